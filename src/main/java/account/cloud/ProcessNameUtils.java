@@ -1,0 +1,100 @@
+package account.cloud;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.text.TextUtils;
+
+import java.lang.reflect.Method;
+import java.util.Iterator;
+import java.util.List;
+
+import common.Logger;
+
+public abstract class ProcessNameUtils {
+    private static volatile String cachedProcessName;
+
+    // Tries Application, then ActivityThread, then ActivityManager and caches the first hit
+    public static String getProcessName() {
+        if (!TextUtils.isEmpty(cachedProcessName)) {
+            return cachedProcessName;
+        }
+        String processNameByApplication = getProcessNameByApplication();
+        if (!TextUtils.isEmpty(processNameByApplication)) {
+            cachedProcessName = processNameByApplication;
+            return cachedProcessName;
+        }
+        String processNameByActivityThread = getProcessNameByActivityThread();
+        if (!TextUtils.isEmpty(processNameByActivityThread)) {
+            cachedProcessName = processNameByActivityThread;
+            return cachedProcessName;
+        }
+        String processNameByActivityManager = getProcessNameByActivityManager();
+        if (!TextUtils.isEmpty(processNameByActivityManager)) {
+            cachedProcessName = processNameByActivityManager;
+            return cachedProcessName;
+        }
+        return TextUtils.isEmpty(cachedProcessName) ? "unknown_process" : cachedProcessName;
+    }
+
+    private static String getProcessNameByActivityManager() {
+        if (!TextUtils.isEmpty(cachedProcessName)) {
+            return cachedProcessName;
+        }
+        int pid = android.os.Process.myPid();
+        ActivityManager activityManager = (ActivityManager) AppContextHolder.getApplication().getSystemService("activity");
+        String str = null;
+        if (activityManager != null) {
+            List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
+            if (runningAppProcesses != null) {
+                Iterator<ActivityManager.RunningAppProcessInfo> it = runningAppProcesses.iterator();
+                while (true) {
+                    if (!it.hasNext()) {
+                        break;
+                    }
+                    ActivityManager.RunningAppProcessInfo next = it.next();
+                    if (next.pid == pid) {
+                        str = next.processName;
+                        break;
+                    }
+                }
+            }
+        }
+        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityManager>>>processName=" + str);
+        return str;
+    }
+
+    private static String getProcessNameByActivityThread() {
+        String str = null;
+        if (!TextUtils.isEmpty(cachedProcessName)) {
+            return cachedProcessName;
+        }
+        try {
+            Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader()).getDeclaredMethod("currentProcessName", new Class[0]);
+            declaredMethod.setAccessible(true);
+            Object invoke = declaredMethod.invoke(null, new Object[0]);
+            if (invoke instanceof String) {
+                str = (String) invoke;
+            }
+        } catch (Throwable th) {
+            th.printStackTrace();
+        }
+        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityThread>>>processName=" + str);
+        return str;
+    }
+
+    private static String getProcessNameByApplication() {
+        if (!TextUtils.isEmpty(cachedProcessName)) {
+            return cachedProcessName;
+        }
+        String processName = Application.getProcessName();
+        Logger.log("AppProcessUtil", "getCurrentProcessNameByApplication>>>processName=" + processName);
+        return processName;
+    }
+
+    public static boolean isInMainProcess() {
+        String packageName = AppContextHolder.getApplication().getPackageName();
+        String processName = getProcessName();
+        Logger.log("AppProcessUtil", "isInMainProcess>>>mainProcessName=" + packageName + "  curProcessName=" + processName);
+        return TextUtils.isEmpty(processName) || packageName.equals(processName);
+    }
+}

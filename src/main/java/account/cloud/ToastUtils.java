@@ -1,0 +1,21 @@
+package account.cloud;
+
+import android.widget.Toast;
+
+public abstract class ToastUtils {
+    public static void makeToast(String str, int duration) {
+        Toast.makeText(AppContextHolder.getApplication(), str, duration).show();
+    }
+
+    public static void showText(String str) {
+        makeToast(str, 0);
+    }
+
+    public static void showToast(int resId) {
+        showToastWithDuration(resId, 0);
+    }
+
+    public static void showToastWithDuration(int resId, int duration) {
+        makeToast(AppContextHolder.getApplication().getResources().getString(resId), duration);
+    }
+}

@@ -1,0 +1,93 @@
+package account.tasks;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import exception.AccessDeniedException;
+import exception.AuthFailedException;
+import exception.InvalidResponseException;
+import exception.ServerException;
+
+import util.Logger;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import account.cloud.CloudHelper2;
+import account.cloud.IntentUtils2;
+
+import user.SnsHelper;
+
+import api.AdSwitchResult;
+import api.PassportInfo;
+
+import store.AdSwitchStore;
+import store.UserInfoStore;
+
+/**
+ * Fetches the user info and stores it. Depending on the adDisabled flag, it either switches ads
+ * off on the server or reads the server's ad switch and stores it locally.
+ */
+public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
+
+    public final Context context;
+
+    public AdSwitchSyncTask(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    protected Void doInBackground(Void... params) {
+        PassportInfo passportInfo = PassportInfo.build(context, "passportapi");
+        List<SnsHelper.InfoType> filterList = new ArrayList<>();
+        filterList.add(SnsHelper.InfoType.BASE_INFO);
+        filterList.add(SnsHelper.InfoType.BIND_ADDRESS);
+        filterList.add(SnsHelper.InfoType.EXTRA_INFO);
+        filterList.add(SnsHelper.InfoType.SETTING_INFO);
+        SnsHelper snsInfo = IntentUtils2.queryUserInfo(context, passportInfo, filterList);
+        // A null result means nothing is stored and the ad switch is left as it is.
+        if (snsInfo != null) {
+            UserInfoStore.save(context, snsInfo);
+            String TAG = "InitSystemConfigTask";
+            if (snsInfo.adDisabled) {
+                // At most two attempts. An auth failure refreshes the token and retries once. Any
+                // other error, or a success, ends the loop. An auth failure on the second attempt
+                // refreshes the token but sends nothing more.
+                for (int i = 0; i < 2; i++) {
+                    try {
+                        // 关闭广告
+                        CloudHelper2.setAdSwitchStatus(passportInfo, "OFF");
+                        break;
+                    } catch (AuthFailedException e) {
+                        passportInfo.refreshAuthToken(context);
+                        Logger.warn(TAG, "setAdSwitchStatus AuthenticationFailureException", e);
+                    } catch (AccessDeniedException | ServerException | InvalidResponseException | IOException e) {
+                        Logger.warn(TAG, "setAdSwitchStatus", e);
+                        break;
+                    }
+                }
+
+                // This runs whether or not the server call succeeded, so the local switch is
+                // always off when adDisabled is set.
+                AdSwitchStore.setEnabled(context, false);
+            } else {
+                try {
+                    AdSwitchResult newValue = CloudHelper2.getAdSwitchStatus(passportInfo);
+                    if (newValue != null) {
+                        // A non-zero code leaves the stored status unchanged, but the message is
+                        // still logged.
+                        if (newValue.code == 0) {
+                            AdSwitchStore.saveStatus(context, newValue.status);
+                        }
+                        Logger.info(TAG, "getAdSwitchStatus" + newValue.message);
+                    }
+                } catch (AccessDeniedException | AuthFailedException | IOException | ServerException | InvalidResponseException e) {
+                    Logger.warn(TAG, "queryAndSaveAdSwitchStatus", e);
+                }
+            }
+        } 
+
+        return null;
+    }
+}

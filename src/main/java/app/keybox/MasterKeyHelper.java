@@ -1,0 +1,62 @@
+package app.keybox;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+
+import account.cloud.AccountUtils;
+import account.cloud.IntentUtils2;
+
+public abstract class MasterKeyHelper {
+    /**
+     * Process-wide and changeable through setVersion. resetVersion puts it back to 2.
+     */
+    private static int version = 2;
+
+    /**
+     * 版本是否满足要求(>= 3)
+     * @return true 支持
+     */
+    private static boolean isVersionSupported() {
+        return IntentUtils2.getSdkLevel() >= 3;
+    }
+
+    public static int getVersion() {
+        return version;
+    }
+
+    public static void resetVersion() {
+        version = 2;
+    }
+
+    public static void setVersion(int version) {
+        MasterKeyHelper.version = version;
+    }
+
+    /**
+     * 启动主密钥创建
+     * @param caller 使用Fragment::startActivityForResult回传结果的调用者
+     * @param requestCode startActivityForResult使用的请求码
+     * @return true 已启动创建。否则返回false
+     */
+    public static boolean startCreateMasterKey(Fragment caller, int requestCode) {
+        // Nothing is launched and false is returned when the SDK level is below 3 or the user is
+        // not the owner.
+        if (!isVersionSupported()) {
+            return false;
+        }
+        if (!AccountUtils.isOwnerUser()) {//仅限机主用户
+            return false;
+        }
+        Intent intent = new Intent();
+        intent.setAction("com.xiaomi.action.MICLOUD_KEYBOX_PROXY");
+        intent.putExtra("appId", "account");
+        intent.putExtra("auth_type", 17);
+        intent.putExtra("verify_sms", false);
+        intent.putExtra("request_type", "createMasterKey");
+        // The result arrives in the caller's onActivityResult under requestCode.
+        caller.startActivityForResult(intent, requestCode);
+        return true;
+    }
+
+}

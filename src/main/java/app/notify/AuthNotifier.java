@@ -1,0 +1,89 @@
+package app.notify;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.xiaomi.account.receiver.AccountChangedReceiver;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+
+import account.cloud.NotificationChannelHelper;
+import app.logging.AppLog;
+import app.reflect.ReflectionUtils;
+import app.resource.AuthMessages;
+import app.resource.Drawables;
+
+/**
+ * 通知管理类
+ */
+public abstract class AuthNotifier {
+
+    /**
+     * Uses the fixed id 1006, which must match the id passed to notify below.
+     */
+    public static void cancelNotification(Context context) {
+        NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        AppLog.log("SystemAccountAuthenticatorNotifier", "cancel");
+        systemService.cancel(1006);
+    }
+
+    private static BroadcastReceiver accountChangedReceiver;
+
+    /**
+     * Posts only if bundle sets notifyOnAuthFailure, bundle2 is present with an intent and a
+     * non-empty message, and an account exists. Otherwise it does nothing.
+     */
+    public static void showAuthFailedNotification(Context context, Bundle bundle, Bundle bundle2) {
+        if (bundle == null) {
+            return;
+        }
+        if (bundle.getBoolean("notifyOnAuthFailure", false)) {
+            if (bundle2 != null) {
+                if (AccountManagerHelper.getInstance(context).getAccount() != null) {
+                    // The key is read by reflection. If it is missing or not a String, nothing is
+                    // posted.
+                    Object notifiedKey = ReflectionUtils.getStaticFieldValue(AccountManager.class, "KEY_AUTH_FAILED_NOTIFIED");
+                    if (!(notifiedKey instanceof String)) {
+                        return;
+                    }
+                    Intent parcelable = (Intent) bundle2.getParcelable("intent");
+                    String string = bundle2.getString("authFailedMessage");
+                    if (parcelable != null && !TextUtils.isEmpty(string)) {
+                        // The flags 201326592 are FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request
+                        // code 0 makes repeated posts reuse one PendingIntent.
+                        Notification build = NotificationChannelHelper.createNotificationBuilder(context).setContentTitle(context.getString(AuthMessages.notificationTitle)).setContentText(string).setContentIntent(PendingIntent.getActivity(context, 0, parcelable, 201326592)).setSmallIcon(Drawables.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.notificationLargeIcon)).setPriority(1).setAutoCancel(true).build();
+                        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+                        AppLog.log("SystemAccountAuthenticatorNotifier", "notify");
+                        notificationManager.notify(1006, build);
+                        // Records in bundle2 that the notification was posted.
+                        bundle2.putBoolean((String) notifiedKey, true);
+                        // Checked again under the lock so the receiver is registered only once.
+                        // Its callback keeps the context from the first call.
+                        if (accountChangedReceiver == null) {
+                            synchronized (AuthNotifier.class) {
+                                if (accountChangedReceiver == null) {
+                                    accountChangedReceiver = AccountChangedReceiver.register(context.getApplicationContext(), new AccountChangedReceiver.Callback() {
+                                        @Override
+                                        public void onAccountChanged(Account account, Intent intent) {
+                                            // Any account change removes the auth-failure
+                                            // notification.
+                                            cancelNotification(context);
+                                        }
+                                    });
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+        }
+    }
+}

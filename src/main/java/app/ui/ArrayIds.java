@@ -1,0 +1,20 @@
+package app.ui;
+
+/**
+ * Values are mutable and not constants; they ascend strictly, so no two fields coincide.
+ */
+public abstract class ArrayIds {
+	public static int array0 = 2131820553;
+	public static int array1 = 2131820554;
+	public static int array2 = 2131820566;
+	public static int array3 = 2131820567;
+	public static int array4 = 2131820568;
+	public static int array5 = 2131820753;
+	public static int array6 = 2131820754;
+	public static int array7 = 2131820844;
+	public static int array8 = 2131820848;
+	public static int array9 = 2131821152;
+	public static int array10 = 2131821357;
+	public static int array11 = 2131821358;
+
+}

@@ -1,0 +1,42 @@
+package com.xiaomi.account.guestaccount;
+
+import android.content.Context;
+import android.os.RemoteException;
+
+import com.xiaomi.accountsdk.guestaccount.c_2;
+
+import utils.AccountResult;
+import utils.DeviceIdUtils;
+import utils.HardwareInfo;
+import utils.Logger;
+
+class FidSupportFetcher extends c_2 {
+
+    public FidSupportFetcher(Context context) {
+        super(context);
+    }
+
+    @Override
+    public HardwareInfo b() {
+        if (!isFidSupported()) {
+            Logger.info("HardwareInfoFetchImpl", "device not support FID");
+            return null;
+        }
+        return new AccountResult.Builder().build(AccountResult.Source.NATIVE);
+    }
+
+    public boolean isFidSupported() {
+        try {
+            return DeviceIdUtils.getInstance().isSupported();
+        } catch (DeviceIdUtils.DeviceIdException e) {
+            if (e.getCause() instanceof RemoteException) {
+                Logger.warn("HardwareInfoFetchImpl", e.getCause());
+            } else if (e.getCause() instanceof InterruptedException) {
+                Logger.warn("HardwareInfoFetchImpl", e.getCause());
+            } else {
+                Logger.warn("HardwareInfoFetchImpl", e);
+            }
+            return false;
+        }
+    }
+}

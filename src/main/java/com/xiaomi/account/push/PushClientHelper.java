@@ -1,0 +1,73 @@
+package com.xiaomi.account.push;
+
+import android.accounts.Account;
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.mipush.sdk.MiPushMessage;
+import com.xiaomi.mipush.sdk.m_2;
+import com.xiaomi.mipush.sdk.p_2;
+
+import java.io.Serializable;
+
+public abstract class PushClientHelper {
+    public static void initPush(final Context context) {
+        m_2.o(context);
+    }
+
+    public static void setNotifyFlags(final Context context, final int flags) {
+        m_2.p(context, flags);
+    }
+
+    /**
+     * 从push intent中获取webview url
+     *
+     * @param intent Intent
+     * @return webview url or null
+     */
+    public static String getWebViewUrl(final Context context, final Intent intent) {
+        // Returns null when the extra is absent or is not a MiPushMessage. It also returns null
+        // when the message has no webViewUrl extra.
+        Serializable serializable = intent.getSerializableExtra("key_message");
+        if (!(serializable instanceof MiPushMessage)) {
+            return null;
+        }
+
+        MiPushMessage miPushMessage = (MiPushMessage) serializable;
+        return miPushMessage.getExtra().get("webViewUrl");
+    }
+
+    public static void registerPush(final Context context) {
+        m_2.I(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY", new p_2());
+    }
+
+    /**
+     * 绑定账号相关的alias，以便接收推送
+     *
+     * @param context   上下文
+     * @param account   绑定的账号
+     * @param aliases   绑定的别名，允许有多个
+     */
+    public static void bindAccountAliases(final Context context, final Account account, final String... aliases) {
+        // A null account binds nothing, including its aliases. Each alias is passed on separately,
+        // in order.
+        if (account != null) {
+            m_2.Y(context, account.name, account.type);
+
+            if (aliases != null) {
+                for (String alias : aliases) {
+                    m_2.V(context, alias, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * 禁止推送服务
+     *
+     * @param context context
+     */
+    public static void disablePush(final Context context) {
+        m_2.f0(context);
+    }
+}

@@ -1,0 +1,54 @@
+package com.xiaomi.account.ui;
+
+import android.view.View;
+
+import com.xiaomi.account.R;
+import com.xiaomi.account.task.ProcessCountryDataTask;
+import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+
+/**
+ * Last level of the location picker. Choosing a county ends it with that county's zip code.
+ */
+public class SelectCountyFragment extends SelectLocationFragment {
+    @Override
+    protected void initViewStates() {
+        mLocationHeaderView.setVisibility(View.GONE);
+        mLocationTitleView.setText(mSelectedCity);
+    }
+
+    @Override
+    protected void onItemSelected(String selectedName, String selectedZipCode) {
+        finishOnOk(selectedZipCode);
+    }
+
+    @Override
+    protected void initCountryAreaData() {
+        mCountryAreaDataList.clear();
+        mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
+                .setProgressDialogMessage(getFragmentManager(), getString(R.string.passport_loading))
+                .setProgressDialogCancellable(false)
+                .setProcessRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // Fills the shared list in place on the executor thread. The adapter is
+                        // only notified in the done runnable.
+                        ProcessCountryDataTask.getCountyAreaList(mCountryAreaDataList, mRegionISO, mSelectedProvince,
+                                mSelectedCity);
+                    }
+                })
+                .setDoneRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        // A city with no counties ends the picker with the city zip code from the
+                        // arguments.
+                        if (mCountryAreaDataList.size() == 0) {
+                            finishOnOk(mSelectedCityZipCode);
+                        } else {
+                            mCountryAreaAdapter.notifyDataSetChanged();
+                        }
+                    }
+                }).build();
+
+        mProcessCountryDataTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[0]);
+    }
+}

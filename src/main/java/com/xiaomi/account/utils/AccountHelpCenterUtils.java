@@ -1,0 +1,23 @@
+package com.xiaomi.account.utils;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.xiaomi.account.ui.PassportJsbWebViewActivity;
+import com.xiaomi.accountsdk.account.URLs;
+
+/**
+ * 账号帮助中心
+ */
+public class AccountHelpCenterUtils {
+
+    private AccountHelpCenterUtils() {
+    }
+
+    /**
+     * Opens the account help center URL inside the JS-bridge web view activity.
+     */
+    public static Intent getHelpCenterActivityIntent(Context context) {
+        return PassportJsbWebViewActivity.makeIntent(context, URLs.URL_ACCOUNT_HELP_CENTER);
+    }
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.continuity;
+
+/**
+ * Empty class.
+ */
+public abstract class EmptyHolder {
+}

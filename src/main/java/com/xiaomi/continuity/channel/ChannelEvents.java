@@ -1,0 +1,7 @@
+package com.xiaomi.continuity.channel;
+
+/**
+ * Empty abstract class with no members; it cannot be instantiated directly.
+ */
+public abstract class ChannelEvents {
+}

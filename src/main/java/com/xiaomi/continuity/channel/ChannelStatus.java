@@ -1,0 +1,4 @@
+package com.xiaomi.continuity.channel;
+
+public abstract class ChannelStatus {
+}

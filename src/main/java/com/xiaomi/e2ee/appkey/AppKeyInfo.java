@@ -1,0 +1,36 @@
+package com.xiaomi.e2ee.appkey;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class AppKeyInfo {
+    public final long version;
+    public final String encryptedAppKey;
+    public final String decryptAppKey;
+    public final String appKeyIv;
+    public final int infoVersion;
+    public AppKeyInfo(int infoVersion, long version, String encryptedAppKey,
+                      String decryptAppKey, String iv) {
+        this.infoVersion = infoVersion;
+        this.version = version;
+        this.encryptedAppKey = encryptedAppKey;
+        this.decryptAppKey = decryptAppKey;
+        appKeyIv = iv;
+    }
+
+    /**
+     * All five keys are required. A missing or mistyped key throws JSONException rather than
+     * yielding a default.
+     */
+    public static AppKeyInfo fromJson(String json) throws JSONException {
+        JSONObject obj = new JSONObject(json);
+        long version = obj.getLong("APPKEY_VERSION");
+        String encryptedAppKey = obj.getString("ENCRYPT_APPKEY");
+        String iv = obj.getString("APPKEY_IV");
+        String decryptAppKey = obj.getString("DECRYPT_APPKEY");
+        int infoVersion = obj.getInt("APPKEY_INFO_VERSION");
+        // The constructor takes infoVersion first and iv last, which differs from the JSON read
+        // order.
+        return new AppKeyInfo(infoVersion, version, encryptedAppKey, decryptAppKey, iv);
+    }
+}

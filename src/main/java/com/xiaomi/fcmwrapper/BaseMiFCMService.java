@@ -1,0 +1,61 @@
+package com.xiaomi.fcmwrapper;
+
+import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.util.Map;
+
+import p7.a_2;
+
+/**
+ * 封装重写 FCMService，添加了重要的 log 打印
+ */
+public abstract class BaseMiFCMService extends FirebaseMessagingService {
+
+    /**
+     * These overrides are final, so subclasses implement the onFCM hooks instead and the log line
+     * always comes before their handling.
+     */
+    @Override
+    public final void onDeletedMessages() {
+        super.onDeletedMessages();
+        a_2.b("Fcm messages deleted.");
+        onFCMDeletedMessages();
+    }
+
+    @Override
+    public final void onMessageReceived(RemoteMessage message) {
+        try {
+            Map<String, String> data = message.getData();
+            String msgId = "[null]";
+            if (data != null) {
+                // If the data map exists but lacks this key, msgId becomes null rather than
+                // "[null]".
+                msgId = data.get("mi.message_id");
+            }
+            if (message.getNotification() != null) {
+                a_2.b("Rcv fcm notification msg in foreground. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
+            } else {
+                a_2.b("Rcv fcm data msg. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
+            }
+        } catch (Throwable t) {
+            a_2.c("Check fcm msg error: " + t);
+        }
+        // This sits outside the try so the subclass hook still runs when reading or logging the
+        // message throws.
+        onFCMMessageReceived(message);
+    }
+
+    @Override
+    public final void onNewToken(String token) {
+        super.onNewToken(token);
+        a_2.b("Fcm token refreshed: " + a_2.e(token, 3));
+        onFCMNewToken(token);
+    }
+
+    public abstract void onFCMMessageReceived(RemoteMessage remoteMessage);
+
+    public abstract void onFCMDeletedMessages();
+
+    public abstract void onFCMNewToken(String token);
+}

@@ -1,0 +1,30 @@
+package com.xiaomi.passport.accountmanager;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+import logging.Logs;
+
+public class OwnAppXiaomiAccountAuthenticatorService extends Service {
+
+    private static final String TAG = "OwnAppXiaomiAccountAuthenticatorService";
+
+    private AccountAuthenticator mAuthenticator;
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        Logs.info(TAG, "return the AccountAuthenticator binder of package: " + getPackageName());
+        // Every bind gets the same authenticator's binder.
+        IBinder ret = mAuthenticator.getBinder();
+        return ret;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        // Built here because Android calls onCreate before any onBind, so mAuthenticator is set
+        // there.
+        mAuthenticator = new AccountAuthenticator(this);
+    }
+}

@@ -1,0 +1,35 @@
+package privacy.sdk;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+public abstract class PrivacyPrefs {
+    private static SharedPreferences prefs;
+
+    protected static long getLong(Context context, String str, long j) {
+        return getPrefs(context).getLong(str, j);
+    }
+
+    // Lazily opens the SDK's shared preferences file.
+    private static SharedPreferences getPrefs(Context context) {
+        // Opened once with the first context passed; later contexts only reuse it. Mode 0 is
+        // MODE_PRIVATE.
+        if (prefs == null) {
+            prefs = context.getSharedPreferences("privacy_sdk", 0);
+        }
+        return prefs;
+    }
+
+    protected static void putLong(Context context, String str, long j) {
+        // commit writes synchronously, so the caller blocks until the value is stored.
+        SharedPreferences.Editor edit = getPrefs(context).edit();
+        edit.putLong(str, j);
+        edit.commit();
+    }
+
+    protected static void clearAll(Context context) {
+        SharedPreferences.Editor edit = getPrefs(context).edit();
+        edit.clear();
+        edit.commit();
+    }
+}

@@ -1,0 +1,50 @@
+package snslogin;
+
+import android.content.Context;
+
+import com.xiaomi.account.sns.lib.SNSPlatform;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.ui.settings.CloudHelper;
+
+import exception.AccessDeniedException;
+import exception.AuthFailedException;
+import exception.InvalidResponseException;
+import exception.NoAccountException;
+import exception.ServerException;
+
+import java.io.IOException;
+import java.util.ArrayList;
+
+import social.SnsHelper;
+
+import passport.PassportInfo;
+
+public abstract class SnsBindChecker {
+    /**
+     * Throws NoAccountException when no account is signed in. Any request failure returns false.
+     */
+    public static boolean isBound(final Context context, final SNSPlatform sns) throws NoAccountException {
+        if (AccountManagerHelper.get(context).getAccount() == null) {
+            throw new NoAccountException();
+        }
+        final PassportInfo passportInfo = PassportInfo.create(context, "passportapi");
+        boolean bound;
+        try {
+            final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper.getBindInfo(passportInfo);
+            // a platform missing from the bind list counts as true
+            bound = true;
+            // A null list leaves the result true.
+            if (bindInfo != null) {
+                for (SnsHelper.SnsListUtils snsListUtils : bindInfo) {
+                    // If a platform appears more than once, the last matching entry decides.
+                    if (sns.serverId == snsListUtils.getSnsType()) {
+                        bound = snsListUtils.isBound();
+                    }
+                }
+            }
+        } catch (IOException | AccessDeniedException | AuthFailedException | InvalidResponseException | ServerException ex) {
+            bound = false;
+        }
+        return bound;
+    }
+}

@@ -1,0 +1,16 @@
+package torsatec;
+
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+
+/**
+ * onVerifyError may receive null when no server error info is available.
+ */
+public interface UplinkCallback {
+    void onNoGateway();
+
+    void onVerifySuccess(String str);
+
+    void onGatewayFound(String number);
+
+    void onVerifyError(PassThroughErrorInfo passThroughErrorInfo);
+}

@@ -1,0 +1,159 @@
+package version;
+
+import java.math.BigInteger;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Versions order and compare equal by major, minor and patch only; the description is kept for
+ * display and never affects equals, hashCode or compareTo.
+ */
+public final class Version implements Comparable<Version> {
+    public static final Companion Companion = new Companion(null);
+    private static final Version ZERO = new Version(0, 0, 0, "");
+    private static final Version MINOR_UNIT = new Version(0, 1, 0, "");
+    private static final Version MAJOR_UNIT = new Version(1, 0, 0, "");
+    /**
+     * DEFAULT is the same instance as MAJOR_UNIT, i.e. 1.0.0.
+     */
+    private static final Version DEFAULT = MAJOR_UNIT;
+    private final int major;
+    private final int minor;
+    private final int patch;
+    private final String description;
+    private final h9.e_2 lazyBigInteger;
+
+    public static final class Companion {
+        private Companion() {
+        }
+
+        public Companion(t9.g_2 marker) {
+            this();
+        }
+
+        public final Version getMinorUnit() {
+            return Version.getMinorUnit();
+        }
+
+        public final Version parse(String str) {
+            if (str != null && !ba.e_2.j(str)) {
+                // Minor and patch are required, so "1.2" returns null; "1.2.3-beta" yields
+                // description "beta". A numeric part too large for an int makes parseInt throw
+                // instead of returning null.
+                Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(str);
+                if (!matcher.matches()) {
+                    return null;
+                }
+                String group = matcher.group(1);
+                if (group != null) {
+                    int parseInt = Integer.parseInt(group);
+                    String group2 = matcher.group(2);
+                    if (group2 != null) {
+                        int parseInt2 = Integer.parseInt(group2);
+                        String group3 = matcher.group(3);
+                        if (group3 != null) {
+                            int parseInt3 = Integer.parseInt(group3);
+                            // A missing suffix becomes an empty description, never null.
+                            String group4 = matcher.group(4) != null ? matcher.group(4) : "";
+                            Version.Companion companion = Version.Companion;
+                            t9.m_2.d(group4, "description");
+                            return new Version(parseInt, parseInt2, parseInt3, group4, null);
+                        }
+                    }
+                }
+            }
+            return null;
+        }
+    }
+
+    public Version(int major, int minor, int patch, String description, t9.g_2 marker) {
+        this(major, minor, patch, description);
+    }
+
+    private Version(int major, int minor, int patch, String description) {
+        this.major = major;
+        this.minor = minor;
+        this.patch = patch;
+        this.description = description;
+        // Packs major, minor and patch into one number so versions compare in order.
+        final class BigIntegerInitializer extends t9.n_2 implements s9.a_2 {
+            BigIntegerInitializer() {
+                super(0);
+            }
+
+            @Override
+            public final BigInteger b() {
+                // Packs major into bits 64 and up, minor into bits 32-63 and patch into bits 0-31,
+                // e.g. 1.2.3 gives 2^64 + 2*2^32 + 3. Parsed parts are non-negative, so each stays
+                // in its own slot.
+                return BigInteger.valueOf(Version.this.getMajor()).shiftLeft(32).or(BigInteger.valueOf(Version.this.getMinor())).shiftLeft(32).or(BigInteger.valueOf(Version.this.getPatch()));
+            }
+        }
+        this.lazyBigInteger = h9.f_2.b(new BigIntegerInitializer());
+    }
+
+    public static final Version getMinorUnit() {
+        return MINOR_UNIT;
+    }
+
+    private final BigInteger getBigInteger() {
+        Object value = this.lazyBigInteger.getValue();
+        t9.m_2.d(value, "<get-bigInteger>(...)");
+        return (BigInteger) value;
+    }
+
+    @Override
+    public int compareTo(Version version) {
+        t9.m_2.e(version, "other");
+        // Comparing the packed numbers orders by major, then minor, then patch, so 1.0.0-beta and
+        // 1.0.0 compare as 0.
+        return getBigInteger().compareTo(version.getBigInteger());
+    }
+
+    public final int getMajor() {
+        return this.major;
+    }
+
+    public final int getMinor() {
+        return this.minor;
+    }
+
+    public final int getPatch() {
+        return this.patch;
+    }
+
+    public int compare(Version obj) {
+        return compareTo(obj);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        // Uses the same three fields as compareTo, keeping equals consistent with ordering.
+        if (!(obj instanceof Version)) {
+            return false;
+        }
+        boolean z10 = true;
+        if (this.major == ((Version) obj).major && this.minor == ((Version) obj).minor && this.patch == ((Version) obj).patch) {
+            return z10;
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public int hashCode() {
+        return ((((527 + this.major) * 31) + this.minor) * 31) + this.patch;
+    }
+
+    @Override
+    public String toString() {
+        String str;
+        // Rebuilds the major.minor.patch[-description] form that parse accepts.
+        if (ba.e_2.j(this.description)) {
+            str = "";
+        } else {
+            str = "-" + this.description;
+        }
+        return this.major + "." + this.minor + "." + this.patch + str;
+    }
+}
