@@ -10,8 +10,9 @@ import java.util.zip.*;
 /**
  * Build step (run by exec-maven-plugin in generate-sources): unpacks the AndroidX AARs that Maven only lists,
  * puts their classes where javac and the tests see them, links the app's and the libraries' resources with
- * Debian's aapt into target/resources.ap_, writes the R classes with the final ids, and writes the
- * test_config.properties that Robolectric reads.
+ * Debian's aapt into target/resources.ap_, writes the R classes with the final ids (the app's R also under the
+ * other packages whose code names it: com.xiaomi.passport, res, resources), and writes the test_config.properties
+ * that Robolectric reads. src/main/res/values/public.xml pins the resources that the code names by number.
  *
  * Usage: java tools/AndroidResources.java BASEDIR FRAMEWORK_RES_APK
  */
@@ -57,8 +58,17 @@ public class AndroidResources {
         Path appR = gen.resolve("com/xiaomi/account/R.java");
         Files.createDirectories(appR.getParent());
         Files.move(gen.resolve("R.java"), appR, StandardCopyOption.REPLACE_EXISTING);
+        // aapt also writes Manifest.java for the declared permissions; the code holds its own com.xiaomi.account.Manifest.
+        Files.deleteIfExists(gen.resolve("Manifest.java"));
         Map<String, String> symbols = readSymbols(target.resolve("R.txt"));
         for (Path lib : libs) writeLibraryR(lib, symbols, gen);
+        // The code also names the app's resources through R classes of other packages: each is a copy of the app's R.
+        String appRSource = Files.readString(appR);
+        for (String pkg : List.of("com.xiaomi.passport", "res", "resources")) {
+            Path file = gen.resolve(pkg.replace('.', '/')).resolve("R.java");
+            Files.createDirectories(file.getParent());
+            Files.writeString(file, appRSource.replaceFirst("package com\\.xiaomi\\.account;", "package " + pkg + ";"));
+        }
 
         Path config = testClasses.resolve("com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());

@@ -3,7 +3,7 @@ package account;
 import account.cloud.CommonUtils;
 import passport.login.LoginDataLoadManager;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Xiaomi account loader.

@@ -14,14 +14,14 @@ import account.cloud.TelephonyChecker;
 import account.tasks.GetAllAccountsTask;
 import passport.login.LoginDataLoadManager;
 
-import accountinfo.AccountInfoTask;
+import task.AccountInfoTask;
 
 import osl.OslAccount;
 
 import accountitem.OslAccountItem;
 import accountitem.PhoneAccountItem;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Loading OSL accounts.

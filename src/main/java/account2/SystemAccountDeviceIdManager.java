@@ -14,7 +14,7 @@ import account.cloud.SharedPrefsUtils;
 import account.deviceid.DeviceIdProvider;
 import account.deviceid.DeviceIdSource;
 import account.deviceinfo.DeviceInfoUtils;
-import account.util.Logger;
+import common.Logger;
 import account.util.SystemPropertiesUtils;
 
 import com.xiaomi.accountsdk.account.DeviceTypeUtils;

@@ -8,7 +8,7 @@ import android.util.Log;
 import com.xiaomi.accountsdk.account.SdkContext;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import common.Logger;
 
 import java.util.ArrayList;

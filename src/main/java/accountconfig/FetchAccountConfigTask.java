@@ -10,12 +10,12 @@ import android.text.TextUtils;
 
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import common.Logger;
 import common.ParamMap;
 
-import http.AccessDeniedException;
-import http.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import http.HttpRequest;
 
 import identifier.IdentifierManager;

@@ -8,11 +8,11 @@ import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
-import exceptions.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -94,7 +94,7 @@ public class MelriTecCheckTask extends AsyncTask<Void, Void, MelriTecCheckTask.M
         Logger.log("MelriTecCheckTask", "onPostExecute>>>show alert:" + params);
         // Recorded before showing, so the interval starts even if showing the alert fails.
         MelriTecHelper.recordShowTime(result.alertId);
-        PassThroughErrorHandler.showAlert(activity, result.errorInfo);
+        PassThroughErrorHandler.handle(activity, result.errorInfo);
     }
 
     protected static class MelriTecCheckResult {

@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import com.xiaomi.accountsdk.account.AccountSdkContext;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.HashMap;
 import java.util.Map;

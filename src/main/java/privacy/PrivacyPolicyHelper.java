@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 
 import java.util.Locale;
 

@@ -5,9 +5,9 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 
 import account.error.ServerResponseException;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import java.io.UnsupportedEncodingException;
 

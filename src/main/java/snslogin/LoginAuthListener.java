@@ -7,7 +7,7 @@ import com.xiaomi.account.sns.lib.SNSAuthError;
 import com.xiaomi.account.sns.lib.SNSAuthResult;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 import login.callback.AccountLoginCallback;
 

@@ -6,9 +6,9 @@ import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.settings.CloudHelper;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.NoAccountException;
 import exception.ServerException;
 
@@ -17,7 +17,8 @@ import java.util.ArrayList;
 
 import social.SnsHelper;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 public abstract class SnsBindChecker {
     /**
@@ -27,7 +28,7 @@ public abstract class SnsBindChecker {
         if (AccountManagerHelper.get(context).getAccount() == null) {
             throw new NoAccountException();
         }
-        final PassportInfo passportInfo = PassportInfo.create(context, "passportapi");
+        final PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         boolean bound;
         try {
             final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper.getBindInfo(passportInfo);

@@ -24,13 +24,13 @@ import com.xiaomi.verificationsdk.internal.LocaleHelper;
 
 import app.sns.SnsExtraKeys;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 import login.callback.AccountLoginCallback;
 import login.callback.AuthServiceCallback;
 import login.callback.LifecycleCallback;
 
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.NoAccountException;
 import exception.OperationFailedException;
 import exception.ServerException;
@@ -38,7 +38,8 @@ import exception.ServerException;
 import java.io.IOException;
 import java.util.Locale;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import snsapi.SnsLoginApi;
 
@@ -160,7 +161,7 @@ public class SnsLoginHelper {
                 if (account == null) {
                     throw new NoAccountException();
                 }
-                final PassportInfo passportInfo = PassportInfo.create(context, "passportapi");
+                final PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
                 // isBound returns false on request failures, so a failed check returns FALSE and
                 // deletes nothing.
                 if (!SnsBindChecker.isBound(context, platform)) {

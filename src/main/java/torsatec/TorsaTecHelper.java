@@ -20,9 +20,9 @@ import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import sim.SimCardUtils;
 
@@ -34,7 +34,7 @@ import sms.UplinkTicketHelper;
 import uplink.GatewayInfo;
 import uplink.VerifyResult;
 
-import util.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -308,7 +308,7 @@ public class TorsaTecHelper {
                     Logger.log("UplinkHelper", "verify request verify failed by:", (Throwable) ex3);
                     // The server error info carried by the exception becomes pair.second for
                     // onVerifyError.
-                    return new android.util.Pair((Object) null, (Object) ex3.getErrorInfo());
+                    return new android.util.Pair((Object) null, (Object) ex3.getPassThroughErrorInfo());
                 }
             }
         }, completionCallback);

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import miuix.autodensity.AutoDensityConfig;
 import miuix.autodensity.f_2;
 
-import account.log.Logger;
+import common.Logger;
 
 public abstract class AutoDensitySync {
     public static boolean isDeviceProvisioned(Context context) {

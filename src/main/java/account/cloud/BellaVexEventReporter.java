@@ -3,7 +3,7 @@ package account.cloud;
 import com.miui.misight.mievent.MiSight;
 import com.xiaomi.passport.utils.EventStatHelper;
 
-import account.log.Logger;
+import common.Logger;
 import bellavex.ParamBuilder;
 
 public class BellaVexEventReporter implements EventStatHelper.EventStatInterface {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.NetworkPolicyManager;
 import android.os.Process;
 
-import utils.Logger;
+import common.Logger;
 
 abstract class BgNetworkRestrictUtils {
 

@@ -30,18 +30,18 @@ import account.error.UnverifiedPhoneException;
 import account.error.UserRestrictedException;
 import account.error.VerificationException;
 import account.error.VerifyException;
-import account.http.AccessDeniedException;
-import account.http.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import account.http.HttpClient;
 import account.http.HttpRequest;
-import account.http.InvalidResponseException;
-import account.http.ServerException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 import account.http.ServiceRequest;
 import account.oaid.OaidHelper;
 import account.oaid.OaidType;
 import account.passport.DeviceListResult;
 import account.passport.PassThroughResult;
-import account.passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
 import account.sns.OAuthInfo;
 import account.sns.OAuthParams;
 import account.sns.SessionInfo;
@@ -50,7 +50,7 @@ import account.sns.exception.SnsAuthException;
 import account.tasks.BindIdTask;
 import account.util.DeviceIdUtils;
 import account.util.LocaleUtils;
-import account.util.Logger;
+import common.Logger;
 import account.util.RequestParams;
 import account.util.UserSpaceUtils;
 import app.sns.SnsUserInfo;
@@ -125,7 +125,7 @@ public abstract class CloudHelper2 {
         final RequestParams headers = buildServiceTokenCookie(passportInfo);
         addDeviceCookies(headers);
 
-        HttpRequest.ResponseBody responseBody = ServiceRequest.executeBody(url, cookies, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseBody responseBody = ServiceRequest.executeBody(url, cookies, headers, true, passportInfo.getSecurity());
 
         if (responseBody == null) {
             throw new InvalidResponseException("result content is null");
@@ -222,7 +222,7 @@ public abstract class CloudHelper2 {
         final RequestParams getParams = new RequestParams().put(UNBIND_USER_ID_STR, passportInfo.getUserId()).put("pwd", pwd).put(PASS_TOKEN_STR, passToken).putEncoded(archSIDStr, sid).put(archSTStr, aceSt).put("traceId", traceId).put("_json", String.valueOf(true));
         final RequestParams headers = buildServiceTokenCookie(passportInfo);
 
-        HttpRequest.ResponseBody body = ServiceRequest.executeBody(url, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseBody body = ServiceRequest.executeBody(url, getParams, headers, true, passportInfo.getSecurity());
         if (body == null) {
             throw new InvalidResponseException("result content is null");
         }
@@ -319,12 +319,12 @@ public abstract class CloudHelper2 {
 
     public static boolean deleteSnsAccessToken(PassportInfo passportInfo, String snsName) throws ServerException, InvalidResponseException, IOException {
         // Requires a session whose server id is made only of digits.
-        if (passportInfo == null || !TextUtils.isDigitsOnly(passportInfo.getServerId())) {
+        if (passportInfo == null || !TextUtils.isDigitsOnly(passportInfo.getUserId())) {
             throw new IllegalArgumentException("illegal param");
         }
-        RequestParams getParams = new RequestParams().put("snsType", snsName).put("userId", passportInfo.getServerId());
+        RequestParams getParams = new RequestParams().put("snsType", snsName).put("userId", passportInfo.getUserId());
         RequestParams headers = new RequestParams().put(CUSER_ID, passportInfo.getCUserId()).put(SERVICE_TOKEN, passportInfo.getServiceToken());
-        HttpRequest.ResponseMap result = ServiceRequest.executeMap(deleteAccessTokenUrl, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseMap result = ServiceRequest.executeMap(deleteAccessTokenUrl, getParams, headers, true, passportInfo.getSecurity());
         if (result == null) {
             throw new IOException("failed to get response to delete sns accesstoken");
         }
@@ -376,7 +376,7 @@ public abstract class CloudHelper2 {
             throw new IllegalArgumentException("invalid params");
         }
         RequestParams headers = new RequestParams().put(CUSER_ID, passportInfo.getCUserId()).put(SERVICE_TOKEN, passportInfo.getServiceToken());
-        HttpRequest.ResponseMap result = ServiceRequest.executeMap(url, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseMap result = ServiceRequest.executeMap(url, getParams, headers, true, passportInfo.getSecurity());
         if (result == null) {
             throw new InvalidResponseException("null server content");
         }
@@ -434,7 +434,7 @@ public abstract class CloudHelper2 {
         final RequestParams headers = buildServiceTokenCookie(passportInfo);
         addDeviceCookies(headers);
 
-        HttpRequest.ResponseBody responseBody = ServiceRequest.executeBodyAlt(url, cookies, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseBody responseBody = ServiceRequest.executeBodyAlt(url, cookies, headers, true, passportInfo.getSecurity());
 
         if (responseBody == null) {
             throw new InvalidResponseException("result content is null");
@@ -569,7 +569,7 @@ public abstract class CloudHelper2 {
         // The id type is always "PH", so the externalId passed in is treated as a phone number.
         final RequestParams params = new RequestParams().put(UNBIND_USER_ID_STR, passportInfo.getUserId()).put("type", "PH").put("externalId", externalId);
         RequestParams headers = buildServiceTokenCookie(passportInfo);
-        HttpRequest.ResponseMap map = ServiceRequest.executeMapAlt(url, params, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseMap map = ServiceRequest.executeMapAlt(url, params, headers, true, passportInfo.getSecurity());
         if (map == null) {
             throw new IOException("failed to getUserBindIdAndLimit");
         }
@@ -687,7 +687,7 @@ public abstract class CloudHelper2 {
         }
         final RequestParams headers = buildServiceTokenCookie(passportInfo);
 
-        HttpRequest.ResponseMap result = ServiceRequest.executeMap(url, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseMap result = ServiceRequest.executeMap(url, getParams, headers, true, passportInfo.getSecurity());
         if (result == null) {
             throw new InvalidResponseException("failed to modifySafePhone");
         }
@@ -932,7 +932,7 @@ public abstract class CloudHelper2 {
         final RequestParams getParams = new RequestParams().put("userId", passportInfo.getUserId());
         RequestParams headers = new RequestParams().put(CUSER_ID, passportInfo.getCUserId()).put(SERVICE_TOKEN, passportInfo.getServiceToken());
 
-        HttpRequest.ResponseMap result = ServiceRequest.executeMapAlt(snsBindInfoUrl, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseMap result = ServiceRequest.executeMapAlt(snsBindInfoUrl, getParams, headers, true, passportInfo.getSecurity());
         if (result == null) {
             throw new IOException("failed to get response to getBindInfo");
         }
@@ -1001,7 +1001,7 @@ public abstract class CloudHelper2 {
         RequestParams headers = new RequestParams();
         headers.put("vToken", vToken);
 
-        HttpRequest.ResponseMap result = ServiceRequest.executeWithCookie(url, getParams, cookies, true, passportInfo.getSecurityInfo(), null, headers);
+        HttpRequest.ResponseMap result = ServiceRequest.executeWithCookie(url, getParams, cookies, true, passportInfo.getSecurity(), null, headers);
         if (result == null) {
             throw new InvalidResponseException("failed to send ticket");
         }
@@ -1054,7 +1054,7 @@ public abstract class CloudHelper2 {
                 .put("sid", sid).put("transId", transID)
                 .put("cplc", cplc);
 
-        HttpRequest.ResponseBody content = ServiceRequest.executeBodyAlt(url, getParams, headers, true, passportInfo.getSecurityInfo());
+        HttpRequest.ResponseBody content = ServiceRequest.executeBodyAlt(url, getParams, headers, true, passportInfo.getSecurity());
 
         if (content == null) {
             throw new InvalidResponseException("content should not be null");

@@ -8,7 +8,7 @@ import java.io.File;
 import java.lang.reflect.Method;
 import java.net.URL;
 
-import account.log.Logger;
+import common.Logger;
 
 public abstract class CommonUtils {
     /**

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.DeadSystemException;
 import android.os.Looper;
 
-import utils.Logger;
+import common.Logger;
 
 /**
  * Wraps the previous handler to keep the process alive after DeadSystemException and forwards

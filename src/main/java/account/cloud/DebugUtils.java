@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
-import account.log.Logger;
+import common.Logger;
 
 public abstract class DebugUtils {
     /**

@@ -5,7 +5,7 @@ import android.system.ErrnoException;
 import android.system.Os;
 import android.system.StructStatVfs;
 
-import utils.Logger;
+import common.Logger;
 
 import java.io.File;
 

@@ -10,7 +10,7 @@ import com.xiaomi.security.devicecredential.CredentialClient;
 import com.xiaomi.security.devicecredential.CredentialErrors;
 
 import utils.DeviceIdUtils;
-import utils.Logger;
+import common.Logger;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;

@@ -7,7 +7,7 @@ import android.content.pm.ResolveInfo;
 
 import com.xiaomi.account.XiaomiAccountApp;
 
-import g7.Logger;
+import common.Logger;
 
 public abstract class FindDeviceJumpHelper {
     private static Boolean cachedAvailable = null;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 
-import utils.Logger;
+import common.Logger;
 
 abstract class HiddenModeUtils {
 

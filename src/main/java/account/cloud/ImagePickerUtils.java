@@ -12,7 +12,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import account.log.Logger;
+import common.Logger;
 
 public abstract class ImagePickerUtils {
     /**

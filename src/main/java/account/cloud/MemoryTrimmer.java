@@ -5,7 +5,7 @@ import android.app.IApplicationThread;
 import android.os.Build;
 import android.os.RemoteException;
 
-import account.log.Logger;
+import common.Logger;
 
 public abstract class MemoryTrimmer {
     public MemoryTrimmer() {

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import account.log.Logger;
+import common.Logger;
 import account.micloud.MiCloudSdk;
 import account.sync.LastAccountStore;
 

@@ -2,7 +2,7 @@ package account.cloud;
 
 import android.content.Intent;
 
-import g7.Logger;
+import common.Logger;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;

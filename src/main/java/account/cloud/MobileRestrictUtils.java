@@ -2,7 +2,7 @@ package account.cloud;
 
 import android.content.Context;
 
-import utils.Logger;
+import common.Logger;
 
 import miui.provider.ExtraNetwork;
 

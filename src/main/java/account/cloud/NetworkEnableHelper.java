@@ -7,7 +7,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import e7.HttpRequest;
 import f7.CtaChecker;
-import g7.Logger;
+import common.Logger;
 
 public abstract class NetworkEnableHelper {
     private static boolean networkEnabled = true;

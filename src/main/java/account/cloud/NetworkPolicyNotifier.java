@@ -8,8 +8,8 @@ import android.content.Intent;
 
 import g6.AuthIcons;
 import g6.AuthMessages;
-import g7.Logger;
-import g7.PrefsStore;
+import common.Logger;
+import common.PrefsStore;
 
 public abstract class NetworkPolicyNotifier {
 

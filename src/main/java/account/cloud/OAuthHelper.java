@@ -43,11 +43,11 @@ import java.util.Map;
 
 import metrics.stats.StatTracker;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest.ResponseBody;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -321,7 +321,7 @@ public class OAuthHelper {
      */
     public ServiceTokenResult fetchAuthToken(Activity activity, Account account) {
         try {
-            return AccountManagerHelper.getInstance(activity).fetchServiceToken(account,
+            return AccountManagerHelper.getInstance(activity).getServiceToken(account,
                     "oauth2.0", null).get();
         } catch (Exception e) {
             Logger.error(logTag, "getAuthToken ", e);
@@ -334,7 +334,7 @@ public class OAuthHelper {
      */
     public ServiceTokenResult fetchAuthTokenFromContext(Context context, Account account) {
         try {
-            return AccountManagerHelper.getInstance(context).fetchServiceToken(account,
+            return AccountManagerHelper.getInstance(context).getServiceToken(account,
                     "oauth2.0", null).get();
         } catch (Exception e) {
             Logger.error(logTag, "getAuthToken ", e);

@@ -9,7 +9,7 @@ import java.lang.reflect.Method;
 import java.util.HashSet;
 import java.util.Set;
 
-import logging.Logger;
+import common.Logger;
 
 public abstract class OperatorUtil {
 

@@ -26,8 +26,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
-import logging.Logger;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import common.Logger;
 import task.AccountInfoTask;
 
 public abstract class OtherAppAccountGetter {
@@ -198,7 +198,7 @@ public abstract class OtherAppAccountGetter {
                     // full 10 seconds.
                     countDownLatch.countDown();
                 }
-            }).execute();
+            }).start();
         }
 
         try {

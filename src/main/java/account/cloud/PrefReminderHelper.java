@@ -8,7 +8,7 @@ import com.xiaomi.account.ui.AccountValuePreference;
 import java.util.Calendar;
 import java.util.Date;
 
-import account.log.Logger;
+import common.Logger;
 import account.verify.PhoneVerifyManager;
 
 /**

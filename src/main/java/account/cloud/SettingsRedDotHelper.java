@@ -3,7 +3,7 @@ package account.cloud;
 import android.content.Context;
 import android.content.Intent;
 
-import utils.Logger;
+import common.Logger;
 
 public abstract class SettingsRedDotHelper {
     public static void notifyRedDotAdded(Context context) {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.Map;
 import java.util.Set;
 
-import utils.Logger;
+import common.Logger;
 
 /**
  * Files are opened in private mode through the application context. All writes use apply, so they

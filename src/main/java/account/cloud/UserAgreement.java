@@ -13,7 +13,7 @@ import com.xiaomi.account.StringArrays;
 import com.xiaomi.account.Strings;
 import com.xiaomi.passport.ui.license.AgreementAndPrivacyHelper;
 
-import logging.Logger;
+import common.Logger;
 import miuix.appcompat.app.AlertDialog;
 
 /**

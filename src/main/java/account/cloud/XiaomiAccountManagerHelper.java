@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import logging.Logger;
+import common.Logger;
 
 public abstract class XiaomiAccountManagerHelper {
     /**

@@ -13,7 +13,7 @@ import com.xiaomi.passport.utils.AccountLoginUploader;
 import com.xiaomi.passport.utils.LogoutInvalidateServiceTokenHelper;
 import com.xiaomi.verificationsdk.internal.ThreadUtils;
 
-import logging.Logger;
+import common.Logger;
 
 import privacy.PrivacyInfoProvider;
 import privacy.PrivacyInfoType;

@@ -1,6 +1,6 @@
 package account.deviceid;
 
-import logging.Logger;
+import common.Logger;
 
 import java.security.MessageDigest;
 

@@ -6,19 +6,19 @@ import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
  * Exception for a failed invitation of a new member.
  */
 public class InvitedMemberException extends Exception {
-    private final InvitedMemberResult.c_2 errorCode;
+    private final InvitedMemberResult.InviteError errorCode;
 
-    public InvitedMemberException(InvitedMemberResult.c_2 errorCode) {
-        // The message is taken from errorCode.b, so errorCode must not be null here.
-        this(errorCode, errorCode.b);
+    public InvitedMemberException(InvitedMemberResult.InviteError errorCode) {
+        // The message is taken from errorCode.message, so errorCode must not be null here.
+        this(errorCode, errorCode.message);
     }
 
-    public InvitedMemberException(InvitedMemberResult.c_2 errorCode, String message) {
+    public InvitedMemberException(InvitedMemberResult.InviteError errorCode, String message) {
         super(message);
         this.errorCode = errorCode;
     }
 
-    public InvitedMemberResult.c_2 getErrorCode() {
+    public InvitedMemberResult.InviteError getErrorCode() {
         return errorCode;
     }
 

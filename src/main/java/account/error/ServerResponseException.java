@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import account.deviceid.DeviceIdHelper;
 import e7.HttpRequest;
 import g7.DeviceIdUtils;
-import g7.Logger;
+import common.Logger;
 
 /**
  * Server error with a code string, description and optional two-factor info; the Exception message

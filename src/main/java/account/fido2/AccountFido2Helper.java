@@ -25,7 +25,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import account.deviceid.DeviceIdHelper;
 
 import utils.DeviceIdUtils;
-import utils.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.net.UnknownHostException;
@@ -42,13 +42,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import callback.ResultCallback;
 
 import account.error.ServerResponseException;
 
-import response.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import account.cloud.ToastUtils;
 
@@ -245,7 +246,7 @@ public class AccountFido2Helper {
             @Override
             public Boolean call() throws Fido2Exception, InvalidResponseException, IOException, ServerResponseException {
 
-                PassportInfo passportInfo = PassportInfo.get(context, "passportapi");
+                PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
                 if (passportInfo == null) {
                     Logger.i("AccountFido2Helper", "deleteRegister>>>passportInfo is empty");
                     // Missing passport info is reported as a ServerResponseException carrying the
@@ -578,7 +579,7 @@ public class AccountFido2Helper {
         this.submitTask(new CheckSnsLoginTask<Boolean>(new Callable<Boolean>() {
 
             public Boolean call() throws Fido2Exception, InvalidResponseException, IOException, ServerResponseException {
-                PassportInfo passportInfo = PassportInfo.get(context, "passportapi");
+                PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
                 if (passportInfo == null) {
                     Logger.i("AccountFido2Helper", "registration>>>passportInfo is empty");
                     throw new ServerResponseException(account.name, null);
@@ -685,7 +686,7 @@ public class AccountFido2Helper {
         }
 
         private void showPassThroughError(Activity activity, InvalidResponseException e) {
-            PassThroughErrorHandler.showError(activity, e.getErrorInfo(),
+            PassThroughErrorHandler.handle(activity, e.getPassThroughErrorInfo(),
                     new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
                             .setMessage(activity.getString(StringIds.generalError) + ", errCode=" + e.code).build());
         }

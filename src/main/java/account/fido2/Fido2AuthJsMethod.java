@@ -14,7 +14,7 @@ import jsb.JsbCallbackHelper;
 import jsb.JsbMethod;
 import jsb.JsbMethodException;
 import jsb.JsbMethodResult;
-import log.Logger;
+import common.Logger;
 
 /**
  * Bridge method "fido2Auth". Starts FIDO2 authentication and reports the outcome to JS later

@@ -15,7 +15,7 @@ import callback.ResultCallback;
 
 import account.cloud.SharedPrefsUtils;
 
-import utils.Logger;
+import common.Logger;
 
 /**
  * A process-wide singleton holding cached FIDO2 state. A null Boolean means the value has not been

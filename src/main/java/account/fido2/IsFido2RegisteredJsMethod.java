@@ -9,7 +9,7 @@ import callback.ResultCallback;
 import jsb.JsbCallbackHelper;
 import jsb.JsbMethod;
 import jsb.JsbMethodResult;
-import log.Logger;
+import common.Logger;
 
 /**
  * Bridge method "isRegisteredFido2". Answers asynchronously with isRegistered through callbackId.

@@ -18,7 +18,7 @@ import account.cloud.SettingsRedDotHelper;
 import res.AuthMessages;
 import res.Drawables;
 import metrics.stats.StatTracker;
-import util.Logger;
+import common.Logger;
 
 /**
  * Singleton that posts the login reminder notification. It posts only when no account is signed

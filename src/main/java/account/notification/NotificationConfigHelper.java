@@ -12,7 +12,7 @@ import accountconfig.AccountConfigHelper;
 import accountconfig.AccountConfigManager;
 import accountconfig.ConfigKey;
 import accountconfig.FetchAccountConfigTask;
-import util.LocaleUtils;
+import app.util.LocaleUtils;
 
 public abstract class NotificationConfigHelper {
     public static FetchAccountConfigTask getNotificationExperiment(boolean refresh,
@@ -25,7 +25,7 @@ public abstract class NotificationConfigHelper {
      * starts a fresh count.
      */
     private static String buildLocalizedKey(String key) {
-        return key + "_" + LocaleUtils.getLocaleTag(Locale.getDefault());
+        return key + "_" + LocaleUtils.getLocaleString(Locale.getDefault());
     }
 
     public static NotificationConfig getNotificationConfig() {

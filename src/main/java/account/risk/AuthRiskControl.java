@@ -24,9 +24,9 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import account.network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import account.util.Logger;
+import common.Logger;
 
 import account.cloud.IntentUtils2;
 

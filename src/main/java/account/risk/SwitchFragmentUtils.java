@@ -6,7 +6,7 @@ import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.v2.ui.PasswordLoginFragment;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 
-import logger.Logger;
+import common.Logger;
 import loginconfig.LoginRegisterTypeHolder;
 
 public abstract class SwitchFragmentUtils {

@@ -3,12 +3,12 @@ package account.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 
-import util.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -20,7 +20,8 @@ import account.cloud.IntentUtils2;
 import user.SnsHelper;
 
 import api.AdSwitchResult;
-import api.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import store.AdSwitchStore;
 import store.UserInfoStore;
@@ -39,7 +40,7 @@ public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        PassportInfo passportInfo = PassportInfo.build(context, "passportapi");
+        PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         List<SnsHelper.InfoType> filterList = new ArrayList<>();
         filterList.add(SnsHelper.InfoType.BASE_INFO);
         filterList.add(SnsHelper.InfoType.BIND_ADDRESS);

@@ -8,11 +8,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import logging.Logger;
+import common.Logger;
 
 import metrics.stats.StatTracker;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 /**
  * Runs the phone-number loader and the other-app loader in parallel and blocks until both finish.

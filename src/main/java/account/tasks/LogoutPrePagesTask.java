@@ -11,9 +11,9 @@ import java.util.ArrayList;
 
 import account.cloud.StringCache;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
-import logging.Logger;
+import common.Logger;
 
 public class LogoutPrePagesTask implements AccountInfoTask.AccountInfoSource {
     public final Context context;

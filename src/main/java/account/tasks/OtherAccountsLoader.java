@@ -7,10 +7,10 @@ import java.util.List;
 
 import account.cloud.OtherAppAccountGetter;
 
-import request.AuthFailedException;
-import request.InvalidResponseException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 /**
  * Thin source for other-app accounts. Exceptions from OtherAppAccountGetter propagate to the

@@ -11,9 +11,9 @@ import android.util.Base64;
 import com.xiaomi.account.receiver.AccountChangedReceiver;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import util.Logger;
+import common.Logger;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 /**
  * Runs a device-security check against the account data provider: it encrypts a fixed sample

@@ -16,15 +16,15 @@ import java.util.List;
 
 import account.cloud.BuildInfo;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 
 import params.PhoneUserInfoQuery;
 
-import logging.Logger;
+import common.Logger;
 
-import request.AccessDeniedException;
-import request.AuthFailedException;
-import request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import exception.QueryUserInfoException;
 import account.error.ServiceException;

@@ -20,8 +20,8 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import cloud.galrinex.CloudServiceDepend;
 import cloud.galrinex.FindDeviceDepend;
 
-import util.LocaleUtils;
-import util.Logger;
+import app.util.LocaleUtils;
+import common.Logger;
 
 import java.util.Calendar;
 import java.util.Locale;

@@ -11,13 +11,14 @@ import account.cloud.BuildInfo;
 import account.tasks.DeviceQueryResults;
 import account.verify.PhoneVerifyManager.PhoneVerifyInfo;
 
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
-import exceptions.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import logging.Logger;
+import common.Logger;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import java.io.IOException;
 
@@ -40,7 +41,7 @@ public abstract class PhoneVerifyHelper {
         new DeviceQueryResults.RecommendTaskBuilder().setSource(new DeviceQueryResults.RecommendSource() {
             @Override
             public PhoneVerifyInfo run() {
-                PassportInfo passportInfo = PassportInfo.create(AccountSdkConfig.getApplicationContext(), "passportapi");
+                PassportInfo passportInfo = XMPassportInfo.build(AccountSdkConfig.getApplicationContext(), "passportapi");
                 if (passportInfo == null) {
                     Logger.info("PhoneVerifyHelper", "queryVerifyPhoneInfo>>>passportInfo is empty");
                     return null;
@@ -61,7 +62,7 @@ public abstract class PhoneVerifyHelper {
                         Logger.info("PhoneVerifyHelper", "queryVerifyPhoneInfo>>>err msg:" + e.getMessage());
                     } catch (AuthFailedException e) {
                         Logger.info("PhoneVerifyHelper", "queryVerifyPhoneInfo>>>authentication err msg:" + e.getMessage());
-                        passportInfo.refresh(AccountSdkConfig.getApplicationContext());
+                        passportInfo.refreshAuthToken(AccountSdkConfig.getApplicationContext());
                         continue;
                     }
                     break;
@@ -90,7 +91,7 @@ public abstract class PhoneVerifyHelper {
         new DeviceQueryResults.RecommendTaskBuilder().setSource(new DeviceQueryResults.RecommendSource() {
             @Override
             public Integer run() {
-                PassportInfo passportInfo = PassportInfo.create(AccountSdkConfig.getApplicationContext(), "passportapi");
+                PassportInfo passportInfo = XMPassportInfo.build(AccountSdkConfig.getApplicationContext(), "passportapi");
                 if (passportInfo == null) {
                     Logger.info("PhoneVerifyHelper", "reportNotifyClick>>>passportInfo is empty");
                     return 0;

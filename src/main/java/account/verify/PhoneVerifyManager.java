@@ -1,6 +1,6 @@
 package account.verify;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONObject;
 

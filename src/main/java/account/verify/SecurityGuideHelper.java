@@ -7,7 +7,7 @@ import com.xiaomi.account.StringIds;
 
 import account.cloud.XiaomiAccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 
 import metrics.stats.StatTracker;
 

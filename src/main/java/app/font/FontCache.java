@@ -10,7 +10,7 @@ import java.util.Map;
 
 import app.graphics.Pair2;
 
-import app.log.Logger;
+import app.log.AppLog;
 
 /**
  * Caches typefaces from the app's "fonts/" assets: one per family name, then one per
@@ -29,7 +29,7 @@ public class FontCache {
     public FontCache(Drawable.Callback callback, com.airbnb.lottie.a_2 composition) {
         // Without a View there is no Context, so assets stays null and no font can be loaded.
         if (!(callback instanceof View)) {
-            Logger.warn("LottieDrawable must be inside of a view for images to work.");
+            AppLog.warn("LottieDrawable must be inside of a view for images to work.");
             assets = null;
             return;
         }

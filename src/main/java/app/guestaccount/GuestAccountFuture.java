@@ -7,7 +7,7 @@ import java.util.concurrent.TimeoutException;
 import com.xiaomi.accountsdk.guestaccount.GuestAccountDefaults;
 
 import future.BaseFuture;
-import util.Logger;
+import common.Logger;
 
 /**
  * A future whose result is always a GuestAccountResult, so any other value fails the cast in get.

@@ -9,9 +9,9 @@ import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import account.error.InvitedMemberException;
-import httperror.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import invitation.InviteChannel;
-import logging.Logger;
+import common.Logger;
 import login.callback.InvitedMemberCallback;
 
 import java.io.IOException;

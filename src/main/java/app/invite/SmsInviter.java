@@ -12,7 +12,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import invitation.InviteChannel;
 import invitation.InviteStatus;
-import logging.Logger;
+import common.Logger;
 import res.CommonResource;
 
 import org.json.JSONException;

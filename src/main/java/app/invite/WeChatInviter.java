@@ -16,7 +16,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import app.util.BitmapUtils;
 import invitation.InviteChannel;
 import invitation.InviteStatus;
-import logging.Logger;
+import common.Logger;
 import res.CommonResource;
 import res.DrawableRes;
 

@@ -15,7 +15,7 @@ import account.cloud.ToastUtils;
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.StringIds;
 import com.xiaomi.account.ui.viewholder.LocalInviteMemberDeviceViewHolder;
-import logging.Logger;
+import common.Logger;
 import device.DeviceInfo2;
 
 import java.lang.ref.WeakReference;

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 import jsbridge.JsbCallbackUtil;
 import jsbridge.JsbMethod;
 import jsbridge.JsbMethodResult;
-import log.Logger;
+import common.Logger;
 
 public class InviteMemberMethod extends JsbMethod {
 

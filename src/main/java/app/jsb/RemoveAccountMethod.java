@@ -13,14 +13,14 @@ import com.xiaomi.passport.webview.PassportJsbWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import accountpolicy.AccountRemovalPolicy;
-import background.AccountInfoTask;
+import removal.AccountRemovalPolicy;
+import task.AccountInfoTask;
 import cloud.galrinex.FindDeviceDepend;
 import jsbridge.JsbCallbackUtil;
 import jsbridge.JsbMethod;
 import jsbridge.JsbMethodException;
 import jsbridge.JsbMethodResult;
-import log.Logger;
+import common.Logger;
 
 public class RemoveAccountMethod extends JsbMethod {
 
@@ -82,7 +82,7 @@ public class RemoveAccountMethod extends JsbMethod {
                         JsbCallbackUtil.sendCallback(view, callbackId, result);
                     }
                 });
-        task.execute();
+        task.start();
         // True here only means the task was started, not that removal is allowed.
         return new JsbMethodResult(true);
     }

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import r5.CheckException;
 import r5.PermissionChecker;
-import r5.ReflectionUtils;
+import reflection.ReflectionUtils;
 import r5.StateChecker;
 
 /**

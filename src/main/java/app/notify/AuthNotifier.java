@@ -16,8 +16,8 @@ import com.xiaomi.account.receiver.AccountChangedReceiver;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import account.cloud.NotificationChannelHelper;
-import app.logging.AppLog;
-import app.reflect.ReflectionUtils;
+import app.log.AppLog;
+import reflection.ReflectionUtils;
 import app.resource.AuthMessages;
 import app.resource.Drawables;
 

@@ -17,15 +17,15 @@ import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
-import util.Logger;
+import common.Logger;
 import util.PackageNameResolver;
 
 import account.cloud.NetworkPolicyNotifier;
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import message.AuthMessages;
-import policy.AccountRemovalPolicy;
+import removal.AccountRemovalPolicy;
 import request.AccountRequest;
 import store.AccountInfoStore;
 
@@ -144,7 +144,7 @@ public class SystemAccountAuthenticator extends AbstractAccountAuthenticator {
                 e.printStackTrace();
             } catch (VerificationException e) {
                 accountInfo = new AccountInfo.Builder()
-                        .setUserId(userId)
+                        .userId(userId)
                         .build();
             } catch (CaptchaException e) {
                 captchaUrl = e.getCaptchaUrl();

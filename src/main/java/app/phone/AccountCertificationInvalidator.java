@@ -7,7 +7,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.phonenum.data.AccountCertification;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 
-import app.log.Logger;
+import common.Logger;
 
 /**
  * Starts the invalidation on the shared executor and returns at once. Callers are not told when it

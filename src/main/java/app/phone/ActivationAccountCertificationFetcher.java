@@ -14,7 +14,7 @@ import com.xiaomi.phonenum.utils.ServiceBindWaiter;
 import com.xiaomi.phonenum.utils.TraceId;
 import com.xiaomi.simactivate.ISimActivateService;
 
-import app.log.Logger;
+import common.Logger;
 
 /**
  * Fetches an account certification for a subId through the SIM activation service. A cached phone

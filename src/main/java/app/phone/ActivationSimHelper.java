@@ -8,7 +8,7 @@ import com.xiaomi.account.ResourceStringUtils;
 import com.xiaomi.phonenum.phone.PhoneInfo;
 import com.xiaomi.phonenum.phone.PhoneUtil;
 
-import app.log.Logger;
+import common.Logger;
 import cloud.galrinex.SimActivateDepend;
 
 /**

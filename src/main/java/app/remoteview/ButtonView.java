@@ -8,7 +8,7 @@ import android.widget.FrameLayout;
 
 import com.xiaomi.account.R;
 
-import logging.Logger;
+import common.Logger;
 
 public class ButtonView extends FrameLayout implements ValueView {
     private Button button;

@@ -11,11 +11,11 @@ import androidx.appcompat.widget.AppCompatImageView;
 
 import com.xiaomi.account.R;
 
-import http.AccessDeniedException;
-import http.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import http.HttpRequest;
 
-import logging.Logger;
+import common.Logger;
 
 import task.AccountInfoTask;
 

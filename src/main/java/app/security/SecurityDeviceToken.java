@@ -22,7 +22,7 @@ import account.cloud.CloudHelper2;
 import cloud.RootChecker;
 import account.cloud.ShellUtils;
 
-import error.DeviceIdException;
+import account.error.DeviceIdException;
 
 public class SecurityDeviceToken extends SignedPayload {
     protected SecurityDeviceToken(String payloadEncode, String tokenSigStrEncode) {

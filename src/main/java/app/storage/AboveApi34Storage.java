@@ -5,7 +5,7 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.os.ServiceManager;
 
-import logging.Logger;
+import common.Logger;
 import vendor.xiaomi.hardware.aidl.mtdservice.IMTService;
 import vendor.xiaomi.hardware.aidl.mtdservice.MTServiceResult;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import common.Logger;
 import tinydata.TinyDataService;
 
 public abstract class BelowApi34Storage {

@@ -10,7 +10,7 @@ import android.util.Log;
 import java.util.Arrays;
 
 import checker.PermissionChecker;
-import checker.ReflectionUtils;
+import reflection.ReflectionUtils;
 
 /**
  * Resolves a subscription id for a SIM slot. Every lookup returns -1 for not found, and callers

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Values are mutable and not constants; they ascend strictly, so no two fields coincide.
  */
@@ -17,4 +19,9 @@ public abstract class ArrayIds {
 	public static int array10 = 2131821357;
 	public static int array11 = 2131821358;
 
+    // Named ids, from the app's R.
+    public static int alertDialogTheme = R.style.alertDialogTheme;
+    public static int alert_dialog_theme = R.style.alert_dialog_theme;
+    public static int dialog_theme = R.style.dialog_theme;
+    public static int sns_login_theme = R.style.sns_login_theme;
 }

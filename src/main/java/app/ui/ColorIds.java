@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Mutable statics, not constants, so unusable as case labels; values ascend strictly, so none
  * repeat.
@@ -20,4 +22,7 @@ public abstract class ColorIds {
 	public static int color12 = 2131100468;
 	public static int color13 = 2131100834;
 
+    // Named ids, from the app's R.
+    public static int loading_background_day = R.color.loading_background_day;
+    public static int loading_background_night = R.color.loading_background_night;
 }

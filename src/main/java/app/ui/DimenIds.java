@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Public static int fields that are not final, so none is a compile-time constant. Switch case
  * labels cannot use them, and an assignment anywhere changes the value for every reader.
@@ -104,4 +106,7 @@ public abstract class DimenIds {
 	 */
 	public static int dimen90 = 2131166154;
 
+    // Named ids, from the app's R.
+    public static int PADDING_HORIZONTAL = R.dimen.PADDING_HORIZONTAL;
+    public static int web_view_corner_radius = R.dimen.web_view_corner_radius;
 }

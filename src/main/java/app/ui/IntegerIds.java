@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Not final, so unusable as case labels; values strictly ascend, from integer0 at 2131755008 to
  * integer14 at 2131756230.
@@ -21,4 +23,6 @@ public abstract class IntegerIds {
 	public static int integer13 = 2131755598;
 	public static int integer14 = 2131756230;
 
+    // Named ids, from the app's R.
+    public static int close = R.string.close;
 }

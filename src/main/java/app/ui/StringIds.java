@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Public static int fields that are not final, so none is a compile-time constant. Switch case
  * labels cannot use them, and any assignment is seen by every reader.
@@ -69,4 +71,6 @@ public abstract class StringIds {
     public static int string54 = 2131558581;
     public static int string55 = 2131558583;
 
+    // Named ids, from the app's R.
+    public static int summary_list_item = R.layout.summary_list_item;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Public static int fields that are not final, so none is a compile-time constant. Switch case
  * labels cannot use them, and an assignment anywhere changes the value for every reader.
@@ -89,4 +91,6 @@ public abstract class StyleIds {
 	public static int style74 = 2130970066;
 	public static int style75 = 2130970072;
 
+    // Named ids, from the app's R.
+    public static int progress_bar_style = R.attr.progress_bar_style;
 }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.xiaomi.account.R;
+
 /**
  * Public static int fields that are not final, so none is a compile-time constant. Switch case
  * labels cannot use them, and an assignment anywhere changes the value for every reader.
@@ -118,4 +120,7 @@ public abstract class ViewIds {
 	public static int view98 = 2131362855;
 	public static int view99 = 2131362883;
 
+    // Named ids, from the app's R.
+    public static int login_action = R.id.login_action;
+    public static int summary_view_holder = R.id.summary_view_holder;
 }

@@ -8,10 +8,10 @@ import android.util.Base64;
 import com.xiaomi.accountsdk.account.f_2;
 import com.xiaomi.accountsdk.account.g_2;
 
-import exceptions.AuthFailedException;
-import exceptions.AccessDeniedException;
-import exceptions.InvalidResponseException;
-import exceptions.ServerException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 
 import common.AesCrypto;
 import common.Logger;

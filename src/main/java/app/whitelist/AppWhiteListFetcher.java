@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.xiaomi.passport.appwhitelist.pojo.AppWhiteList;
 import com.xiaomi.passport.appwhitelist.pojo.AppWhiteListResponse;
 
-import util.Logger;
+import common.Logger;
 
 import task.AccountInfoTask;
 
@@ -74,7 +74,7 @@ class AppWhiteListFetcher {
                 return null;
             }
         }, null, null);
-        pendingTask.execute();
+        pendingTask.start();
     }
 
     /**

@@ -13,7 +13,7 @@ import com.xiaomi.passport.appwhitelist.pojo.AppWhiteListEntry;
 
 import account.cloud.BuildInfo;
 
-import util.Logger;
+import common.Logger;
 
 import java.io.File;
 import java.io.IOException;

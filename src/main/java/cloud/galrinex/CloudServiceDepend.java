@@ -12,10 +12,10 @@ import org.json.JSONObject;
 import cloudinfo.CloudInfoClient;
 import env.ServiceEnvironment;
 import reflection.ReflectionUtils;
-import request.AccessDeniedException;
-import request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import request.CloudServerException;
-import utils.Logger;
+import common.Logger;
 
 /**
  * Static adapters that fetch account data through CloudInfoClient and copy it into the

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import java.io.IOException;
 import java.util.concurrent.ExecutionException;
 
-import utils.Logger;
+import common.Logger;
 
 public abstract class MiTsmDepend {
     private static final String TAG = "MiTsmDepend";

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import broadcast.BroadcastUtils;
-import utils.Logger;
+import common.Logger;
 import sim.SimStateListener;
 
 /**

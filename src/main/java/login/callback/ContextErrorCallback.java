@@ -3,7 +3,7 @@ package login.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
 import com.xiaomi.passport.uicontroller.d_2.t_2;
@@ -27,14 +27,14 @@ public abstract class ContextErrorCallback implements v_2 {
     }
 
     /**
-     * desc is ignored here; an Activity context passes the pass-through info to c_2.b, any other
+     * desc is ignored here; an Activity context passes the pass-through info to PassThroughErrorHandler.handle, any other
      * context gets a message from errCode.
      */
     @Override
     public void onServerError(t_2 errCode, String desc, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.xiaomi.accountsdk.account.data.Step2LoginParams;
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
 import com.xiaomi.passport.uicontroller.d_2.t_2;
@@ -32,10 +32,10 @@ public abstract class ContextLoginCallback implements u_2 {
     @Override
     public void onServerError(t_2 errCode, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
-        // Only an Activity context goes to c_2.b; other contexts get a localized message through
+        // Only an Activity context goes to PassThroughErrorHandler.handle; other contexts get a localized message through
         // onLoginFailed instead.
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onLoginFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

@@ -3,7 +3,7 @@ package login.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
 import com.xiaomi.passport.uicontroller.d_2.d0_2;
@@ -52,10 +52,10 @@ public abstract class ContextPhoneLoginCallback implements d0_2 {
     @Override
     public void onServerError(t_2 errCode, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
-        // Only an Activity context goes to c_2.b; other contexts fall back to a message from
+        // Only an Activity context goes to PassThroughErrorHandler.handle; other contexts fall back to a message from
         // errCode.
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onLoginFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

@@ -3,7 +3,7 @@ package login.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.j_2;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
@@ -11,7 +11,7 @@ import com.xiaomi.passport.uicontroller.d_2.d0_2;
 import com.xiaomi.passport.uicontroller.d_2.t_2;
 
 import account.error.ServerResponseException;
-import logging.AccountLogger;
+import common.Logger;
 import resources.R;
 
 /**
@@ -37,13 +37,13 @@ public abstract class ContextPhoneUserInfoCallback implements d0_2 {
     @Override
     public void onActivatorTokenInvalid() {
         onLoginFailed(context.getString(R.string.error_tz_sign_invalid));
-        AccountLogger.log("LoginPhoneUserInfoCallback", "onActivatorTokenInvalid");
+        Logger.log("LoginPhoneUserInfoCallback", "onActivatorTokenInvalid");
     }
 
     @Override
     public void onTzSignInvalid() {
         onLoginFailed(context.getString(R.string.error_tz_sign_invalid));
-        AccountLogger.log("LoginPhoneUserInfoCallback", "onTzSignInvalid");
+        Logger.log("LoginPhoneUserInfoCallback", "onTzSignInvalid");
     }
 
     @Override
@@ -65,9 +65,9 @@ public abstract class ContextPhoneUserInfoCallback implements d0_2 {
     @Override
     public void onServerError(t_2 errCode, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
-        // Only an Activity context goes to c_2.b; other contexts get a message built from errCode.
+        // Only an Activity context goes to PassThroughErrorHandler.handle; other contexts get a message built from errCode.
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onLoginFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

@@ -3,7 +3,7 @@ package login.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
 import com.xiaomi.passport.ui.utils.PassportPageIntent;
@@ -47,9 +47,9 @@ public abstract class ContextSidRegisterCallback implements w_2 {
     @Override
     public void onServerError(t_2 errCode, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
-        // Only an Activity context goes to c_2.b; other contexts get a message from errCode.
+        // Only an Activity context goes to PassThroughErrorHandler.handle; other contexts get a message from errCode.
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onRegisterFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

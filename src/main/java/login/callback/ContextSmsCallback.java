@@ -3,7 +3,7 @@ package login.callback;
 import android.app.Activity;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.serverpassthrougherror.c_2;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.utils.LoginAndRegisterController;
 import com.xiaomi.passport.uicontroller.d_2.a0_2;
@@ -56,14 +56,14 @@ public abstract class ContextSmsCallback implements a0_2 {
     }
 
     /**
-     * reason is ignored; only an Activity context goes to c_2.b, others get a message from errCode
+     * reason is ignored; only an Activity context goes to PassThroughErrorHandler.handle, others get a message from errCode
      * via onRequestFailed.
      */
     @Override
     public void onServerError(t_2 errCode, String reason, PassThroughErrorInfo passThroughErrorInfo) {
         Context context = this.context;
         if (context instanceof Activity) {
-            c_2.b((Activity)context, passThroughErrorInfo);
+            PassThroughErrorHandler.handle((Activity)context, passThroughErrorInfo);
         } else {
             onRequestFailed(LoginAndRegisterController.convertErrorCodeToMessage(context, errCode));
         }

@@ -2,7 +2,7 @@ package metrics.stats;
 
 import java.net.SocketTimeoutException;
 
-import log.Logger;
+import common.Logger;
 import net.NetworkReportListener;
 
 public class NetworkStatsReporter implements NetworkReportListener {

@@ -23,7 +23,7 @@ import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodException;
 import jsbridge.PassportJsbMethodResult;
 import snslogin.SnsLoginHelper;
-import util.AccountLogger;
+import common.Logger;
 
 /**
  * <pre>
@@ -122,7 +122,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
 
             @Override
             public void onError(SNSAuthError error) {
-                AccountLogger.log("PassportJsbMethodGetSNSAuthResult", error.toString());
+                Logger.log("PassportJsbMethodGetSNSAuthResult", error.toString());
 
                 JSONObject jsonObject = new JSONObject();
                 try {

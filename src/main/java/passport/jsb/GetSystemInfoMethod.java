@@ -97,7 +97,7 @@ public class GetSystemInfoMethod extends PassportJsbMethod {
                 Class miuiBuildClz = Class.forName("miui.os.Build");
                 result.put("romMIUIIsInternational", ReflectionUtils.getStaticFieldValue(miuiBuildClz, "IS_INTERNATIONAL_BUILD"));
                 result.put("romMIUIIsTablet", ReflectionUtils.getStaticFieldValue(miuiBuildClz, "IS_TABLET"));
-                result.put("romMIUIRegion", ReflectionUtils.invokeStaticMethod("miui.os.Build", "getRegion"));
+                result.put("romMIUIRegion", ReflectionUtils.invokeStatic("miui.os.Build", "getRegion"));
             } catch (ClassNotFoundException ignore) {
                 // 忽略这一轮
             }

@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodException;
 import jsbridge.PassportJsbMethodResult;
-import util.AccountLogger;
+import common.Logger;
 
 /**
  * <pre>
@@ -49,7 +49,7 @@ public class InvalidateAccountMethod extends PassportJsbMethod {
 
         // With no Xiaomi account, this logs and returns false and changes nothing.
         if (xmAccount == null) {
-            AccountLogger.log("PassportJsbMethodInvalidateAccount", "no xiaomi account");
+            Logger.log("PassportJsbMethodInvalidateAccount", "no xiaomi account");
             return new PassportJsbMethodResult(false);
         }
 

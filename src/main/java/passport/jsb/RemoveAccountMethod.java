@@ -9,7 +9,7 @@ import com.xiaomi.passport.webview.PassportJsbWebView;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import accounts.AccountRemovalPolicy;
+import removal.AccountRemovalPolicy;
 import jsbridge.JsbCallbackDispatcher;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodException;

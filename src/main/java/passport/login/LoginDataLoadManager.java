@@ -18,9 +18,9 @@ import account.OslAccountLoader;
 import account.RemoteAccountLoader;
 import account.ResetLoader;
 import account.cloud.BuildInfo;
-import account.cloud.ThreadUtils;
+import account.cloud.CommonUtils;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Runs the account loaders in parallel and calls the finish callback once all have finished or the
@@ -75,7 +75,7 @@ public class LoginDataLoadManager {
 
     public void beginLoading(FinishCallback cb, boolean fastLogin) {
         Logger.log("LoginDataLoadManager","beginLoadingLoginData>>>cb=" + cb + "  isSetupGuide=" + fastLogin);
-        ThreadUtils.checkMainThread();
+        CommonUtils.checkMainThread();
 
         // The callback is replaced even while a run is active, so the latest caller is the one
         // notified.
@@ -125,7 +125,7 @@ public class LoginDataLoadManager {
             // not in loading when call to end
             return;
         }
-        ThreadUtils.checkMainThread();
+        CommonUtils.checkMainThread();
 
         // Runs for any loader passed in during a run, including one that already finished, so
         // recycle may be called repeatedly.

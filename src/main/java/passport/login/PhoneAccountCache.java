@@ -66,7 +66,7 @@ public class PhoneAccountCache {
                 // contents.
                 loadLatch.countDown();
             }
-        }).execute();
+        }).start();
     }
 
     public PhoneAccount getAccountWithTimeout(int subId, long timeout) throws InterruptedException {

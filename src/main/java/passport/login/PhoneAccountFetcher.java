@@ -13,11 +13,11 @@ import com.xiaomi.phonenum.phone.PhoneInfo;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberSourceFlag;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import log.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.ArrayList;

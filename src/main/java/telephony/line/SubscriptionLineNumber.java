@@ -4,7 +4,7 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
-import provider.ReflectionUtils;
+import reflection.ReflectionUtils;
 
 public abstract class SubscriptionLineNumber {
     public static String getLineNumber(Context context, int id) {

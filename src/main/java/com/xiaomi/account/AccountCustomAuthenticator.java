@@ -11,7 +11,7 @@ import android.text.TextUtils;
 
 import app.notify.SystemAccountAuthenticator.AuthenticatorDelegate;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import logging.Logger;
+import common.Logger;
 import request.AccountRequest;
 
 /**

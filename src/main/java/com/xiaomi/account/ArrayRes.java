@@ -15,4 +15,7 @@ public abstract class ArrayRes {
     public static int array_7f030017 = 2130903063;
     public static int array_7f030018 = 2130903064;
     public static int array_7f030019 = 2130903065;
+
+    // Named ids, from the app's R.
+    public static int gender_entries = R.array.gender_entries;
 }

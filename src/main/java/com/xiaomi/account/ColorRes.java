@@ -41,4 +41,34 @@ public abstract class ColorRes {
     public static int color_7f060640 = 2131101248;
     public static int color_7f060641 = 2131101249;
     public static int color_7f060642 = 2131101250;
+
+    // Named ids, from the app's R.
+    public static int BACKGROUND = R.color.BACKGROUND;
+    public static int b = R.color.b;
+    public static int cardBackgroundColor = R.color.cardBackgroundColor;
+    public static int common_blue_color = R.color.common_blue_color;
+    public static int common_text_color_hint = R.color.common_text_color_hint;
+    public static int default_text_color = R.color.default_text_color;
+    public static int disableSummaryColor = R.color.disableSummaryColor;
+    public static int invite_status_accepted = R.color.invite_status_accepted;
+    public static int invite_status_default = R.color.invite_status_default;
+    public static int invite_status_error = R.color.invite_status_error;
+    public static int invite_status_success = R.color.invite_status_success;
+    public static int invite_status_waiting = R.color.invite_status_waiting;
+    public static int linkColor = R.color.linkColor;
+    public static int link_color = R.color.link_color;
+    public static int login_area_code_text = R.color.login_area_code_text;
+    public static int login_background = R.color.login_background;
+    public static int login_window_background = R.color.login_window_background;
+    public static int normal_text_color = R.color.normal_text_color;
+    public static int o = R.color.o;
+    public static int operation_link = R.color.operation_link;
+    public static int ph_link_color = R.color.ph_link_color;
+    public static int r = R.color.r;
+    public static int spaceColor = R.color.spaceColor;
+    public static int summaryColor = R.color.summaryColor;
+    public static int text_color = R.color.text_color;
+    public static int titleColor = R.color.titleColor;
+    public static int warn_text_color = R.color.warn_text_color;
+    public static int waterColor = R.color.waterColor;
 }

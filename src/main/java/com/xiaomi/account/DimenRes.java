@@ -26,4 +26,16 @@ public abstract class DimenRes {
     public static int dimen_7f070086 = 2131165318;
     public static int dimen_7f07009b = 2131165339;
     public static int dimen_7f0704a0 = 2131166368;
+
+    // Named ids, from the app's R.
+    public static int avatar_crop_size = R.dimen.avatar_crop_size;
+    public static int avatar_display_size = R.dimen.avatar_display_size;
+    public static int deviceIconHeight = R.dimen.deviceIconHeight;
+    public static int deviceIconWidth = R.dimen.deviceIconWidth;
+    public static int device_icon_height = R.dimen.device_icon_height;
+    public static int device_icon_width = R.dimen.device_icon_width;
+    public static int loading_text_top_margin = R.dimen.loading_text_top_margin;
+    public static int passport_input_password_to_optbtn = R.dimen.passport_input_password_to_optbtn;
+    public static int quota_total_text_size = R.dimen.quota_total_text_size;
+    public static int quota_used_text_size = R.dimen.quota_used_text_size;
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import util.Logger;
+import common.Logger;
 
 public abstract class DisplayContainerUtils {
    /**

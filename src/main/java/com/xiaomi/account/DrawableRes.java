@@ -63,4 +63,45 @@ public abstract class DrawableRes {
     public static int drawable_7f0800b7 = 2131230903;
     public static int drawable_7f0800b8 = 2131230904;
     public static int drawable_7f0800b9 = 2131230905;
+
+    // Named ids, from the app's R.
+    public static int A = R.drawable.a;
+    public static int account_invisible_icon = R.drawable.account_invisible_icon;
+    public static int account_item_dropview_bg = R.drawable.account_item_dropview_bg;
+    public static int account_switch_arrow = R.drawable.account_switch_arrow;
+    public static int account_visible_icon = R.drawable.account_visible_icon;
+    public static int default_account_icon = R.drawable.default_account_icon;
+    public static int default_device_icon = R.drawable.default_device_icon;
+    public static int e = R.drawable.e;
+    public static int f = R.drawable.f;
+    public static int g = R.drawable.g;
+    public static int help_icon = R.drawable.help_icon;
+    public static int ic_device_empty = R.drawable.ic_device_empty;
+    public static int ic_device_pc = R.drawable.ic_device_pc;
+    public static int ic_device_phone = R.drawable.ic_device_phone;
+    public static int ic_device_placeholder = R.drawable.ic_device_placeholder;
+    public static int ic_device_tip = R.drawable.ic_device_tip;
+    public static int ic_device_warning = R.drawable.ic_device_warning;
+    public static int ic_device_watch = R.drawable.ic_device_watch;
+    public static int ic_empty_device_list = R.drawable.ic_empty_device_list;
+    public static int ic_invite_qrcode = R.drawable.ic_invite_qrcode;
+    public static int ic_invite_sms = R.drawable.ic_invite_sms;
+    public static int ic_invite_wechat = R.drawable.ic_invite_wechat;
+    public static int ic_invite_xiaomi_account = R.drawable.ic_invite_xiaomi_account;
+    public static int ic_network_error = R.drawable.ic_network_error;
+    public static int notificationLargeIcon = R.drawable.notification_large_icon;
+    public static int notificationSmallIcon = R.drawable.notification_small_icon;
+    public static int ph_account_header_bg = R.drawable.ph_account_header_bg;
+    public static int service_big_card_icon = R.drawable.service_big_card_icon;
+    public static int service_small_card_first_icon = R.drawable.service_small_card_first_icon;
+    public static int service_small_card_second_icon = R.drawable.service_small_card_second_icon;
+    public static int v = R.drawable.v;
+    public static int w = R.drawable.w;
+    public static int xiaomi_service_address_list_backup = R.drawable.xiaomi_service_address_list_backup;
+    public static int xiaomi_service_info_normal_mode = R.drawable.xiaomi_service_info_normal_mode;
+    public static int xiaomi_service_info_small_screen = R.drawable.xiaomi_service_info_small_screen;
+    public static int xiaomi_service_manage_device = R.drawable.xiaomi_service_manage_device;
+    public static int xiaomi_service_manage_device_new = R.drawable.xiaomi_service_manage_device_new;
+    public static int y = R.drawable.y;
+    public static int z = R.drawable.z;
 }

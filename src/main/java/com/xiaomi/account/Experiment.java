@@ -11,7 +11,7 @@ import app.abtest.ExperimentInfo;
 import account.cloud.DebugUtils;
 import account.deviceid.AccountDeviceIdManager;
 
-import logging.Logger;
+import common.Logger;
 
 import task.AccountInfoTask;
 
@@ -91,7 +91,7 @@ public class Experiment {
                 }
                 return null;
             }
-        }, null, null).execute();
+        }, null, null).start();
     }
 
     public static Experiment parse(String s) {

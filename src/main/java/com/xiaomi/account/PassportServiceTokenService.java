@@ -22,7 +22,7 @@ import cloud.CloudAccountVisibility;
 import account.error.AccountAuthException;
 import login.LoginParams;
 import utils.Assertions;
-import utils.Logger;
+import common.Logger;
 import utils.ProvisionDimens;
 import app.whitelist.AppWhiteListManager;
 
@@ -248,7 +248,7 @@ public class PassportServiceTokenService extends Service {
             AccountManagerHelper instance = AccountManagerHelper.getInstance(this.owner);
             // The binder thread blocks for at most 8000 ms. A timeout surfaces through
             // checkAndFetch as ERROR_UNKNOWN.
-            return instance.getServiceTokenAsync(instance.getAccount(), this.serviceId, null).get(8000L, TimeUnit.MILLISECONDS);
+            return instance.getServiceToken(instance.getAccount(), this.serviceId, null).get(8000L, TimeUnit.MILLISECONDS);
         }
     }
 

@@ -24,7 +24,7 @@ import account.cloud.IntentUtils2;
 import account.cloud.MiCloudHelper;
 import account.cloud.NotificationChannelHelper;
 import account.tasks.AccountListTask;
-import util.Logger;
+import common.Logger;
 
 /**
  * This class is a TwoArgCallback adapter. call() casts its arguments to Context and Bundle and

@@ -14,7 +14,7 @@ import account.cloud.AppContextHolder;
 import account.cloud.BuildInfo;
 import account.cloud.DeviceNameUtils;
 import account.cloud.MiCloudHelper;
-import logging.Logger;
+import common.Logger;
 
 /**
  * Supplies the SIM and device details that the passport environment asks for.

@@ -23,13 +23,14 @@ import account.cloud.OAuthParamHelper;
 import helper.OAuthTokenHelper;
 import account.error.GenericException;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import logging.Logger;
+import common.Logger;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import model.SnsHelper;
 import model.ServiceAuthInfo;
@@ -293,7 +294,7 @@ public class XiaomiAuthService extends Service {
 
         @Override
         public void run() {
-            PassportInfo pi = PassportInfo.getInstance(XiaomiAuthService.this, "passportapi");
+            PassportInfo pi = XMPassportInfo.build(XiaomiAuthService.this, "passportapi");
             List<SnsHelper.Info> toGet = new ArrayList<>();
             toGet.add(SnsHelper.Info.BASE_INFO);
             SnsHelper result = CloudHelper.getUserInfo(XiaomiAuthService.this, pi, toGet);

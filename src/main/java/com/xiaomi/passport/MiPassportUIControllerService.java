@@ -21,13 +21,13 @@ import com.xiaomi.passport.uicontroller.IMiPassportUIControllerService;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.utils.EventStatHelper;
 
-import logging.AccountLogger;
+import common.Logger;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -78,7 +78,7 @@ public class MiPassportUIControllerService extends Service {
             if(!isCallerAllowed()) {
                 throw new SecurityException("no permission");
             }
-            AccountManagerHelper.get(MiPassportUIControllerService.this).addOrUpdateAccount(accountInfo);
+            AccountManagerHelper.get(MiPassportUIControllerService.this).saveAccountInfo(accountInfo);
         }
 
         @Override
@@ -98,25 +98,25 @@ public class MiPassportUIControllerService extends Service {
                 /*
                  * need captcha：需要输验证码
                  */
-                AccountLogger.log(TAG, "need Captcha", e);
+                Logger.log(TAG, "need Captcha", e);
                 return resultBuilder.setCaptchaUrl(e.getCaptchaUrl()).setCaptchaType(e.getCaptchaType()).setResultCode(1).build();
             } catch (VerificationException e) {
                 /*
                  * need steps2 login：需要二次验证
                  */
-                AccountLogger.log(TAG, "need steps2 login", e);
+                Logger.log(TAG, "need steps2 login", e);
                 return resultBuilder.setLoginData(e.getLoginData()).setToken(e.getToken()).setResultCode(2).build();
             } catch (ServerResponseException e) {
                 /*
                  * need notification
                  */
-                AccountLogger.log(TAG, "need notification", e);
+                Logger.log(TAG, "need notification", e);
                 return resultBuilder.setDescription(e.getDescription()).setResultCode(3).setServerException(e.getServerException()).build();
             } catch (AuthException e) {
                 /*
                  * wrong password：密码错误
                  */
-                AccountLogger.log(TAG, "wrong password", e);
+                Logger.log(TAG, "wrong password", e);
                 return resultBuilder.setLoginData(e.getLoginData()).setCaptchaUrl(e.getPassToken()).setPasswordError(e.isPasswordError()).setResultCode(4).build();
             } catch (InvalidResponseException e) {
                 Pair<Integer, Boolean> failureInfo = convertExceptionToErrorCode(e);
@@ -128,7 +128,7 @@ public class MiPassportUIControllerService extends Service {
                 }
             } catch (RuntimeException e) {
                 letCrashAsync(e);
-                AccountLogger.log(TAG, "runtime exception", e);
+                Logger.log(TAG, "runtime exception", e);
                 return resultBuilder.setResultCode(13).build();
             } catch (Exception e) {
                 Pair<Integer, Boolean> failureInfo = convertExceptionToErrorCode(e);
@@ -157,11 +157,11 @@ public class MiPassportUIControllerService extends Service {
                 /*
                  * wrong step2 code：二次验证验证码错误
                  */
-                AccountLogger.log(TAG, "wrong step2 code", e);
+                Logger.log(TAG, "wrong step2 code", e);
                 errorCode = 11;
             } catch (RuntimeException e) {
                 letCrashAsync(e);
-                AccountLogger.log(TAG, "runtime exception", e);
+                Logger.log(TAG, "runtime exception", e);
                 return resultBuilder.setResultCode(13).build();
             } catch (Exception e) {
                 Pair<Integer, Boolean> failureInfo = convertExceptionToErrorCode(e);
@@ -188,13 +188,13 @@ public class MiPassportUIControllerService extends Service {
                 }
             } catch (RuntimeException e) {
                 letCrashAsync(e);
-                AccountLogger.log(TAG, "runtime exception", e);
+                Logger.log(TAG, "runtime exception", e);
             } catch (IOException e) {
-                AccountLogger.log(TAG, "network error", e);
+                Logger.log(TAG, "network error", e);
             } catch (AccessDeniedException e) {
-                AccountLogger.log(TAG, "access denied", e);
+                Logger.log(TAG, "access denied", e);
             } catch (AuthFailedException e) {
-                AccountLogger.log(TAG, "auth error", e);
+                Logger.log(TAG, "auth error", e);
             }
             return null;
         }
@@ -221,13 +221,13 @@ public class MiPassportUIControllerService extends Service {
                 /*
                  * need notification
                  */
-                AccountLogger.log(TAG, "need notification", e);
+                Logger.log(TAG, "need notification", e);
                 return resultBuilder.setDescription(e.getDescription()).setResultCode(3).build();
             } catch (AuthException e) {
                 return resultBuilder.setLoginData(e.getLoginData()).setCaptchaUrl(e.getPassToken()).setResultCode(4).build();
             } catch (RuntimeException e) {
                 letCrashAsync(e);
-                AccountLogger.log(TAG, "runtime exception", e);
+                Logger.log(TAG, "runtime exception", e);
                 return resultBuilder.setResultCode(13).build();
             } catch (Exception e) {
                 Pair<Integer, Boolean> failureInfo = convertExceptionToErrorCode(e);
@@ -244,37 +244,37 @@ public class MiPassportUIControllerService extends Service {
         int errorCode;
         boolean stsFailed;
         if (e instanceof SSLHandshakeException) {
-            AccountLogger.log(TAG, "system time error", e);
+            Logger.log(TAG, "system time error", e);
             EventStatHelper.recordEvent(923575001);
             errorCode = 14;
         } else if (e instanceof SSLException) {
-            AccountLogger.log(TAG, "system time or network error", e);
+            Logger.log(TAG, "system time or network error", e);
             errorCode = 10;
         } else if (e instanceof IOException) {
-            AccountLogger.log(TAG, "network error", e);
+            Logger.log(TAG, "network error", e);
             EventStatHelper.recordEvent(923575003);
             errorCode = 5;
         } else if (e instanceof DeviceIdException) {
-            AccountLogger.log(TAG, "illegal deviceId", e);
+            Logger.log(TAG, "illegal deviceId", e);
             errorCode = 9;
         } else if (e instanceof UserNotFoundException) {
-            AccountLogger.log(TAG, "invalid user name", e);
+            Logger.log(TAG, "invalid user name", e);
             errorCode = 8;
         } else if (e instanceof AccessDeniedException) {
-            AccountLogger.log(TAG, "access denied", e);
+            Logger.log(TAG, "access denied", e);
             errorCode = 7;
         } else if (e instanceof AuthFailedException) {
-            AccountLogger.log(TAG, "auth error", e);
+            Logger.log(TAG, "auth error", e);
             errorCode = 6;
         } else if (e instanceof ApiException) {
-            AccountLogger.log(TAG, "package name is denied", e);
+            Logger.log(TAG, "package name is denied", e);
             errorCode = 7;
         } else if (e instanceof InvalidResponseException) {
-            AccountLogger.log(TAG, "invalid response", e);
+            Logger.log(TAG, "invalid response", e);
             errorCode = 6;
         } else {
             // should not happen
-            AccountLogger.log(TAG, "this exception should not happen", e);
+            Logger.log(TAG, "this exception should not happen", e);
             throw new IllegalStateException(e.getCause());
         }
 

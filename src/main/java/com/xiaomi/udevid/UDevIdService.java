@@ -16,7 +16,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import account.deviceid.DeviceIdHelper;
 
 import util.DeviceIdUtils;
-import util.Logger;
+import common.Logger;
 
 public class UDevIdService extends Service {
     private static final String TAG = "UDevIdService";
@@ -34,7 +34,7 @@ public class UDevIdService extends Service {
 
                     AccountManagerHelper amHelper = AccountManagerHelper.getInstance(UDevIdService.this);
                     AccountManagerHelper ah = AccountManagerHelper.getInstance(UDevIdService.this);
-                    Account account = ah.getActiveAccount();
+                    Account account = ah.getXiaomiAccount();
 
                     // Use the cached value from the account, generating and storing one if absent
                     String udevId = amHelper.getUserData(account, "acc_udevid");

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import app.notify.SystemAccountAuthenticator;
-import logging.Logger;
+import common.Logger;
 
 public class XmAuthenticationService extends Service {
 

@@ -22,7 +22,7 @@ import account.cloud.CommonUtils;
 import account.cloud.SharedPrefsUtils;
 
 import utils.DeviceDetailFragment;
-import utils.Logger;
+import common.Logger;
 
 import quicklogin.QuickLoginListenerInfo;
 import quicklogin.QuickLoginRequestInfo;

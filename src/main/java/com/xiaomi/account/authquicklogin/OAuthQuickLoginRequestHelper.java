@@ -8,9 +8,9 @@ import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import account.deviceid.AccountDeviceIdManager;
 
 import http.HttpClient;
-import http.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import utils.Logger;
+import common.Logger;
 import utils.ParamsMap;
 
 import quicklogin.AuthCodeResult;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 
 import account.cloud.BuildInfo;
-import logging.Logger;
+import common.Logger;
 
 /** 免密登录服务端 */
 public class XiaomiAccountAuthService extends Service {

@@ -9,7 +9,7 @@ import android.os.ParcelFileDescriptor;
 import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.DataOutputStream;
 import java.io.FileOutputStream;

@@ -14,7 +14,7 @@ import com.xiaomi.account.utils.SharedPreferencesHelper;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.accountsdk.utils.XMPassportUtil;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -359,7 +359,7 @@ public class AccountConfigHelper {
         // These keys stay in sCurRequestingKeySet until onPostExecute calls
         // removeCurRequestingConfigKeys.
         FetchAccountConfigTask task = new FetchAccountConfigTask(taskListener, requestKeyList);
-        task.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
         return task;
     }
 

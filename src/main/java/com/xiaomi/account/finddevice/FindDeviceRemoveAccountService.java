@@ -12,7 +12,7 @@ import com.xiaomi.account.logout.AccountLogout;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.Arrays;
 import java.util.List;

@@ -1,6 +1,6 @@
 package com.xiaomi.account.frame
 
-import access.AccessChecker
+import common.AccessChecker
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
@@ -117,7 +117,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost {
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        if (!AccessChecker().hasAccess(this)) {
+        if (!AccessChecker().check(this)) {
             finish()
             return
         }

@@ -8,7 +8,7 @@ import com.xiaomi.accountsdk.guestaccount.c_2;
 import utils.AccountResult;
 import utils.DeviceIdUtils;
 import utils.HardwareInfo;
-import utils.Logger;
+import common.Logger;
 
 class FidSupportFetcher extends c_2 {
 

@@ -23,7 +23,7 @@ import com.xiaomi.accountsdk.guestaccount.data.GuestAccount;
 import com.xiaomi.accountsdk.guestaccount.g_2;
 import com.xiaomi.accountsdk.guestaccount.m_2;
 
-import utils.Logger;
+import common.Logger;
 
 import java.io.IOException;
 

@@ -2,8 +2,8 @@ package com.xiaomi.account.guestaccount;
 
 import com.xiaomi.accountsdk.guestaccount.e_2;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest;
 

@@ -10,7 +10,7 @@ import account.cloud.ToastUtils;
 
 import account.error.InvitedMemberException;
 
-import exceptions.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 /**
  * Turns invite failures into toasts or pass-through error handling on the given activity.
@@ -49,7 +49,7 @@ public class InviteErrorHandler {
                 .setMessage(activity.getString(StringIds.GENERIC_ERROR_MESSAGE) +
                         ", errCode=" + exception.code)
                 .build();
-        PassThroughErrorHandler.handle(activity, exception.getRawError(), errorInfo);
+        PassThroughErrorHandler.handle(activity, exception.getServerError(), errorInfo);
     }
 
     private void showMessage(int message) {

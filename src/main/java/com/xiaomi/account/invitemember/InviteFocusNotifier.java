@@ -25,7 +25,7 @@ import broadcast.BroadcastUtils;
 import helper.AvatarDecoder;
 
 import util.DensityUtils;
-import util.Logger;
+import common.Logger;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.xiaomi.account.IXiaomiAuthResponse;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Parcelable wrapper around the remote callback. Only its binder is written, so the unparcelled

@@ -16,7 +16,7 @@ import com.xiaomi.passport.utils.AppInfo;
 import com.xiaomi.passport.webview.UrlInterceptor;
 import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
-import logging.Logger;
+import common.Logger;
 
 import params.PassportParams;
 

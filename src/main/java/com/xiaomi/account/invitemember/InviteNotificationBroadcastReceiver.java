@@ -10,9 +10,9 @@ import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import exceptions.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

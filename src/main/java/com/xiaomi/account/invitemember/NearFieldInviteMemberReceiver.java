@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.account.nearfield.NearFieldReceiver;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONObject;
 

@@ -37,7 +37,7 @@ public class QrCodeInviter extends MemberInviter {
             return new InvitedMemberResult.Builder()
                     .setType(getChannel())
                     .setInviteMsg(inviteMsg)
-                    .setError(InvitedMemberResult.ErrorType.NOT_SUPPORT)
+                    .setError(InvitedMemberResult.InviteError.NOT_SUPPORT)
                     .setStatus(InviteStatus.FAILED)
                     .build();
         }

@@ -8,7 +8,7 @@ import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import jsb.JsbResult;
 
-import util.Logger;
+import common.Logger;
 
 import org.json.JSONObject;
 

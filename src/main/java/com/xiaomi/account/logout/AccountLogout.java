@@ -20,7 +20,7 @@ import account.cloud.CloudHelper2;
 
 import removal.AccountRemovalPolicy;
 
-import util.Logger;
+import common.Logger;
 
 public abstract class AccountLogout {
 

@@ -12,7 +12,7 @@ import com.xiaomi.account.provider.XiaomiAccountLogoutPageProvider;
 
 import account.cloud.ErrorReporter;
 
-import logging.AccountLogger;
+import common.Logger;
 import logging.LogStringUtils;
 
 import app.whitelist.AppWhiteListManager;
@@ -49,15 +49,15 @@ public abstract class LoginLogoutPageManager {
             AppWhiteListManager.CheckResult checkResult = appWhiteListManager.checkPermission(context, checkParams);
             // Anything other than ALLOWED drops the provider, so its app is never called.
             if (checkResult != AppWhiteListManager.CheckResult.ALLOWED) {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "WITHOUT permission, skip -> " + ri.providerInfo.applicationInfo.packageName);
                 it.remove();
             } else {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "WITH permission, " + ri.providerInfo.applicationInfo.packageName);
             }
         }
-        AccountLogger.log("LoginLogoutPageManager",
+        Logger.log("LoginLogoutPageManager",
                 "WITH permission providerCount=" + queryResults.size());
         return queryResults;
     }
@@ -69,7 +69,7 @@ public abstract class LoginLogoutPageManager {
     private static ArrayList invokeProviders(Context context, Intent originIntent,
                                              String providerActionName, String method, boolean throwIfFailed, String resultIntentsName)
             throws XiaomiAccountLogoutPageProvider.LogoutPageException {
-        AccountLogger.log("LoginLogoutPageManager", "invoke " + method + " for " + providerActionName);
+        Logger.log("LoginLogoutPageManager", "invoke " + method + " for " + providerActionName);
         final Bundle callArgs = new Bundle();
         // Providers always receive an Intent under this key, so a null origin becomes an empty
         // Intent.
@@ -85,16 +85,16 @@ public abstract class LoginLogoutPageManager {
             Bundle result = null;
             long t1 = SystemClock.elapsedRealtime();
             try {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "call authority=" + ri.providerInfo.authority + ", method=" + method
                         + ", bundle=" + LogStringUtils.bundleToString(callArgs));
                 result = context.getContentResolver().call(uri, method, null, callArgs);
             } catch (Exception e) {
-                AccountLogger.logException("LoginLogoutPageManager", e);
+                Logger.logException("LoginLogoutPageManager", e);
                 ErrorReporter.reportError("Logout", e);
             } finally {
                 long t2 = SystemClock.elapsedRealtime();
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "authority=" + ri.providerInfo.authority + ", ret=" + LogStringUtils.bundleToString(result)
                         + ", timecost=" + (t2 - t1));
             }
@@ -105,7 +105,7 @@ public abstract class LoginLogoutPageManager {
             }
             String errorMsg = result.getString("loginLogoutPageProviderErrorMessage");
             if (!TextUtils.isEmpty(errorMsg)) {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "get from " + ri + " failed: " + errorMsg + " authority=" + ri.providerInfo.authority);
                 // The throw is outside the try above, so the catch there never swallows it. With
                 // throwIfFailed, one provider's error aborts the whole query.
@@ -116,12 +116,12 @@ public abstract class LoginLogoutPageManager {
             }
             ArrayList<Intent> resultIntents = result.getParcelableArrayList(resultIntentsName);
             if (resultIntents == null) {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "no page intents in result authority=" + ri.providerInfo.authority);
                 continue;
             }
             for (Intent resultIntent : resultIntents) {
-                AccountLogger.log("LoginLogoutPageManager",
+                Logger.log("LoginLogoutPageManager",
                         "get page intent " + LogStringUtils.intentToString(resultIntent)
                         + " in result authority=" + ri.providerInfo.authority);
                 // Entries that fromIntent rejects are logged and dropped, not passed on.
@@ -129,7 +129,7 @@ public abstract class LoginLogoutPageManager {
                 if (page != null) {
                     intents.add(page);
                 } else {
-                    AccountLogger.log("LoginLogoutPageManager", "not a valid intent");
+                    Logger.log("LoginLogoutPageManager", "not a valid intent");
                 }
             }
         }
@@ -180,7 +180,7 @@ public abstract class LoginLogoutPageManager {
                         original.intent.getIntExtra("loginLogoutPagePriority", 0x32),
                         item.intent.getIntExtra("loginLogoutPagePriority", 0x32));
                 original.intent.putExtra("loginLogoutPagePriority", priority);
-                AccountLogger.log("LoginLogoutPageManager", "merge " + item);
+                Logger.log("LoginLogoutPageManager", "merge " + item);
             } else {
                 // add
                 out.add(item);

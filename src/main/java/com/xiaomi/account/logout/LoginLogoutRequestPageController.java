@@ -13,7 +13,7 @@ import broadcast.BroadcastUtils;
 import account.cloud.CallerPackageResolver;
 
 import util.IntentUtils;
-import util.Logger;
+import common.Logger;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -30,7 +30,7 @@ import account.cloud.MiuiIntentFlags;
 
 import cloud.galrinex.FindDeviceDepend;
 
-import logging.AccountLogger;
+import common.Logger;
 
 /**
  * Runs the logout flow: fetch pre-logout pages, show them one by one, then show the remove-account
@@ -76,7 +76,7 @@ public final class LogoutController {
                 ArrayList pages = LoginLogoutPageManager.getLogoutPrePages(this.appContext, this.intent);
                 return new Pair<>(LoginLogoutPageManager.mergePages(pages), null);
             } catch (XiaomiAccountLogoutPageProvider.LogoutPageException e) {
-                AccountLogger.logError("LogoutController", "requestLogoutConfig", e);
+                Logger.logError("LogoutController", "requestLogoutConfig", e);
                 return new Pair<>(null, e);
             }
         }
@@ -112,7 +112,7 @@ public final class LogoutController {
         // Cancelling any pre page abandons the whole logout. The queue and extras are cleared, and
         // the message names the page at the head.
         if (resultCode != -1) {
-            AccountLogger.log("LogoutController", "result code is cancelled, cancel logout");
+            Logger.log("LogoutController", "result code is cancelled, cancel logout");
             RequestForResultPage current = null;
             if (!this.logoutPrePages.isEmpty()) {
                 current = (RequestForResultPage) this.logoutPrePages.get(0);
@@ -141,7 +141,7 @@ public final class LogoutController {
                 }
             }
         } else {
-            AccountLogger.log("LogoutController", "result data is null from logout pre page");
+            Logger.log("LogoutController", "result data is null from logout pre page");
         }
         proceedLogout(activity);
     }
@@ -223,7 +223,7 @@ public final class LogoutController {
 
     public void proceedLogout(FragmentActivity activity) {
         if (this.logoutPrePages.isEmpty()) {
-            AccountLogger.log("LogoutController", "no more logout pre pages, logout directly");
+            Logger.log("LogoutController", "no more logout pre pages, logout directly");
             startRemoveAccountPage(activity);
             return;
         }
@@ -231,7 +231,7 @@ public final class LogoutController {
         // Each page is launched only when the previous one returns OK, through onActivityResult.
         this.host.startActivityForResult(page.intent, 256);
         this.host.overridePendingTransition(0, 0);
-        AccountLogger.log("LogoutController", "start logout pre page " + page);
+        Logger.log("LogoutController", "start logout pre page " + page);
     }
 
     private void startRemoveAccountPage(FragmentActivity activity) {
@@ -257,7 +257,7 @@ public final class LogoutController {
         MiuiIntentFlags.setForceSplitFlag(intent);
         this.host.startActivityForResult(intent, 257);
         this.host.overridePendingTransition(0, 0);
-        AccountLogger.log("LogoutController", "start logout remove account page");
+        Logger.log("LogoutController", "start logout remove account page");
     }
 
     public interface ActivityHost {

@@ -16,11 +16,11 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import e7.AccessDeniedException;
-import e7.AuthFailedException;
-import e7.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import g7.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;
@@ -117,7 +117,7 @@ public class MiMoverDelayJobService extends JobService {
     }
 
     private void addAccountAndSetData(AccountManagerHelper accountManagerHelper, AccountInfo info, PersistableBundle persistableBundle) {
-        accountManagerHelper.addAccount(info);
+        accountManagerHelper.saveAccountInfo(info);
         Account account = accountManagerHelper.getXiaomiAccount();
         if (account == null) {
             Logger.info(TAG, "account is null, error added, skip");

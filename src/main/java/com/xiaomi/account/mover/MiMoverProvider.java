@@ -15,7 +15,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import f8.UserDataKeys;
 
-import g7.Logger;
+import common.Logger;
 
 import account.cloud.UserAgreementRequester;
 import account.cloud.XiaomiAccountManagerHelper;
@@ -40,7 +40,7 @@ public class MiMoverProvider extends ContentProvider {
     @Override
     public boolean onCreate() {
         Logger.info(TAG, "create");
-        AccountManagerHelper.init(getContext(), true);
+        AccountManagerHelper.initialize(getContext(), true);
         return true;
     }
 
@@ -98,7 +98,7 @@ public class MiMoverProvider extends ContentProvider {
                 boolean isDeviceNotProvisioned = Settings.Secure.getInt(getContext().getContentResolver(), Settings.Secure.DEVICE_PROVISIONED, 1) == 0;
                 if (isDeviceNotProvisioned) {
                     AccountInfo info = new AccountInfo.Builder().userId(extras.getString(KEY_USER_ID)).build();
-                    accountManagerHelper.addAccount(info);
+                    accountManagerHelper.saveAccountInfo(info);
                 }
 
                 PersistableBundle userData = new PersistableBundle();

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.xiaomi.continuity.channel.Channel;
 import com.xiaomi.continuity.channel.ChannelManager;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -11,7 +11,7 @@ import com.xiaomi.continuity.channel.ConfirmInfo;
 import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.ServerChannelOptions;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONObject;
 

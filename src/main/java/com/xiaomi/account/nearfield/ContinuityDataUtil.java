@@ -2,7 +2,7 @@ package com.xiaomi.account.nearfield;
 
 import android.util.Base64;
 
-import logging.Logger;
+import common.Logger;
 
 import java.nio.charset.StandardCharsets;
 

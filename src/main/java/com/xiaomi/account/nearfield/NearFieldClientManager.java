@@ -6,7 +6,7 @@ import com.xiaomi.continuity.netbus.DeviceInfo;
 import com.xiaomi.continuity.netbus.DeviceManager;
 import com.xiaomi.continuity.netbus.PendingResult;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -13,7 +13,7 @@ import com.xiaomi.continuity.netbus.StartDiscoveryOptions;
 import com.xiaomi.continuity.netbus.StopDiscoveryOptions;
 import com.xiaomi.continuity.netbus.TaskPriority;
 
-import logging.Logger;
+import common.Logger;
 
 public class NearFieldDeviceScanner {
 

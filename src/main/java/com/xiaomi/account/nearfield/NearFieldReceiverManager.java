@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.account.invitemember.NearFieldInviteMemberReceiver;
 
-import logging.Logger;
+import common.Logger;
 
 import java.lang.reflect.Constructor;
 import java.util.HashMap;

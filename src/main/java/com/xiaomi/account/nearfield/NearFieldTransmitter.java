@@ -13,7 +13,7 @@ import com.xiaomi.continuity.channel.Packet;
 import com.xiaomi.continuity.channel.PacketTransferProgress;
 import com.xiaomi.continuity.channel.PacketTransferProgressCallback;
 
-import logging.Logger;
+import common.Logger;
 
 import org.json.JSONException;
 import org.json.JSONObject;

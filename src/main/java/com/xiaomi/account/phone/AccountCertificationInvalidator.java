@@ -3,7 +3,7 @@ package com.xiaomi.account.phone;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.phonenum.data.AccountCertification;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 
@@ -27,6 +27,6 @@ public class AccountCertificationInvalidator {
                 XLogger.logi("invalidate account cert complete");
                 return null;
             }
-        }.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        }.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 }

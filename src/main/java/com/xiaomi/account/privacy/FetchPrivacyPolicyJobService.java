@@ -8,8 +8,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import e7.InvalidResponseException;
-import g7.Logger;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import common.Logger;
 import privacy.PolicyInfo;
 import privacy.PrivacyPolicyHelper;
 import account2.SystemAccountDeviceIdManager;

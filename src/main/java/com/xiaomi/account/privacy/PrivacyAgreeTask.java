@@ -3,7 +3,7 @@ package com.xiaomi.account.privacy;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import g7.Logger;
+import common.Logger;
 import account2.SystemAccountDeviceIdManager;
 
 public class PrivacyAgreeTask extends AsyncTask<Void, Void, Void> {

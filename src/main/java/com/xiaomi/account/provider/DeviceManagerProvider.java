@@ -20,12 +20,12 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import account.deviceid.AccountDeviceIdManager;
 import account.deviceid.DeviceIdHelper;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 
-import util.Logger;
+import common.Logger;
 import util.DeviceIdUtils;
 
 import java.io.IOException;
@@ -34,7 +34,8 @@ import account.cloud.CloudHelper2;
 
 import account.error.ResponseException;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 public class DeviceManagerProvider extends ContentProvider {
 	private static final String KEY_CODE = "code";
@@ -124,7 +125,7 @@ public class DeviceManagerProvider extends ContentProvider {
 		}
 		try {
 			// Whatever "devIds" holds is passed through unchecked, including null.
-			CloudHelper2.deleteBindedDevices(PassportInfo.getInfo(getContext(), "deviceinfo"), extras.getStringArray("devIds"));
+			CloudHelper2.deleteBindedDevices(XMPassportInfo.build(getContext(), "deviceinfo"), extras.getStringArray("devIds"));
 			result.putBoolean(KEY_BOOL_RESULT, true);
 			result.putString(KEY_STRING_MESSAGE, "ok");
 			// "code" is set only on this path. It is 0 on success, -2 for I/O or server errors,

@@ -8,7 +8,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 
-import util.Logger;
+import common.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -19,11 +19,11 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.AppInfo;
 import com.xiaomi.passport.utils.EventStatHelper;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import util.Logger;
+import common.Logger;
 
 import params.PassportParams;
 
@@ -274,7 +274,7 @@ public class XiaomiAccountLogoutPageProvider extends ContentProvider {
 
 	@Override
 	public boolean onCreate() {
-		AccountManagerHelper.setFlag(getContext(), true);
+		AccountManagerHelper.initialize(getContext(), true);
 		return false;
 	}
 

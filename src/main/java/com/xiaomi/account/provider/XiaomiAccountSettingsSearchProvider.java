@@ -15,7 +15,7 @@ import account.cloud.BuildInfo;
 import account.cloud.OperatorUtil;
 import res.ResArrays;
 import res.ResIds;
-import util.Logger;
+import common.Logger;
 
 /**
  * Exposes the account pages to system settings search as fixed rows. Tapping a row fires

@@ -4,16 +4,16 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest;
-import network.InvalidResponseException;
-import network.ServerException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 
 import util.FormParams;
 import util.JsonUtils;
-import util.Logger;
+import common.Logger;
 import util.SecureCipher;
 
 import java.io.IOException;
@@ -23,7 +23,8 @@ import org.json.JSONObject;
 
 import auth.PassportCredentials;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import account.cloud.CloudHelper2;
 
@@ -164,7 +165,7 @@ public class AccountPushContentProcessor {
      */
     protected String fetchTicket(Context context, String message)
             throws ServerException, InvalidResponseException, AccessDeniedException, IOException, AuthFailedException, FidErrorException {
-        PassportInfo passportInfo = PassportInfo.obtain(context, "passport_notify");
+        PassportInfo passportInfo = XMPassportInfo.build(context, "passport_notify");
         try {
             return requestTicket(passportInfo, message);
         } catch (AuthFailedException e) {
@@ -243,7 +244,7 @@ public class AccountPushContentProcessor {
             return null;
         }
         String key = null;
-        PassportInfo passportInfo = PassportInfo.obtain(context, "passport_notify");
+        PassportInfo passportInfo = XMPassportInfo.build(context, "passport_notify");
         try {
             key = requestDecryptKey(passportInfo, message, type);
         } catch (AuthFailedException e) {

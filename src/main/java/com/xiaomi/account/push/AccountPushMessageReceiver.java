@@ -10,7 +10,7 @@ import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
 import com.xiaomi.passport.accountmanager.j_2;
 
-import util.Logger;
+import common.Logger;
 
 /**
  * Routes push messages by alias prefix: "p_" is plain and "s_" is safe. Messages with neither

@@ -9,7 +9,7 @@ import com.google.gson.JsonParser;
 import com.xiaomi.fcmwrapper.BaseMiFCMService;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import log.LogUtil;
+import common.Logger;
 
 @SuppressLint("MissingFirebaseInstanceTokenRefresh")
 public class AccountPushMessageService extends BaseMiFCMService
@@ -23,7 +23,7 @@ public class AccountPushMessageService extends BaseMiFCMService
     @Override
     public void onFCMDeletedMessages()
     {
-        LogUtil.log(TAG, "onFCMDeletedMessages");
+        Logger.log(TAG, "onFCMDeletedMessages");
     }
 
     @Override
@@ -36,31 +36,31 @@ public class AccountPushMessageService extends BaseMiFCMService
 
         String push_content_str = message.getData().get(FCM_PAYLOAD);
         if (push_content_str == null) {
-            LogUtil.log(TAG, "Push message does not contain PAYLOAD, ignore.");
+            Logger.log(TAG, "Push message does not contain PAYLOAD, ignore.");
             return;
         }
 
         JsonObject content = (JsonObject) new JsonParser().parse(push_content_str);
 
         if (message.getNotification() != null) {
-            LogUtil.log(TAG, "onNotificationMessageArrivedAtFront");
+            Logger.log(TAG, "onNotificationMessageArrivedAtFront");
         } else {
             if (content.has(FCM_PAYLOAD) && content.has(IS_ENCRYPTED_MESSAGE)) {
                 String payload = content.get(FCM_PAYLOAD).getAsString();
-                LogUtil.log(TAG, "onNewMessage payload: " + payload);
+                Logger.log(TAG, "onNewMessage payload: " + payload);
                 String encrypted = content.get(IS_ENCRYPTED_MESSAGE).getAsString();
                 if (!TextUtils.isEmpty(encrypted) && encrypted.equals(PLAIN_MESSAGE)) {
-                    LogUtil.log(TAG, "process plain FCM message with alias");
+                    Logger.log(TAG, "process plain FCM message with alias");
                     PushManager.getInstance().processPlainMessage(getApplicationContext(), payload, 0);
                 } else if (!TextUtils.isEmpty(encrypted) && encrypted.equals(SAFE_MESSAGE)) {
-                    LogUtil.log(TAG, "process safe FCM message with alias");
+                    Logger.log(TAG, "process safe FCM message with alias");
                     PushManager.getInstance().processSafeMessage(getApplicationContext(), payload);
                 } else {
-                    LogUtil.log(TAG, "process safe userAccount message");
+                    Logger.log(TAG, "process safe userAccount message");
                     PushManager.getInstance().processSafeMessage(getApplicationContext(), payload);
                 }
             } else {
-                LogUtil.log(TAG, "Missing compulsory tag: payload or encrypted.");
+                Logger.log(TAG, "Missing compulsory tag: payload or encrypted.");
             }
         }
     }
@@ -68,7 +68,7 @@ public class AccountPushMessageService extends BaseMiFCMService
     @Override
     public void onFCMNewToken(String token)
     {
-        LogUtil.log(TAG, "onFCMNewToken");
+        Logger.log(TAG, "onFCMNewToken");
         PushManager.getInstance().onNewToken(getApplicationContext(), token);
     }
 }

@@ -22,12 +22,12 @@ import com.xiaomi.account.ui.ShowPushCodeDialogActivity;
 import java.io.IOException;
 import java.net.URISyntaxException;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
-import network.InvalidResponseException;
-import network.ServerException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 
-import util.Logger;
+import common.Logger;
 import digest.DeviceIdUtils;
 
 import account.cloud.CloudHelper2;
@@ -35,7 +35,8 @@ import helper.DeviceIconLoader;
 import account.cloud.IntentUtils2;
 import account.cloud.NotificationChannelHelper;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 /**
  * Fixed notification ids are 1001 for the push code, 1004 for the ongoing notice and 1005 for uri
@@ -160,7 +161,7 @@ public class AccountPushNotifier {
 
         // Notification id taken from the first four hex digits of the hashed device id
         int mPushNotificationId = Integer.parseInt(DeviceIdUtils.hashDeviceId(dId).substring(0, 4), 16);
-        PassportInfo passportInfo = PassportInfo.obtain(context, "passportapi");
+        PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         // A failed device lookup does not stop the notification; only the "selected_device_info"
         // extra is left out.
         try {

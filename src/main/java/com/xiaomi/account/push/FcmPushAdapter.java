@@ -7,12 +7,13 @@ import java.util.HashMap;
 import java.util.Map;
 
 import account.cloud.CloudHelper2;
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
-import exceptions.InvalidResponseException;
-import exceptions.ServerException;
-import logging.Logger;
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
+import common.Logger;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import task.AccountInfoTask;
 
 /**
@@ -35,7 +36,7 @@ public class FcmPushAdapter extends PushEventHandler {
                 // PushRegisterUtils.needRegister waits a full interval even when nothing is
                 // uploaded.
                 PushRegisterUtils.saveRegisterTime(appContext, token);
-                PassportInfo passportInfo = PassportInfo.load(appContext, "deviceinfo");
+                PassportInfo passportInfo = XMPassportInfo.build(appContext, "deviceinfo");
                 if (passportInfo == null) {
                     Logger.info(TAG, "passportInfo is null");
                     return null;
@@ -58,7 +59,7 @@ public class FcmPushAdapter extends PushEventHandler {
                         isUploadToken = true;
                         Logger.error(TAG, "handleUploadFCMToken error", e);
 
-                        passportInfo.invalidate(appContext);
+                        passportInfo.refreshAuthToken(appContext);
                     }
 
                     if (isUploadToken) {
@@ -70,6 +71,6 @@ public class FcmPushAdapter extends PushEventHandler {
             }
         };
         // Both listener arguments are null, so the outcome of the task is only visible in the log.
-        new AccountInfoTask(accountInfoSource, null, null).execute();
+        new AccountInfoTask(accountInfoSource, null, null).start();
     }
 }

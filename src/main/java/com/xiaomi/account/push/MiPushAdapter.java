@@ -10,7 +10,7 @@ import java.util.List;
 import account.cloud.CloudHelper2;
 import account.error.DeviceIdException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import logging.Logger;
+import common.Logger;
 import task.AccountInfoTask;
 
 public class MiPushAdapter extends PushEventHandler {
@@ -54,7 +54,7 @@ public class MiPushAdapter extends PushEventHandler {
             }
         };
 
-        new AccountInfoTask(accountInfoSource, null, null).execute();
+        new AccountInfoTask(accountInfoSource, null, null).start();
     }
 
     /**

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * 解析plaintext的push消息

@@ -3,7 +3,7 @@ package com.xiaomi.account.push;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import logging.Logger;
+import common.Logger;
 
 public class PushAuthMessage {
     private String subType;

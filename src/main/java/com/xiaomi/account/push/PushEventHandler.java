@@ -2,7 +2,7 @@ package com.xiaomi.account.push;
 
 import android.content.Context;
 
-import logging.Logger;
+import common.Logger;
 
 public abstract class PushEventHandler {
     /**

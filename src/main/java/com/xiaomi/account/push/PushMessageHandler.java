@@ -13,7 +13,7 @@ import com.xiaomi.passport.utils.NotifyMessageUtils;
 import account.cloud.CloudHelper2;
 import account.deviceid.AccountDeviceIdManager;
 import app.util.LocaleUtils;
-import logging.Logger;
+import common.Logger;
 
 import java.util.Locale;
 
@@ -223,7 +223,7 @@ public abstract class PushMessageHandler extends PushEventHandler {
 
         AccountPushNotifier notifier = new AccountPushNotifier();
         // 取系统默认语言
-        String sdkversion = LocaleUtils.getLocaleTag(Locale.getDefault());
+        String sdkversion = LocaleUtils.getLocaleString(Locale.getDefault());
         notifier.showDeviceNotification(context, title, body, uri, devId, sdkversion);
     }
 

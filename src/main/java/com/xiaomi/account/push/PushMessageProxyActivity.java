@@ -10,7 +10,7 @@ import com.xiaomi.passport.ui.internal.PassportJsbWebViewActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import log.LogUtil;
+import common.Logger;
 
 public class PushMessageProxyActivity extends Activity
 {
@@ -28,20 +28,20 @@ public class PushMessageProxyActivity extends Activity
     private static final String PUSH_TYPE_CUSTOM = "custom";
 
     private void handleIntent(Intent intent) {
-        LogUtil.log(TAG, "Notification jumped");
+        Logger.log(TAG, "Notification jumped");
         try {
             String push_content_type_str = (String)intent.getExtras().get(FCM_PAYLOAD);
             if (push_content_type_str == null) {
-                LogUtil.log(TAG, "Push message does not contain PAYLOAD, ignore.");
+                Logger.log(TAG, "Push message does not contain PAYLOAD, ignore.");
                 return;
             }
             JSONObject content = new JSONObject(push_content_type_str);
             if (!content.has(TYPE)) {
-                LogUtil.log(TAG, "Push message does not contain TYPE, ignore.");
+                Logger.log(TAG, "Push message does not contain TYPE, ignore.");
                 return;
             }
             String type = content.getString(TYPE);
-            LogUtil.log(TAG, "Notification message type is " + type);
+            Logger.log(TAG, "Notification message type is " + type);
             int typeCode = -1;
             switch (type) {
                 case PUSH_TYPE_TICKET:
@@ -75,7 +75,7 @@ public class PushMessageProxyActivity extends Activity
                         info_intent.putExtra(WEB_VIEW_URL, content.getString(WEB_VIEW_URL));
                         startActivity(info_intent);
                     } else {
-                        LogUtil.log(TAG, "received malicious modify phone action: "+ intentAction);
+                        Logger.log(TAG, "received malicious modify phone action: "+ intentAction);
                     }
                     break;
                 // click family notification
@@ -97,7 +97,7 @@ public class PushMessageProxyActivity extends Activity
                     break;
             }
         } catch (JSONException e) {
-            LogUtil.log(TAG, "JSON exception when parsing push content: " + e);
+            Logger.log(TAG, "JSON exception when parsing push content: " + e);
         }
         finish();
     }

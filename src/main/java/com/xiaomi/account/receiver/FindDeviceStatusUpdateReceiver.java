@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;

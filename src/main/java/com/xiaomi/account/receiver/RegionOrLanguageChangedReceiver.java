@@ -8,7 +8,7 @@ import android.util.Log;
 
 import accountconfig.AccountConfigHelper;
 
-import logging.Logger;
+import common.Logger;
 
 public class RegionOrLanguageChangedReceiver extends BroadcastReceiver {
     private static final String TAG = "RegionOrLanguageChangedReceiver";

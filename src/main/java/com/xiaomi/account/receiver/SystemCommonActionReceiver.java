@@ -9,7 +9,7 @@ import com.xiaomi.account.AccountCTACheckTask;
 import com.xiaomi.account.config.AccountConfigHelper;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.utils.GetCloudCountryCodeJobService;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -91,7 +91,7 @@ public class SystemCommonActionReceiver extends BroadcastReceiver {
                 mAccountCTACheckTask = null;
             }
         });
-        mAccountCTACheckTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        mAccountCTACheckTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     private interface CheckCTACallback {

@@ -24,7 +24,7 @@ import app.ui.DimenIds;
 
 import com.xiaomi.account.ColorRes;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Shows an AlertDialog built from intent extras. It reports show, click and dismiss events through

@@ -2,7 +2,7 @@ package com.xiaomi.account.security;
 
 import android.content.Intent;
 
-import com.xiaomi.account.data.XMPassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.account.task.SimpleAsyncTask;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
@@ -10,7 +10,7 @@ import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 
@@ -79,7 +79,7 @@ public class PhoneVerifyHelper {
             public void run(PhoneVerifyManager.PhoneVerifyInfo result) {
                 PhoneVerifyManager.getInstance().setPhoneVerifyInfo(result);
             }
-        }).build().executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        }).build().executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     /**
@@ -106,7 +106,7 @@ public class PhoneVerifyHelper {
                         }
                         return 1;
                     }
-                }).build().executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+                }).build().executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     /**

@@ -18,7 +18,7 @@ import app.whitelist.AppWhiteListManager;
 
 import account.cloud.BuildInfo;
 import common.CtaHelper;
-import log.Logger;
+import common.Logger;
 
 import com.xiaomi.phonenum.data.AccountCertification;
 import com.xiaomi.phonenum.data.AccountCertificationCache;

@@ -15,7 +15,7 @@ import com.xiaomi.accountsdk.service.DeviceInfoResult;
 import com.xiaomi.passport.IPassportCommonService;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 import account.cloud.DeviceInfoUtils;
 
 /**

@@ -5,7 +5,7 @@ import android.os.Binder;
 
 import app.whitelist.AppWhiteListManager;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Runs the app whitelist check for the current binder caller and dispatches to the callback.

@@ -9,7 +9,7 @@ import com.xiaomi.account.passportsdk.account_lib.IAccountExchangeService;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Bound exchange service that never hands out accounts to other apps.

@@ -40,7 +40,7 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErro
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import requests.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import requests.NetworkChecker;
 
 import account.tasks.DeviceQueryResults;
@@ -54,7 +54,7 @@ import metrics.stats.StatTracker;
 
 import broadcast.BroadcastUtils;
 
-import logging.Logger;
+import common.Logger;
 
 import browser.UrlOpener;
 

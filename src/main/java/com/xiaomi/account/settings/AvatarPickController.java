@@ -18,7 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.xiaomi.account.R;
-import com.xiaomi.account.data.XMPassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.account.task.TaskPostRunnable;
 import com.xiaomi.account.utils.AccountToast;
 import com.xiaomi.account.utils.BitmapUtils;
@@ -35,7 +35,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.utils.CommonUtils;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -190,7 +190,7 @@ public class AvatarPickController {
                 }
             }
         }, getFileProviderFile());
-        mUploadAvatarTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        mUploadAvatarTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     private Uri getFileProviderUri() {

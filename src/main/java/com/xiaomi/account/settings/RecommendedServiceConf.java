@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.xiaomi.account.data.XMPassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.account.utils.MiuiBuild;
 import com.xiaomi.accountsdk.account.URLs;
 import com.xiaomi.accountsdk.account.data.PassportInfo;

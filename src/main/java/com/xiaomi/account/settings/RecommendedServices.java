@@ -7,12 +7,12 @@ import android.graphics.BitmapFactory;
 
 import com.xiaomi.accountsdk.account.AccountConstants;
 
-import e7.AccessDeniedException;
-import e7.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import e7.HttpRequest;
 
-import g7.Logger;
-import g7.LocaleUtils;
+import common.Logger;
+import app.util.LocaleUtils;
 import g7.ParamMap;
 
 import java.io.IOException;

@@ -31,7 +31,7 @@ import miuix.appcompat.app.AlertDialog;
 import account.cloud.BuildInfo;
 import account.cloud.IntentUtils2;
 import cloud.galrinex.FindDeviceDepend;
-import logging.Logger;
+import common.Logger;
 import metrics.stats.StatTracker;
 import privacy.PolicyInfo;
 import privacy.PrivacyPolicyHelper;
@@ -204,7 +204,7 @@ public class SettingsFooterFragment extends Fragment implements View.OnClickList
      */
     private void showPrivacyDialog(final PolicyInfo policyInfo) {
         dismissPrivacyDialog();
-        String currentLocale = LocaleUtils.getLocaleKey(Locale.getDefault());
+        String currentLocale = LocaleUtils.getLocaleString(Locale.getDefault());
         String translation = policyInfo.translation.get(currentLocale);
         if (TextUtils.isEmpty(translation)) {
             Logger.log(TAG, "no privacy translation for current locale " + currentLocale);

@@ -30,12 +30,12 @@ import account.cloud.ToastUtils;
 
 import metrics.stats.StatTracker;
 
-import requests.AccessDeniedException;
-import requests.AuthFailedException;
-import requests.InvalidResponseException;
-import requests.ServerException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 
-import logging.Logger;
+import common.Logger;
 
 import webview.PassportParams;
 
@@ -43,7 +43,8 @@ import java.io.IOException;
 
 import miuix.preference.CheckBoxPreference;
 
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import passport.SystemAdResult;
 
 /**
@@ -100,7 +101,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
          */
         protected SystemAdResult runAdSwitchRequest(Void... voidArr) {
             SystemAdResult adSwitchStatus = null;
-            PassportInfo passportInfo = PassportInfo.create(this.context, "passportapi");
+            PassportInfo passportInfo = XMPassportInfo.build(this.context, "passportapi");
             if (passportInfo == null) {
                 return null;
             }

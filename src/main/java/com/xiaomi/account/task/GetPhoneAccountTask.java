@@ -17,7 +17,7 @@ import com.xiaomi.accountsdk.account.utils.ReferenceHolder;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.phonenum.data.AccountCertification;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberSourceFlag;
@@ -108,7 +108,7 @@ public class GetPhoneAccountTask extends AsyncTask<Void, Void, PhoneAccount[]> {
                                             @NonNull Callback callback) {
         GetPhoneAccountTask task = new GetPhoneAccountTask(context, sid, callback);
         // Runs on the shared passport executor rather than AsyncTask's default serial one.
-        task.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
         return task;
     }
 

@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.xiaomi.account.utils.MiuiBuild;
 import com.xiaomi.accountsdk.account.utils.ReferenceHolder;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.phonenum.data.PlainPhoneNumber;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberSourceFlag;
@@ -57,7 +57,7 @@ public class GetPhoneNumberTask extends AsyncTask<Void, Void, PlainPhoneNumber[]
                                            @NonNull String sid,
                                            @NonNull Callback callback) {
         GetPhoneNumberTask task = new GetPhoneNumberTask(context, sid, callback);
-        task.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
         return task;
     }
 

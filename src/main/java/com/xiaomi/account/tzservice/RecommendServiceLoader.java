@@ -12,13 +12,13 @@ import app.security.TimedValue;
 
 import account.error.AccountException;
 
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import utils.Clock;
 import utils.CryptoUtils;
 import utils.DeviceIdUtils;
 import utils.HashUtils;
-import utils.Logger;
+import common.Logger;
 
 import java.io.UnsupportedEncodingException;
 import java.security.KeyPair;

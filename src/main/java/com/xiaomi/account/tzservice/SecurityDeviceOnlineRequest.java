@@ -5,9 +5,9 @@ import app.security.SecurityDeviceToken;
 import app.security.TimedValue;
 
 import network.HttpRequest;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import utils.Logger;
+import common.Logger;
 import utils.ParamBuilder;
 
 import org.json.JSONException;

@@ -23,13 +23,13 @@ import account.cloud.CloudHelper2;
 import account.cloud.NetworkEnableHelper;
 
 import account.error.AccountException;
-import error.DeviceIdException;
+import account.error.DeviceIdException;
 
-import network.AccessDeniedException;
-import network.AuthFailedException;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import utils.Logger;
+import common.Logger;
 import utils.NonceGenerator;
 
 import java.io.IOException;

@@ -16,11 +16,11 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
 
-import g7.Logger;
+import common.Logger;
 
 import java.util.List;
 
-import miuix.preference.m_2;
+import miuix.preference.PreferenceFragment;
 
 import account.cloud.IntentUtils2;
 
@@ -28,7 +28,7 @@ import account.cloud.IntentUtils2;
  * Base for account settings pages: a loading dialog, account lookup, browser launch, and key-based
  * preference helpers that skip missing keys.
  */
-public abstract class AccountPreferenceFragment extends m_2 {
+public abstract class AccountPreferenceFragment extends PreferenceFragment {
     /**
      * Tried in order, and the first package that resolves the view intent is used.
      */
@@ -51,8 +51,8 @@ public abstract class AccountPreferenceFragment extends m_2 {
                     .setCancelable(false)
                     .create();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.d(loadingDialog, "loading");
-            fragmentTransaction.i();
+            fragmentTransaction.add(loadingDialog, "loading");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -68,16 +68,16 @@ public abstract class AccountPreferenceFragment extends m_2 {
     protected static AccountValuePreference addAccountPreferenceFull(Context context,
         PreferenceCategory preferenceCategory, String key, int title, int icon, int summary) {
         AccountValuePreference preference = new AccountValuePreference(context);
-        preference.F0(key);
-        preference.P0(title);
+        preference.setKey(key);
+        preference.setTitle(title);
         // Only positive resource ids are applied, so zero or a negative id leaves the field unset.
         if (icon > 0) {
-            preference.C0(icon);
+            preference.setIcon(icon);
         }
         if (summary > 0) {
-            preference.f1(summary);
+            preference.setText(summary);
         }
-        preferenceCategory.Y0(preference);
+        preferenceCategory.addPreference(preference);
         return preference;
     }
 
@@ -177,9 +177,9 @@ public abstract class AccountPreferenceFragment extends m_2 {
      * cast throws.
      */
     protected void setPreferenceSummary(String key, String summary) {
-        AccountValuePreference preference = (AccountValuePreference) b(key);
+        AccountValuePreference preference = (AccountValuePreference) findPreference(key);
         if (preference != null) {
-            preference.g1(summary);
+            preference.setText(summary);
         }
     }
 
@@ -190,16 +190,16 @@ public abstract class AccountPreferenceFragment extends m_2 {
     }
 
     protected void setPreferenceListenerByKey(String key, Preference.OnPreferenceClickListener listener) {
-        Preference preference = b(key);
+        Preference preference = findPreference(key);
         if (preference != null) {
             preference.setOnPreferenceClickListener(listener);
         }
     }
 
     protected void setPreferenceChecked(String key, boolean checked) {
-        AccountValuePreference preference = (AccountValuePreference) b(key);
+        AccountValuePreference preference = (AccountValuePreference) findPreference(key);
         if (preference != null) {
-            preference.k1(checked);
+            preference.setShowRedPoint(checked);
         }
     }
 }

@@ -29,7 +29,7 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -501,7 +501,7 @@ public class AccountProtectionFragment extends BasePreferenceFragment {
      * clearAsyncTasks.
      */
     private void executeAndAddInTaskSet(SimpleAsyncTask<?> task) {
-        task.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
         mAsyncTasks.add(task);
     }
 

@@ -59,10 +59,10 @@ import app.keybox.MasterKeyHelper;
 import app.keybox.TwoFactorSetupType;
 import app.sns.SnsExtraKeys;
 import auth.fido.Fido2Access;
-import passthrough.InvalidResponseException;
-import receiver.BroadcastUtils;
-import base.LocaleUtils;
-import base.Logger;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import broadcast.BroadcastUtils;
+import app.util.LocaleUtils;
+import common.Logger;
 import metrics.stats.StatTracker;
 import twofactorauth.TwoFactorAuthHelper;
 import phoneconfig.PhoneSwitchConfig;
@@ -271,8 +271,8 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
      */
     private void refreshServiceToken() {
         AccountManagerHelper accountManagerHelper = AccountManagerHelper.get(this.getContext());
-        ServiceTokenResult serviceTokenResult = accountManagerHelper.getServiceToken(this.account, "passportapi", null);
-        accountManagerHelper.invalidateServiceToken(this.account, "passportapi", serviceTokenResult, null);
+        ServiceTokenResult serviceTokenResult = accountManagerHelper.getServiceToken(this.account, "passportapi", null).get();
+        accountManagerHelper.invalidateServiceToken(serviceTokenResult);
     }
 
     /**

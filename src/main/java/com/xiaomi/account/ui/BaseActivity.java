@@ -27,7 +27,7 @@ import app.ui.ColorIds;
 
 import metrics.stats.StatTracker;
 
-import z2.a_2;
+import androidx.window.embedding.ActivityEmbeddingController;
 
 import miuix.androidbasewidget.widget.ProgressBar;
 import miuix.appcompat.app.ActionBar;
@@ -69,7 +69,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
     private LinearLayout mFullScreenLoadingDialogLinearLayout;
     private SimpleDialogFragment mLoadingDialog;
 
-    private a_2 mActivityEmbeddingController;
+    private ActivityEmbeddingController mActivityEmbeddingController;
     private CommonActionBarStrategy mCommonActionBarStrategy;
 
     public void showLoadingDialog() {
@@ -89,7 +89,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
 
             FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
             fragmentTransaction.add(mLoadingDialog, "loading");
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 
@@ -110,9 +110,9 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
      */
     private boolean isActivityEmbedded() {
         if (mActivityEmbeddingController == null) {
-            mActivityEmbeddingController = a_2.a(this);
+            mActivityEmbeddingController = ActivityEmbeddingController.getInstance(this);
         }
-        return mActivityEmbeddingController.b(this);
+        return mActivityEmbeddingController.isActivityEmbedded(this);
     }
 
     /**

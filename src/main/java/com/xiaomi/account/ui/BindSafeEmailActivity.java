@@ -12,8 +12,8 @@ import com.xiaomi.passport.utils.EventStatHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.utils.SystemHelper;
 
-import g7.AccessChecker;
-import g7.Logger;
+import common.AccessChecker;
+import common.Logger;
 import account.tasks.IdentityAuthTask;
 import account.cloud.ToastUtils;
 import u6.IdentityAuthType;
@@ -72,7 +72,7 @@ public class BindSafeEmailActivity extends BaseActivity {
                     @Override
                     public void onPassThroughError(PassThroughErrorInfo passThroughErrorInfo) {
                         onIdentityAuthFinish();
-                        PassThroughErrorHandler.handleError(BindSafeEmailActivity.this, passThroughErrorInfo);
+                        PassThroughErrorHandler.handle(BindSafeEmailActivity.this, passThroughErrorInfo);
                         EventStatHelper.recordEvent(923576006);
                     }
 

@@ -19,7 +19,7 @@ import miuix.animation.Folme;
 
 import account.cloud.MiCloudHelper;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Two tappable cards, cloud and health, each showing a fill level from 0 to 1.

@@ -75,14 +75,14 @@ public class DefaultAccountPreferenceBinder implements AccountPreferenceBinder, 
 
             actionText = context.getString(StringIds.U6);
         }
-        infoPreference.Q0(actionText);
-        infoPreference.N0(infoText);
+        infoPreference.setTitle(actionText);
+        infoPreference.setSummary(infoText);
 
-        actionPreference.g1(pageData.value);
+        actionPreference.setText(pageData.value);
 
         // The extra row exists only if createPreferences added it.
         if (extraPreference != null) {
-            extraPreference.g1(pageData.hint);
+            extraPreference.setText(pageData.hint);
         }
     }
 
@@ -108,33 +108,33 @@ public class DefaultAccountPreferenceBinder implements AccountPreferenceBinder, 
     public void createPreferences(PreferenceScreen screen) {
 
         infoPreference = new AccountValuePreference(context);
-        infoPreference.C0(DrawableRes.w);
-        infoPreference.P0(StringIds.U6);
+        infoPreference.setIcon(DrawableRes.w);
+        infoPreference.setTitle(StringIds.U6);
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append((context.getString(StringIds.q6)));
         ssb.append("\n");
         // Placeholder summary shown until bindData replaces it.
         String CVVValue = "-" + context.getString(StringIds.y6);
         ssb.append(QuotaInfoTask.buildStyledText(context, CVVValue, CVVValue));
-        infoPreference.N0(ssb);
+        infoPreference.setSummary(ssb);
         infoPreference.setOnPreferenceClickListener(this);
-        screen.Y0(infoPreference);
+        screen.addPreference(infoPreference);
         preferenceCount++;
 
         actionPreference = new AccountValuePreference(context);
-        actionPreference.C0(DrawableRes.y);
-        actionPreference.P0(StringIds.E0);
+        actionPreference.setIcon(DrawableRes.y);
+        actionPreference.setTitle(StringIds.E0);
         actionPreference.setOnPreferenceClickListener(this);
-        screen.Y0(actionPreference);
+        screen.addPreference(actionPreference);
         preferenceCount++;
 
         if (FindDeviceJumpHelper.isFindDeviceAvailable()) {
             extraPreference = new AccountValuePreference(context);
             int minorVersion = IntentUtils2.getSystemUiVersion();
             // System UI version 3 and above gets a different icon.
-            extraPreference.C0(minorVersion >= 3 ? DrawableRes.A : DrawableRes.z);
-            extraPreference.P0(StringIds.k1);
-            screen.Y0(extraPreference);
+            extraPreference.setIcon(minorVersion >= 3 ? DrawableRes.A : DrawableRes.z);
+            extraPreference.setTitle(StringIds.k1);
+            screen.addPreference(extraPreference);
             extraPreference.setOnPreferenceClickListener(this);
             preferenceCount++;
         }

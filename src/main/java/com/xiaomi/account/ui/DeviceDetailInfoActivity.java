@@ -23,11 +23,12 @@ import account.cloud.FindDeviceJumpHelper;
 import account.cloud.MiuiIntentFlags;
 import common.AccessChecker;
 import common.Logger;
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import account.tasks.DeviceQueryResults;
 import app.util.LocaleUtils;
 import app.util.ObjectHolder;
@@ -63,7 +64,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
 
         // Leave at once when the access check fails, before any extras are read.
         AccessChecker accessChecker = new AccessChecker();
-        if (!accessChecker.hasAccess(DeviceDetailInfoActivity.this)) {
+        if (!accessChecker.check(DeviceDetailInfoActivity.this)) {
             finish();
             return;
         }
@@ -71,7 +72,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
         DeviceInfo deviceInfo = getIntent().getParcelableExtra("selected_device_info");
         String pushNewDevice = getIntent().getStringExtra("push_new_device");
         String pushLocale = getIntent().getStringExtra("push_new_device_locale");
-        String currentLocaleKey = LocaleUtils.toLocaleKey(Locale.getDefault());
+        String currentLocaleKey = LocaleUtils.getLocaleString(Locale.getDefault());
         // Show the passed-in device info directly only when it exists and the push locale is empty
         // or equals the current locale key; on a locale mismatch it is fetched from the server
         // again, even though it was supplied.
@@ -237,7 +238,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
             // Stays ERROR_UNKNOWN when the fetch returns null without throwing.
             DeviceQueryResults.QueryStatus queueStatus = DeviceQueryResults.QueryStatus.ERROR_UNKNOWN;
 
-            PassportInfo passport = PassportInfo.getPassportInfo(this.appContext, "passportapi");
+            PassportInfo passport = XMPassportInfo.build(this.appContext, "passportapi");
             if (passport == null) {
                 Logger.info(TAG, "null passportInfo");
                 return Pair.create(DeviceQueryResults.QueryStatus.ERROR_AUTH_FAIL, null);

@@ -49,12 +49,13 @@ import account.tasks.AccountListTask;
 import account.tasks.DeviceQueryResults;
 import app.ui.ArrayIds;
 import cloud.galrinex.FindDeviceDepend;
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
-import exceptions.InvalidResponseException;
-import exceptions.ServerException;
-import logging.Logger;
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
+import common.Logger;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -109,7 +110,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 		 * authentication, that exception propagates to run().
 		 */
 		private void deleteBindedDevice(String deviceId) throws AccessDeniedException, AuthFailedException, InvalidResponseException, ServerException, IOException {
-			PassportInfo passportInfo = PassportInfo.create(context, "deviceinfo");
+			PassportInfo passportInfo = XMPassportInfo.build(context, "deviceinfo");
 			if (passportInfo == null) {
 				Logger.info("DeviceDetailInfoFragment", "null passport info");
 				throw new AuthFailedException("null passport info");
@@ -344,7 +345,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 								// Only the phone number of each activator is shown.
 								activatorNameList.add(((MiuiActivatorInfo) iterator.next()).phone);
 							}
-							DeviceDetailInfoFragment.this.simCardPref.g1(DeviceDetailInfoFragment.this.formatActivatorNames(activatorNameList));
+							DeviceDetailInfoFragment.this.simCardPref.setText(DeviceDetailInfoFragment.this.formatActivatorNames(activatorNameList));
 						}
 					})
 					.build();
@@ -460,17 +461,17 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 	 */
 	private void refreshPreferences() {
 		String name = deviceInfo.deviceName;
-		deviceNamePref.g1(name);
+		deviceNamePref.setText(name);
 		if (!TextUtils.isEmpty(deviceInfo.loginTime)) {
-			loginTimePref.g1(deviceInfo.loginTime);
+			loginTimePref.setText(deviceInfo.loginTime);
 		} else {
 			// "--" stands for a missing login time, and below for a missing device id.
-			loginTimePref.g1("--");
+			loginTimePref.setText("--");
 		}
 		if (!TextUtils.isEmpty(deviceInfo.maskedDeviceId)) {
-			deviceIdPref.g1(deviceInfo.maskedDeviceId);
+			deviceIdPref.setText(deviceInfo.maskedDeviceId);
 		} else {
-			deviceIdPref.g1("--");
+			deviceIdPref.setText("--");
 		}
 		if (deviceInfo.isCurrentDevice) {
 			String deviceName = DeviceNameUtils.getDeviceName(getActivity().getApplicationContext());
@@ -478,7 +479,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			// and shown.
 			if (!TextUtils.isEmpty(deviceName) && !TextUtils.equals(deviceName, deviceInfo.deviceName)) {
 				uploadDeviceName(deviceName);
-				deviceNamePref.g1(deviceName);
+				deviceNamePref.setText(deviceName);
 			}
 			// The name row gets a click listener only when a name editor exists.
 			if (getDeviceNameIntent() != null) {
@@ -488,7 +489,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 				deviceNamePref.setOnPreferenceClickListener(null);
 				deviceNamePref.Z0(false);
 				deviceNamePref.a1(false);
-				if(deviceNamePref.d1() == null || TextUtils.isEmpty(deviceNamePref.d1().toString())) {
+				if(deviceNamePref.getText() == null || TextUtils.isEmpty(deviceNamePref.getText().toString())) {
 					PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
 					infoCategory.h1(deviceNamePref);
 				}
@@ -527,7 +528,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			if (TextUtils.isEmpty(deviceInfo.deviceName)) {
 				// A single "-" marks a missing name for other devices, unlike the "--" used for
 				// login time and id.
-				deviceNamePref.g1("-");
+				deviceNamePref.setText("-");
 			}
 			PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
 			infoCategory.h1(simCardPref);
@@ -578,7 +579,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 						if (enabled) {
 							i2 = StringIds.find_device_on;
 						}
-						textPreference.g1(deviceDetailInfoFragment.getString(i2));
+						textPreference.setText(deviceDetailInfoFragment.getString(i2));
 					}
 
 					@Override

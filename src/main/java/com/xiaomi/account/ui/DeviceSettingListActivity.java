@@ -33,10 +33,10 @@ import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
-import exceptions.InvalidResponseException;
-import exceptions.ServerException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 
 import common.AccessChecker;
 import common.Logger;
@@ -46,7 +46,8 @@ import model.DeviceListItem;
 import model.DeviceListPage;
 import model.EndItem;
 import model.LinkItem;
-import model.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -230,7 +231,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
          */
         protected Pair<DeviceQueryResults.QueryStatus, Pair<DeviceListPage, List<DeviceListItem>>> loadDeviceList(Void... voids) {
             DeviceQueryResults.QueryStatus status = DeviceQueryResults.QueryStatus.ERROR_UNKNOWN;
-            PassportInfo passportInfo = PassportInfo.build(appContext, "passportapi");
+            PassportInfo passportInfo = XMPassportInfo.build(appContext, "passportapi");
             // Missing passport info is reported as ERROR_AUTH_FAIL without making any request.
             if (passportInfo == null) {
                 Logger.info(TAG, "null passportInfo");
@@ -304,7 +305,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
                 } catch (AuthFailedException e) {
                     Logger.warn(TAG, "auth failure", e);
                     status = DeviceQueryResults.QueryStatus.ERROR_AUTH_FAIL;
-                    passportInfo.invalidate(appContext);
+                    passportInfo.refreshAuthToken(appContext);
                 } catch (AccessDeniedException e) {
                     Logger.warn(TAG, "access denied", e);
                     status = DeviceQueryResults.QueryStatus.ERROR_ACCESS_DENIED;
@@ -426,7 +427,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        boolean hasLegalPermissions = new AccessChecker().isAllowed(this);
+        boolean hasLegalPermissions = new AccessChecker().check(this);
         // Without access the activity closes before any layout is set or any load starts.
         if (!hasLegalPermissions) {
             finish();

@@ -37,7 +37,7 @@ public class DeviceValuePreference extends TextPreference {
         // If the bound layout lacks this view, the item is left as the superclass bound it.
         if (textView != null) {
             textView.setTextDirection(TextView.TEXT_DIRECTION_ANY_RTL);
-            textView.setText(d1());
+            textView.setText(getText());
             textView.setCompoundDrawables(null, null, null, null);
         }
     }

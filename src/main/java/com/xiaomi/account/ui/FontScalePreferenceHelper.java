@@ -6,7 +6,7 @@ import android.text.SpannableString;
 import androidx.preference.PreferenceScreen;
 
 import account.cloud.BuildInfo;
-import miuix.preference.m_2;
+import miuix.preference.PreferenceFragment;
 
 /**
  * Chooses a preference binder by font scale. If no binder is made, the methods below do nothing
@@ -45,7 +45,7 @@ public class FontScalePreferenceHelper {
         void onItemRemoved(ItemInfo item);
     }
 
-    public FontScalePreferenceHelper(m_2 fragment, ItemListener listener) {
+    public FontScalePreferenceHelper(PreferenceFragment fragment, ItemListener listener) {
         Context context = fragment.getContext();
         // No binder is created without a context, on international builds, or when
         // BuildInfo.isEnabled() is false, so delegate stays null.

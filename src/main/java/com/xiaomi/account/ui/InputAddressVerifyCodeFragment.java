@@ -1,6 +1,7 @@
 package com.xiaomi.account.ui;
 
 import android.content.Context;
+import com.xiaomi.account.R;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Html;
@@ -24,10 +25,10 @@ import com.xiaomi.passport.AccountUrls;
 import com.xiaomi.passport.utils.SystemHelper;
 
 import account.error.CaptchaException;
-import log.Logger;
-import network.InvalidResponseException;
+import common.Logger;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import network.NetworkUtils;
-import network.ServerException;
+import exception.ServerException;
 import network.ServiceUnavailableException;
 import resource.CommonResource;
 import metrics.stats.StatTracker;
@@ -163,7 +164,7 @@ public class InputAddressVerifyCodeFragment extends SecurityVerifyFragment imple
                 }
             }
         );
-        sendCodeTask.execute();
+        sendCodeTask.start();
     }
 
     private void startCountDown(long millisInFuture) {
@@ -234,7 +235,7 @@ public class InputAddressVerifyCodeFragment extends SecurityVerifyFragment imple
                     handleVerifyError(error);
                 }
             });
-        verifyCodeTask.execute();
+        verifyCodeTask.start();
     }
 
     /**

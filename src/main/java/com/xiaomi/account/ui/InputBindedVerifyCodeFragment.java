@@ -16,7 +16,7 @@ import com.xiaomi.accountsdk.account.stat.AccountStatInterface;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.ui.AbstractVerifyCodeFragment;
 import com.xiaomi.passport.utils.AccountHelper;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import miui.app.AlertDialog;
 
@@ -124,7 +124,7 @@ public class InputBindedVerifyCodeFragment extends AbstractVerifyCodeFragment {
                 showErrorMessageDialog(getString(errorMessageResId));
             }
         });
-        mBindAddressTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        mBindAddressTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     @Override
@@ -148,7 +148,7 @@ public class InputBindedVerifyCodeFragment extends AbstractVerifyCodeFragment {
             }
         });
 
-        mSendVerifyCodeTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        mSendVerifyCodeTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.passport.ui.AbstractVerifyCodeFragment;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 
@@ -150,7 +150,7 @@ public class InputVerifyPhoneCodeFragment extends AbstractVerifyCodeFragment {
                     }
                 }).build();
 
-        task.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
 
     }
 
@@ -216,7 +216,7 @@ public class InputVerifyPhoneCodeFragment extends AbstractVerifyCodeFragment {
                         }
                     }).build();
 
-            mSendVerifyCodeTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+            mSendVerifyCodeTask.executeOnExecutor(ExecutorUtil.getExecutor());
         }
     }
 

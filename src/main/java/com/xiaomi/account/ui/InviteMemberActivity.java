@@ -107,8 +107,8 @@ public class InviteMemberActivity extends AppCompatActivity {
         bottomSheetView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override
             public void onViewAttachedToWindow(View v) {
-                getSupportFragmentManager().p()
-                        .r(IdRes.CONTENT_CONTAINER, getContentFragment()).h();
+                getSupportFragmentManager().beginTransaction()
+                        .replace(IdRes.CONTENT_CONTAINER, getContentFragment()).commit();
             }
 
             @Override
@@ -161,8 +161,8 @@ public class InviteMemberActivity extends AppCompatActivity {
             if (savedInstanceState == null) {
                 InviteMemberFragment fragment = new InviteMemberFragment();
                 fragment.setInviteArgs(mResponse, mInviteTitle, mInviteUrl, mInviteWebView, mWechatMiniprogramType);
-                getChildFragmentManager().p()
-                        .r(view.getId(), fragment).h();
+                getChildFragmentManager().beginTransaction()
+                        .replace(view.getId(), fragment).commit();
             }
             ActionBar actionBar = getActionBar();
             // Throws NullPointerException when this fragment has no action bar.

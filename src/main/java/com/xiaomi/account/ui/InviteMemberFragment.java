@@ -33,7 +33,7 @@ import com.xiaomi.account.widget.LocalInviteMemberView;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.settings.utils.PermissionRequestHistory;
-import logging.Logger;
+import common.Logger;
 import login.callback.InvitedMemberCallback;
 import metrics.stats.StatTracker;
 import invite.InviteChannel;

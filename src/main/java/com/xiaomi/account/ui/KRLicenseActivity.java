@@ -39,8 +39,8 @@ public class KRLicenseActivity extends BaseActivity {
         if (licenseFrag == null) {
             licenseFrag = new LicenseAgreementFragment();
             licenseFrag.setArguments(getIntent().getExtras());
-            manager.p().u(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .s(android.R.id.content, licenseFrag, TAG).h();
+            manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(android.R.id.content, licenseFrag, TAG).commit();
         }
     }
 

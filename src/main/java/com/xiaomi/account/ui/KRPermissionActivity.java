@@ -55,8 +55,8 @@ public class KRPermissionActivity extends BaseActivity {
                 permissionFrag = new KRPermissionFragment();
             }
             permissionFrag.setArguments(getIntent().getExtras());
-            manager.p().u(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-                    .s(android.R.id.content, permissionFrag, TAG).h();
+            manager.beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+                    .replace(android.R.id.content, permissionFrag, TAG).commit();
         }
     }
 

@@ -30,8 +30,8 @@ public class LoadingBaseFragment extends Fragment {
                     .setCancelable(false)
                     .create();
             FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-            fragmentTransaction.d(mLoadingDialog, "loading");
-            fragmentTransaction.i();
+            fragmentTransaction.add(mLoadingDialog, "loading");
+            fragmentTransaction.commitAllowingStateLoss();
         }
     }
 

@@ -53,8 +53,8 @@ import com.xiaomi.passport.v2.ui.UserAgreementFragment;
 import b6.AccountEventManager;
 import f8.AccountRegReporter;
 import f6.SNSSupportChecker;
-import g7.AccessChecker;
-import g7.Logger;
+import common.AccessChecker;
+import common.Logger;
 import j8.PassportParams;
 import account.tasks.AccountListTask;
 import account.tasks.AdSwitchSyncTask;
@@ -63,7 +63,7 @@ import account.tasks.LogoutPrePagesTask;
 import accountconfig.AccountConfigHelper;
 import r4.LoginRegisterConfig;
 import r4.LoginRegisterTypeHolder;
-import s8.AccountInfoTask;
+import task.AccountInfoTask;
 import passport.login.LoginDataLoadManager;
 import account.risk.SwitchFragmentUtils;
 import account.fido2.Fido2Manager;
@@ -220,7 +220,7 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
             Trace.endSection();
             return;
         }
-        if (!(new AccessChecker().checkAccess(this))) {
+        if (!(new AccessChecker().check(this))) {
             finish();
             Trace.endSection();
             return;
@@ -375,8 +375,8 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
                     String authAccount = data.getStringExtra("authAccount");
                     String authToken = data.getStringExtra("authtoken");
                     AccountInfo accountInfo = new AccountInfo.Builder()
-                            .setUserId(authAccount)
-                            .setAuthToken(authToken)
+                            .userId(authAccount)
+                            .authToken(authToken)
                             .build();
                     onLoginSuccess(accountInfo, true);
                 } else {
@@ -717,9 +717,9 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
      */
     private void onPostLoginSuccess() {
         mLoginSuccess = true;
-        AccountManagerHelper.getInstance(this).addAccount(new AccountInfo.Builder()
-                .setUserId(mUserId)
-                .setAuthToken(mAuthToken)
+        AccountManagerHelper.getInstance(this).saveAccountInfo(new AccountInfo.Builder()
+                .userId(mUserId)
+                .authToken(mAuthToken)
                 .build());
         NotificationManager manager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         manager.cancel(-255);
@@ -758,9 +758,9 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
             String authToken = accountManagerHelper.getServiceToken(account);
 
             AccountInfo accountInfo = new AccountInfo.Builder()
-                    .setUserId(userId)
-                    .setEncryptedUserId(encryptedUserId)
-                    .setAuthToken(authToken)
+                    .userId(userId)
+                    .encryptedUserId(encryptedUserId)
+                    .authToken(authToken)
                     .build();
             mSNSBindByAccount = false;
             SNSLoginViewFragment snsLoginViewFragment = (SNSLoginViewFragment) getSupportFragmentManager()

@@ -27,12 +27,12 @@ import com.xiaomi.passport.ui.SimpleDialogFragment;
 
 import account.deviceid.AccountDeviceIdManager;
 
-import e7.AccessDeniedException;
-import e7.AuthFailedException;
-import e7.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import g7.LocaleUtils;
-import g7.Logger;
+import app.util.LocaleUtils;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.List;
@@ -99,7 +99,7 @@ public class OAuthAuthorizeFragment extends Fragment {
         protected ScopeInfo doInBackground(Void... voids) {
             String deviceId = AccountDeviceIdManager.getInstance().getDeviceId();
             Account account = AccountManagerHelper.getInstance(getActivity()).getAccount();
-            String language = LocaleUtils.getLanguageTag(Locale.getDefault());
+            String language = LocaleUtils.getLocaleString(Locale.getDefault());
             OAuthHelper oAuthHelper = new OAuthHelper();
             ServiceTokenResult serviceTokenResult;
             // a second attempt is made after an expired service token has been invalidated

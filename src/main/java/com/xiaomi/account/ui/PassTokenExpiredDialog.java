@@ -222,7 +222,7 @@ public class PassTokenExpiredDialog extends AccountAuthenticatorActivity impleme
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.xiaomi.action.USER_PASS_RESULT");
-        BroadcastUtils.register(this, mPasswordResultReceiver, filter, false);
+        BroadcastUtils.registerReceiver(this, mPasswordResultReceiver, filter, false);
     }
 
     protected void handlePasswordQueryResult(boolean hasPassword) {

@@ -53,9 +53,9 @@ import e7.NetworkUtils;
 
 import f6.SNSSupportChecker;
 
-import g7.AccessChecker;
+import common.AccessChecker;
 import g7.ExtraInfoMap;
-import g7.Logger;
+import common.Logger;
 import g7.ThemeUtils;
 
 import ib.NavigationBarUtils;
@@ -71,7 +71,7 @@ import j8.PassportJsbMethod;
 import j8.PassportJsbMethodResult;
 import j8.PassportParams;
 
-import tc.ReflectionUtils;
+import reflection.ReflectionUtils;
 
 import app.ui.DimenIds;
 import app.ui.DrawableIds;

@@ -91,7 +91,7 @@ public class QuickLoginActivity extends AccountAuthenticatorActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!new AccessChecker().isAccessAllowed(this)) {
+        if (!new AccessChecker().check(this)) {
             finish();
             return;
         }

@@ -20,10 +20,10 @@ import com.xiaomi.passport.utils.DeviceIdHelper;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import async.AccountInfoTask;
+import task.AccountInfoTask;
 import account.cloud.LoginErrorDialog;
 import account.error.ServerResponseException;
-import log.Logger;
+import common.Logger;
 import miuix.appcompat.app.AlertDialog;
 import account.risk.AuthRiskControl;
 import account.tasks.LogoutPrePagesTask;

@@ -62,10 +62,10 @@ import account.error.ServerResponseException;
 import account.error.Step2Exception;
 import account.error.VerificationException;
 
-import logging.Logger;
+import common.Logger;
 
-import server.AccessDeniedException;
-import server.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import app.ui.ArrayIds;
 
@@ -244,7 +244,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
                         // asked for.
                         if (verifyOnly) {
                             AccountInfo result = new AccountInfo.Builder()
-                                    .setUserId(account2.name)
+                                    .userId(account2.name)
                                     .build();
                             finishLogin(result);
                             return;

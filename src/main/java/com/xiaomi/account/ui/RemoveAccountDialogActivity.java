@@ -101,7 +101,7 @@ public class RemoveAccountDialogActivity extends AppCompatActivity {
         FragmentTransaction transaction = getSupportFragmentManager()
                 .beginTransaction();
         transaction.add(mLoadingDialog, "loading");
-        transaction.i();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override

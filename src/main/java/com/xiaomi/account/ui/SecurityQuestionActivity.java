@@ -18,7 +18,7 @@ import com.xiaomi.account.task.SetSecurityQuestionTask;
 import com.xiaomi.account.utils.QuestionsArrayAdapter;
 import com.xiaomi.accountsdk.account.data.SecurityQuestion;
 import com.xiaomi.accountsdk.utils.ParcelableAttackGuardian;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class SecurityQuestionActivity extends Activity implements AdapterView.On
         if (position != 0) {
             // Adapter updates run on the passport executor. Only the focus change is posted back
             // to the UI thread.
-            XiaomiPassportExecutor.getSingleton().execute(new Runnable() {
+            ExecutorUtil.getExecutor().execute(new Runnable() {
                 @Override
                 public void run() {
                     processOnItemSelected(adapterView, position);
@@ -273,7 +273,7 @@ public class SecurityQuestionActivity extends Activity implements AdapterView.On
                         }
                     });
             mSetSecurityQuestionTask
-                    .executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[0]);
+                    .executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
         }
     }
 

@@ -2,7 +2,7 @@ package com.xiaomi.account.ui;
 
 import com.xiaomi.passport.widget.CaptchaView;
 
-import g7.Logger;
+import common.Logger;
 
 import security.verify.SecurityVerifyCallback;
 import security.verify.SecurityVerifyParam;

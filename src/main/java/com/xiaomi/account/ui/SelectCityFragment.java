@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.SysHelper;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 /**
  * Second level of the location picker: it lists the cities of the chosen province. Choosing a city
@@ -57,6 +57,6 @@ public class SelectCityFragment extends SelectLocationFragment {
                     }
                 }).build();
 
-        mProcessCountryDataTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[0]);
+        mProcessCountryDataTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 /**
  * Last level of the location picker. Choosing a county ends it with that county's zip code.
@@ -49,6 +49,6 @@ public class SelectCountyFragment extends SelectLocationFragment {
                     }
                 }).build();
 
-        mProcessCountryDataTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[0]);
+        mProcessCountryDataTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
     }
 }

@@ -13,7 +13,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.SysHelper;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 /**
  * Province picker. A header row shows the device's current location from the AMap client, and
@@ -168,7 +168,7 @@ public class SelectProvinceFragment extends SelectLocationFragment {
                 .build();
 
         mProcessCountryDataTask
-                .executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[]{});
+                .executeOnExecutor(ExecutorUtil.getExecutor(), new Void[]{});
     }
 
     private void refreshCurrentLocationView(String location) {

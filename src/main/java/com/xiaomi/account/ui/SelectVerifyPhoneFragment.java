@@ -26,7 +26,7 @@ import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.utils.SysHelper;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -250,7 +250,7 @@ public class SelectVerifyPhoneFragment extends BasePreferenceFragment {
                         }
                     })
                     .build();
-            mSendVCodeTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[]{});
+            mSendVCodeTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[]{});
         }
     }
 

@@ -50,7 +50,7 @@ public class ShowPushCodeDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         AccessChecker checker = new AccessChecker();
         // Callers that fail the access check get no dialog.
-        if (!checker.isAllowed(this)) {
+        if (!checker.check(this)) {
             finish();
             return;
         }

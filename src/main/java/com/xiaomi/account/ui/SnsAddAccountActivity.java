@@ -29,8 +29,8 @@ import account.cloud.ToastUtils;
 import account.tasks.IdentityAuthTask;
 import snsinfo.SNSSupportChecker;
 import snsinfo.SnsDisplayInfo;
-import core.AccessChecker;
-import core.Logger;
+import common.AccessChecker;
+import common.Logger;
 import commonres.CommonResource;
 import login.callback.AuthServiceCallback;
 import passthrough.PassThroughException;
@@ -163,7 +163,7 @@ public class SnsAddAccountActivity extends BaseActivity {
                                 .setTitle(SnsAddAccountActivity.this.getString(StringIds.sns_bind_failed))
                                 .setMessage(SnsAddAccountActivity.this.getString(StringIds.sns_bind_failed_message))
                                 .build();
-                        PassThroughErrorHandler.handleWithDefaults(SnsAddAccountActivity.this,
+                        PassThroughErrorHandler.handle(SnsAddAccountActivity.this,
                                 passThroughErrorInfo, passThroughErrorInfos);
                     }
                 } else if (exception instanceof IOException) {
@@ -223,7 +223,7 @@ public class SnsAddAccountActivity extends BaseActivity {
         // Callers that fail the access check get the activity closed before any view or state is
         // set up.
         AccessChecker accessChecker = new AccessChecker();
-        boolean isCaller = accessChecker.isAllowed(this);
+        boolean isCaller = accessChecker.check(this);
         if (!isCaller) {
             finish();
             return;

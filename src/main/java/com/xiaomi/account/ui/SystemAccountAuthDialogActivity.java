@@ -27,7 +27,7 @@ import account.cloud.ThemeHelper;
 import account.cloud.ToastUtils;
 import account.risk.LicenseHelper;
 import account.tasks.ResultCallback;
-import core.Logger;
+import common.Logger;
 
 import miuix.appcompat.app.AlertDialog;
 import miuix.appcompat.app.AppCompatActivity;
@@ -285,7 +285,7 @@ public class SystemAccountAuthDialogActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ThemeHelper.apply(this);
+        ThemeHelper.applyTheme(this);
         if (!initAndCheckData()) {
             setResult(RESULT_CODE_ERROR_PARAM);
             finish();

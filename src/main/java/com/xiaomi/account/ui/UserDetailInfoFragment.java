@@ -66,17 +66,18 @@ import account.cloud.UserAgreement;
 
 import account.error.RequestException;
 
-import errors.AccessDeniedException;
-import errors.AuthFailedException;
-import errors.InvalidResponseException;
-import errors.ServerException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import exception.ServerException;
 import broadcast.BroadcastUtils;
-import logging.Logger;
+import common.Logger;
 import common.CommonResource;
 import storage.AvatarFileUtils;
 import imaging.BitmapUtils;
 import profile.Gender;
-import passport.PassportInfo;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import passport.ProfileFieldType;
 
 import java.io.File;
@@ -230,7 +231,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                 return null;
             }
             AccountManagerHelper helper = AccountManagerHelper.getInstance(this.appContext);
-            PassportInfo passportInfo = PassportInfo.load(this.appContext, "passportapi");
+            PassportInfo passportInfo = XMPassportInfo.build(this.appContext, "passportapi");
             if (passportInfo == null) {
                 Logger.w("UserDetailInfoFragment", "passport info is null");
                 return null;
@@ -261,7 +262,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                         break;
                     } catch (AuthFailedException e3) {
                         Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e3);
-                        passportInfo.clearCache(this.appContext);
+                        passportInfo.refreshAuthToken(this.appContext);
                         newErrorRes = StringIds.auth_failed;
                     } catch (AccessDeniedException e4) {
                         Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e4);
@@ -270,7 +271,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                     } catch (InvalidResponseException e5) {
                         Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e5);
                         newErrorRes = StringIds.server_error;
-                        PassThroughErrorInfo errorInfo = e5.getErrorInfo();
+                        PassThroughErrorInfo errorInfo = e5.getPassThroughErrorInfo();
                         if (errorInfo == null) {
                             break;
                         }
@@ -334,7 +335,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
 
         @Override
         public CloudHelper2.PayInfo run() {
-            PassportInfo passportInfo = PassportInfo.load(this.appContext, "passportapi");
+            PassportInfo passportInfo = XMPassportInfo.build(this.appContext, "passportapi");
             if (passportInfo == null) {
                 Logger.w("UserDetailInfoFragment", "passport info is null");
                 return null;
@@ -348,7 +349,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                 } catch (AccessDeniedException e) {
                     Logger.e("UserDetailInfoFragment", "query pay info", e);
                 } catch (AuthFailedException e2) {
-                    passportInfo.clearCache(this.appContext);
+                    passportInfo.refreshAuthToken(this.appContext);
                 } catch (InvalidResponseException e3) {
                     Logger.e("UserDetailInfoFragment", "query pay info", e3);
                 } catch (ServerException e4) {
@@ -511,7 +512,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                     // If errorInfo is set, the pass-through handler shows it instead of the toast.
                     int resultCode = result.resultCode == -1 ? StringIds.avatar_upload_error : result.resultCode;
                     if (result.errorInfo != null) {
-                        PassThroughErrorHandler.handleError(UserDetailInfoFragment.this.getActivity(), result.errorInfo);
+                        PassThroughErrorHandler.handle(UserDetailInfoFragment.this.getActivity(), result.errorInfo);
                     } else {
                         ToastUtils.showToast(resultCode);
                     }
@@ -665,7 +666,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             user_name = getString(StringIds.username_not_set);
         }
         this.usernamePref.g1(user_name);
-        this.userIdPref.g1(account.name);
+        this.userIdPref.setText(account.name);
         setupGenderPreference();
         // Identity status is loaded only when Mipay is available, the same condition onCreateView
         // uses to keep the identity preference.
@@ -689,7 +690,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         if (TextUtils.isEmpty(areaISO)) {
             Logger.w("UserDetailInfoFragment", "empty area iso");
             this.regionPref.R0(true);
-            this.regionPref.f1(StringIds.region_not_set);
+            this.regionPref.setText(StringIds.region_not_set);
             return;
         }
         PhoneNumberUtil2.CountryCode code = PhoneNumberUtil2.getCountryByIso(areaISO, this.countryInfo);
@@ -698,7 +699,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             return;
         }
         this.regionPref.R0(true);
-        this.regionPref.g1(code.displayName);
+        this.regionPref.setText(code.displayName);
     }
 
     private void showUserNameUpdateDialog() {
@@ -765,7 +766,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             } else if ("pref_account_userid".equals(prefKey)) {
                 // The ID is read before the agreement prompt, so the value copied is the one shown
                 // when the row was clicked.
-                final CharSequence userId = this.userIdPref.d1();
+                final CharSequence userId = this.userIdPref.getText();
                 UserAgreement.requestPermissionEditor(getContext(), new Runnable() {
                     @Override
                     public void run() {

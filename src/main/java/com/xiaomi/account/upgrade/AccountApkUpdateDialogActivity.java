@@ -17,7 +17,7 @@ import miuix.appcompat.app.AppCompatActivity;
 
 import app.ui.ArrayIds;
 
-import log.Logger;
+import common.Logger;
 
 import metrics.stats.StatTracker;
 

@@ -2,7 +2,7 @@ package com.xiaomi.account.upgrade;
 
 import android.app.Application;
 
-import log.Logger;
+import common.Logger;
 
 import market.MarketInit;
 import market.MarketUpdateListener;

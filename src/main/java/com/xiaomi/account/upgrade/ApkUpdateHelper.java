@@ -11,7 +11,7 @@ import com.xiaomi.accountsdk.account.SdkContext;
 
 import account.cloud.SharedPrefsUtils;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Static helpers over one preference file holding the show count, last show time and last prompted

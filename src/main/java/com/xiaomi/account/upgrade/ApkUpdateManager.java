@@ -12,7 +12,7 @@ import java.util.Iterator;
 import account.cloud.BuildInfo;
 import account.cloud.PrefReminderHelper;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Lazy singleton. Constructing it registers the one market result callback, and results arrive

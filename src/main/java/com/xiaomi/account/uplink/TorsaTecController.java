@@ -21,7 +21,7 @@ import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.uicontroller.SimpleFutureTask;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.telephony.CloudTelephonyManager;
 import com.xiaomi.uplink.PassportUplink;
 import com.xiaomi.uplink.SmsUplinkConfig;
@@ -120,7 +120,7 @@ public class TorsaTecController {
             }
         }, isFromSilentLogin ? null : callback);
 
-        XiaomiPassportExecutor.getSingleton().submit(mTorsaTecTask);
+        ExecutorUtil.getExecutor().submit(mTorsaTecTask);
     }
 
     /**
@@ -229,7 +229,7 @@ public class TorsaTecController {
 
         }, callback);
 
-        XiaomiPassportExecutor.getSingleton().submit(mTorsaTecTask);
+        ExecutorUtil.getExecutor().submit(mTorsaTecTask);
     }
 
     /**
@@ -280,7 +280,7 @@ public class TorsaTecController {
             }
         }, callback);
 
-        XiaomiPassportExecutor.getSingleton().submit(mTorsaTecTask);
+        ExecutorUtil.getExecutor().submit(mTorsaTecTask);
     }
 
     private void handleVerifyResult(UpLinkVerifyResult result) {

@@ -9,7 +9,7 @@ import com.xiaomi.account.XiaomiAccountAppDelegate;
 import com.xiaomi.account.ui.CtaDeclarationDialogActivity;
 import com.xiaomi.accountsdk.account.PassportCATokenManager;
 import com.xiaomi.accountsdk.utils.AccountLog;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 public class GlobalCTAController implements CtaDeclarationDialogActivity.CTAEventListener {
     private static final String TAG = "GlobalCTAController";
@@ -52,7 +52,7 @@ public class GlobalCTAController implements CtaDeclarationDialogActivity.CTAEven
                     AccountLog.w(TAG, e);
                 }
             }
-        }.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        }.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     @Override

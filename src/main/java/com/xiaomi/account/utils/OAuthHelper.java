@@ -27,7 +27,7 @@ import com.xiaomi.accountsdk.request.SimpleRequestForAccount;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.accountsdk.utils.EasyMap;
 import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -377,7 +377,7 @@ public class OAuthHelper {
         param.put("oauth_time", String.valueOf(authTime / 1000));
         // The map is fully built before it is handed to the executor. The event is then sent
         // asynchronously.
-        XiaomiPassportExecutor.getSingleton().execute(new Runnable() {
+        ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 AccountStatInterface.getInstance().statCountEvent(

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.widget.Toast;
 
 import com.xiaomi.account.R;
-import com.xiaomi.account.data.XMPassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.AccountVipInfo;
 import com.xiaomi.accountsdk.request.AccessDeniedException;

@@ -35,8 +35,8 @@ import com.xiaomi.continuity.netbus.DeviceInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import login.callback.InvitedMemberCallback;
-import e8.BroadcastUtils;
-import g7.Logger;
+import broadcast.BroadcastUtils;
+import common.Logger;
 import app.invite2.LocalInviteMemberAdapter;
 import app.recycler.SpaceItemDecoration;
 import account.cloud.WebViewIntentFactory;

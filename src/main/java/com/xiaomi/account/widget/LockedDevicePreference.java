@@ -20,7 +20,7 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
 
@@ -204,7 +204,7 @@ public class LockedDevicePreference extends Preference {
                         })
                 .build();
         // Runs on the shared passport executor rather than the default async task executor.
-        deleteDeviceAsyncTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        deleteDeviceAsyncTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     public interface OnDeleteDeviceResultCallback {

@@ -24,12 +24,12 @@ import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.utils.EventStatHelper;
 
-import e7.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import e7.HttpRequest;
-import e7.InvalidResponseException;
-import g7.Logger;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import common.Logger;
 import account.cloud.ImageUtils;
-import s8.AccountInfoTask;
+import task.AccountInfoTask;
 import u6.QrInfo;
 import account.risk.LinkTextHelper;
 import metrics.stats.StatTracker;

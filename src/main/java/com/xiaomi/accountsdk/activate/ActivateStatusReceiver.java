@@ -15,7 +15,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
-import utils.BroadcastUtils;
+import broadcast.BroadcastUtils;
 
 /**
  * Receives SIM-state and activation-status broadcasts, caches one activation Bundle per SIM slot

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import logging.Logs;
+import common.Logger;
 
 public class OwnAppXiaomiAccountAuthenticatorService extends Service {
 
@@ -14,7 +14,7 @@ public class OwnAppXiaomiAccountAuthenticatorService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
-        Logs.info(TAG, "return the AccountAuthenticator binder of package: " + getPackageName());
+        Logger.info(TAG, "return the AccountAuthenticator binder of package: " + getPackageName());
         // Every bind gets the same authenticator's binder.
         IBinder ret = mAuthenticator.getBinder();
         return ret;

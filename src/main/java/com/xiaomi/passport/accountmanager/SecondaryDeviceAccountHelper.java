@@ -10,9 +10,9 @@ import com.xiaomi.accountsdk.account.PassportApi;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.verificationsdk.internal.VerificationChecker;
 
-import neterror.AccessDeniedException;
-import neterror.AuthFailedException;
-import logging.Logger;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
+import common.Logger;
 
 import java.io.IOException;
 

@@ -7,7 +7,7 @@ import android.os.RemoteException;
 
 import com.xiaomi.passport.ISNSAuthCallback;
 
-import logging.LogUtil;
+import common.Logger;
 
 /**
  * Carries an ISNSAuthCallback binder so the login activity can report to the caller. The notify
@@ -46,9 +46,9 @@ public class SNSAuthResponse implements Parcelable {
         try {
             this.callback.onCancel();
         } catch (RemoteException e) {
-            LogUtil.log(TAG, "RemoteException", e);
+            Logger.log(TAG, "RemoteException", e);
         } catch (RuntimeException e2) {
-            LogUtil.log(TAG, "RuntimeException", e2);
+            Logger.log(TAG, "RuntimeException", e2);
         }
     }
 
@@ -59,9 +59,9 @@ public class SNSAuthResponse implements Parcelable {
         try {
             this.callback.onError();
         } catch (RemoteException e) {
-            LogUtil.log(TAG, "RemoteException", e);
+            Logger.log(TAG, "RemoteException", e);
         } catch (RuntimeException e2) {
-            LogUtil.log(TAG, "RuntimeException", e2);
+            Logger.log(TAG, "RuntimeException", e2);
         }
     }
 
@@ -78,9 +78,9 @@ public class SNSAuthResponse implements Parcelable {
             bundle.putParcelable(SNS_AUTH_RESULT, result);
             this.callback.onResult(bundle);
         } catch (RemoteException e) {
-            LogUtil.log(TAG, "RemoteException", e);
+            Logger.log(TAG, "RemoteException", e);
         } catch (RuntimeException e2) {
-            LogUtil.log(TAG, "RemoteException", e2);
+            Logger.log(TAG, "RemoteException", e2);
         }
     }
 

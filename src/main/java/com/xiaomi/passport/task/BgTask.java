@@ -3,7 +3,7 @@ package com.xiaomi.passport.task;
 import android.os.AsyncTask;
 
 import com.xiaomi.accountsdk.account.utils.ReferenceHolder;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 /**
  * simple AsyncTask for doing simple background task.
@@ -60,7 +60,7 @@ public class BgTask<T> extends AsyncTask<Void, Void, T> {
     public void execute() {
         // The task runs on the shared passport executor, not AsyncTask's default one. A long
         // blocking run delays other tasks queued there.
-        executeOnExecutor(XiaomiPassportExecutor.getSingleton(), new Void[0]);
+        executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.xiaomi.passport.widget.SMSCodeView;
 
 import miuix.appcompat.app.AlertDialog;
 
-import log.Logger;
+import common.Logger;
 import account.risk.RiskPageUtils;
 
 /**

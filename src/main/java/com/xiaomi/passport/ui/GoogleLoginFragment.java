@@ -37,7 +37,7 @@ import sns.SnsController;
 
 import snsbind.SnsException;
 
-import log.LogUtils;
+import common.Logger;
 
 import util.ToastUtils;
 
@@ -119,22 +119,22 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
         SnsController.checkSnsLoginAvailable(getContext(), SnsType.GOOGLE, new UiController.Callback() {
             @Override
             public void onSuccess(boolean canUse) {
-                LogUtils.info(TAG, "result = ," + canUse + "app can use sns login");
+                Logger.info(TAG, "result = ," + canUse + "app can use sns login");
                 login();
             }
 
             @Override
             public void onServerError(
                 UiController.ErrorCode errorCode, PassThroughErrorInfo errorInfo) {
-                LogUtils.info(TAG, "app can not use sns login");
+                Logger.info(TAG, "app can not use sns login");
                 hideSNSLoading();
-                PassThroughErrorHandler.showErrorDialog(getActivity(), errorInfo);
+                PassThroughErrorHandler.handle(getActivity(), errorInfo);
             }
 
             @Override
             public void onError(UiController.ErrorCode errorCode, String msg) {
                 hideSNSLoading();
-                LogUtils.info(TAG, "error when use sns login");
+                Logger.info(TAG, "error when use sns login");
                 showDetailMsgDialog(R.string.passport_login_failed, ErrorMessageUtils.getMessage(errorCode));
             }
         });
@@ -158,7 +158,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                 if (!isActivityAlive("GoogleLoginFragment_onAuthCancel")) {
                     return;
                 }
-                LogUtils.info(TAG, "SNS auth canceled");
+                Logger.info(TAG, "SNS auth canceled");
                 hideSNSLoading();
             }
 
@@ -168,7 +168,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                     return;
                 }
                 hideSNSLoading();
-                LogUtils.info(TAG, "SNS auth onError");
+                Logger.info(TAG, "SNS auth onError");
             }
 
             @Override
@@ -177,7 +177,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                     return;
                 }
                 hideSNSLoading();
-                LogUtils.info(TAG, "SNS login success: " + accountInfo);
+                Logger.info(TAG, "SNS login success: " + accountInfo);
                 mLoginSuccess = Boolean.TRUE;
                 GoogleLoginFragment.this.onLoginSuccess(accountInfo, false);
             }
@@ -188,7 +188,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                     return;
                 }
                 hideSNSLoading();
-                LogUtils.error(TAG, "SNS login failed", e);
+                Logger.error(TAG, "SNS login failed", e);
                 Context context = getContext();
                 // Checked in order: redirect, bind required, bind limit, network, server
                 // pass-through. Any other Throwable is only logged, after the loading dialog is
@@ -207,7 +207,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                 } else if (e instanceof IOException) {
                     ToastUtils.showToast(R.string.passport_request_error_network);
                 } else if (e instanceof PassThroughException) {
-                    LogUtils.info(TAG, "errorcode=" + ((PassThroughException) e).getErrorCode()
+                    Logger.info(TAG, "errorcode=" + ((PassThroughException) e).getErrorCode()
                         + "errormessage = " + e.getMessage());
                     PassThroughErrorInfo errorInfo = ((PassThroughException) e).getErrorInfo();
                     // The error dialog needs an Activity context. Without one, or without error
@@ -229,7 +229,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                 if (!isActivityAlive("GoogleLoginFragment_onServiceUnavailable")) {
                     return;
                 }
-                LogUtils.info(TAG, "SNS auth service unavailable");
+                Logger.info(TAG, "SNS auth service unavailable");
                 hideSNSLoading();
                 // Informational only. The positive button has no listener and just dismisses the
                 // dialog.

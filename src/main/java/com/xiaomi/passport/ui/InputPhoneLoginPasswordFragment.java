@@ -32,7 +32,7 @@ import controller.LoginUIController;
 
 import errors.ErrorMessages;
 
-import log.Logger;
+import common.Logger;
 
 import request.SmsRequest;
 

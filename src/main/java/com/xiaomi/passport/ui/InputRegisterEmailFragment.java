@@ -38,7 +38,7 @@ import account.cloud.PassportWebViewIntents;
 import account.cloud.ToastUtils;
 import account.cloud.ViewAnimationUtils;
 import account.error.CaptchaException;
-import network.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import account.risk.LicenseHelper;
 import account.tasks.DeviceQueryResults;
 import metrics.stats.StatTracker;
@@ -48,7 +48,7 @@ import security.verify.SecurityVerifyResult;
 
 import network.NetworkUtils;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -59,7 +59,7 @@ import miuix.provision.x_2;
 
 import params.PassportParams;
 
-import tasks.AccountInfoTask;
+import task.AccountInfoTask;
 
 /**
  * Email registration screen. A submit sends a verify code, then shows the data privacy disclosure,
@@ -164,7 +164,7 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
                     }
                 }
         );
-        mSendAddressVerifyCodeTask.execute();
+        mSendAddressVerifyCodeTask.start();
     }
 
     /**
@@ -196,7 +196,7 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
             InvalidResponseException e = (InvalidResponseException) exception;
             // The server error is handed to the pass-through handler; request_failed is the
             // fallback description.
-            PassThroughErrorHandler.handlePassThroughError(getActivity(), e.getServerError(),
+            PassThroughErrorHandler.handle(getActivity(), e.getServerError(),
                     new PassThroughErrorInfo.Builder()
                             .setDesc(getString(StringIds.request_failed))
                             .build());

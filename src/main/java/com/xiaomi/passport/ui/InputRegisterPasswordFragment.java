@@ -30,9 +30,9 @@ import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.BaseLoginFragment2;
 import com.xiaomi.passport.widget.SetPasswordView;
 
-import exception.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import common.Logger;
 

@@ -15,7 +15,7 @@ import account.cloud.PassportWebViewIntents;
 import account.cloud.SystemPropertiesUtils;
 
 import common.AccessChecker;
-import common.LocaleUtils;
+import app.util.LocaleUtils;
 import common.Logger;
 
 import params.PassportParams;

@@ -27,7 +27,7 @@ import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 import com.xiaomi.passport.widget.PasswordView;
 
-import logging.Logger;
+import common.Logger;
 
 import security.verify.SecurityVerifyParam;
 import security.verify.SecurityVerifyResult;
@@ -286,7 +286,7 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
                 if (resultCode == StringIds.no_password_user_message) {
                     showNoPwdUserDialog();
                 } else {
-                    PassThroughErrorHandler.c(getActivity(), errorInfo,
+                    PassThroughErrorHandler.handle(getActivity(), errorInfo,
                             new PassThroughErrorInfo.Builder().setTitle(title).
                                     setMessage(hasSid ? mServiceId + ": " + errorDes : errorDes).build());
                 }

@@ -28,7 +28,7 @@ import com.xiaomi.passport.utils.EventStatHelper;
 import com.xiaomi.passport.v2.ui.OneStepLoginFragment;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -406,7 +406,7 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
                 if (passThroughErrorInfo == null || !(context instanceof Activity)) {
                     ToastUtils.showText(t.getMessage());
                 } else {
-                    PassThroughErrorHandler.handleWithDefault((Activity) context, passThroughErrorInfo, new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
+                    PassThroughErrorHandler.handle((Activity) context, passThroughErrorInfo, new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
                             .setTitle(context.getString(CommonResource.alert_title))
                             .setMessage(context.getString(CommonResource.default_error_message))
                             .build());

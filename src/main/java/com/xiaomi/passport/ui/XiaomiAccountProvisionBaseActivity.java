@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.xiaomi.account.ui.AreaCodePickerActivity;
 
 import util.IntentUtils;
-import util.Logger;
+import common.Logger;
 
 import miuix.appcompat.app.AppCompatActivity;
 import miuix.appcompat.app.LayoutUiModeHelper;
@@ -27,7 +27,7 @@ public class XiaomiAccountProvisionBaseActivity extends AppCompatActivity implem
      * 获取Activity展示的Fragment，不可见或类型不符时返回null
      */
     private XiaomiAccountProvisionBaseFragment getCurrentVisibleFragmentOrNull() {
-        Fragment currentFragment = getSupportFragmentManager().i0(android.R.id.content);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(android.R.id.content);
         if (currentFragment instanceof XiaomiAccountProvisionBaseFragment && currentFragment.isVisible()) {
             return (XiaomiAccountProvisionBaseFragment) currentFragment;
         }

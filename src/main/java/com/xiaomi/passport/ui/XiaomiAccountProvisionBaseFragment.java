@@ -2,14 +2,14 @@ package com.xiaomi.passport.ui;
 
 import android.os.Bundle;
 
-import util.Logger;
+import common.Logger;
 
-import miuix.provision.s_2;
+import miuix.provision.ProvisionBaseFragment;
 
 /**
  * Holds go-back and go-next actions deferred until the provision animation starts.
  */
-public class XiaomiAccountProvisionBaseFragment extends s_2 implements IProvisionAnimController {
+public class XiaomiAccountProvisionBaseFragment extends ProvisionBaseFragment implements IProvisionAnimController {
     private static final String TAG = "XiaomiAccountProvisionBaseFragment";
 
     /**

@@ -16,7 +16,7 @@ import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 
 import account.deviceid.AccountDeviceIdManager;
 
-import commonutils.Logger;
+import common.Logger;
 import commonutils.SpaceIdUtils;
 
 import crypto.HashUtils;

@@ -10,12 +10,12 @@ import account.cloud.BuildInfo;
 import account.cloud.SharedPrefsUtils;
 import account.tasks.DeviceQueryResults;
 
-import exceptions.AccessDeniedException;
-import exceptions.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 
 import utils.IoUtils;
-import utils.LocaleUtils;
-import utils.Logger;
+import app.util.LocaleUtils;
+import common.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

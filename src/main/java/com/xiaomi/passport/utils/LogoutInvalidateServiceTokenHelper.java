@@ -9,12 +9,12 @@ import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 
-import http.AccessDeniedException;
-import http.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import http.HttpClient;
 import http.HttpRequest;
 
-import log.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -6,7 +6,7 @@ import app.util.LocaleUtils;
 
 import com.xiaomi.accountsdk.account.AccountApi;
 
-import log.Logger;
+import common.Logger;
 
 import java.util.Locale;
 

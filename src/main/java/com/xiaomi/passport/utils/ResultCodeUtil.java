@@ -2,7 +2,7 @@ package com.xiaomi.passport.utils;
 
 import android.app.Activity;
 
-import reflect.ReflectionUtils;
+import reflection.ReflectionUtils;
 
 public abstract class ResultCodeUtil {
 

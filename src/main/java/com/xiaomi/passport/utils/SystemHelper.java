@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import utils.Logger;
+import common.Logger;
 
 import java.util.Locale;
 
@@ -54,7 +54,7 @@ public abstract class SystemHelper {
 
     public static Fragment getFragment(FragmentActivity activity, int containerViewId) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        return fm.i0(containerViewId);
+        return fm.findFragmentById(containerViewId);
     }
 
     /**
@@ -95,10 +95,10 @@ public abstract class SystemHelper {
         }
         try {
             FragmentManager fm = activity.getSupportFragmentManager();
-            FragmentTransaction ft = fm.p();
-            ft.q(fragment);
-            ft.i();
-            fm.e1();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.remove(fragment);
+            ft.commitAllowingStateLoss();
+            fm.popBackStackImmediate();
         } catch (IllegalStateException e) {
             Logger.error("PassportSysHelper", "fragment", e);
         }
@@ -130,28 +130,28 @@ public abstract class SystemHelper {
         Logger.info("PassportSysHelper", "addAccountLoginFragment>>>fragmentName=" + fragment.getClass().getSimpleName());
         try {
             FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            // The transaction is obtained before the e1 calls and committed with i only after
+            // The transaction is obtained before the back-stack pops and committed only after
             // them.
-            FragmentTransaction fragmentTransaction = fragmentManager.p();
-            // When both flags are set, e1 runs once here and then size more times below.
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            // When both flags are set, the stack is popped once here and then size more times below.
             if (optionalPop) {
-                fragmentManager.e1();
+                fragmentManager.popBackStackImmediate();
             }
             if (popBackStack) {
-                // size is read once before the loop, so e1 runs that many times no matter what
-                // each call changes.
-                int size = fragmentManager.q0();
+                // size is read once before the loop, so the stack is popped that many times no
+                // matter what each call changes.
+                int size = fragmentManager.getBackStackEntryCount();
                 while (size-- > 0) {
-                    fragmentManager.e1();
+                    fragmentManager.popBackStackImmediate();
                 }
             }
-            fragmentTransaction.u(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
-            fragmentTransaction.r(containerViewId, fragment);
-            // f(null) is called only when the stack was not cleared above.
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);
+            fragmentTransaction.replace(containerViewId, fragment);
+            // Added to the back stack only when the stack was not cleared above.
             if (!popBackStack) {
-                fragmentTransaction.f(null);
+                fragmentTransaction.addToBackStack(null);
             }
-            fragmentTransaction.i();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (IllegalStateException e) {
             Logger.error("PassportSysHelper", "fragment", e);
         }

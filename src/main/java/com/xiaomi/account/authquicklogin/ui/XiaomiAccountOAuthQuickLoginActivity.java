@@ -35,7 +35,7 @@ import com.xiaomi.passport.ui.LicenseActivity;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import remote.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import broadcast.BroadcastUtils;
 
 import common.DeviceDetailFragment;

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import logging.Logger;
+import common.Logger;
 
 import account.cloud.SettingsRedDotHelper;
 

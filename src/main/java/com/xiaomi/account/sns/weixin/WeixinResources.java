@@ -1,5 +1,7 @@
 package com.xiaomi.account.sns.weixin;
 
+import com.xiaomi.account.R;
+
 /**
  * The fields are not final, so they can be reassigned before a WeixinAuth constructor reads them.
  */

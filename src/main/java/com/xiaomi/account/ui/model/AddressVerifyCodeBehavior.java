@@ -4,8 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.os.Parcelable;
 
-import exception.AccessDeniedException;
-import exception.InvalidResponseException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 import account.error.CaptchaException;
 

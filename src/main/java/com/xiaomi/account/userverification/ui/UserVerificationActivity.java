@@ -10,7 +10,7 @@ import com.xiaomi.account.StyleIds;
 import com.xiaomi.account.ui.BaseActivity;
 import com.xiaomi.passport.utils.FragmentUtils;
 
-import logging.Logger;
+import common.Logger;
 
 import app.sms.SmsType;
 

@@ -31,9 +31,9 @@ import servicetoken.OperationResult;
 import servicetoken.ResultCallback;
 import servicetoken.ServiceTokenFetcher;
 
-import exceptions.InvalidResponseException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import logging.Logger;
+import common.Logger;
 
 import account.risk.RiskPageUtils;
 
@@ -206,7 +206,7 @@ public class UserVerificationBySmsCodeFragment extends SecurityVerifyFragment
         }
 
         AccountManagerHelper accountManagerHelper = AccountManagerHelper.get(getContext());
-        account = accountManagerHelper.getLoggedInAccount();
+        account = accountManagerHelper.getXiaomiAccount();
         // With no logged-in account, the activity finishes and the remaining arguments are not
         // read.
         if (account == null) {

@@ -12,7 +12,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.AppInfo;
 import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
-import log.Logger;
+import common.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;

@@ -50,7 +50,7 @@ public class QRCodeAuthPJWPLL implements PassportJsbWebPageLifecycleListener {
         boolean result = isQRCodeAuthSuccess();
         Bundle bundle = new Bundle();
         bundle.putBoolean("booleanResult", result);
-        AccountManagerHelper.getInstance(DeviceDetailFragment.getAppContext()).sendResult(response, bundle);
+        AccountManagerHelper.getInstance(DeviceDetailFragment.getAppContext()).setAuthenticatorResult(response, bundle);
     }
 
     private boolean isQRCodeAuthSuccess() {

@@ -27,7 +27,7 @@ import com.xiaomi.passport.uicontroller.SNSLoginController;
 
 import login.callback.ContextSidRegisterCallback;
 
-import logging.Logger;
+import common.Logger;
 
 import resource.CommonResource;
 import resource.LayoutIds;

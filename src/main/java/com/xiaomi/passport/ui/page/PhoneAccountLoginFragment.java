@@ -28,7 +28,7 @@ import com.xiaomi.passport.utils.BidiTextUtils;
 import com.xiaomi.passport.utils.PhoneCountryCodes;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberSourceFlag;
 
-import logging.Logger;
+import common.Logger;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import com.xiaomi.passport.uicontroller.SNSLoginController;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import logging.Logger;
+import common.Logger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -196,7 +196,7 @@ public class SNSLoginFragment extends BaseLoginFragment implements View.OnClickL
             if (throwable instanceof ServerResponseException) {
                 LoginFailedReasonHolder.set(getLoginTypeStatName() + "NeedNotificationException");
                 String callback = ((ServerResponseException) throwable).getDescription();
-                Intent intent = AccountManagerHelper.from(getActivity()).getPassportApiIntent("passportapi", callback, null, null);
+                Intent intent = AccountManagerHelper.get(getActivity()).getPassportApiIntent("passportapi", callback, null, null);
                 getActivity().startActivity(intent);
             } else if (throwable instanceof LoginExceptions.RedirectToWebLoginException) {
                 LoginFailedReasonHolder.set(getLoginTypeStatName() + "RedirectToWebLoginException");
@@ -216,7 +216,7 @@ public class SNSLoginFragment extends BaseLoginFragment implements View.OnClickL
                 // With no error info from the server, the raw exception message is shown as a
                 // toast instead of the dialog.
                 if (errorInfo != null) {
-                    PassThroughErrorHandler.show(activity, errorInfo,
+                    PassThroughErrorHandler.handle(activity, errorInfo,
                             new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
                                     .setTitle(activity.getString(CommonResource.pass_through_error_title))
                                     .setMessage(activity.getString(CommonResource.pass_through_error_message))

@@ -3,7 +3,7 @@ package com.xiaomi.passport.ui.sns;
 import android.app.Activity;
 import android.os.Bundle;
 
-import log.LogUtil;
+import common.Logger;
 
 import snsresponse.SNSResponseHandler;
 
@@ -15,7 +15,7 @@ public class WXEntryActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.log(this.getClass().getSimpleName(), "WXEntryActivity onCreate ");
+        Logger.log(this.getClass().getSimpleName(), "WXEntryActivity onCreate ");
 
         SNSApiHandler.handleIntent(this, getIntent(), savedInstanceState);
         SNSResponseHandler.handleResponse(this, getIntent());

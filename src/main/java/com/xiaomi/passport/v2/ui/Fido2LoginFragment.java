@@ -43,7 +43,7 @@ import passport.login.LoginDataLoadManager;
 
 import account.risk.LicenseHelper;
 
-import log.Logger;
+import common.Logger;
 
 /**
  * Login page for users with registered FIDO2 credentials: pick an account, accept the license,

@@ -20,11 +20,11 @@ import com.xiaomi.account.LayoutRes;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import http.AccessDeniedException;
-import http.AuthFailedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import exception.AuthFailedException;
 import http.HttpRequest;
 
-import log.Logger;
+import common.Logger;
 
 import image.BitmapUtils;
 

@@ -68,11 +68,11 @@ import account.risk.SimCarrierUtils;
 
 import task.AccountInfoTask;
 
-import core.AuthFailedException;
-import core.InvalidResponseException;
+import exception.AuthFailedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import core.OobeUtils;
 
-import log.Logger;
+import common.Logger;
 
 import onestep.AppAccountLogin;
 import onestep.DisplayInfo;

@@ -47,7 +47,7 @@ final class PhoneLoginCallback implements SNSLoginController.PhoneInfoCallback {
 	@Override
 	public void onServerError(SNSLoginController.ErrorCode errorCode, String errorMessage, PassThroughErrorInfo passThroughErrorInfo) {
 		// Uses the server's pass-through info, with a default built from the error code.
-		PassThroughErrorHandler.handleWithDefault(this.fragment.getActivity(), passThroughErrorInfo, new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
+		PassThroughErrorHandler.handle(this.fragment.getActivity(), passThroughErrorInfo, new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
 				.title(this.fragment.getString(StringIds.loginFailed))
 				.message(ErrorMessages.getMessageId(errorCode))
 				.build());

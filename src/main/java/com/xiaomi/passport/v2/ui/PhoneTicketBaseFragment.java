@@ -49,7 +49,7 @@ import com.xiaomi.passport.uicontroller.PhoneLoginController;
 import com.xiaomi.passport.uicontroller.SimpleFutureTask;
 import com.xiaomi.passport.utils.CommonUtils;
 import com.xiaomi.passport.utils.SysHelper;
-import com.xiaomi.passport.utils.XiaomiPassportExecutor;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.v2.manager.ErrorInfo;
 import com.xiaomi.passport.v2.utils.LoginUIController;
 
@@ -573,7 +573,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         };
         // The task runs on the shared passport executor rather than AsyncTask's default serial
         // executor. It blocks for the whole sync timeout.
-        mSyncAccountTask.executeOnExecutor(XiaomiPassportExecutor.getSingleton());
+        mSyncAccountTask.executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     // Polls the sync url every second until it reports success or the timeout elapses.
@@ -727,7 +727,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                 }
             }
         });
-        XiaomiPassportExecutor.getSingleton().submit(simpleFutureTask);
+        ExecutorUtil.getExecutor().submit(simpleFutureTask);
     }
 
     private void setDefaultAvatar(ImageView imageView) {

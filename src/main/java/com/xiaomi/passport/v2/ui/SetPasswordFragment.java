@@ -18,7 +18,7 @@ import com.xiaomi.passport.ui.BaseLoginFragment;
 import com.xiaomi.passport.ui.internal.util.SysHelper;
 import com.xiaomi.passport.widget.SetPasswordView;
 
-import logging.Logger;
+import common.Logger;
 
 /**
  * Password entry with confirmation. The host activity must implement PasswordSetListener, because

@@ -1,0 +1,8 @@
+package com.xiaomi.account;
+
+/**
+ * Resource ids that the code names through this class; each value is the app's R id of the same resource.
+ */
+public abstract class AnimIds {
+    public static int noticeAnimation = R.anim.notice_animation;
+}

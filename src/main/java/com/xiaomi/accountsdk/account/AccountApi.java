@@ -1,0 +1,122 @@
+package com.xiaomi.accountsdk.account;
+
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import account.error.CaptchaException;
+import account.error.ParamException;
+import exception.AuthFailedException;
+
+/**
+ * The account server's API calls that are not sign-ins: registration, account data, devices. Each
+ * answer is a JSON object whose "code" is 0 on success; any other code becomes the exception its
+ * callers handle, with the server's own description for the user.
+ */
+public final class AccountApi {
+    public static final int CODE_OK = 0;
+    public static final int CODE_INVALID_PARAMS = 70001;
+    public static final int CODE_NEED_CAPTCHA = 87001;
+
+    static final String URL_SEND_PHONE_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneRegTicket";
+    static final String URL_REGISTER_BY_PHONE = AccountConstants.URL_ACCOUNT_BASE + "/pass/regByPhone";
+
+    private AccountApi() {
+    }
+
+    /** The body of an answer, or null for none. */
+    public static String getResponseContent(SimpleRequest.StringContent response) {
+        return response == null ? null : response.getBody();
+    }
+
+    public static String getResponseString(SimpleRequest.StringContent response) {
+        return getResponseContent(response);
+    }
+
+    public static String getResponseBody(SimpleRequest.StringContent response) {
+        return getResponseContent(response);
+    }
+
+    /** Sends the SMS code that a phone registration needs to {@code params.phone}. */
+    public static void sendPhoneRegisterTicket(SendPhoneTicketParams params)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", params.phone);
+        putIfNotNull(form, "region", params.region);
+        putIfNotNull(form, "sid", params.serviceId);
+        putIfNotNull(form, "captCode", params.captchaCode);
+        putIfNotNull(form, "verifyToken", params.verifyToken);
+        Map<String, String> cookies = new HashMap<>();
+        putIfNotNull(cookies, "ick", params.captchaIck);
+        checkResult(SimpleRequest.postAsString(URL_SEND_PHONE_REGISTER_TICKET, form, cookies, true));
+    }
+
+    /**
+     * Registers an account for a phone with the SMS code it received and the password to set;
+     * returns the new account's user id.
+     */
+    public static String regByPhone(PhoneTokenRegisterParams params)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", params.phone);
+        form.put("ticket", params.ticket);
+        form.put("hash", DeviceIdHelper.passwordHash(params.password));
+        putIfNotNull(form, "sid", params.serviceId);
+        putIfNotNull(form, "region", params.region);
+        JSONObject data = checkResult(SimpleRequest.postAsString(URL_REGISTER_BY_PHONE, form, null, true)).optJSONObject("data");
+        if (data == null || data.optString("userId", "").isEmpty()) {
+            throw new InvalidResponseException("registration answer without user id");
+        }
+        return data.optString("userId");
+    }
+
+    /**
+     * The answer as JSON when its code is 0. A captcha demand becomes {@link CaptchaException},
+     * bad parameters {@link ParamException}, any other code {@link InvalidResponseException}.
+     */
+    static JSONObject checkResult(SimpleRequest.StringContent response)
+            throws InvalidResponseException, CaptchaException, ParamException {
+        String body = getResponseContent(response);
+        if (body == null) {
+            throw new InvalidResponseException("empty response");
+        }
+        JSONObject json;
+        try {
+            json = new JSONObject(body);
+        } catch (JSONException e) {
+            throw new InvalidResponseException("response is not json: " + body, e);
+        }
+        int code = json.optInt("code", -1);
+        String description = json.optString("description", "");
+        switch (code) {
+            case CODE_OK:
+                return json;
+            case CODE_NEED_CAPTCHA:
+                throw new CaptchaException(code, description, AccountConstants.resolve(AccountConstants.ACCOUNT_DOMAIN)
+                        + json.optString("captchaUrl", ""), json.optString("captchaType", "image"));
+            case CODE_INVALID_PARAMS:
+                throw new ParamException(description);
+            default:
+                throw new InvalidResponseException(code, description, new PassThroughErrorInfo(json));
+        }
+    }
+
+    private static void putIfNotNull(Map<String, String> map, String key, String value) {
+        if (value != null) {
+            map.put(key, value);
+        }
+    }
+}

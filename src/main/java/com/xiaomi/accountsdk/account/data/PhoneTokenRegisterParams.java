@@ -1,0 +1,67 @@
+package com.xiaomi.accountsdk.account.data;
+
+/**
+ * A registration with a phone number: the SMS code (ticket) the phone received, the password to
+ * set, and the service to sign in to.
+ */
+public class PhoneTokenRegisterParams {
+    public final String phone;
+    public final String ticket;
+    public final String password;
+    public final String serviceId;
+    public final String region;
+
+    private PhoneTokenRegisterParams(Builder builder) {
+        this.phone = builder.phone;
+        this.ticket = builder.ticket;
+        this.password = builder.password;
+        this.serviceId = builder.serviceId;
+        this.region = builder.region;
+    }
+
+    public static Builder copyFrom(PhoneTokenRegisterParams params) {
+        return new Builder().phoneTicketToken(params.phone, params.ticket).password(params.password)
+                .serviceId(params.serviceId).region(params.region);
+    }
+
+    public static class Builder {
+        private String phone;
+        private String ticket;
+        private String password;
+        private String serviceId;
+        private String region;
+
+        public Builder phoneTicketToken(String phone, String ticket) {
+            this.phone = phone;
+            this.ticket = ticket;
+            return this;
+        }
+
+        public Builder password(String password) {
+            this.password = password;
+            return this;
+        }
+
+        public Builder setPassword(String password) {
+            return password(password);
+        }
+
+        public Builder serviceId(String serviceId) {
+            this.serviceId = serviceId;
+            return this;
+        }
+
+        public Builder setServiceId(String serviceId) {
+            return serviceId(serviceId);
+        }
+
+        public Builder region(String region) {
+            this.region = region;
+            return this;
+        }
+
+        public PhoneTokenRegisterParams build() {
+            return new PhoneTokenRegisterParams(this);
+        }
+    }
+}

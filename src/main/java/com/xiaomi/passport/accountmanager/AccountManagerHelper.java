@@ -1,0 +1,275 @@
+package com.xiaomi.passport.accountmanager;
+
+import android.accounts.Account;
+import android.accounts.AccountAuthenticatorResponse;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OnAccountsUpdateListener;
+import android.accounts.OperationCanceledException;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.ExecutorUtil;
+
+import java.io.IOException;
+
+/**
+ * The Xiaomi account as Android's AccountManager keeps it (type {@link #ACCOUNT_TYPE}): the account is
+ * named by the user id, its password holds the passToken (with the pSecurity after a comma when there is
+ * one), each service's token is the auth token of that service id ("serviceToken,security"), and the
+ * rest is user data. {@code get} and {@code getInstance} give the same helper, as do {@code getAccount},
+ * {@code getCurrentAccount} and {@code getXiaomiAccount} the same account: the callers use all of them.
+ */
+public class AccountManagerHelper {
+    public static final String ACCOUNT_TYPE = "com.xiaomi";
+    public static final String USER_DATA_ENCRYPTED_USER_ID = "encrypted_user_id";
+    public static final String USER_DATA_HAS_PASSWORD = "has_password";
+    private static final String SLH_SUFFIX = "_slh";
+    private static final String PH_SUFFIX = "_ph";
+
+    private static volatile AccountManagerHelper sInstance;
+    private static volatile boolean sUseSystemAccount = true;
+
+    private final Context context;
+    private final AccountManager accountManager;
+
+    private AccountManagerHelper(Context context) {
+        this.context = context;
+        this.accountManager = AccountManager.get(context);
+    }
+
+    public static AccountManagerHelper getInstance(Context context) {
+        if (sInstance == null) {
+            synchronized (AccountManagerHelper.class) {
+                if (sInstance == null) {
+                    sInstance = new AccountManagerHelper(context.getApplicationContext());
+                }
+            }
+        }
+        return sInstance;
+    }
+
+    public static AccountManagerHelper get(Context context) {
+        return getInstance(context);
+    }
+
+    /**
+     * Called by the application and by the providers that may start before it: binds the helper to the
+     * application context and records whether the system account is used.
+     */
+    public static void initialize(Context context, boolean useSystemAccount) {
+        sUseSystemAccount = useSystemAccount;
+        getInstance(context);
+    }
+
+    public static boolean isUseSystemAccount() {
+        return sUseSystemAccount;
+    }
+
+    /**
+     * Whether the device id must be made anew whatever is stored. Nothing in the app asks for that, so
+     * the stored device id is kept.
+     */
+    public static boolean isNeedResetDeviceId(Context context) {
+        return false;
+    }
+
+    public Account getXiaomiAccount() {
+        Account[] accounts = accountManager.getAccountsByType(ACCOUNT_TYPE);
+        return accounts.length > 0 ? accounts[0] : null;
+    }
+
+    public Account getAccount() {
+        return getXiaomiAccount();
+    }
+
+    public Account getCurrentAccount() {
+        return getXiaomiAccount();
+    }
+
+    public String getUserData(Account account, String key) {
+        return account == null ? null : accountManager.getUserData(account, key);
+    }
+
+    public void setUserData(Account account, String key, String value) {
+        if (account != null) {
+            accountManager.setUserData(account, key, value);
+        }
+    }
+
+    public String getPassword(Account account) {
+        return account == null ? null : accountManager.getPassword(account);
+    }
+
+    /** The passToken part of the stored password. */
+    public String getPassToken(Account account) {
+        String password = getPassword(account);
+        ExtendedAuthToken token = ExtendedAuthToken.parse(password);
+        return token != null ? token.authToken : password;
+    }
+
+    public void clearPassword(Account account) {
+        if (account != null) {
+            accountManager.clearPassword(account);
+        }
+    }
+
+    /**
+     * Adds the account of info.userId, or updates it when it is there, with its passToken, data and the
+     * service token info carries.
+     */
+    public void saveAccountInfo(AccountInfo info) {
+        Account account = new Account(info.userId, ACCOUNT_TYPE);
+        Account existing = getXiaomiAccount();
+        if (existing == null || !existing.name.equals(info.userId)) {
+            accountManager.addAccountExplicitly(account, toPassword(info), null);
+        }
+        updateAccountInfo(account, info);
+    }
+
+    /** Writes what info carries into an existing account; what it lacks stays as stored. */
+    public void updateAccountInfo(Account account, AccountInfo info) {
+        if (account == null || info == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(info.passToken)) {
+            accountManager.setPassword(account, toPassword(info));
+        }
+        if (!TextUtils.isEmpty(info.encryptedUserId)) {
+            accountManager.setUserData(account, USER_DATA_ENCRYPTED_USER_ID, info.encryptedUserId);
+        }
+        if (info.hasPwd) {
+            accountManager.setUserData(account, USER_DATA_HAS_PASSWORD, String.valueOf(true));
+        }
+        if (!TextUtils.isEmpty(info.serviceId) && !TextUtils.isEmpty(info.serviceToken)) {
+            accountManager.setAuthToken(account, info.serviceId,
+                    ExtendedAuthToken.build(info.serviceToken, info.security).toPlain());
+        }
+    }
+
+    private static String toPassword(AccountInfo info) {
+        if (TextUtils.isEmpty(info.passToken) || TextUtils.isEmpty(info.pSecurity)) {
+            return info.passToken;
+        }
+        return ExtendedAuthToken.build(info.passToken, info.pSecurity).toPlain();
+    }
+
+    /** The service's stored token, without asking anyone for a new one; null when none is stored. */
+    public ServiceTokenResult peekServiceToken(Account account, String sid, Bundle options) {
+        if (account == null) {
+            return null;
+        }
+        ExtendedAuthToken token = ExtendedAuthToken.parse(accountManager.peekAuthToken(account, sid));
+        if (token == null) {
+            return null;
+        }
+        return toResult(account, sid, token).peeked(true).build();
+    }
+
+    /**
+     * The service's token: the stored one, else the one the account's authenticator fetches with the
+     * passToken. Runs in the background; the future's get() waits for it.
+     */
+    public ServiceTokenFuture getServiceToken(final Account account, final String sid, final Bundle options) {
+        ServiceTokenFuture future = new ServiceTokenFuture(sid, () -> fetchServiceToken(account, sid, options));
+        ExecutorUtil.getExecutor().execute(future);
+        return future;
+    }
+
+    private ServiceTokenResult fetchServiceToken(Account account, String sid, Bundle options) {
+        if (account == null) {
+            return new ServiceTokenResult.Builder(sid).errorCode(ServiceTokenResult.ErrorCode.ERROR_NO_ACCOUNT).build();
+        }
+        ServiceTokenResult peeked = peekServiceToken(account, sid, options);
+        if (peeked != null) {
+            return peeked;
+        }
+        ServiceTokenResult.Builder builder = new ServiceTokenResult.Builder(sid);
+        try {
+            Bundle result = accountManager.getAuthToken(account, sid, options == null ? new Bundle() : options,
+                    false, null, null).getResult();
+            String authToken = result.getString(AccountManager.KEY_AUTHTOKEN);
+            ExtendedAuthToken token = ExtendedAuthToken.parse(authToken);
+            if (token != null) {
+                return toResult(account, sid, token).build();
+            }
+            if (result.containsKey(AccountManager.KEY_INTENT)) {
+                return builder.errorCode(ServiceTokenResult.ErrorCode.ERROR_USER_INTERACTION_NEEDED)
+                        .intent(result.getParcelable(AccountManager.KEY_INTENT))
+                        .errorMessage(result.getString(AccountManager.KEY_AUTH_FAILED_MESSAGE)).build();
+            }
+            int code = result.getInt(AccountManager.KEY_ERROR_CODE);
+            return builder.errorCode(code == AccountManager.ERROR_CODE_NETWORK_ERROR
+                            ? ServiceTokenResult.ErrorCode.ERROR_IOERROR : ServiceTokenResult.ErrorCode.ERROR_AUTHENTICATOR_ERROR)
+                    .errorMessage(result.getString(AccountManager.KEY_ERROR_MESSAGE, "no auth token")).build();
+        } catch (OperationCanceledException e) {
+            return builder.errorCode(ServiceTokenResult.ErrorCode.ERROR_CANCELLED).errorMessage(e.toString()).build();
+        } catch (IOException e) {
+            return builder.errorCode(ServiceTokenResult.ErrorCode.ERROR_IOERROR).errorMessage(e.toString()).build();
+        } catch (AuthenticatorException e) {
+            return builder.errorCode(ServiceTokenResult.ErrorCode.ERROR_AUTHENTICATOR_ERROR).errorMessage(e.toString()).build();
+        }
+    }
+
+    private ServiceTokenResult.Builder toResult(Account account, String sid, ExtendedAuthToken token) {
+        return new ServiceTokenResult.Builder(sid).serviceToken(token.authToken).security(token.security)
+                .userId(account.name).cUserId(getUserData(account, USER_DATA_ENCRYPTED_USER_ID))
+                .slh(getUserData(account, sid + SLH_SUFFIX)).ph(getUserData(account, sid + PH_SUFFIX));
+    }
+
+    /** Drops the service's stored token, so the next getServiceToken fetches a new one. */
+    public ServiceTokenFuture invalidateServiceToken(final ServiceTokenResult tokenResult) {
+        ServiceTokenFuture future = new ServiceTokenFuture(tokenResult.sid, () -> {
+            if (!TextUtils.isEmpty(tokenResult.serviceToken)) {
+                accountManager.invalidateAuthToken(ACCOUNT_TYPE,
+                        ExtendedAuthToken.build(tokenResult.serviceToken, tokenResult.security).toPlain());
+            }
+            return new ServiceTokenResult.Builder(tokenResult.sid).build();
+        });
+        ExecutorUtil.getExecutor().execute(future);
+        return future;
+    }
+
+    /** Removes the Xiaomi account; the result's bundle says under "booleanResult" whether it went. */
+    public AccountResult removeAccount(Bundle options, final AccountCallback callback, Handler handler) {
+        AccountManagerCallback<Bundle> managerCallback = callback == null ? null
+                : future -> callback.run(new AccountResult(future));
+        AccountManagerFuture<Bundle> future = accountManager.removeAccount(getXiaomiAccount(), null,
+                managerCallback, handler);
+        return new AccountResult(future);
+    }
+
+    public AccountManagerFuture<Bundle> confirmCredentials(Account account, Bundle options,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
+        return accountManager.confirmCredentials(account, options, null, callback, handler);
+    }
+
+    public void addOnAccountsUpdatedListener(OnAccountsUpdateListener listener, Handler handler,
+            boolean updateImmediately) {
+        accountManager.addOnAccountsUpdatedListener(listener, handler, updateImmediately);
+    }
+
+    public void removeOnAccountsUpdatedListener(OnAccountsUpdateListener listener) {
+        accountManager.removeOnAccountsUpdatedListener(listener);
+    }
+
+    /** Hands the result of an add-account or confirm flow back to the AccountManager caller that asked. */
+    public void setAuthenticatorResult(AccountAuthenticatorResponse response, Bundle result) {
+        if (response == null) {
+            return;
+        }
+        if (result != null) {
+            response.onResult(result);
+        } else {
+            response.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+        }
+    }
+}

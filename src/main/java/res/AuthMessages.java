@@ -1,0 +1,12 @@
+package res;
+
+import com.xiaomi.account.R;
+
+/**
+ * Resource ids that the code names through this class; each value is the app's R id of the same resource.
+ */
+public abstract class AuthMessages {
+    public static int loginPushButton = R.string.loginPushButton;
+    public static int loginPushText = R.string.loginPushText;
+    public static int loginPushTitle = R.string.loginPushTitle;
+}

@@ -1,0 +1,10 @@
+package res;
+
+import com.xiaomi.account.R;
+
+/**
+ * Resource ids that the code names through this class; each value is the app's R id of the same resource.
+ */
+public abstract class Drawables {
+    public static int notificationIcon = R.drawable.notification_icon;
+}

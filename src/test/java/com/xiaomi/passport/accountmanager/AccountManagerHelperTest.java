@@ -1,0 +1,99 @@
+package com.xiaomi.passport.accountmanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import removal.AccountRemovalPolicy;
+import store.AccountInfoStore;
+
+/** The account and its tokens as AccountManagerHelper keeps them in AccountManager (type com.xiaomi). */
+@RunWith(RobolectricTestRunner.class)
+public class AccountManagerHelperTest {
+    private Context context;
+    private AccountManagerHelper helper;
+
+    @Before
+    public void setUp() {
+        context = RuntimeEnvironment.getApplication();
+        helper = AccountManagerHelper.getInstance(context);
+    }
+
+    private static AccountInfo signIn(String passToken) {
+        return new AccountInfo.Builder().userId("1001").encryptedUserId("enc-1001").passToken(passToken)
+                .pSecurity("psec").serviceId("passportapi").serviceToken("st-1").security("ssec").hasPwd(true)
+                .build();
+    }
+
+    @Test
+    public void savedSignInComesBackAsTheAccountItsPassTokenAndServiceToken() {
+        helper.saveAccountInfo(signIn("pt-1"));
+
+        Account account = helper.getXiaomiAccount();
+        assertEquals(new Account("1001", "com.xiaomi"), account);
+        assertEquals("pt-1", helper.getPassToken(account));
+        assertEquals("enc-1001", helper.getUserData(account, "encrypted_user_id"));
+        assertEquals("true", helper.getUserData(account, "has_password"));
+        ServiceTokenResult token = helper.getServiceToken(account, "passportapi", null).get();
+        assertEquals(ServiceTokenResult.ErrorCode.ERROR_NONE, token.errorCode);
+        assertEquals("st-1", token.serviceToken);
+        assertEquals("ssec", token.security);
+        assertEquals("enc-1001", token.cUserId);
+
+        // Signing in again replaces the passToken of the same account; a service the new sign-in did
+        // not ask for keeps its token.
+        AccountInfoStore.store(context, account, "deviceinfo", "dsec", "enc-1001", "st-dev");
+        helper.saveAccountInfo(new AccountInfo.Builder().userId("1001").passToken("pt-2").build());
+        assertEquals(1, AccountManager.get(context).getAccountsByType("com.xiaomi").length);
+        assertEquals("pt-2", helper.getPassToken(account));
+        assertEquals("st-dev", helper.peekServiceToken(account, "deviceinfo", null).serviceToken);
+    }
+
+    @Test
+    public void anInvalidatedServiceTokenIsNoLongerStored() {
+        helper.saveAccountInfo(signIn("pt-1"));
+        Account account = helper.getXiaomiAccount();
+
+        ServiceTokenResult peeked = helper.peekServiceToken(account, "passportapi", null);
+        assertTrue(peeked.peeked);
+        helper.invalidateServiceToken(peeked).get();
+
+        assertNull(helper.peekServiceToken(account, "passportapi", null));
+        assertEquals("pt-1", helper.getPassToken(account));
+        helper.clearPassword(account);
+        assertNull(helper.getPassToken(account));
+    }
+
+    @Test
+    public void theAuthenticatorAllowsRemovalOnlyWhileTheAppSwitchedItOn() {
+        helper.saveAccountInfo(signIn("pt-1"));
+        Account account = helper.getXiaomiAccount();
+        assertFalse(AccountRemovalPolicy.isRemovalAllowed(context, account));
+        assertTrue(AccountRemovalPolicy.canRemove(context, account));
+        assertFalse(AccountRemovalPolicy.canRemove(context, new Account("other", "com.xiaomi")));
+
+        AccountRemovalPolicy.apply(context, account, true);
+        assertTrue(AccountRemovalPolicy.isRemovalAllowed(context, account));
+        AccountRemovalPolicy.apply(context, account, false);
+        assertFalse(AccountRemovalPolicy.isRemovalAllowed(context, account));
+
+        assertTrue(AccountRemovalPolicy.removeAccount(context));
+        assertNull(helper.getXiaomiAccount());
+        assertFalse(AccountRemovalPolicy.removeAccount(context));
+    }
+}

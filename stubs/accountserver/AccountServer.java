@@ -1,0 +1,326 @@
+package accountserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.Locale;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Stand-in for the account server (a sign-in service, which is not rebuilt): a small HTTP server on
+ * this machine that keeps accounts in memory. Accounts come only through its registration paths
+ * (an SMS ticket to a phone, then the phone, that ticket and the password hash). It checks password
+ * hashes and the SMS codes it issued, and hands out pass tokens, service tokens and their security.
+ * SMS codes are not sent anywhere: they wait in an outbox that {@link #lastSmsCode} reads, as a
+ * phone would.
+ *
+ * <p>Start it with {@link #start()}: it listens on a free port of 127.0.0.1 and sets the system
+ * property {@code account.server.base} so that every server address of the app goes to it.
+ */
+public final class AccountServer {
+    public static final String SERVER_PROPERTY = "account.server.base";
+
+    static final int OK = 0;
+    static final int LOGIN_REQUIRED = 70016;
+    static final int USER_NOT_FOUND = 70014;
+    static final int INVALID_TICKET = 70008;
+    static final int PHONE_REGISTERED = 70011;
+    static final int INVALID_PARAMS = 70001;
+    static final int INVALID_SIGN = 70002;
+
+    private static final class Account {
+        final String userId;
+        final String cUserId;
+        final String phone;
+        volatile String passwordHash;
+        volatile String passToken;
+
+        Account(String userId, String cUserId, String phone, String passwordHash) {
+            this.userId = userId;
+            this.cUserId = cUserId;
+            this.phone = phone;
+            this.passwordHash = passwordHash;
+        }
+    }
+
+    /** What a sign-in left for its STS request: whose it is, for which service, and the security. */
+    private static final class Grant {
+        final Account account;
+        final String serviceId;
+        final String security;
+
+        Grant(Account account, String serviceId, String security) {
+            this.account = account;
+            this.serviceId = serviceId;
+            this.security = security;
+        }
+    }
+
+    private final HttpServer server;
+    private final SecureRandom random = new SecureRandom();
+    private final AtomicLong nextUserId = new AtomicLong(1000001);
+    private final Map<String, Account> accountsById = new ConcurrentHashMap<>();
+    private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
+    private final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
+    private final Map<String, String> issuedSigns = new ConcurrentHashMap<>();
+    private final Map<String, Grant> pendingSts = new ConcurrentHashMap<>();
+    private final Map<String, Grant> serviceTokens = new ConcurrentHashMap<>();
+
+    private AccountServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    /** Starts a server on a free local port and points the app's server addresses at it. */
+    public static AccountServer start() throws IOException {
+        AccountServer accountServer = new AccountServer();
+        accountServer.server.start();
+        System.setProperty(SERVER_PROPERTY, accountServer.baseUrl());
+        return accountServer;
+    }
+
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (baseUrl().equals(System.getProperty(SERVER_PROPERTY))) {
+            System.clearProperty(SERVER_PROPERTY);
+        }
+        server.stop(0);
+    }
+
+    /** The last code sent to {@code phone} by SMS, or null. */
+    public String lastSmsCode(String phone) {
+        return smsOutbox.get(phone);
+    }
+
+    /** The user id of the account registered with {@code phone}, or null. */
+    public String userIdOfPhone(String phone) {
+        Account account = accountsByPhone.get(phone);
+        return account == null ? null : account.userId;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        JSONObject answer;
+        try {
+            Map<String, String> params = parseForm(exchange.getRequestURI().getRawQuery());
+            if ("POST".equals(exchange.getRequestMethod())) {
+                params.putAll(parseForm(readBody(exchange.getRequestBody())));
+            }
+            Map<String, String> cookies = parseCookies(exchange.getRequestHeaders().getFirst("Cookie"));
+            String path = exchange.getRequestURI().getPath();
+            switch (path) {
+                case "/pass/serviceLogin":
+                    answer = serviceLogin(params, cookies);
+                    break;
+                case "/pass/serviceLoginAuth2":
+                    answer = loginByPassword(params);
+                    break;
+                case "/sts":
+                    answer = sts(params);
+                    break;
+                case "/pass/sendPhoneRegTicket":
+                    answer = sendPhoneTicket(params);
+                    break;
+                case "/pass/regByPhone":
+                    answer = registerByPhone(params);
+                    break;
+                default:
+                    send(exchange, 404, result(INVALID_PARAMS, "no such path: " + path).toString());
+                    return;
+            }
+        } catch (JSONException | RuntimeException e) {
+            send(exchange, 500, "{\"code\":" + INVALID_PARAMS + "}");
+            return;
+        }
+        send(exchange, 200, answer.toString());
+    }
+
+    private JSONObject serviceLogin(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+        String passToken = cookies.get("passToken");
+        if (account != null && passToken != null && passToken.equals(account.passToken)) {
+            return signedIn(account, serviceIdOf(params));
+        }
+        String sign = token(12);
+        issuedSigns.put(sign, serviceIdOf(params));
+        return result(LOGIN_REQUIRED, "login required")
+                .put("_sign", sign)
+                .put("qs", "%3Fsid%3D" + serviceIdOf(params))
+                .put("callback", "/sts?sid=" + serviceIdOf(params));
+    }
+
+    private JSONObject loginByPassword(Map<String, String> params) throws JSONException {
+        String sign = params.get("_sign");
+        if (sign == null || issuedSigns.remove(sign) == null) {
+            return result(INVALID_SIGN, "sign-in page data missing or used");
+        }
+        Account account = findAccount(params.get("user"));
+        if (account == null) {
+            return result(USER_NOT_FOUND, "no such user");
+        }
+        String hash = params.get("hash");
+        if (hash == null || !hash.equalsIgnoreCase(account.passwordHash)) {
+            return result(LOGIN_REQUIRED, "wrong password").put("passwordError", true);
+        }
+        account.passToken = token(24);
+        return signedIn(account, serviceIdOf(params));
+    }
+
+    private JSONObject signedIn(Account account, String serviceId) throws JSONException {
+        String nonce = token(12);
+        String security = token(16);
+        pendingSts.put(nonce, new Grant(account, serviceId, security));
+        return result(OK, "ok")
+                .put("userId", account.userId)
+                .put("cUserId", account.cUserId)
+                .put("passToken", account.passToken)
+                .put("ssecurity", security)
+                .put("nonce", nonce)
+                .put("hasPwd", account.passwordHash != null)
+                .put("location", baseUrl() + "/sts?sid=" + serviceId + "&nonce=" + nonce);
+    }
+
+    private JSONObject sts(Map<String, String> params) throws JSONException {
+        String nonce = params.get("nonce");
+        Grant grant = nonce == null ? null : pendingSts.remove(nonce);
+        if (grant == null) {
+            return result(INVALID_SIGN, "unknown or used nonce");
+        }
+        String expected = Base64.getEncoder().encodeToString(
+                digest("SHA-1", "nonce=" + nonce + "&" + grant.security));
+        if (!expected.equals(params.get("clientSign"))) {
+            return result(INVALID_SIGN, "bad client sign");
+        }
+        String serviceToken = token(32);
+        serviceTokens.put(serviceToken, grant);
+        return result(OK, "ok").put("serviceToken", serviceToken).put("sid", grant.serviceId);
+    }
+
+    private JSONObject sendPhoneTicket(Map<String, String> params) throws JSONException {
+        String phone = params.get("phone");
+        if (phone == null || phone.isEmpty()) {
+            return result(INVALID_PARAMS, "phone required");
+        }
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsOutbox.put(phone, code);
+        return result(OK, "ok");
+    }
+
+    private JSONObject registerByPhone(Map<String, String> params) throws JSONException {
+        String phone = params.get("phone");
+        String ticket = params.get("ticket");
+        String hash = params.get("hash");
+        if (phone == null || ticket == null || hash == null) {
+            return result(INVALID_PARAMS, "phone, ticket and password required");
+        }
+        if (!ticket.equals(smsOutbox.get(phone))) {
+            return result(INVALID_TICKET, "wrong or expired SMS code");
+        }
+        smsOutbox.remove(phone);
+        if (accountsByPhone.containsKey(phone)) {
+            return result(PHONE_REGISTERED, "phone already registered");
+        }
+        String userId = String.valueOf(nextUserId.getAndIncrement());
+        Account account = new Account(userId, token(9), phone, hash.toUpperCase(Locale.ROOT));
+        accountsById.put(userId, account);
+        accountsByPhone.put(phone, account);
+        return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
+    }
+
+    private Account findAccount(String user) {
+        if (user == null) {
+            return null;
+        }
+        Account account = accountsById.get(user);
+        return account != null ? account : accountsByPhone.get(user);
+    }
+
+    private static String serviceIdOf(Map<String, String> params) {
+        String sid = params.get("sid");
+        return sid == null || sid.isEmpty() ? "passportapi" : sid;
+    }
+
+    private static JSONObject result(int code, String description) throws JSONException {
+        return new JSONObject().put("code", code).put("description", description);
+    }
+
+    private String token(int bytes) {
+        byte[] value = new byte[bytes];
+        random.nextBytes(value);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(value);
+    }
+
+    private static byte[] digest(String algorithm, String text) {
+        try {
+            return MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        return out.toString("UTF-8");
+    }
+
+    private static Map<String, String> parseForm(String form) {
+        Map<String, String> values = new HashMap<>();
+        if (form == null || form.isEmpty()) {
+            return values;
+        }
+        for (String pair : form.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            values.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+        return values;
+    }
+
+    private static Map<String, String> parseCookies(String header) {
+        Map<String, String> cookies = new HashMap<>();
+        if (header == null) {
+            return cookies;
+        }
+        for (String part : header.split(";")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) {
+                cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+            }
+        }
+        return cookies;
+    }
+
+    private static void send(HttpExchange exchange, int status, String answer) throws IOException {
+        byte[] body = answer.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+}

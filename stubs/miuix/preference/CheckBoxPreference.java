@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the maker's UI library class miuix.preference.CheckBoxPreference (not served):
+ * a real AndroidX CheckBoxPreference.
+ */
+package miuix.preference;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+public class CheckBoxPreference extends androidx.preference.CheckBoxPreference {
+    public CheckBoxPreference(Context context) {
+        super(context);
+    }
+
+    public CheckBoxPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public CheckBoxPreference(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+}
