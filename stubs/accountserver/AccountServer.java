@@ -45,6 +45,11 @@ public final class AccountServer {
     static final int PHONE_REGISTERED = 70011;
     static final int INVALID_PARAMS = 70001;
     static final int INVALID_SIGN = 70002;
+    static final int INVALID_VERIFY_CODE = 70012;
+    static final int INVALID_ADDRESS = 70021;
+    static final int SEND_LIMIT = 70022;
+    static final int LAST_SAFE_ADDRESS = 70023;
+    private static final int MAX_CODES_PER_ADDRESS = 5;
 
     private static final class Account {
         final String userId;
@@ -52,12 +57,17 @@ public final class AccountServer {
         final String phone;
         volatile String passwordHash;
         volatile String passToken;
+        volatile String boundPhone;
+        volatile String safeEmail;
+        volatile String securityQuestions;
+        volatile byte[] icon;
 
         Account(String userId, String cUserId, String phone, String passwordHash) {
             this.userId = userId;
             this.cUserId = cUserId;
             this.phone = phone;
             this.passwordHash = passwordHash;
+            this.boundPhone = phone;
         }
     }
 
@@ -83,6 +93,7 @@ public final class AccountServer {
     private final Map<String, String> issuedSigns = new ConcurrentHashMap<>();
     private final Map<String, Grant> pendingSts = new ConcurrentHashMap<>();
     private final Map<String, Grant> serviceTokens = new ConcurrentHashMap<>();
+    private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
 
     private AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -128,6 +139,23 @@ public final class AccountServer {
             }
             Map<String, String> cookies = parseCookies(exchange.getRequestHeaders().getFirst("Cookie"));
             String path = exchange.getRequestURI().getPath();
+            if (path.startsWith("/avatar/")) {
+                sendIcon(exchange, accountsById.get(path.substring("/avatar/".length()).replace(".png", "")));
+                return;
+            }
+            if (path.startsWith("/pass/user/")) {
+                Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+                if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+                    send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
+                    return;
+                }
+                if (!signatureMatches(exchange.getRequestMethod(), path, params, grant.security)) {
+                    send(exchange, 403, result(INVALID_SIGN, "bad signature").toString());
+                    return;
+                }
+                send(exchange, 200, userApi(path, grant.account, params).toString());
+                return;
+            }
             switch (path) {
                 case "/pass/serviceLogin":
                     answer = serviceLogin(params, cookies);
@@ -245,6 +273,122 @@ public final class AccountServer {
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
+    }
+
+    private JSONObject userApi(String path, Account account, Map<String, String> params) throws JSONException {
+        switch (path) {
+            case "/pass/user/setSecurityQuestions": {
+                org.json.JSONArray questions = new org.json.JSONArray(params.get("questions"));
+                for (int i = 0; i < questions.length(); i++) {
+                    JSONObject qa = questions.getJSONObject(i);
+                    if (qa.optString("q").trim().isEmpty() || qa.optString("a").trim().isEmpty()) {
+                        return result(INVALID_PARAMS, "every question needs an answer");
+                    }
+                }
+                if (questions.length() == 0) {
+                    return result(INVALID_PARAMS, "no questions");
+                }
+                account.securityQuestions = questions.toString();
+                return result(OK, "ok");
+            }
+            case "/pass/user/sendBindCode": {
+                String address = params.get("address");
+                if (!isAddress(address)) {
+                    return result(INVALID_ADDRESS, "not a phone number or email address");
+                }
+                int sent = codesSent.merge(address, 1, Integer::sum);
+                if (sent > MAX_CODES_PER_ADDRESS) {
+                    return result(SEND_LIMIT, "too many codes sent to this address");
+                }
+                smsOutbox.put(address, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+                return result(OK, "ok");
+            }
+            case "/pass/user/updateBind": {
+                String address = params.get("address");
+                if (!isAddress(address)) {
+                    return result(INVALID_ADDRESS, "not a phone number or email address");
+                }
+                String code = params.get("code");
+                if (code == null || !code.equals(smsOutbox.get(address))) {
+                    return result(INVALID_VERIFY_CODE, "wrong or expired code");
+                }
+                smsOutbox.remove(address);
+                if (address.contains("@")) {
+                    account.safeEmail = address;
+                } else {
+                    if (account.boundPhone != null) {
+                        accountsByPhone.remove(account.boundPhone);
+                    }
+                    account.boundPhone = address;
+                    accountsByPhone.put(address, account);
+                }
+                return result(OK, "ok");
+            }
+            case "/pass/user/deleteBind": {
+                String address = params.get("address");
+                if (address == null || !address.equals(account.boundPhone)) {
+                    return result(INVALID_ADDRESS, "this phone is not bound");
+                }
+                if (account.safeEmail == null) {
+                    return result(LAST_SAFE_ADDRESS, "the only safe address can't be removed");
+                }
+                accountsByPhone.remove(address);
+                account.boundPhone = null;
+                return result(OK, "ok");
+            }
+            case "/pass/user/uploadIcon": {
+                byte[] icon;
+                try {
+                    icon = Base64.getDecoder().decode(String.valueOf(params.get("icon")));
+                } catch (IllegalArgumentException e) {
+                    return result(INVALID_PARAMS, "icon is not base64");
+                }
+                if (icon.length < 8 || icon[1] != 'P' || icon[2] != 'N' || icon[3] != 'G') {
+                    return result(INVALID_PARAMS, "icon is not a png");
+                }
+                account.icon = icon;
+                return result(OK, "ok").put("data", new JSONObject().put("url", baseUrl() + "/avatar/" + account.userId + ".png"));
+            }
+            default:
+                return result(INVALID_PARAMS, "no such path: " + path);
+        }
+    }
+
+    private static boolean isAddress(String address) {
+        return address != null && (address.matches("\\+?[0-9]{5,20}") || address.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+"));
+    }
+
+    /** The request's "signature" against the one computed from its other parameters and the security. */
+    private static boolean signatureMatches(String method, String path, Map<String, String> params, String security) {
+        String nonce = params.get("_nonce");
+        String signature = params.get("signature");
+        if (nonce == null || signature == null) {
+            return false;
+        }
+        java.util.List<String> names = new java.util.ArrayList<>(params.keySet());
+        names.remove("signature");
+        java.util.Collections.sort(names);
+        String signedNonce = Base64.getEncoder().encodeToString(digest("SHA-256", security + nonce));
+        StringBuilder text = new StringBuilder(method.toUpperCase(Locale.ROOT)).append('&').append(path);
+        for (String name : names) {
+            text.append('&').append(name).append('=').append(params.get(name));
+        }
+        text.append('&').append(signedNonce);
+        return signature.equals(Base64.getEncoder().encodeToString(digest("SHA-1", text.toString())));
+    }
+
+    private static void sendIcon(HttpExchange exchange, Account account) throws IOException {
+        byte[] icon = account == null ? null : account.icon;
+        if (icon == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, icon.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(icon);
+        }
     }
 
     private Account findAccount(String user) {

@@ -38,7 +38,7 @@ public class AccountListLoader extends AccountLoader {
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onError(Throwable error) {
                 // On failure, null is still passed on to savePhoneAccounts.
                 finishLoad(null);
             }

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 /**
- * Flags and times kept in the app's default shared preferences.
+ * Values kept in the app's default shared preferences.
  */
 public class PrefsStore {
 
@@ -27,5 +27,13 @@ public class PrefsStore {
 
     public static void putLong(Context context, String key, long value) {
         prefs(context).edit().putLong(key, value).apply();
+    }
+
+    public static String getString(Context context, String key) {
+        return prefs(context).getString(key, null);
+    }
+
+    public static void putString(Context context, String key, String value) {
+        prefs(context).edit().putString(key, value).apply();
     }
 }

@@ -3,8 +3,10 @@ package logging;
 import android.content.Intent;
 import android.os.Bundle;
 
+import util.IntentUtils;
+
 /**
- * Text of bundles and intents for log lines, with the extras spelled out.
+ * Text of bundles and intents for log lines.
  */
 public class LogStringUtils {
 
@@ -26,9 +28,6 @@ public class LogStringUtils {
     }
 
     public static String intentToString(Intent intent) {
-        if (intent == null) {
-            return "null";
-        }
-        return intent + " extras=" + bundleToString(intent.getExtras());
+        return IntentUtils.toLogString(intent);
     }
 }

@@ -31,9 +31,9 @@ public abstract class ServiceTokenFetcher {
                     ServiceTokenResult tokenResult = refreshServiceToken(account);
                     // A null result and every status other than ERROR_NONE fail the task before
                     // the token is used.
-                    if (tokenResult == null || tokenResult.e != ServiceTokenResult.c_2.ERROR_NONE) {
+                    if (tokenResult == null || tokenResult.errorCode != ServiceTokenResult.ErrorCode.ERROR_NONE) {
                         throw new ServiceTokenException(tokenResult == null ? "empty serviceToken"
-                                : tokenResult.f);
+                                : tokenResult.errorMessage);
                     }
                     return f_2.E0(tokenResult,
                             serviceId, context, securityLevel, "passportapi");
@@ -71,9 +71,9 @@ public abstract class ServiceTokenFetcher {
             @Override
             public OperationResult call() throws Exception {
                     ServiceTokenResult tokenResult = refreshServiceToken(account);
-                    if (tokenResult == null || tokenResult.e != ServiceTokenResult.c_2.ERROR_NONE) {
+                    if (tokenResult == null || tokenResult.errorCode != ServiceTokenResult.ErrorCode.ERROR_NONE) {
                         throw new ServiceTokenException(tokenResult == null ? "empty serviceToken"
-                                : tokenResult.f);
+                                : tokenResult.errorMessage);
                     }
                     return f_2.R0(tokenResult,
                             serviceId, context, "passportapi");

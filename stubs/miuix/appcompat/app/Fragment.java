@@ -2,6 +2,9 @@
  * Stand-in for the maker's UI library class miuix.appcompat.app.Fragment (not served).
  * A real AndroidX Fragment whose view comes from onInflateView; group buttons added with
  * addGroupButtons sit in a bar under that view, and window insets reach onContentInsetChanged.
+ * With extra horizontal padding on, a screen wider than 640dp gets side padding that keeps the
+ * content 640dp wide: onExtraPaddingChanged reports it, and it pads the content view when
+ * setExtraPaddingApplyToContentEnable is on.
  */
 package miuix.appcompat.app;
 
@@ -23,6 +26,8 @@ public class Fragment extends androidx.fragment.app.Fragment {
     private boolean mExtraHorizontalPadding;
     private boolean mExtraPaddingApplyToContent = true;
     private int mThemeRes;
+    private int mExtraPadding = -1;
+    private static final int MAX_CONTENT_WIDTH_DP = 640;
 
     /** Inflates this fragment's views with the given theme over the activity's. */
     public void setThemeRes(int themeRes) {
@@ -80,6 +85,38 @@ public class Fragment extends androidx.fragment.app.Fragment {
             onContentInsetChanged(new Rect(bars.left, bars.top, bars.right, bars.bottom));
             return insets;
         });
+        updateExtraPadding();
+    }
+
+    @Override
+    public void onConfigurationChanged(android.content.res.Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        updateExtraPadding();
+    }
+
+    private void updateExtraPadding() {
+        View view = getView();
+        if (view == null) {
+            return;
+        }
+        int padding = 0;
+        if (mExtraHorizontalPadding) {
+            android.util.DisplayMetrics metrics = getResources().getDisplayMetrics();
+            int maxWidth = Math.round(MAX_CONTENT_WIDTH_DP * metrics.density);
+            padding = Math.max(0, (metrics.widthPixels - maxWidth) / 2);
+        }
+        if (padding == mExtraPadding) {
+            return;
+        }
+        mExtraPadding = padding;
+        if (mExtraPaddingApplyToContent) {
+            view.setPaddingRelative(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
+        }
+        onExtraPaddingChanged(padding);
+    }
+
+    /** Called with the side padding (in pixels) each time it changes. */
+    public void onExtraPaddingChanged(int extraPadding) {
     }
 
     /** Called with the system bars' insets around the content. */

@@ -48,7 +48,7 @@ import account.sns.SessionInfo;
 import account.sns.SnsHelper;
 import account.sns.exception.SnsAuthException;
 import account.tasks.BindIdTask;
-import account.util.DeviceIdUtils;
+import utils.DeviceIdUtils;
 import account.util.LocaleUtils;
 import common.Logger;
 import account.util.RequestParams;
@@ -640,7 +640,7 @@ public abstract class CloudHelper2 {
         try {
             // The uDevId header is sent only when it can be obtained. If getting it fails, the
             // logout request is still sent without it.
-            String uDeviceId = DeviceIdHelper.getUDeviceId(AppContext.getApplication(), passportId);
+            String uDeviceId = DeviceIdHelper.getUDevId(AppContext.getApplication(), passportId);
             if (!TextUtils.isEmpty(uDeviceId)) {
                 headers.put("uDevId", uDeviceId);
             }

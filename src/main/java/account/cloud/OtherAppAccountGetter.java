@@ -76,7 +76,7 @@ public abstract class OtherAppAccountGetter {
         for (AccountInfo accountInfo: accountInfos) {
             boolean hasGroup = false;
             for (Pair<String, List<AccountInfo>> group: result) {
-                if (TextUtils.equals(accountInfo.accountName, group.first)) {
+                if (TextUtils.equals(accountInfo.userId, group.first)) {
                     group.second.add(accountInfo);
                     hasGroup = true;
                 }
@@ -85,7 +85,7 @@ public abstract class OtherAppAccountGetter {
             if (!hasGroup) {
                 List<AccountInfo> group = new ArrayList<>();
                 group.add(accountInfo);
-                result.add(new Pair<>(accountInfo.accountName, group));
+                result.add(new Pair<>(accountInfo.userId, group));
             }
         }
         return result;

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 
 import account.deviceid.DeviceIdHelper;
 import e7.HttpRequest;
-import g7.DeviceIdUtils;
+import utils.DeviceIdUtils;
 import common.Logger;
 
 /**

@@ -130,7 +130,7 @@ public class AccountFido2Helper {
     private String getDeviceId(String userId) {
         String uDeviceId = "";
         try {
-            uDeviceId = DeviceIdHelper.getUDeviceId(context, userId);
+            uDeviceId = DeviceIdHelper.getUDevId(context, userId);
         } catch (DeviceIdUtils.DeviceIdException e) {
             Logger.w("AccountFido2Helper", "getUDeviceId>>>", e);
         }

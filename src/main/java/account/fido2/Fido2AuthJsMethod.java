@@ -56,7 +56,7 @@ public class Fido2AuthJsMethod extends JsbMethod {
         client = new AccountFido2Helper(context);
         client.fido2Auth(userId, authenticator, new ResultCallback() {
             @Override
-            public void onOperationException(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger.warn(TAG, "onOperationException>>>", throwable);
                 JSONObject result = new JSONObject();
                 try {

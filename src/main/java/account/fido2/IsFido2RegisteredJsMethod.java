@@ -42,7 +42,7 @@ public class IsFido2RegisteredJsMethod extends JsbMethod {
         client.isRegistered(userId, true, AccountFido2Helper.UsageScene.JSB.value, new ResultCallback() {
 
             @Override
-            public void onOperationException(Throwable throwable) {
+            public void onError(Throwable throwable) {
                 Logger.warn(TAG, "onOperationException>>>", throwable);
                 JSONObject result = new JSONObject();
                 try {

@@ -166,7 +166,7 @@ public class AuthRiskControl {
         }
         // 1. 构造intent
         Intent intent = AccountManagerHelper.getInstance(XiaomiAccountApp.getApp())
-                .buildNotificationIntent(TextUtils.isEmpty(sid) ? "passportapi" : sid,
+                .newNotificationIntent(TextUtils.isEmpty(sid) ? "passportapi" : sid,
                         notificationUrl, options,
                         options != null ? options.getParcelable(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE)
                                 : null);

@@ -32,10 +32,10 @@ public class LogoutPrePagesTask implements AccountInfoTask.AccountInfoSource {
      * returned already running.
      */
     public static AccountInfoTask startTask(Context context, Intent extraInfo, AccountInfo accountInfo, boolean isPasswordLogin, AccountInfoTask.AccountInfoCallback accountInfoCallback, AccountInfoTask.AccountInfoErrorCallback accountInfoErrorCallback) {
-        StringCache.putValue("loginingUserId", accountInfo.a);
-        StringCache.putValue("loginingPassToken", accountInfo.c);
+        StringCache.putValue("loginingUserId", accountInfo.userId);
+        StringCache.putValue("loginingPassToken", accountInfo.passToken);
         Intent intent = (Intent) extraInfo.clone();
-        intent.putExtra("userId", accountInfo.a);
+        intent.putExtra("userId", accountInfo.userId);
         intent.putExtra("passwordLogin", isPasswordLogin);
 
         AccountInfoTask task = new AccountInfoTask(new LogoutPrePagesTask(context, intent, accountInfo), accountInfoCallback, accountInfoErrorCallback);

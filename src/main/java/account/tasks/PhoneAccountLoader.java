@@ -26,7 +26,7 @@ import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 
-import exception.QueryUserInfoException;
+import account.error.RequestFailedException;
 import account.error.ServiceException;
 
 /**
@@ -65,7 +65,7 @@ class PhoneAccountLoader implements AccountInfoTask.AccountInfoSource {
                     // One user-info query per certification, made sequentially on this thread.
                     RegisterUserInfo userInfo = f_2.e0(request);
                     tempResult[i] = new PhoneAccount(userInfo, accountCertification);
-                } catch (AccessDeniedException | AuthFailedException | IOException | InvalidResponseException | QueryUserInfoException | ServiceException e) {
+                } catch (AccessDeniedException | AuthFailedException | IOException | InvalidResponseException | RequestFailedException | ServiceException e) {
                     Logger.logThrowable("GetOSLAccountBgRunnable", e);
                 }
             }

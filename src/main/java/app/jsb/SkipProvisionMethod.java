@@ -2,7 +2,7 @@ package app.jsb;
 
 import android.app.Activity;
 
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import org.json.JSONObject;
@@ -30,7 +30,7 @@ public class SkipProvisionMethod extends JsbMethod {
     @Override
     public JsbMethodResult invoke(PassportJsbWebView passportJsbWebView, JSONObject jsonObject) {
         activity.setResult(-100);
-        AnimatedFinishUtil.finishWithAnimation(activity, true);
+        ActivityFinishUtil.finishWithAnimation(activity, true);
         return new JsbMethodResult(true);
     }
 }

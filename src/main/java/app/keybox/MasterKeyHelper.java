@@ -18,7 +18,7 @@ public abstract class MasterKeyHelper {
      * @return true 支持
      */
     private static boolean isVersionSupported() {
-        return IntentUtils2.getSdkLevel() >= 3;
+        return IntentUtils2.getHyperOsCode() >= 3;
     }
 
     public static int getVersion() {

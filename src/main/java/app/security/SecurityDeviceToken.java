@@ -6,9 +6,9 @@ import android.util.Base64;
 
 import com.xiaomi.accountsdk.account.g_2;
 
-import common.DeviceIdUtils;
+import utils.DeviceIdUtils;
 import common.Logger;
-import common.NonceGenerator;
+import utils.NonceGenerator;
 import common.SignedPayload;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +44,7 @@ public class SecurityDeviceToken extends SignedPayload {
         if (publicKey == null) {
             throw new IllegalArgumentException("key string should not empty");
         }
-        DeviceIdUtils.TzSigner tzSigner = DeviceIdUtils.getTzSigner();
+        DeviceIdUtils tzSigner = DeviceIdUtils.getInstance();
         try {
             if (!tzSigner.isSupported()) {
                 Logger.warn("SecurityDeviceFidNonce", "not support tz sign");
@@ -79,7 +79,7 @@ public class SecurityDeviceToken extends SignedPayload {
             }
             String tokenSigStrEncode = Base64.encodeToString(signBytes, Base64.URL_SAFE | Base64.NO_WRAP);
             return new SecurityDeviceToken(payloadEncode, tokenSigStrEncode);
-        } catch (DeviceIdUtils.SignException e2) {
+        } catch (DeviceIdUtils.DeviceIdException e2) {
             Logger.error("SecurityDeviceFidNonce", e2);
             return null;
         } catch (UnsupportedEncodingException e3) {

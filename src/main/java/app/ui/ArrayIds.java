@@ -19,9 +19,9 @@ public abstract class ArrayIds {
 	public static int array10 = 2131821357;
 	public static int array11 = 2131821358;
 
-    // Named ids, from the app's R.
-    public static int alertDialogTheme = R.style.alertDialogTheme;
-    public static int alert_dialog_theme = R.style.alert_dialog_theme;
-    public static int dialog_theme = R.style.dialog_theme;
-    public static int sns_login_theme = R.style.sns_login_theme;
+	// Named ids, from the app's R.
+	public static int alertDialogTheme = R.style.alertDialogTheme;
+	public static int alert_dialog_theme = R.style.alert_dialog_theme;
+	public static int dialog_theme = R.style.dialog_theme;
+	public static int sns_login_theme = R.style.sns_login_theme;
 }

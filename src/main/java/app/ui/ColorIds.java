@@ -22,7 +22,7 @@ public abstract class ColorIds {
 	public static int color12 = 2131100468;
 	public static int color13 = 2131100834;
 
-    // Named ids, from the app's R.
-    public static int loading_background_day = R.color.loading_background_day;
-    public static int loading_background_night = R.color.loading_background_night;
+	// Named ids, from the app's R.
+	public static int loading_background_day = R.color.loading_background_day;
+	public static int loading_background_night = R.color.loading_background_night;
 }

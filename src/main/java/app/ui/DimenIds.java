@@ -106,7 +106,7 @@ public abstract class DimenIds {
 	 */
 	public static int dimen90 = 2131166154;
 
-    // Named ids, from the app's R.
-    public static int PADDING_HORIZONTAL = R.dimen.PADDING_HORIZONTAL;
-    public static int web_view_corner_radius = R.dimen.web_view_corner_radius;
+	// Named ids, from the app's R.
+	public static int PADDING_HORIZONTAL = R.dimen.PADDING_HORIZONTAL;
+	public static int web_view_corner_radius = R.dimen.web_view_corner_radius;
 }

@@ -21,11 +21,11 @@ public abstract class DrawableIds {
 	public static int drawable11 = 2131231185;
 	public static int drawable12 = 2131231729;
 
-    // Named ids, from the app's R.
-    public static int action_bar_back_dark = R.drawable.action_bar_back_dark;
-    public static int action_bar_back_light = R.drawable.action_bar_back_light;
-    public static int back_dark = R.drawable.back_dark;
-    public static int back_light = R.drawable.back_light;
-    public static int close_dark = R.drawable.close_dark;
-    public static int close_light = R.drawable.close_light;
+	// Named ids, from the app's R.
+	public static int action_bar_back_dark = R.drawable.action_bar_back_dark;
+	public static int action_bar_back_light = R.drawable.action_bar_back_light;
+	public static int back_dark = R.drawable.back_dark;
+	public static int back_light = R.drawable.back_light;
+	public static int close_dark = R.drawable.close_dark;
+	public static int close_light = R.drawable.close_light;
 }

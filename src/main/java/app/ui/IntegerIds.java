@@ -23,6 +23,6 @@ public abstract class IntegerIds {
 	public static int integer13 = 2131755598;
 	public static int integer14 = 2131756230;
 
-    // Named ids, from the app's R.
-    public static int close = R.string.close;
+	// Named ids, from the app's R.
+	public static int close = R.string.close;
 }

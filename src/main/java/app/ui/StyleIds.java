@@ -91,6 +91,6 @@ public abstract class StyleIds {
 	public static int style74 = 2130970066;
 	public static int style75 = 2130970072;
 
-    // Named ids, from the app's R.
-    public static int progress_bar_style = R.attr.progress_bar_style;
+	// Named ids, from the app's R.
+	public static int progress_bar_style = R.attr.progress_bar_style;
 }

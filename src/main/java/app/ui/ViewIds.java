@@ -120,7 +120,7 @@ public abstract class ViewIds {
 	public static int view98 = 2131362855;
 	public static int view99 = 2131362883;
 
-    // Named ids, from the app's R.
-    public static int login_action = R.id.login_action;
-    public static int summary_view_holder = R.id.summary_view_holder;
+	// Named ids, from the app's R.
+	public static int login_action = R.id.login_action;
+	public static int summary_view_holder = R.id.summary_view_holder;
 }

@@ -15,7 +15,7 @@ import exception.ServerException;
 
 import common.AesCrypto;
 import common.Logger;
-import hashing.HashUtils;
+import utils.HashUtils;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;

@@ -5,7 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import common.DigestUtils;
+import utils.HashUtils;
 import common.IoUtils;
 
 import java.io.ByteArrayInputStream;
@@ -55,8 +55,8 @@ public abstract class SignatureInfo {
 
             // Both hashes cover the raw signature bytes, not the parsed certificate, and are
             // uppercased.
-            String firstHash = DigestUtils.firstHash(signBytes).toUpperCase();
-            String secondHash = DigestUtils.secondHash(signBytes).toUpperCase();
+            String firstHash = HashUtils.md5Hex(signBytes).toUpperCase();
+            String secondHash = HashUtils.sha1Hex(signBytes).toUpperCase();
 
             return new CertInfo.Builder()
                     .setSecondHash(secondHash)

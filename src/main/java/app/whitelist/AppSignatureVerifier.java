@@ -8,8 +8,8 @@ import android.text.TextUtils;
 
 import com.xiaomi.passport.appwhitelist.pojo.AppSignatureHash;
 
-import util.HashUtils;
-import util.IoUtils;
+import utils.HashUtils;
+import common.IoUtils;
 
 import java.io.ByteArrayInputStream;
 import java.security.cert.CertificateException;

@@ -5,7 +5,7 @@ import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.passport.appwhitelist.pojo.AppWhiteListResponse;
 
 import http.HttpClient;
-import http.HttpException;
+import account.error.HttpException;
 import http.HttpRequest;
 
 import java.io.IOException;

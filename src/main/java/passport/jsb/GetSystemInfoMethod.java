@@ -105,25 +105,25 @@ public class GetSystemInfoMethod extends PassportJsbMethod {
             // Each ro.mi.os value is added only when the reflective call returns a non-empty
             // String. A missing property or a failed call leaves the key out.
             Object romOSIncremental = ReflectionUtils
-                    .invokeStaticMethod("android.os.SystemProperties", "get", "ro.mi.os.version.incremental");
+                    .invokeStatic("android.os.SystemProperties", "get", "ro.mi.os.version.incremental");
             if (romOSIncremental instanceof String && !TextUtils.isEmpty((String) romOSIncremental)) {
                 result.put("romOSIncremental", romOSIncremental);
             }
 
             Object romOSVersionCode = ReflectionUtils
-                    .invokeStaticMethod("android.os.SystemProperties", "get", "ro.mi.os.version.code");
+                    .invokeStatic("android.os.SystemProperties", "get", "ro.mi.os.version.code");
             if (romOSVersionCode instanceof String && !TextUtils.isEmpty((String) romOSVersionCode)) {
                 result.put("romOSVersionCode", romOSVersionCode);
             }
 
             Object romOSVersionName = ReflectionUtils
-                    .invokeStaticMethod("android.os.SystemProperties", "get", "ro.mi.os.version.name");
+                    .invokeStatic("android.os.SystemProperties", "get", "ro.mi.os.version.name");
             if (romOSVersionName instanceof String && !TextUtils.isEmpty((String) romOSVersionName)) {
                 result.put("romOSVersionName", romOSVersionName);
             }
 
             Object miuiVersionName = ReflectionUtils
-                    .invokeStaticMethod("android.os.SystemProperties", "get", "ro.miui.ui.version.name");
+                    .invokeStatic("android.os.SystemProperties", "get", "ro.miui.ui.version.name");
             // Unlike the ro.mi.os values, an empty string is accepted here, so romMIUIVersionName
             // can be present but empty.
             if (miuiVersionName instanceof String) {

@@ -76,7 +76,7 @@ public class AccountCustomAuthenticator implements AuthenticatorDelegate {
 
     @Override
     public Intent createNotificationIntent(String packageName, String action, Bundle result, Parcelable parcelable) {
-        return AccountManagerHelper.getInstance(getAppContext()).createNotificationIntent(packageName, action, result, parcelable);
+        return AccountManagerHelper.getInstance(getAppContext()).newNotificationIntent(packageName, action, result, parcelable);
     }
 
     /**

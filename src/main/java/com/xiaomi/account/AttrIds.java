@@ -70,15 +70,15 @@ public abstract class AttrIds {
    public static int attrs7f0404c3_7f0404c3 = 0;
    public static int attrs7f0404c3_7f0404c4 = 1;
 
-    // Named ids, from the app's R.
-    public static int[] PasswordView = R.styleable.PasswordView;
-    public static int[] PhoneAreaView = R.styleable.PhoneAreaView;
-    public static int[] one_step_login_account_card = R.styleable.one_step_login_account_card;
-    public static int PasswordView_editId = R.styleable.PasswordView_editId;
-    public static int PasswordView_hint = R.styleable.PasswordView_hint;
-    public static int PasswordView_simpleMode = R.styleable.PasswordView_simpleMode;
-    public static int PasswordView_validatePattern = R.styleable.PasswordView_validatePattern;
-    public static int PhoneAreaView_altStyle = R.styleable.PhoneAreaView_altStyle;
-    public static int one_step_login_account_card_full_width = R.styleable.one_step_login_account_card_full_width;
-    public static int one_step_login_account_card_separator_align = R.styleable.one_step_login_account_card_separator_align;
+   // Named ids, from the app's R.
+   public static int[] PasswordView = R.styleable.PasswordView;
+   public static int[] PhoneAreaView = R.styleable.PhoneAreaView;
+   public static int[] one_step_login_account_card = R.styleable.one_step_login_account_card;
+   public static int PasswordView_editId = R.styleable.PasswordView_editId;
+   public static int PasswordView_hint = R.styleable.PasswordView_hint;
+   public static int PasswordView_simpleMode = R.styleable.PasswordView_simpleMode;
+   public static int PasswordView_validatePattern = R.styleable.PasswordView_validatePattern;
+   public static int PhoneAreaView_altStyle = R.styleable.PhoneAreaView_altStyle;
+   public static int one_step_login_account_card_full_width = R.styleable.one_step_login_account_card_full_width;
+   public static int one_step_login_account_card_separator_align = R.styleable.one_step_login_account_card_separator_align;
 }

@@ -21,16 +21,16 @@ public abstract class StyleIds {
    public static int id7f110421 = 2131821601;
    public static int id7f110425 = 2131821605;
 
-    // Named ids, from the app's R.
-    public static int INVITE_MEMBER_THEME = R.style.INVITE_MEMBER_THEME;
-    public static int PHONE_THEME = R.style.PHONE_THEME;
-    public static int TABLET_THEME = R.style.TABLET_THEME;
-    public static int THEME_QUICK_LOGIN = R.style.THEME_QUICK_LOGIN;
-    public static int activityTheme = R.style.activityTheme;
-    public static int default_theme = R.style.default_theme;
-    public static int loading_text_appearance = R.style.loading_text_appearance;
-    public static int setup_guide_theme = R.style.setup_guide_theme;
-    public static int split_theme = R.style.split_theme;
-    public static int themeDefault = R.style.themeDefault;
-    public static int themePhone = R.style.themePhone;
+   // Named ids, from the app's R.
+   public static int INVITE_MEMBER_THEME = R.style.INVITE_MEMBER_THEME;
+   public static int PHONE_THEME = R.style.PHONE_THEME;
+   public static int TABLET_THEME = R.style.TABLET_THEME;
+   public static int THEME_QUICK_LOGIN = R.style.THEME_QUICK_LOGIN;
+   public static int activityTheme = R.style.activityTheme;
+   public static int default_theme = R.style.default_theme;
+   public static int loading_text_appearance = R.style.loading_text_appearance;
+   public static int setup_guide_theme = R.style.setup_guide_theme;
+   public static int split_theme = R.style.split_theme;
+   public static int themeDefault = R.style.themeDefault;
+   public static int themePhone = R.style.themePhone;
 }

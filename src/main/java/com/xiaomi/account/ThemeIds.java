@@ -14,13 +14,13 @@ public abstract class ThemeIds {
    public static int id7f130012 = 2131951634;
    public static int id7f130013 = 2131951635;
 
-    // Named ids, from the app's R.
-    public static int ACCOUNT_HOME = R.id.ACCOUNT_HOME;
-    public static int accountSecurityPreferences = R.xml.account_security_preferences;
-    public static int agreement_and_privacy_preferences = R.xml.agreement_and_privacy_preferences;
-    public static int device_detail_preferences = R.xml.device_detail_preferences;
-    public static int g = R.xml.g;
-    public static int settings_preferences = R.xml.settings_preferences;
-    public static int system_ad_preferences = R.xml.system_ad_preferences;
-    public static int user_detail_info = R.xml.user_detail_info;
+   // Named ids, from the app's R.
+   public static int ACCOUNT_HOME = R.id.ACCOUNT_HOME;
+   public static int accountSecurityPreferences = R.xml.account_security_preferences;
+   public static int agreement_and_privacy_preferences = R.xml.agreement_and_privacy_preferences;
+   public static int device_detail_preferences = R.xml.device_detail_preferences;
+   public static int g = R.xml.g;
+   public static int settings_preferences = R.xml.settings_preferences;
+   public static int system_ad_preferences = R.xml.system_ad_preferences;
+   public static int user_detail_info = R.xml.user_detail_info;
 }

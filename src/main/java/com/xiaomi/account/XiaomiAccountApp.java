@@ -248,10 +248,10 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
         NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
         if (notificationManager.getActiveNotifications().length == 0) {
             Logger.info(TAG, "Force cancel red dot, because there's no login push");
-            SettingsRedDotHelper.cancelRedDot(getApplicationContext());
+            SettingsRedDotHelper.notifyRedDotRemoved(getApplicationContext());
         } else if (AccountManagerHelper.getInstance(this).getXiaomiAccount() != null) {
             Logger.info(TAG, "Force cancel red dot and login push, because already been logged in");
-            SettingsRedDotHelper.cancelRedDot(getApplicationContext());
+            SettingsRedDotHelper.notifyRedDotRemoved(getApplicationContext());
             ((NotificationManager) getApplicationContext().getSystemService("notification")).cancel(-255);
         }
     }
@@ -520,7 +520,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
      * signed-out start skips registration until an account appears.
      */
     protected void registerPush() {
-        final long pushRegisterInterval = AccountConfigManager.getInstance().getRegistry().pushRegisterConfig.getInterval();
+        final long pushRegisterInterval = AccountConfigManager.getInstance().getRegistry().regionHandler.getRegIntervalSec();
         Account account = AccountManagerHelper.getInstance(XiaomiAccountApp.getApp()).getXiaomiAccount();
         // The interval is read once here and captured by the listener, so later config changes do
         // not affect it until the process restarts.

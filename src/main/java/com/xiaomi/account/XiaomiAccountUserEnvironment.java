@@ -35,7 +35,7 @@ public class XiaomiAccountUserEnvironment extends PassportUserEnvironment implem
 
 	@Override
 	public String getPlainDeviceId() {
-		Context context = XiaomiAccountAppDelegate.getApp();
+		Context context = XiaomiAccountApp.getApp();
 		return getPlainDeviceId(context);
 	}
 
@@ -71,7 +71,7 @@ public class XiaomiAccountUserEnvironment extends PassportUserEnvironment implem
 		// Null means the lookup failed. An empty list means no SIM is inserted.
 		List<String> simId = null;
 		try {
-		    Context context = XiaomiAccountAppDelegate.getApp();
+		    Context context = XiaomiAccountApp.getApp();
 		    simId = new ArrayList<String>();
 		    // Only slots with an inserted SIM are added, so a list index is not a slot index.
 		    for (int i = 0; i < CloudTelephonyManager.getAvailableSimCount(); i++) {

@@ -15,7 +15,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import account.deviceid.DeviceIdHelper;
 
-import util.DeviceIdUtils;
+import utils.DeviceIdUtils;
 import common.Logger;
 
 public class UDevIdService extends Service {
@@ -41,7 +41,7 @@ public class UDevIdService extends Service {
                     if (TextUtils.isEmpty(udevId)) {
                         String userAccount = account.name;
                         try {
-                            udevId = DeviceIdHelper.generateUDevId(UDevIdService.this, userAccount);
+                            udevId = DeviceIdHelper.getUDevId(UDevIdService.this, userAccount);
                         } catch (DeviceIdUtils.DeviceIdException e) {
                             Logger.error(TAG, "handleSaveUDevId ", e);
                         }

@@ -5,12 +5,24 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+
+import accountserver.AccountServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import org.junit.Test;
@@ -25,7 +37,11 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The start command (README): boots the Application from the manifest under Robolectric, starts the launcher
  * activity from its launch intent, drives it to resumed, follows the activity it opens in turn, and prints the
- * visible texts of the screen it ends on, with a PNG screenshot in target/start.png.
+ * visible texts of the screen it ends on, with a PNG screenshot in target/start.png. It first starts the
+ * account server's stand-in (stubs/accountserver), which points the app's server addresses at itself.
+ * With start.account=PHONE:PASSWORD (a system property, or the environment variable START_ACCOUNT) it
+ * registers that phone through the server's registration path and signs in with the app's own login
+ * code before the launcher starts, so the home page shows that account.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,8 +55,22 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        AccountServer server = AccountServer.start();
+        try {
+            start(server);
+        } finally {
+            server.stop();
+        }
+    }
+
+    private void start(AccountServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("Application: " + app.getClass().getName());
+        System.out.println("Account server: " + server.baseUrl());
+        String account = System.getProperty("start.account", System.getenv("START_ACCOUNT"));
+        if (account != null && account.contains(":")) {
+            signIn(app, server, account.substring(0, account.indexOf(':')), account.substring(account.indexOf(':') + 1));
+        }
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         if (intent == null) {
             System.out.println("The manifest names no launcher activity.");
@@ -48,12 +78,24 @@ public class StartApp {
         }
         Activity activity = null;
         for (int hop = 0; intent != null && hop < 5; hop++) {
-            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Class<? extends Activity> cls;
+            try {
+                cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            } catch (ClassNotFoundException e) {
+                System.out.println("Not built yet: " + intent.getComponent().getClassName());
+                break;
+            }
             activity = Robolectric.buildActivity(cls, intent).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Started " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null && intent.getComponent() == null) intent = null;
+            if (intent != null && intent.getComponent() == null) {
+                ResolveInfo target = app.getPackageManager().resolveActivity(intent, 0);
+                intent = target == null ? null : intent.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+            }
+        }
+        if (activity == null) {
+            return;
         }
         View root = activity.getWindow().getDecorView();
         System.out.println("Screen of " + activity.getClass().getName() + ":");
@@ -66,6 +108,17 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + png.getAbsolutePath());
+    }
+
+    /** Registers the phone with the server (SMS code from its outbox) and signs in as the app does. */
+    private static void signIn(Application app, AccountServer server, String phone, String password) throws Exception {
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).build());
+        AccountInfo info = DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
+                .setUserId(userId).setPassword(password).build());
+        AccountManagerHelper.get(app).saveAccountInfo(info);
+        System.out.println("Signed in: " + info.userId + " (phone " + phone + ")");
     }
 
     private static void printTexts(View view) {

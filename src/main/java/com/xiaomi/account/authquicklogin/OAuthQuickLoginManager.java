@@ -165,7 +165,7 @@ public class OAuthQuickLoginManager {
 
         // A null result or any status other than ERROR_NONE counts as an invalid login.
         ServiceTokenResult serviceToken = refreshServiceToken(account);
-        if (serviceToken == null || serviceToken.e != ServiceTokenResult.c_2.ERROR_NONE) {
+        if (serviceToken == null || serviceToken.errorCode != ServiceTokenResult.ErrorCode.ERROR_NONE) {
             putResultCode(result, AuthErrorCode.LOGIN_INVALID);
             Logger.info(TAG, "getQuickLoginIntent>>>serviceToken=" + serviceToken);
             return result;

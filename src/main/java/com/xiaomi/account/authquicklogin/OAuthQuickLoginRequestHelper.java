@@ -55,7 +55,7 @@ public abstract class OAuthQuickLoginRequestHelper {
             Map<String, String> headers = new HashMap<>();
             headers.put("Content-Type", "application/x-www-form-urlencoded");
             AbstractMap<String, String> targets = new ParamsMap();
-            targets.put("userId", serviceToken.n);
+            targets.put("userId", serviceToken.userId);
             targets.put("sid", "oauth2.0");
             targets.put("combinedParams", combinedParams);
 
@@ -88,7 +88,7 @@ public abstract class OAuthQuickLoginRequestHelper {
         Map<String, String> headers = new HashMap<>();
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         AbstractMap<String, String> params = new ParamsMap();
-        params.put("userId", serviceToken.n);
+        params.put("userId", serviceToken.userId);
         params.put("sid", "oauth2.0");
         params.put("selectedPrivacy", String.valueOf(true));
         params.put("combinedParams", combinedParams);
@@ -113,10 +113,10 @@ public abstract class OAuthQuickLoginRequestHelper {
 
     private static ParamsMap buildCommonParams(ServiceTokenResult serviceToken) {
         ParamsMap commonParams = new ParamsMap();
-        commonParams.put("serviceToken", serviceToken.b);
-        commonParams.put("userId", serviceToken.n);
-        commonParams.put("cUserId", serviceToken.k);
-        commonParams.put("oauth2.0_ph", serviceToken.j);
+        commonParams.put("serviceToken", serviceToken.serviceToken);
+        commonParams.put("userId", serviceToken.userId);
+        commonParams.put("cUserId", serviceToken.cUserId);
+        commonParams.put("oauth2.0_ph", serviceToken.ph);
         commonParams.put("deviceId", AccountDeviceIdManager.getInstance().getDeviceId());
         // Locale.toString gives values such as "en_US".
         commonParams.put("uLocale", Locale.getDefault().toString());

@@ -158,7 +158,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost {
     }
 
     private fun initBaseSettingBeforeSuperOnCreate() {
-        IntentUtils2.setSetupGuideMode(this, mOnSetupGuide)
+        IntentUtils2.applySetupGuideState(this, mOnSetupGuide)
         
         getViewComponent(BaseAccountDialog::class.java)
         throw NullPointerException()

@@ -89,7 +89,7 @@ public class MiMoverDelayJobService extends JobService {
                     addUserIdIfRefreshPasstokenFail(accountManagerHelper,userId,extras);
                     throw e;
                 }
-                if (IntentUtils2.getVersion() >= 3 && loginResult.needCta) {
+                if (IntentUtils2.getHyperOsCode() >= 3 && loginResult.needCta) {
                     try {
                         Logger.info(TAG,"getLoginPrePages");
                         LoginLogoutPageManager.getLoginPrePages(getApplicationContext(),null);
@@ -129,7 +129,7 @@ public class MiMoverDelayJobService extends JobService {
         for (String key : userData.keySet()) {
             Object value = userData.get(key);
             if (value instanceof String) {
-                XiaomiAccountManagerHelper.setUserData(accountManagerHelper, account, key, (String) value);
+                XiaomiAccountManagerHelper.setUserDataForAccount(accountManagerHelper, account, key, (String) value);
             }
         }
     }

@@ -69,7 +69,7 @@ public class MiMoverProvider extends ContentProvider {
 
                 Bundle userData = new Bundle();
                 for (String key : UserDataKeys.getKeys(getContext())) {
-                    String value = XiaomiAccountManagerHelper.getUserData(accountManagerHelper, account, key);
+                    String value = XiaomiAccountManagerHelper.getUserDataForAccount(accountManagerHelper, account, key);
                     userData.putString(key, value);
                 }
                 result.putBundle(KEY_USER_DATA, userData);

@@ -32,7 +32,7 @@ public abstract class BluetoothUtil {
     public static boolean isSystemSupported() {
         boolean isSystemSupported = false;
         try {
-            if (IntentUtils2.getSupportLevel() < 2) {
+            if (IntentUtils2.getHyperOsCode() < 2) {
                 return false;
             }
 

@@ -26,7 +26,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 
 import common.Logger;
-import util.DeviceIdUtils;
+import utils.DeviceIdUtils;
 
 import java.io.IOException;
 

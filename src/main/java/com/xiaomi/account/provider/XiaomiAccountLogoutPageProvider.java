@@ -126,7 +126,7 @@ public class XiaomiAccountLogoutPageProvider extends ContentProvider {
 			// getResult() blocks until the account manager answers. Its failures become
 			// LogoutPageException, which discards the whole page list.
 			Intent intent = (Intent) ((Bundle) AccountManagerHelper.getInstance(context)
-					.getLoginIntent(account, params, null, null).getResult()).getParcelable("intent");
+					.confirmCredentials(account, params, null, null).getResult()).getParcelable("intent");
 			intent.putExtra("loginLogoutPagePriority", 90);
 			RequestForResultPage findDevicePage = RequestForResultPage.fromIntent(getContext(), intent);
 			return findDevicePage != null ? findDevicePage.intent : null;

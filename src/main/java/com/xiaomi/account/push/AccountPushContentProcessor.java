@@ -12,7 +12,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 
 import util.FormParams;
-import util.JsonUtils;
+import com.xiaomi.accountsdk.utils.ObjectUtils;
 import common.Logger;
 import util.SecureCipher;
 
@@ -219,7 +219,7 @@ public class AccountPushContentProcessor {
         // without object data, ends in InvalidResponseException.
         switch ((Integer) code) {
             case 0:
-                Object data = JsonUtils.toJson(resp.getValue("data"));
+                Object data = ObjectUtils.convertObjectToJson(resp.getValue("data"));
                 if (data instanceof JSONObject) {
                     String ticket = ((JSONObject) data).optString("ticket");
                     return ticket;

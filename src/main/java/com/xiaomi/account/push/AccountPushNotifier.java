@@ -28,7 +28,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.ServerException;
 
 import common.Logger;
-import digest.DeviceIdUtils;
+import utils.DeviceIdUtils;
 
 import account.cloud.CloudHelper2;
 import helper.DeviceIconLoader;

@@ -5,18 +5,18 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xiaomi.mipush.sdk.MiPushMessage;
-import com.xiaomi.mipush.sdk.m_2;
-import com.xiaomi.mipush.sdk.p_2;
+import com.xiaomi.mipush.sdk.MiPushClient;
+import com.xiaomi.mipush.sdk.PushConfiguration;
 
 import java.io.Serializable;
 
 public abstract class PushClientHelper {
     public static void initPush(final Context context) {
-        m_2.o(context);
+        MiPushClient.clearNotification(context);
     }
 
     public static void setNotifyFlags(final Context context, final int flags) {
-        m_2.p(context, flags);
+        MiPushClient.clearNotification(context, flags);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class PushClientHelper {
     }
 
     public static void registerPush(final Context context) {
-        m_2.I(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY", new p_2());
+        MiPushClient.registerPush(context, "YOUR_MIPUSH_APP_ID", "YOUR_MIPUSH_APP_KEY", new PushConfiguration());
     }
 
     /**
@@ -52,11 +52,11 @@ public abstract class PushClientHelper {
         // A null account binds nothing, including its aliases. Each alias is passed on separately,
         // in order.
         if (account != null) {
-            m_2.Y(context, account.name, account.type);
+            MiPushClient.setUserAccount(context, account.name, account.type);
 
             if (aliases != null) {
                 for (String alias : aliases) {
-                    m_2.V(context, alias, null);
+                    MiPushClient.setAlias(context, alias, null);
                 }
             }
         }
@@ -68,6 +68,6 @@ public abstract class PushClientHelper {
      * @param context context
      */
     public static void disablePush(final Context context) {
-        m_2.f0(context);
+        MiPushClient.disablePush(context);
     }
 }

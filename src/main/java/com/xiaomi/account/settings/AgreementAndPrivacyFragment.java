@@ -452,7 +452,7 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
                     return null;
                 }
                 // The account token is sent with the account name in the location query.
-                String str = AccountManagerHelper.get(this.appContext).getAccountToken(account);
+                String str = AccountManagerHelper.get(this.appContext).getPassToken(account);
                 return new Pair(AccountApi.queryRevokePrivacyPolicyLocation(account.name, str), null);
             } catch (InvalidResponseException e1) {
                 // A server error becomes a pair with no location, so the caller can show its

@@ -13,7 +13,7 @@ import e7.HttpRequest;
 
 import common.Logger;
 import app.util.LocaleUtils;
-import g7.ParamMap;
+import common.ParamMap;
 
 import java.io.IOException;
 import java.util.LinkedList;

@@ -118,12 +118,12 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
      * onPreferenceClick, which dispatches on the key.
      */
     private void bindPreferenceListeners() {
-        setPreferenceClickListener("pref_account_security", this);
-        setPreferenceClickListener("pref_bind_devices", this);
-        setPreferenceClickListener("pref_about_mi_account", this);
-        setPreferenceClickListener("pref_help_center", this);
-        setPreferenceClickListener("pref_account_detail_info", this);
-        setPreferenceClickListener("pref_recommended_cloud_service", this);
+        setPreferenceListenerByKey("pref_account_security", this);
+        setPreferenceListenerByKey("pref_bind_devices", this);
+        setPreferenceListenerByKey("pref_about_mi_account", this);
+        setPreferenceListenerByKey("pref_help_center", this);
+        setPreferenceListenerByKey("pref_account_detail_info", this);
+        setPreferenceListenerByKey("pref_recommended_cloud_service", this);
     }
 
     /**
@@ -158,9 +158,9 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
     private void addLinkPreferences() {
         FragmentActivity activity = getActivity();
 
-        PreferenceCategory preferenceCategory = new PreferenceCategory(u().b());
-        preferenceCategory.Q0(getString(StringIds.settings_category_title));
-        v().Y0(preferenceCategory);
+        PreferenceCategory preferenceCategory = new PreferenceCategory(getPreferenceManager().getContext());
+        preferenceCategory.setTitle(getString(StringIds.settings_category_title));
+        getPreferenceScreen().addPreference(preferenceCategory);
         addAccountPreference(activity, preferenceCategory, "pref_account_security", StringIds.account_security_title);
         addAccountPreferenceFull(activity, preferenceCategory, "pref_help_center", StringIds.help_center_title, -1, StringIds.help_center_summary);
         addAccountPreference(activity, preferenceCategory, "pref_bind_devices", StringIds.bind_devices_title);
@@ -168,8 +168,8 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
 
         updateBindDevicesSummary();
         if (BuildInfo.isInternationalBuild) {
-            this.recommendCategory = new PreferenceCategory(u().b());
-            v().Y0(recommendCategory);
+            this.recommendCategory = new PreferenceCategory(getPreferenceManager().getContext());
+            getPreferenceScreen().addPreference(recommendCategory);
             addAccountPreference(activity, recommendCategory, "pref_recommended_cloud_service", StringIds.recommended_cloud_service_title);
         }
     }
@@ -227,16 +227,16 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         List list = this.accountData.groups;
         for (int groupIndex = 0; groupIndex < 0 + list.size(); groupIndex++) {
             final AccountSettingsData.AccountGroup group = (AccountSettingsData.AccountGroup) list.get(groupIndex);
-            PreferenceCategory category = new PreferenceCategory(u().b());
-            category.Q0(group.title);
-            v().Y0(category);
+            PreferenceCategory category = new PreferenceCategory(getPreferenceManager().getContext());
+            category.setTitle(group.title);
+            getPreferenceScreen().addPreference(category);
             List items = group.items;
             for (int index = 0; index < 0 + items.size(); index++) {
                 final AccountSettingsData.AccountItem item = (AccountSettingsData.AccountItem) items.get(index);
                 AccountValuePreference valuePreference = new AccountValuePreference(getContext());
-                valuePreference.Q0(item.title);
+                valuePreference.setTitle(item.title);
                 valuePreference.setValueText(item.summary);
-                valuePreference.J0(new Preference.OnPreferenceClickListener() {
+                valuePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                     @Override
                     public boolean onPreferenceClick(Preference preference) {
                         // The click is tracked with the item's primary link key before any of the
@@ -254,7 +254,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
                         return true;
                     }
                 });
-                category.Y0(valuePreference);
+                category.addPreference(valuePreference);
             }
         }
     }
@@ -264,29 +264,29 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         // it. For example, if getLastIndex() returns 2, index 3 is passed to c1 again and again
         // until d1() reports 3.
         int extraFooterCount = cardController.getLastIndex() + 1;
-        while (extraFooterCount < v().d1()) {
-            v().h1(v().c1(extraFooterCount));
+        while (extraFooterCount < getPreferenceScreen().getPreferenceCount()) {
+            getPreferenceScreen().removePreference(getPreferenceScreen().getPreference(extraFooterCount));
         }
         // Groups, links and footer are added in this order after the loop. This requires
         // footerPreference and cardController to already exist, which is why onCreateView creates
         // both first.
         addAccountGroups();
         addLinkPreferences();
-        this.footerPreference.K0(Integer.MAX_VALUE);
-        v().Y0(this.footerPreference);
+        this.footerPreference.setOrder(Integer.MAX_VALUE);
+        getPreferenceScreen().addPreference(this.footerPreference);
         bindPreferenceListeners();
         // 8 is View.GONE. The loading view is hidden once content has been laid out.
         this.loadingView.setVisibility(8);
-        t().setVerticalScrollBarEnabled(false);
+        getListView().setVerticalScrollBarEnabled(false);
         // This is skipped inside reportAccountExposure while accountData is null.
         reportAccountExposure();
     }
 
     private Preference createServicePreference(RecommendedServices.ServiceInfo serviceInfo) {
-        AccountValuePreference valuePreference = new AccountValuePreference(u().b());
-        valuePreference.Q0(serviceInfo.name);
+        AccountValuePreference valuePreference = new AccountValuePreference(getPreferenceManager().getContext());
+        valuePreference.setTitle(serviceInfo.name);
         valuePreference.setValueText(serviceInfo.copywriting);
-        valuePreference.J0(new Preference.OnPreferenceClickListener() {
+        valuePreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = null;
@@ -374,9 +374,9 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         int unreadCount = PrefReminderHelper.shouldShowReminder(getContext(), "un_read_type_apk_update") ? 1 : 0;
         boolean hasUpdate = ApkUpdateManager.getInstance().hasNewVersion();
         boolean isUnreadUpdate = unreadCount != 0 && hasUpdate;
-        setPreferenceReminder("pref_about_mi_account", isUnreadUpdate);
+        setPreferenceChecked("pref_about_mi_account", isUnreadUpdate);
         String summary = hasUpdate ? getString(StringIds.new_version_available) : "";
-        setPreferenceValue("pref_about_mi_account", summary);
+        setPreferenceSummary("pref_about_mi_account", summary);
         // The expose event is sent at most once between stops, because onStop sets the flag back
         // to true.
         if (isUnreadUpdate && shouldReportUpdateExpose) {
@@ -392,20 +392,20 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         String deviceCount = accountManagerHelper.getUserData(activeAccount, "acc_device_count");
         // A missing or empty device count gives an empty summary instead of null.
         String summary = TextUtils.isEmpty(deviceCount) ? "" : deviceCount;
-        setPreferenceValue("pref_bind_devices", summary);
+        setPreferenceSummary("pref_bind_devices", summary);
     }
 
     private void updateRecommendedCategory(List serviceList) {
         // Non-international builds get no category from addLinkPreferences, so it is created here
         // when the first result arrives.
         if (this.recommendCategory == null) {
-            this.recommendCategory = new PreferenceCategory(u().b());
-            v().Y0(this.recommendCategory);
+            this.recommendCategory = new PreferenceCategory(getPreferenceManager().getContext());
+            getPreferenceScreen().addPreference(this.recommendCategory);
         }
         PreferenceCategory category = this.recommendCategory;
         // A null or empty list leaves the category's current contents untouched.
         if (serviceList != null && serviceList.size() > 0) {
-            category.g1();
+            category.removeAll();
             ArrayList<String> skipServiceIds = new ArrayList();
             // On non-international builds these three service ids are always left out, even when
             // their packages are available.
@@ -419,11 +419,11 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
                 // A service is added only if its package is available and its id is not in the
                 // skip list.
                 if (IntentUtils2.isPackageAvailable(serviceInfo.packageName) && !skipServiceIds.contains(serviceInfo.serviceId)) {
-                    category.Y0(createServicePreference(serviceInfo));
+                    category.addPreference(createServicePreference(serviceInfo));
                 }
             }
         }
-        category.R0(category.d1() != 0);
+        category.setVisible(category.getPreferenceCount() != 0);
     }
 
     private void updateAccountSecurityState() {
@@ -440,10 +440,10 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
             i = 0;
         }
 
-        setPreferenceReminder("pref_account_security", i != 0);
+        setPreferenceChecked("pref_account_security", i != 0);
 
         String summary = securityGuideNotifyEmpty ? "" : securityGuideNotify;
-        setPreferenceValue("pref_account_security", summary);
+        setPreferenceSummary("pref_account_security", summary);
 
         // Status 0 sends no expose event. Any other status reports the reminder flag and the
         // status name.
@@ -515,13 +515,13 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
     }
 
     @Override
-    public void z(Bundle bundle, String str) {
-        H(ThemeIds.settings_preferences, str);
+    public void onCreatePreferences(Bundle bundle, String str) {
+        setPreferencesFromResource(ThemeIds.settings_preferences, str);
     }
 
     @Override
     public boolean onPreferenceClick(final Preference preference) {
-        final String key = preference.A();
+        final String key = preference.getKey();
         final Context activity = getActivity();
         String event = null;
         String statId = null;
@@ -539,7 +539,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
             final AccountValuePreference valuePreference = (AccountValuePreference) preference;
             // The status is recorded before the reminder helper runs, so it reflects what the user
             // saw when clicking.
-            params.put("status", valuePreference.isShowingReminder() ? 1 : 0);
+            params.put("status", valuePreference.isShowRedPoint() ? 1 : 0);
             params.put("content", SecurityGuideHelper.getStatusName(securityStatusCode));
             Intent intent = new Intent(activity, AccountSecurityActivity.class);
             intent.setPackage(activity.getPackageName());
@@ -559,7 +559,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         } else if ("pref_about_mi_account".equals(key)) {
             event = "click";
             final AccountValuePreference valuePreference = (AccountValuePreference) preference;
-            params.put("status", valuePreference.isShowingReminder() ? 1 : 0);
+            params.put("status", valuePreference.isShowRedPoint() ? 1 : 0);
             params.put("version", ApkUpdateManager.getInstance().getVersionName());
             Intent intent = new Intent(activity, AgreementAndPrivacyActivity.class);
             intent.setPackage(activity.getPackageName());
@@ -603,11 +603,11 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
 
         // This must be looked up before any broadcast calls updateAccountInfo; until then that
         // method only logs.
-        this.accountInfoPreference = (AccountInfoPreference) b("pref_account_detail_info");
+        this.accountInfoPreference = (AccountInfoPreference) findPreference("pref_account_detail_info");
 
         // The controller has to exist before refreshAccountUi, which reads getLastIndex from it.
         this.cardController = new FontScalePreferenceHelper(this, new SettingsActionListener());
-        this.cardController.bindScreen(v());
+        this.cardController.bindScreen(getPreferenceScreen());
 
         // accountData is still null on first creation, so only links and the footer appear until
         // loadAccountData fills it.

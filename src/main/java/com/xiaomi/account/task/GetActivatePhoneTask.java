@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.activate.ActivateManager;
-import com.xiaomi.accountsdk.activate.CloudServiceFailureException;
+import com.xiaomi.accountsdk.activate.ActivateException;
 import com.xiaomi.accountsdk.activate.OperationCancelledException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 
@@ -68,7 +68,7 @@ public class GetActivatePhoneTask extends AsyncTask<Void, Void, List<String>> {
                 AccountLog.e(TAG, "getPhoneNumber: ", e);
             } catch (OperationCancelledException e) {
                 AccountLog.e(TAG, "getPhoneNumber: ", e);
-            } catch (CloudServiceFailureException e) {
+            } catch (ActivateException e) {
                 AccountLog.e(TAG, "getPhoneNumber: ", e);
             }
         }

@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.account.utils.PrefUtils;
+import common.PrefsStore;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
@@ -128,7 +128,7 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 		// The cache key and the URL use the same lowercased code and language. For example, "CN"
 		// under a Chinese locale gives the key "address_list_cn_zh".
 		String keyAddressList = String.format(PREF_KEY_ADDRESS_LIST, zipCode.toLowerCase(), lang);
-		String countryContent = PrefUtils.getString(XMPassportSettings.getApplicationContext(), keyAddressList);
+		String countryContent = PrefsStore.getString(XMPassportSettings.getApplicationContext(), keyAddressList);
 
 		// check pref
 		if (!TextUtils.isEmpty(countryContent)) {
@@ -156,7 +156,7 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 
 			// The body is stored before it is parsed. If parsing fails, this returns null, and the
 			// next lookup tries the cached copy first.
-			PrefUtils.saveString(XMPassportSettings.getApplicationContext(), keyAddressList,
+			PrefsStore.putString(XMPassportSettings.getApplicationContext(), keyAddressList,
 					stringContent.getBody());
 
 			JSONObject obj = new JSONObject(stringContent.getBody());

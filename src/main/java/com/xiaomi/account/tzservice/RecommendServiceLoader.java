@@ -182,7 +182,7 @@ public class RecommendServiceLoader {
                 throw CodedExpiryException.createExpiring("TZ FidSigner no supported");
             }
             return true;
-        } catch (DeviceIdUtils.UnavailableException e) {
+        } catch (DeviceIdUtils.DeviceIdException e) {
             Logger.error(TAG, "can sign", e);
             return true;
         }

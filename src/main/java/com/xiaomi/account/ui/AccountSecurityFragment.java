@@ -302,7 +302,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         boolean noEmail = TextUtils.isEmpty((CharSequence)email);
         boolean isUnReadEmail = PrefReminderHelper.isUnread(this.getContext(), "un_read_type_account_email");
         this.setPreferenceChecked("pref_account_useremail", noEmail && isUnReadEmail);
-        this.setPreferenceSummary("pref_account_useremail", noEmail ? this.getString(StringIds.notBoundSummary) : UserInfoFormatter.formatEmail(email));
+        this.setPreferenceSummary("pref_account_useremail", noEmail ? this.getString(StringIds.notBoundSummary) : UserInfoFormatter.format(email));
     }
 
     /**
@@ -805,7 +805,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             String summary = null;
             boolean noPhone = TextUtils.isEmpty((CharSequence)phoneNum);
             if (hasDetail) {
-                summary = noPhone ? "" : UserInfoFormatter.formatPhone(phoneNum);
+                summary = noPhone ? "" : UserInfoFormatter.format(phoneNum);
             }
             else {
                 summary = "yes";
@@ -1129,7 +1129,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             // still tracked with its stat content.
             if (securityGuideStatus == 1) {
                 // 添加手机号码
-                Intent i = IntentUtils2.newBindPhoneIntent("AccountSecurityFragment", "bindBanner");
+                Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "bindBanner");
                 startActivity(i);
             } else if (securityGuideStatus == 4) {
                 // 验证手机号码

@@ -21,7 +21,7 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.account.StyleIds;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.ui.XiaomiAccountProvisionBaseActivity;
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 
 import app.ui.ColorIds;
 
@@ -323,7 +323,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (resultCode == ACTIVITY_RESULT_CODE_SKIP_PROVISION) {
             setResult(Activity.RESULT_OK);
-            AnimatedFinishUtil.finishWithAnimation(this, true);
+            ActivityFinishUtil.finishWithAnimation(this, true);
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }

@@ -80,7 +80,7 @@ public class BindSafeEmailActivity extends BaseActivity {
                     public void onNeedNotificationAuth(String url) {
                         onIdentityAuthFinish();
                         Intent intent = AccountManagerHelper.get(BindSafeEmailActivity
-                                .this).createAuthIntent("passportapi", url, null, null);
+                                .this).newNotificationIntent("passportapi", url, null, null);
                         intent.putExtra("userId", mAccount.name);
                         intent.putExtra("passToken", AccountManagerHelper.get(BindSafeEmailActivity
                                 .this).getPassToken(mAccount));

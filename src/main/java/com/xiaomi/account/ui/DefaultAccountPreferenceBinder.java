@@ -130,7 +130,7 @@ public class DefaultAccountPreferenceBinder implements AccountPreferenceBinder, 
 
         if (FindDeviceJumpHelper.isFindDeviceAvailable()) {
             extraPreference = new AccountValuePreference(context);
-            int minorVersion = IntentUtils2.getSystemUiVersion();
+            int minorVersion = IntentUtils2.getHyperOsCode();
             // System UI version 3 and above gets a different icon.
             extraPreference.setIcon(minorVersion >= 3 ? DrawableRes.A : DrawableRes.z);
             extraPreference.setTitle(StringIds.k1);

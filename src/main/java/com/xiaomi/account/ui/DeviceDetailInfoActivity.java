@@ -256,7 +256,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
                 queueStatus = DeviceQueryResults.QueryStatus.ERROR_AUTH_FAIL;
                 // Drop the cached passport after an auth failure so a later attempt starts from
                 // fresh credentials.
-                passport.invalidate(this.appContext);
+                passport.refreshAuthToken(this.appContext);
             } catch (IOException e) {
                 Logger.error(TAG, "IOException", e);
                 queueStatus = DeviceQueryResults.QueryStatus.ERROR_NETWORK;

@@ -439,7 +439,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 	private void openCommandPage(String key) {
 		// Version 3 and later hand off to the find-device app, with key, id, URL and name packed
 		// as one Map.toString() string.
-		if (IntentUtils2.getVersion() >= 3) {
+		if (IntentUtils2.getHyperOsCode() >= 3) {
 			Intent findDeviceIntent = FindDeviceJumpHelper.getFindDeviceIntent();
 			Map<String, String> data = new HashMap<>();
 			data.put("key", key);

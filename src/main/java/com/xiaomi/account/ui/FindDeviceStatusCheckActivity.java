@@ -13,7 +13,7 @@ import miuix.appcompat.app.AlertDialog;
 import account.tasks.DeviceQueryResults;
 import cloud.galrinex.FindDeviceDepend;
 import com.xiaomi.account.StringIds;
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import common.Logger;
 import finddevice.FindDeviceStatusResult;
@@ -86,7 +86,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
                             public void onClick(DialogInterface dialog, int which) {
                                 if (setupGuide) {
                                     setResult(RESULT_OK);
-                                    AnimatedFinishUtil.finishWithAnimation(FindDeviceStatusCheckActivity.this, true);
+                                    ActivityFinishUtil.finishWithAnimation(FindDeviceStatusCheckActivity.this, true);
                                 } else {
                                     blockingWaitCheckFindDeviceResult(startCheckFindDeviceStatus(),
                                             onComplete);

@@ -755,7 +755,7 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
             Account account = AccountManagerHelper.getInstance(getApplicationContext()).getCurrentAccount();
             String userId = account.name;
             String encryptedUserId = accountManagerHelper.getUserData(account, "encrypted_user_id");
-            String authToken = accountManagerHelper.getServiceToken(account);
+            String authToken = accountManagerHelper.getServiceToken(account, "passportapi", null).get().serviceToken;
 
             AccountInfo accountInfo = new AccountInfo.Builder()
                     .userId(userId)

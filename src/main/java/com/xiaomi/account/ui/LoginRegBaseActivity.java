@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import account.cloud.BuildInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import common.AccessChecker;
 
@@ -26,11 +26,11 @@ public class LoginRegBaseActivity extends AccountAuthenticatorActivity {
      * activity result and finishes. The animation flag is true only for RESULT_OK.
      */
     protected void finishOnResult(int result, String username, String errorMsg) {
-        AccountManagerHelper.getInstance(this).sendResponse(getIntent().getParcelableExtra(
+        AccountManagerHelper.getInstance(this).setAuthenticatorResult(getIntent().getParcelableExtra(
                 AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE),
                 DeviceIdHelper.buildResultBundle(result, username, errorMsg));
         setResult(result);
-        AnimatedFinishUtil.finishWithAnimation(this, RESULT_OK == result);
+        ActivityFinishUtil.finishWithAnimation(this, RESULT_OK == result);
     }
 
 
@@ -47,7 +47,7 @@ public class LoginRegBaseActivity extends AccountAuthenticatorActivity {
         }
         setAccountAuthenticatorResult(DeviceIdHelper.buildResultBundle(result, username, errorMsg));
         setResult(result, intent);
-        AnimatedFinishUtil.finishWithAnimation(this, RESULT_OK == result);
+        ActivityFinishUtil.finishWithAnimation(this, RESULT_OK == result);
     }
 
     /**

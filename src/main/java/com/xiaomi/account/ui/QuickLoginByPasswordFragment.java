@@ -57,7 +57,7 @@ import account.error.AuthException;
 import account.error.CaptchaException;
 import account.error.DeviceIdException;
 import account.error.HttpException;
-import account.error.NonExistUserNameException;
+import account.error.UserNotFoundException;
 import account.error.ServerResponseException;
 import account.error.Step2Exception;
 import account.error.VerificationException;
@@ -157,7 +157,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
 
         showLoadingDialog(getString(com.xiaomi.account.StringIds.logging_in));
 
-        String deviceId = AccountManagerHelper.get(getContext()).getDeviceId(account2);
+        String deviceId = com.xiaomi.passport.utils.DeviceIdHelper.getDeviceId();
 
         PasswordLoginParams param = new PasswordLoginParams.Builder()
                 .setUserId(name)
@@ -213,7 +213,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
                     } catch (CaptchaException exception) {
                         Logger.log(TAG, "need captcha", exception);
                         verifySecurity(exception.getCaptchaUrl(), exception.getCaptchaType());
-                    } catch (NonExistUserNameException exception) {
+                    } catch (UserNotFoundException exception) {
                         Logger.log(TAG, "nonExist user name", exception);
                         explanationId = com.xiaomi.account.StringIds.error_non_exist_user;
                     } catch (InvalidResponseException exception) {
@@ -338,7 +338,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
                         if (exception instanceof HttpException) {
                             showServiceId = ((HttpException) exception).stsFailed;
                         }
-                    } catch (NonExistUserNameException exception) {
+                    } catch (UserNotFoundException exception) {
                         Logger.log(TAG, "nonExist user name", exception);
                         explanationId = com.xiaomi.account.StringIds.error_non_exist_user;
                     } catch (InvalidResponseException exception) {

@@ -189,7 +189,7 @@ public class SettingsSearchResultProxyActivity extends BaseActivity {
         // Without an account the target cannot be shown yet; the add-account result decides in
         // onActivityResult.
         if (helper.getAccount() == null) {
-            Intent intent = IntentUtils2.makeAddAccountIntent(this, TAG);
+            Intent intent = IntentUtils2.getLoginIntent(this, TAG);
             startActivityForResult(intent, REQUEST_CODE);
         } else {
             // With an account the proxy forwards and finishes at once.

@@ -100,7 +100,7 @@ public class SnsAddAccountActivity extends BaseActivity {
             public void onUrlReady(String url) {
                 mGetIdentityUrlTask = null;
                 Intent intent =  AccountManagerHelper.get(SnsAddAccountActivity.this)
-                        .getLoginIntent(
+                        .newNotificationIntent(
                                 "passportapi", url, null, null);
                 intent.putExtra("userId", account.name);
                 intent.putExtra("passToken",  AccountManagerHelper.get(SnsAddAccountActivity.this).getPassToken(account));

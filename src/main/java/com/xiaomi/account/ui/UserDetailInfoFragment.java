@@ -674,7 +674,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             loadIdentityInfo();
         }
         String avatarFileName = am.getUserData(account, "acc_avatar_file_name");
-        Drawable avatar = IntentUtils2.loadAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
             this.avatarPref.j1(avatar);
         }

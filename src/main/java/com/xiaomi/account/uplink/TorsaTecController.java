@@ -20,7 +20,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
-import com.xiaomi.passport.uicontroller.SimpleFutureTask;
+import com.xiaomi.fido2sdk.utils.SimpleFutureTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.telephony.CloudTelephonyManager;
 import com.xiaomi.uplink.PassportUplink;
@@ -93,7 +93,7 @@ public class TorsaTecController {
     public void startGetUplinkGatewayFutureTask(boolean isFromSilentLogin) {
         SimpleFutureTask.Callback callback = new SimpleFutureTask.Callback<UplinkRemoteConfigInfo>() {
             @Override
-            public void call(SimpleFutureTask<UplinkRemoteConfigInfo> task) {
+            public void run(SimpleFutureTask<UplinkRemoteConfigInfo> task) {
                 // A failed or interrupted get() is reported the same way as a null result, through
                 // onGetGatewayFailed.
                 try {
@@ -176,7 +176,7 @@ public class TorsaTecController {
 
         SimpleFutureTask.Callback callback = new SimpleFutureTask.Callback<String>() {
             @Override
-            public void call(SimpleFutureTask<String> task) {
+            public void run(SimpleFutureTask<String> task) {
                 try {
                     mSendingSmsProgressDialog.dismissAllowingStateLoss();
                     // If the activity is finishing, verification is skipped and the failure toast
@@ -239,7 +239,7 @@ public class TorsaTecController {
         showVerifyDialog();
         SimpleFutureTask.Callback callback = new SimpleFutureTask.Callback<UpLinkVerifyResult>() {
             @Override
-            public void call(SimpleFutureTask<UpLinkVerifyResult> task) {
+            public void run(SimpleFutureTask<UpLinkVerifyResult> task) {
 
                 try {
                     mUplinkVerifyProgressDialog.dismissAllowingStateLoss();

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
 import com.xiaomi.account.MiStatHelper;
-import com.xiaomi.account.XiaomiAccountAppDelegate;
+import com.xiaomi.account.XiaomiAccountApp;
 import com.xiaomi.account.ui.CtaDeclarationDialogActivity;
 import com.xiaomi.accountsdk.account.PassportCATokenManager;
 import com.xiaomi.accountsdk.utils.AccountLog;
@@ -63,7 +63,7 @@ public class GlobalCTAController implements CtaDeclarationDialogActivity.CTAEven
     }
 
     private static void saveCTASetting(boolean enabled) {
-        SharedPreferences account_act_pref = XiaomiAccountAppDelegate.getApp().getSharedPreferences
+        SharedPreferences account_act_pref = XiaomiAccountApp.getApp().getSharedPreferences
             (LICENSE_PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = account_act_pref.edit();
         editor.putBoolean(AGREE_ACCOUNT_LICENSE, enabled);

@@ -6,7 +6,7 @@ import android.content.Intent;
 
 import com.xiaomi.account.ui.KRLicenseActivity;
 import com.xiaomi.account.ui.KRPermissionActivity;
-import com.xiaomi.accountsdk.utils.PrefUtils;
+import common.PrefsStore;
 
 /**
  * Both agreement flags default to false and are only ever set to true here.
@@ -22,19 +22,19 @@ public class KRPermissionAndLicenseUtils {
     }
 
     private static boolean hasPermissionAgreed(Context context) {
-        return PrefUtils.getBoolean(context, PREF_KEY_KR_PERMISSION_AGREED, false);
+        return PrefsStore.getBoolean(context, PREF_KEY_KR_PERMISSION_AGREED, false);
     }
 
     public static void setPermissionAgreed(Context context) {
-        PrefUtils.saveBoolean(context, PREF_KEY_KR_PERMISSION_AGREED, true);
+        PrefsStore.putBoolean(context, PREF_KEY_KR_PERMISSION_AGREED, true);
     }
 
     private static boolean hasLicenseAgreed(Context context) {
-        return PrefUtils.getBoolean(context, PREF_KEY_KR_LICENSE_AGREED, false);
+        return PrefsStore.getBoolean(context, PREF_KEY_KR_LICENSE_AGREED, false);
     }
 
     public static void setLicenseAgreed(Context context) {
-        PrefUtils.saveBoolean(context, PREF_KEY_KR_LICENSE_AGREED, true);
+        PrefsStore.putBoolean(context, PREF_KEY_KR_LICENSE_AGREED, true);
     }
 
     /**

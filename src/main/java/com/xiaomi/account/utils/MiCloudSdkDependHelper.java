@@ -13,7 +13,7 @@ import android.text.TextUtils;
 import com.xiaomi.accountsdk.account.data.MiuiActivatorInfo;
 import com.xiaomi.accountsdk.account.exception.IllegalDeviceException;
 import com.xiaomi.accountsdk.activate.ActivateManager;
-import com.xiaomi.accountsdk.activate.CloudServiceFailureException;
+import com.xiaomi.accountsdk.activate.ActivateException;
 import com.xiaomi.accountsdk.activate.OperationCancelledException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.micloudsdk.SyncStateUtils;
@@ -169,7 +169,7 @@ public class MiCloudSdkDependHelper {
             } else {
                 AccountLog.e(TAG, "blockingActivateSim: SIM not inserted");
             }
-        } catch (IOException | OperationCancelledException | CloudServiceFailureException e) {
+        } catch (IOException | OperationCancelledException | ActivateException e) {
             AccountLog.e(TAG, "blockingActivateSim: ", e);
         }
         return null;
@@ -221,7 +221,7 @@ public class MiCloudSdkDependHelper {
                 } else {
                     AccountLog.e(TAG, "getActivatorPhones: SIM not inserted, index=" + slot);
                 }
-            } catch (IOException | OperationCancelledException | CloudServiceFailureException e) {
+            } catch (IOException | OperationCancelledException | ActivateException e) {
                 AccountLog.e(TAG, "index=" + slot + ", getActivatorPhones: ", e);
             }
         }

@@ -6,13 +6,16 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErro
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import account.error.CaptchaException;
@@ -48,6 +51,21 @@ public final class AccountApi {
         return getResponseContent(response);
     }
 
+    /** The hash of a password that sign-in and registration send instead of it: MD5, upper-case hex. */
+    public static String passwordHash(String password) {
+        byte[] digest;
+        try {
+            digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        StringBuilder hex = new StringBuilder();
+        for (byte b : digest) {
+            hex.append(String.format(Locale.ROOT, "%02X", b & 0xff));
+        }
+        return hex.toString();
+    }
+
     /** Sends the SMS code that a phone registration needs to {@code params.phone}. */
     public static void sendPhoneRegisterTicket(SendPhoneTicketParams params)
             throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
@@ -73,7 +91,7 @@ public final class AccountApi {
         Map<String, String> form = new HashMap<>();
         form.put("phone", params.phone);
         form.put("ticket", params.ticket);
-        form.put("hash", DeviceIdHelper.passwordHash(params.password));
+        form.put("hash", passwordHash(params.password));
         putIfNotNull(form, "sid", params.serviceId);
         putIfNotNull(form, "region", params.region);
         JSONObject data = checkResult(SimpleRequest.postAsString(URL_REGISTER_BY_PHONE, form, null, true)).optJSONObject("data");

@@ -15,9 +15,9 @@ public class ActivateManager {
     private ActivateSdkHelper helper;
 
     public interface ActivateFuture {
-        Object getResult() throws ActivateException, ImmersionUtils, IOException;
+        Object getResult() throws ActivateException, OperationCancelledException, IOException;
 
-        Object getResult(long j, TimeUnit timeUnit) throws ActivateException, ImmersionUtils, IOException;
+        Object getResult(long j, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException;
     }
 
     private ActivateManager(Context context) {
@@ -62,7 +62,7 @@ public class ActivateManager {
         } catch (ActivateException e2) {
             Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e2);
             return null;
-        } catch (ImmersionUtils e3) {
+        } catch (OperationCancelledException e3) {
             Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e3);
             return null;
         }

@@ -86,12 +86,12 @@ class ActivateSdkHelper {
         }
 
         @Override // com.xiaomi.accountsdk.activate.ActivateManager.ActivateFuture
-        public Bundle getResult() throws ActivateException, ImmersionUtils, IOException {
+        public Bundle getResult() throws ActivateException, OperationCancelledException, IOException {
             return internalGetResult(null, null);
         }
 
         @Override // com.xiaomi.accountsdk.activate.ActivateManager.ActivateFuture
-        public Bundle getResult(long j, TimeUnit timeUnit) throws ActivateException, ImmersionUtils, IOException {
+        public Bundle getResult(long j, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
             return internalGetResult(Long.valueOf(j), timeUnit);
         }
 
@@ -111,11 +111,11 @@ class ActivateSdkHelper {
         }
 
         /**
-         * Cancellation, timeout and interruption become ImmersionUtils. IOException and
+         * Cancellation, timeout and interruption become OperationCancelledException. IOException and
          * ActivateException causes are rethrown unchanged, and any other cause is wrapped. The
          * finally cancel(true) ends a timed-out task and has no effect once it is done.
          */
-        private Bundle internalGetResult(Long l, TimeUnit timeUnit) throws ActivateException, ImmersionUtils, IOException {
+        private Bundle internalGetResult(Long l, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
             // A completed future may be read on the main thread, since get() will not block.
             if (!isDone()) {
                 checkNotMainThread();
@@ -128,13 +128,13 @@ class ActivateSdkHelper {
                     return get(l.longValue(), timeUnit);
                 } catch (CancellationException e) {
                     Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e);
-                    throw new ImmersionUtils();
+                    throw new OperationCancelledException();
                 } catch (TimeoutException e2) {
                     Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e2);
-                    throw new ImmersionUtils();
+                    throw new OperationCancelledException();
                 } catch (InterruptedException e3) {
                     Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e3);
-                    throw new ImmersionUtils();
+                    throw new OperationCancelledException();
                 } catch (ExecutionException e4) {
                     Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e4);
                     Throwable cause = e4.getCause();

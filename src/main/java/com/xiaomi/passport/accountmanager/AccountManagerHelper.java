@@ -9,8 +9,10 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OnAccountsUpdateListener;
 import android.accounts.OperationCanceledException;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
@@ -32,6 +34,11 @@ public class AccountManagerHelper {
     public static final String ACCOUNT_TYPE = "com.xiaomi";
     public static final String USER_DATA_ENCRYPTED_USER_ID = "encrypted_user_id";
     public static final String USER_DATA_HAS_PASSWORD = "has_password";
+    private static final String ACTION_LOGIN = "com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN";
+    private static final String ACTION_PASSPORT_WEBVIEW = "com.xiaomi.account.action.PASSPORT_JSB_WEBVIEW";
+    private static final String QUICK_LOGIN_ACTIVITY = "com.xiaomi.account.ui.QuickLoginActivity";
+    private static final String KEY_SERVICE_ID = "service_id";
+    private static final String KEY_URL = "url";
     private static final String SLH_SUFFIX = "_slh";
     private static final String PH_SUFFIX = "_ph";
 
@@ -259,6 +266,49 @@ public class AccountManagerHelper {
 
     public void removeOnAccountsUpdatedListener(OnAccountsUpdateListener listener) {
         accountManager.removeOnAccountsUpdatedListener(listener);
+    }
+
+    /** The sign-in page, answering response (if any) when it is done. */
+    public Intent createAddAccountIntent(String serviceId, Bundle loginOptions, AccountAuthenticatorResponse response) {
+        Intent intent = new Intent(ACTION_LOGIN).setPackage(context.getPackageName());
+        if (loginOptions != null) {
+            intent.putExtras(loginOptions);
+        }
+        intent.putExtra(KEY_SERVICE_ID, serviceId);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        return intent;
+    }
+
+    /** The page that signs the current account in again with its password or fingerprint. */
+    public Intent createQuickLoginIntent(Bundle options, AccountAuthenticatorResponse response) {
+        Intent intent = new Intent().setClassName(context, QUICK_LOGIN_ACTIVITY);
+        if (options != null) {
+            intent.putExtras(options);
+        }
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        return intent;
+    }
+
+    /** The quick-login page asking only to confirm the current account's password. */
+    public Intent newPasswordVerifyIntent(Bundle options, AccountAuthenticatorResponse response) {
+        Bundle verify = options == null ? new Bundle() : new Bundle(options);
+        verify.putBoolean("verify_only", true);
+        return createQuickLoginIntent(verify, response);
+    }
+
+    /**
+     * The web page at url, where the server asks the user to confirm the step it named (sign-in from a
+     * new device, changing a bound phone...), for the service serviceId.
+     */
+    public Intent newNotificationIntent(String serviceId, String url, Bundle options, Parcelable response) {
+        Intent intent = new Intent(ACTION_PASSPORT_WEBVIEW).setPackage(context.getPackageName());
+        if (options != null) {
+            intent.putExtras(options);
+        }
+        intent.putExtra(KEY_SERVICE_ID, serviceId);
+        intent.putExtra(KEY_URL, url);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
+        return intent;
     }
 
     /** Hands the result of an add-account or confirm flow back to the AccountManager caller that asked. */

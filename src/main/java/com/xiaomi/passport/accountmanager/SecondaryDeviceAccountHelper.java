@@ -118,7 +118,7 @@ public abstract class SecondaryDeviceAccountHelper {
             // Carries a new login intent and the server detail, so the caller can send the user to
             // sign in again.
             throw new AccountAuthException(e.getMessage(),
-                    AccountAuthException.ErrorType.INVALID_PASS_TOKEN,
+                    AccountAuthException.ErrorCode.INVALID_PASS_TOKEN,
                     AccountManagerHelper.getInstance(AccountSdkEnv.getContext()).createLoginIntent(null, null),
                     e.detail,
                     null);

@@ -2,7 +2,7 @@ package com.xiaomi.passport.interfaces;
 
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.data.PassportCheckFindDeviceResult;
+import com.xiaomi.account.data.PassportCheckFindDeviceResult;
 
 /**
  * Implementation comes from PassportExternal; CheckFindDeviceStatusTask calls

@@ -3,7 +3,9 @@ package com.xiaomi.passport.task;
 import android.app.Activity;
 import android.os.AsyncTask;
 
-import com.xiaomi.accountsdk.account.data.PassportCheckFindDeviceResult;
+import androidx.fragment.app.FragmentActivity;
+
+import com.xiaomi.account.data.PassportCheckFindDeviceResult;
 import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.interfaces.PassportFindDeviceInterface;
@@ -37,7 +39,7 @@ public class CheckFindDeviceStatusTask extends AsyncTask<Void, Void, PassportChe
         // Reuse a dialog already shown under the tag, such as one restored with the activity, so a
         // second one is not stacked on top.
         mProgressDialogFragment = (SimpleDialogFragment)
-                mActivity.getFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
+                ((FragmentActivity) mActivity).getSupportFragmentManager().findFragmentByTag(PROGRESS_DIALOG_TAG);
         if (mProgressDialogFragment == null) {
             mProgressDialogFragment = new SimpleDialogFragment.AlertDialogFragmentBuilder(2)
                     .setMessage(mActivity.getString(R.string.passport_login_check_find_device))
@@ -45,7 +47,7 @@ public class CheckFindDeviceStatusTask extends AsyncTask<Void, Void, PassportChe
             // The user cannot dismiss it while the check runs; it is closed only in onPostExecute
             // or onCancelled.
             mProgressDialogFragment.setCancelable(false);
-            mProgressDialogFragment.show(mActivity.getFragmentManager(), PROGRESS_DIALOG_TAG);
+            mProgressDialogFragment.show(((FragmentActivity) mActivity).getSupportFragmentManager(), PROGRESS_DIALOG_TAG);
         }
     }
 

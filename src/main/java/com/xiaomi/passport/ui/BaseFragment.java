@@ -16,7 +16,7 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.stat.AccountStatInterface;
 import com.xiaomi.passport.task.CheckFindDeviceStatusTask;
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.widget.CaptchaView;
 
@@ -344,7 +344,7 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
                 Activity activity = checkActivity();
                 if (activity != null) {
                     activity.setResult(RESULT_SKIP_PROVISION);
-                    AnimatedFinishUtil.finishWithAnimation(activity, true);
+                    ActivityFinishUtil.finishWithAnimation(activity, true);
                 }
             }
         });

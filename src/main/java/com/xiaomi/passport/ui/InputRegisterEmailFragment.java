@@ -55,7 +55,7 @@ import java.util.Locale;
 
 import common.CommonResource;
 
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 
 import params.PassportParams;
 
@@ -465,7 +465,7 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
             // In the setup guide, the content is placed inside the provision frame from the base
             // class, and that frame is what gets cached and returned.
             View provisionView = super.onInflateView(inflater, container, savedInstanceState);
-            ViewGroup contentRoot = provisionView.findViewById(x_2.d);
+            ViewGroup contentRoot = provisionView.findViewById(ProvisionIds.provision_container);
             contentRoot.addView(contentView);
             initProvisionView(contentView);
             mLayoutView = provisionView;

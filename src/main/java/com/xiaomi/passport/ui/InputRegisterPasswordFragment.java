@@ -24,7 +24,7 @@ import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.internal.util.SysHelper;
-import com.xiaomi.passport.utils.AnimatedFinishUtil;
+import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.BaseLoginFragment2;
@@ -381,7 +381,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment2 implements
                     SystemHelper.startAccountLogin(activity,
                             mUserId, mPassword, mPackageName, mTicketToken);
                     activity.setResult(FragmentActivity.RESULT_OK);
-                    AnimatedFinishUtil.finishWithAnimation(activity, true);
+                    ActivityFinishUtil.finishWithAnimation(activity, true);
                     return;
                 } else if (result.first == ERROR_SERVER) {
                     // Server errors go to the pass-through handler, with a generic server-error

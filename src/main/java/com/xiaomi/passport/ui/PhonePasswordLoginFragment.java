@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import miuix.appcompat.app.AlertDialog;
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 
 import account.cloud.MiCloudHelper;
 import account.cloud.BuildInfo;
@@ -439,7 +439,7 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onInflateView(inflater, container, savedInstanceState);
-        ViewGroup contentView = (ViewGroup) view.findViewById(x_2.d);
+        ViewGroup contentView = (ViewGroup) view.findViewById(ProvisionIds.provision_container);
         View contentSubView = inflater.inflate(R.layout.passport_fragment_phone_password_login_miui, contentView, true);
 
         mAccountNameView = (EditText) contentSubView.findViewById(R.id.account_name);

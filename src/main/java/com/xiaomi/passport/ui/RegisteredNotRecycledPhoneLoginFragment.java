@@ -25,7 +25,7 @@ import com.xiaomi.passport.widget.PasswordView;
 
 import account.cloud.AvatarHelper;
 
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 
 /**
  * Login page for a phone number already bound to an existing account. It shows that account's
@@ -98,8 +98,8 @@ public class RegisteredNotRecycledPhoneLoginFragment extends PasswordLoginBaseFr
         Bundle options = new Bundle();
         options.putBoolean("extra_show_skip_login", mOnSetupGuide);
         String resetPasswordUrl = "https://account.example/pass/auth/resetPassword?user=" + mPhoneNum;
-        Intent intent = AccountManagerHelper.getAuthBuilder(getActivity())
-                .buildIntent(mServiceId, resetPasswordUrl, options, null);
+        Intent intent = AccountManagerHelper.get(getActivity())
+                .newNotificationIntent(mServiceId, resetPasswordUrl, options, null);
         // 256: 重置密码页面的请求码
         startActivityForResult(intent, 256);
     }
@@ -168,7 +168,7 @@ public class RegisteredNotRecycledPhoneLoginFragment extends PasswordLoginBaseFr
     @Override
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onInflateView(inflater, container, savedInstanceState);
-        ViewGroup contentView = (ViewGroup) view.findViewById(x_2.d);
+        ViewGroup contentView = (ViewGroup) view.findViewById(ProvisionIds.provision_container);
         View contentSubView = inflater.inflate(R.layout.passport_fragment_phone_register_account_exist_miui,
                 contentView, true);
 

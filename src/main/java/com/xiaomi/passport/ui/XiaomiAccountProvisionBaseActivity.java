@@ -107,7 +107,7 @@ public class XiaomiAccountProvisionBaseActivity extends AppCompatActivity implem
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         // Logs every launch target before handing the intent to the base class.
-        Logger.info(getClass().getSimpleName(), "start activity for " + IntentUtils.describe(intent));
+        Logger.info(getClass().getSimpleName(), "start activity for " + IntentUtils.toLogString(intent));
         super.startActivityForResult(intent, requestCode, options);
     }
 }

@@ -19,7 +19,7 @@ import account.deviceid.AccountDeviceIdManager;
 import common.Logger;
 import commonutils.SpaceIdUtils;
 
-import crypto.HashUtils;
+import utils.HashUtils;
 
 import java.util.Collections;
 import java.util.HashSet;
@@ -116,7 +116,7 @@ public abstract class AccountLoginUploader {
      */
     private static String computeParamHash(String userId, String sid, String deviceId,String spaceId) {
         String result = String.format("%s%s%s%s%s", userId, sid, deviceId,spaceId, SDK_VERSION);
-        String paramHash = HashUtils.hash(result);
+        String paramHash = HashUtils.toHex(HashUtils.hash(result));
         Logger.log(TAG, "getAccountLoginUploadParamHash>>>userId:" + userId + ",sid:" + sid + ",deviceId:" + deviceId
                 + ",spaceId:" + spaceId + ",sdkVersion:" + SDK_VERSION + ",paramHash:" + paramHash);
         return paramHash;

@@ -13,7 +13,7 @@ import account.tasks.DeviceQueryResults;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 
-import utils.IoUtils;
+import common.IoUtils;
 import app.util.LocaleUtils;
 import common.Logger;
 
@@ -220,8 +220,8 @@ public abstract class CountryCodeData {
         } catch (JSONException e) {
             Logger.error("SysPhoneNumUtil", "error when parse local json", e);
         } finally {
-            IoUtils.closeInput(in);
-            IoUtils.closeOutput(out);
+            IoUtils.closeQuietly(in);
+            IoUtils.closeQuietly(out);
         }
         return new HashMap();
     }

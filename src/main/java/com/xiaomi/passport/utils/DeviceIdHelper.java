@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
@@ -237,18 +238,14 @@ public final class DeviceIdHelper {
     }
 
     /** This device's id as the server knows it: a hash of the build's identity, the same on every call. */
-    public static String getDeviceId() throws DeviceIdException {
+    public static String getDeviceId() {
         String identity = Build.FINGERPRINT + "|" + Build.MODEL + "|" + Build.BOARD + "|" + Build.MANUFACTURER;
         return "an_" + Base64.encodeToString(digest("SHA-1", identity), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     }
 
-    /** The hash of a password that the sign-in sends instead of the password: MD5, upper-case hex. */
+    /** The hash of a password that the sign-in sends instead of the password. */
     public static String passwordHash(String password) {
-        StringBuilder hex = new StringBuilder();
-        for (byte b : digest("MD5", password)) {
-            hex.append(String.format(Locale.ROOT, "%02X", b & 0xff));
-        }
-        return hex.toString();
+        return AccountApi.passwordHash(password);
     }
 
     /** The signature of an STS request: Base64 of SHA-1 over "nonce=NONCE&SECURITY". */

@@ -605,7 +605,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
             // is masked; with neither, the title is empty and the subtitle hidden.
             if (TextUtils.isEmpty(markPhoneNumber) && mAccount != null) {
                 String phone = AccountManagerHelper.get(this).getUserData(mAccount, "acc_user_phone");
-                markPhoneNumber = TextUtils.isEmpty(phone) ? "" : UserInfoFormatter.maskPhoneNumber(phone);
+                markPhoneNumber = TextUtils.isEmpty(phone) ? "" : UserInfoFormatter.maskPhone(phone);
             }
             mTvTitle.setText(markPhoneNumber);
             mTvSubTitle.setVisibility(!TextUtils.isEmpty(markPhoneNumber) ? View.VISIBLE : View.GONE);

@@ -222,7 +222,7 @@ public class UserVerificationBySmsCodeFragment extends SecurityVerifyFragment
         // A missing or empty marked number falls back to the account's stored phone, formatted for
         // display.
         if (TextUtils.isEmpty(phoneNumber)) {
-            phoneNumber = UserInfoFormatter.formatPhoneNumber(accountManagerHelper.getUserData(account, "acc_user_phone"));
+            phoneNumber = UserInfoFormatter.format(accountManagerHelper.getUserData(account, "acc_user_phone"));
         }
         templateId = bundle.getString("XM_A_Q_L_templateId", "");
         clientId = bundle.getString("XM_A_Q_L_clientId", "");

@@ -19,6 +19,7 @@ public class AccountInfo implements Parcelable {
     public final String tokenSecret;
     public final String autoLoginUrl;
     public final boolean hasPwd;
+    public final String phoneMask;
 
     private AccountInfo(Builder b) {
         userId = b.userId;
@@ -32,6 +33,7 @@ public class AccountInfo implements Parcelable {
         tokenSecret = b.tokenSecret;
         autoLoginUrl = b.autoLoginUrl;
         hasPwd = b.hasPwd;
+        phoneMask = b.phoneMask;
     }
 
     public String getUserId() {
@@ -101,6 +103,7 @@ public class AccountInfo implements Parcelable {
         dest.writeString(tokenSecret);
         dest.writeString(autoLoginUrl);
         dest.writeInt(hasPwd ? 1 : 0);
+        dest.writeString(phoneMask);
     }
 
     public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
@@ -110,6 +113,7 @@ public class AccountInfo implements Parcelable {
                     .passToken(in.readString()).serviceId(in.readString()).serviceToken(in.readString())
                     .security(in.readString()).pSecurity(in.readString()).authToken(in.readString())
                     .tokenSecret(in.readString()).autoLoginUrl(in.readString()).hasPwd(in.readInt() != 0)
+                    .phoneMask(in.readString())
                     .build();
         }
 
@@ -131,6 +135,7 @@ public class AccountInfo implements Parcelable {
         private String tokenSecret;
         private String autoLoginUrl;
         private boolean hasPwd;
+        private String phoneMask;
 
         public Builder userId(String userId) {
             this.userId = userId;
@@ -184,6 +189,11 @@ public class AccountInfo implements Parcelable {
 
         public Builder hasPwd(boolean hasPwd) {
             this.hasPwd = hasPwd;
+            return this;
+        }
+
+        public Builder phoneMask(String phoneMask) {
+            this.phoneMask = phoneMask;
             return this;
         }
 

@@ -332,7 +332,7 @@ public class PasswordLoginFragment extends BaseLoginFragment implements View.OnC
             }
             LoginFailedReasonHolder.set("NeedNotification");
             mLoginLoadingDialog.dismiss();
-            Intent notificationIntent = AccountManagerHelper.getInstance(context).createIntent("passportapi", notificationUrl, null, null);
+            Intent notificationIntent = AccountManagerHelper.getInstance(context).newNotificationIntent("passportapi", notificationUrl, null, null);
             startActivity(notificationIntent);
         }
 

@@ -447,7 +447,7 @@ public class PhoneAccountLoginFragment extends BaseLoginFragment {
             LoginFailedReasonHolder.set("NeedNotification");
             mLoginLoadingDialog.dismiss();
             // Opens the notification flow with the server's description from the exception.
-            Intent intent = AccountManagerHelper.getInstance(context).createIntent(
+            Intent intent = AccountManagerHelper.getInstance(context).newNotificationIntent(
                     "passportapi", e.getDescription(), null, null);
             context.startActivity(intent);
         }

@@ -13,7 +13,7 @@ import com.xiaomi.account.StringIds;
 
 import common.Logger;
 import metrics.stats.StatTracker;
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 import passport.login.LoginDataLoadManager;
 import logintype.LoginRegisterTypeHolder;
 
@@ -73,7 +73,7 @@ public class LoginLoadingFragment extends com.xiaomi.passport.ui.BaseFragment im
         // and Skip and Next hidden.
         if (mOnSetupGuide) {
             View view = super.onInflateView(inflater, container, savedInstanceState);
-            ViewGroup provisionContentView = (ViewGroup) view.findViewById(x_2.d);
+            ViewGroup provisionContentView = (ViewGroup) view.findViewById(ProvisionIds.provision_container);
             provisionContentView.addView(mLoadingView);
             setAnimationView(DrawableRes.ph_account_header_bg);
             setTitle(StringIds.ph_title_login_account);

@@ -86,6 +86,7 @@ import passportres.CommonResource;
 import passportres.SimDrawables;
 
 import setup.SetupFlags;
+import miuix.provision.ProvisionIds;
 
 /**
  * One-step login page. It shows up to four cards: SIM numbers plus locally cached accounts, or the
@@ -292,7 +293,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
         // In the setup guide, the page goes inside the base root view's container instead of being
         // returned by itself.
         if (this.mOnSetupGuide) {
-            ViewGroup container1 = (ViewGroup) rootView.findViewById(miuix.provision.x_2.d);
+            ViewGroup container1 = (ViewGroup) rootView.findViewById(miuix.provision.ProvisionIds.provision_container);
             container1.addView(view);
             return rootView;
         }
@@ -667,7 +668,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                             ? (mOnSetupGuide ? Drawables.sim1Provision : SimDrawables.sim1)
                             : (mOnSetupGuide ? Drawables.sim2Provision : SimDrawables.sim2),
                     SimCarrierUtils.getCarrierNameForSub(XiaomiAccountApp.getApp(), phoneNumber.subId),
-                    UserInfoFormatter.formatPhoneNumber(phoneNumber.phoneNumber),
+                    UserInfoFormatter.format(phoneNumber.phoneNumber),
                     new Runnable() {
                         @Override
                         public void run() {

@@ -31,7 +31,7 @@ import account.risk.LicenseHelper;
 import setup.ProvisionMode;
 import metrics.stats.StatTracker;
 import miuix.androidbasewidget.widget.l_2;
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 
 /**
  * Account and password login. In setup-guide mode it is wrapped in the provision frame, and it
@@ -73,7 +73,7 @@ public class PasswordLoginFragment extends PasswordLoginBaseFragment {
         setCompatActivityActionBarSubTitle("");
         if (mOnSetupGuide) {
             View view = super.onInflateView(inflater, container, savedInstanceState);
-            ViewGroup provisionContentView = (ViewGroup) view.findViewById(x_2.d);
+            ViewGroup provisionContentView = (ViewGroup) view.findViewById(ProvisionIds.provision_container);
             provisionContentView.addView(content);
             initProvisionView();
             return view;

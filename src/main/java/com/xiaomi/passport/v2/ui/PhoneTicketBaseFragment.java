@@ -46,7 +46,7 @@ import com.xiaomi.passport.securityCertificate.SecurityVerifyParam;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.InputRegisterPasswordFragment;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
-import com.xiaomi.passport.uicontroller.SimpleFutureTask;
+import com.xiaomi.fido2sdk.utils.SimpleFutureTask;
 import com.xiaomi.passport.utils.CommonUtils;
 import com.xiaomi.passport.utils.SysHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
@@ -713,7 +713,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
             }
         }, new SimpleFutureTask.Callback<Bitmap>() {
             @Override
-            public void call(SimpleFutureTask<Bitmap> task) {
+            public void run(SimpleFutureTask<Bitmap> task) {
                 try {
                     Bitmap bitmap = task.get();
                     // The default avatar stays in place unless a bitmap was produced.

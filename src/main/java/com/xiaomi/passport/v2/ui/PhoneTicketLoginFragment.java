@@ -74,7 +74,7 @@ public class PhoneTicketLoginFragment extends BaseLoginFragment2
         if (mHidePhone) {
             phone = PhoneFormatter.format(UserInfoFormatter.maskPhone(mPhone));
         } else {
-            phone = PhoneFormatter.format(UserInfoFormatter.formatPhone(mPhone));
+            phone = PhoneFormatter.format(UserInfoFormatter.format(mPhone));
         }
         // The WhatsApp template is filled with String.format and rendered as HTML; the SMS
         // template is filled by getString as plain text.

@@ -54,7 +54,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import miuix.appcompat.widget.PopupMenu;
-import miuix.provision.x_2;
+import miuix.provision.ProvisionIds;
 
 /**
  * Phone-number login screen with two layouts. In the setup guide it logs in with an SMS code;
@@ -740,7 +740,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         // the returned view is that container.
         if (mOnSetupGuide) {
             View container2 = super.onInflateView(inflater, container, savedInstanceState);
-            ViewGroup contentContainer = (ViewGroup) container2.findViewById(x_2.d);
+            ViewGroup contentContainer = (ViewGroup) container2.findViewById(ProvisionIds.provision_container);
             contentContainer.addView(view);
             initProvisionView();
             return container2;

@@ -1,0 +1,8 @@
+package callback;
+
+/**
+ * A callback that is handed two values.
+ */
+public interface TwoArgCallback {
+    void call(Object first, Object second);
+}

@@ -1,0 +1,216 @@
+package com.xiaomi.accountsdk.account;
+
+import android.graphics.Bitmap;
+import android.util.Base64;
+
+import com.xiaomi.accountsdk.account.data.BindingType;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.accountsdk.account.data.SecurityQuestion;
+import com.xiaomi.accountsdk.account.exception.DeleteSafeAddressException;
+import com.xiaomi.accountsdk.account.exception.InvalidBindAddressException;
+import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
+import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
+import com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException;
+import com.xiaomi.accountsdk.account.exception.UserRestrictedException;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.CipherException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.SecureRequest;
+import com.xiaomi.accountsdk.request.SimpleRequest;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The signed-in account's own data on the account server: security questions, the bound phone and
+ * safe email, the avatar. Each call is signed with the service token's security
+ * ({@link SecureRequest}) and sends the service token as a cookie; a result code other than 0
+ * becomes the exception its callers handle.
+ */
+public final class XMPassport {
+    /** Server addresses under the names some callers use. */
+    public static final class URLs {
+        public static final String URL_ACCOUNT_OAUTH_BASE = AccountConstants.OAUTH_URL_BASE;
+
+        private URLs() {
+        }
+    }
+
+    static final int CODE_OK = 0;
+    static final int CODE_INVALID_PARAMS = 70001;
+    static final int CODE_INVALID_VERIFY_CODE = 70012;
+    static final int CODE_INVALID_ADDRESS = 70021;
+    static final int CODE_SEND_LIMIT = 70022;
+    static final int CODE_LAST_SAFE_ADDRESS = 70023;
+    static final int CODE_USER_RESTRICTED = 70024;
+
+    /** The text some answers start with to keep them from being run as script; dropped before reading. */
+    public static final String SAFE_PREFIX = ")]}'\n";
+
+    static final String URL_SET_SECURITY_QUESTIONS = AccountConstants.USER_API_URL_BASE + "/user/setSecurityQuestions";
+    static final String URL_SEND_BIND_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
+    static final String URL_UPDATE_BIND = AccountConstants.USER_API_URL_BASE + "/user/updateBind";
+    static final String URL_DELETE_BIND = AccountConstants.USER_API_URL_BASE + "/user/deleteBind";
+    static final String URL_UPLOAD_ICON = AccountConstants.USER_API_URL_BASE + "/user/uploadIcon";
+
+    private XMPassport() {
+    }
+
+    public static String removeSafePrefixAndGetRealBody(SimpleRequest.StringContent content) {
+        String body = content == null ? null : content.getBody();
+        if (body != null && body.startsWith(SAFE_PREFIX)) {
+            return body.substring(SAFE_PREFIX.length());
+        }
+        return body;
+    }
+
+    public static void setSecurityQuestions(PassportInfo passportInfo, List<SecurityQuestion> questions, String authStr)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidParameterException {
+        JSONArray array = new JSONArray();
+        try {
+            for (SecurityQuestion question : questions) {
+                array.put(new JSONObject().put("q", question.question).put("a", question.answer));
+            }
+        } catch (JSONException e) {
+            throw new InvalidParameterException(e.toString());
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("questions", array.toString());
+        putIfNotNull(params, "authST", authStr);
+        int code = post(URL_SET_SECURITY_QUESTIONS, params, passportInfo).optInt("code", -1);
+        if (code == CODE_INVALID_PARAMS) {
+            throw new InvalidParameterException("invalid security questions");
+        }
+    }
+
+    public static void sendVerifyCodeForBindingPhoneOrEmail(PassportInfo passportInfo, String address, BindingType type)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidBindAddressException, SendVerifyCodeExceedLimitException {
+        Map<String, String> params = new HashMap<>();
+        params.put("address", address);
+        params.put("type", type.name());
+        JSONObject answer = post(URL_SEND_BIND_CODE, params, passportInfo);
+        switch (answer.optInt("code", -1)) {
+            case CODE_INVALID_ADDRESS:
+                throw new InvalidBindAddressException(answer.optString("description"));
+            case CODE_SEND_LIMIT:
+                throw new SendVerifyCodeExceedLimitException(answer.optString("description"));
+            default:
+                break;
+        }
+    }
+
+    public static void updateBindedPhoneOrEmail(PassportInfo passportInfo, String address, BindingType type, String verifyCode,
+                                                String authST, String oldAddress)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidVerifyCodeException, InvalidBindAddressException, DeleteSafeAddressException,
+            UserRestrictedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("address", address);
+        params.put("type", type.name());
+        putIfNotNull(params, "code", verifyCode);
+        putIfNotNull(params, "authST", authST);
+        putIfNotNull(params, "oldAddress", oldAddress);
+        checkBindResult(post(URL_UPDATE_BIND, params, passportInfo));
+    }
+
+    public static void deleteBindedPhone(PassportInfo passportInfo, String address, String authST)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidVerifyCodeException, InvalidBindAddressException, DeleteSafeAddressException,
+            UserRestrictedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("address", address);
+        putIfNotNull(params, "authST", authST);
+        checkBindResult(post(URL_DELETE_BIND, params, passportInfo));
+    }
+
+    /** Uploads the avatar as PNG; returns the address it can be fetched from. */
+    public static String uploadXiaomiUserIcon(PassportInfo passportInfo, Bitmap avatar)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidParameterException {
+        if (avatar == null) {
+            throw new InvalidParameterException("no avatar");
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, String> params = new HashMap<>();
+        params.put("icon", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP));
+        JSONObject answer = post(URL_UPLOAD_ICON, params, passportInfo);
+        if (answer.optInt("code", -1) == CODE_INVALID_PARAMS) {
+            throw new InvalidParameterException(answer.optString("description"));
+        }
+        JSONObject data = answer.optJSONObject("data");
+        String url = data == null ? null : data.optString("url", null);
+        if (url == null) {
+            throw new InvalidResponseException("upload answer without url");
+        }
+        return url;
+    }
+
+    private static void checkBindResult(JSONObject answer)
+            throws InvalidVerifyCodeException, InvalidBindAddressException, DeleteSafeAddressException, UserRestrictedException {
+        String description = answer.optString("description");
+        switch (answer.optInt("code", -1)) {
+            case CODE_INVALID_VERIFY_CODE:
+                throw new InvalidVerifyCodeException(description);
+            case CODE_INVALID_ADDRESS:
+                throw new InvalidBindAddressException(description);
+            case CODE_LAST_SAFE_ADDRESS:
+                throw new DeleteSafeAddressException(description);
+            case CODE_USER_RESTRICTED:
+                throw new UserRestrictedException(description);
+            default:
+                break;
+        }
+    }
+
+    /**
+     * POSTs a signed request for the account; returns the answer when its code is 0 or one of the
+     * codes the caller turns into its own exception, and throws {@link InvalidResponseException}
+     * for any other.
+     */
+    private static JSONObject post(String url, Map<String, String> params, PassportInfo passportInfo)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        if (passportInfo == null) {
+            throw new AuthenticationFailureException("no passport info");
+        }
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", passportInfo.getUserId());
+        putIfNotNull(cookies, "cUserId", passportInfo.getEncryptedUserId());
+        cookies.put("serviceToken", passportInfo.getServiceToken());
+        SimpleRequest.StringContent content = SimpleRequest.postAsString(url,
+                SecureRequest.signParams("POST", url, params, passportInfo.getSecurity()), cookies, true);
+        String body = removeSafePrefixAndGetRealBody(content);
+        if (body == null) {
+            throw new InvalidResponseException("empty response");
+        }
+        JSONObject answer;
+        try {
+            answer = new JSONObject(body);
+        } catch (JSONException e) {
+            throw new InvalidResponseException("response is not json: " + body, e);
+        }
+        int code = answer.optInt("code", -1);
+        if (code == CODE_OK || code == CODE_INVALID_PARAMS || code == CODE_INVALID_VERIFY_CODE || code == CODE_INVALID_ADDRESS
+                || code == CODE_SEND_LIMIT || code == CODE_LAST_SAFE_ADDRESS || code == CODE_USER_RESTRICTED) {
+            return answer;
+        }
+        throw new InvalidResponseException(code, answer.optString("description"), new PassThroughErrorInfo(answer));
+    }
+
+    private static void putIfNotNull(Map<String, String> map, String key, String value) {
+        if (value != null) {
+            map.put(key, value);
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.xiaomi.accountsdk.request.log;
+
+/**
+ * The method of a logged request.
+ */
+public enum HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,10 @@
+package exception;
+
+/**
+ * The operation ran but did not succeed.
+ */
+public class OperationFailedException extends Exception {
+    public OperationFailedException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,19 @@
+/*
+ * Stand-in for the WeChat SDK interface com.tencent.mm.opensdk.openapi.IWXAPI (a sign-in SDK, not
+ * rebuilt).
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+    boolean registerApp(String appId);
+
+    boolean isWXAppInstalled();
+
+    boolean sendReq(BaseReq req);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the WeChat SDK interface com.tencent.mm.opensdk.openapi.IWXAPIEventHandler (a
+ * sign-in SDK, not rebuilt).
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+
+public interface IWXAPIEventHandler {
+    void onReq(BaseReq req);
+
+    void onResp(BaseResp resp);
+}
