@@ -59,6 +59,7 @@ public final class AccountServer {
         volatile String passToken;
         volatile String boundPhone;
         volatile String safeEmail;
+        volatile String pendingEmail;
         volatile String securityQuestions;
         volatile byte[] icon;
 
@@ -119,7 +120,7 @@ public final class AccountServer {
         server.stop(0);
     }
 
-    /** The last code sent to {@code phone} by SMS, or null. */
+    /** The last code sent to {@code phone} by SMS (or to an email address by mail), or null. */
     public String lastSmsCode(String phone) {
         return smsOutbox.get(phone);
     }
@@ -301,6 +302,9 @@ public final class AccountServer {
                     return result(SEND_LIMIT, "too many codes sent to this address");
                 }
                 smsOutbox.put(address, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+                if (address.contains("@")) {
+                    account.pendingEmail = address;
+                }
                 return result(OK, "ok");
             }
             case "/pass/user/updateBind": {
@@ -323,6 +327,17 @@ public final class AccountServer {
                     accountsByPhone.put(address, account);
                 }
                 return result(OK, "ok");
+            }
+            case "/pass/user/verifyEmail": {
+                String email = account.pendingEmail;
+                String code = params.get("code");
+                if (email == null || code == null || !code.equals(smsOutbox.get(email))) {
+                    return result(INVALID_VERIFY_CODE, "wrong or expired code");
+                }
+                smsOutbox.remove(email);
+                account.pendingEmail = null;
+                account.safeEmail = email;
+                return result(OK, "ok").put("data", new JSONObject().put("email", email));
             }
             case "/pass/user/deleteBind": {
                 String address = params.get("address");

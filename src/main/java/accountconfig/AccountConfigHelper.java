@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.xiaomi.accountsdk.account.SdkContext;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import app.util.LocaleUtils;
@@ -55,7 +55,7 @@ public abstract class AccountConfigHelper {
      */
     public static void broadcastConfigChanged(List keys) {
         Intent intent = new Intent("com.xiaomi.account.account_config_info_changed");
-        Context appContext = SdkContext.getApplicationContext();
+        Context appContext = AccountSdkConfig.getApplicationContext();
         intent.setPackage(appContext.getPackageName());
         ArrayList<String> mKeyStrList = new ArrayList<>();
         Iterator it = keys.iterator();

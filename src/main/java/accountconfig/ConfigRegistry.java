@@ -13,7 +13,7 @@ import account.notification.PushConfig;
 import app.cloud.status.CloudStatusLoader;
 import app.member.CloudMemberStatus;
 import app.webcache.WebViewCacheConfig;
-import feature.FeatureConfig;
+import auth.fido.Fido2AuthOptions;
 import login.LoginConfig;
 import notice.NoticeConfig;
 import privacy.PrivacyConfig;
@@ -26,14 +26,14 @@ import session.SessionConfig;
 public class ConfigRegistry {
     public final CloudStatusLoader accountHandler;
     public final CloudMemberStatus deviceHandler;
-    public final FeatureConfig featureHandler;
+    public final Fido2AuthOptions fido2Options;
     public final LoginConfig loginHandler;
-    public final NotificationConfig locationHandler;
+    public final NotificationConfig notificationConfig;
     public final NoticeConfig notificationHandler;
     public final PrivacyConfig privacyHandler;
-    public final PushConfig regionHandler;
+    public final PushConfig pushRegisterConfig;
     private final List registry = new ArrayList();
-    public final WebViewCacheConfig securityHandler;
+    public final WebViewCacheConfig webViewCacheConfig;
     public final SessionConfig sessionHandler;
 
     public ConfigRegistry() {
@@ -44,9 +44,9 @@ public class ConfigRegistry {
         SessionConfig sessionConfig = new SessionConfig();
         this.sessionHandler = sessionConfig;
         NotificationConfig notificationConfig = new NotificationConfig();
-        this.locationHandler = notificationConfig;
+        this.notificationConfig = notificationConfig;
         PushConfig pushConfig = new PushConfig();
-        this.regionHandler = pushConfig;
+        this.pushRegisterConfig = pushConfig;
         PrivacyConfig privacyConfig = new PrivacyConfig();
         this.privacyHandler = privacyConfig;
         NoticeConfig noticeConfig = new NoticeConfig();
@@ -54,9 +54,9 @@ public class ConfigRegistry {
         LoginConfig loginConfig = new LoginConfig();
         this.loginHandler = loginConfig;
         WebViewCacheConfig webViewCacheConfig = new WebViewCacheConfig();
-        this.securityHandler = webViewCacheConfig;
-        FeatureConfig featureConfig = new FeatureConfig();
-        this.featureHandler = featureConfig;
+        this.webViewCacheConfig = webViewCacheConfig;
+        Fido2AuthOptions featureConfig = new Fido2AuthOptions();
+        this.fido2Options = featureConfig;
         // List order is the order of loading and of applying a response.
         this.registry.add(cloudStatusLoader);
         this.registry.add(cloudMemberStatus);

@@ -38,7 +38,7 @@ import account.deviceid.AccountDeviceIdManager;
  * Fetches config for a list of keys in the background and applies the result on the main thread.
  */
 public class FetchAccountConfigTask extends AsyncTask {
-    private static final String CONFIG_URL = CommonUtils.isPreviewEnvironment() ? "http://api.preview.example/pass/configuration/universal" : "https://api.account.example/pass/configuration/universal";
+    private static final String CONFIG_URL = CommonUtils.isXiaomiAccountPreview() ? "http://api.preview.example/pass/configuration/universal" : "https://api.account.example/pass/configuration/universal";
     private Callback callback;
     private final List keys;
 
@@ -89,7 +89,7 @@ public class FetchAccountConfigTask extends AsyncTask {
         extra.put("region", region);
         String locale = LocaleUtils.getLocaleString(Locale.getDefault());
         extra.put("locale", locale);
-        String valueOf = String.valueOf(BuildInfo.IS_INTERNATIONAL_BUILD);
+        String valueOf = String.valueOf(BuildInfo.isInternationalBuild);
         extra.put("is_international_build", valueOf);
         // Stays "0" if the package lookup fails.
         String version = "0";
@@ -112,7 +112,7 @@ public class FetchAccountConfigTask extends AsyncTask {
         }
         extra.put("keys", configKeys);
         // The tablet check takes precedence over the fold check.
-        extra.put("device_type", BuildInfo.IS_TABLET ? "pad" : IntentUtils2.isFoldDevice() ? "fold" : "phone");
+        extra.put("device_type", BuildInfo.isTablet ? "pad" : IntentUtils2.isFoldDevice() ? "fold" : "phone");
         return extra;
     }
 

@@ -1,22 +1,20 @@
 package assign;
 
-import java.util.HashMap;
 import java.util.Map;
 
+import accountconfig.AccountConfigManager;
+
 /**
- * The assign info of this process (the values that account-update broadcasts carry). It starts
- * empty; each read returns a copy.
+ * The assign info that account-update broadcasts carry, as the server's config last gave it.
  */
 public class AssignInfoManager {
     private static final AssignInfoManager sInstance = new AssignInfoManager();
-
-    private final Map<String, String> mAssignInfo = new HashMap<>();
 
     public static AssignInfoManager getInstance() {
         return sInstance;
     }
 
-    public synchronized Map<String, String> getAssignInfo() {
-        return new HashMap<>(mAssignInfo);
+    public Map<String, String> getAssignInfo() {
+        return AccountConfigManager.getInstance().getRegistry().sessionHandler.getAssignInfo();
     }
 }

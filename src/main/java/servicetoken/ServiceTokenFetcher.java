@@ -5,10 +5,10 @@ import android.content.Context;
 
 import com.xiaomi.accountsdk.account.f_2;
 import com.xiaomi.accountsdk.account.g_2;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
-import com.xiaomi.passport.uicontroller.e_2;
-import com.xiaomi.passport.utils.e0_2;
+import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -22,10 +22,10 @@ public abstract class ServiceTokenFetcher {
     /**
      * Returns the task already submitted; its outcome reaches the caller only through callback.
      */
-    public static e_2 fetchSecureAsync(final Account account,
+    public static CheckSnsLoginTask fetchSecureAsync(final Account account,
             final String serviceId, final String context,
             final int securityLevel, final ResultCallback callback) {
-        e_2 task=new e_2(new Callable<OperationResult>() {
+        CheckSnsLoginTask task=new CheckSnsLoginTask(new Callable<OperationResult>() {
             @Override
             public OperationResult call() throws Exception {
                     ServiceTokenResult tokenResult = refreshServiceToken(account);
@@ -40,9 +40,9 @@ public abstract class ServiceTokenFetcher {
 
 
             }
-        },new e_2.b_2(){
+        },new CheckSnsLoginTask.CompletionCallback(){
             @Override
-            public void call(e_2 task) {
+            public void call(CheckSnsLoginTask task) {
                 try {
                     OperationResult result=(OperationResult) task.get();
                     // An exception thrown by onSuccess is not caught here, so it never reaches
@@ -57,17 +57,17 @@ public abstract class ServiceTokenFetcher {
                 }
             }
         });
-        e0_2.a().submit(task);
+        ExecutorUtil.getExecutor().submit(task);
         return task;
     }
 
     /**
      * Same flow as fetchSecureAsync, minus the security level.
      */
-    public static e_2 fetchAsync(final Account account,
+    public static CheckSnsLoginTask fetchAsync(final Account account,
             final String serviceId, final String context,
             final ResultCallback callback) {
-        e_2 task=new e_2(new Callable<OperationResult>() {
+        CheckSnsLoginTask task=new CheckSnsLoginTask(new Callable<OperationResult>() {
             @Override
             public OperationResult call() throws Exception {
                     ServiceTokenResult tokenResult = refreshServiceToken(account);
@@ -80,9 +80,9 @@ public abstract class ServiceTokenFetcher {
 
 
             }
-        },new e_2.b_2(){
+        },new CheckSnsLoginTask.CompletionCallback(){
             @Override
-            public void call(e_2 task) {
+            public void call(CheckSnsLoginTask task) {
                 try {
                     OperationResult result=(OperationResult) task.get();
                     callback.onSuccess(result);
@@ -93,20 +93,20 @@ public abstract class ServiceTokenFetcher {
                 }
             }
         });
-        e0_2.a().submit(task);
+        ExecutorUtil.getExecutor().submit(task);
         return task;
     }
 
     // Invalidates any cached token before requesting a fresh one.
     private static ServiceTokenResult refreshServiceToken(Account account) throws Exception {
         Context context = g_2.b();
-        j_2 accountManager = j_2.B(context);
-        ServiceTokenResult oldToken = accountManager.j(account, "passportapi", null);
+        AccountManagerHelper accountManager = AccountManagerHelper.getInstance(context);
+        ServiceTokenResult oldToken = accountManager.peekServiceToken(account, "passportapi", null);
         // With no cached token there is nothing to invalidate, and the request goes out directly.
         if (oldToken != null) {
             accountManager.invalidateServiceToken(oldToken).get();
         }
-        return accountManager.z(account, "passportapi", null)
+        return accountManager.getServiceToken(account, "passportapi", null)
                 .get();
     }
 

@@ -13,7 +13,7 @@ import java.io.UnsupportedEncodingException;
 
 import snsapi.SnsLoginApi;
 
-import snsexception.PassThroughException;
+import passthrough.PassThroughException;
 
 /**
  * Performs the login request for one auth result, using the application and userId held by the

@@ -10,7 +10,7 @@ import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.NoAccountException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import java.io.IOException;
 import java.util.ArrayList;

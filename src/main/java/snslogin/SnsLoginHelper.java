@@ -33,7 +33,7 @@ import login.callback.LifecycleCallback;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import exception.NoAccountException;
 import exception.OperationFailedException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import java.io.IOException;
 import java.util.Locale;
@@ -43,7 +43,7 @@ import com.xiaomi.passport.data.XMPassportInfo;
 
 import snsapi.SnsLoginApi;
 
-import snsexception.PassThroughException;
+import passthrough.PassThroughException;
 
 /**
  * Static entry points for social-platform login, bind and unbind.

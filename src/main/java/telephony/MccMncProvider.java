@@ -3,13 +3,13 @@ package telephony;
 import android.content.Context;
 import android.text.TextUtils;
 
-import statecheck.CheckException;
-import statecheck.StateChecker;
+import checker.CheckException;
+import checker.StateChecker;
 
 public class MccMncProvider implements StateChecker {
 
     @Override
-    public String getMccMnc(Context context, String... params) throws CheckException {
+    public String check(Context context, String... params) throws CheckException {
         // Only params[0] is read, and it must be the subscription ID as a decimal integer string.
         if (params == null || params.length == 0) {
             throw new CheckException("error params: need sub id");

@@ -1,7 +1,7 @@
 /*
  * Part of the stand-in for the maker's UI library (miuix.appcompat.app): the miuix ActionBar over
  * an activity's AndroidX support action bar. Every call goes to the support action bar; the start
- * and end views sit in a custom view row around the title.
+ * and end views sit in a custom view row around the title, which display options keep shown.
  */
 package miuix.appcompat.app;
 
@@ -70,8 +70,12 @@ class SupportActionBar extends ActionBar {
     @Override public void setTitle(int resId) { mBar.setTitle(resId); }
     @Override public void setSubtitle(CharSequence subtitle) { mBar.setSubtitle(subtitle); }
     @Override public void setSubtitle(int resId) { mBar.setSubtitle(resId); }
-    @Override public void setDisplayOptions(int options) { mBar.setDisplayOptions(options); }
-    @Override public void setDisplayOptions(int options, int mask) { mBar.setDisplayOptions(options, mask); }
+    @Override public void setDisplayOptions(int options) { mBar.setDisplayOptions(options | edgeViewsOption()); }
+    @Override public void setDisplayOptions(int options, int mask) { mBar.setDisplayOptions(options | edgeViewsOption(), mask); }
+
+    private int edgeViewsOption() {
+        return mEdgeViews != null && mEdgeViews.getChildCount() > 0 ? DISPLAY_SHOW_CUSTOM : 0;
+    }
     @Override public void setDisplayUseLogoEnabled(boolean useLogo) { mBar.setDisplayUseLogoEnabled(useLogo); }
     @Override public void setDisplayShowHomeEnabled(boolean showHome) { mBar.setDisplayShowHomeEnabled(showHome); }
     @Override public void setDisplayHomeAsUpEnabled(boolean showHomeAsUp) { mBar.setDisplayHomeAsUpEnabled(showHomeAsUp); }

@@ -35,7 +35,7 @@ import exception.AuthFailedException;
 import account.http.HttpClient;
 import account.http.HttpRequest;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import account.http.ServiceRequest;
 import account.oaid.OaidHelper;
 import account.oaid.OaidType;

@@ -20,4 +20,11 @@ public abstract class DeviceUtils {
         params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         window.setAttributes(params);
     }
+
+    /**
+     * The system's HyperOS version code, 0 on a system without one.
+     */
+    public static int getHyperOSCode() {
+        return SystemPropertiesUtils.getIntProperty("ro.mi.os.version.code", 0);
+    }
 }

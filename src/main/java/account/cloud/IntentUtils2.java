@@ -34,8 +34,8 @@ public abstract class IntentUtils2 {
     }
 
     public static boolean isFoldDevice() {
-        return AppContextHolder.getApplication().getPackageManager()
-                .hasSystemFeature("android.hardware.sensor.hinge_angle");
+        Context app = AppContextHolder.getApplication();
+        return app != null && app.getPackageManager().hasSystemFeature("android.hardware.sensor.hinge_angle");
     }
 
     public static boolean isPadDevice(Context context) {
@@ -46,9 +46,12 @@ public abstract class IntentUtils2 {
      * Whether the package is installed and enabled.
      */
     public static boolean isPackageAvailable(String packageName) {
+        Context app = AppContextHolder.getApplication();
+        if (app == null) {
+            return false;
+        }
         try {
-            ApplicationInfo info = AppContextHolder.getApplication().getPackageManager()
-                    .getApplicationInfo(packageName, 0);
+            ApplicationInfo info = app.getPackageManager().getApplicationInfo(packageName, 0);
             return info.enabled;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
@@ -70,7 +73,7 @@ public abstract class IntentUtils2 {
      */
     public static Intent newPhoneIntent(String source, String entry) {
         Intent intent = new Intent("com.xiaomi.account.action.VIEW_BIND_PHONE_INFO");
-        intent.setPackage(AppContextHolder.getApplication().getPackageName());
+        intent.setPackage(ownPackage());
         intent.putExtra("activity_source", source + "_" + entry);
         return intent;
     }
@@ -80,10 +83,14 @@ public abstract class IntentUtils2 {
      */
     public static Intent getDefaultIntent() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
-        intent.setClassName(AppContextHolder.getApplication().getPackageName(),
-                "com.xiaomi.account.ui.AccountSettingsActivity");
+        intent.setClassName(ownPackage(), "com.xiaomi.account.ui.AccountSettingsActivity");
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
+    }
+
+    private static String ownPackage() {
+        Context app = AppContextHolder.getApplication();
+        return app == null ? "com.xiaomi.account" : app.getPackageName();
     }
 
     /**

@@ -5,6 +5,7 @@ import com.xiaomi.accountsdk.account.data.MetaLoginData;
 public class AuthException extends ServerException {
     public MetaLoginData loginData;
     public String passToken;
+    public String captchaUrl;
 
     /**
      * True for a wrong password or invalid passToken, false when no password was given.
@@ -40,6 +41,18 @@ public class AuthException extends ServerException {
 
     public boolean isPasswordError() {
         return passwordError;
+    }
+
+    /**
+     * The captcha that the server asks for on the next try, or null.
+     */
+    public String getCaptchaUrl() {
+        return captchaUrl;
+    }
+
+    public AuthException setCaptchaUrl(String captchaUrl) {
+        this.captchaUrl = captchaUrl;
+        return this;
     }
 
     public MetaLoginData getLoginData() {

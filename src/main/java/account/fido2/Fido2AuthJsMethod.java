@@ -12,7 +12,7 @@ import org.json.JSONObject;
 import callback.ResultCallback;
 import jsb.JsbCallbackHelper;
 import jsb.JsbMethod;
-import jsb.JsbMethodException;
+import jsbridge.JsbMethodException;
 import jsb.JsbMethodResult;
 import common.Logger;
 

@@ -4,7 +4,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.xiaomi.accountsdk.account.SdkContextHolder;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 
 import java.util.Locale;
 
@@ -58,7 +58,7 @@ public abstract class NotificationConfigHelper {
 
     private static SharedPreferences getPrefs() {
         // Mode 0 is Context.MODE_PRIVATE.
-        return SdkContextHolder.getApplicationContext().getSharedPreferences("sp_name_notification_config_info", 0);
+        return AccountSdkConfig.getApplicationContext().getSharedPreferences("sp_name_notification_config_info", 0);
     }
 
     public static void init() {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.Logger;
 

@@ -2,7 +2,7 @@ package app.member;
 
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.AppContextHolder;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 
 import app.res.AuthMessages;
 
@@ -28,7 +28,7 @@ public abstract class MemberStatusDefaults {
     }
 
     public static String describeStatus(int status) {
-        Context context = AppContextHolder.getContext();
+        Context context = AccountSdkConfig.getApplicationContext();
         if (status == 1) {
             return context.getString(AuthMessages.statusOneDescription);
         }

@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
 
-import r5.CheckException;
-import r5.PermissionChecker;
+import checker.CheckException;
+import checker.PermissionChecker;
 import reflection.ReflectionUtils;
-import r5.StateChecker;
+import checker.StateChecker;
 
 /**
  * Reports a boolean as a string: mobile-network state with no params, or data-enabled state for a

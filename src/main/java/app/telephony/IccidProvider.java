@@ -8,7 +8,7 @@ import checker.CheckException;
 public class IccidProvider implements checker.StateChecker {
 
     @Override
-    public String getIccid(Context context, String... params) throws CheckException {
+    public String check(Context context, String... params) throws CheckException {
         // Only params[0] is read, as a decimal subscription id; a missing or non-numeric id
         // becomes CheckException.
         if (params == null || params.length == 0) {

@@ -11,7 +11,7 @@ import com.xiaomi.accountsdk.account.g_2;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.AesCrypto;
 import common.Logger;

@@ -3,12 +3,12 @@ package telephony.line;
 import android.content.Context;
 import android.text.TextUtils;
 
-import provider.CheckException;
-import provider.StateChecker;
+import checker.CheckException;
+import checker.StateChecker;
 
 public class LineNumberProvider implements StateChecker {
     @Override
-    public String getLineNumber(Context context, String... value) throws CheckException {
+    public String check(Context context, String... value) throws CheckException {
         int id;
         if (value == null || value.length == 0) {
             throw new CheckException("error params: need sub id");

@@ -3,8 +3,8 @@ package telephony.sim;
 import android.content.Context;
 import android.text.TextUtils;
 
-import checks.CheckException;
-import checks.StateChecker;
+import checker.CheckException;
+import checker.StateChecker;
 
 public class ImsiProvider implements StateChecker {
     @Override

@@ -16,7 +16,7 @@ public abstract class CloudStatusDefaults {
      */
     static void populateDefaults(Map statusMap) {
         statusMap.clear();
-        boolean specialModel = DeviceModelUtils.isSpecialModel();
+        boolean specialModel = DeviceModelUtils.isRedmiDevice();
         // Argument order is status, description, needShow, showModel, usage rate, reminder,
         // descDark, interval. Only 1 and 2 carry reminders, every 7.
         CloudStatus cs1 = new CloudStatus(1, getDescription(1), true, true, 1.0, true, true, 7);

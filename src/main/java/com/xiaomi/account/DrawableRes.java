@@ -91,7 +91,7 @@ public abstract class DrawableRes {
     public static int ic_network_error = R.drawable.ic_network_error;
     public static int notificationLargeIcon = R.drawable.notification_large_icon;
     public static int notificationSmallIcon = R.drawable.notification_small_icon;
-    public static int ph_account_header_bg = R.drawable.ph_account_header_bg;
+    public static int ph_account_header_bg = R.raw.ph_account_header_bg; // a Lottie animation: its users hand it to setAnimationView
     public static int service_big_card_icon = R.drawable.service_big_card_icon;
     public static int service_small_card_first_icon = R.drawable.service_small_card_first_icon;
     public static int service_small_card_second_icon = R.drawable.service_small_card_second_icon;

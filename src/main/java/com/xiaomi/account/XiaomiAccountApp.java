@@ -371,14 +371,14 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
     private void checkCTAEnable() {
         NetworkEnableHelper.registerCtaChecker();
         Account account = AccountManagerHelper.getInstance(XiaomiAccountApp.this).getXiaomiAccount();
-        boolean agree = UserAgreementRequester.isAgreed(XiaomiAccountApp.this);
+        boolean agree = UserAgreementRequester.isUserAgreed(XiaomiAccountApp.this);
         boolean hasAccount = account != null;
         boolean isInternationBuild = BuildInfo.isInternationalBuild;
         Logger.info(TAG, "checkCtaEnable>>>isUserAgreeAgreement=" + agree + "  hasAccount=" + hasAccount + "  isInternationBuild=" + isInternationBuild);
         // An existing account or an international build counts as consent. It is persisted, so the
         // next start sees isAgreed as true.
         if ((hasAccount || isInternationBuild) && !agree) {
-            UserAgreementRequester.setAgreed(this, true);
+            UserAgreementRequester.saveUserAgreement(this, true);
             agree = true;
         }
         // Network use stays off until agreement is given, either here or later through the
@@ -507,7 +507,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
     };
 
     private void initIfProvisionedOrClauseAgreed(Context context) {
-        if (UserAgreementRequester.isAgreed(XiaomiAccountApp.getApp())) {
+        if (UserAgreementRequester.isUserAgreed(XiaomiAccountApp.getApp())) {
             // Only reached after agreement. The receiver must already be registered at this point,
             // since unregistering an unknown receiver throws IllegalArgumentException.
             unregisterReceiver(mProvisionCompletedOrClauseAgreedReceiver);
@@ -520,7 +520,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
      * signed-out start skips registration until an account appears.
      */
     protected void registerPush() {
-        final long pushRegisterInterval = AccountConfigManager.getInstance().getRegistry().regionHandler.getRegIntervalSec();
+        final long pushRegisterInterval = AccountConfigManager.getInstance().getRegistry().pushRegisterConfig.getRegIntervalSec();
         Account account = AccountManagerHelper.getInstance(XiaomiAccountApp.getApp()).getXiaomiAccount();
         // The interval is read once here and captured by the listener, so later config changes do
         // not affect it until the process restarts.

@@ -26,6 +26,12 @@ public class PassportCheckFindDeviceResult {
 
     public boolean isServerOrIOError;
 
+    public String lockMessage;
+
+    public String lockPhone;
+
+    public boolean skipLoginForDebtLock;
+
     /**
      * checkOperationResult stays null until one of these values is assigned.
      */

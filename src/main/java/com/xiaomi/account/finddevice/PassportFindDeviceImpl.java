@@ -145,8 +145,6 @@ public class PassportFindDeviceImpl implements MiuiFindDeviceInterface {
                 is2StepVerifyFinishDeviceManager,
                 result.displayId,
                 result.phone,
-                result.email,
-                result.lockMessage,
-                result.lockPhone);
+                result.email);
     }
 }

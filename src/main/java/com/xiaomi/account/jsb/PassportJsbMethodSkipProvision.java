@@ -3,7 +3,7 @@ package com.xiaomi.account.jsb;
 import android.app.Activity;
 
 import com.xiaomi.passport.jsb.PassportJsbMethod;
-import com.xiaomi.passport.jsb.PassportJsbMethodException;
+import jsbridge.PassportJsbMethodException;
 import com.xiaomi.passport.jsb.PassportJsbMethodResult;
 import com.xiaomi.passport.jsb.PassportJsbWebView;
 import com.xiaomi.passport.utils.ActivityFinishUtil;

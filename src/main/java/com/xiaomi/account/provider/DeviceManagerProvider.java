@@ -23,7 +23,7 @@ import account.deviceid.DeviceIdHelper;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.Logger;
 import utils.DeviceIdUtils;
@@ -144,7 +144,7 @@ public class DeviceManagerProvider extends ContentProvider {
 			ResponseException responseException = e3;
 			Logger.error(TAG, "delete devices failed3", responseException);
 			result.putString(KEY_STRING_MESSAGE, responseException.getMessage());
-			result.putInt(KEY_CODE, responseException.code);
+			result.putInt(KEY_CODE, responseException.responseCode);
 			return result;
 		} catch (InvalidResponseException e4) {
 			InvalidResponseException invalidResponseException = e4;

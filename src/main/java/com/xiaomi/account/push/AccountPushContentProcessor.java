@@ -9,7 +9,7 @@ import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import util.FormParams;
 import com.xiaomi.accountsdk.utils.ObjectUtils;

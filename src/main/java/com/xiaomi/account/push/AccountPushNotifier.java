@@ -25,7 +25,7 @@ import java.net.URISyntaxException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.Logger;
 import utils.DeviceIdUtils;

@@ -10,7 +10,7 @@ import account.cloud.CloudHelper2;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import common.Logger;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;

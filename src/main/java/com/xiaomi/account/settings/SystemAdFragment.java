@@ -33,7 +33,7 @@ import metrics.stats.StatTracker;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.Logger;
 

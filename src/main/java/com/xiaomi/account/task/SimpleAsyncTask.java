@@ -4,16 +4,15 @@ import android.app.Dialog;
 import android.app.DialogFragment;
 import android.app.FragmentManager;
 import android.app.ProgressDialog;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
 import com.xiaomi.account.R;
+import com.xiaomi.passport.task.BgTask;
 
 /**
- * An AsyncTask put together from a background runnable and a main-thread runnable, optionally showing a
- * progress dialog while it runs.
+ * A BgTask put together by a builder, optionally showing a progress dialog while it runs.
  */
-public class SimpleAsyncTask<T> extends AsyncTask<Void, Void, T> {
+public class SimpleAsyncTask<T> extends BgTask<T> {
     private static final String DIALOG_TAG = "SimpleAsyncTaskProgress";
 
     /** How a server call ended; each error names the message shown for it. */
@@ -43,24 +42,19 @@ public class SimpleAsyncTask<T> extends AsyncTask<Void, Void, T> {
         }
     }
 
-    public interface DoInBackgroundRunnable<T> {
-        T run();
+    public interface DoInBackgroundRunnable<T> extends BgTask.DoInBackgroundRunnable<T> {
     }
 
-    public interface OnPostExecuteRunnable<T> {
-        void run(T result);
+    public interface OnPostExecuteRunnable<T> extends BgTask.OnPostExecuteRunnable<T> {
     }
 
-    private final DoInBackgroundRunnable<T> doInBackgroundRunnable;
-    private final OnPostExecuteRunnable<T> onPostExecuteRunnable;
     private final FragmentManager fragmentManager;
     private final String progressDialogMessage;
     private final boolean progressDialogCancelable;
     private ProgressDialogFragment progressDialog;
 
     private SimpleAsyncTask(Builder<T> builder) {
-        doInBackgroundRunnable = builder.doInBackgroundRunnable;
-        onPostExecuteRunnable = builder.onPostExecuteRunnable;
+        super(builder.doInBackgroundRunnable, builder.onPostExecuteRunnable);
         fragmentManager = builder.fragmentManager;
         progressDialogMessage = builder.progressDialogMessage;
         progressDialogCancelable = builder.progressDialogCancelable;
@@ -81,16 +75,9 @@ public class SimpleAsyncTask<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Void... voids) {
-        return doInBackgroundRunnable == null ? null : doInBackgroundRunnable.run();
-    }
-
-    @Override
     protected void onPostExecute(T result) {
         dismissDialog();
-        if (onPostExecuteRunnable != null) {
-            onPostExecuteRunnable.run(result);
-        }
+        super.onPostExecute(result);
     }
 
     @Override

@@ -26,7 +26,7 @@ import common.Logger;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
 import account.tasks.DeviceQueryResults;
@@ -149,7 +149,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
                 statusImageView.setImageResource(R.drawable.empty_data_info);
             }
             TextView statusHintTextView = (TextView) mErrorResultContainer.findViewById(R.id.status_hint);
-            statusHintTextView.setText(status.getMessageRes());
+            statusHintTextView.setText(status.getMessageResId());
             Button retryButton = (Button) mErrorResultContainer.findViewById(R.id.btn_retry);
             // The listener is set again on each failure; startGetDeviceInfo cancels any running
             // task before starting a new one.

@@ -36,7 +36,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 
 import common.AccessChecker;
 import common.Logger;
@@ -119,7 +119,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
             imageView.setVisibility(View.VISIBLE);
             imageView.setImageResource(DrawableRes.ic_empty_device_list);
         }
-        ((TextView) mErrorResultContainer.findViewById(IdRes.error_message)).setText(status.getMessage());
+        ((TextView) mErrorResultContainer.findViewById(IdRes.error_message)).setText(status.getMessageResId());
         ((Button) mErrorResultContainer.findViewById(IdRes.retry_button)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -38,7 +38,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
             mCheckFindDeviceStatusTask.cancel();
         }
         mCheckFindDeviceStatusTask = new DeviceQueryResults.RecommendTaskBuilder()
-                .showProgress(getSupportFragmentManager(), getString(StringIds.CHECKING_FIND_DEVICE))
+                .setProgressDialog(getSupportFragmentManager(), getString(StringIds.CHECKING_FIND_DEVICE))
                 .setCancelable(false)
                 .setSource(new FutureResultCallback(checkFuture))
                 .setCallback(new DeviceQueryResults.RecommendCallback() {

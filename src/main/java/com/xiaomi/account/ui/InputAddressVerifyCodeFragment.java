@@ -28,7 +28,7 @@ import account.error.CaptchaException;
 import common.Logger;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import network.NetworkUtils;
-import exception.ServerException;
+import account.error.ServerException;
 import network.ServiceUnavailableException;
 import resource.CommonResource;
 import metrics.stats.StatTracker;

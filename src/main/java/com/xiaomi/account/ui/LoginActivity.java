@@ -58,11 +58,11 @@ import common.Logger;
 import j8.PassportParams;
 import account.tasks.AccountListTask;
 import account.tasks.AdSwitchSyncTask;
-import account.tasks.CheckFindDeviceStatusTask;
+import com.xiaomi.passport.task.CheckFindDeviceStatusTask;
 import account.tasks.LogoutPrePagesTask;
 import accountconfig.AccountConfigHelper;
-import r4.LoginRegisterConfig;
-import r4.LoginRegisterTypeHolder;
+import loginconfig.LoginRegisterConfig;
+import loginconfig.LoginRegisterTypeHolder;
 import task.AccountInfoTask;
 import passport.login.LoginDataLoadManager;
 import account.risk.SwitchFragmentUtils;
@@ -603,7 +603,7 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
     protected void onDestroy() {
         LoginRegisterTypeHolder.reset();
         if (mCheckFindDeviceStatusTask != null && mCheckFindDeviceStatusTask.getStatus() != AsyncTask.Status.FINISHED) {
-            mCheckFindDeviceStatusTask.cancelTask();
+            mCheckFindDeviceStatusTask.cancel(true);
             mCheckFindDeviceStatusTask = null;
         }
         if (mGetLoginPostPagesTask != null) {

@@ -15,8 +15,8 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.account.StyleIds;
 import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.account.logout.LogoutController;
-import com.xiaomi.passport.accountmanager.PassportAccountManager;
-import com.xiaomi.passport.utils.ExecutorProvider;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.ExecutorUtil;
 
 import broadcast.BroadcastUtils;
 
@@ -66,9 +66,9 @@ public class PassTokenExpiredDialog extends AccountAuthenticatorActivity impleme
             return;
         }
 
-        final PassportAccountManager amer = PassportAccountManager.getInstance(
+        final AccountManagerHelper amer = AccountManagerHelper.getInstance(
                 getApplicationContext());
-        final Account account = amer.getActiveAccount();
+        final Account account = amer.getXiaomiAccount();
         if (account == null) {
             finishOnResult(false);
             return;
@@ -138,13 +138,13 @@ public class PassTokenExpiredDialog extends AccountAuthenticatorActivity impleme
         Callable<Boolean> runnable = new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return PassportAccountManager.getInstance(getApplicationContext()).hasPassword(account, null);
+                return AccountManagerHelper.getInstance(getApplicationContext()).hasPassword(account, null);
             }
         };
 
         Future<Boolean>
-            future = ExecutorProvider.getExecutor().submit(runnable);
-        ExecutorProvider.getExecutor().execute(new Runnable() {
+            future = ExecutorUtil.getExecutor().submit(runnable);
+        ExecutorUtil.getExecutor().execute(new Runnable() {
             @Override
             public void run() {
                 try {

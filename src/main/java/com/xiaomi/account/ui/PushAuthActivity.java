@@ -18,7 +18,7 @@ import com.xiaomi.account.StyleIds;
 import com.xiaomi.account.ViewIds;
 import com.xiaomi.account.push.PushAuthMessage;
 import com.xiaomi.account.push.PushClientHelper;
-import com.xiaomi.passport.accountmanager.PassportAccountManager;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import account.cloud.CloudHelper2;
 
@@ -374,9 +374,9 @@ public class PushAuthActivity extends BaseActivity {
             @Override
             protected Void doInBackground(Void... voids) {
                 if (!TextUtils.isEmpty(url)) {
-                    PassportAccountManager amer = PassportAccountManager.getInstance(
+                    AccountManagerHelper amer = AccountManagerHelper.getInstance(
                             PushAuthActivity.this);
-                    Account account = amer.getActiveAccount();
+                    Account account = amer.getXiaomiAccount();
                     if (account == null) {
                         Logger.info(TAG, "no account, ignore");
                     } else {

@@ -150,8 +150,8 @@ public class RemoveAccountDialogActivity extends AppCompatActivity {
             return;
         }
         mRemoveAccountTask = new DeviceQueryResults.RecommendTaskBuilder()
-                .setTask(new RemoveAccountTask(getApplicationContext(), account, turnOffFindDevice, broadcastExtras))
-                .setResultCallback(new DeviceQueryResults.RecommendCallback<Pair<Integer, String>>() {
+                .setSource(new RemoveAccountTask(getApplicationContext(), account, turnOffFindDevice, broadcastExtras))
+                .setCallback(new DeviceQueryResults.RecommendCallback<Pair<Integer, String>>() {
                     @Override
                     public void run(Pair<Integer, String> result) {
                         handleResult(result);

@@ -27,7 +27,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import account.cloud.EdgeToEdgeHelper;
 import account.cloud.ToastUtils;
 import account.tasks.IdentityAuthTask;
-import snsinfo.SNSSupportChecker;
+import f6.SNSSupportChecker;
 import snsinfo.SnsDisplayInfo;
 import common.AccessChecker;
 import common.Logger;

@@ -69,7 +69,7 @@ import account.error.RequestException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import broadcast.BroadcastUtils;
 import common.Logger;
 import common.CommonResource;

@@ -9,6 +9,8 @@ import android.content.Intent;
 import com.xiaomi.account.R;
 import com.xiaomi.accountsdk.utils.AccountLog;
 
+import common.PrefsStore;
+
 public class NetworkPolicyUtils {
 
     private static final String TAG = "MiuiNetworkPolicyContro";
@@ -146,7 +148,7 @@ public class NetworkPolicyUtils {
         private static final long MIN_DURATION = 24 * 3600 * 1000;//1 day
 
         static boolean checkFrequency(Context context, RestrictType type) {
-            long lastCheckedTs = PrefUtils.getLong(context, getKey(type), 0L);
+            long lastCheckedTs = PrefsStore.getLong(context, getKey(type), 0L);
             // The difference is absolute, so a stored time up to a day in the future also
             // suppresses. With nothing stored the default 0 lies far in the past, so the first
             // call passes.
@@ -162,7 +164,7 @@ public class NetworkPolicyUtils {
         }
 
         static void recordAction(Context context, RestrictType type, long timeMillis) {
-            PrefUtils.saveLong(context, getKey(type), timeMillis);
+            PrefsStore.putLong(context, getKey(type), timeMillis);
         }
 
 

@@ -1,11 +1,18 @@
 package com.xiaomi.accountsdk.account;
 
+import android.content.Context;
+
+import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.CipherException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.SecureRequest;
 import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,6 +27,8 @@ import java.util.Map;
 
 import account.error.CaptchaException;
 import account.error.ParamException;
+import account.error.RequestException;
+import account.error.ServerException;
 import exception.AuthFailedException;
 
 /**
@@ -34,6 +43,8 @@ public final class AccountApi {
 
     static final String URL_SEND_PHONE_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneRegTicket";
     static final String URL_REGISTER_BY_PHONE = AccountConstants.URL_ACCOUNT_BASE + "/pass/regByPhone";
+    static final String URL_SEND_EMAIL_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
+    static final String URL_VERIFY_EMAIL = AccountConstants.USER_API_URL_BASE + "/user/verifyEmail";
 
     private AccountApi() {
     }
@@ -99,6 +110,67 @@ public final class AccountApi {
             throw new InvalidResponseException("registration answer without user id");
         }
         return data.optString("userId");
+    }
+
+    /**
+     * Sends a code to {@code email} for binding it as the signed-in account's safe email;
+     * {@code identity} proves the user just confirmed who they are.
+     */
+    public static void sendEmailVerifyCode(Context context, String email, String identity, String ticket, String captcha)
+            throws ServerException, InvalidResponseException, AccessDeniedException, IOException, CaptchaException {
+        Map<String, String> form = new HashMap<>();
+        form.put("address", email);
+        form.put("type", "ADD_SAFE_EMAIL");
+        putIfNotNull(form, "authST", identity);
+        putIfNotNull(form, "ticket", ticket);
+        putIfNotNull(form, "captCode", captcha);
+        try {
+            checkResult(postForAccount(context, URL_SEND_EMAIL_CODE, form));
+        } catch (ParamException e) {
+            throw new RequestException(CODE_INVALID_PARAMS, e.getMessage());
+        }
+    }
+
+    /** Binds the email that the code {@code ticket} was sent to; returns that email. */
+    public static String verifyEmail(Context context, String identity, String ticket)
+            throws ServerException, InvalidResponseException, AccessDeniedException, IOException {
+        Map<String, String> form = new HashMap<>();
+        form.put("code", ticket == null ? "" : ticket);
+        putIfNotNull(form, "authST", identity);
+        JSONObject data;
+        try {
+            data = checkResult(postForAccount(context, URL_VERIFY_EMAIL, form)).optJSONObject("data");
+        } catch (CaptchaException | ParamException e) {
+            throw new RequestException(CODE_INVALID_PARAMS, e.getMessage());
+        }
+        if (data == null || data.optString("email", "").isEmpty()) {
+            throw new InvalidResponseException("verify answer without email");
+        }
+        return data.optString("email");
+    }
+
+    /**
+     * POSTs a request signed for the signed-in account's "passportapi" service. No account, an
+     * expired token or a signing failure come as a {@link RequestException}.
+     */
+    private static SimpleRequest.StringContent postForAccount(Context context, String url, Map<String, String> form)
+            throws RequestException, AccessDeniedException, IOException {
+        PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
+        if (passportInfo == null) {
+            throw new RequestException(401, "no signed-in account");
+        }
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", passportInfo.getUserId());
+        putIfNotNull(cookies, "cUserId", passportInfo.getEncryptedUserId());
+        cookies.put("serviceToken", passportInfo.getServiceToken());
+        try {
+            return SimpleRequest.postAsString(url, SecureRequest.signParams("POST", url, form, passportInfo.getSecurity()), cookies, true);
+        } catch (AuthenticationFailureException e) {
+            passportInfo.refreshAuthToken(context);
+            throw new RequestException(e.responseCode, e.getMessage());
+        } catch (CipherException e) {
+            throw new RequestException(e.getMessage());
+        }
     }
 
     /**

@@ -45,6 +45,9 @@ public final class XMPassport {
         }
     }
 
+    /** Whether the app talks to the account server's preview (test) installation. */
+    public static final boolean USE_PREVIEW = false;
+
     static final int CODE_OK = 0;
     static final int CODE_INVALID_PARAMS = 70001;
     static final int CODE_INVALID_VERIFY_CODE = 70012;

@@ -53,15 +53,20 @@ public class AccountManagerHelper {
         this.accountManager = AccountManager.get(context);
     }
 
+    /** One helper for the application (a new application, as each test has, gets its own). */
     public static AccountManagerHelper getInstance(Context context) {
-        if (sInstance == null) {
+        Context appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AccountManagerHelper helper = sInstance;
+        if (helper == null || helper.context != appContext) {
             synchronized (AccountManagerHelper.class) {
-                if (sInstance == null) {
-                    sInstance = new AccountManagerHelper(context.getApplicationContext());
+                helper = sInstance;
+                if (helper == null || helper.context != appContext) {
+                    helper = new AccountManagerHelper(appContext);
+                    sInstance = helper;
                 }
             }
         }
-        return sInstance;
+        return helper;
     }
 
     public static AccountManagerHelper get(Context context) {

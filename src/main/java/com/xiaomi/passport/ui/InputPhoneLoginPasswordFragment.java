@@ -26,7 +26,7 @@ import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment;
 import com.xiaomi.passport.widget.PasswordView;
 
-import config.LoginRegisterTypeHolder;
+import loginconfig.LoginRegisterTypeHolder;
 
 import controller.LoginUIController;
 

@@ -79,7 +79,7 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
     protected String mCaptchaCode;
     protected String mCaptchaIck;
 
-    private CountryCodeData.CountryCodeRegion mPhoneNumberData;
+    private CountryCodeData.CountryData mPhoneNumberData;
     private boolean mAutoLogin = false;
     private boolean mFindPasswordOnPc;
     protected TextView mRegionIsoView;
@@ -125,6 +125,17 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
             }
         });
         alertDialogFragment.showAllowingStateLoss(getActivity().getSupportFragmentManager(), "FindPassword");
+    }
+
+    /**
+     * Sets the host activity's result and closes it.
+     */
+    protected void finishOnResult(int result) {
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setResult(result);
+            activity.finish();
+        }
     }
 
     @Override
@@ -299,7 +310,8 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
                     return;
                 }
 
-                gotoLoginStep2(loginParams.userId, loginParams.countryIso, loginParams.metaLoginData, loginParams.serviceId);
+                gotoLoginStep2(loginParams.userId, loginParams.countryIso, loginParams.metaLoginData, loginParams.serviceId,
+                        loginParams.step1Token);
                 saveLastLoginAccountName(userId);
             }
 
@@ -329,10 +341,11 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
         // nothing by default
     }
 
-    protected void gotoLoginStep2(String userId, String countryIso, MetaLoginData metaLoginData, String serviceId) {
+    protected void gotoLoginStep2(String userId, String countryIso, MetaLoginData metaLoginData, String serviceId,
+                                  String step1Token) {
         // metaLoginData must not be null, since its fields are read directly.
         LoginStep2InputFragment fragment = LoginStep2InputFragment.getLoginStep2InputFragment(userId, countryIso,
-                metaLoginData.sign, metaLoginData.qs, metaLoginData.callback, serviceId, mOnLoginInterface, mOnSetupGuide);
+                metaLoginData.sign, metaLoginData.qs, metaLoginData.callback, serviceId, step1Token, mOnLoginInterface, mOnSetupGuide);
         // The step-two screen goes into the same container as this fragment's view, so getView()
         // must not be null here.
         SystemHelper.addFragmentInContainer(getActivity(), fragment, false, ((ViewGroup) getView().getParent()).getId());

@@ -33,7 +33,7 @@ import com.xiaomi.passport.deeplink.AccountHybridViewClient;
 import com.xiaomi.passport.snscorelib.SNSManager;
 import com.xiaomi.passport.snscorelib.internal.entity.SNSBindParameter;
 import com.xiaomi.passport.snscorelib.internal.utils.SNSCookieManager;
-import com.xiaomi.passport.v2.utils.LoginUIController;
+import controller.LoginUIController;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -50,7 +50,7 @@ import passthrough.PassThroughException;
 import snslogin.SnsLoginHelper;
 import snslogin.SnsLoginIntents;
 import errors.ErrorMessages;
-import snssupport.SNSSupportChecker;
+import f6.SNSSupportChecker;
 
 /**
  * Login entry with one button per SNS platform. It checks that the platform is usable, shows a
@@ -111,8 +111,8 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
             mGoogleLoginView.setVisibility(View.VISIBLE);
         } else {
             SNSSupportChecker.init(getActivity());
-            Set<SNSPlatform> activeSnsPlatformSet = SNSAuthManager.getActiveSet();
-            if(activeSnsPlatformSet.contains(SNSPlatform.WEIXIN)){
+            Set<String> activeSnsPlatformSet = SNSAuthManager.getActiveSet();
+            if(activeSnsPlatformSet.contains(SNSPlatform.WEIXIN.shortName)){
                 mWXLoginView.setVisibility(View.VISIBLE);
             }else {
                 mSNSSeparation.setVisibility(View.GONE);

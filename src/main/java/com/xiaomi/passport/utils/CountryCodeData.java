@@ -103,7 +103,7 @@ public abstract class CountryCodeData {
                     }
                 })
                 .setCallback(callback)
-                .setFlag(false)
+                .setCancelable(false)
                 .build();
     }
 

@@ -4,7 +4,6 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
@@ -20,6 +19,7 @@ import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.accountsdk.request.SimpleRequestForAccount;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
+import account.error.ApiException;
 import account.error.AuthException;
 import account.error.CaptchaException;
 import account.error.DeviceIdException;
@@ -58,6 +59,7 @@ public final class DeviceIdHelper {
     public static final int CODE_NEED_STEP2 = 81003;
     public static final int CODE_WRONG_STEP2_CODE = 81004;
     public static final int CODE_NEED_NOTIFICATION = 81005;
+    public static final int CODE_PACKAGE_DENIED = 70025;
 
     private static final String DEFAULT_SERVICE_ID = "passportapi";
 
@@ -127,8 +129,7 @@ public final class DeviceIdHelper {
     /** After the user approved the sign-in on a notification page: signs in with the pass token it gave. */
     public static AccountInfo loginByNotification(Context context, request.AccountRequest request)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
-            AuthException, CaptchaException, VerificationException, UserNotFoundException, ServerResponseException,
-            DeviceIdException {
+            AuthException, ApiException, UserNotFoundException, ServerResponseException, DeviceIdException {
         return getAccountInfo(context, request);
     }
 
@@ -138,8 +139,7 @@ public final class DeviceIdHelper {
      */
     public static AccountInfo getAccountInfo(Context context, request.AccountRequest request)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
-            AuthException, CaptchaException, VerificationException, UserNotFoundException, ServerResponseException,
-            DeviceIdException {
+            AuthException, ApiException, UserNotFoundException, ServerResponseException, DeviceIdException {
         if (request == null || TextUtils.isEmpty(request.userId) || TextUtils.isEmpty(request.passToken)) {
             throw new IllegalArgumentException("user id and pass token are required");
         }
@@ -152,8 +152,19 @@ public final class DeviceIdHelper {
         Map<String, String> query = new HashMap<>();
         query.put("sid", serviceId);
         query.put("_json", "true");
+        if (!TextUtils.isEmpty(request.packageName)) {
+            query.put("callerPackage", request.packageName);
+        }
         JSONObject answer = readJson(SimpleRequest.getAsString(AccountConstants.URL_SERVICE_LOGIN, query, cookies, true));
-        AccountInfo info = finishLogin(answer, request.userId, serviceId, null, request.webSsoUrl != null);
+        if (answer.optInt("code", -1) == CODE_PACKAGE_DENIED) {
+            throw new ApiException(CODE_PACKAGE_DENIED, answer.optString("description", "package denied"));
+        }
+        AccountInfo info;
+        try {
+            info = finishLogin(answer, request.userId, serviceId, null, request.webSsoUrl != null);
+        } catch (CaptchaException | VerificationException e) {
+            throw new InvalidResponseException("a pass-token sign-in can't answer a captcha or a second step", e);
+        }
         if (request.webSsoUrl == null) {
             return info;
         }
@@ -237,10 +248,9 @@ public final class DeviceIdHelper {
         return "https".equalsIgnoreCase(uri.getScheme()) && (host.equals(domain) || host.endsWith("." + domain));
     }
 
-    /** This device's id as the server knows it: a hash of the build's identity, the same on every call. */
+    /** This device's id as the server knows it. */
     public static String getDeviceId() {
-        String identity = Build.FINGERPRINT + "|" + Build.MODEL + "|" + Build.BOARD + "|" + Build.MANUFACTURER;
-        return "an_" + Base64.encodeToString(digest("SHA-1", identity), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        return SimpleRequestForAccount.getDeviceId();
     }
 
     /** The hash of a password that the sign-in sends instead of the password. */

@@ -62,6 +62,10 @@ public class AccountManagerHelperTest {
         assertEquals(1, AccountManager.get(context).getAccountsByType("com.xiaomi").length);
         assertEquals("pt-2", helper.getPassToken(account));
         assertEquals("st-dev", helper.peekServiceToken(account, "deviceinfo", null).serviceToken);
+
+        // What the sign-in page saves last (the user id and its auth token) leaves the stored passToken.
+        helper.saveAccountInfo(new AccountInfo.Builder().userId("1001").authToken("st-1,ssec").build());
+        assertEquals("pt-2", helper.getPassToken(account));
     }
 
     @Test

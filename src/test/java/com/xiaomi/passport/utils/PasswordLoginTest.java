@@ -188,4 +188,21 @@ public class PasswordLoginTest {
 
         assertEquals(userId, DeviceIdHelper.loginByPassword(login(newPhone, "s3cret-Pass")).getUserId());
     }
+
+    @Test
+    public void safeEmailIsBoundWithTheCodeMailedToTheSignedInAccount() throws Exception {
+        String userId = register("s3cret-Pass");
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManagerHelper.get(context).saveAccountInfo(DeviceIdHelper.loginByPassword(login(userId, "s3cret-Pass")));
+
+        AccountApi.sendEmailVerifyCode(context, "me@mail.example", null, null, null);
+        String code = server.lastSmsCode("me@mail.example");
+        try {
+            AccountApi.verifyEmail(context, null, "000000".equals(code) ? "111111" : "000000");
+            fail("bound with a wrong code");
+        } catch (InvalidResponseException e) {
+            assertEquals(70012, e.code);
+        }
+        assertEquals("me@mail.example", AccountApi.verifyEmail(context, null, code));
+    }
 }

@@ -11,7 +11,7 @@ import android.widget.RemoteViews;
 
 import com.xiaomi.account.R;
 import com.xiaomi.account.utils.NotificationCompat;
-import com.xiaomi.account.utils.SettingsRedDotHelper;
+import account.cloud.SettingsRedDotHelper;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.accountsdk.account.stat.AccountStatInterface;
 import com.xiaomi.accountsdk.utils.AccountLog;
@@ -133,7 +133,7 @@ public class LoginPushController {
         // keeps a push that fails any other condition from using up the quota.
         if (!isAccountLogin() && !isInNight() && isPushEnable() && NotificationConfigHelper.judgeAndRefreshNotificationItemStatus()) {
 
-            SettingsRedDotHelper.addRedDot(mContext);
+            SettingsRedDotHelper.notifyRedDotAdded(mContext);
             return doRealPush();
         }
         AccountLog.i(TAG, "Tried to push for login, but didn't meet push conditions.");

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import account.error.CaptchaException;
 
 import java.io.IOException;

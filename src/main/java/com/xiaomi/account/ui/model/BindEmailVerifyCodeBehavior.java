@@ -11,7 +11,7 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import exception.ServerException;
+import account.error.ServerException;
 import account.error.CaptchaException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 

@@ -20,6 +20,8 @@ public class AccountInfo implements Parcelable {
     public final String autoLoginUrl;
     public final boolean hasPwd;
     public final String phoneMask;
+    /** After a registration: where to ask whether the new account has reached every server. */
+    public final String userSyncedUrl;
 
     private AccountInfo(Builder b) {
         userId = b.userId;
@@ -29,11 +31,13 @@ public class AccountInfo implements Parcelable {
         serviceToken = b.serviceToken;
         security = b.security;
         pSecurity = b.pSecurity;
-        authToken = b.authToken;
+        authToken = b.authToken != null || b.serviceToken == null ? b.authToken
+                : ExtendedAuthToken.build(b.serviceToken, b.security).toPlain();
         tokenSecret = b.tokenSecret;
         autoLoginUrl = b.autoLoginUrl;
         hasPwd = b.hasPwd;
         phoneMask = b.phoneMask;
+        userSyncedUrl = b.userSyncedUrl;
     }
 
     public String getUserId() {
@@ -66,10 +70,7 @@ public class AccountInfo implements Parcelable {
 
     /** The token AccountManager keeps for the service: "serviceToken,security" unless one was given. */
     public String getAuthToken() {
-        if (authToken != null || serviceToken == null) {
-            return authToken;
-        }
-        return ExtendedAuthToken.build(serviceToken, security).toPlain();
+        return authToken;
     }
 
     public String getAutoLoginUrl() {
@@ -104,6 +105,7 @@ public class AccountInfo implements Parcelable {
         dest.writeString(autoLoginUrl);
         dest.writeInt(hasPwd ? 1 : 0);
         dest.writeString(phoneMask);
+        dest.writeString(userSyncedUrl);
     }
 
     public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
@@ -113,7 +115,7 @@ public class AccountInfo implements Parcelable {
                     .passToken(in.readString()).serviceId(in.readString()).serviceToken(in.readString())
                     .security(in.readString()).pSecurity(in.readString()).authToken(in.readString())
                     .tokenSecret(in.readString()).autoLoginUrl(in.readString()).hasPwd(in.readInt() != 0)
-                    .phoneMask(in.readString())
+                    .phoneMask(in.readString()).userSyncedUrl(in.readString())
                     .build();
         }
 
@@ -136,6 +138,7 @@ public class AccountInfo implements Parcelable {
         private String autoLoginUrl;
         private boolean hasPwd;
         private String phoneMask;
+        private String userSyncedUrl;
 
         public Builder userId(String userId) {
             this.userId = userId;
@@ -194,6 +197,11 @@ public class AccountInfo implements Parcelable {
 
         public Builder phoneMask(String phoneMask) {
             this.phoneMask = phoneMask;
+            return this;
+        }
+
+        public Builder userSyncedUrl(String userSyncedUrl) {
+            this.userSyncedUrl = userSyncedUrl;
             return this;
         }
 

@@ -15,7 +15,7 @@ import common.Logger;
 import metrics.stats.StatTracker;
 import miuix.provision.ProvisionIds;
 import passport.login.LoginDataLoadManager;
-import logintype.LoginRegisterTypeHolder;
+import loginconfig.LoginRegisterTypeHolder;
 
 /**
  * Loading screen shown while LoginDataLoadManager prepares login data; on finish it hands control

@@ -51,7 +51,7 @@ import com.xiaomi.passport.utils.CommonUtils;
 import com.xiaomi.passport.utils.SysHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.v2.manager.ErrorInfo;
-import com.xiaomi.passport.v2.utils.LoginUIController;
+import controller.LoginUIController;
 
 import java.io.IOException;
 import java.util.concurrent.Callable;

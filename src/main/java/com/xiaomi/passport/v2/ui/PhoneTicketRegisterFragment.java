@@ -43,7 +43,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import common.Logger;
 import miuix.provision.ProvisionIds;
 import params.RegisterPhoneInfo;
-import params.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import register.RegByEmailTask;
 import register.RegisterByPhoneTask;
 import account.risk.LicenseHelper;

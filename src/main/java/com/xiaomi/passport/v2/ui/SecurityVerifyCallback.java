@@ -3,7 +3,7 @@ package com.xiaomi.passport.v2.ui;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.passport.AccountUrls;
 
-import params.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import register.RegByEmailTask;
 import security.verify.SecurityVerifyParam;
 

@@ -1,6 +1,6 @@
 package com.xiaomi.passport.v2.ui;
 
-import params.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import security.verify.SecurityVerifyResult;
 import security.verify.SimpleSecurityVerifyCallback;
 

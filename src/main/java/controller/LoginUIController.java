@@ -1,0 +1,230 @@
+package controller;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+
+import com.xiaomi.account.StringIds;
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.Step2LoginParams;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+import com.xiaomi.passport.utils.ExecutorUtil;
+
+import java.io.IOException;
+import java.util.concurrent.Future;
+
+import javax.net.ssl.SSLException;
+import javax.net.ssl.SSLHandshakeException;
+
+import account.error.ApiException;
+import account.error.AuthException;
+import account.error.CaptchaException;
+import account.error.DeviceIdException;
+import account.error.HttpException;
+import account.error.ResponseException;
+import account.error.ServerException;
+import account.error.ServerResponseException;
+import account.error.UserNotFoundException;
+import account.error.VerificationException;
+import common.Logger;
+import request.AccountRequest;
+
+/**
+ * Runs the sign-in pages' server calls off the main thread and answers on it. A signed-in account
+ * is written to the AccountManager before the page hears of it. After {@link #destroy()} no
+ * callback runs any more.
+ */
+public class LoginUIController {
+    private static final String TAG = "LoginUIController";
+
+    private final Context mContext;
+    private final Handler mMainHandler = new Handler(Looper.getMainLooper());
+    private Future<?> mTask;
+    private volatile boolean mDestroyed;
+
+    public interface LoginCallback {
+        void onLoginSuccess(AccountInfo accountInfo);
+
+        /**
+         * The server wants the user to confirm the sign-in on a page; the first argument is the
+         * service id the sign-in was for.
+         */
+        void onNeedNotification(String serviceId, ServerResponseException e);
+
+        void onNeedCaptchaCode(String captchaUrl, String captchaType);
+
+        /**
+         * resultCode is the string resource of the error; hasSid tells that the service's own
+         * token request failed after the account was accepted.
+         */
+        void onLoginFailed(int resultCode, boolean hasSid, PassThroughErrorInfo errorInfo);
+
+        void onLoginByStep2(Step2LoginParams loginParams);
+    }
+
+    public interface OnLoginSuccessRunnable {
+        void run(AccountInfo accountInfo);
+    }
+
+    public LoginUIController(Context context) {
+        mContext = context.getApplicationContext();
+    }
+
+    public void loginByPassword(final PasswordLoginParams params, final LoginCallback callback) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountInfo accountInfo = DeviceIdHelper.loginByPassword(params);
+                    AccountManagerHelper.get(mContext).saveAccountInfo(accountInfo);
+                    post(() -> callback.onLoginSuccess(accountInfo));
+                } catch (CaptchaException e) {
+                    Logger.log(TAG, "need captcha", e);
+                    post(() -> callback.onNeedCaptchaCode(e.getCaptchaUrl(), e.getCaptchaType()));
+                } catch (VerificationException e) {
+                    Logger.log(TAG, "need step 2", e);
+                    Step2LoginParams step2 = new Step2LoginParams.Builder().setUserId(params.userId)
+                            .setServiceId(params.serviceId).setStep1Token(e.getToken())
+                            .setMetaLoginData(e.getLoginData()).build();
+                    post(() -> callback.onLoginByStep2(step2));
+                } catch (ServerResponseException e) {
+                    Logger.log(TAG, "need notification", e);
+                    post(() -> callback.onNeedNotification(params.serviceId, e));
+                } catch (InvalidResponseException e) {
+                    Logger.log(TAG, "invalid response", e);
+                    post(() -> callback.onLoginFailed(StringIds.error_server, e.stsFailed, e.getPassThroughErrorInfo()));
+                } catch (Exception e) {
+                    Logger.log(TAG, "login failed", e);
+                    post(() -> callback.onLoginFailed(errorMessageOf(e), stsFailed(e), null));
+                }
+            }
+        });
+    }
+
+    /**
+     * The second step of a sign-in: the code the user got for it. A wrong code fails with its own
+     * message.
+     */
+    public void loginByStep2(final Step2LoginParams params, final LoginCallback callback) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountInfo accountInfo = DeviceIdHelper.loginByStep2(params);
+                    AccountManagerHelper.get(mContext).saveAccountInfo(accountInfo);
+                    post(() -> callback.onLoginSuccess(accountInfo));
+                } catch (VerificationException e) {
+                    Logger.log(TAG, "wrong step 2 code", e);
+                    post(() -> callback.onLoginFailed(StringIds.error_wrong_step2_code, false, null));
+                } catch (InvalidResponseException e) {
+                    Logger.log(TAG, "invalid response", e);
+                    post(() -> callback.onLoginFailed(StringIds.error_server, e.stsFailed, e.getPassThroughErrorInfo()));
+                } catch (Exception e) {
+                    Logger.log(TAG, "step 2 login failed", e);
+                    post(() -> callback.onLoginFailed(errorMessageOf(e), stsFailed(e), null));
+                }
+            }
+        });
+    }
+
+    /**
+     * Writes the account into the AccountManager. An account that comes with only its pass token
+     * first gets its service token, so the stored account and the one handed on are complete.
+     */
+    public void addOrUpdateAccountManager(final AccountInfo accountInfo, final OnLoginSuccessRunnable onSuccess,
+                                          final Runnable onFailed) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountInfo info = accountInfo;
+                    if (TextUtils.isEmpty(info.serviceToken) && !TextUtils.isEmpty(info.passToken)) {
+                        info = DeviceIdHelper.getAccountInfo(mContext, new AccountRequest.Builder()
+                                .setAccountName(info.userId).setPassToken(info.passToken)
+                                .setServiceId(info.serviceId).build());
+                    }
+                    AccountManagerHelper.get(mContext).saveAccountInfo(info);
+                    final AccountInfo saved = info;
+                    post(() -> onSuccess.run(saved));
+                } catch (Exception e) {
+                    Logger.log(TAG, "add account failed", e);
+                    if (onFailed != null) {
+                        post(onFailed);
+                    }
+                }
+            }
+        });
+    }
+
+    /** Stops waiting for the call in progress; its answer is dropped. */
+    public void cancel() {
+        if (mTask != null) {
+            mTask.cancel(true);
+            mTask = null;
+        }
+    }
+
+    public void release() {
+        destroy();
+    }
+
+    public void destroy() {
+        mDestroyed = true;
+        cancel();
+    }
+
+    private void run(Runnable work) {
+        cancel();
+        mTask = ExecutorUtil.getExecutor().submit(work);
+    }
+
+    private void post(final Runnable answer) {
+        mMainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!mDestroyed) {
+                    answer.run();
+                }
+            }
+        });
+    }
+
+    static int errorMessageOf(Exception e) {
+        if (e instanceof SSLHandshakeException) {
+            return StringIds.error_system_time;
+        } else if (e instanceof SSLException) {
+            return StringIds.error_ssl;
+        } else if (e instanceof IOException) {
+            return StringIds.error_network;
+        } else if (e instanceof DeviceIdException) {
+            return StringIds.error_illegal_device_id;
+        } else if (e instanceof UserNotFoundException) {
+            return StringIds.error_non_exist_user;
+        } else if (e instanceof AuthException) {
+            return ((AuthException) e).isPasswordError() ? StringIds.error_wrong_password : StringIds.error_auth_fail;
+        } else if (e instanceof AccessDeniedException || e instanceof ApiException) {
+            return StringIds.error_access_denied;
+        } else if (e instanceof AuthenticationFailureException) {
+            return StringIds.error_auth_fail;
+        }
+        return StringIds.error_unknown;
+    }
+
+    private static boolean stsFailed(Exception e) {
+        if (e instanceof ServerException) {
+            return ((ServerException) e).stsFailed;
+        } else if (e instanceof ResponseException) {
+            return ((ResponseException) e).stsFailed;
+        } else if (e instanceof HttpException) {
+            return ((HttpException) e).stsFailed;
+        }
+        return false;
+    }
+}
