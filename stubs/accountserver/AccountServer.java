@@ -45,6 +45,7 @@ public final class AccountServer {
     static final int PHONE_REGISTERED = 70011;
     static final int INVALID_PARAMS = 70001;
     static final int INVALID_SIGN = 70002;
+    static final int INVALID_PHONE = 70005;
     static final int INVALID_VERIFY_CODE = 70012;
     static final int INVALID_ADDRESS = 70021;
     static final int SEND_LIMIT = 70022;
@@ -95,6 +96,7 @@ public final class AccountServer {
     private final Map<String, Grant> pendingSts = new ConcurrentHashMap<>();
     private final Map<String, Grant> serviceTokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
+    private final Map<String, String> phoneTickets = new ConcurrentHashMap<>();
 
     private AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -168,7 +170,14 @@ public final class AccountServer {
                     answer = sts(params);
                     break;
                 case "/pass/sendPhoneRegTicket":
+                case "/pass/sendPhoneLoginTicket":
                     answer = sendPhoneTicket(params);
+                    break;
+                case "/pass/phoneInfo":
+                    answer = phoneInfo(params);
+                    break;
+                case "/pass/loginByPhoneTicket":
+                    answer = loginByPhoneTicket(params);
                     break;
                 case "/pass/regByPhone":
                     answer = registerByPhone(params);
@@ -255,6 +264,50 @@ public final class AccountServer {
         return result(OK, "ok");
     }
 
+    /** Checks a phone's SMS code; answers whether an account uses the phone, with a ticket token for it. */
+    private JSONObject phoneInfo(Map<String, String> params) throws JSONException {
+        String phone = params.get("phone");
+        if (!isAddress(phone) || phone.contains("@")) {
+            return result(INVALID_PHONE, "not a phone number");
+        }
+        String ticket = params.get("ticket");
+        if (ticket == null || !ticket.equals(smsOutbox.get(phone))) {
+            return result(INVALID_VERIFY_CODE, "wrong or expired SMS code");
+        }
+        smsOutbox.remove(phone);
+        String ticketToken = token(16);
+        phoneTickets.put(ticketToken, phone);
+        Account account = accountsByPhone.get(phone);
+        JSONObject data = new JSONObject().put("ticketToken", ticketToken);
+        if (account == null) {
+            data.put("status", "STATUS_NOT_REGISTERED");
+        } else {
+            data.put("status", "STATUS_REGISTERED_NOT_RECYCLED")
+                    .put("userId", account.userId)
+                    .put("userName", account.userId)
+                    .put("maskedUserId", account.userId.substring(0, 2) + "****" + account.userId.substring(account.userId.length() - 2))
+                    .put("registerPwd", account.passwordHash != null);
+        }
+        return result(OK, "ok").put("data", data);
+    }
+
+    private JSONObject loginByPhoneTicket(Map<String, String> params) throws JSONException {
+        String sign = params.get("_sign");
+        if (sign == null || issuedSigns.remove(sign) == null) {
+            return result(INVALID_SIGN, "sign-in page data missing or used");
+        }
+        String phone = phoneTickets.remove(String.valueOf(params.get("ticketToken")));
+        if (phone == null || !phone.equals(params.get("user"))) {
+            return result(LOGIN_REQUIRED, "ticket token not valid for this phone");
+        }
+        Account account = accountsByPhone.get(phone);
+        if (account == null) {
+            return result(USER_NOT_FOUND, "no account uses this phone");
+        }
+        account.passToken = token(24);
+        return signedIn(account, serviceIdOf(params));
+    }
+
     private JSONObject registerByPhone(Map<String, String> params) throws JSONException {
         String phone = params.get("phone");
         String ticket = params.get("ticket");
@@ -328,6 +381,15 @@ public final class AccountServer {
                 }
                 return result(OK, "ok");
             }
+            case "/pass/user/accountSettings": {
+                org.json.JSONArray items = new org.json.JSONArray()
+                        .put(item("phone", account.boundPhone))
+                        .put(item("email", account.safeEmail))
+                        .put(item("securityQuestions", account.securityQuestions == null ? null : "set"));
+                return result(OK, "ok").put("data", new JSONObject()
+                        .put("header", new JSONObject().put("title", account.userId))
+                        .put("groups", new org.json.JSONArray().put(new JSONObject().put("title", "account").put("items", items))));
+            }
             case "/pass/user/verifyEmail": {
                 String email = account.pendingEmail;
                 String code = params.get("code");
@@ -367,6 +429,10 @@ public final class AccountServer {
             default:
                 return result(INVALID_PARAMS, "no such path: " + path);
         }
+    }
+
+    private static JSONObject item(String title, String summary) throws JSONException {
+        return new JSONObject().put("title", title).put("summary", summary == null ? "" : summary);
     }
 
     private static boolean isAddress(String address) {

@@ -33,22 +33,22 @@ public class RemoteAccountLoader extends AccountLoader {
         // and list updates are ignored.
         request = LoginRegisterTypeHolder.fetchAccountConfig(true, new FetchAccountConfigTask.Callback() {
             @Override
-            public void onFailed() {
+            public void onCancelled() {
                 finishLoad(null);
             }
 
             @Override
-            public void onLoaded(List list) {
+            public void onFinished(List list) {
                 finishLoad(null);
             }
 
             @Override
-            public void onJsonLoaded(JSONObject json) {
+            public void onResult(JSONObject json) {
 
             }
 
             @Override
-            public void onListUpdated(List list) {
+            public void onRequesting(List list) {
 
             }
         });

@@ -15,7 +15,7 @@ import account.deviceid.DeviceIdProvider;
 import account.deviceid.DeviceIdSource;
 import account.deviceinfo.DeviceInfoUtils;
 import common.Logger;
-import account.util.SystemPropertiesUtils;
+import account.cloud.SystemPropertiesUtils;
 
 import com.xiaomi.accountsdk.account.DeviceTypeUtils;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
@@ -171,7 +171,7 @@ public class SystemAccountDeviceIdManager implements DeviceIdProvider {
     }
 
     private String loadDeviceIdFromPrefs() {
-        return SharedPrefsUtils.getString("sp_name_account_dev", "deviceId", "");
+        return SharedPrefsUtils.getString2("sp_name_account_dev", "deviceId", "");
     }
 
     private int loadDeviceIdSourceFromPrefs() {
@@ -195,7 +195,7 @@ public class SystemAccountDeviceIdManager implements DeviceIdProvider {
 
     private DeviceIdProvider.DeviceId getWearDeviceId() {
         try {
-            String wearDeviceId = SystemPropertiesUtils.get("persist.device.did", "");
+            String wearDeviceId = SystemPropertiesUtils.getProperty("persist.device.did", "");
             if (!TextUtils.isEmpty(wearDeviceId)) {
                 Logger.info("SystemAccountDeviceIdManager", "getWearDeviceId>>>use device id: wear");
                 DeviceIdSource source = DeviceIdSource.SYSTEM_ACCOUNT_FROM_IOT_ID;
@@ -241,7 +241,7 @@ public class SystemAccountDeviceIdManager implements DeviceIdProvider {
         if (source == DeviceIdSource.SYSTEM_ACCOUNT_FROM_IOT_ID || source == DeviceIdSource.SYSTEM_ACCOUNT_FROM_LOCAL_OAID || source == DeviceIdSource.SYSTEM_ACCOUNT_FROM_FIND_DEVICE) {
             Account account = AccountManagerHelper.get(this.context).getXiaomiAccount();
             if (account != null) {
-                AccountLoginUploader.upload(account.name, "passportapi");
+                AccountLoginUploader.uploadAccountLogin(account.name, "passportapi");
             }
         }
     }

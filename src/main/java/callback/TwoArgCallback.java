@@ -1,8 +1,10 @@
 package callback;
 
+import sim.SimStateListener;
+
 /**
- * A callback that is handed two values.
+ * A SIM state listener that can also be handed its two values untyped.
  */
-public interface TwoArgCallback {
+public interface TwoArgCallback extends SimStateListener {
     void call(Object first, Object second);
 }

@@ -1,6 +1,9 @@
 package network;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.CipherException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.accountsdk.request.SecureRequest;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 
 import java.io.IOException;
@@ -38,5 +41,18 @@ public final class HttpClient {
         } catch (AccessDeniedException e) {
             throw new HttpException(e.responseCode, e.getMessage());
         }
+    }
+
+    /** A POST of {@code params} signed with {@code security} ({@link SecureRequest}). */
+    public static HttpRequest.ResponseBody fetchBody(String url, Map<String, String> params, Map<String, String> cookies,
+                                                     boolean readBody, String security)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {
+        Map<String, String> signed;
+        try {
+            signed = SecureRequest.signParams("POST", url, params, security);
+        } catch (CipherException e) {
+            throw new InvalidResponseException("request not signed: " + e.getMessage(), e);
+        }
+        return new HttpRequest.ResponseBody(SimpleRequest.postAsString(url, signed, cookies, readBody));
     }
 }

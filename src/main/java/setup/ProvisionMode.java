@@ -1,8 +1,9 @@
 package setup;
 
 /**
- * Whether the setup wizard shows the sign-in pages with their own login buttons (true) or drives
- * them with its Next button (false, the default).
+ * The sign-in pages' mode in the setup wizard: with {@code enabled} they use their own login and
+ * skip buttons and the provision bar's Skip and Next are off; without it (the default) the
+ * provision bar's Skip and Next drive them.
  */
 public final class ProvisionMode {
     public static boolean enabled = false;

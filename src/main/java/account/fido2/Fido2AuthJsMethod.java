@@ -75,7 +75,7 @@ public class Fido2AuthJsMethod extends JsbMethod {
             }
 
             @Override
-            public void onOperationDone(Object result) {
+            public void onSuccess(Object result) {
                 // The result must be the token String; any other type throws ClassCastException.
                 String authToken = (String) result;
                 Logger.info(TAG, "onOperationDone>>>");

@@ -56,7 +56,7 @@ public class IsFido2RegisteredJsMethod extends JsbMethod {
             }
 
             @Override
-            public void onOperationDone(Object result) {
+            public void onSuccess(Object result) {
                 // JSONObject.put with a null value removes the key, so a null result yields an
                 // empty object.
                 Boolean isFido2Registered = (Boolean) result;

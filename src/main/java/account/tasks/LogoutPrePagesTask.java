@@ -45,7 +45,7 @@ public class LogoutPrePagesTask implements AccountInfoTask.AccountInfoSource {
 
     @Override
     public ArrayList run() throws XiaomiAccountLogoutPageProvider.LogoutPageException {
-        Logger.log("GetLoginPrePagesTask", "run>>>checkCloudLoginPrePage=" + accountInfo.r);
-        return accountInfo.r ? LoginLogoutPageManager.getLoginPrePages(context, intent) : null;
+        Logger.log("GetLoginPrePagesTask", "run>>>checkCloudLoginPrePage=" + accountInfo.checkCloudLoginPrePage);
+        return accountInfo.checkCloudLoginPrePage ? LoginLogoutPageManager.getLoginPrePages(context, intent) : null;
     }
 }

@@ -3,7 +3,7 @@ package account.tasks;
 /**
  * Single-method callback; each caller decides what the result object holds.
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
 
-    void onResult(Object result);
+    void onResult(T result);
 }

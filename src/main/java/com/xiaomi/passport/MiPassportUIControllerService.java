@@ -111,7 +111,7 @@ public class MiPassportUIControllerService extends Service {
                  * need notification
                  */
                 Logger.log(TAG, "need notification", e);
-                return resultBuilder.setDescription(e.getDescription()).setResultCode(3).setServerException(e.getServerException()).build();
+                return resultBuilder.setDescription(e.getDescription()).setResultCode(3).setServerException(e.getTwoFactorAuthInfo()).build();
             } catch (AuthException e) {
                 /*
                  * wrong password：密码错误

@@ -1,7 +1,7 @@
 package com.xiaomi.account.authquicklogin;
 
 import com.xiaomi.accountsdk.account.e_2;
-import com.xiaomi.accountsdk.account.f_2;
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 
@@ -61,7 +61,7 @@ public abstract class OAuthQuickLoginRequestHelper {
 
             ParamsMap commonParams = buildCommonParams(serviceToken);
 
-            final String resp = f_2.q0(HttpClient.getAsString(supportUrl, targets, headers, commonParams, true));
+            final String resp = XMPassport.removeSafePrefixAndGetRealBody(HttpClient.getAsString(supportUrl, targets, headers, commonParams, true));
             JSONObject json = new JSONObject(resp);
             code = json.getInt("code");
             description = json.optString("description");
@@ -95,7 +95,7 @@ public abstract class OAuthQuickLoginRequestHelper {
 
         ParamsMap commonParams = buildCommonParams(serviceToken);
 
-        final String resp = f_2.q0(HttpClient.postAsString(authCodeUrl, params, commonParams, headers, null, true, null));
+        final String resp = XMPassport.removeSafePrefixAndGetRealBody(HttpClient.postAsString(authCodeUrl, params, commonParams, headers, null, true, null));
         JSONObject json = new JSONObject(resp);
         int code = json.getInt("code");
         String description = json.optString("description");

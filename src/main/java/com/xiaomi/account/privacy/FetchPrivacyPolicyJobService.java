@@ -102,7 +102,7 @@ public class FetchPrivacyPolicyJobService extends JobService {
             // policy or any other caught error retries with backoff.
             try {
                 PolicyInfo policyInfo = PrivacyApi.fetchPolicy(context,
-                        SystemAccountDeviceIdManager.getInstance().getDeviceId().value);
+                        SystemAccountDeviceIdManager.getInstance().getDeviceId().id);
                 if (policyInfo != null) {
                     PrivacyPolicyHelper.savePolicyInfo(context, policyInfo);
                     return false;

@@ -24,7 +24,7 @@ public class PrivacyAgreeTask extends AsyncTask<Void, Void, Void> {
     protected Void agreePrivacy(Void... params) {
         // Failures are only logged; nothing retries the agree call.
         try {
-            PrivacyApi.agree(this.context, SystemAccountDeviceIdManager.getInstance().getDeviceId().value);
+            PrivacyApi.agree(this.context, SystemAccountDeviceIdManager.getInstance().getDeviceId().id);
         } catch (PrivacyApi.PrivacyException e) {
             Logger.logWithCause("PrivacyAgreeTask", "fail when agree", e);
         } catch (PrivacyApi.TooFrequentException e) {

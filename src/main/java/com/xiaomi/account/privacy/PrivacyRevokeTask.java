@@ -24,7 +24,7 @@ public class PrivacyRevokeTask extends AsyncTask<Void, Void, Void> {
     protected Void revokePrivacy(Void... params) {
         // Failures are only logged; nothing retries the revoke call.
         try {
-            PrivacyApi.revoke(this.context, SystemAccountDeviceIdManager.getInstance().getDeviceId().value);
+            PrivacyApi.revoke(this.context, SystemAccountDeviceIdManager.getInstance().getDeviceId().id);
         } catch (PrivacyApi.PrivacyException e) {
             Logger.log("PrivacyRevokeTask", "fail when agree: " + e);
         } catch (PrivacyApi.TooFrequentException e) {

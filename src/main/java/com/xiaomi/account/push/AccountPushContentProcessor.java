@@ -28,7 +28,7 @@ import com.xiaomi.passport.data.XMPassportInfo;
 
 import account.cloud.CloudHelper2;
 
-import com.xiaomi.accountsdk.account.f_2;
+import com.xiaomi.accountsdk.account.XMPassport;
 
 /**
  * Turns a Base64 JSON push payload into a PushResult. A ticket or a decryption key is fetched from
@@ -38,9 +38,9 @@ public class AccountPushContentProcessor {
     private static final String TAG = "AccountPushContentProcessor";
 
     /**
-     * The preview host is used when f_2.a_5 is true, and both endpoints below follow that choice.
+     * The preview host is used when XMPassport.USE_PREVIEW is true, and both endpoints below follow that choice.
      */
-    private static final String baseUrl = f_2.a_5 ?
+    private static final String baseUrl = XMPassport.USE_PREVIEW ?
             "https://preview.api.account.example/xmpush"
             : "https://api.account.example/xmpush";
     private static final String ticketUrl = baseUrl + "/safe/ticket";

@@ -244,7 +244,7 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
         ApkUpdateManager.getInstance().addListener(this);
         PrefReminderHelper.onReminderPreferenceClick(getContext(), (AccountValuePreference) preference, "un_read_type_apk_update");
         StatTracker.getInstance()
-                .trackEvent("click", "593.65.0.1.20612", "status", ((AccountValuePreference) preference).hasReminder() ? 1 : 0, "version", ApkUpdateManager.getInstance().getVersionName());
+                .trackEvent("click", "593.65.0.1.20612", "status", ((AccountValuePreference) preference).isShowRedPoint() ? 1 : 0, "version", ApkUpdateManager.getInstance().getVersionName());
     }
 
     private void queryPrivacyPolicyLocation() {

@@ -260,10 +260,10 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
     }
 
     private void refreshAccountUi() {
-        // The index never advances inside the loop, so it ends only when d1() no longer exceeds
-        // it. For example, if getLastIndex() returns 2, index 3 is passed to c1 again and again
-        // until d1() reports 3.
-        int extraFooterCount = cardController.getLastIndex() + 1;
+        // The index never advances inside the loop, so it ends only when getPreferenceCount() no
+        // longer exceeds it. For example, if getItemCount() returns 2, index 3 is passed to
+        // getPreference again and again until getPreferenceCount() reports 3.
+        int extraFooterCount = cardController.getItemCount() + 1;
         while (extraFooterCount < getPreferenceScreen().getPreferenceCount()) {
             getPreferenceScreen().removePreference(getPreferenceScreen().getPreference(extraFooterCount));
         }
@@ -382,7 +382,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         if (isUnreadUpdate && shouldReportUpdateExpose) {
             shouldReportUpdateExpose = false;
             ApkUpdateInfo apkUpdateInfo = ApkUpdateManager.getInstance().getUpdateInfo();
-            StatTracker.getInstance().trackWithParams("expose", "593.12.0.1.20609", "content", "new", "version", apkUpdateInfo.version);
+            StatTracker.getInstance().trackWithParams("expose", "593.12.0.1.20609", "content", "new", "version", apkUpdateInfo.versionName);
         }
     }
 
@@ -605,7 +605,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         // method only logs.
         this.accountInfoPreference = (AccountInfoPreference) findPreference("pref_account_detail_info");
 
-        // The controller has to exist before refreshAccountUi, which reads getLastIndex from it.
+        // The controller has to exist before refreshAccountUi, which reads getItemCount from it.
         this.cardController = new FontScalePreferenceHelper(this, new SettingsActionListener());
         this.cardController.bindScreen(getPreferenceScreen());
 
@@ -639,7 +639,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         BroadcastUtils.registerReceiver(activity, this.accountReceiver, intentFilter, false);
         this.findDeviceCallback = new FindDeviceStatusUpdateReceiver.Callback() {
             @Override
-            public void onUpdateFindDeviceStatus() {
+            public void onStatusUpdate() {
                 Logger.log("SettingsPreferenceFragment", "onUpdateFindDeviceStatus");
                 loadDeviceStatus();
             }
@@ -764,7 +764,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
             String key = "593.97.0.1.22947";
             Map params = new HashMap();
             if (itemInfo != null) {
-                params.put("type", itemInfo.webItemActive ? 1 : 0);
+                params.put("type", itemInfo.enabled ? 1 : 0);
             }
             if (!TextUtils.isEmpty(event)) {
                 StatTracker.getInstance().trackWithMap(event, key, params);
@@ -784,7 +784,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
             String key = "593.97.0.1.22946";
             Map params = new HashMap();
             if (itemInfo != null) {
-                params.put("type", itemInfo.findDeviceActive ? 1 : 0);
+                params.put("type", itemInfo.checked ? 1 : 0);
             }
             if (!TextUtils.isEmpty(event)) {
                 StatTracker.getInstance().trackWithMap(event, key, params);

@@ -254,7 +254,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
 
     private void refreshVerifyGuide() {
         String content = SecurityGuideHelper.getGuideContent((Context)this.getContext());
-        this.verifyGuidePref.Y0(content);
+        this.verifyGuidePref.setContent(content);
         if (this.verifyGuidePref.W()) {
             int securityGuideStatus = SecurityGuideHelper.getGuideStatus(this.getActivity(), true);
             StatTracker.getInstance().trackEvent("expose", "593.13.0.1.17744", "content", SecurityGuideHelper.getStatContent(securityGuideStatus));
@@ -1085,7 +1085,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             eventID = "593.13.0.1.17132";
             event = "click";
             AccountValuePreference phonePref = (AccountValuePreference) preference;
-            statDataMap.put("status", phonePref.i1() ? 1 : 0);
+            statDataMap.put("status", phonePref.isShowRedPoint() ? 1 : 0);
             statDataMap.put("content", getPhoneSummary(false));
             Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
             startActivity(i);
@@ -1096,7 +1096,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             AccountManagerHelper accountManager = AccountManagerHelper.get(this.getActivity());
             String emailAddr = accountManager.getUserData(this.account, "acc_user_email");
             AccountValuePreference emailPref = (AccountValuePreference) preference;
-            statDataMap.put("status", emailPref.i1() ? 1 : 0);
+            statDataMap.put("status", emailPref.isShowRedPoint() ? 1 : 0);
             statDataMap.put("type", !TextUtils.isEmpty(emailAddr) ? 1 : 0);
             this.comeFrom = "loginAndSecurity";
             this.sendEmailVerification();
@@ -1109,7 +1109,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             boolean ifSetPwd = TextUtils.equals(ifSetPwdStr, String.valueOf(true));
             statDataMap.put("type", ifSetPwd ? 1 : 0);
             AccountValuePreference changePasswordPref = (AccountValuePreference) preference;
-            statDataMap.put("status", changePasswordPref.i1() ? 1 : 0);
+            statDataMap.put("status", changePasswordPref.isShowRedPoint() ? 1 : 0);
             this.startIdentityAuth(IdentityAuthType.CHANGE_PASSWORD);   //对原密码的身份认证
             PrefReminderHelper.markRead(getContext(), changePasswordPref, "un_read_type_account_ps");
         } else if ("pref_third_party_login".equals(key)) {
@@ -1196,7 +1196,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 if (resultCode == -1 && data != null) {
                     NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
-                        authToken = authResult.b;
+                        authToken = authResult.identityAuthToken;
                     }
                     Logger.info("AccountSecurityFragment", "notificationByUrl>>>hasAuthToken=" + !TextUtils.isEmpty(authToken));
                     if (!TextUtils.isEmpty(authToken)) {
@@ -1237,7 +1237,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 if (resultCode == -1 && data != null) {
                     NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
-                        authToken = authResult.b;
+                        authToken = authResult.identityAuthToken;
                     }
                     Logger.info("AccountSecurityFragment", "notificationByUrl>>>hasAuthToken=" + !TextUtils.isEmpty(authToken));
                     // Stored with the currently selected account, which may differ from
@@ -1253,7 +1253,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 if (resultCode == -1 && data != null) {
                     final NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
-                        authToken = authResult.b;
+                        authToken = authResult.identityAuthToken;
                     }
                     Logger.info("AccountSecurityFragment", "notificationByUrl>>>hasAuthToken=" + !TextUtils.isEmpty(authToken));
                     accountManager.setUserData(accountManager.getAccount(), "identity_auth_token", authToken);

@@ -35,7 +35,9 @@ public class AccountSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (AccountManagerHelper.getInstance(this).getXiaomiAccount() == null) {
             Logger.info(TAG, "no xiaomi account, open login");
-            startActivity(IntentUtils2.getLoginIntent(this, "account setting"));
+            Intent intent = IntentUtils2.getLoginIntent(this, "account setting");
+            intent.putExtra("extra_is_from_account_home_page", true);
+            startActivity(intent);
             finish();
             return;
         }

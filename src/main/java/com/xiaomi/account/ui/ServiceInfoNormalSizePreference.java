@@ -12,13 +12,13 @@ import com.xiaomi.account.DrawableRes;
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.StringIds;
-import com.xiaomi.account.ui.ServiceInfoContract.ItemInfo;
-import com.xiaomi.account.ui.ServiceInfoContract.ItemListener;
+import com.xiaomi.account.ui.FontScalePreferenceHelper.ItemInfo;
+import com.xiaomi.account.ui.FontScalePreferenceHelper.ItemListener;
 import com.xiaomi.passport.widget.ServiceBigCardView;
 import com.xiaomi.passport.widget.ServiceSmallCardView;
 
 import account.cloud.FindDeviceJumpHelper;
-import cloud.VersionLevelHelper;
+import account.cloud.DeviceUtils;
 
 import miuix.animation.Folme;
 
@@ -44,8 +44,8 @@ public class ServiceInfoNormalSizePreference extends Preference
 
     private void initialize(Context context) {
         this.context = context;
-        G0(LayoutRes.service_card_layout);
-        L0(false);
+        setLayoutResource(LayoutRes.service_card_layout);
+        setSelectable(false);
     }
 
     @Override
@@ -69,10 +69,10 @@ public class ServiceInfoNormalSizePreference extends Preference
         Folme.useAt(sb2).touch()
                 .setTintMode(-1)
                 .handleTouchOf(sb2);
-        sb2.setCardImages(
+        sb2.setIcons(
                 DrawableRes.xiaomi_service_info_normal_mode,
                 DrawableRes.xiaomi_service_info_small_screen);
-        sb2.setDisableTexts(
+        sb2.setTitles(
                 StringIds.find_my_device_service_disable_desc,
                 StringIds.find_my_device_service_learn_more);
         // With no bound data the cards show only their static images, texts and titles.
@@ -104,7 +104,7 @@ public class ServiceInfoNormalSizePreference extends Preference
             Folme.useAt(sscv1).touch()
                     .setTintMode(-1)
                     .handleTouchOf(sscv1);
-            sscv1.setIcon(VersionLevelHelper.getVersionLevel() >= 3 ?
+            sscv1.setIcon(DeviceUtils.getHyperOSCode() >= 3 ?
                     DrawableRes.xiaomi_service_manage_device_new
                     : DrawableRes.xiaomi_service_manage_device);
             sscv1.setTitle(context.getString(
@@ -141,7 +141,7 @@ public class ServiceInfoNormalSizePreference extends Preference
     public void bindData(ItemInfo info) {
         // Only stores the info here; the cards read it in onBindViewHolder.
         cardInfo = info;
-        X();
+        notifyChanged();
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ServiceInfoNormalSizePreference extends Preference
 
     @Override
     public void createPreferences(PreferenceScreen itemHost) {
-        itemHost.Y0(this);
+        itemHost.addPreference(this);
     }
 
     @Override

@@ -21,8 +21,8 @@ import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.uicontroller.SNSLoginController;
 import com.xiaomi.passport.utils.ExecutorUtil;
-import com.xiaomi.passport.utils.FragmentSwitchHelper;
 import com.xiaomi.passport.utils.FragmentUtils;
+import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.SetPasswordFragment;
 import com.xiaomi.passport.v2.ui.VerifyCodeFragment;
 
@@ -207,7 +207,7 @@ public class SetPasswordActivity extends AccountAuthenticatorActivity
 
     final void switchToSendTicketFragment(String phone, String notificationUrl) {
         Fragment ticketFragment = VerifyCodeFragment.newInstance(notificationUrl, phone);
-        FragmentSwitchHelper.showFragment(this, ticketFragment, false);
+        SystemHelper.addFragment(this, ticketFragment, false);
     }
 
     @Override

@@ -55,7 +55,6 @@ import account.tasks.DeviceQueryResults;
 import tasks.ProfileFieldUploadTask;
 import account.tasks.ResultCallback;
 
-import util.AvatarStorage;
 import account.cloud.BuildInfo;
 import account.cloud.CloudHelper2;
 import account.cloud.ImagePickerUtils;
@@ -69,7 +68,7 @@ import account.error.RequestException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import account.error.ServerException;
+import errors.ServerException;
 import broadcast.BroadcastUtils;
 import common.Logger;
 import common.CommonResource;
@@ -253,7 +252,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                         // The file name is keyed by account name and saved as
                         // acc_avatar_file_name. refreshUserInfo reads that key to load the avatar.
                         String str = "xiaomi_user_avatar_" + account.name;
-                        AvatarStorage.saveAvatar(this.appContext, is, str);
+                        com.xiaomi.account.utils.BitmapUtils.saveAsFile(this.appContext, is, str);
                         helper.setUserData(account, "acc_avatar_file_name", str);
                         break;
                     } catch (IOException e2) {
@@ -386,9 +385,9 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             // Any saved value other than the male value is shown as the female entry.
             currentGender = genderValue.equals(Gender.MALE.getValue()) ? genderList[0] : genderList[1];
         }
-        this.genderPref.s1(currentGender);
-        this.genderPref.q1(genderList);
-        this.genderPref.r1(genderList);
+        this.genderPref.setValue(currentGender);
+        this.genderPref.setEntries(genderList);
+        this.genderPref.setEntryValues(genderList);
         final String[] finalGenderList = genderList;
         this.genderPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
@@ -506,7 +505,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                 if (result == null) {
                     ToastUtils.showToast(StringIds.avatar_upload_failed);
                 } else if (result.avatar != null) {
-                    UserDetailInfoFragment.this.avatarPref.j1(new BitmapDrawable(UserDetailInfoFragment.this.getActivity().getResources(), result.avatar));
+                    UserDetailInfoFragment.this.avatarPref.setValueIcon(new BitmapDrawable(UserDetailInfoFragment.this.getActivity().getResources(), result.avatar));
                     UserDetailInfoFragment.this.broadcastUserInfoChanged();
                 } else {
                     // If errorInfo is set, the pass-through handler shows it instead of the toast.
@@ -674,9 +673,9 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             loadIdentityInfo();
         }
         String avatarFileName = am.getUserData(account, "acc_avatar_file_name");
-        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = com.xiaomi.account.utils.BitmapUtils.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
-            this.avatarPref.j1(avatar);
+            this.avatarPref.setValueIcon(avatar);
         }
         // The region row is filled in only after the country data loads. The ISO code is captured
         // for that callback.

@@ -3,6 +3,7 @@ package com.xiaomi.accountsdk.account;
 import android.content.Context;
 
 import com.xiaomi.accountsdk.account.data.PassportInfo;
+import model.AccountSettingsData;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -42,9 +43,11 @@ public final class AccountApi {
     public static final int CODE_NEED_CAPTCHA = 87001;
 
     static final String URL_SEND_PHONE_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneRegTicket";
+    static final String URL_SEND_PHONE_LOGIN_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneLoginTicket";
     static final String URL_REGISTER_BY_PHONE = AccountConstants.URL_ACCOUNT_BASE + "/pass/regByPhone";
     static final String URL_SEND_EMAIL_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
     static final String URL_VERIFY_EMAIL = AccountConstants.USER_API_URL_BASE + "/user/verifyEmail";
+    static final String URL_ACCOUNT_SETTINGS = AccountConstants.USER_API_URL_BASE + "/user/accountSettings";
 
     private AccountApi() {
     }
@@ -77,8 +80,21 @@ public final class AccountApi {
         return hex.toString();
     }
 
+    /** Sends the SMS code that a phone sign-in needs to {@code params.phone}. */
+    public static void sendPhoneLoginTicket(SendPhoneTicketParams params)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        sendPhoneTicket(URL_SEND_PHONE_LOGIN_TICKET, params);
+    }
+
     /** Sends the SMS code that a phone registration needs to {@code params.phone}. */
     public static void sendPhoneRegisterTicket(SendPhoneTicketParams params)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        sendPhoneTicket(URL_SEND_PHONE_REGISTER_TICKET, params);
+    }
+
+    private static void sendPhoneTicket(String url, SendPhoneTicketParams params)
             throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
             CaptchaException, ParamException {
         Map<String, String> form = new HashMap<>();
@@ -89,7 +105,7 @@ public final class AccountApi {
         putIfNotNull(form, "verifyToken", params.verifyToken);
         Map<String, String> cookies = new HashMap<>();
         putIfNotNull(cookies, "ick", params.captchaIck);
-        checkResult(SimpleRequest.postAsString(URL_SEND_PHONE_REGISTER_TICKET, form, cookies, true));
+        checkResult(SimpleRequest.postAsString(url, form, cookies, true));
     }
 
     /**
@@ -149,11 +165,30 @@ public final class AccountApi {
         return data.optString("email");
     }
 
+    /** The items of the signed-in account's home page, as the server lists them for this account. */
+    public static AccountSettingsData getAccountSettings(Context context) throws InvalidResponseException {
+        try {
+            JSONObject data = checkResult(requestForAccount(context, "GET", URL_ACCOUNT_SETTINGS, new HashMap<String, String>()))
+                    .optJSONObject("data");
+            if (data == null) {
+                throw new InvalidResponseException("account settings answer without data");
+            }
+            return AccountSettingsData.fromJson(data);
+        } catch (IOException | AccessDeniedException | ServerException | ParamException e) {
+            throw new InvalidResponseException("account settings not loaded: " + e, e);
+        }
+    }
+
+    private static SimpleRequest.StringContent postForAccount(Context context, String url, Map<String, String> form)
+            throws RequestException, AccessDeniedException, IOException {
+        return requestForAccount(context, "POST", url, form);
+    }
+
     /**
-     * POSTs a request signed for the signed-in account's "passportapi" service. No account, an
+     * Sends a request signed for the signed-in account's "passportapi" service. No account, an
      * expired token or a signing failure come as a {@link RequestException}.
      */
-    private static SimpleRequest.StringContent postForAccount(Context context, String url, Map<String, String> form)
+    private static SimpleRequest.StringContent requestForAccount(Context context, String method, String url, Map<String, String> form)
             throws RequestException, AccessDeniedException, IOException {
         PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         if (passportInfo == null) {
@@ -164,7 +199,9 @@ public final class AccountApi {
         putIfNotNull(cookies, "cUserId", passportInfo.getEncryptedUserId());
         cookies.put("serviceToken", passportInfo.getServiceToken());
         try {
-            return SimpleRequest.postAsString(url, SecureRequest.signParams("POST", url, form, passportInfo.getSecurity()), cookies, true);
+            Map<String, String> signed = SecureRequest.signParams(method, url, form, passportInfo.getSecurity());
+            return "GET".equals(method) ? SimpleRequest.getAsString(url, signed, cookies, true)
+                    : SimpleRequest.postAsString(url, signed, cookies, true);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(context);
             throw new RequestException(e.responseCode, e.getMessage());

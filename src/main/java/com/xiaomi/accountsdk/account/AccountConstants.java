@@ -35,6 +35,7 @@ public final class AccountConstants {
 
     public static final String URL_LOGIN = ACCOUNT_DOMAIN + "/pass/serviceLoginAuth2";
     public static final String URL_LOGIN_AUTH_STEP2 = ACCOUNT_DOMAIN + "/pass/loginStep2";
+    public static final String URL_LOGIN_BY_PHONE_TICKET = ACCOUNT_DOMAIN + "/pass/loginByPhoneTicket";
     public static final String URL_SERVICE_LOGIN = ACCOUNT_DOMAIN + "/pass/serviceLogin";
     public static final String URL_LOGOUT_APP_BY_SERVICE_TOKEN = ACCOUNT_DOMAIN + "/pass/logoutApp";
     public static final String URL_LOGOUT_APP_BY_PASS_TOKEN = ACCOUNT_DOMAIN + "/pass/logoutAppByPassToken";

@@ -5,10 +5,13 @@ import android.util.Base64;
 
 import com.xiaomi.accountsdk.account.data.BindingType;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
+import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.SecurityQuestion;
 import com.xiaomi.accountsdk.account.exception.DeleteSafeAddressException;
 import com.xiaomi.accountsdk.account.exception.InvalidBindAddressException;
 import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
+import com.xiaomi.accountsdk.account.exception.InvalidPhoneNumException;
 import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
 import com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException;
 import com.xiaomi.accountsdk.account.exception.UserRestrictedException;
@@ -64,6 +67,8 @@ public final class XMPassport {
     static final String URL_UPDATE_BIND = AccountConstants.USER_API_URL_BASE + "/user/updateBind";
     static final String URL_DELETE_BIND = AccountConstants.USER_API_URL_BASE + "/user/deleteBind";
     static final String URL_UPLOAD_ICON = AccountConstants.USER_API_URL_BASE + "/user/uploadIcon";
+    static final String URL_QUERY_PHONE_INFO = AccountConstants.URL_ACCOUNT_BASE + "/pass/phoneInfo";
+    static final int CODE_INVALID_PHONE = 70005;
 
     private XMPassport() {
     }
@@ -158,6 +163,47 @@ public final class XMPassport {
             throw new InvalidResponseException("upload answer without url");
         }
         return url;
+    }
+
+    /**
+     * Checks the SMS code a phone received and tells whether an account uses the phone; the
+     * answer's ticket token then signs in or registers with it.
+     */
+    public static RegisterUserInfo queryPhoneUserInfo(QueryPhoneInfoParams params)
+            throws IOException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException,
+            InvalidVerifyCodeException, InvalidPhoneNumException {
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", params.phone);
+        form.put("ticket", params.ticket == null ? "" : params.ticket);
+        putIfNotNull(form, "sid", params.serviceId);
+        String body = removeSafePrefixAndGetRealBody(SimpleRequest.postAsString(URL_QUERY_PHONE_INFO, form, null, true));
+        JSONObject answer;
+        try {
+            answer = new JSONObject(String.valueOf(body));
+        } catch (JSONException e) {
+            throw new InvalidResponseException("response is not json: " + body, e);
+        }
+        int code = answer.optInt("code", -1);
+        String description = answer.optString("description");
+        if (code == CODE_INVALID_VERIFY_CODE) {
+            throw new InvalidVerifyCodeException(description);
+        }
+        if (code == CODE_INVALID_PHONE) {
+            throw new InvalidPhoneNumException(description);
+        }
+        JSONObject data = answer.optJSONObject("data");
+        if (code != CODE_OK || data == null) {
+            throw new InvalidResponseException(code, description, new PassThroughErrorInfo(answer));
+        }
+        RegisterUserInfo.RegisterStatus status;
+        try {
+            status = RegisterUserInfo.RegisterStatus.valueOf(data.optString("status"));
+        } catch (IllegalArgumentException e) {
+            throw new InvalidResponseException("unknown phone status: " + data.optString("status"), e);
+        }
+        return new RegisterUserInfo(status, data.optBoolean("needCheckRecycled"), data.optString("userId", null),
+                data.optString("userName", null), data.optString("maskedUserId", null), data.optString("avatarAddress", null),
+                params.phone, data.optString("ticketToken", null), data.optBoolean("registerPwd"));
     }
 
     private static void checkBindResult(JSONObject answer)

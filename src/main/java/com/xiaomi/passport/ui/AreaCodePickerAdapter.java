@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -25,7 +25,7 @@ import java.util.TreeSet;
  * list is set so the section tables match the list.
  */
 public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAdapter.ViewHolder> implements SectionIndexer {
-    private List<PhoneNumberUtil2.CountryCode> mAreaCodeDataList;
+    private List<CountryCodeData.CountryCode> mAreaCodeDataList;
     private Context mContext;
     /**
      * Starts true. updateIsSectionAndIndexerRequired() changes it only when the list is non-empty.
@@ -64,7 +64,7 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
         TreeSet treeSet = new TreeSet();
         ArrayList arrayList = new ArrayList();
         this.mSectionPosition = new TreeMap();
-        for (PhoneNumberUtil2.CountryCode next : this.mAreaCodeDataList) {
+        for (CountryCodeData.CountryCode next : this.mAreaCodeDataList) {
             String str = next.category;
             arrayList.add(str);
             treeSet.add(str);
@@ -99,7 +99,7 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
      * must. A null or empty list leaves the flag unchanged.
      */
     private void updateIsSectionAndIndexerRequired() {
-        List<PhoneNumberUtil2.CountryCode> list = this.mAreaCodeDataList;
+        List<CountryCodeData.CountryCode> list = this.mAreaCodeDataList;
         if (list != null && list.size() != 0) {
             if (this.mAreaCodeDataList.get(0).category != null) {
                 this.mIsSectionAndIndexerRequired = true;
@@ -113,12 +113,12 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
         return this.mSections;
     }
 
-    public List<PhoneNumberUtil2.CountryCode> getAreaCodeDataList() {
+    public List<CountryCodeData.CountryCode> getAreaCodeDataList() {
         // Returns a copy, so callers cannot change the adapter's list through it.
         return new ArrayList(this.mAreaCodeDataList);
     }
 
-    public PhoneNumberUtil2.CountryCode getItemById(int position) {
+    public CountryCodeData.CountryCode getItemById(int position) {
         return this.mAreaCodeDataList.get(position);
     }
 
@@ -179,7 +179,7 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
 
     @Override
     public void onBindViewHolder(ViewHolder viewHolder, final int position) {
-        PhoneNumberUtil2.CountryCode countryCode = this.mAreaCodeDataList.get(position);
+        CountryCodeData.CountryCode countryCode = this.mAreaCodeDataList.get(position);
         if (!this.mIsSectionAndIndexerRequired) {
             viewHolder.listItem.bind(countryCode);
         } else {
@@ -204,7 +204,7 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
         return new ViewHolder((AreaCodePickerListItem) View.inflate(this.mContext, LayoutRes.area_code_picker_list_item, (ViewGroup) null));
     }
 
-    public void setAreaCodeDataList(List<PhoneNumberUtil2.CountryCode> list) {
+    public void setAreaCodeDataList(List<CountryCodeData.CountryCode> list) {
         // Stores the caller's list by reference and does not notify observers. init() and a
         // data-change notification must follow.
         this.mAreaCodeDataList = list;

@@ -17,7 +17,7 @@ import com.xiaomi.account.sns.lib.SnsType;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
-import com.xiaomi.passport.accountmanager.PassportIntents;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.callback.SnsLoginCallback;
 import com.xiaomi.passport.ui.utils.PassportPageIntent;
 import com.xiaomi.passport.uicontroller.UiController;
@@ -197,7 +197,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                     String redirectUrl = ((ServerRedirectException) e).getUrl();
                     // Restarts the login flow at the URL supplied by the server redirect.
                     Intent loginIntent =
-                            PassportIntents.from(getActivity()).getLoginIntent("passportapi", redirectUrl, null, null);
+                            AccountManagerHelper.get(getActivity()).newNotificationIntent("passportapi", redirectUrl, null, null);
                     getActivity().startActivity(loginIntent);
                 } else if (e instanceof SnsException.BindRequiredException) {
                     context.startActivity(PassportPageIntent.getSNSBindPageIntent(context,
@@ -214,7 +214,7 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
                     // info, the raw exception message is toasted instead.
                     if (errorInfo != null && context instanceof Activity) {
                         PassThroughErrorHandler
-                            .showErrorDialogWithMessage((Activity) context, errorInfo,
+                            .handle((Activity) context, errorInfo,
                             (new PassThroughErrorInfo.Builder())
                                 .setTitle(context.getString(R.string.passport_error_server))
                                 .setMessage(context.getString(R.string.passport_relogin_notice)).build());

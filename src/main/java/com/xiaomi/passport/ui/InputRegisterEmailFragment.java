@@ -28,7 +28,7 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErro
 import com.xiaomi.passport.AccountUrls;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.utils.EventStatHelper;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 import com.xiaomi.passport.widget.PasswordView;
@@ -82,7 +82,7 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
     private DeviceQueryResults mQueryCountryCodeTask;
 
     private String mLocaleRegion;
-    private PhoneNumberUtil2.CountryData mPhoneNumberData;
+    private CountryCodeData.CountryData mPhoneNumberData;
 
     private AccountInfoTask mSendAddressVerifyCodeTask;
 
@@ -306,10 +306,10 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
             mQueryCountryCodeTask.cancel();
         }
 
-        mQueryCountryCodeTask = PhoneNumberUtil2.createPhoneNumberUtil(
-                new DeviceQueryResults.RecommendCallback<PhoneNumberUtil2.CountryData>() {
+        mQueryCountryCodeTask = CountryCodeData.createPhoneNumberUtil(
+                new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
             @Override
-            public void run(PhoneNumberUtil2.CountryData countryData) {
+            public void run(CountryCodeData.CountryData countryData) {
                 mPhoneNumberData = countryData;
                 refreshUserRegion(regionISO);
             }
@@ -322,14 +322,14 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
      * mLocaleRegion changes only when a country resolves and the view exists.
      */
     private void refreshUserRegion(String regionIso) {
-        PhoneNumberUtil2.CountryCode country = PhoneNumberUtil2.getCountryByIso(regionIso, mPhoneNumberData);
+        CountryCodeData.CountryCode country = CountryCodeData.getCountryByIso(regionIso, mPhoneNumberData);
         if (country == null) {
             String defaultLocaleRegion = Locale.getDefault().getCountry();
-            country = PhoneNumberUtil2.getCountryByIso(defaultLocaleRegion, mPhoneNumberData);
+            country = CountryCodeData.getCountryByIso(defaultLocaleRegion, mPhoneNumberData);
         }
 
         if (country == null) {
-            country = PhoneNumberUtil2.getDefaultCountry();
+            country = CountryCodeData.getDefaultCountry();
         }
 
         if (country != null && mUserRegionView != null) {

@@ -137,13 +137,13 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
             }
 
             @Override
-            public void onNeedCaptchaCode(String captchaUrl, String captchaIck) {
+            public void onNeedCaptchaCode(String captchaUrl, String captchaType) {
                 dismissLoadingDialog();
                 if (!checkAttachedActivityAlive()) {
                     return;
                 }
                 mCaptchaUrl = captchaUrl;
-                mIck = captchaIck;
+                mIck = captchaType;
                 if (mCaptchaLayoutView != null) {
                     mCaptchaLayoutView.setVisibility(View.VISIBLE);
                 }
@@ -188,6 +188,7 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
 
     private static class CaptchaImageTask extends AsyncTask<String, Void, Bitmap> {
         private final LoginBaseFragment mFragment;
+        private String mIck;
 
         CaptchaImageTask(LoginBaseFragment fragment) {
             mFragment = fragment;
@@ -199,6 +200,7 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
             try {
                 connection = (HttpURLConnection) new URL(urls[0]).openConnection();
                 try (InputStream in = connection.getInputStream()) {
+                    mIck = connection.getHeaderField("ick");
                     return BitmapFactory.decodeStream(in);
                 }
             } catch (Exception e) {
@@ -215,6 +217,10 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
         protected void onPostExecute(Bitmap bitmap) {
             if (bitmap != null && mFragment.mCaptchaIckView != null && mFragment.checkAttachedActivityAlive()) {
                 mFragment.mCaptchaIckView.setImageBitmap(bitmap);
+            }
+            // The key of the image shown goes with the typed code.
+            if (mIck != null) {
+                mFragment.mIck = mIck;
             }
         }
     }

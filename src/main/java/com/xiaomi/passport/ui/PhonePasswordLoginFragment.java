@@ -19,7 +19,7 @@ import androidx.fragment.app.Fragment;
 import com.xiaomi.account.R;
 import com.xiaomi.accountsdk.account.data.MiuiActivatorInfo;
 import com.xiaomi.passport.utils.SystemHelper;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.utils.CountryCodeUtils;
 import com.xiaomi.passport.v2.ui.PasswordLoginFragment;
@@ -53,8 +53,8 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
     private TextView mLoginByOtherWaysView;
     private TextView mRegButton;
 
-    private PhoneNumberUtil2.CountryData mPhoneNumberData;
-    private PhoneNumberUtil2.CountryCode mCountryPhoneNumData;
+    private CountryCodeData.CountryData mPhoneNumberData;
+    private CountryCodeData.CountryCode mCountryPhoneNumData;
 
     private DeviceQueryResults mQueryCountryCodeTask;
     /**
@@ -122,7 +122,7 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
             return;
         } else if (mCountryPhoneNumData != null) {
             final String regionCode = CountryCodeUtils.formatRegionCode(mCountryPhoneNumData);
-            pNum = PhoneNumberUtil2.formatPhoneNumber(pNum, regionCode);
+            pNum = CountryCodeData.formatPhoneNumber(pNum, regionCode);
             if (TextUtils.isEmpty(pNum)) {
                 mPhoneAccountNameView.setError(getString(R.string.passport_error_phone_number_format));
                 return;
@@ -203,9 +203,9 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
         if (mQueryCountryCodeTask != null) {
             mQueryCountryCodeTask.cancel();
         }
-        mQueryCountryCodeTask = PhoneNumberUtil2.createPhoneNumberUtil(new DeviceQueryResults.RecommendCallback<PhoneNumberUtil2.CountryData>() {
+        mQueryCountryCodeTask = CountryCodeData.createPhoneNumberUtil(new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
             @Override
-            public void run(PhoneNumberUtil2.CountryData result) {
+            public void run(CountryCodeData.CountryData result) {
                 // The result must be stored before refreshViewStateByISO, because that lookup
                 // reads mPhoneNumberData.
                 mPhoneNumberData = result;
@@ -223,9 +223,9 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
         if (TextUtils.isEmpty(iso)) {
             iso = BuildInfo.getRegion();
         }
-        mCountryPhoneNumData = PhoneNumberUtil2.getCountryByIso(iso, mPhoneNumberData);
+        mCountryPhoneNumData = CountryCodeData.getCountryByIso(iso, mPhoneNumberData);
         if (mCountryPhoneNumData == null) {
-            mCountryPhoneNumData = PhoneNumberUtil2.getDefaultCountry();
+            mCountryPhoneNumData = CountryCodeData.getDefaultCountry();
         }
         mRegionIsoView.setText("+" + mCountryPhoneNumData.code);
     }
@@ -365,7 +365,7 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
     }
 
     private void verifyPhoneStatus(String phoneNum, String hashedSimId, String vKey2, String vKey2Nonce) {
-        String countryIso = PhoneNumberUtil2.getIsoByPhoneNumber(phoneNum, mPhoneNumberData);
+        String countryIso = CountryCodeData.getIsoByPhoneNumber(phoneNum, mPhoneNumberData);
         PhoneVerifyTask action = new PhoneVerifyTask.PhoneVerifyTaskBuilder(getActivity(), true, mOnSetupGuide, mCallerPackageName)
                 .setPhoneNum(phoneNum)
                 .setHashedSimId(hashedSimId)

@@ -23,7 +23,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.widget.PasswordView;
 
-import account.cloud.AvatarHelper;
+import com.xiaomi.account.utils.BitmapUtils;
 
 import miuix.provision.ProvisionIds;
 
@@ -181,7 +181,7 @@ public class RegisteredNotRecycledPhoneLoginFragment extends PasswordLoginBaseFr
         TextView phoneRegisterAccountSummary = (TextView)contentSubView.findViewById(R.id.phone_register_account_summary);
         phoneRegisterAccountSummary.setText(getString(R.string.passport_get_authority_to_account_user_name, mUserName));
         ImageView phoneRegisterAccountAvatar = (ImageView)contentSubView.findViewById(R.id.phone_register_account_avatar);
-        phoneRegisterAccountAvatar.setImageDrawable(AvatarHelper.getAvatarDrawable(getActivity(), mUserId));
+        phoneRegisterAccountAvatar.setImageDrawable(BitmapUtils.getUserAvatar(getActivity(), mUserId));
         initProvisionView();
         return view;
     }

@@ -20,7 +20,6 @@ public class SimpleDialogFragment extends DialogFragment {
     private static final String ARG_TYPE = "type";
     private static final String ARG_TITLE = "title";
     private static final String ARG_MESSAGE = "message";
-    private static final String ARG_CANCELABLE = "cancelable";
 
     private int mPositiveText;
     private DialogInterface.OnClickListener mPositiveListener;

@@ -9,10 +9,10 @@ public abstract class CountryCodeUtils {
      * Throws IllegalStateException when no list exists. Returns a copy, so callers can modify it
      * without touching the source list.
      */
-    public static List<CountryCodeData.CountryCodeEntry> getCountryCodeList(
-            CountryCodeData.CountryCodeRegion region
+    public static List<CountryCodeData.CountryCode> getCountryCodeList(
+            CountryCodeData.CountryData region
     ) {
-        List<CountryCodeData.CountryCodeEntry> countryCodeList = CountryCodeData.getCountryList(region);
+        List<CountryCodeData.CountryCode> countryCodeList = CountryCodeData.getCountryList(region);
         if (countryCodeList == null) {
             throw new IllegalStateException("get country code list is null");
         }
@@ -20,7 +20,7 @@ public abstract class CountryCodeUtils {
         return new ArrayList<>(countryCodeList);
     }
 
-    public static String formatRegionCode(CountryCodeData.CountryCodeEntry region) {
+    public static String formatRegionCode(CountryCodeData.CountryCode region) {
         return "+" + region.code;
     }
 

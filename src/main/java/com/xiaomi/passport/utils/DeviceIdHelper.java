@@ -13,6 +13,7 @@ import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
 import com.xiaomi.accountsdk.account.data.Step2LoginParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
@@ -124,6 +125,28 @@ public final class DeviceIdHelper {
 
         JSONObject answer = readJson(SimpleRequest.postAsString(AccountConstants.URL_LOGIN_AUTH_STEP2, form, deviceCookies(deviceId), true));
         return finishLogin(answer, params.userId, serviceId, meta, false);
+    }
+
+    /** A sign-in with a phone number and the ticket token that checking its SMS code gave. */
+    public static AccountInfo loginByPhoneTicket(PhoneTicketLoginParams params)
+            throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
+            AuthException, CaptchaException, VerificationException, UserNotFoundException, ServerResponseException,
+            DeviceIdException {
+        if (params == null || TextUtils.isEmpty(params.phone) || TextUtils.isEmpty(params.ticketToken)) {
+            throw new IllegalArgumentException("phone and ticket token are required");
+        }
+        String serviceId = serviceIdOrDefault(params.serviceId);
+        String deviceId = getDeviceId();
+        MetaLoginData meta = getMetaLoginData(serviceId, deviceId);
+        Map<String, String> form = new HashMap<>();
+        form.put("user", params.phone);
+        form.put("ticketToken", params.ticketToken);
+        form.put("sid", serviceId);
+        form.put("_json", "true");
+        putMeta(form, meta);
+        putIfNotEmpty(form, "region", params.region);
+        JSONObject answer = readJson(SimpleRequest.postAsString(AccountConstants.URL_LOGIN_BY_PHONE_TICKET, form, deviceCookies(deviceId), true));
+        return finishLogin(answer, params.phone, serviceId, meta, false);
     }
 
     /** After the user approved the sign-in on a notification page: signs in with the pass token it gave. */

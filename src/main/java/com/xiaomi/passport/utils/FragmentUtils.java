@@ -4,26 +4,31 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
- * Puts a page into a container of an activity. The transactions are allowed after the state was
- * saved, so a page that arrives from a late callback is not lost with an exception.
+ * Puts a screen's page into a container of the screen. The transactions may run after the state
+ * was saved (a page shown when data has loaded), so they allow state loss.
  */
-public abstract class FragmentUtils {
-
-    public static void addFragment(FragmentManager fragmentManager, int containerId, Fragment fragment) {
-        fragmentManager.beginTransaction().add(containerId, fragment).commitAllowingStateLoss();
+public final class FragmentUtils {
+    private FragmentUtils() {
     }
 
     /**
-     * The page takes the container's place; what was there goes away.
+     * Adds the page over what the container holds.
      */
-    public static void replaceFragment(FragmentManager fragmentManager, int containerId, Fragment fragment) {
-        fragmentManager.beginTransaction().replace(containerId, fragment).commitAllowingStateLoss();
+    public static void addFragment(FragmentManager fragmentManager, int containerViewId, Fragment fragment) {
+        fragmentManager.beginTransaction().add(containerViewId, fragment).commitAllowingStateLoss();
     }
 
     /**
-     * Shows the page as the container's only one.
+     * Puts the page in place of what the container holds.
      */
-    public static void showFragment(FragmentManager fragmentManager, int containerId, Fragment fragment) {
-        replaceFragment(fragmentManager, containerId, fragment);
+    public static void replaceFragment(FragmentManager fragmentManager, int containerViewId, Fragment fragment) {
+        fragmentManager.beginTransaction().replace(containerViewId, fragment).commitAllowingStateLoss();
+    }
+
+    /**
+     * Makes the page the one the container shows.
+     */
+    public static void showFragment(FragmentManager fragmentManager, int containerViewId, Fragment fragment) {
+        replaceFragment(fragmentManager, containerViewId, fragment);
     }
 }

@@ -15,7 +15,10 @@ import com.xiaomi.accountsdk.account.data.SecurityQuestion;
 import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
@@ -204,5 +207,32 @@ public class PasswordLoginTest {
             assertEquals(70012, e.code);
         }
         assertEquals("me@mail.example", AccountApi.verifyEmail(context, null, code));
+    }
+
+    @Test
+    public void smsCodeGivesATicketTokenThatSignsInOnce() throws Exception {
+        String userId = register("s3cret-Pass");
+        AccountApi.sendPhoneLoginTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
+        String code = server.lastSmsCode(PHONE);
+        try {
+            XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder()
+                    .phoneTicket(PHONE, "000000".equals(code) ? "111111" : "000000").build());
+            fail("a wrong SMS code was accepted");
+        } catch (InvalidVerifyCodeException expected) {
+            // the code stays valid for the right answer
+        }
+        RegisterUserInfo phoneInfo = XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder().phoneTicket(PHONE, code).build());
+        assertEquals(RegisterUserInfo.RegisterStatus.STATUS_REGISTERED_NOT_RECYCLED, phoneInfo.status);
+
+        PhoneTicketLoginParams params = new PhoneTicketLoginParams.Builder().phoneTicketToken(PHONE, phoneInfo.ticketToken).build();
+        AccountInfo info = DeviceIdHelper.loginByPhoneTicket(params);
+        assertEquals(userId, info.getUserId());
+        assertNotNull(info.getServiceToken());
+        try {
+            DeviceIdHelper.loginByPhoneTicket(params);
+            fail("a ticket token signed in twice");
+        } catch (AuthException expected) {
+            // used up by the first sign-in
+        }
     }
 }

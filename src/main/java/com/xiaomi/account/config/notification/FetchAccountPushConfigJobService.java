@@ -42,7 +42,7 @@ public class FetchAccountPushConfigJobService extends android.app.job.JobService
     public static void checkOrStartJobService(final Context context, boolean forceUpdate) {
         // International builds, builds with cloud control disabled, and SDKs below 31 never
         // schedule this job.
-        if (BuildInfo.IS_INTERNATIONAL_BUILD || CloudControlHelper.isCloudControlDisabled()) {
+        if (BuildInfo.isInternationalBuild || CloudControlHelper.isCloudControlDisabled()) {
             return;
         }
         if (Build.VERSION.SDK_INT < 31) {

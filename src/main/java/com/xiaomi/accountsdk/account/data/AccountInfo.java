@@ -22,6 +22,8 @@ public class AccountInfo implements Parcelable {
     public final String phoneMask;
     /** After a registration: where to ask whether the new account has reached every server. */
     public final String userSyncedUrl;
+    /** Whether other apps' pages must be asked for before the sign-in completes. */
+    public final boolean checkCloudLoginPrePage;
 
     private AccountInfo(Builder b) {
         userId = b.userId;
@@ -38,6 +40,7 @@ public class AccountInfo implements Parcelable {
         hasPwd = b.hasPwd;
         phoneMask = b.phoneMask;
         userSyncedUrl = b.userSyncedUrl;
+        checkCloudLoginPrePage = b.checkCloudLoginPrePage;
     }
 
     public String getUserId() {
@@ -106,6 +109,7 @@ public class AccountInfo implements Parcelable {
         dest.writeInt(hasPwd ? 1 : 0);
         dest.writeString(phoneMask);
         dest.writeString(userSyncedUrl);
+        dest.writeInt(checkCloudLoginPrePage ? 1 : 0);
     }
 
     public static final Creator<AccountInfo> CREATOR = new Creator<AccountInfo>() {
@@ -116,6 +120,7 @@ public class AccountInfo implements Parcelable {
                     .security(in.readString()).pSecurity(in.readString()).authToken(in.readString())
                     .tokenSecret(in.readString()).autoLoginUrl(in.readString()).hasPwd(in.readInt() != 0)
                     .phoneMask(in.readString()).userSyncedUrl(in.readString())
+                    .checkCloudLoginPrePage(in.readInt() != 0)
                     .build();
         }
 
@@ -139,6 +144,7 @@ public class AccountInfo implements Parcelable {
         private boolean hasPwd;
         private String phoneMask;
         private String userSyncedUrl;
+        private boolean checkCloudLoginPrePage;
 
         public Builder userId(String userId) {
             this.userId = userId;
@@ -202,6 +208,11 @@ public class AccountInfo implements Parcelable {
 
         public Builder userSyncedUrl(String userSyncedUrl) {
             this.userSyncedUrl = userSyncedUrl;
+            return this;
+        }
+
+        public Builder checkCloudLoginPrePage(boolean check) {
+            this.checkCloudLoginPrePage = check;
             return this;
         }
 

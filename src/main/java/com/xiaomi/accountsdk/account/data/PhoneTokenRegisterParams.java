@@ -1,10 +1,13 @@
 package com.xiaomi.accountsdk.account.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * A registration with a phone number: the SMS code (ticket) the phone received, the password to
  * set, and the service to sign in to.
  */
-public class PhoneTokenRegisterParams {
+public class PhoneTokenRegisterParams implements Parcelable {
     public final String phone;
     public final String ticket;
     public final String password;
@@ -64,4 +67,32 @@ public class PhoneTokenRegisterParams {
             return new PhoneTokenRegisterParams(this);
         }
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(phone);
+        dest.writeString(ticket);
+        dest.writeString(password);
+        dest.writeString(serviceId);
+        dest.writeString(region);
+    }
+
+    public static final Creator<PhoneTokenRegisterParams> CREATOR = new Creator<PhoneTokenRegisterParams>() {
+        @Override
+        public PhoneTokenRegisterParams createFromParcel(Parcel in) {
+            String phone = in.readString();
+            return new Builder().phoneTicketToken(phone, in.readString()).password(in.readString())
+                    .serviceId(in.readString()).region(in.readString()).build();
+        }
+
+        @Override
+        public PhoneTokenRegisterParams[] newArray(int size) {
+            return new PhoneTokenRegisterParams[size];
+        }
+    };
 }

@@ -18,6 +18,7 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
+import com.xiaomi.passport.uicontroller.CheckSnsLoginTask.CompletionCallback;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;

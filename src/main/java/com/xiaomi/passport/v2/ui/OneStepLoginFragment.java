@@ -36,7 +36,7 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHand
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.ui.InputPhoneLoginPasswordFragment;
 import com.xiaomi.passport.utils.SystemHelper;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.PhoneUtils;
 import com.xiaomi.passport.utils.CountryCodeUtils;
 import com.xiaomi.passport.widget.SMSCodeView;
@@ -53,7 +53,7 @@ import java.util.Locale;
 import account.cloud.BuildInfo;
 import account.cloud.ToastUtils;
 import account.cloud.UserInfoFormatter;
-import common.ViewHintUtils;
+import account.cloud.ViewAnimationUtils;
 
 import app.phone.AccountCertificationInvalidator;
 
@@ -85,7 +85,7 @@ import accountitem.AppAccount;
 import passportres.CommonResource;
 import passportres.SimDrawables;
 
-import setup.SetupFlags;
+import setup.ProvisionMode;
 import miuix.provision.ProvisionIds;
 
 /**
@@ -329,7 +329,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
             
             // There are two setup-guide modes. One uses the skip button inside the page with the
             // bar's buttons off. The other uses the provision bar's skip and next buttons.
-            if (SetupFlags.useInPageSkipButton) {
+            if (ProvisionMode.enabled) {
                 this.initProvisionBackView(true);
                 this.initProvisionSkipView(false);
                 this.initProvisionNextView(false, null);
@@ -351,7 +351,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                                         // This is the same flow as tapping a SIM card in
                                         // bindSimCards.
                                         if (!OneStepLoginFragment.this.isUserAgreedLicense()) {
-                                            ViewHintUtils.animateView(OneStepLoginFragment.this.getActivity(), OneStepLoginFragment.this.getLicenseTextView());
+                                            ViewAnimationUtils.animateView(OneStepLoginFragment.this.getActivity(), OneStepLoginFragment.this.getLicenseTextView());
                                             return;
                                         }
                                         PlainPhoneNumber plainPhoneNumber = phoneNumber;
@@ -531,7 +531,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
             
             // In the setup guide with provision-bar buttons, the in-page button is hidden so skip
             // is not offered twice.
-            if (this.mOnSetupGuide && !SetupFlags.useInPageSkipButton) {
+            if (this.mOnSetupGuide && !ProvisionMode.enabled) {
                 skipButton.setVisibility(View.GONE);
             }
         }
@@ -673,7 +673,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                         @Override
                         public void run() {
                             if (!OneStepLoginFragment.this.isUserAgreedLicense()) {
-                                ViewHintUtils.animateView(OneStepLoginFragment.this.getActivity(), OneStepLoginFragment.this.getLicenseTextView());
+                                ViewAnimationUtils.animateView(OneStepLoginFragment.this.getActivity(), OneStepLoginFragment.this.getLicenseTextView());
                                 return;
                             }
                             
@@ -832,7 +832,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     @Override
     public void onSendSmsCode(Runnable successRunnable) {
         if (!this.isUserAgreedLicense()) {
-            ViewHintUtils.animateView(this.getActivity(), this.getLicenseTextView());
+            ViewAnimationUtils.animateView(this.getActivity(), this.getLicenseTextView());
             return;
         }
         
@@ -896,7 +896,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
         int regionCode = phoneUtil.getCountryCodeForRegion(this.regionCode);
         String formattedRegion = CountryCodeUtils.formatPhoneCode(regionCode);
-        return PhoneNumberUtil2.formatPhoneNumber(phone, formattedRegion);
+        return CountryCodeData.formatPhoneNumber(phone, formattedRegion);
     }
     
     // Reads the line numbers of both SIM slots, then appends the locally cached accounts.
@@ -1068,7 +1068,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     @Override
     public void onRegisteredAccount(PhoneAccount account) {
         if (!this.isUserAgreedLicense()) {
-            ViewHintUtils.animateView(this.getActivity(), this.getLicenseTextView());
+            ViewAnimationUtils.animateView(this.getActivity(), this.getLicenseTextView());
             return;
         }
         
@@ -1089,7 +1089,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     @Override
     public void onUnregisteredAccount(PhoneAccount account) {
         if (!this.isUserAgreedLicense()) {
-            ViewHintUtils.animateView(this.getActivity(), this.getLicenseTextView());
+            ViewAnimationUtils.animateView(this.getActivity(), this.getLicenseTextView());
             return;
         }
         
@@ -1110,7 +1110,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     @Override
     public void onAppAccountSelected(final AppAccount account) {
         if (!this.isUserAgreedLicense()) {
-            ViewHintUtils.animateView(this.getActivity(), this.getLicenseTextView());
+            ViewAnimationUtils.animateView(this.getActivity(), this.getLicenseTextView());
             return;
         }
         

@@ -5,7 +5,7 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHand
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.uicontroller.SNSLoginController;
 
-import common.ViewHintUtils;
+import account.cloud.ViewAnimationUtils;
 
 import errors.ErrorMessages;
 
@@ -28,7 +28,7 @@ final class PhoneLoginCallback implements SNSLoginController.PhoneInfoCallback {
 		// Every outcome except a server error first requires the license. When it is unchecked,
 		// the license text is highlighted and nothing else happens.
 		if (!this.fragment.isUserAgreedLicense()) {
-			ViewHintUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
+			ViewAnimationUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
 			return;
 		}
 
@@ -38,7 +38,7 @@ final class PhoneLoginCallback implements SNSLoginController.PhoneInfoCallback {
 	@Override
 	public void onPhoneNumInvalid() {
 		if (!this.fragment.isUserAgreedLicense()) {
-			ViewHintUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
+			ViewAnimationUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
 		} else {
 			this.fragment.showDetailMsgDialog(StringIds.loginFailed, ErrorMessages.ERROR_INVALID_PHONE_NUM.messageId);
 		}
@@ -56,7 +56,7 @@ final class PhoneLoginCallback implements SNSLoginController.PhoneInfoCallback {
 	@Override
 	public void onSuccess(LoginOptions loginListData) {
 		if (!this.fragment.isUserAgreedLicense()) {
-			ViewHintUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
+			ViewAnimationUtils.animateView(this.fragment.getActivity(), this.fragment.getLicenseTextView());
 			return;
 		}
 

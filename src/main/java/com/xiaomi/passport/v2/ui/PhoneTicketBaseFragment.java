@@ -48,7 +48,7 @@ import com.xiaomi.passport.ui.InputRegisterPasswordFragment;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
 import com.xiaomi.fido2sdk.utils.SimpleFutureTask;
 import com.xiaomi.passport.utils.CommonUtils;
-import com.xiaomi.passport.utils.SysHelper;
+import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.v2.manager.ErrorInfo;
 import controller.LoginUIController;
@@ -654,7 +654,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         // The password fragment receives the register params, this fragment's arguments and the
         // login interface, and it registers once a password is entered.
         InputRegisterPasswordFragment f = InputRegisterPasswordFragment.newInstance(true, params, getArguments(), mOnLoginInterface);
-        SysHelper.replaceToFragment(getActivity(), f, false);
+        SystemHelper.addFragment(getActivity(), f, false);
     }
 
     private void initUserInfo(View accountView, RegisterUserInfo userInfo) {
@@ -747,7 +747,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
     protected void switchToPhoneTicketLoginFragment(boolean replaceAllOldFragments) {
         PhoneTicketLoginFragment phoneTicketLoginFragment = PhoneTicketLoginFragment.newInstance(
                 getArguments());
-        SysHelper.replaceToFragment(getActivity(), phoneTicketLoginFragment, replaceAllOldFragments);
+        SystemHelper.addFragment(getActivity(), phoneTicketLoginFragment, replaceAllOldFragments);
     }
 
     protected void switchToPasswordLoginFragment(boolean replaceAllOldFragments, boolean hideSmsLogin) {
@@ -757,7 +757,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         // handed to the new fragment, so the value also stays here.
         arguments.putBoolean("extra_hide_sms_login", hideSmsLogin);
         passwordLoginFragment.setArguments(arguments);
-        SysHelper.replaceToFragment(getActivity(), passwordLoginFragment, replaceAllOldFragments);
+        SystemHelper.addFragment(getActivity(), passwordLoginFragment, replaceAllOldFragments);
     }
 
     protected void switchToDefaultLoginFragment(boolean replaceAllOldFragments) {

@@ -28,14 +28,14 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.InputPhoneLoginPasswordFragment;
 import com.xiaomi.passport.utils.CountryCodeUtils;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.widget.SMSCodeView;
 import com.xiaomi.phonenum.data.PlainPhoneNumber;
 
 import common.ConnectionHelper;
 import common.Logger;
-import config.ProvisionFlags;
+import setup.ProvisionMode;
 import account.cloud.BuildInfo;
 import account.cloud.UserInfoFormatter;
 import account.cloud.ViewAnimationUtils;
@@ -168,7 +168,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         setAnimationView(R.raw.provision_login_animation);
         initProvisionBackView(true);
 
-        if (!ProvisionFlags.enabled) {
+        if (!ProvisionMode.enabled) {
             initProvisionSkipView(true, this, getString(R.string.setup_account_skip));
             initProvisionNextView(true, getString(R.string.setup_next_step), this);
         } else {
@@ -257,7 +257,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         }
 
         // check format
-        String fullNumber = PhoneNumberUtil2.formatPhoneNumber(phoneNumberIn4Request, CountryCodeUtils.formatPhoneCode(countryCode));
+        String fullNumber = CountryCodeData.formatPhoneNumber(phoneNumberIn4Request, CountryCodeUtils.formatPhoneCode(countryCode));
         if (TextUtils.isEmpty(fullNumber)) {
             phoneEditText.requestFocus();
             phoneEditText.setError(getString(R.string.invalid_phone_number));
@@ -638,7 +638,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         View view = inflater.inflate(mOnSetupGuide ?
                 R.layout.setup_fragment_phone_ticket_login : R.layout.fragment_phone_ticket_login, container, false);
 
-        if (mOnSetupGuide && !ProvisionFlags.enabled) {
+        if (mOnSetupGuide && !ProvisionMode.enabled) {
             view.findViewById(R.id.provisionBackLayout).setVisibility(View.GONE);
         }
 

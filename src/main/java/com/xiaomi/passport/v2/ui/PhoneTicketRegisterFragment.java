@@ -27,7 +27,7 @@ import com.xiaomi.passport.uicontroller.SNSLoginController;
 import com.xiaomi.passport.utils.CountryCodeUtils;
 import com.xiaomi.passport.utils.EventStatHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.widget.SMSCodeView;
 
@@ -66,8 +66,8 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
     private SMSCodeView smsCodeView;
     private String countryIso;
 
-    private PhoneNumberUtil2.CountryData countryInfoList;
-    private PhoneNumberUtil2.CountryCode countryInfo;
+    private CountryCodeData.CountryData countryInfoList;
+    private CountryCodeData.CountryCode countryInfo;
     private TextView countryNameView;
     private TextView countryCodeView;
     private TextView licenseView;
@@ -117,7 +117,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
 
         // Formatting uses countryInfo, the calling-code choice, not countryIso, the region in the
         // name view. The two are chosen separately and can differ.
-        phone = PhoneNumberUtil2.formatPhoneNumber(phone, CountryCodeUtils.formatRegionCode(countryInfo));
+        phone = CountryCodeData.formatPhoneNumber(phone, CountryCodeUtils.formatRegionCode(countryInfo));
 
         if (TextUtils.isEmpty(phone)) {
             phoneEdit.requestFocus();
@@ -154,17 +154,17 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
      * the default country. countryIso is only updated when the name view exists.
      */
     private void updateCountryName(String countryIso) {
-        PhoneNumberUtil2.CountryCode country = null;
+        CountryCodeData.CountryCode country = null;
         if (TextUtils.isEmpty(countryIso)) {
             countryIso = BuildInfo.getRegion();
         }
 
-        country = PhoneNumberUtil2.getCountryByIso(countryIso, countryInfoList);
+        country = CountryCodeData.getCountryByIso(countryIso, countryInfoList);
         if (country == null) {
-            country = PhoneNumberUtil2.getCountryByIso(Locale.getDefault().getCountry(), countryInfoList);
+            country = CountryCodeData.getCountryByIso(Locale.getDefault().getCountry(), countryInfoList);
         }
         if (country == null) {
-            country = PhoneNumberUtil2.getDefaultCountry();
+            country = CountryCodeData.getDefaultCountry();
         }
 
         if (countryNameView != null && country != null) {
@@ -179,7 +179,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
      */
     private void sendVerifyCode(final String phone, String iso, final Runnable callback) {
         if (TextUtils.isEmpty(iso)) {
-            PhoneNumberUtil2.getIsoByPhoneNumber(phone, countryInfoList);
+            CountryCodeData.getIsoByPhoneNumber(phone, countryInfoList);
         }
         final SendPhoneTicketParams verifyCodeTicket = new SendPhoneTicketParams.Builder().phone(phone).build();
         sendRegisterTicket(verifyCodeTicket, new Runnable() {
@@ -276,7 +276,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
             return;
         }
 
-        registerByPhone(phone, smsCode, TextUtils.isEmpty(iso) ? PhoneNumberUtil2.getIsoByPhoneNumber(phone, countryInfoList) : iso);
+        registerByPhone(phone, smsCode, TextUtils.isEmpty(iso) ? CountryCodeData.getIsoByPhoneNumber(phone, countryInfoList) : iso);
     }
 
     /**
@@ -310,16 +310,16 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
         if (countryQueryTask != null) {
             countryQueryTask.cancelQuery();
         }
-        DeviceQueryResults.RecommendCallback<PhoneNumberUtil2.CountryData> callback = new DeviceQueryResults.RecommendCallback<PhoneNumberUtil2.CountryData>() {
+        DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData> callback = new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
             @Override
-            public void run(PhoneNumberUtil2.CountryData countryItems) {
+            public void run(CountryCodeData.CountryData countryItems) {
                 countryInfoList = countryItems;
                 updateCountryName(region);
                 updateCountryCode(region);
                 initProvisionView();
             }
         };
-        countryQueryTask = PhoneNumberUtil2.createPhoneNumberUtil(callback);
+        countryQueryTask = CountryCodeData.createPhoneNumberUtil(callback);
         countryQueryTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
     }
 
@@ -491,13 +491,13 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
      * region. After that the fallback chain is the same. A code of 44 is shown as "+44".
      */
     protected void updateCountryCode(String iso) {
-        this.countryInfo = PhoneNumberUtil2.getCountryByIso(TextUtils.isEmpty(iso) ? Locale.CHINA.getCountry() : iso, countryInfoList);
+        this.countryInfo = CountryCodeData.getCountryByIso(TextUtils.isEmpty(iso) ? Locale.CHINA.getCountry() : iso, countryInfoList);
         if (countryInfo == null) {
-            countryInfo = PhoneNumberUtil2.getCountryByIso(Locale.getDefault().getCountry(), countryInfoList);
+            countryInfo = CountryCodeData.getCountryByIso(Locale.getDefault().getCountry(), countryInfoList);
         }
 
         if (countryInfo == null) {
-            countryInfo = PhoneNumberUtil2.getDefaultCountry();
+            countryInfo = CountryCodeData.getDefaultCountry();
         }
 
         if (countryCodeView != null && countryInfo != null) {

@@ -1,0 +1,50 @@
+package com.xiaomi.accountsdk.account.data;
+
+/**
+ * A sign-in with a phone number and the ticket token the server gave for it after checking its
+ * SMS code.
+ */
+public class PhoneTicketLoginParams {
+    public final String phone;
+    public final String ticketToken;
+    public final String serviceId;
+    public final String region;
+
+    private PhoneTicketLoginParams(Builder builder) {
+        this.phone = builder.phone;
+        this.ticketToken = builder.ticketToken;
+        this.serviceId = builder.serviceId;
+        this.region = builder.region;
+    }
+
+    public static Builder copyFrom(PhoneTicketLoginParams params) {
+        return new Builder().phoneTicketToken(params.phone, params.ticketToken).serviceId(params.serviceId).region(params.region);
+    }
+
+    public static class Builder {
+        private String phone;
+        private String ticketToken;
+        private String serviceId;
+        private String region;
+
+        public Builder phoneTicketToken(String phone, String ticketToken) {
+            this.phone = phone;
+            this.ticketToken = ticketToken;
+            return this;
+        }
+
+        public Builder serviceId(String serviceId) {
+            this.serviceId = serviceId;
+            return this;
+        }
+
+        public Builder region(String region) {
+            this.region = region;
+            return this;
+        }
+
+        public PhoneTicketLoginParams build() {
+            return new PhoneTicketLoginParams(this);
+        }
+    }
+}
