@@ -61,6 +61,7 @@ public final class AccountServer {
         volatile String boundPhone;
         volatile String safeEmail;
         volatile String pendingEmail;
+        final java.util.Set<String> answeredReminders = ConcurrentHashMap.newKeySet();
         volatile String securityQuestions;
         volatile byte[] icon;
 
@@ -173,6 +174,9 @@ public final class AccountServer {
                 case "/pass/sendPhoneLoginTicket":
                     answer = sendPhoneTicket(params);
                     break;
+                case "/pass/countryCodes":
+                    answer = countryCodes(params.get("locale"));
+                    break;
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);
                     break;
@@ -262,6 +266,21 @@ public final class AccountServer {
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
         smsOutbox.put(phone, code);
         return result(OK, "ok");
+    }
+
+    /** Every region's calling code (from libphonenumber), named in the language of {@code locale}. */
+    private static JSONObject countryCodes(String locale) throws JSONException {
+        String[] parts = locale == null ? new String[0] : locale.split("[_-]");
+        Locale language = parts.length > 0 && !parts[0].isEmpty() ? new Locale(parts[0]) : Locale.ENGLISH;
+        com.google.i18n.phonenumbers.PhoneNumberUtil util = com.google.i18n.phonenumbers.PhoneNumberUtil.getInstance();
+        java.util.List<String> regions = new java.util.ArrayList<>(util.getSupportedRegions());
+        java.util.Collections.sort(regions);
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (String region : regions) {
+            list.put(new JSONObject().put("C", new Locale("", region).getDisplayCountry(language))
+                    .put("N", "+" + util.getCountryCodeForRegion(region)).put("B", region));
+        }
+        return result(OK, "ok").put("data", new JSONObject().put("all", list));
     }
 
     /** Checks a phone's SMS code; answers whether an account uses the phone, with a ticket token for it. */
@@ -379,6 +398,34 @@ public final class AccountServer {
                     account.boundPhone = address;
                     accountsByPhone.put(address, account);
                 }
+                return result(OK, "ok");
+            }
+            case "/pass/user/coreInfo": {
+                String flags = String.valueOf(params.get("flags"));
+                JSONObject data = new JSONObject().put("userId", account.userId);
+                if (flags.contains("BASE_INFO")) {
+                    data.put("userName", account.userId);
+                    if (account.icon != null) {
+                        data.put("icon", baseUrl() + "/avatar/" + account.userId + ".png");
+                    }
+                }
+                if (flags.contains("BIND_ADDRESS")) {
+                    data.put("phone", account.boundPhone).put("email", account.safeEmail);
+                }
+                return result(OK, "ok").put("data", data);
+            }
+            case "/pass/user/verifyPhoneInfo": {
+                boolean remind = account.boundPhone == null && !account.answeredReminders.contains("box");
+                int redPoint = account.boundPhone == null && !account.answeredReminders.contains("redPoint") ? 1 : 0;
+                return result(OK, "ok").put("data", new JSONObject()
+                        .put("recyleStatus", 0)
+                        .put("accountRedPointDisplay", redPoint)
+                        .put("securityPhoneRedPointDisplay", redPoint)
+                        .put("securityRemindBoxDisplay", remind ? 1 : 0)
+                        .put("remindBoxClickUrl", remind ? baseUrl() + "/fe/service/account/bindPhone" : ""));
+            }
+            case "/pass/user/verifyPhoneClick": {
+                account.answeredReminders.add("1".equals(params.get("type")) ? "box" : "redPoint");
                 return result(OK, "ok");
             }
             case "/pass/user/accountSettings": {

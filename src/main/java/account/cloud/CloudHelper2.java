@@ -52,7 +52,7 @@ import utils.DeviceIdUtils;
 import account.util.LocaleUtils;
 import common.Logger;
 import account.util.RequestParams;
-import account.util.UserSpaceUtils;
+import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
 import app.sns.SnsUserInfo;
 import cloud.galrinex.TsmDepend;
 import metrics.stats.StatTracker;
@@ -185,7 +185,7 @@ public abstract class CloudHelper2 {
         }
         // The device id is read directly, without the empty check that getDeviceId applies. Both
         // values are URL-encoded.
-        headers.putEncoded("deviceId", AccountDeviceIdManager.getInstance().getDeviceId()).putEncoded("userSpaceId", UserSpaceUtils.getUserSpaceId());
+        headers.putEncoded("deviceId", AccountDeviceIdManager.getInstance().getDeviceId()).putEncoded("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
     }
 
     /**
@@ -632,7 +632,7 @@ public abstract class CloudHelper2 {
         String url = logoutDeviceUrl;
         final String traceId = UUID.randomUUID().toString().substring(0, 15);
         final RequestParams getParams = new RequestParams().put(UNBIND_USER_ID_STR,
-                passportId).putEncoded("userSpaceId", UserSpaceUtils.getUserSpaceId())
+                passportId).putEncoded("userSpaceId", UserSpaceIdUtil.getUserSpaceId())
                 .put("isMainSpace", String.valueOf(isMainSpace))
                 .put("isLastSpace", String.valueOf(isLastSpace))
                 .put(UNBIND_SID_STR, securityKey).put("traceId", traceId);

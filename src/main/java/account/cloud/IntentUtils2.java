@@ -5,9 +5,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
+
+import java.io.File;
 
 /**
  * The system facts the screens branch on (OS version, pad, fold, installed apps) and the intents
@@ -84,6 +91,21 @@ public abstract class IntentUtils2 {
     private static String ownPackage() {
         Context app = AppContextHolder.getApplication();
         return app == null ? "com.xiaomi.account" : app.getPackageName();
+    }
+
+    /**
+     * The avatar saved under the given name in the app's files, or null when there is none.
+     */
+    public static Drawable getAvatarDrawable(Context context, String avatarFileName) {
+        if (context == null || TextUtils.isEmpty(avatarFileName)) {
+            return null;
+        }
+        File file = context.getFileStreamPath(avatarFileName);
+        if (!file.isFile()) {
+            return null;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
+        return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
     }
 
     /**

@@ -29,7 +29,7 @@ import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
 import common.Logger;
 import common.ParamMap;
-import common.UserSpaceIdUtil;
+import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
 
 import account.error.DeviceIdException;
 import account.error.GenericException;

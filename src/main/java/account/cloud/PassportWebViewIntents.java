@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import com.xiaomi.passport.utils.AppInfo;
 
-import webview.PassportParams;
+import j8.PassportParams;
 
 public abstract class PassportWebViewIntents {
     public static Intent createWebViewIntent(Context context, PassportParams passportParams) {

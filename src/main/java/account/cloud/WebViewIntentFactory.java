@@ -11,7 +11,7 @@ import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.passport.utils.AppInfo;
 import com.xiaomi.passport.utils.UriUtil;
 
-import webview.PassportParams;
+import j8.PassportParams;
 
 public abstract class WebViewIntentFactory {
     // Carries all params as query parameters of the webview uri

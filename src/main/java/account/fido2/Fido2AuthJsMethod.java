@@ -10,10 +10,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callback.ResultCallback;
-import jsb.JsbCallbackHelper;
-import jsb.JsbMethod;
+import jsbridge.JsbCallbackUtil;
+import jsbridge.JsbMethod;
 import jsbridge.JsbMethodException;
-import jsb.JsbMethodResult;
+import jsbridge.JsbMethodResult;
 import common.Logger;
 
 /**
@@ -64,7 +64,7 @@ public class Fido2AuthJsMethod extends JsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackHelper.invokeCallback(webView, callbackId, result);
+                JsbCallbackUtil.sendCallback(webView, callbackId, result);
                 // handleError needs an Activity. With any other context, only the JS callback
                 // learns of the failure.
                 if (context instanceof Activity) {
@@ -86,7 +86,7 @@ public class Fido2AuthJsMethod extends JsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackHelper.invokeCallback(webView, callbackId, resultJo);
+                JsbCallbackUtil.sendCallback(webView, callbackId, resultJo);
             }
         });
         // Returns at once. JS later receives code 0 with authToken, or code -1.

@@ -6,9 +6,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import callback.ResultCallback;
-import jsb.JsbCallbackHelper;
-import jsb.JsbMethod;
-import jsb.JsbMethodResult;
+import jsbridge.JsbCallbackUtil;
+import jsbridge.JsbMethod;
+import jsbridge.JsbMethodResult;
 import common.Logger;
 
 /**
@@ -52,7 +52,7 @@ public class IsFido2RegisteredJsMethod extends JsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackHelper.invokeCallback(webView, callbackId, result);
+                JsbCallbackUtil.sendCallback(webView, callbackId, result);
             }
 
             @Override
@@ -67,7 +67,7 @@ public class IsFido2RegisteredJsMethod extends JsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackHelper.invokeCallback(webView, callbackId, resultJo);
+                JsbCallbackUtil.sendCallback(webView, callbackId, resultJo);
             }
         });
         return new JsbMethodResult(true);

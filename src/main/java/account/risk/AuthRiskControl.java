@@ -16,7 +16,6 @@ import androidx.activity.result.contract.ActivityResultContracts;
 
 import com.xiaomi.account.XiaomiAccountApp;
 import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.SdkContext;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -28,6 +27,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import common.Logger;
 
+import account.cloud.AppContextHolder;
 import account.cloud.IntentUtils2;
 
 import account.error.ServerResponseException;
@@ -113,7 +113,7 @@ public class AuthRiskControl {
     }
 
     /**
-     * Expects exception.getServerException() to be non-null, which handleLoginRisk guarantees.
+     * Expects exception.getTwoFactorAuthInfo() to be non-null, which handleLoginRisk guarantees.
      * There are two fallbacks to notification auth. An OS code below 3 uses the exception
      * description as the URL. If no activity resolves the keybox action, info.skipUrl is used.
      */
@@ -126,7 +126,7 @@ public class AuthRiskControl {
             return;
         }
         // 1. 构造master key intent
-        ServerResponseException.TwoFactorAuthInfo info = exception.getServerException();
+        ServerResponseException.TwoFactorAuthInfo info = exception.getTwoFactorAuthInfo();
         Intent masterKeyIntent = new Intent("com.xiaomi.action.MICLOUD_KEYBOX");
         masterKeyIntent.putExtra("auth_type", info.authType);
         masterKeyIntent.putExtra("userId", info.userId);
@@ -139,7 +139,7 @@ public class AuthRiskControl {
         masterKeyIntent.putExtra("auth_type_can_skip", info.authTypeCanSkip);
         masterKeyIntent.putExtra("request_type", info.requestType);
         // 2. 判断masterKeyIntent是否能够被解析 & start activity
-        PackageManager pm = SdkContext.getApplicationContext().getPackageManager();
+        PackageManager pm = AppContextHolder.getApplication().getPackageManager();
         // Resolve before launching, because launching an intent that no activity handles throws
         // ActivityNotFoundException.
         List<ResolveInfo> targets = pm.queryIntentActivities(masterKeyIntent, PackageManager.GET_ACTIVITIES);
@@ -185,7 +185,7 @@ public class AuthRiskControl {
             masterKeyTask.cancel(true);
         }
         String identityToken = data.getStringExtra("identityToken");
-        ServerResponseException.TwoFactorAuthInfo info = riskException.getServerException();
+        ServerResponseException.TwoFactorAuthInfo info = riskException.getTwoFactorAuthInfo();
         String loginToken = info.loginToken;
         String userId = info.userId;
         // The first lambda runs the login on ExecutorUtil's executor. The second lambda turns its
@@ -256,7 +256,7 @@ public class AuthRiskControl {
                 onMasterKeyAuthSuc(data);
             } else if (resultCode == 1100) {
                 // 回退到 notification 授权
-                ServerResponseException.TwoFactorAuthInfo info = riskException.getServerException();
+                ServerResponseException.TwoFactorAuthInfo info = riskException.getTwoFactorAuthInfo();
                 // Uses skipUrl when two-factor info exists, otherwise the exception description.
                 notificationAuth(riskBundle, riskSid, info != null ? info.skipUrl : riskException.getDescription());
             } else {
@@ -297,7 +297,7 @@ public class AuthRiskControl {
         riskSid = sid;
         riskException = exception;
         this.callback = callback;
-        if (exception.getServerException() == null) {
+        if (exception.getTwoFactorAuthInfo() == null) {
             // 1. notification flow
             notificationAuth(options, sid, exception.getDescription());
         } else {

@@ -4,18 +4,18 @@ package app.util;
  * Both accessors lock the holder, so a set value is visible to later gets on any thread. A get
  * followed by a set is not atomic.
  */
-public class ObjectHolder {
-    private Object value;
+public class ObjectHolder<T> {
+    private T value;
 
-    public ObjectHolder(Object value) {
+    public ObjectHolder(T value) {
         this.value = value;
     }
 
-    public synchronized Object getValue() {
+    public synchronized T getValue() {
         return value;
     }
 
-    public synchronized void setValue(Object value) {
+    public synchronized void setValue(T value) {
         this.value = value;
     }
 }

@@ -2,13 +2,11 @@ package app.whitelist;
 
 import android.content.Context;
 
-import common.ApplicationHolder;
-
 public abstract class AppContextHolder {
     /**
      * May be null before the application is set; callers here check for null.
      */
     public static Context getContext() {
-        return ApplicationHolder.getApplication();
+        return account.cloud.AppContextHolder.getApplication();
     }
 }

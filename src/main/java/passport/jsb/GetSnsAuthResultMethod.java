@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import encoding.ByteEncoder;
-import jsbridge.JsbCallbackDispatcher;
+import jsbridge.JsbCallbackUtil;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodException;
 import jsbridge.PassportJsbMethodResult;
@@ -106,7 +106,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                     throw new IllegalStateException("should never happen", e);
                 }
 
-                JsbCallbackDispatcher.dispatch(view, callbackId, jsonObject);
+                JsbCallbackUtil.sendCallback(view, callbackId, jsonObject);
             }
 
             @Override
@@ -117,7 +117,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackDispatcher.dispatch(view, callbackId, jsonObject);
+                JsbCallbackUtil.sendCallback(view, callbackId, jsonObject);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackDispatcher.dispatch(view, callbackId, jsonObject);
+                JsbCallbackUtil.sendCallback(view, callbackId, jsonObject);
             }
 
             @Override
@@ -141,7 +141,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
-                JsbCallbackDispatcher.dispatch(view, callbackId, jsonObject);
+                JsbCallbackUtil.sendCallback(view, callbackId, jsonObject);
             }
         }, bundle);
         // true only means the flow was started. The auth outcome arrives later through callbackId.

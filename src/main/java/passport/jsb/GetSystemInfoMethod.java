@@ -5,7 +5,7 @@ import android.os.Build;
 import android.provider.Settings;
 import android.text.TextUtils;
 
-import com.xiaomi.accountsdk.account.UserSpaceHelper;
+import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 import com.xiaomi.verificationsdk.internal.RootChecker;
 import com.xiaomi.verificationsdk.internal.VerificationException;
@@ -137,7 +137,7 @@ public class GetSystemInfoMethod extends PassportJsbMethod {
                             != 1);
 
             result.put("userSpaceId",
-                    UserSpaceHelper.getUserSpaceId());
+                    UserSpaceIdUtil.getUserSpaceId());
 
             return new PassportJsbMethodResult(result);
         } catch (JSONException e) {

@@ -10,7 +10,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import removal.AccountRemovalPolicy;
-import jsbridge.JsbCallbackDispatcher;
+import jsbridge.JsbCallbackUtil;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodException;
 import jsbridge.PassportJsbMethodResult;
@@ -58,7 +58,7 @@ public class RemoveAccountMethod extends PassportJsbMethod {
                         } catch (JSONException e) {
                             throw new IllegalStateException(e);
                         }
-                        JsbCallbackDispatcher.dispatch(view, callbackId, response);
+                        JsbCallbackUtil.sendCallback(view, callbackId, response);
                     }
 
                     @Override

@@ -20,10 +20,10 @@ import java.util.concurrent.TimeUnit;
 
 import cloud.CloudAccountVisibility;
 import account.error.AccountAuthException;
-import login.LoginParams;
+import request.LoginParams;
 import utils.Assertions;
 import common.Logger;
-import utils.ProvisionDimens;
+import account.cloud.CallerPackageUtils;
 import app.whitelist.AppWhiteListManager;
 
 /**
@@ -152,8 +152,8 @@ public class PassportServiceTokenService extends Service {
             try {
                 // The calling uid is read here, inside the binder call. The check is tied to this
                 // request's service id.
-                AppWhiteListManager.CheckResult checkResult = AppWhiteListManager.getInstance(PassportServiceTokenService.this.getApplicationContext()).checkCallerNoPending(this.appContext, Binder.getCallingUid(), this.serviceId, isInvalidating());
-                switch (checkResult.resultCode) {
+                AppWhiteListManager.CheckResult checkResult = AppWhiteListManager.getInstance(PassportServiceTokenService.this.getApplicationContext()).checkCallerAllowPending(this.appContext, Binder.getCallingUid(), this.serviceId, isInvalidating());
+                switch (checkResult.status) {
                     case ALLOW:
                         return fetchResult();
                     case DENIED_NO_PERMISSION:
@@ -203,10 +203,10 @@ public class PassportServiceTokenService extends Service {
     private XmAccountVisibility checkPermissionAndDoAccountVisibleWork(String sid, VisibilityChecker visibilityChecker) {
         Context applicationContext = getApplicationContext();
         for (int i = 0; i < 2; i++) {
-            // Only the uid and sid are checked here. Signature and call-frequency checks are off
-            // for visibility calls.
-            AppWhiteListManager.CheckResult checkResult = AppWhiteListManager.getInstance(applicationContext).checkPermission(applicationContext, new AppWhiteListManager.CheckParams.Builder(Binder.getCallingUid()).setCheckSignature(false).setCheckFrequency(false).setSid(sid).build());
-            switch (checkResult.resultCode) {
+            // The uid, signature and sid are checked here. The call-frequency check is off for
+            // visibility calls.
+            AppWhiteListManager.CheckResult checkResult = AppWhiteListManager.getInstance(applicationContext).checkPermission(applicationContext, new AppWhiteListManager.CheckParams.Builder(Binder.getCallingUid()).checkFrequency(false).sid(sid, AppWhiteListManager.CheckMode.NORMAL).build());
+            switch (checkResult.status) {
                 case ALLOW:
                     AccountManagerHelper instance = AccountManagerHelper.getInstance(applicationContext);
                     Account account = instance.getAccount();
@@ -223,7 +223,7 @@ public class PassportServiceTokenService extends Service {
                     // results fall through to ERROR_UNKNOWN below.
                     break;
                 default:
-                    Logger.info(TAG, checkResult.resultCode.name());
+                    Logger.info(TAG, checkResult.status.name());
                     return new XmAccountVisibility.Builder(XmAccountVisibility.ErrorCode.ERROR_NO_PERMISSION, null).build();
             }
         }
@@ -279,9 +279,9 @@ public class PassportServiceTokenService extends Service {
         // Same two-attempt rule as the visibility calls, with a null sid and as a non-invalidating
         // request. If both checks are pending, the returned bundle is empty.
         for (int i = 0; i < 2; i++) {
-            AppWhiteListManager.CheckResult checkCallerNoPending = AppWhiteListManager.getInstance(getApplicationContext()).checkCallerNoPending(getApplicationContext(), Binder.getCallingUid(), null, false);
-            Logger.info(TAG, "requestSecondaryDeviceLoginData>>>check permission type: " + checkCallerNoPending.resultCode.name());
-            if (checkCallerNoPending.resultCode == AppWhiteListManager.CheckResult.ResultCode.ALLOW) {
+            AppWhiteListManager.CheckResult checkCallerNoPending = AppWhiteListManager.getInstance(getApplicationContext()).checkCallerAllowPending(getApplicationContext(), Binder.getCallingUid(), null, false);
+            Logger.info(TAG, "requestSecondaryDeviceLoginData>>>check permission type: " + checkCallerNoPending.status.name());
+            if (checkCallerNoPending.status == AppWhiteListManager.CheckResult.Status.ALLOW) {
                 try {
                     SecondaryDeviceAccountHelper.putLoginData(result, SecondaryDeviceAccountHelper.requestSecondaryDeviceLoginData(LoginParams.fromBundle(bundle)));
                     return result;
@@ -291,7 +291,7 @@ public class PassportServiceTokenService extends Service {
                     SecondaryDeviceAccountHelper.putServiceResult(result, e.error.code, e.getMessage(), e.intent);
                     return result;
                 }
-            } else if (checkCallerNoPending.resultCode != AppWhiteListManager.CheckResult.ResultCode.PENDING_ONLINE_WHITE_LIST_FETCHING) {
+            } else if (checkCallerNoPending.status != AppWhiteListManager.CheckResult.Status.PENDING_ONLINE_WHITE_LIST_FETCHING) {
                 SecondaryDeviceAccountHelper.putServiceResult(result, AccountAuthException.ErrorCode.NO_PERMISSION.code, "no permission", null);
                 return result;
             }
@@ -310,7 +310,7 @@ public class PassportServiceTokenService extends Service {
     private void addCallingPackageIntoBundleWithCheck(Context context, Bundle bundle) {
         int callingUid = Binder.getCallingUid();
         bundle.putInt("calling_uid", callingUid);
-        String callingPackage = ProvisionDimens.a(context, callingUid);
+        String callingPackage = CallerPackageUtils.getCallingPackageName(callingUid);
         validateCallingPackageName(context, callingPackage);
         StringBuilder sb = new StringBuilder();
         Object packageLabel = "Null";

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import com.xiaomi.passport.jsb.ParcelablePassportJsbMethod;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
-import jsb.JsbResult;
+import jsbridge.PassportJsbMethodResult;
 
 import common.Logger;
 
@@ -57,7 +57,7 @@ public class JsbMethodSetTransactionResult extends ParcelablePassportJsbMethod {
     }
 
     @Override
-    public JsbResult invoke(PassportJsbWebView webView, JSONObject params) {
+    public PassportJsbMethodResult invoke(PassportJsbWebView webView, JSONObject params) {
         Logger.info(TAG, "params:" + params);
         // optString gives "" for missing keys, so the callback can receive empty strings.
         String type = params.optString("type");
@@ -69,7 +69,7 @@ public class JsbMethodSetTransactionResult extends ParcelablePassportJsbMethod {
         if (transactionResultCb != null && transactionResultCb.onTransactionResult(type, result)) {
             z = true;
         }
-        return new JsbResult(z);
+        return new PassportJsbMethodResult(z);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.xiaomi.account.utils.SysHelper;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.accountsdk.utils.LogAutoUploader;
-import com.xiaomi.passport.utils.HashedDeviceIdUtil;
+import com.xiaomi.accountsdk.hasheddeviceidlib.HashedDeviceIdUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;

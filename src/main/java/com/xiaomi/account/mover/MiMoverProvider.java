@@ -120,7 +120,7 @@ public class MiMoverProvider extends ContentProvider {
             }
             case GET_CTA_STATUS: {
                 Bundle result = new Bundle();
-                boolean isCta = UserAgreementRequester.isAgreedCta(getContext());
+                boolean isCta = UserAgreementRequester.isUserAgreed(getContext());
                 Logger.info(TAG, "MiMoverProvider>>>isAgreedCta:" +isCta);
                 result.putBoolean(CTA_STATUS,isCta);
                 return result;

@@ -65,8 +65,8 @@ public class PassportCommonService extends Service {
                 // result code so the caller can tell denial reasons apart.
                 final DeviceInfoResult.Builder builder = new DeviceInfoResult.Builder(null);
                 if (result != null) {
-                    builder.setErrorMessage("CheckPermissionResult: " + result.result);
-                    switch (result.result){
+                    builder.setErrorMessage("CheckPermissionResult: " + result.status);
+                    switch (result.status){
                         case ALLOW:
                             builder.setErrorCode(DeviceInfoResult.ErrorCode.ERROR_NONE);
                             break;

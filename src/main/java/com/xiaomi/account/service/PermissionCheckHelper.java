@@ -19,17 +19,17 @@ public abstract class PermissionCheckHelper {
         AppWhiteListManager.CheckResult result = null;
         // checks once more while the online white list is still being fetched
         for (int i = 0; i < 2; i++) {
-            result = AppWhiteListManager.getInstance(context).checkCallerNoPending(context, Binder.getCallingUid(), sid, checkPending);
-            if (result == null || AppWhiteListManager.CheckResult.Code.PENDING_ONLINE_WHITE_LIST_FETCHING != result.result) {
+            result = AppWhiteListManager.getInstance(context).checkCallerAllowPending(context, Binder.getCallingUid(), sid, checkPending);
+            if (result == null || AppWhiteListManager.CheckResult.Status.PENDING_ONLINE_WHITE_LIST_FETCHING != result.status) {
                 break;
             }
         }
         if (result != null) {
-            Logger.log("AppPermissionChecker", result.result.name());
+            Logger.log("AppPermissionChecker", result.status.name());
             if (callback != null) {
                 // Only ALLOW reaches onAllowed. Every other code, including a pending one left
                 // after both checks, goes to onDenied.
-                switch (result.result) {
+                switch (result.status) {
                     case ALLOW:
                         return callback.onAllowed(result);
                     default:

@@ -27,9 +27,9 @@ import org.json.JSONObject;
 
 import account.cloud.BuildInfo;
 
-import u6.ServiceCredentials;
+import com.xiaomi.accountsdk.account.data.PassportInfo;
 
-import w4.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 /**
  * Loads the recommended-service list, caches it in shared preferences per locale, and downloads
@@ -135,7 +135,7 @@ public abstract class RecommendedServices {
     private static String fetchRecommendedServiceConf(Context context, boolean z, String str) {
         try {
             ParamMap params = new ParamMap().add("isDomestic", String.valueOf(z)).add("_locale", str);
-            ServiceCredentials userData = PassportInfo.getCredentials(context, "passportapi");
+            PassportInfo userData = XMPassportInfo.build(context, "passportapi");
             ParamMap cookies = new ParamMap();
             if (userData != null) {
                 params.put("userId", userData.getUserId());

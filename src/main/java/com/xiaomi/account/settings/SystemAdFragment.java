@@ -200,8 +200,8 @@ public class SystemAdFragment extends AccountPreferenceFragment
         AccountValuePreference accountValuePreference = (AccountValuePreference) findPreference("pref_system_ad_summary");
         setPreferenceListener(accountValuePreference, this);
         CharSequence string = getString(StringIds.system_ad_tips);
-        accountValuePreference.Q0(getString(StringIds.system_ad_summary));
-        ((AccountPreferenceCategory) findPreference("pref_system_ad_tips")).Q0(string);
+        accountValuePreference.setTitle(getString(StringIds.system_ad_summary));
+        ((AccountPreferenceCategory) findPreference("pref_system_ad_tips")).setTitle(string);
         // A missing stored value reads as enabled; only the exact string "OFF" disables. adEnabled
         // is set here so onViewCreated can use it.
         this.adEnabled = !"OFF".equals(SettingsUtils.getGlobalString(getActivity(), "passport_ad_status", null));

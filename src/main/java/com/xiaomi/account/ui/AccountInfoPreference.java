@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import com.xiaomi.account.utils.BitmapUtils;
+import account.cloud.IntentUtils2;
 import account.tasks.ResultCallback;
 
 /**
@@ -80,7 +80,7 @@ public class AccountInfoPreference extends Preference {
 
         @Override
         protected Drawable doInBackground(Void... params) {
-            return BitmapUtils.getAvatarDrawable(mContext, mAvatarFileName);
+            return IntentUtils2.getAvatarDrawable(mContext, mAvatarFileName);
         }
 
         @Override

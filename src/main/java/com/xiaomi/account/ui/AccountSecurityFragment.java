@@ -203,7 +203,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             AccountSecurityFragment.this.resetTwoFactorSetup();
-                            if (AccountSecurityFragment.this.twoFactorCheckBoxPref.W()) {
+                            if (AccountSecurityFragment.this.twoFactorCheckBoxPref.isVisible()) {
                                 AccountSecurityFragment.this.twoFactorCheckBoxPref.setChecked(false);
                             }
                         }
@@ -212,7 +212,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                         public void onCancel(DialogInterface dialog) {
                             dialog.dismiss();
                             AccountSecurityFragment.this.resetTwoFactorSetup();
-                            if (AccountSecurityFragment.this.twoFactorCheckBoxPref.W()) {
+                            if (AccountSecurityFragment.this.twoFactorCheckBoxPref.isVisible()) {
                                 AccountSecurityFragment.this.twoFactorCheckBoxPref.setChecked(false);
                             }
                         }
@@ -255,7 +255,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     private void refreshVerifyGuide() {
         String content = SecurityGuideHelper.getGuideContent((Context)this.getContext());
         this.verifyGuidePref.setContent(content);
-        if (this.verifyGuidePref.W()) {
+        if (this.verifyGuidePref.isVisible()) {
             int securityGuideStatus = SecurityGuideHelper.getGuideStatus(this.getActivity(), true);
             StatTracker.getInstance().trackEvent("expose", "593.13.0.1.17744", "content", SecurityGuideHelper.getStatContent(securityGuideStatus));
         }
@@ -284,15 +284,15 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         String twoFactorStatus = accountManager.getUserData(accountManager.getAccount(), "acc_two_factor_auth_status");
         Logger.info("AccountSecurityFragment", "twoFactorStatus:" + twoFactorStatus);
         if (TextUtils.equals((CharSequence)twoFactorStatus, (CharSequence)"0")) {
-            this.twoFactorCheckBoxPref.R0(true);
+            this.twoFactorCheckBoxPref.setVisible(true);
             this.twoFactorCheckBoxPref.setChecked(false);
         }
         else if (TextUtils.equals((CharSequence)twoFactorStatus, (CharSequence)"1")) {
-            this.twoFactorCheckBoxPref.R0(true);
+            this.twoFactorCheckBoxPref.setVisible(true);
             this.twoFactorCheckBoxPref.setChecked(true);
         }
         else if (TextUtils.equals((CharSequence)twoFactorStatus, (CharSequence)"2")) {
-            this.twoFactorCheckBoxPref.R0(false);
+            this.twoFactorCheckBoxPref.setVisible(false);
         }
     }
 
@@ -314,12 +314,12 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         String summary = this.getPhoneSummary(true);
         Preference prefPhone = this.findPreference("pref_account_userphone");
         if (!TextUtils.isEmpty((CharSequence)summary)) {
-            prefPhone.R0(true);
+            prefPhone.setVisible(true);
             this.setPreferenceSummary("pref_account_userphone", summary);
             this.setPreferenceChecked("pref_account_userphone", isUnReadMessage);
         }
         else {
-            prefPhone.R0(false);
+            prefPhone.setVisible(false);
         }
     }
 
@@ -539,12 +539,12 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         if (!isConfigShowRegister) {
             return;
         }
-        this.fido2CheckBoxPref.R0(Fido2Manager.getInstance().isSupported());
+        this.fido2CheckBoxPref.setVisible(Fido2Manager.getInstance().isSupported());
         this.fido2CheckBoxPref.setChecked(Fido2Manager.getInstance().isRegistered());
         this.fido2Manager.checkSupport(new ResultCallback() {
             @Override
             public void onError(Throwable th) {
-                AccountSecurityFragment.this.fido2CheckBoxPref.R0(false);
+                AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(false);
             }
             
             @Override
@@ -556,7 +556,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 if (aBoolean) {
                     AccountSecurityFragment.this.checkFido2Registration(AccountSecurityFragment.this.account);
                 } else {
-                    AccountSecurityFragment.this.fido2CheckBoxPref.R0(false);
+                    AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(false);
                 }
             }
         });
@@ -588,7 +588,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                     PassThroughErrorInfo errorInfo = exception2.getPassThroughErrorInfo();
                     PassThroughErrorHandler.handle(activity, errorInfo);
                 }
-                AccountSecurityFragment.this.fido2CheckBoxPref.R0(registered);
+                AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(registered);
                 if (registered) {
                     AccountSecurityFragment.this.fido2CheckBoxPref.setChecked(false);
                     StatTracker.getInstance().trackEvent("expose", "593.13.0.1.32103");
@@ -601,7 +601,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }
 
             public void handleResult(Boolean aBoolean) {
-                AccountSecurityFragment.this.fido2CheckBoxPref.R0(true);
+                AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(true);
                 AccountSecurityFragment.this.fido2CheckBoxPref.setChecked(aBoolean);
                 StatTracker.getInstance().trackEvent("expose", "593.13.0.1.32103");
             }
@@ -848,7 +848,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         }
         else {
             this.resetTwoFactorSetup();
-            if (this.twoFactorCheckBoxPref.W()) {
+            if (this.twoFactorCheckBoxPref.isVisible()) {
                 this.twoFactorCheckBoxPref.setChecked(false);
             }
         }
@@ -927,11 +927,11 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
 
     private void initPreferences() {
         this.verifyGuidePref = (AccountVerifyGuidePreference) this.findPreference("pref_account_verify_guide");
-        this.verifyGuidePref.R0(false);
+        this.verifyGuidePref.setVisible(false);
         this.fido2CheckBoxPref = (AccountCheckBoxPreference) this.findPreference("pre_fido2_fingerprint_check_box");
-        this.fido2CheckBoxPref.R0(false);
+        this.fido2CheckBoxPref.setVisible(false);
         this.twoFactorCheckBoxPref = (AccountCheckBoxPreference) this.findPreference("pref_two_factor_auth_check_box");
-        this.twoFactorCheckBoxPref.R0(false);
+        this.twoFactorCheckBoxPref.setVisible(false);
         this.handler.post(this.queryTwoFactorTask);
         // Replace the summary's links with clickable spans that open the help page in a web view
         final CharSequence spannedsummary = Html.fromHtml(this.getString(StringIds.twoFactorAuthSummary), 0);
@@ -967,7 +967,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }, mStart, mEnd, start);
             ssb.removeSpan(span);
         }
-        this.twoFactorCheckBoxPref.N0(ssb);
+        this.twoFactorCheckBoxPref.setSummary(ssb);
         // The listener always returns false, so a tap never flips the checkbox by itself. The
         // checked state changes only when the open or close callback reports the server result,
         // and a failed or abandoned request leaves the old state showing.
@@ -1025,7 +1025,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }, mStart, mEnd, start);
             description.removeSpan(span);
         }
-        this.fido2CheckBoxPref.N0(description);
+        this.fido2CheckBoxPref.setSummary(description);
         // Same pattern as the two-factor checkbox. Returning false keeps the checkbox unchanged
         // until the registration callback or the unregister dialog's outcome sets it.
         this.fido2CheckBoxPref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
@@ -1077,7 +1077,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
      */
     @Override
     public boolean onPreferenceClick(Preference preference) {
-        String key = preference.A();
+        String key = preference.getKey();
         String event = null;
         String eventID = null;
         Map<String, Object> statDataMap = new HashMap();
@@ -1226,7 +1226,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                     return;
                 }
                 this.resetTwoFactorSetup();
-                if (this.twoFactorCheckBoxPref.W()) {
+                if (this.twoFactorCheckBoxPref.isVisible()) {
                     this.twoFactorCheckBoxPref.setChecked(false);
                     return;
                 }

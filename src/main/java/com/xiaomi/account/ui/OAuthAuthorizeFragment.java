@@ -42,7 +42,6 @@ import miuix.appcompat.app.AlertDialog;
 
 import account.cloud.CloudHelper2;
 import account.cloud.IntentUtils2;
-import com.xiaomi.account.utils.BitmapUtils;
 import account.cloud.OAuthHelper;
 
 import u6.OAuthRequest;
@@ -214,7 +213,7 @@ public class OAuthAuthorizeFragment extends Fragment {
         Account account = AccountManagerHelper.getInstance(getActivity()).getAccount();
         String avatarFileName = AccountManagerHelper.getInstance(getActivity()).getUserData(account,
             "acc_avatar_file_name");
-        Drawable avatar = BitmapUtils.getAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
             avatarImage.setImageDrawable(avatar);
         }

@@ -66,9 +66,9 @@ import app.jsb.NearFieldSupportMethod;
 import app.jsb.RemoveAccountMethod;
 import app.jsb.SkipProvisionMethod;
 
-import j8.JsMethodCaller;
-import j8.PassportJsbMethod;
-import j8.PassportJsbMethodResult;
+import jsbridge.JsbCallbackUtil;
+import jsbridge.PassportJsbMethod;
+import jsbridge.PassportJsbMethodResult;
 import j8.PassportParams;
 
 import reflection.ReflectionUtils;
@@ -381,13 +381,13 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
     private void injectSafeAreaInsets(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowInsetsCompat windowInsets = ViewCompat.H(webView);
-            Insets systemBars = windowInsets.g(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b()).e();
-            Insets statusBars = windowInsets.g(WindowInsetsCompat.Type.g()).e();
+            WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(webView);
+            Insets systemBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
+            Insets statusBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).toPlatformInsets();
 
             int statusBarHeight = Math.max(systemBars.top, statusBars.top);
             // get navigation bar height
-            int navigationBarHeight = windowInsets.f(WindowInsetsCompat.Type.f()).d;
+            int navigationBarHeight = windowInsets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
             float density = getResources().getDisplayMetrics().density;
 
             // Converts physical pixels to CSS pixels. At density 3.0, a 96 px status bar becomes
@@ -424,11 +424,11 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
     private void applyNavigationBarAvoidance(WebView webView) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            WindowInsetsCompat windowInsets = ViewCompat.H(webView);
+            WindowInsetsCompat windowInsets = ViewCompat.getRootWindowInsets(webView);
             if (windowInsets != null) {
-                Insets systemBars = windowInsets.g(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b()).e();
-                Insets statusBars = windowInsets.g(WindowInsetsCompat.Type.g()).e();
-                Insets navigationBars = windowInsets.g(WindowInsetsCompat.Type.f()).e();
+                Insets systemBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()).toPlatformInsets();
+                Insets statusBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.statusBars()).toPlatformInsets();
+                Insets navigationBars = windowInsets.getInsetsIgnoringVisibility(WindowInsetsCompat.Type.navigationBars()).toPlatformInsets();
 
                 // Use the larger of system bars and status bars for top avoidance,
                 // and the larger of system bars and navigation bars for bottom avoidance
@@ -570,9 +570,9 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
         mWindowInsetsListener = new OnApplyWindowInsetsListener() {
             @Override
-            public WindowInsetsCompat a(View v, WindowInsetsCompat insets) {
-                int currentKeyboardHeight = insets.f(WindowInsetsCompat.Type.c()).d;
-                boolean isKeyboardVisible = insets.q(WindowInsetsCompat.Type.c());
+            public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets) {
+                int currentKeyboardHeight = insets.getInsets(WindowInsetsCompat.Type.ime()).bottom;
+                boolean isKeyboardVisible = insets.isVisible(WindowInsetsCompat.Type.ime());
 
                 // Handle keyboard visibility/height change
                 if (isKeyboardVisible != mIsKeyboardVisible || currentKeyboardHeight != mLastKeyboardHeight) {
@@ -595,14 +595,14 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
                 // stays below the status bar.
                 if(!EdgeToEdgeHelper.isEdgeToEdgeSupported()){
                     // Handle top padding for status bar
-                    int topPadding = insets.m();
+                    int topPadding = insets.getSystemWindowInsetTop();
                     v.setPadding(v.getPaddingLeft(), topPadding, v.getPaddingRight(), v.getPaddingBottom());
                 }
-                return ViewCompat.Z(v, insets);
+                return ViewCompat.onApplyWindowInsets(v, insets);
             }
         };
 
-        ViewCompat.A0(windowRootView, mWindowInsetsListener);
+        ViewCompat.setOnApplyWindowInsetsListener(windowRootView, mWindowInsetsListener);
     }
 
     private void cleanupWindowAdapter() {
@@ -610,7 +610,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
             View contentView = findViewById(android.R.id.content);
             if (contentView != null) {
                 View windowRootView = contentView.getRootView();
-                ViewCompat.A0(windowRootView, null);
+                ViewCompat.setOnApplyWindowInsetsListener(windowRootView, null);
             }
             mWindowInsetsListener = null;
         }
@@ -650,8 +650,8 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
     private int calculateAdjustedKeyboardHeight(int originalKeyboardHeight, WindowInsetsCompat insets) {
         // Get bottom insets of system bars and navigation bars
-        int systemBarsBottom = insets.f(WindowInsetsCompat.Type.h()).d;
-        int bottomBarHeight = insets.f(WindowInsetsCompat.Type.f()).d;
+        int systemBarsBottom = insets.getInsets(WindowInsetsCompat.Type.systemBars()).bottom;
+        int bottomBarHeight = insets.getInsets(WindowInsetsCompat.Type.navigationBars()).bottom;
         boolean isNavigationBarMode = bottomBarHeight > 0;
         Logger.info(TAG, "System bars bottom: " + systemBarsBottom + ", Navigation bars bottom: " + bottomBarHeight
                 + ", Is navigation bar mode: " + isNavigationBarMode);
@@ -1131,7 +1131,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
         // 调用前端方法
         Logger.info(TAG, "Calling frontend method: customBackAction");
-        JsMethodCaller.callMethod(mWebView, "customBackAction", null);
+        JsbCallbackUtil.sendCallback(mWebView, "customBackAction", null);
     }
 
 

@@ -673,7 +673,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             loadIdentityInfo();
         }
         String avatarFileName = am.getUserData(account, "acc_avatar_file_name");
-        Drawable avatar = com.xiaomi.account.utils.BitmapUtils.getAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
             this.avatarPref.setValueIcon(avatar);
         }

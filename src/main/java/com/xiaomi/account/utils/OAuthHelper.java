@@ -200,7 +200,7 @@ public class OAuthHelper {
         if (!TextUtils.isEmpty(deviceId)) {
             cookies.put("deviceId", deviceId);
         }
-        cookies.easyPutOpt("userSpaceId", UserSpaceIdUtil.getNullableUserSpaceIdCookie());
+        cookies.easyPutOpt("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
 
         EasyMap<String, String> postData = new EasyMap<String, String>().
                 easyPut("followup", authConfirmInfo.getFollowUp()).
@@ -255,7 +255,7 @@ public class OAuthHelper {
         if (!TextUtils.isEmpty(deviceId)) {
             cookies.put("deviceId", deviceId);
         }
-        cookies.easyPutOpt("userSpaceId", UserSpaceIdUtil.getNullableUserSpaceIdCookie());
+        cookies.easyPutOpt("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
         String realResponseType = responseType == null ? "token" : responseType;
         EasyMap<String, String> queries = new EasyMap<String, String>().
                 easyPut("client_id", clientId).

@@ -48,6 +48,7 @@ public final class AccountApi {
     static final String URL_SEND_EMAIL_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
     static final String URL_VERIFY_EMAIL = AccountConstants.USER_API_URL_BASE + "/user/verifyEmail";
     static final String URL_ACCOUNT_SETTINGS = AccountConstants.USER_API_URL_BASE + "/user/accountSettings";
+    static final String URL_COUNTRY_CODES = AccountConstants.URL_ACCOUNT_BASE + "/pass/countryCodes";
 
     private AccountApi() {
     }
@@ -78,6 +79,16 @@ public final class AccountApi {
             hex.append(String.format(Locale.ROOT, "%02X", b & 0xff));
         }
         return hex.toString();
+    }
+
+    /**
+     * The phone country codes the server offers for {@code locale}: the answer's JSON text,
+     * {"code":0,"data":{category:[{"C":name,"N":"+code","B":iso},...]}}.
+     */
+    public static String getCloudCountryCodes(String locale) throws IOException, AccessDeniedException, AuthFailedException {
+        Map<String, String> query = new HashMap<>();
+        putIfNotNull(query, "locale", locale);
+        return getResponseContent(SimpleRequest.getAsString(URL_COUNTRY_CODES, query, null, true));
     }
 
     /** Sends the SMS code that a phone sign-in needs to {@code params.phone}. */
@@ -163,6 +174,18 @@ public final class AccountApi {
             throw new InvalidResponseException("verify answer without email");
         }
         return data.optString("email");
+    }
+
+    /** See {@link XMPassport#queryVerifyPhoneInfo}. */
+    public static String getVerifyPhoneInfo(PassportInfo passportInfo)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {
+        return XMPassport.queryVerifyPhoneInfo(passportInfo);
+    }
+
+    /** See {@link XMPassport#reportVerifyPhoneClickNotifyType}. */
+    public static void reportNotifyClick(PassportInfo passportInfo, int type)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {
+        XMPassport.reportVerifyPhoneClickNotifyType(passportInfo, type);
     }
 
     /** The items of the signed-in account's home page, as the server lists them for this account. */

@@ -8,6 +8,7 @@ import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.SecurityQuestion;
+import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
 import com.xiaomi.accountsdk.account.exception.DeleteSafeAddressException;
 import com.xiaomi.accountsdk.account.exception.InvalidBindAddressException;
 import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
@@ -67,6 +68,9 @@ public final class XMPassport {
     static final String URL_UPDATE_BIND = AccountConstants.USER_API_URL_BASE + "/user/updateBind";
     static final String URL_DELETE_BIND = AccountConstants.USER_API_URL_BASE + "/user/deleteBind";
     static final String URL_UPLOAD_ICON = AccountConstants.USER_API_URL_BASE + "/user/uploadIcon";
+    static final String URL_USER_CORE_INFO = AccountConstants.USER_API_URL_BASE + "/user/coreInfo";
+    static final String URL_VERIFY_PHONE_INFO = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneInfo";
+    static final String URL_VERIFY_PHONE_CLICK = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneClick";
     static final String URL_QUERY_PHONE_INFO = AccountConstants.URL_ACCOUNT_BASE + "/pass/phoneInfo";
     static final int CODE_INVALID_PHONE = 70005;
 
@@ -163,6 +167,66 @@ public final class XMPassport {
             throw new InvalidResponseException("upload answer without url");
         }
         return url;
+    }
+
+    /** The account's profile; {@code flags} name the parts wanted. */
+    public static XiaomiUserCoreInfo getXiaomiUserCoreInfo(PassportInfo passportInfo, String serviceId, List<XiaomiUserCoreInfo.Flag> flags)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        StringBuilder names = new StringBuilder();
+        for (XiaomiUserCoreInfo.Flag flag : flags) {
+            names.append(names.length() == 0 ? "" : ",").append(flag.name());
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("flags", names.toString());
+        putIfNotNull(params, "sid", serviceId);
+        JSONObject answer = post(URL_USER_CORE_INFO, params, passportInfo);
+        JSONObject data = answer.optJSONObject("data");
+        if (answer.optInt("code", -1) != CODE_OK || data == null) {
+            throw new InvalidResponseException(answer.optInt("code", -1), answer.optString("description"), new PassThroughErrorInfo(answer));
+        }
+        return new XiaomiUserCoreInfo(data.optString("userId", passportInfo.getUserId()), data.optString("userName", null),
+                data.optString("icon", null), data.optString("phone", null), data.optString("email", null));
+    }
+
+    /**
+     * Whether the account should be reminded to verify (bind) its safe phone: the answer's JSON
+     * text, whose data carries the red-point and reminder flags.
+     */
+    public static String queryVerifyPhoneInfo(PassportInfo passportInfo)
+            throws IOException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException {
+        return signedBody(URL_VERIFY_PHONE_INFO, new HashMap<String, String>(), passportInfo);
+    }
+
+    /** Tells the server the user answered the phone reminder of {@code type}, so it is not shown again. */
+    public static void reportVerifyPhoneClickNotifyType(PassportInfo passportInfo, int type)
+            throws IOException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException {
+        Map<String, String> params = new HashMap<>();
+        params.put("type", String.valueOf(type));
+        signedBody(URL_VERIFY_PHONE_CLICK, params, passportInfo);
+    }
+
+    private static String signedBody(String url, Map<String, String> params, PassportInfo passportInfo)
+            throws IOException, AccessDeniedException, AuthenticationFailureException, InvalidResponseException {
+        if (passportInfo == null) {
+            throw new AuthenticationFailureException("no passport info");
+        }
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", passportInfo.getUserId());
+        putIfNotNull(cookies, "cUserId", passportInfo.getEncryptedUserId());
+        cookies.put("serviceToken", passportInfo.getServiceToken());
+        try {
+            return removeSafePrefixAndGetRealBody(SimpleRequest.postAsString(url,
+                    SecureRequest.signParams("POST", url, params, passportInfo.getSecurity()), cookies, true));
+        } catch (CipherException e) {
+            throw new InvalidResponseException("request not signed: " + e.getMessage(), e);
+        }
+    }
+
+    /** The phone country codes for {@code locale}, as {@link AccountApi#getCloudCountryCodes} gives them. */
+    public static String getCountryCode(String locale) throws IOException, AccessDeniedException, AuthenticationFailureException {
+        Map<String, String> query = new HashMap<>();
+        putIfNotNull(query, "locale", locale);
+        return removeSafePrefixAndGetRealBody(SimpleRequest.getAsString(AccountApi.URL_COUNTRY_CODES, query, null, true));
     }
 
     /**

@@ -19,9 +19,12 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
+
+import request.AccountRequest;
 
 /**
  * The Xiaomi account as Android's AccountManager keeps it (type {@link #ACCOUNT_TYPE}): the account is
@@ -38,6 +41,7 @@ public class AccountManagerHelper {
     private static final String ACTION_PASSPORT_WEBVIEW = "com.xiaomi.account.action.PASSPORT_JSB_WEBVIEW";
     private static final String QUICK_LOGIN_ACTIVITY = "com.xiaomi.account.ui.QuickLoginActivity";
     private static final String KEY_SERVICE_ID = "service_id";
+    private static final String DEFAULT_SERVICE_ID = "passportapi";
     private static final String KEY_URL = "url";
     private static final String SLH_SUFFIX = "_slh";
     private static final String PH_SUFFIX = "_ph";
@@ -271,6 +275,38 @@ public class AccountManagerHelper {
 
     public void removeOnAccountsUpdatedListener(OnAccountsUpdateListener listener) {
         accountManager.removeOnAccountsUpdatedListener(listener);
+    }
+
+    /**
+     * Whether the account server still accepts the stored passToken for serviceId (an empty or web
+     * sign-in token type counts as the account's own service); asks the server, so not on the main thread.
+     */
+    public boolean canQuickLogin(Account account, String authTokenType) {
+        String serviceId = TextUtils.isEmpty(authTokenType) || authTokenType.startsWith("weblogin:")
+                ? DEFAULT_SERVICE_ID : authTokenType;
+        return signInWithPassToken(account, serviceId) != null;
+    }
+
+    /**
+     * Whether the user has set a password, as the account server says when it is asked with the stored
+     * passToken; false when it can't be asked. Not on the main thread.
+     */
+    public boolean hasPassword(Account account, Bundle options) {
+        AccountInfo info = signInWithPassToken(account, DEFAULT_SERVICE_ID);
+        return info != null && info.hasPwd;
+    }
+
+    private AccountInfo signInWithPassToken(Account account, String serviceId) {
+        String passToken = getPassToken(account);
+        if (account == null || TextUtils.isEmpty(passToken)) {
+            return null;
+        }
+        try {
+            return DeviceIdHelper.getAccountInfo(context, new AccountRequest.Builder().setAccountName(account.name)
+                    .setPassToken(passToken).setServiceId(serviceId).build());
+        } catch (Exception e) {
+            return null;
+        }
     }
 
     /** The sign-in page, answering response (if any) when it is done. */

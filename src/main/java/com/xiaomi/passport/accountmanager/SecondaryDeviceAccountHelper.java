@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.accountsdk.account.AccountSdkEnv;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.PassportApi;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.verificationsdk.internal.VerificationChecker;
@@ -85,7 +85,7 @@ public abstract class SecondaryDeviceAccountHelper {
         VerificationChecker.check();
         loginParams.validate();
 
-        final AccountManagerHelper accountManagerHelper = AccountManagerHelper.getInstance(AccountSdkEnv.getContext());
+        final AccountManagerHelper accountManagerHelper = AccountManagerHelper.getInstance(AccountSdkConfig.getApplicationContext());
         final Account account = accountManagerHelper.getCurrentAccount();
 
         // 当前账号必须存在且与请求的账号一致
@@ -119,7 +119,7 @@ public abstract class SecondaryDeviceAccountHelper {
             // sign in again.
             throw new AccountAuthException(e.getMessage(),
                     AccountAuthException.ErrorCode.INVALID_PASS_TOKEN,
-                    AccountManagerHelper.getInstance(AccountSdkEnv.getContext()).createLoginIntent(null, null),
+                    AccountManagerHelper.getInstance(AccountSdkConfig.getApplicationContext()).createAddAccountIntent(null, null, null),
                     e.detail,
                     null);
         }

@@ -13,6 +13,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.StringIds;
+import com.xiaomi.account.ui.BaseActivity;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.stat.AccountStatInterface;
 import com.xiaomi.passport.task.CheckFindDeviceStatusTask;
@@ -36,10 +37,6 @@ import security.verify.SecurityVerifyProxy;
 public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         implements AuthRiskControl.AuthRiskCallback {
     private static final String TAG = "BaseFragment";
-    /**
-     * Result of an activity that skips the sign-in in the setup guide (see BaseActivity).
-     */
-    private static final int RESULT_SKIP_PROVISION = -100;
 
     protected String mServiceId;
     protected String mCallerPackageName;
@@ -172,7 +169,7 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         return activity;
     }
 
-    protected boolean checkAttachedActivityAlive() {
+    public boolean checkAttachedActivityAlive() {
         Activity activity = getActivity();
         return activity != null && !activity.isFinishing() && !activity.isDestroyed();
     }
@@ -209,13 +206,13 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         }
     }
 
-    protected void showDetailMsgDialog(int titleRes, int messageRes) {
+    public void showDetailMsgDialog(int titleRes, int messageRes) {
         if (checkAttachedActivityAlive()) {
             showDetailMsgDialog(titleRes, getString(messageRes));
         }
     }
 
-    protected void showDetailMsgDialog(int titleRes, String message) {
+    public void showDetailMsgDialog(int titleRes, String message) {
         if (!checkAttachedActivityAlive()) {
             return;
         }
@@ -246,11 +243,11 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         return activity instanceof AppCompatActivity ? ((AppCompatActivity) activity).getSupportActionBar() : null;
     }
 
-    protected void beginSecurityVerify(String verifyType, SecurityVerifyParam param, SecurityVerifyCallback callback) {
+    public void beginSecurityVerify(String verifyType, SecurityVerifyParam param, SecurityVerifyCallback callback) {
         beginSecurityVerify(verifyType, param, callback, null);
     }
 
-    protected void beginSecurityVerify(String verifyType, SecurityVerifyParam param, SecurityVerifyCallback callback,
+    public void beginSecurityVerify(String verifyType, SecurityVerifyParam param, SecurityVerifyCallback callback,
                                        CaptchaView captchaView) {
         Logger.info(TAG, getClass().getSimpleName() + ".beginSecurityVerify>>>verifyType=" + verifyType);
         if (mSecurityVerifyProxy == null) {
@@ -343,7 +340,7 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
             public void run() {
                 Activity activity = checkActivity();
                 if (activity != null) {
-                    activity.setResult(RESULT_SKIP_PROVISION);
+                    activity.setResult(BaseActivity.ACTIVITY_RESULT_CODE_SKIP_PROVISION);
                     ActivityFinishUtil.finishWithAnimation(activity, true);
                 }
             }

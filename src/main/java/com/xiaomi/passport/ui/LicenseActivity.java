@@ -18,7 +18,7 @@ import common.AccessChecker;
 import app.util.LocaleUtils;
 import common.Logger;
 
-import params.PassportParams;
+import j8.PassportParams;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

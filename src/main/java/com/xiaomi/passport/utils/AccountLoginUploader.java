@@ -17,7 +17,7 @@ import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import account.deviceid.AccountDeviceIdManager;
 
 import common.Logger;
-import commonutils.SpaceIdUtils;
+import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
 
 import utils.HashUtils;
 
@@ -85,8 +85,8 @@ public abstract class AccountLoginUploader {
                 }
                 AccountDeviceIdManager accountDeviceIdManager = AccountDeviceIdManager.getInstance();
                 String deviceId = accountDeviceIdManager.getDeviceId();
-                int deviceIdSrc = accountDeviceIdManager.getDeviceIdSource().intSource;
-                String rawSpaceId = SpaceIdUtils.getSpaceId();
+                int deviceIdSrc = accountDeviceIdManager.getDeviceIdSource().code;
+                String rawSpaceId = UserSpaceIdUtil.getUserSpaceId();
                 // A null space id is hashed and sent as an empty string.
                 String spaceId = rawSpaceId == null ? "" : rawSpaceId;
                 String paramHash = computeParamHash(userId, sid, deviceId,spaceId);

@@ -62,7 +62,7 @@ public class UrlLoadPrepareRunnableFactory {
                 cookieParams.put("fidNonceSign", fidNonce.sign);
             }
             cookieParams.put("userSpaceId",
-                    UserSpaceIdUtil.getNullableUserSpaceIdCookie());
+                    UserSpaceIdUtil.getUserSpaceId());
 
             MiAccountManager miAccountManager = MiAccountManager.get(context);
             // This must come before getXiaomiAccount, so the lookup uses the system account

@@ -11,14 +11,20 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import accountserver.AccountServer;
 import removal.AccountRemovalPolicy;
 import store.AccountInfoStore;
 
@@ -81,6 +87,8 @@ public class AccountManagerHelperTest {
         assertEquals("pt-1", helper.getPassToken(account));
         helper.clearPassword(account);
         assertNull(helper.getPassToken(account));
+        assertEquals(ServiceTokenResult.ErrorCode.ERROR_NO_ACCOUNT,
+                helper.getServiceToken(null, "passportapi", null).get().errorCode);
     }
 
     @Test
@@ -99,5 +107,30 @@ public class AccountManagerHelperTest {
         assertTrue(AccountRemovalPolicy.removeAccount(context));
         assertNull(helper.getXiaomiAccount());
         assertFalse(AccountRemovalPolicy.removeAccount(context));
+    }
+
+    @Test
+    public void quickLoginNeedsAPassTokenTheServerStillAccepts() throws Exception {
+        AccountServer server = AccountServer.start();
+        try {
+            String phone = "+8613800000002";
+            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+            PasswordLoginParams login = new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass")
+                    .setServiceId("passportapi").build();
+            helper.saveAccountInfo(DeviceIdHelper.loginByPassword(login));
+            Account account = helper.getXiaomiAccount();
+
+            assertTrue(helper.canQuickLogin(account, "passportapi"));
+            assertTrue(helper.hasPassword(account, null));
+
+            // A sign-in elsewhere replaces the pass token on the server: the stored one no longer passes.
+            DeviceIdHelper.loginByPassword(login);
+            assertFalse(helper.canQuickLogin(account, "passportapi"));
+            assertFalse(helper.hasPassword(account, null));
+        } finally {
+            server.stop();
+        }
     }
 }

@@ -1,21 +1,22 @@
 package com.xiaomi.accountsdk.account.utils;
 
+import app.util.ObjectHolder;
+
 /**
- * Holds a reference that a task reads on one thread and another thread may clear, so that a cancelled
- * task lets go of its callbacks.
+ * The app's ObjectHolder under the name and accessors these callers use: a reference that a task reads
+ * on one thread and another thread may clear, so that a cancelled task lets go of its callbacks.
  */
-public class ReferenceHolder<T> {
-    private volatile T value;
+public class ReferenceHolder<T> extends ObjectHolder<T> {
 
     public ReferenceHolder(T value) {
-        this.value = value;
+        super(value);
     }
 
     public T get() {
-        return value;
+        return getValue();
     }
 
     public void set(T value) {
-        this.value = value;
+        setValue(value);
     }
 }

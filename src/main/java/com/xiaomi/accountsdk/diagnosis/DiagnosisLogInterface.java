@@ -1,0 +1,7 @@
+package com.xiaomi.accountsdk.diagnosis;
+
+/**
+ * A log for diagnosing the account SDK, set through {@link DiagnosisLog#set}.
+ */
+public interface DiagnosisLogInterface {
+}
