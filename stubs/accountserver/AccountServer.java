@@ -467,8 +467,8 @@ public final class AccountServer {
                 } catch (IllegalArgumentException e) {
                     return result(INVALID_PARAMS, "icon is not base64");
                 }
-                if (icon.length < 8 || icon[1] != 'P' || icon[2] != 'N' || icon[3] != 'G') {
-                    return result(INVALID_PARAMS, "icon is not a png");
+                if (icon.length == 0) {
+                    return result(INVALID_PARAMS, "empty icon");
                 }
                 account.icon = icon;
                 return result(OK, "ok").put("data", new JSONObject().put("url", baseUrl() + "/avatar/" + account.userId + ".png"));

@@ -106,6 +106,8 @@ public class PassportParams {
     public static PassportParamsBuilder fromIntent(Intent intent) {
         Bundle extras = intent.getExtras();
         Bundle bundle = extras == null ? new Bundle() : new Bundle(extras);
+        // The caller's interceptors, tasks and methods are this app's classes.
+        bundle.setClassLoader(PassportParams.class.getClassLoader());
         Uri data = intent.getData();
         if (data != null && data.isHierarchical()) {
             // A link carries every value as text.

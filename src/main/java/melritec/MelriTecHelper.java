@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.xiaomi.accountsdk.account.AccountSdkContext;
+import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import common.Logger;
@@ -26,7 +26,7 @@ public abstract class MelriTecHelper {
 
     private static SharedPreferences getPrefs() {
         if (prefs == null) {
-            prefs = AccountSdkContext.getApplicationContext().getSharedPreferences("passport_sp_name_scene_alert", Context.MODE_PRIVATE);
+            prefs = XMPassportSettings.getApplicationContext().getSharedPreferences("passport_sp_name_scene_alert", Context.MODE_PRIVATE);
         }
         return prefs;
     }

@@ -11,7 +11,7 @@ import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountConstants;
-import com.xiaomi.accountsdk.account.AppContext;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.MiuiActivatorInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
@@ -195,7 +195,7 @@ public abstract class CloudHelper2 {
         if (passportInfo == null) {
             return null;
         }
-        Application application = AppContext.getApplication();
+        Application application = AccountSdkConfig.getApplication();
         String miuiVersion = BuildInfo.getMiuiUiVersionName();
         String miOSVersion = BuildInfo.getMiOsVersionName();
         String userId = passportInfo.getUserId();
@@ -616,7 +616,7 @@ public abstract class CloudHelper2 {
         // The space flags are computed once, before the loop, so both attempts send the same
         // values.
         boolean isMainSpace = AccountUtils.isOwnerUser();
-        boolean isLastSpace = !AccountUtils.hasMultiUserAccount(AppContext.getApplication());
+        boolean isLastSpace = !AccountUtils.hasMultiUserAccount(AccountSdkConfig.getApplication());
         for (int i = 0; i < MAX_TRY; i++) {
             try {
                 logoutDevice(passportId, cUserId, passToken, securityKey, isMainSpace, isLastSpace);
@@ -640,7 +640,7 @@ public abstract class CloudHelper2 {
         try {
             // The uDevId header is sent only when it can be obtained. If getting it fails, the
             // logout request is still sent without it.
-            String uDeviceId = DeviceIdHelper.getUDevId(AppContext.getApplication(), passportId);
+            String uDeviceId = DeviceIdHelper.getUDevId(AccountSdkConfig.getApplication(), passportId);
             if (!TextUtils.isEmpty(uDeviceId)) {
                 headers.put("uDevId", uDeviceId);
             }

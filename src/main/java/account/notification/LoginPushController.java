@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.xiaomi.account.config.notification.LoginPushNotificationDeleteReceiver;
-import com.xiaomi.accountsdk.account.SdkContextHolder;
+import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import java.util.Calendar;
@@ -28,7 +28,7 @@ import common.Logger;
 public class LoginPushController {
     private static volatile LoginPushController instance;
 
-    private Context context = SdkContextHolder.getApplicationContext();
+    private Context context = XMPassportSettings.getApplicationContext();
     private NotificationSetting config;
 
     private LoginPushController() {

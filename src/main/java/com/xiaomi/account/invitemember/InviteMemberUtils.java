@@ -10,7 +10,7 @@ import android.os.Parcelable;
 import com.xiaomi.account.jsb.JsbMethodSetTransactionResult;
 import com.xiaomi.account.nearfield.NearFieldClientManager;
 import com.xiaomi.account.nearfield.NearFieldTransmitter;
-import com.xiaomi.accountsdk.account.AccountSdkContext;
+import com.xiaomi.accountsdk.account.XMPassportSettings;
 import com.xiaomi.passport.jsb.ParcelablePassportJsbMethod;
 import com.xiaomi.passport.utils.AppInfo;
 import com.xiaomi.passport.webview.UrlInterceptor;
@@ -18,7 +18,7 @@ import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
 import common.Logger;
 
-import params.PassportParams;
+import j8.PassportParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -49,8 +49,8 @@ public abstract class InviteMemberUtils {
         Intent intent = PassportWebViewIntents.createWebViewIntent(context,
                 new PassportParams.PassportParamsBuilder()
                         .setUrl(acceptInvite)
-                        .setAccountParams(PassportParams.PassportParamsHelper.create(AppInfo.appId, true, null))
-                        .setJsbConfig(PassportParams.JsbMethodConfig.create(new UrlInterceptor[0], new UrlLoadPrepareTask[0],
+                        .setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, null))
+                        .setExtraParams(PassportParams.ExtraParams.create(new UrlInterceptor[0], new UrlLoadPrepareTask[0],
                                 new ParcelablePassportJsbMethod[]{
                                         new JsbMethodSetTransactionResult(new MyJsbMethodSetTransactionResult(senderDeviceId)),
                                 }))
@@ -124,7 +124,7 @@ public abstract class InviteMemberUtils {
                     boolean agree = js.optBoolean("agree", false);
                     Logger.info("InviteMemberUtils", "TransactionResultCb----agreen invite:" + agree);
                     //发送应答信息
-                    sendReplyMessage(AccountSdkContext.getContext(), senderDeviceId, agree
+                    sendReplyMessage(XMPassportSettings.getApplicationContext(), senderDeviceId, agree
                             ? "4" : "5");
                 } catch (JSONException e) {
                     Logger.error("InviteMemberUtils", "onTransactionResult>>>err", e);

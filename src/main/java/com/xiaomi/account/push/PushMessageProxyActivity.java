@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.passport.ui.internal.PassportJsbWebViewActivity;
+import account.cloud.PassportWebViewIntents;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -81,7 +81,7 @@ public class PushMessageProxyActivity extends Activity
                 // click family notification
                 case 2:
                     String content_data_family = (String) content.get(FCM_PAYLOAD);
-                    Intent child_intent = PassportJsbWebViewActivity.makeIntent(this, content.getString(WEB_VIEW_URL));
+                    Intent child_intent = PassportWebViewIntents.createWebViewIntentForUrl(this, content.getString(WEB_VIEW_URL));
                     child_intent.putExtra(CONTENT, content_data_family);
                     startActivity(child_intent);
                     break;

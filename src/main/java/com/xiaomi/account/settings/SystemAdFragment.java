@@ -37,7 +37,7 @@ import account.error.ServerException;
 
 import common.Logger;
 
-import webview.PassportParams;
+import j8.PassportParams;
 
 import java.io.IOException;
 
@@ -183,7 +183,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if ("pref_system_ad_summary".equals(preference.getKey())) {
-            startActivity(PassportWebViewIntents.createWebViewIntent(getActivity(), new PassportParams.PassportParamsBuilder().setUrl(CloudHelper2.adListUrl).setOptions(PassportParams.RequestOptionsParams.create("native", getString(StringIds.system_ad_page_title))).build()));
+            startActivity(PassportWebViewIntents.createWebViewIntent(getActivity(), new PassportParams.PassportParamsBuilder().setUrl(CloudHelper2.adListUrl).setRequestOptions(PassportParams.RequestOptionsParams.create("native", getString(StringIds.system_ad_page_title))).build()));
             StatTracker.getInstance().trackEvent("click", "593.32.0.1.17431");
         }
         return true;

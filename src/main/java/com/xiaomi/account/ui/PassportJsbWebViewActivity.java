@@ -49,14 +49,14 @@ import com.xiaomi.passport.webview.RemoveAllCookiesULPT;
 import com.xiaomi.passport.webview.UrlInterceptor;
 import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
-import e7.NetworkUtils;
+import network.NetworkUtils;
 
 import f6.SNSSupportChecker;
 
 import common.AccessChecker;
 import g7.ExtraInfoMap;
 import common.Logger;
-import g7.ThemeUtils;
+import util.DarkModeUtils;
 
 import ib.NavigationBarUtils;
 
@@ -551,7 +551,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
         }
 
         try {
-            DiskSpaceUtils.ensureEnoughSpace(this);
+            DiskSpaceUtils.checkDiskSpace(this);
         } catch (DiskSpaceUtils.NotEnoughSpaceException e) {
             finish();
             return;
@@ -866,7 +866,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
         actionBar.setDisplayHomeAsUpEnabled(false);
         actionBar.setDisplayOptions(8);
         final ImageView imageCloseView = new ImageView(this);
-        final boolean isDark = ThemeUtils.isDarkMode(this);
+        final boolean isDark = DarkModeUtils.isDarkMode(this);
         imageCloseView.setImageResource(isDark ? DrawableIds.close_dark : DrawableIds.close_light);
         imageCloseView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.util.Pair;
 
 import com.xiaomi.account.XiaomiAccountApp;
-import com.xiaomi.accountsdk.account.SdkContext;
+import com.xiaomi.accountsdk.account.XMPassportSettings;
 
 import account.cloud.SharedPrefsUtils;
 
@@ -98,6 +98,6 @@ public abstract class ApkUpdateHelper {
     public static void sendUpdateInfoChangedBroadcast() {
         // Sent after every check result, whether or not an update exists.
         Intent intent = new Intent("com.xiaomi.account.account_apk_update_info_changed");
-        SdkContext.getApplicationContext().sendBroadcast(intent);
+        XMPassportSettings.getApplicationContext().sendBroadcast(intent);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.account.utils;
 import android.content.Context;
 import android.content.Intent;
 
-import com.xiaomi.account.ui.PassportJsbWebViewActivity;
+import account.cloud.PassportWebViewIntents;
 import com.xiaomi.accountsdk.account.URLs;
 
 /**
@@ -18,6 +18,6 @@ public class AccountHelpCenterUtils {
      * Opens the account help center URL inside the JS-bridge web view activity.
      */
     public static Intent getHelpCenterActivityIntent(Context context) {
-        return PassportJsbWebViewActivity.makeIntent(context, URLs.URL_ACCOUNT_HELP_CENTER);
+        return PassportWebViewIntents.createWebViewIntentForUrl(context, URLs.URL_ACCOUNT_HELP_CENTER);
     }
 }

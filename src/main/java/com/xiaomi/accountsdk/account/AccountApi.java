@@ -176,6 +176,19 @@ public final class AccountApi {
         return data.optString("email");
     }
 
+    /**
+     * Uploads the account's new avatar; returns the address it can be fetched from. A picture the
+     * server refuses, or a request that can't be signed, comes as a {@link RequestException}.
+     */
+    public static String uploadAvatar(PassportInfo passportInfo, android.graphics.Bitmap avatar)
+            throws IOException, AuthFailedException, AccessDeniedException, InvalidResponseException, RequestException {
+        try {
+            return XMPassport.uploadXiaomiUserIcon(passportInfo, avatar);
+        } catch (CipherException | com.xiaomi.accountsdk.account.exception.InvalidParameterException e) {
+            throw new RequestException(e.getMessage());
+        }
+    }
+
     /** See {@link XMPassport#queryVerifyPhoneInfo}. */
     public static String getVerifyPhoneInfo(PassportInfo passportInfo)
             throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {

@@ -57,7 +57,7 @@ import common.CommonResource;
 
 import miuix.provision.ProvisionIds;
 
-import params.PassportParams;
+import j8.PassportParams;
 
 import task.AccountInfoTask;
 
@@ -349,7 +349,7 @@ public class InputRegisterEmailFragment extends BaseFragment implements View.OnC
 
     private void startShowDataPrivacyDisclosure() {
         Intent intent = PassportWebViewIntents.createWebViewIntent(getActivity(),
-                new PassportParams.Builder().setUrl(AccountConstants.URL_DATA_PRIVACY_DISCLOSURE).build());
+                new PassportParams.PassportParamsBuilder().setUrl(AccountConstants.URL_DATA_PRIVACY_DISCLOSURE).build());
         startActivityForResult(intent, REQUEST_DATA_PRIVACY_DISCLOSURE);
     }
 

@@ -9,7 +9,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.AppContextHolder;
+import account.cloud.AppContextHolder;
+import account.cloud.UserAgreementRequester;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
@@ -144,7 +145,7 @@ public abstract class AccountLoginUploader {
         // This is the device id stored by the previous upload for this sid, or "" if there was
         // none.
         String oldDeviceId = getSavedDeviceId(sid);
-        boolean isAgreement = com.xiaomi.accountsdk.service.AgreementHelper.isAgreed(app);
+        boolean isAgreement = UserAgreementRequester.isUserAgreed(app);
         boolean uploadRet = AccountApi.uploadAccountLogin(userId, tokenResult.serviceToken, deviceId, spaceId, sid, notify, oldDeviceId, deviceIdSrc, isAgreement);
 
         Logger.log(TAG, "asyncUploadAccountLogin>>>userId=" + userId + "  sid=" + sid + "  success=" + uploadRet);

@@ -1,5 +1,9 @@
 package com.xiaomi.passport.utils;
 
+import g7.ExtraInfoMap;
+
+import common.Logger;
+
 /**
  * The app that a passport web page is opened for; its package goes to the page with the account's
  * default cookies.
@@ -12,5 +16,10 @@ public class AppInfo {
 
     public AppInfo(String packageName) {
         this.packageName = packageName;
+    }
+
+    /** Records in the log which page a passport web view opens, with its details. */
+    public static void recordUrl(String url, ExtraInfoMap extraInfo) {
+        Logger.info("AppInfo", "open url " + url + " " + extraInfo);
     }
 }

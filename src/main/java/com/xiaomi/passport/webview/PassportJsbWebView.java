@@ -36,6 +36,7 @@ import common.Logger;
 import jsbridge.JsbMethodException;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodResult;
+import passport.jsb.GetSystemInfoMethod;
 import passport.jsb.GoBackMethod;
 import passport.jsb.GoBacksMethod;
 import passport.jsb.GoForwardAndSetResultMethod;
@@ -85,6 +86,7 @@ public class PassportJsbWebView extends WebView {
         addJavascriptInterface(new JsBridge(), JS_INTERFACE_NAME);
         // The methods every passport page may call; a page's own methods added later replace one
         // of the same name.
+        addJsbMethod(new GetSystemInfoMethod());
         addJsbMethod(new GoBackMethod());
         addJsbMethod(new GoBacksMethod());
         addJsbMethod(new GoForwardMethod());
