@@ -66,7 +66,7 @@ public class OslAccountLoader extends AccountLoader {
                                 // (OSL).
                                 boolean hasInPhone = false;
                                 for (PhoneAccount phone : data.first) {
-                                    if (TextUtils.equals(osl.userId, phone.userInfo.userId)) {
+                                    if (TextUtils.equals(osl.userId, phone.registerUserInfo.userId)) {
                                         hasInPhone = true;
                                         break;
                                     }

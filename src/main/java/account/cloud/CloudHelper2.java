@@ -683,7 +683,7 @@ public abstract class CloudHelper2 {
         // The activator fields are sent only when activator info is given, and are URL-encoded.
         if (miuiActivatorInfo != null) {
             getParams.putEncoded("simId", miuiActivatorInfo.simId)
-                    .putEncoded("vKey2", miuiActivatorInfo.vKey2).putEncoded("nonce", miuiActivatorInfo.nonce);
+                    .putEncoded("vKey2", miuiActivatorInfo.vKey2).putEncoded("nonce", miuiActivatorInfo.vKey2Nonce);
         }
         final RequestParams headers = buildServiceTokenCookie(passportInfo);
 

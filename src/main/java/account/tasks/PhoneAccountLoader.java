@@ -60,7 +60,7 @@ class PhoneAccountLoader implements AccountInfoTask.AccountInfoSource {
             AccountCertification accountCertification = accountCertifications[i];
             if (accountCertification != null) {
                 PhoneUserInfoQuery request = new PhoneUserInfoQuery.Builder().userId(userId)
-                        .phoneInfo(new ActivatorPhoneInfo.b_2().i(accountCertification.activatorToken).p(accountCertification.hashedPhoneNumber).j()).build();
+                        .phoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(accountCertification.activatorToken).phoneHash(accountCertification.hashedPhoneNumber).build()).build();
                 try {
                     // One user-info query per certification, made sequentially on this thread.
                     RegisterUserInfo userInfo = f_2.e0(request);

@@ -76,7 +76,7 @@ public class PhoneAccountCache {
         loadLatch.await(timeout, TimeUnit.MILLISECONDS);
         synchronized (this) {
             for (PhoneAccount info : accounts) {
-                if (info.certification.subId == subId) {
+                if (info.accountCertification.subId == subId) {
                     return info;
                 }
             }
@@ -97,7 +97,7 @@ public class PhoneAccountCache {
      */
     public synchronized PhoneAccount getAccountBySubId(int subId) {
         for (PhoneAccount info : accounts) {
-            if (info.certification.subId == subId) {
+            if (info.accountCertification.subId == subId) {
                 return info;
             }
         }

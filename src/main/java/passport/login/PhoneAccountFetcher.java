@@ -92,7 +92,7 @@ class PhoneAccountFetcher implements AccountInfoTask.AccountInfoSource {
                 String phone = PhoneNumbers.getLine1Number(context,  certifitions[i].subId);
                 // no account was fetched when the request failed
                 boolean fetched = accounts[i] != null;
-                String accountPhone = fetched ? accounts[i].userInfo.phone : null;
+                String accountPhone = fetched ? accounts[i].registerUserInfo.phone : null;
                 // extra_bool can be true only for a fetched account; failed slots always report
                 // false.
                 StatTracker.getInstance().track("request", "593.0.0.0.34259",

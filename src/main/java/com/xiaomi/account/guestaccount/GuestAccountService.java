@@ -69,10 +69,10 @@ public class GuestAccountService extends Service {
         final AppWhiteListManager.CheckResult checkResult = getAppWhiteListManager().checkPermission(
                 getApplicationContext(),
                 new AppWhiteListManager.CheckParams.Builder(Binder.getCallingUid())
-                        .setSidAndMode(targetSid, AppWhiteListManager.CheckMode.GUEST_ACCOUNT)
-                        .setLimitQueryFrequency(false)
+                        .sid(targetSid, AppWhiteListManager.CheckMode.GUEST_ACCOUNT)
+                        .checkFrequency(false)
                         .build());
-        switch (checkResult.type) {
+        switch (checkResult.status) {
             case DENIED_NO_PERMISSION:
                 throw new SecurityException("no permission for guest account service.");
             case DENIED_QUERY_TOO_FREQUENTLY:
@@ -84,7 +84,7 @@ public class GuestAccountService extends Service {
             case PENDING_ONLINE_WHITE_LIST_FETCHING:
                 if (needRequestOnlinePermission) {
                     try {
-                        checkResult.waitForResult();
+                        checkResult.await();
                     } catch (InterruptedException e) {
                         Logger.warn(TAG, e);
                     }
@@ -97,7 +97,7 @@ public class GuestAccountService extends Service {
             case FETCH_ERROR_OTHER_EXCEPTION:
                 throw new PermissionCheckException("unknown exception");
             default:
-                Logger.info(TAG, "unknown enum checkResult:permissionResult.type="+checkResult.type+";ordinal="+checkResult.type.ordinal());
+                Logger.info(TAG, "unknown enum checkResult:permissionResult.type="+checkResult.status+";ordinal="+checkResult.status.ordinal());
         }
     }
 

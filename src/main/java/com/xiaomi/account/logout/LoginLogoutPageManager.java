@@ -45,10 +45,10 @@ public abstract class LoginLogoutPageManager {
             AppWhiteListManager appWhiteListManager = AppWhiteListManager.getInstance(context);
             AppWhiteListManager.CheckParams checkParams = new AppWhiteListManager.CheckParams.Builder(
                     ri.providerInfo.applicationInfo.uid)
-                    .setPackageName(ri.providerInfo.applicationInfo.packageName).build();
+                    .callerPackage(ri.providerInfo.applicationInfo.packageName).build();
             AppWhiteListManager.CheckResult checkResult = appWhiteListManager.checkPermission(context, checkParams);
-            // Anything other than ALLOWED drops the provider, so its app is never called.
-            if (checkResult != AppWhiteListManager.CheckResult.ALLOWED) {
+            // Anything other than ALLOW drops the provider, so its app is never called.
+            if (checkResult != AppWhiteListManager.CheckResult.ALLOW) {
                 Logger.log("LoginLogoutPageManager",
                         "WITHOUT permission, skip -> " + ri.providerInfo.applicationInfo.packageName);
                 it.remove();

@@ -115,8 +115,8 @@ public class AccountPhoneNumberManagerService extends Service {
             // This must run on the binder thread. On a worker thread getCallingUid would report
             // this process.
             int uid = Binder.getCallingUid();
-            return manager.checkCallerNoPending(context, uid, sid, false)
-                    == AppWhiteListManager.CheckResult.ALLOWED;
+            return manager.checkCaller(context, uid, sid, false)
+                    == AppWhiteListManager.CheckResult.ALLOW;
         }
 
         /**

@@ -12,7 +12,7 @@ import cloud.galrinex.SimActivateDepend;
 /**
  * Builds an array sized to the device's phone count from SimActivateDepend's list.
  */
-class ActivatorInfoGetter implements MiuiActivatorInfo.b_2 {
+class ActivatorInfoGetter implements MiuiActivatorInfo.Getter {
     final SimInfoTask task;
 
     ActivatorInfoGetter(SimInfoTask task) {
@@ -20,7 +20,7 @@ class ActivatorInfoGetter implements MiuiActivatorInfo.b_2 {
     }
 
     @Override
-    public MiuiActivatorInfo[] a(Context context) {
+    public MiuiActivatorInfo[] get(Context context) {
         // The context argument is ignored; the stub's context is used.
         List<MiuiActivatorInfo> activatorInfos = SimActivateDepend.getActivatorInfos(task.stub.context);
 
@@ -30,7 +30,7 @@ class ActivatorInfoGetter implements MiuiActivatorInfo.b_2 {
         // null.
         if (activatorInfos != null && !activatorInfos.isEmpty()) {
             for (MiuiActivatorInfo it : activatorInfos) {
-                array[it.a] = it;
+                array[it.simIndex] = it;
             }
         }
         return array;

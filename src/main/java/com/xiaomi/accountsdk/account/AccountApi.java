@@ -48,6 +48,7 @@ public final class AccountApi {
     static final String URL_SEND_EMAIL_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
     static final String URL_VERIFY_EMAIL = AccountConstants.USER_API_URL_BASE + "/user/verifyEmail";
     static final String URL_ACCOUNT_SETTINGS = AccountConstants.USER_API_URL_BASE + "/user/accountSettings";
+    static final String URL_UPLOAD_ACCOUNT_LOGIN = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/login";
     static final String URL_COUNTRY_CODES = AccountConstants.URL_ACCOUNT_BASE + "/pass/countryCodes";
 
     private AccountApi() {
@@ -212,6 +213,33 @@ public final class AccountApi {
             return AccountSettingsData.fromJson(data);
         } catch (IOException | AccessDeniedException | ServerException | ParamException e) {
             throw new InvalidResponseException("account settings not loaded: " + e, e);
+        }
+    }
+
+    /**
+     * Tells the server that this device signed in to the service {@code sid}, with the "deviceinfo"
+     * service token. True when the server took it; any failure gives false, and the caller retries.
+     */
+    public static boolean uploadAccountLogin(String userId, String serviceToken, String deviceId, String spaceId,
+            String sid, boolean notify, String oldDeviceId, int deviceIdSrc, boolean isAgreement) {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        putIfNotNull(form, "devId", deviceId);
+        putIfNotNull(form, "userSpaceId", spaceId);
+        form.put("sid", sid);
+        form.put("notify", String.valueOf(notify));
+        putIfNotNull(form, "oldDevId", oldDeviceId);
+        form.put("devIdSrc", String.valueOf(deviceIdSrc));
+        form.put("agreement", String.valueOf(isAgreement));
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", userId);
+        putIfNotNull(cookies, "serviceToken", serviceToken);
+        try {
+            checkResult(SimpleRequest.postAsString(URL_UPLOAD_ACCOUNT_LOGIN, form, cookies, true));
+            return true;
+        } catch (IOException | AccessDeniedException | AuthenticationFailureException | InvalidResponseException
+                | CaptchaException | ParamException e) {
+            return false;
         }
     }
 

@@ -329,8 +329,8 @@ public class PhonePasswordLoginFragment extends PasswordLoginBaseFragment {
                         }
                         // These fields are written inside the task action and read by the success
                         // callback after the action returns.
-                        mActivatePhoneNum = activatorInfo.phoneNum;
-                        mActivateHashedSimId = activatorInfo.hashedSimId;
+                        mActivatePhoneNum = activatorInfo.phone;
+                        mActivateHashedSimId = activatorInfo.simId;
                         mActivateVKey2 = activatorInfo.vKey2;
                         mActivateVKey2Nonce = activatorInfo.vKey2Nonce;
                         return new RegByEmailTask.RegByEmailTaskResult(0, null);

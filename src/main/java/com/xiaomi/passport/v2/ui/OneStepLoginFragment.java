@@ -1039,7 +1039,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
      */
     @Override
     public void activatorTokenInvalid() {
-        AccountCertificationInvalidator.invalidate(this.getActivity().getApplicationContext(), this.mServiceId, this.activatorLogin.account.certification);
+        AccountCertificationInvalidator.invalidate(this.getActivity().getApplicationContext(), this.mServiceId, this.activatorLogin.account.accountCertification);
         this.loginWithPhone();
     }
     
@@ -1075,7 +1075,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
         this.loginTypeStatName = "\u4e00\u952e\u767b\u5f55-\u5df2\u6ce8\u518c\u624b\u673a\u53f7\u8d26\u53f7";
         this.mLoginSuccess = false;
         PhoneTicketLoginParams params = new PhoneTicketLoginParams.Builder()
-                .activatorPhoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(account.certification.activatorToken).phoneHash(account.certification.hashedPhoneNumber).phone(account.phoneInfo.phone).build())
+                .activatorPhoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(account.accountCertification.activatorToken).phoneHash(account.accountCertification.hashedPhoneNumber).phone(account.registerUserInfo.phone).build())
                 .build();
         
         this.loginByPhone(params, true);
@@ -1095,12 +1095,12 @@ public class OneStepLoginFragment extends BaseLoginFragment2
         
         this.loginTypeStatName = "\u4e00\u952e\u767b\u5f55-\u672a\u6ce8\u518c\u624b\u673a\u53f7\u8d26\u53f7";
         PhoneTokenRegisterParams params = new PhoneTokenRegisterParams.Builder()
-                .activatorPhoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(account.certification.activatorToken).phoneHash(account.certification.hashedPhoneNumber).build())
+                .activatorPhoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(account.accountCertification.activatorToken).phoneHash(account.accountCertification.hashedPhoneNumber).build())
                 .serviceId(this.mServiceId)
                 .build();
         
-        this.registerGivenNeedPwdConfigure(account.phoneInfo.phone, params, true, true);
-        AccountCertificationInvalidator.invalidate(this.getActivity().getApplicationContext(), this.mServiceId, account.certification);
+        this.registerGivenNeedPwdConfigure(account.registerUserInfo.phone, params, true, true);
+        AccountCertificationInvalidator.invalidate(this.getActivity().getApplicationContext(), this.mServiceId, account.accountCertification);
     }
     
     /**

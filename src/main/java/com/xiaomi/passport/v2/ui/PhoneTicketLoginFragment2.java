@@ -39,7 +39,7 @@ import setup.ProvisionMode;
 import account.cloud.BuildInfo;
 import account.cloud.UserInfoFormatter;
 import account.cloud.ViewAnimationUtils;
-import phonenumber.PhoneNumberInfo;
+import com.xiaomi.account.data.CountryPhoneNumber;
 import provision.ProvisionIds;
 import metrics.stats.StatTracker;
 import account.tasks.PlainPhoneNumberTask;
@@ -188,17 +188,17 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
             @Override
             public void onNumbersLoaded(PlainPhoneNumber[] plainPhoneNumbers) {
 
-                List<Map<String, PhoneNumberInfo>> candidates = new ArrayList<Map<String, PhoneNumberInfo>>();
+                List<Map<String, CountryPhoneNumber>> candidates = new ArrayList<Map<String, CountryPhoneNumber>>();
                 // Null entries are skipped, and unparsable numbers are logged and dropped. Each
                 // candidate is a one-entry map under "country_phone_number".
                 for (PlainPhoneNumber p : plainPhoneNumbers) {
                     if (p != null) {
                         try {
-                            PhoneNumberInfo phoneNumberInfo = PhoneNumberInfo.parse(p.phoneNumber);
-                            Map<String, PhoneNumberInfo> candidate = new HashMap<String, PhoneNumberInfo>();
+                            CountryPhoneNumber phoneNumberInfo = CountryPhoneNumber.parsePlain(p.phoneNumber);
+                            Map<String, CountryPhoneNumber> candidate = new HashMap<String, CountryPhoneNumber>();
                             candidate.put("country_phone_number", phoneNumberInfo);
                             candidates.add(candidate);
-                        } catch (PhoneNumberInfo.ParseException e) {
+                        } catch (CountryPhoneNumber.ParseException e) {
                             Logger.error(TAG, e);
                         }
                     }
@@ -207,7 +207,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
                 // The first candidate is prefilled. With none, input is unlocked and the country
                 // falls back to the device region.
                 if (candidates.size() > 0) {
-                    Map<String, PhoneNumberInfo> firstCandidate = candidates.get(0);
+                    Map<String, CountryPhoneNumber> firstCandidate = candidates.get(0);
                     fillPhoneNumber(firstCandidate.get("country_phone_number"));
                     showPhoneNumberCandidates(candidates);
                 } else {
@@ -289,15 +289,15 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
      * A null number is a no-op. Otherwise the country, raw national number and formatted text are
      * set, and the country code is locked.
      */
-    private void fillPhoneNumber(PhoneNumberInfo phoneNumberInfo) {
+    private void fillPhoneNumber(CountryPhoneNumber phoneNumberInfo) {
 
         if (phoneNumberInfo == null) {
             return;
         }
 
-        setCountryCode(phoneNumberInfo.regionCode);
+        setCountryCode(phoneNumberInfo.countryIso);
         if (phoneEditText != null) {
-            phoneNumber = phoneNumberInfo.nationalNumber;
+            phoneNumber = phoneNumberInfo.phoneNumber;
             phoneEditText.setText(UserInfoFormatter.format(phoneNumber));
             phoneEditText.setSelection(phoneEditText.getText().length());
             phoneEditText.setError(null);
@@ -401,7 +401,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
      * Candidates lock both the number and the country code. Both the candidate arrow and the
      * country arrow open the same menu.
      */
-    private void showPhoneNumberCandidates(final List<Map<String, PhoneNumberInfo>> candidates) {
+    private void showPhoneNumberCandidates(final List<Map<String, CountryPhoneNumber>> candidates) {
         candidateArrow.setVisibility(View.VISIBLE);
         candidateContainer.setVisibility(View.VISIBLE);
         candidateContainer.setOnClickListener(new View.OnClickListener() {
@@ -430,7 +430,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
      * menu layout must hold at least two items. Only the first two candidates are offered; later
      * ones are ignored.
      */
-    private void showCountryMenu(final List<Map<String, PhoneNumberInfo>> candidates) {
+    private void showCountryMenu(final List<Map<String, CountryPhoneNumber>> candidates) {
         popupMenu = new PopupMenu(getActivity(), candidateArrow);
         popupMenu.inflate(R.layout.phone_candidates_menu);
 
@@ -438,19 +438,19 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         MenuItem candidate1Menu = menu.getItem(0);
         MenuItem candidate2Menu = menu.getItem(1);
 
-        final PhoneNumberInfo candidate1;
-        final PhoneNumberInfo candidate2;
+        final CountryPhoneNumber candidate1;
+        final CountryPhoneNumber candidate2;
 
         if (candidates != null && candidates.size() > 0) {
-            Map<String, PhoneNumberInfo> c1Map = candidates.get(0);
+            Map<String, CountryPhoneNumber> c1Map = candidates.get(0);
             candidate1 = c1Map.get("country_phone_number");
-            candidate1Menu.setTitle(CountryDisplayHelper.getDisplayName(UserInfoFormatter.format(candidate1.nationalNumber)));
+            candidate1Menu.setTitle(CountryDisplayHelper.getDisplayName(UserInfoFormatter.format(candidate1.phoneNumber)));
             candidate1Menu.setVisible(true);
 
             if (candidates.size() > 1) {
-                Map<String, PhoneNumberInfo> c2Map = candidates.get(1);
+                Map<String, CountryPhoneNumber> c2Map = candidates.get(1);
                 candidate2 = c2Map.get("country_phone_number");
-                candidate2Menu.setTitle(CountryDisplayHelper.getDisplayName(UserInfoFormatter.format(candidate2.nationalNumber)));
+                candidate2Menu.setTitle(CountryDisplayHelper.getDisplayName(UserInfoFormatter.format(candidate2.phoneNumber)));
                 candidate2Menu.setVisible(true);
             } else {
                 candidate2 = null;
@@ -823,8 +823,8 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         String cachedPhone = getArguments().getString("extra_phone");
         if (!TextUtils.isEmpty(cachedPhone) && mOnSetupGuide) {
             try {
-                PhoneNumberInfo phoneNumberInfo = PhoneNumberInfo.parse(cachedPhone);
-                phoneNumber = phoneNumberInfo.nationalNumber;
+                CountryPhoneNumber phoneNumberInfo = CountryPhoneNumber.parsePlain(cachedPhone);
+                phoneNumber = phoneNumberInfo.phoneNumber;
                 phoneEditText.setText(UserInfoFormatter.format(cachedPhone));
                 phoneEditText.setEnabled(false);
                 countryCodeView.setEnabled(false);
@@ -841,7 +841,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
                 // This flips the checkbox rather than setting it, so the end state depends on its
                 // starting state.
                 agreeCheckBox.setChecked(!agreeCheckBox.isChecked());
-            } catch (PhoneNumberInfo.ParseException e) {
+            } catch (CountryPhoneNumber.ParseException e) {
                 Logger.error(TAG, e);
                 loadPhoneNumbers();
             }
