@@ -64,6 +64,7 @@ public final class AccountServer {
         final java.util.Set<String> answeredReminders = ConcurrentHashMap.newKeySet();
         volatile String securityQuestions;
         volatile byte[] icon;
+        volatile String adStatus = "ON";
 
         Account(String userId, String cUserId, String phone, String passwordHash) {
             this.userId = userId;
@@ -98,6 +99,8 @@ public final class AccountServer {
     private final Map<String, Grant> serviceTokens = new ConcurrentHashMap<>();
     private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
     private final Map<String, String> phoneTickets = new ConcurrentHashMap<>();
+    private final Map<String, String> oauthGrants = new ConcurrentHashMap<>();
+    private final DeviceRegistry devices = new DeviceRegistry();
 
     private AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -149,7 +152,8 @@ public final class AccountServer {
             }
             if (path.startsWith("/pass/user/")) {
                 Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
-                if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+                if (grant == null || !(grant.account.userId.equals(cookies.get("userId"))
+                        || grant.account.cUserId.equals(cookies.get("cUserId")))) {
                     send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
                     return;
                 }
@@ -158,6 +162,18 @@ public final class AccountServer {
                     return;
                 }
                 send(exchange, 200, userApi(path, grant.account, params).toString());
+                return;
+            }
+            if (path.startsWith("/api/user/device/")) {
+                Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+                if (grant == null || !(grant.account.userId.equals(cookies.get("userId"))
+                        || grant.account.cUserId.equals(cookies.get("cUserId")))) {
+                    send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
+                    return;
+                }
+                JSONObject deviceAnswer = devices.handle(path, grant.account.userId, params);
+                send(exchange, deviceAnswer == null ? 404 : 200,
+                        (deviceAnswer == null ? result(INVALID_PARAMS, "no such path: " + path) : deviceAnswer).toString());
                 return;
             }
             switch (path) {
@@ -185,6 +201,20 @@ public final class AccountServer {
                     break;
                 case "/pass/regByPhone":
                     answer = registerByPhone(params);
+                    break;
+                case "/oauth2/authorize":
+                    answer = authorize(params, cookies);
+                    if (answer.optInt("code") == LOGIN_REQUIRED) {
+                        send(exchange, 401, answer.toString());
+                        return;
+                    }
+                    break;
+                case "/pass/logoutNotification":
+                    answer = logoutNotification(params, cookies);
+                    if (answer.optInt("code") == LOGIN_REQUIRED) {
+                        send(exchange, 401, answer.toString());
+                        return;
+                    }
                     break;
                 default:
                     send(exchange, 404, result(INVALID_PARAMS, "no such path: " + path).toString());
@@ -348,8 +378,67 @@ public final class AccountServer {
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
     }
 
+    /**
+     * Grants an app access for the signed-in account without a confirmation page: an authorization
+     * code for response_type "code", else an access token, each bound to the app and the account.
+     */
+    private JSONObject authorize(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+        if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+            return result(LOGIN_REQUIRED, "service token not valid");
+        }
+        String clientId = params.get("client_id");
+        String redirectUri = params.get("redirect_uri");
+        if (clientId == null || clientId.isEmpty() || redirectUri == null || redirectUri.isEmpty()) {
+            return result(INVALID_PARAMS, "client_id and redirect_uri required");
+        }
+        String grantValue = token(16);
+        oauthGrants.put(grantValue, grant.account.userId + "/" + clientId);
+        JSONObject data = new JSONObject().put("state", params.get("state")).put("scope", params.get("scope"));
+        if ("code".equals(params.get("response_type"))) {
+            data.put("code", grantValue);
+        } else {
+            data.put("access_token", grantValue).put("token_type", "bearer").put("expires_in", 3600);
+        }
+        return result(OK, "ok").put("data", data);
+    }
+
+    /**
+     * Whether the user must read a notice before signing out of a device: when Find Device is on
+     * (the device stays locked to the account) or when the account has no safe phone or email to
+     * get back in with; the notice page names the reasons. No notice gives an empty url.
+     */
+    private JSONObject logoutNotification(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+        if (grant == null || !grant.account.userId.equals(cookies.get("userId"))
+                || !grant.account.userId.equals(params.get("userId"))) {
+            return result(LOGIN_REQUIRED, "service token not valid");
+        }
+        StringBuilder reasons = new StringBuilder();
+        if (Boolean.parseBoolean(params.get("findDeviceOpen"))) {
+            reasons.append("findDevice");
+        }
+        if (grant.account.boundPhone == null && grant.account.safeEmail == null) {
+            reasons.append(reasons.length() == 0 ? "" : ",").append("noSafeAddress");
+        }
+        String url = reasons.length() == 0 ? "" : baseUrl() + "/fe/service/account/logoutNotice?reasons=" + reasons
+                + "&owner=" + Boolean.parseBoolean(params.get("isOwner"))
+                + "&singleUser=" + Boolean.parseBoolean(params.get("singleUserDevice"));
+        return result(OK, "ok").put("data", new JSONObject().put("notificationUrl", url));
+    }
+
     private JSONObject userApi(String path, Account account, Map<String, String> params) throws JSONException {
         switch (path) {
+            case "/pass/user/setAdSwitchStatus": {
+                String status = params.get("status");
+                if (!"ON".equals(status) && !"OFF".equals(status)) {
+                    return result(INVALID_PARAMS, "status must be ON or OFF");
+                }
+                account.adStatus = status;
+                return result(OK, "ok");
+            }
+            case "/pass/user/getAdSwitchStatus":
+                return result(OK, "ok").put("status", account.adStatus);
             case "/pass/user/setSecurityQuestions": {
                 org.json.JSONArray questions = new org.json.JSONArray(params.get("questions"));
                 for (int i = 0; i < questions.length(); i++) {

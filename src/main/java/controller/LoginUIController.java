@@ -6,7 +6,16 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.xiaomi.account.StringIds;
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.exception.InvalidPhoneNumException;
+import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.accountsdk.account.data.Step2LoginParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -14,6 +23,7 @@ import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.uicontroller.PhoneLoginController;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
@@ -28,6 +38,7 @@ import account.error.AuthException;
 import account.error.CaptchaException;
 import account.error.DeviceIdException;
 import account.error.HttpException;
+import account.error.ParamException;
 import account.error.ResponseException;
 import account.error.ServerException;
 import account.error.ServerResponseException;
@@ -158,6 +169,108 @@ public class LoginUIController {
                     if (onFailed != null) {
                         post(onFailed);
                     }
+                }
+            }
+        });
+    }
+
+    /** Sends the SMS code that signs in with {@code params.phone}. */
+    public void sendPhoneLoginTicket(final SendPhoneTicketParams params,
+                                     final PhoneLoginController.SendPhoneTicketExtensionCallback callback) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountApi.sendPhoneLoginTicket(params);
+                    post(() -> callback.onSentSuccess(0));
+                } catch (CaptchaException e) {
+                    post(() -> callback.onNeedCaptchaCode(e.getCaptchaUrl(), e.getCaptchaType()));
+                } catch (ParamException e) {
+                    post(callback::onPhoneNumInvalid);
+                } catch (Exception e) {
+                    Logger.log(TAG, "send phone ticket failed", e);
+                    post(() -> callback.onSentFailed(PhoneLoginController.getErrorCode(e), e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /**
+     * Checks the SMS code and tells whether the phone has an account; with checkRecycled, a phone
+     * whose account may belong to its former owner is answered apart.
+     */
+    public void queryPhoneUserInfo(final QueryPhoneInfoParams params,
+                                   final PhoneLoginController.PhoneUserInfoCallback callback,
+                                   final boolean checkRecycled) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    RegisterUserInfo info = XMPassport.queryPhoneUserInfo(params);
+                    post(() -> {
+                        if (info.status == RegisterUserInfo.RegisterStatus.STATUS_NOT_REGISTERED) {
+                            callback.onRecycledOrNotRegisteredPhone(info);
+                        } else if (info.status == RegisterUserInfo.RegisterStatus.STATUS_USED_POSSIBLY_RECYCLED
+                                && checkRecycled) {
+                            callback.onProbablyRecycleRegisteredPhone(info);
+                        } else {
+                            callback.onNotRecycledRegisteredPhone(info);
+                        }
+                    });
+                } catch (InvalidPhoneNumException e) {
+                    post(callback::onPhoneNumInvalid);
+                } catch (InvalidVerifyCodeException e) {
+                    post(callback::onTicketOrTokenInvalid);
+                } catch (Exception e) {
+                    Logger.log(TAG, "query phone user info failed", e);
+                    post(() -> callback.onQueryFailed(PhoneLoginController.getErrorCode(e), e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /** Signs in with a phone and the ticket token that checking its SMS code gave. */
+    public void loginByPhone(final PhoneTicketLoginParams params, final PhoneLoginController.TicketLoginCallback callback) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountInfo accountInfo = DeviceIdHelper.loginByPhoneTicket(params);
+                    AccountManagerHelper.get(mContext).saveAccountInfo(accountInfo);
+                    post(() -> callback.onLoginSuccess(accountInfo));
+                } catch (UserNotFoundException e) {
+                    post(callback::onTicketOrTokenInvalid);
+                } catch (Exception e) {
+                    Logger.log(TAG, "phone login failed", e);
+                    post(() -> callback.onLoginFailed(PhoneLoginController.getErrorCode(e), e.getMessage(), false));
+                }
+            }
+        });
+    }
+
+    /**
+     * Registers an account for the phone and signs it in: with the password when one was set,
+     * else with the phone's ticket token.
+     */
+    public void registerByPhone(final PhoneTokenRegisterParams params,
+                                final PhoneLoginController.PhoneRegisterCallback callback) {
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String userId = AccountApi.regByPhone(params);
+                    AccountInfo accountInfo = TextUtils.isEmpty(params.password)
+                            ? DeviceIdHelper.loginByPhoneTicket(new PhoneTicketLoginParams.Builder()
+                                    .phoneTicketToken(params.phone, params.ticket).serviceId(params.serviceId).build())
+                            : DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder().setUserId(userId)
+                                    .setPassword(params.password).setServiceId(params.serviceId).build());
+                    AccountManagerHelper.get(mContext).saveAccountInfo(accountInfo);
+                    post(() -> callback.onRegisterSuccess(accountInfo));
+                } catch (ParamException e) {
+                    post(callback::onTokenExpired);
+                } catch (Exception e) {
+                    Logger.log(TAG, "phone register failed", e);
+                    post(() -> callback.onRegisterFailed(PhoneLoginController.getErrorCode(e), e.getMessage()));
                 }
             }
         });

@@ -39,7 +39,7 @@ import account.error.ServerException;
 import account.http.ServiceRequest;
 import account.oaid.OaidHelper;
 import account.oaid.OaidType;
-import account.passport.DeviceListResult;
+import model.DeviceListPage;
 import account.passport.PassThroughResult;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import account.sns.OAuthInfo;
@@ -54,7 +54,7 @@ import common.Logger;
 import account.util.RequestParams;
 import com.xiaomi.accountsdk.utils.UserSpaceIdUtil;
 import app.sns.SnsUserInfo;
-import cloud.galrinex.TsmDepend;
+import cloud.galrinex.MiTsmDepend;
 import metrics.stats.StatTracker;
 
 import java.io.IOException;
@@ -107,7 +107,7 @@ public abstract class CloudHelper2 {
     private static final String CUSER_ID = "cUserId";
 
     public static PassThroughResult setAdSwitchStatus(
-            SessionInfo passportInfo, String status) throws
+            SessionInfo passportInfo, String status) throws AccessDeniedException, AuthFailedException,
             ServerException, InvalidResponseException, IOException {
         if (passportInfo == null) {
             throw new IllegalArgumentException("passport info should not be null");
@@ -168,7 +168,7 @@ public abstract class CloudHelper2 {
     }
 
     public static boolean uploadDeviceInfo(SessionInfo passportInfo, Map params)
-            throws ServerException, InvalidResponseException, IOException {
+            throws AccessDeniedException, AuthFailedException, ServerException, InvalidResponseException, IOException {
         try {
             String deviceId = getDeviceId();
             return AccountApi.uploadDeviceInfo(passportInfo, deviceId, params);
@@ -338,7 +338,7 @@ public abstract class CloudHelper2 {
         return true;
     }
 
-    public static void deleteBindedDevices(SessionInfo passportInfo, String... deviceIds) throws InvalidResponseException {
+    public static void deleteBindedDevices(SessionInfo passportInfo, String... deviceIds) throws InvalidResponseException, ServerException, IOException, AuthFailedException, AccessDeniedException {
         // A null session is reported as code 401 before any batch is sent.
         if (passportInfo == null) {
             Logger.info(TAG, "null passportInfo");
@@ -422,7 +422,7 @@ public abstract class CloudHelper2 {
     }
 
     public static PassThroughResult getAdSwitchStatus(
-            SessionInfo passportInfo) throws
+            SessionInfo passportInfo) throws AccessDeniedException, AuthFailedException,
             ServerException, InvalidResponseException, IOException {
         if (passportInfo == null) {
             throw new IllegalArgumentException("passport info should not be null");
@@ -457,7 +457,7 @@ public abstract class CloudHelper2 {
         }
     }
 
-    public static DeviceListResult getLiveDeviceList(PassportInfo passportInfo, int pageNum, List deviceList, String deviceId) throws ServerException, InvalidResponseException, IOException {
+    public static DeviceListPage getLiveDeviceList(PassportInfo passportInfo, int pageNum, List deviceList, String deviceId) throws AccessDeniedException, AuthFailedException, ServerException, InvalidResponseException, IOException {
         if (passportInfo == null) {
             throw new IllegalArgumentException("null passportInfo");
         }
@@ -481,7 +481,7 @@ public abstract class CloudHelper2 {
                 } catch (DeviceIdException e) {
                     Logger.error(TAG, "getLiveDeviceList", e);
                 }
-                DeviceListResult.Builder builder = new DeviceListResult.Builder();
+                DeviceListPage.Builder builder = new DeviceListPage.Builder();
                 int index = 0;
                 // Parsed devices are appended to the caller's deviceList, so the caller can
                 // collect the devices of several pages in one list.
@@ -513,7 +513,7 @@ public abstract class CloudHelper2 {
     }
 
     public static DeviceInfo getDeviceInfo(PassportInfo passportInfo, String deviceId)
-            throws ServerException, InvalidResponseException, IOException {
+            throws AccessDeniedException, AuthFailedException, ServerException, InvalidResponseException, IOException {
         if (passportInfo == null) {
             Logger.info(TAG, "try getDevice with null passportInfo");
             return null;
@@ -533,7 +533,7 @@ public abstract class CloudHelper2 {
 
     private static String getCplc(Context context) {
         try {
-            return TsmDepend.getCplcData(context);
+            return MiTsmDepend.getCplcData(context);
         } catch (Exception e) {
             Logger.error(TAG, "getCPLC got exception", e);
             // Debuggable builds rethrow the dependency's exception. Other builds return null,
@@ -770,7 +770,7 @@ public abstract class CloudHelper2 {
         return null;
     }
 
-    public static SnsUserInfo getSnsUserInfo(SNSPlatform mSNSPlatform, String accessToken) throws IOException, SnsAuthException, ProtocolException {
+    public static SnsUserInfo getSnsUserInfo(SNSPlatform mSNSPlatform, String accessToken) throws AccessDeniedException, AuthFailedException, IOException, SnsAuthException, ProtocolException {
         SnsUserInfo snsUserInfo = null;
         // Only QQ and Facebook are handled. Any other platform returns null without a request.
         if (mSNSPlatform.equals(SNSPlatform.QQ)) {
@@ -784,7 +784,7 @@ public abstract class CloudHelper2 {
     /**
      *  get user nick Name and icon
      */
-    private static SnsUserInfo getFacebookUserInfo(final String accessToken) throws IOException, SnsAuthException, ProtocolException {
+    private static SnsUserInfo getFacebookUserInfo(final String accessToken) throws AccessDeniedException, AuthFailedException, IOException, SnsAuthException, ProtocolException {
         SnsUserInfo info = null;
         RequestParams params = new RequestParams();
         // A null token throws before any request is sent.
@@ -849,7 +849,7 @@ public abstract class CloudHelper2 {
     /**
      *  get user nick Name and icon
      */
-    private static SnsUserInfo getQqUserInfo(final String accessToken) throws IOException, SnsAuthException, ProtocolException {
+    private static SnsUserInfo getQqUserInfo(final String accessToken) throws AccessDeniedException, AuthFailedException, IOException, SnsAuthException, ProtocolException {
         String nickName = null;
         String urlStr = null;
         RequestParams params = new RequestParams();

@@ -25,7 +25,7 @@ public abstract class DeviceInteractor {
 
     public abstract void init(Context context) throws RiskException;
 
-    public abstract ProvisionDimens getDevice(Context context);
+    public abstract StringPair getDevice(Context context);
 
     private static class DefaultDeviceInteractor extends DeviceInteractor {
         @Override
@@ -34,7 +34,7 @@ public abstract class DeviceInteractor {
         }
 
         @Override
-        public ProvisionDimens getDevice(Context context) {
+        public StringPair getDevice(Context context) {
             return null;
         }
     }

@@ -52,7 +52,7 @@ public abstract class EdgeToEdgeHelper {
             if (rootInsets == null) {
                 return windowInsets;
             }
-            this.callback.onInsetsApplied(view2, rootInsets.g(WindowInsetsCompat.Type.h() | WindowInsetsCompat.Type.b()));
+            this.callback.onInsetsApplied(view2, rootInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()));
             return windowInsets;
         }
     }

@@ -19,7 +19,7 @@ import account.cloud.IntentUtils2;
 
 import user.SnsHelper;
 
-import api.AdSwitchResult;
+import account.passport.PassThroughResult;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
 
@@ -74,14 +74,14 @@ public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
                 AdSwitchStore.setEnabled(context, false);
             } else {
                 try {
-                    AdSwitchResult newValue = CloudHelper2.getAdSwitchStatus(passportInfo);
+                    PassThroughResult newValue = CloudHelper2.getAdSwitchStatus(passportInfo);
                     if (newValue != null) {
                         // A non-zero code leaves the stored status unchanged, but the message is
                         // still logged.
                         if (newValue.code == 0) {
                             AdSwitchStore.saveStatus(context, newValue.status);
                         }
-                        Logger.info(TAG, "getAdSwitchStatus" + newValue.message);
+                        Logger.info(TAG, "getAdSwitchStatus" + newValue.description);
                     }
                 } catch (AccessDeniedException | AuthFailedException | IOException | ServerException | InvalidResponseException e) {
                     Logger.warn(TAG, "queryAndSaveAdSwitchStatus", e);

@@ -81,6 +81,11 @@ public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
         cancel(true);
     }
 
+    /** True from the start of the query until its result is handed on. */
+    public boolean isRunning() {
+        return getStatus() == Status.RUNNING;
+    }
+
     @Override
     protected void onPreExecute() {
         if (fragmentManager != null && progressMessage != null && !fragmentManager.isStateSaved()) {

@@ -3,7 +3,7 @@ package account.tasks;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.xiaomi.passport.utils.e0_2;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.phonenum.data.PlainPhoneNumber;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberManagerFactory;
 import com.xiaomi.phonenum.procedure.AccountPhoneNumberSourceFlag;
@@ -30,12 +30,12 @@ public class PlainPhoneNumberTask extends AsyncTask<Void, Void, PlainPhoneNumber
     }
 
     /**
-     * Starts at once on the executor from e0_2.a(). The task is returned so the caller can call
+     * Starts at once on the executor from ExecutorUtil.getExecutor(). The task is returned so the caller can call
      * cancelTask.
      */
     public static PlainPhoneNumberTask execute(Context context, String userId, PlainPhoneNumberCallback callback) {
         PlainPhoneNumberTask task = new PlainPhoneNumberTask(context, userId, callback);
-        task.executeOnExecutor(e0_2.a());
+        task.executeOnExecutor(ExecutorUtil.getExecutor());
         return task;
     }
 

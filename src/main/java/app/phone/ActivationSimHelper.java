@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.BaseBundle;
 import android.text.TextUtils;
 
-import com.xiaomi.account.ResourceStringUtils;
+import com.xiaomi.account.SimHelper;
 import com.xiaomi.phonenum.phone.PhoneInfo;
 import com.xiaomi.phonenum.phone.PhoneUtil;
 
@@ -33,7 +33,7 @@ public abstract class ActivationSimHelper {
         }
 
 //        获取subId对应的hashedSimId
-        String subscriberId = ResourceStringUtils.getDecodedString(subId);
+        String subscriberId = SimHelper.getHashedSimIdForSubId(subId);
 
         // Needed for the match check below, so an empty value fails early.
         if (TextUtils.isEmpty(subscriberId)) {

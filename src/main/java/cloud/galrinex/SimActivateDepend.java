@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.data.MiuiActivatorInfo;
-import com.xiaomi.accountsdk.activate.b_2;
+import com.xiaomi.accountsdk.activate.ActivateManager;
 import com.xiaomi.phonenum.phone.PhoneInfo;
 
 import java.util.ArrayList;
@@ -32,7 +32,7 @@ public abstract class SimActivateDepend {
      */
     public static MiuiActivatorInfo getActivatorInfo(Context context, int slot) {
 
-        b_2.a_2 future = b_2.d(context).b(
+        ActivateManager.ActivateFuture future = ActivateManager.getInstance(context).startActivateWithDefaults(
                 slot, 2, null, false, null, 32);
 
         if (future == null) {
@@ -56,7 +56,7 @@ public abstract class SimActivateDepend {
                     try {
                         // Has its own catch, so a vkey2 failure still returns the phone number and
                         // hashed SIM id.
-                        vKey2Nonce = (Bundle) b_2.d(context).f(slot).getResult();
+                        vKey2Nonce = (Bundle) ActivateManager.getInstance(context).fetchVKeyNonce(slot).getResult();
                     } catch (Exception e) {
                         Logger.warn(TAG, "getVKey2Nonce failed", e);
                     }
@@ -76,7 +76,7 @@ public abstract class SimActivateDepend {
     }
 
     public static Bundle getActivateResult(Context context, int slot) {
-        return b_2.d(context).c(slot);
+        return ActivateManager.getInstance(context).blockingGetActivateInfo(slot);
     }
 
     /**
@@ -90,10 +90,10 @@ public abstract class SimActivateDepend {
 
         for (int index = 0; index < new PhoneInfo(context).getPhoneCount(); index++) {
 
-            b_2.a_2 future = null;
+            ActivateManager.ActivateFuture future = null;
             try {
                 // A throw here is treated like a null future, and the slot is skipped.
-                future = b_2.d(context).e(index);
+                future = ActivateManager.getInstance(context).fetchActivateInfo(index);
             } catch (Exception e) {
                 Logger.warn(TAG, "getActivateInfo failed", e);
             }
@@ -116,8 +116,8 @@ public abstract class SimActivateDepend {
                         hashedSimID = bundle.getString("activate_hashed_sim_id");
                         Bundle vKey2Nonce = null;
                         try {
-                            vKey2Nonce = (Bundle) b_2.d(context).
-                                    f(index).getResult();
+                            vKey2Nonce = (Bundle) ActivateManager.getInstance(context).
+                                    fetchVKeyNonce(index).getResult();
                         } catch (Exception e) {
                             Logger.warn(TAG, "getVKey2Nonce failed", e);
                         }

@@ -7,6 +7,8 @@ import com.xiaomi.account.R;
  */
 public abstract class ProvisionIds {
     public static int provision_container = R.id.provision_container;
+    public static int provision_next = R.id.provision_next;
+    public static int provision_skip = R.id.provision_skip;
     public static int provision_content = R.id.provision_content;
     public static int provision_lyt = R.id.provision_lyt;
     public static int back_button = R.id.back_button;

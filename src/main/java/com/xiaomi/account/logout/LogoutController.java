@@ -15,7 +15,7 @@ import com.xiaomi.account.provider.XiaomiAccountLogoutPageProvider;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import env.EnvironmentChecker;
+import network.NetworkUtils;
 
 import account.tasks.DeviceQueryResults;
 
@@ -179,7 +179,7 @@ public final class LogoutController {
             activity.finish();
             return;
         }
-        if (!EnvironmentChecker.isAvailable(activity)) {
+        if (!NetworkUtils.isNetworkAvailable(activity)) {
             ToastUtils.showToast(StringIds.unavailableMessage);
             return;
         }
@@ -245,7 +245,7 @@ public final class LogoutController {
         // A missing wipe-data flag is written back as an explicit false before the extras are
         // handed to the remove-account page.
         this.broadcastExtras.putBoolean("extra_wipe_data", this.broadcastExtras.getBoolean("extra_wipe_data", false));
-        this.broadcastExtras.putBoolean("extra_wipe_synced_data", this.broadcastExtras.getBoolean("extra_wipe_data", false));
+        this.broadcastExtras.putBoolean("extra_wipe_synced_data", this.broadcastExtras.getBoolean("extra_wipe_synced_data", false));
         // The health-data flag is likewise made explicit, defaulting to false.
         this.broadcastExtras.putBoolean("wipeHealthData", this.broadcastExtras.getBoolean("wipeHealthData", false));
         Intent intent = new Intent();

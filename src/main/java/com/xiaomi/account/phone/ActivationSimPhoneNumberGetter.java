@@ -66,7 +66,7 @@ public class ActivationSimPhoneNumberGetter {
     }
 
     // The activation info is looked up by slot index, not subId, which is why stage 1 is needed.
-    Bundle result = ActivateManager.get(context).blockingGetActivateInfo(simIndex);
+    Bundle result = ActivateManager.getInstance(context).blockingGetActivateInfo(simIndex);
     if (result == null) {
       throw new ActivationSimPhoneNumberGetException(
           "get result null for sim=" + simIndex);

@@ -25,7 +25,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 
 import common.Logger;
 
-import params.PassportParams;
+import j8.PassportParams;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -21,7 +21,6 @@ import java.io.IOException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import auth.PassportCredentials;
 
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
@@ -264,7 +263,7 @@ public class AccountPushContentProcessor {
      * Unlike the ticket request, auth goes as form parameters and the body is parsed as plain
      * JSON. A missing data or deKey, or a non-JSON body, becomes InvalidResponseException.
      */
-    private String requestDecryptKey(PassportCredentials passportInfo, String message, String type)
+    private String requestDecryptKey(PassportInfo passportInfo, String message, String type)
             throws ServerException, InvalidResponseException, AccessDeniedException, IOException, AuthFailedException {
         if (passportInfo == null) {
             Logger.log(TAG, "passport info is null");
@@ -297,7 +296,7 @@ public class AccountPushContentProcessor {
     /**
      * Callers check for null first, so the exception here only guards direct use.
      */
-    private FormParams buildAuthParams(PassportCredentials passportInfo) {
+    private FormParams buildAuthParams(PassportInfo passportInfo) {
         if (passportInfo == null) {
             throw new IllegalArgumentException("passportInfo is null");
         }

@@ -8,7 +8,7 @@ import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import common.Logger;
 
@@ -81,7 +81,7 @@ public class AccountPushMessageReceiver extends PushMessageReceiver {
             // With no known prefix, the content is treated as safe only when userAccount equals
             // the name of the account returned here. With no account or a mismatch, the message is
             // dropped without a log.
-            Account account = j_2.B(context).n();
+            Account account = AccountManagerHelper.getInstance(context).getAccount();
             if (account != null && account.name.equals(miPushMessage.getUserAccount())) {
                 Logger.log(TAG, "userAccount");
                 PushEventHandler.getHandler().onReceivedSafeMessage(context, miPushMessage.getContent());

@@ -31,7 +31,7 @@ import common.Logger;
 import utils.DeviceIdUtils;
 
 import account.cloud.CloudHelper2;
-import helper.DeviceIconLoader;
+import cloud.DeviceIconHelper;
 import account.cloud.IntentUtils2;
 import account.cloud.NotificationChannelHelper;
 
@@ -167,7 +167,7 @@ public class AccountPushNotifier {
         try {
             DeviceInfo deviceInfo = CloudHelper2.getDeviceInfo(passportInfo, dId);
 
-            DeviceIconLoader.loadIcon(context, deviceInfo,
+            DeviceIconHelper.loadIcon(context, deviceInfo,
                     context.getResources().getDimensionPixelSize(DimenRes.deviceIconWidth),
                     context.getResources().getDimensionPixelSize(DimenRes.deviceIconHeight));
 

@@ -19,7 +19,7 @@ import task.AccountInfoTask;
 /**
  * 处理FCM token上传等
  */
-public class FcmPushAdapter extends PushEventHandler {
+public class FcmPushAdapter extends PushMessageHandler {
     /**
      * Tag for every log line from this adapter.
      */

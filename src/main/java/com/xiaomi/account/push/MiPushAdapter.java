@@ -13,7 +13,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import common.Logger;
 import task.AccountInfoTask;
 
-public class MiPushAdapter extends PushEventHandler {
+public class MiPushAdapter extends PushMessageHandler {
     @Override
     public void onRegisterSucceed(final Context context, final String token) {
         // The application context is captured because the task may outlive the caller's context.

@@ -17,7 +17,7 @@ import app.phone.ActivationPhoneNumberObtainer;
 import app.whitelist.AppWhiteListManager;
 
 import account.cloud.BuildInfo;
-import common.CtaHelper;
+import account.cloud.NetworkEnableHelper;
 import common.Logger;
 
 import com.xiaomi.phonenum.data.AccountCertification;
@@ -233,7 +233,7 @@ public class AccountPhoneNumberManagerService extends Service {
 
             // Codes sent through onError: 103 means CTA not agreed, 101 means package mismatch,
             // 100 means sid not allowed.
-            if (!CtaHelper.isCtaAgreed()) {
+            if (!NetworkEnableHelper.isNetworkEnabled()) {
                 respondError(requestId, response, 103, "must pass XiaomiAccount CTA\uff1aneed jump to account login page, and agree XiaomiAccount CTA");
                 logBinderOutError(requestId, "must pass XiaomiAccount CTA");
                 return;
@@ -285,7 +285,7 @@ public class AccountPhoneNumberManagerService extends Service {
                 throw new NullPointerException("null param");
             }
 
-            if (!CtaHelper.isCtaAgreed()) {
+            if (!NetworkEnableHelper.isNetworkEnabled()) {
                 respondError(requestId, response, 103, "must pass XiaomiAccount CTA\uff1aneed jump to account login page, and agree XiaomiAccount CTA");
                 logBinderOutError(requestId, "must pass XiaomiAccount CTA");
                 return;
@@ -321,7 +321,7 @@ public class AccountPhoneNumberManagerService extends Service {
 
             long requestId = logBinderIn("getSIMInfos", sid, packageName, simKeys, response, resultKey);
 
-            if (!CtaHelper.isCtaAgreed()) {
+            if (!NetworkEnableHelper.isNetworkEnabled()) {
                 respondError(requestId, response, 103, "must pass XiaomiAccount CTA\uff1aneed jump to account login page, and agree XiaomiAccount CTA");
                 logBinderOutError(requestId, "must pass XiaomiAccount CTA");
                 return;

@@ -34,7 +34,7 @@ class SimInfoTask implements Runnable {
         // Cleared so the three getters run as this service. Each fetch clears again inside, and
         // that nesting restores correctly.
         long callingId = Binder.clearCallingIdentity();
-        SIMInfo[] result = SIMInfo.a(stub.context, simKeys,
+        SIMInfo[] result = SIMInfo.getSIMInfos(stub.context, simKeys,
                 new CertificationGetter(this),
                 new ActivatorInfoGetter(this),
                 new PlainNumberGetter(this));

@@ -45,7 +45,7 @@ import miuix.preference.CheckBoxPreference;
 
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
-import passport.SystemAdResult;
+import account.passport.PassThroughResult;
 
 /**
  * Settings page with one checkbox that turns system ads on or off for the account, plus an entry
@@ -63,7 +63,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
      * Sends one ad switch request off the main thread and hands the result to the callback in
      * callbackHolder. The callback is dropped once cancelTask runs.
      */
-    private static class AdSwitchTask extends AsyncTask<Void, Void, SystemAdResult> {
+    private static class AdSwitchTask extends AsyncTask<Void, Void, PassThroughResult> {
         private final Context context;
         private final ObjectHolder callbackHolder;
 
@@ -85,12 +85,12 @@ public class SystemAdFragment extends AccountPreferenceFragment
         }
 
         @Override
-        protected SystemAdResult doInBackground(Void... voidArr) {
+        protected PassThroughResult doInBackground(Void... voidArr) {
             return runAdSwitchRequest(voidArr);
         }
 
         @Override
-        protected void onPostExecute(SystemAdResult systemAdResult) {
+        protected void onPostExecute(PassThroughResult systemAdResult) {
             deliverResult(systemAdResult);
         }
 
@@ -99,8 +99,8 @@ public class SystemAdFragment extends AccountPreferenceFragment
          * other caught exception. A non-null result with a nonzero code is returned without
          * storing anything.
          */
-        protected SystemAdResult runAdSwitchRequest(Void... voidArr) {
-            SystemAdResult adSwitchStatus = null;
+        protected PassThroughResult runAdSwitchRequest(Void... voidArr) {
+            PassThroughResult adSwitchStatus = null;
             PassportInfo passportInfo = XMPassportInfo.build(this.context, "passportapi");
             if (passportInfo == null) {
                 return null;
@@ -132,7 +132,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
             return adSwitchStatus;
         }
 
-        protected void deliverResult(SystemAdResult systemAdResult) {
+        protected void deliverResult(PassThroughResult systemAdResult) {
             ResultCallback resultCallback = (ResultCallback) this.callbackHolder.getValue();
             if (resultCallback != null) {
                 resultCallback.onResult(systemAdResult);
@@ -152,10 +152,10 @@ public class SystemAdFragment extends AccountPreferenceFragment
         this.adSwitchTask = new AdSwitchTask(getActivity().getApplicationContext(), new ResultCallback() {
             @Override
             public void onResult(Object obj) {
-                handleResult((SystemAdResult) obj);
+                handleResult((PassThroughResult) obj);
             }
 
-            public void handleResult(SystemAdResult systemAdResult) {
+            public void handleResult(PassThroughResult systemAdResult) {
                 if (systemAdResult == null) {
                     ToastUtils.showToast(StringIds.system_ad_switch_failed);
                 } else if (systemAdResult.code != 0) {

@@ -174,7 +174,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putParcelable("device_info", deviceInfo);
             mDeviceDetailInfoFragment.setArguments(args);
-            fragmentManager.beginTransaction().b(android.R.id.content, mDeviceDetailInfoFragment, fgTag).h();
+            fragmentManager.beginTransaction().add(android.R.id.content, mDeviceDetailInfoFragment, fgTag).commit();
         }
 
         ActionBar actionBar = getAppCompatActionBar();

@@ -116,11 +116,11 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 				throw new AuthFailedException("null passport info");
 			}
 			try {
-				CloudHelper2.unbindDevice(passportInfo, deviceId);
+				CloudHelper2.deleteBindedDevices(passportInfo, deviceId);
 			} catch (AuthFailedException ignored) {
 				// the auth token may have expired: refresh it and retry once
 				passportInfo.refreshAuthToken(context);
-				CloudHelper2.unbindDevice(passportInfo, deviceId);
+				CloudHelper2.deleteBindedDevices(passportInfo, deviceId);
 			}
 		}
 
@@ -484,63 +484,63 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			// The name row gets a click listener only when a name editor exists.
 			if (getDeviceNameIntent() != null) {
 				deviceNamePref.setOnPreferenceClickListener(this);
-				deviceNamePref.Z0(true);
+				deviceNamePref.setSelectable(true);
 			} else {
 				deviceNamePref.setOnPreferenceClickListener(null);
-				deviceNamePref.Z0(false);
-				deviceNamePref.a1(false);
+				deviceNamePref.setSelectable(false);
+				deviceNamePref.setShouldDisableView(false);
 				if(deviceNamePref.getText() == null || TextUtils.isEmpty(deviceNamePref.getText().toString())) {
-					PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
-					infoCategory.h1(deviceNamePref);
+					PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+					infoCategory.removePreference(deviceNamePref);
 				}
-				PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
-				infoCategory.h1(deviceNamePref);
+				PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+				infoCategory.removePreference(deviceNamePref);
 			}
 			// Devices without telephony skip the SIM lookup.
 			if (TelephonyChecker.hasTelephony(getActivity())) {
 				loadActivators();
 			} else {
-				simCardPref.R0(false);
+				simCardPref.setVisible(false);
 			}
 			if (getDeviceInfoIntent() != null) {
 				aboutPref.setOnPreferenceClickListener(this);
 			} else {
-				PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
-				infoCategory.h1(aboutPref);
+				PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+				infoCategory.removePreference(aboutPref);
 			}
 			if (FindDeviceJumpHelper.isFindDeviceAvailable()) {
 				findStatusPref.setOnPreferenceClickListener(this);
 			} else {
-				PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
-				infoCategory.h1(findStatusPref);
+				PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+				infoCategory.removePreference(findStatusPref);
 			}
-			PreferenceScreen screen = v();
-			screen.h1(footerPref);
+			PreferenceScreen screen = getPreferenceScreen();
+			screen.removePreference(footerPref);
 			// Find-device status arrives asynchronously; the row text is set when the check
 			// completes.
 			refreshFindDeviceStatus();
-			PreferenceScreen screen2 = v();
-			screen2.h1(findDevicesCategory);
+			PreferenceScreen screen2 = getPreferenceScreen();
+			screen2.removePreference(findDevicesCategory);
 		} else {
 			deviceNamePref.setOnPreferenceClickListener(null);
-			deviceNamePref.Z0(false);
-			deviceNamePref.a1(false);
+			deviceNamePref.setSelectable(false);
+			deviceNamePref.setShouldDisableView(false);
 			if (TextUtils.isEmpty(deviceInfo.deviceName)) {
 				// A single "-" marks a missing name for other devices, unlike the "--" used for
 				// login time and id.
 				deviceNamePref.setText("-");
 			}
-			PreferenceCategory infoCategory = (PreferenceCategory) b("pref_device_info");
-			infoCategory.h1(simCardPref);
+			PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+			infoCategory.removePreference(simCardPref);
 
-			infoCategory = (PreferenceCategory) b("pref_device_info");
-			infoCategory.h1(aboutPref);
+			infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+			infoCategory.removePreference(aboutPref);
 
-			infoCategory = (PreferenceCategory) b("pref_device_info");
-			infoCategory.h1(findStatusPref);
+			infoCategory = (PreferenceCategory) findPreference("pref_device_info");
+			infoCategory.removePreference(findStatusPref);
 			if (deviceInfo != null && !deviceInfo.canFindDevice) {
-				PreferenceScreen screen = v();
-				screen.h1(findDevicesCategory);
+				PreferenceScreen screen = getPreferenceScreen();
+				screen.removePreference(findDevicesCategory);
 			}
 		}
 	}
@@ -662,26 +662,26 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 				// Rows are looked up and header and footer attached before super.onCreateView.
 				// refreshPreferences runs only after it returns.
-				deviceNamePref = (TextPreference) b("pref_device_name");
+				deviceNamePref = (TextPreference) findPreference("pref_device_name");
 
-				simCardPref = (TextPreference) b("pref_SIM_card");
-				simCardPref.Z0(false);
-				simCardPref.a1(false);
+				simCardPref = (TextPreference) findPreference("pref_SIM_card");
+				simCardPref.setSelectable(false);
+				simCardPref.setShouldDisableView(false);
 
-				deviceIdPref = (TextPreference) b("pref_device_id_mask");
-				deviceIdPref.Z0(false);
-				deviceIdPref.a1(false);
+				deviceIdPref = (TextPreference) findPreference("pref_device_id_mask");
+				deviceIdPref.setSelectable(false);
+				deviceIdPref.setShouldDisableView(false);
 
-				loginTimePref = (TextPreference) b("pref_login_time");
-				loginTimePref.Z0(false);
-				loginTimePref.a1(false);
+				loginTimePref = (TextPreference) findPreference("pref_login_time");
+				loginTimePref.setSelectable(false);
+				loginTimePref.setShouldDisableView(false);
 
-				aboutPref = (TextPreference) b("pref_about_device_info");
-				findStatusPref = (TextPreference) b("pref_find_device_status");
-				findDevicesCategory = (PreferenceCategory) b("pref_find_devices");
+				aboutPref = (TextPreference) findPreference("pref_about_device_info");
+				findStatusPref = (TextPreference) findPreference("pref_find_device_status");
+				findDevicesCategory = (PreferenceCategory) findPreference("pref_find_devices");
 
-				headerPref = (HeaderFooterWrapperPreference) b("pref_device_detail_header");
-				footerPref = (HeaderFooterWrapperPreference) b("pref_device_detail_footer");
+				headerPref = (HeaderFooterWrapperPreference) findPreference("pref_device_detail_header");
+				footerPref = (HeaderFooterWrapperPreference) findPreference("pref_device_detail_footer");
 
 				// Inflated without a parent and handed to the wrapper preferences; onDestroyView
 				// clears those containers again.
@@ -711,7 +711,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 					this.loadTask = null;
 				}
 				if (this.activatorTask != null) {
-					this.activatorTask.cancel();
+					this.activatorTask.cancelTask();
 					this.activatorTask = null;
 				}
 				if (this.checkOpenTask != null) {
@@ -735,7 +735,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			}
 
 			@Override
-			public void z(Bundle bundle, String str) {
-				H(ThemeIds.device_detail_preferences, str);
+			public void onCreatePreferences(Bundle bundle, String str) {
+				setPreferencesFromResource(ThemeIds.device_detail_preferences, str);
 			}
 		}

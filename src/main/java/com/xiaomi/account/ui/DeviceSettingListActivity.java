@@ -443,11 +443,11 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
             mAdapter.setOnItemClickListener(this);
             mDeviceListView = (RecyclerView) findViewById(android.R.id.list);
             EdgeToEdgeHelper.applyInsetsListener(this, mDeviceListView,
-                    EdgeToEdgeHelper.InsetsMode.RECYCLER_PADDING);
+                    EdgeToEdgeHelper.InsetsStrategies.recyclerPaddingMode);
             mDeviceListView.setAdapter(mAdapter);
             mDeviceListView.setLayoutManager(new LinearLayoutManager(this));
             mDeviceListView.setSpringEnabled(false);
-            mDeviceListView.g(new ListItemDecoration(this));
+            mDeviceListView.addItemDecoration(new ListItemDecoration(this));
 
             startGetDeviceSettingList();
         }
@@ -477,7 +477,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
         // a deletion result can remove the row.
         if (mAdapter.getItem(position) instanceof DeviceListItem) {
             Intent intent = DeviceDetailInfoActivity.newDeviceDetailInfoActivity(this,
-                    ((DeviceListItem) mAdapter.getItem(position)).alias,
+                    ((DeviceListItem) mAdapter.getItem(position)).deviceInfo,
                     position);
             startActivityForResult(intent, REQUEST_DELETE_DEVICE);
         }

@@ -16,7 +16,7 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import common.Logger;
-import finddevice.FindDeviceStatusResult;
+import model.FindDeviceStatus;
 
 /**
  * Base activity that blocks a flow on the find-device status check. Subclasses act on a successful
@@ -25,14 +25,14 @@ import finddevice.FindDeviceStatusResult;
 public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity {
     private static final String TAG = "FindDeviceStatusCheckActivity";
     private DeviceQueryResults mCheckFindDeviceStatusTask;
-    protected Future<FindDeviceStatusResult> mCheckFindDeviceFuture;
+    protected Future<FindDeviceStatus> mCheckFindDeviceFuture;
 
     /**
      * Waits on checkFuture behind a non-cancelable progress, then hands the result to
      * processCheckFindDeviceResult. Any earlier waiting task is cancelled first, so two results
      * cannot both open dialogs.
      */
-    protected void blockingWaitCheckFindDeviceResult(final Future<FindDeviceStatusResult> checkFuture,
+    protected void blockingWaitCheckFindDeviceResult(final Future<FindDeviceStatus> checkFuture,
                                                      final Runnable onComplete) {
         if (mCheckFindDeviceStatusTask != null) {
             mCheckFindDeviceStatusTask.cancel();
@@ -42,7 +42,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
                 .setCancelable(false)
                 .setSource(new FutureResultCallback(checkFuture))
                 .setCallback(new DeviceQueryResults.RecommendCallback() {
-                    public void handleResult(FindDeviceStatusResult result) {
+                    public void handleResult(FindDeviceStatus result) {
                         // A result that arrives after the activity began finishing is dropped, so
                         // no dialog is raised on a closing window.
                         if (isFinishing()) {
@@ -53,7 +53,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
 
                     @Override
                     public void run(Object result) {
-                        handleResult((FindDeviceStatusResult) result);
+                        handleResult((FindDeviceStatus) result);
                     }
                 })
                 .build();
@@ -61,7 +61,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
                 ExecutorUtil.getExecutor(), new Void[0]);
     }
 
-    private void processCheckFindDeviceResult(FindDeviceStatusResult result, final Runnable onComplete) {
+    private void processCheckFindDeviceResult(FindDeviceStatus result, final Runnable onComplete) {
         // A null result means the wait was interrupted, threw or was cancelled. Retry starts a
         // fresh query and waits on it again.
         if (result == null) {
@@ -75,11 +75,11 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
                         }
                     });
         } else {
-            if (result.status == FindDeviceStatusResult.Status.FAILED) {
+            if (result.state == FindDeviceStatus.State.FAILED) {
                 // Skipping ahead is offered only when the result allows continuing and the
                 // activity runs inside the setup guide. Otherwise the button retries.
-                final boolean setupGuide = result.allowContinue && mOnSetupGuide;
-                showCheckFindDeviceStatusFailedDialog(result.title, result.message,
+                final boolean setupGuide = result.retryable && mOnSetupGuide;
+                showCheckFindDeviceStatusFailedDialog(result.errorTitle, result.errorMessage,
                         (setupGuide ? StringIds.NEXT : StringIds.RETRY),
                         new DialogInterface.OnClickListener() {
                             @Override
@@ -93,7 +93,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
                                 }
                             }
                         });
-            } else if (result.status == FindDeviceStatusResult.Status.SUCCESS) {
+            } else if (result.state == FindDeviceStatus.State.SUCCESS) {
                 processCheckFindDeviceStatusSuccess(result, onComplete);
             } else {
                 // Only FAILED and SUCCESS are handled, so any other status value ends up at this
@@ -107,7 +107,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
      * Receives only SUCCESS results. This class never runs onComplete itself, so an override has
      * to run it or the flow stops here.
      */
-    protected void processCheckFindDeviceStatusSuccess(FindDeviceStatusResult result, final Runnable onComplete) {
+    protected void processCheckFindDeviceStatusSuccess(FindDeviceStatus result, final Runnable onComplete) {
         // Hook for subclasses
     }
 
@@ -142,7 +142,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
      * Any previous query is cancelled with interrupt, so at most one is tracked. The application
      * context keeps the background call from holding this activity.
      */
-    protected Future<FindDeviceStatusResult> startCheckFindDeviceStatus() {
+    protected Future<FindDeviceStatus> startCheckFindDeviceStatus() {
         if (mCheckFindDeviceFuture != null) {
             mCheckFindDeviceFuture.cancel(true);
         }
@@ -157,7 +157,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
             mFindDeviceCheckFinishedRunnable.run();
             return;
         }
-        Future<FindDeviceStatusResult> checkFuture = startCheckFindDeviceStatus();
+        Future<FindDeviceStatus> checkFuture = startCheckFindDeviceStatus();
         blockingWaitCheckFindDeviceResult(checkFuture, mFindDeviceCheckFinishedRunnable);
     }
 
@@ -185,11 +185,11 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
         }
 
         @Override
-        public FindDeviceStatusResult run() {
+        public FindDeviceStatus run() {
             // get() blocks until the query ends. Every failure becomes null, which
             // processCheckFindDeviceResult answers with a retry dialog.
             try {
-                return (FindDeviceStatusResult) future.get();
+                return (FindDeviceStatus) future.get();
             } catch (InterruptedException e) {
                 Logger.error(TAG, "check find device status", e);
             } catch (ExecutionException e) {
@@ -210,7 +210,7 @@ public class FindDeviceStatusCheckActivity extends AccountAuthenticatorActivity 
         }
 
         @Override
-        public FindDeviceStatusResult call() {
+        public FindDeviceStatus call() {
             return FindDeviceDepend.queryFindDeviceStatus(context);
         }
     }

@@ -762,7 +762,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
             loadWebUrl();
         }
 
-        boolean useCache = SettingsAccess.getCacheConfig().isCacheEnabled();
+        boolean useCache = !SettingsAccess.getCacheConfig().getClearCache();
         mWebView.setCacheEnabled(useCache);
     }
 

@@ -46,7 +46,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
 import com.xiaomi.passport.utils.ClipboardUtil;
 import com.xiaomi.passport.utils.ExecutorUtil;
-import com.xiaomi.passport.utils.PhoneNumberUtil2;
+import com.xiaomi.passport.utils.CountryCodeData;
 import com.xiaomi.passport.utils.SystemHelper;
 
 import app.util.ObjectHolder;
@@ -68,7 +68,7 @@ import account.error.RequestException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import errors.ServerException;
+import account.error.ServerException;
 import broadcast.BroadcastUtils;
 import common.Logger;
 import common.CommonResource;
@@ -152,7 +152,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
     private Uri avatarUri;
     private AvatarUploadTask avatarUploadTask;
     private TextPreference regionPref;
-    private PhoneNumberUtil2.CountryData countryInfo;
+    private CountryCodeData.CountryData countryInfo;
     private UserInfoChangedReceiver userInfoReceiver;
     private HashMap<ProfileFieldType, ProfileFieldUploadTask> uploadTasks;
     private AccountValuePreference usernamePref;
@@ -638,14 +638,14 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         if (this.countryCodeTask != null) {
             this.countryCodeTask.cancelTask();
         }
-        this.countryCodeTask = PhoneNumberUtil2.createPhoneNumberUtil(new DeviceQueryResults.RecommendCallback<PhoneNumberUtil2.CountryData>() {
-            public void onCountryData(PhoneNumberUtil2.CountryData data) {
+        this.countryCodeTask = CountryCodeData.createPhoneNumberUtil(new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
+            public void onCountryData(CountryCodeData.CountryData data) {
                 UserDetailInfoFragment.this.countryInfo = data;
                 UserDetailInfoFragment.this.refreshViewStateByISO(areaISO);
             }
 
             @Override
-            public void run(PhoneNumberUtil2.CountryData data) {
+            public void run(CountryCodeData.CountryData data) {
                 onCountryData(data);
             }
         });
@@ -692,7 +692,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             this.regionPref.setText(StringIds.region_not_set);
             return;
         }
-        PhoneNumberUtil2.CountryCode code = PhoneNumberUtil2.getCountryByIso(areaISO, this.countryInfo);
+        CountryCodeData.CountryCode code = CountryCodeData.getCountryByIso(areaISO, this.countryInfo);
         if (code == null || TextUtils.isEmpty(code.displayName)) {
             this.regionPref.R0(false);
             return;

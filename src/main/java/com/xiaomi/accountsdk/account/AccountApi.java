@@ -50,6 +50,11 @@ public final class AccountApi {
     static final String URL_ACCOUNT_SETTINGS = AccountConstants.USER_API_URL_BASE + "/user/accountSettings";
     static final String URL_UPLOAD_ACCOUNT_LOGIN = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/login";
     static final String URL_COUNTRY_CODES = AccountConstants.URL_ACCOUNT_BASE + "/pass/countryCodes";
+    static final String URL_DEVICE_LIST = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/list";
+    static final String URL_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/info";
+    static final String URL_UPLOAD_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/upload";
+    static final String URL_OAUTH_AUTHORIZE = AccountConstants.OAUTH_URL_BASE + "authorize";
+    static final int DEVICE_PAGE_SIZE = 10;
 
     private AccountApi() {
     }
@@ -241,6 +246,98 @@ public final class AccountApi {
                 | CaptchaException | ParamException e) {
             return false;
         }
+    }
+
+    /**
+     * Page {@code pageNum} (from 1) of the devices the account is signed in on: the whole answer,
+     * whose data holds "records" (one map per device), "pageSize" and "hasNext".
+     */
+    public static account.http.HttpRequest.ResponseMap getDeviceList(PassportInfo passportInfo, int pageNum)
+            throws IOException, InvalidResponseException {
+        account.util.RequestParams params = new account.util.RequestParams().put("userId", passportInfo.getUserId())
+                .put("pageNum", String.valueOf(pageNum)).put("pageSize", String.valueOf(DEVICE_PAGE_SIZE));
+        return checkMap(account.http.ServiceRequest.executeMapAlt(URL_DEVICE_LIST, params, sessionCookies(passportInfo), true,
+                passportInfo.getSecurity()));
+    }
+
+    /** The record of the device {@code deviceId} as the device list gives it; null when the server has none. */
+    public static HashMap getDeviceInfo(PassportInfo passportInfo, String deviceId) throws IOException, InvalidResponseException {
+        account.util.RequestParams params = new account.util.RequestParams().put("userId", passportInfo.getUserId())
+                .put("devId", deviceId);
+        Object data = checkMap(account.http.ServiceRequest.executeMapAlt(URL_DEVICE_INFO, params, sessionCookies(passportInfo), true,
+                passportInfo.getSecurity())).get("data");
+        return data instanceof HashMap ? (HashMap) data : null;
+    }
+
+    /** Stores {@code info} (push token, device name, ...) as this device's data on the server; true when taken. */
+    public static boolean uploadDeviceInfo(account.sns.SessionInfo session, String deviceId, Map info)
+            throws IOException, InvalidResponseException {
+        account.util.RequestParams params = new account.util.RequestParams().put("userId", session.getUserId()).put("devId", deviceId);
+        if (info != null) {
+            for (Object entry : info.entrySet()) {
+                Map.Entry e = (Map.Entry) entry;
+                params.put(String.valueOf(e.getKey()), e.getValue() == null ? null : String.valueOf(e.getValue()));
+            }
+        }
+        checkMap(account.http.ServiceRequest.executeMap(URL_UPLOAD_DEVICE_INFO, params, sessionCookies(session), true,
+                session.getSecurity()));
+        return true;
+    }
+
+    /**
+     * Asks the server to grant {@code params.clientId} what it asks for, with the account's service
+     * token and no confirmation page. A refused token is an {@link AuthFailedException}, a request
+     * the server denies a {@link account.error.GenericException}, any other failure code an
+     * {@link InvalidResponseException}.
+     */
+    public static account.sns.OAuthInfo getOAuthInfo(account.sns.OAuthParams params)
+            throws AuthFailedException, InvalidResponseException, IOException, account.error.GenericException {
+        Map<String, String> query = new HashMap<>();
+        query.put("skip_confirm", "true");
+        putIfNotNull(query, "client_id", params.clientId);
+        putIfNotNull(query, "redirect_uri", params.redirectUri);
+        putIfNotNull(query, "response_type", params.responseType);
+        putIfNotNull(query, "scope", params.scope);
+        putIfNotNull(query, "state", params.state);
+        putIfNotNull(query, "device_id", params.deviceId);
+        putIfNotNull(query, "pt", params.platform);
+        putIfNotNull(query, "token_type", params.tokenType);
+        Map<String, String> cookies = new HashMap<>();
+        putIfNotNull(cookies, "userId", params.userId);
+        putIfNotNull(cookies, "serviceToken", params.serviceToken);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.getAsString(URL_OAUTH_AUTHORIZE, query, cookies, true)).optJSONObject("data");
+        } catch (AccessDeniedException e) {
+            throw new account.error.GenericException(e.getMessage());
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+        if (data == null) {
+            throw new InvalidResponseException("authorize answer without data");
+        }
+        return new account.sns.OAuthInfo(data.optString("code", null), data.optString("access_token", null),
+                data.optString("token_type", null), data.optLong("expires_in"), data.optString("scope", null),
+                data.optString("state", null));
+    }
+
+    private static account.util.RequestParams sessionCookies(account.sns.SessionInfo session) {
+        return new account.util.RequestParams().put("userId", session.getUserId()).put("cUserId", session.getCUserId())
+                .put("serviceToken", session.getServiceToken());
+    }
+
+    /** The answer when its code is 0; a missing answer or any other code is an {@link InvalidResponseException}. */
+    private static account.http.HttpRequest.ResponseMap checkMap(account.http.HttpRequest.ResponseMap answer)
+            throws InvalidResponseException {
+        if (answer == null) {
+            throw new InvalidResponseException("empty response");
+        }
+        Object code = answer.get("code");
+        if (!(code instanceof Integer) || (Integer) code != CODE_OK) {
+            throw new InvalidResponseException(code instanceof Integer ? (Integer) code : -1,
+                    String.valueOf(answer.get("description")), new PassThroughErrorInfo(answer));
+        }
+        return answer;
     }
 
     private static SimpleRequest.StringContent postForAccount(Context context, String url, Map<String, String> form)

@@ -120,7 +120,7 @@ public abstract class SecondaryDeviceAccountHelper {
             throw new AccountAuthException(e.getMessage(),
                     AccountAuthException.ErrorCode.INVALID_PASS_TOKEN,
                     AccountManagerHelper.getInstance(AccountSdkConfig.getApplicationContext()).createAddAccountIntent(null, null, null),
-                    e.detail,
+                    e.desc,
                     null);
         }
     }

@@ -13,7 +13,7 @@ import snslogin.GoogleLogin;
 import snslogin.QQLogin;
 import snslogin.SNSApiHandler;
 import snslogin.SNSLoginProvider;
-import snslogin.SNSType;
+import com.xiaomi.account.sns.lib.SNSPlatform;
 import snslogin.WeiboLogin;
 
 /**
@@ -25,13 +25,13 @@ public class SNSAuthActivity extends Activity {
     private SNSLoginProvider loginProvider;
     private SNSLoginHandler loginHandler;
     private String sessionId;
-    private SNSType snsType;
+    private SNSPlatform snsType;
 
     /**
      * The response goes in as a Parcelable, so its callback binder travels inside the Intent. The
      * keys must match the ones onCreate and onSaveInstanceState use.
      */
-    public static Intent createIntent(Context context, String sid, SNSType type, SNSAuthResponse response) {
+    public static Intent createIntent(Context context, String sid, SNSPlatform type, SNSAuthResponse response) {
         Intent intent = new Intent();
         intent.setClass(context, SNSAuthActivity.class);
         intent.putExtra("extra_callback", response);
@@ -112,13 +112,13 @@ public class SNSAuthActivity extends Activity {
         // way starts over.
         if (savedInstanceState == null) {
             this.response = (SNSAuthResponse) getIntent().getParcelableExtra("extra_callback");
-            this.snsType = (SNSType) getIntent().getSerializableExtra("sns_type");
+            this.snsType = (SNSPlatform) getIntent().getSerializableExtra("sns_type");
             this.sessionId = getIntent().getStringExtra("sid");
             startAuth(this);
             return;
         }
         this.response = (SNSAuthResponse) savedInstanceState.getParcelable("extra_callback");
-        this.snsType = (SNSType) savedInstanceState.getSerializable("sns_type");
+        this.snsType = (SNSPlatform) savedInstanceState.getSerializable("sns_type");
         this.sessionId = savedInstanceState.getString("sid");
         startAuth(this);
     }

@@ -3,7 +3,7 @@ package com.xiaomi.passport.sns;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import snslogin.SNSType;
+import com.xiaomi.account.sns.lib.SNSPlatform;
 
 /**
  * Settings for one SNS app: the network type, app id, app key and redirect URI.
@@ -23,14 +23,14 @@ public class SNSAuthConfig implements Parcelable {
     public final String appId;
     public final String appKey;
     public final String redirectUri;
-    public final SNSType snsType;
+    public final SNSPlatform snsType;
 
     @Override
     public int describeContents() {
         return 0;
     }
 
-    public SNSAuthConfig(SNSType snsType, String appId, String appKey, String redirectUri) {
+    public SNSAuthConfig(SNSPlatform snsType, String appId, String appKey, String redirectUri) {
         this.snsType = snsType;
         this.appId = appId;
         this.appKey = appKey;
@@ -51,7 +51,7 @@ public class SNSAuthConfig implements Parcelable {
      * This reads fields in exactly the order writeToParcel writes them.
      */
     protected SNSAuthConfig(Parcel in) {
-        this.snsType = (SNSType) in.readSerializable();
+        this.snsType = (SNSPlatform) in.readSerializable();
         this.appId = in.readString();
         this.appKey = in.readString();
         this.redirectUri = in.readString();

@@ -40,7 +40,7 @@ import java.io.IOException;
 
 import miuix.provision.ProvisionIds;
 
-import task.RegByEmailTask;
+import register.RegByEmailTask;
 
 import account.error.RequestException;
 

@@ -45,7 +45,7 @@ import account.error.ServerResponseException;
 import metrics.stats.StatTracker;
 import app.ui.ArrayIds;
 import login.callback.AccountLoginCallback;
-import loginerrors.LoginExceptions;
+import snsapi.SnsLoginApi;
 import passthrough.PassThroughException;
 import snslogin.SnsLoginHelper;
 import snslogin.SnsLoginIntents;
@@ -387,11 +387,11 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
                 // Server responses go to the account risk handling in the base fragment, with
                 // "passportapi" as the source.
                 fragment.handleAccountAuthRisk((ServerResponseException) t, "passportapi", false);
-            } else if (t instanceof LoginExceptions.RedirectToWebLoginException) {
+            } else if (t instanceof SnsLoginApi.RedirectToWebLoginException) {
                 // Opens the SNS bind page with the bind parameter carried by the exception.
-                context.startActivity(PassportPageIntent.getSNSBindPageIntent(context, ((LoginExceptions.RedirectToWebLoginException) t).getBindParameter()));
+                context.startActivity(PassportPageIntent.getSNSBindPageIntent(context, ((SnsLoginApi.RedirectToWebLoginException) t).getBindParameter()));
 
-            } else if (t instanceof LoginExceptions.LocalizedLoginException) {
+            } else if (t instanceof SnsLoginApi.LocalizedLoginException) {
                 ToastUtils.showToast(CommonResource.localized_login_error);
             } else if (t instanceof IOException) {
                 ToastUtils.showToast(CommonResource.network_error);

@@ -45,7 +45,6 @@ import passport.jsb.GoForwardsMethod;
 import passport.jsb.InvalidateAccountMethod;
 import passport.jsb.IsInDarkModeMethod;
 import passport.jsb.IsInTalkBackModeMethod;
-import passport.jsb.RemoveAccountMethod;
 import z8.UrlLoadListener;
 
 /**
@@ -85,7 +84,8 @@ public class PassportJsbWebView extends WebView {
         setWebChromeClient(new PageChromeClient(this));
         addJavascriptInterface(new JsBridge(), JS_INTERFACE_NAME);
         // The methods every passport page may call; a page's own methods added later replace one
-        // of the same name.
+        // of the same name. Account removal is not among them: only a host that checks the page
+        // (app.jsb.RemoveAccountMethod) adds it.
         addJsbMethod(new GetSystemInfoMethod());
         addJsbMethod(new GoBackMethod());
         addJsbMethod(new GoBacksMethod());
@@ -95,7 +95,6 @@ public class PassportJsbWebView extends WebView {
         addJsbMethod(new InvalidateAccountMethod());
         addJsbMethod(new IsInDarkModeMethod());
         addJsbMethod(new IsInTalkBackModeMethod());
-        addJsbMethod(new RemoveAccountMethod());
     }
 
     public void addJsbMethod(PassportJsbMethod method) {

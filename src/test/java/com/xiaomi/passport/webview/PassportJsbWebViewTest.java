@@ -12,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** A page's JavaScript call through the web view's bridge reaches the named method and gets its answer. */
@@ -48,8 +49,9 @@ public class PassportJsbWebViewTest {
         JSONObject unknown = new JSONObject(bridgeOf(view).invoke("noSuchMethod", "{}"));
         assertEquals(PassportJsbWebView.CODE_NO_METHOD, unknown.getInt("code"));
 
-        // removeAccount needs an account first: none is signed in, so the method refuses with 105.
-        JSONObject refused = new JSONObject(bridgeOf(view).invoke("removeAccount", "{}"));
+        // A page outside an activity may not invalidate the account: the method refuses with 105.
+        PassportJsbWebView detached = new PassportJsbWebView(RuntimeEnvironment.getApplication());
+        JSONObject refused = new JSONObject(bridgeOf(detached).invoke("invalidateAccount", "{}"));
         assertEquals(105, refused.getInt("code"));
 
         JSONObject badJson = new JSONObject(bridgeOf(view).invoke("goBacks", "not json"));

@@ -6,7 +6,7 @@ import android.content.Context;
  * What a request to one of the account's services carries: the user ids and that service's token and
  * security. refreshAuthToken replaces a token the server turned down with a new one.
  */
-public abstract class PassportInfo {
+public abstract class PassportInfo implements account.sns.SessionInfo {
     private final String userId;
     private final String serviceId;
     protected String cUserId;

@@ -40,7 +40,7 @@ import resources.CommonResource;
 import account.error.ServerResponseException;
 import login.callback.AccountLoginCallback;
 import snslogin.SnsLoginHelper;
-import loginerror.LoginExceptions;
+import snsapi.SnsLoginApi;
 import passthrough.PassThroughException;
 
 public class SNSLoginFragment extends BaseLoginFragment implements View.OnClickListener, AccountLoginCallback {
@@ -198,10 +198,10 @@ public class SNSLoginFragment extends BaseLoginFragment implements View.OnClickL
                 String callback = ((ServerResponseException) throwable).getDescription();
                 Intent intent = AccountManagerHelper.get(getActivity()).getPassportApiIntent("passportapi", callback, null, null);
                 getActivity().startActivity(intent);
-            } else if (throwable instanceof LoginExceptions.RedirectToWebLoginException) {
+            } else if (throwable instanceof SnsLoginApi.RedirectToWebLoginException) {
                 LoginFailedReasonHolder.set(getLoginTypeStatName() + "RedirectToWebLoginException");
-                getActivity().startActivity(PassportPageIntent.getSNSBindPageIntent(getActivity(), ((LoginExceptions.RedirectToWebLoginException) throwable).getBindParameter()));
-            } else if (throwable instanceof LoginExceptions.LocalizedLoginException) {
+                getActivity().startActivity(PassportPageIntent.getSNSBindPageIntent(getActivity(), ((SnsLoginApi.RedirectToWebLoginException) throwable).getBindParameter()));
+            } else if (throwable instanceof SnsLoginApi.LocalizedLoginException) {
                 LoginFailedReasonHolder.set(getLoginTypeStatName() + activity.getApplicationContext().getResources().getString(CommonResource.localized_login_error));
                 AccountToast.showToastMessage(activity, CommonResource.localized_login_error);
             } else if (throwable instanceof IOException) {

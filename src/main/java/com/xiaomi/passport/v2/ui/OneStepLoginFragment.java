@@ -76,7 +76,7 @@ import common.Logger;
 
 import onestep.AppAccountLogin;
 import onestep.DisplayInfo;
-import onestep.ParsedPhoneNumber;
+import com.xiaomi.account.data.CountryPhoneNumber;
 import onestep.PhoneAccountLogin;
 
 import accountitem.AccountItem;
@@ -927,10 +927,10 @@ public class OneStepLoginFragment extends BaseLoginFragment2
             
             // A number that fails to parse is logged and dropped, so that SIM gets no card.
             try {
-                ParsedPhoneNumber parsedNumber = ParsedPhoneNumber.parse(lineNumber);
+                CountryPhoneNumber parsedNumber = CountryPhoneNumber.parsePlain(lineNumber);
                 ((List) result.first).add(
-                        new SimPhoneInfo(i, new PlainPhoneNumber(subId, parsedNumber.number)));
-            } catch (ParsedPhoneNumber.InvalidNumberException e) {
+                        new SimPhoneInfo(i, new PlainPhoneNumber(subId, parsedNumber.phoneNumber)));
+            } catch (CountryPhoneNumber.ParseException e) {
                 Logger.warn("OneStepLoginFragment", e);
             }
         }

@@ -50,7 +50,7 @@ import com.xiaomi.fido2sdk.utils.SimpleFutureTask;
 import com.xiaomi.passport.utils.CommonUtils;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
-import com.xiaomi.passport.v2.manager.ErrorInfo;
+import errors.ErrorMessages;
 import controller.LoginUIController;
 
 import java.io.IOException;
@@ -168,21 +168,21 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
             @Override
             public void onPhoneNumInvalid() {
                 AccountLog.i(TAG, "queryPhoneUserInfo: phone invalid");
-                showDetailMsgDialog(R.string.passport_login_failed, ErrorInfo.ERROR_INVALID_PHONE_NUM.errorMessageId);
+                showDetailMsgDialog(R.string.passport_login_failed, ErrorMessages.ERROR_INVALID_PHONE_NUM.errorMessageId);
                 statQueryPhoneUserInfo(false);
             }
 
             @Override
             public void onTicketOrTokenInvalid() {
                 AccountLog.i(TAG, "queryPhoneUserInfo: ticket invalid");
-                showDetailMsgDialog(R.string.passport_login_failed, ErrorInfo.ERROR_PHONE_TICKET.errorMessageId);
+                showDetailMsgDialog(R.string.passport_login_failed, ErrorMessages.ERROR_PHONE_TICKET.errorMessageId);
                 statQueryPhoneUserInfo(false);
             }
 
             @Override
             public void onQueryFailed(PhoneLoginController.ErrorCode code, String desc) {
                 AccountLog.i(TAG, "queryPhoneUserInfo:" + desc);
-                showDetailMsgDialog(R.string.passport_login_failed, ErrorInfo.getMsgIdGivenErrorCode(code));
+                showDetailMsgDialog(R.string.passport_login_failed, ErrorMessages.getMsgIdGivenErrorCode(code));
                 statQueryPhoneUserInfo(false);
             }
         }, true);
@@ -271,7 +271,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                         }
 
                         finishSecurityVerify();
-                        showDetailMsgDialog(R.string.passport_send_vcode_failed, ErrorInfo.ERROR_SEND_PHONE_VCODE_REACH_LIMIT.errorMessageId);
+                        showDetailMsgDialog(R.string.passport_send_vcode_failed, ErrorMessages.ERROR_SEND_PHONE_VCODE_REACH_LIMIT.errorMessageId);
                     }
 
                     @Override
@@ -282,7 +282,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                         }
 
                         finishSecurityVerify();
-                        showDetailMsgDialog(R.string.passport_send_vcode_failed, ErrorInfo.ERROR_INVALID_PHONE_NUM.errorMessageId);
+                        showDetailMsgDialog(R.string.passport_send_vcode_failed, ErrorMessages.ERROR_INVALID_PHONE_NUM.errorMessageId);
                     }
 
                     @Override
@@ -294,7 +294,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
 
                         finishSecurityVerify();
                         showDetailMsgDialog(R.string.passport_send_vcode_failed,
-                                ErrorInfo.getMsgIdGivenErrorCode(errorCode));
+                                ErrorMessages.getMsgIdGivenErrorCode(errorCode));
                     }
 
                     @Override
@@ -308,7 +308,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                         // The server error's title and tips are shown alongside the localized
                         // message.
                         CommonUtils.showLocalizedErrorMessage(getActivity(), getString(R.string.passport_send_vcode_failed),
-                                getString(ErrorInfo.getMsgIdGivenErrorCode(errorCode)),
+                                getString(ErrorMessages.getMsgIdGivenErrorCode(errorCode)),
                                 serverError.getTitle(), serverError.getTips());
                     }
                 });
@@ -401,7 +401,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                     AccountLog.d(TAG, "attached activity is not alive");
                     return;
                 }
-                showDetailMsgDialog(R.string.passport_login_failed, ErrorInfo.ERROR_INVALID_PHONE_NUM.errorMessageId);
+                showDetailMsgDialog(R.string.passport_login_failed, ErrorMessages.ERROR_INVALID_PHONE_NUM.errorMessageId);
             }
 
             @Override
@@ -439,7 +439,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                     AccountLog.d(TAG, "attached activity is not alive");
                     return;
                 }
-                String message = getString(ErrorInfo.getMsgIdGivenErrorCode(errorCode));
+                String message = getString(ErrorMessages.getMsgIdGivenErrorCode(errorCode));
                 showDetailMsgDialog(getString(R.string.passport_login_failed),
                         isSdk ? mServiceId + ": " + message : message);
             }
@@ -472,7 +472,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                     AccountLog.w(TAG, "attached activity is not alive");
                     return;
                 }
-                showDetailMsgDialog(R.string.passport_register_restricted_title, ErrorInfo.ERROR_PHONE_REG_RESTRICTED.errorMessageId);
+                showDetailMsgDialog(R.string.passport_register_restricted_title, ErrorMessages.ERROR_PHONE_REG_RESTRICTED.errorMessageId);
             }
 
             @Override
@@ -492,7 +492,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                     AccountLog.w(TAG, "attached activity is not alive");
                     return;
                 }
-                showDetailMsgDialog(R.string.passport_reg_failed, ErrorInfo.getMsgIdGivenErrorCode(errorCode));
+                showDetailMsgDialog(R.string.passport_reg_failed, ErrorMessages.getMsgIdGivenErrorCode(errorCode));
             }
         });
     }

@@ -40,7 +40,6 @@ import account.cloud.BuildInfo;
 import account.cloud.UserInfoFormatter;
 import account.cloud.ViewAnimationUtils;
 import com.xiaomi.account.data.CountryPhoneNumber;
-import provision.ProvisionIds;
 import metrics.stats.StatTracker;
 import account.tasks.PlainPhoneNumberTask;
 import uihelpers.CountryDisplayHelper;

@@ -1,0 +1,27 @@
+package account.oaid;
+
+import android.content.Context;
+
+import java.lang.reflect.Method;
+
+/**
+ * Reads an advertising id from the system's id manager ({@code com.android.id.IdentifierManager},
+ * present on the phones that offer these ids). Where the system has none, or refuses, the id is
+ * null and the requests leave it out.
+ */
+public final class OaidHelper {
+    private static final String ID_MANAGER = "com.android.id.IdentifierManager";
+
+    private OaidHelper() {
+    }
+
+    public static String getOaid(Context context, OaidType type) {
+        try {
+            Method getter = Class.forName(ID_MANAGER).getMethod(type.getter, Context.class);
+            Object id = getter.invoke(null, context);
+            return id instanceof String && !((String) id).isEmpty() ? (String) id : null;
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return null;
+        }
+    }
+}

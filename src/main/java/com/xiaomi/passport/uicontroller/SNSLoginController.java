@@ -1,0 +1,115 @@
+package com.xiaomi.passport.uicontroller;
+
+import com.xiaomi.accountsdk.account.AccountConstants;
+import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
+import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.passport.utils.ExecutorUtil;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ExecutionException;
+
+import login.LoginResult;
+import loginoptions.LoginOptions;
+
+/**
+ * Asks the account server whether a social platform's sign-in may be used here, and holds the
+ * outcomes that the sign-in, registration and set-password pages receive.
+ */
+public class SNSLoginController extends UiController {
+    static final String URL_CHECK_SNS_LOGIN = AccountConstants.URL_ACCOUNT_BASE + "/sns/login/check";
+
+    /** onSuccess's argument tells that the server turned the platform's sign-in off. */
+    public interface SNSLoginControllerCallback extends UiController.Callback {
+    }
+
+    public interface PhoneInfoCallback {
+        void onError(ErrorCode errorCode, String errorMessage);
+
+        void onPhoneNumInvalid();
+
+        void onServerError(ErrorCode errorCode, String errorMessage, PassThroughErrorInfo passThroughErrorInfo);
+
+        void onSuccess(LoginOptions loginOptions);
+    }
+
+    public interface LoginResultListener {
+        void onError(ErrorCode errorCode, String errorMessage);
+
+        void onPhoneNumInvalid();
+
+        void onServerError(ErrorCode errorCode, String errorMessage, PassThroughErrorInfo passThroughErrorInfo);
+
+        void onSuccess(LoginResult result);
+    }
+
+    public interface SetPasswordResultCallback {
+        void onSetPasswordFailed(ErrorCode reason, String description);
+
+        void onPassThroughError(PassThroughErrorInfo errorInfo);
+
+        void onAuthFailed();
+
+        void onServerError();
+
+        void onSetPasswordSuccess(String passToken);
+
+        void onPhoneTicketRequired();
+    }
+
+    public interface SendPhoneTicketCallback {
+        void onPassThroughError(PassThroughErrorInfo errorInfo);
+
+        void onSentSuccess(String notificationUrl);
+
+        void onSMSReachLimit();
+
+        void onSentFailed(ErrorCode reason, String description);
+    }
+
+    /**
+     * Starts the check for the platform with the given label; the answer comes to the callback on
+     * the main thread unless the returned task is cancelled first.
+     */
+    public static CheckSnsLoginTask<JSONObject> checkSnsLogin(final String serviceId, final String snsLabel,
+                                                              final String locale,
+                                                              final SNSLoginControllerCallback callback) {
+        CheckSnsLoginTask<JSONObject> task = new CheckSnsLoginTask<>(() -> {
+            Map<String, String> params = new HashMap<>();
+            params.put("sid", serviceId);
+            params.put("sns", snsLabel);
+            params.put("_locale", locale);
+            SimpleRequest.StringContent content = SimpleRequest.getAsString(
+                    AccountConstants.resolve(URL_CHECK_SNS_LOGIN), params, null, true);
+            String body = content == null ? null : content.getBody();
+            try {
+                return new JSONObject(String.valueOf(body));
+            } catch (JSONException e) {
+                throw new com.xiaomi.accountsdk.request.InvalidResponseException("response is not json: " + body, e);
+            }
+        }, finished -> {
+            JSONObject answer;
+            try {
+                answer = finished.get();
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause() == null ? e : e.getCause();
+                callback.onError(getErrorCode(cause), cause.getMessage());
+                return;
+            } catch (InterruptedException e) {
+                callback.onError(ErrorCode.ERROR_UNKNOWN, e.getMessage());
+                return;
+            }
+            if (answer.optInt("code", -1) != 0) {
+                callback.onServerError(ErrorCode.ERROR_SERVER, new PassThroughErrorInfo(answer));
+                return;
+            }
+            JSONObject data = answer.optJSONObject("data");
+            callback.onSuccess(data != null && data.optBoolean("disableLogin", false));
+        });
+        ExecutorUtil.getExecutor().execute(task);
+        return task;
+    }
+}
