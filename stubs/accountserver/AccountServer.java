@@ -65,6 +65,7 @@ public final class AccountServer {
         volatile String securityQuestions;
         volatile byte[] icon;
         volatile String adStatus = "ON";
+        final java.util.Set<String> signedInServices = ConcurrentHashMap.newKeySet();
 
         Account(String userId, String cUserId, String phone, String passwordHash) {
             this.userId = userId;
@@ -209,6 +210,9 @@ public final class AccountServer {
                         return;
                     }
                     break;
+                case "/pass/refreshPassToken":
+                    answer = refreshPassToken(params, cookies);
+                    break;
                 case "/pass/logoutNotification":
                     answer = logoutNotification(params, cookies);
                     if (answer.optInt("code") == LOGIN_REQUIRED) {
@@ -259,6 +263,7 @@ public final class AccountServer {
     }
 
     private JSONObject signedIn(Account account, String serviceId) throws JSONException {
+        account.signedInServices.add(serviceId);
         String nonce = token(12);
         String security = token(16);
         pendingSts.put(nonce, new Grant(account, serviceId, security));
@@ -376,6 +381,22 @@ public final class AccountServer {
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
+    }
+
+    /**
+     * Trades the account's current pass token for a new one (the old one stops working). The
+     * consent pages are due the first time the account signs in to the service.
+     */
+    private JSONObject refreshPassToken(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+        String passToken = cookies.get("passToken");
+        if (account == null || passToken == null || !passToken.equals(account.passToken)) {
+            return result(LOGIN_REQUIRED, "pass token not valid");
+        }
+        account.passToken = token(24);
+        boolean firstTime = account.signedInServices.add(serviceIdOf(params));
+        return result(OK, "ok").put("data", new JSONObject().put("passToken", account.passToken)
+                .put("tokenSecret", token(16)).put("needCta", firstTime));
     }
 
     /**

@@ -74,7 +74,7 @@ public class SnsLoginApi {
         JSONObject answer;
         try {
             SimpleRequest.StringContent content = SimpleRequest.postAsString(
-                    AccountConstants.resolve(URL_SNS_LOGIN), form, null, true);
+                    URL_SNS_LOGIN, form, null, true);
             String body = content == null ? null : content.getBody();
             answer = new JSONObject(String.valueOf(body));
         } catch (JSONException e) {

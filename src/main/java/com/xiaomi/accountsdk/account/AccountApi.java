@@ -41,6 +41,7 @@ public final class AccountApi {
     public static final int CODE_OK = 0;
     public static final int CODE_INVALID_PARAMS = 70001;
     public static final int CODE_NEED_CAPTCHA = 87001;
+    static final int CODE_LOGIN_REQUIRED = 70016;
 
     static final String URL_SEND_PHONE_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneRegTicket";
     static final String URL_SEND_PHONE_LOGIN_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendPhoneLoginTicket";
@@ -55,6 +56,7 @@ public final class AccountApi {
     static final String URL_UPLOAD_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/upload";
     static final String URL_OAUTH_AUTHORIZE = AccountConstants.OAUTH_URL_BASE + "authorize";
     static final int DEVICE_PAGE_SIZE = 10;
+    static final String URL_REFRESH_PASS_TOKEN = AccountConstants.URL_ACCOUNT_BASE + "/pass/refreshPassToken";
 
     private AccountApi() {
     }
@@ -319,6 +321,38 @@ public final class AccountApi {
         return new account.sns.OAuthInfo(data.optString("code", null), data.optString("access_token", null),
                 data.optString("token_type", null), data.optLong("expires_in"), data.optString("scope", null),
                 data.optString("state", null));
+    }
+
+    /**
+     * Trades the pass token {@code passToken} of {@code userId} (one taken over from another device)
+     * for a new one of this device, for the service {@code sid}; the old one stops working. A pass
+     * token the server no longer takes is an {@link AuthFailedException}.
+     */
+    public static u6.LoginResult refreshPassToken(String userId, String passToken, String sid)
+            throws AuthFailedException, InvalidResponseException, IOException {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        form.put("sid", sid);
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", userId);
+        cookies.put("passToken", passToken);
+        JSONObject answer;
+        try {
+            answer = checkResult(SimpleRequest.postAsString(URL_REFRESH_PASS_TOKEN, form, cookies, true));
+        } catch (AccessDeniedException | CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        } catch (InvalidResponseException e) {
+            if (e.code == CODE_LOGIN_REQUIRED) {
+                throw new AuthenticationFailureException(e.code, e.getMessage());
+            }
+            throw e;
+        }
+        JSONObject data = answer.optJSONObject("data");
+        if (data == null || data.optString("passToken", "").isEmpty()) {
+            throw new InvalidResponseException("refresh answer without pass token");
+        }
+        return new u6.LoginResult(android.util.Pair.create(data.optString("passToken"), data.optString("tokenSecret", null)),
+                data.optBoolean("needCta"));
     }
 
     private static account.util.RequestParams sessionCookies(account.sns.SessionInfo session) {

@@ -83,7 +83,7 @@ public class SNSLoginController extends UiController {
             params.put("sns", snsLabel);
             params.put("_locale", locale);
             SimpleRequest.StringContent content = SimpleRequest.getAsString(
-                    AccountConstants.resolve(URL_CHECK_SNS_LOGIN), params, null, true);
+                    URL_CHECK_SNS_LOGIN, params, null, true);
             String body = content == null ? null : content.getBody();
             try {
                 return new JSONObject(String.valueOf(body));

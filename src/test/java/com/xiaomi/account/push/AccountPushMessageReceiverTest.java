@@ -8,6 +8,7 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** A push broadcast, or a tapped FCM notification through PushMessageProxyActivity, reaches the push handler by its alias: "p_" plain, "s_" safe, else only when it names the signed-in account. */
@@ -110,6 +112,24 @@ public class AccountPushMessageReceiverTest {
         List<String> expected = new ArrayList<>();
         expected.add("safe:t");
         expected.add("plain:f:0");
+        assertEquals(expected, received);
+    }
+
+    private void command(String command, long resultCode) {
+        MiPushCommandMessage message = new MiPushCommandMessage(command, resultCode, null, null,
+                Collections.singletonList("reg-1"));
+        new AccountPushMessageReceiver().onReceive(RuntimeEnvironment.getApplication(),
+                new Intent().putExtra(PushMessageReceiver.KEY_COMMAND, message));
+    }
+
+    @Test
+    public void onlyASuccessfulRegisterHandsOnTheRegId() {
+        command("register", 70000001L);
+        command("set-alias", 0L);
+        command("register", 0L);
+
+        List<String> expected = new ArrayList<>();
+        expected.add("register:reg-1");
         assertEquals(expected, received);
     }
 }

@@ -38,11 +38,11 @@ import com.xiaomi.accountsdk.request.SimpleRequestForAccount;
 import com.xiaomi.accountsdk.request.log.HttpMethod;
 import com.xiaomi.accountsdk.request.log.ProtocolLogHelper;
 import com.xiaomi.accountsdk.utils.AccountLog;
-import com.xiaomi.passport.Constants;
+import com.xiaomi.passport.AccountUrls;
 import com.xiaomi.passport.R;
-import com.xiaomi.passport.securityCertificate.SecurityVerifyCallbackAdapter;
-import com.xiaomi.passport.securityCertificate.SecurityVerifyCallbackParam;
-import com.xiaomi.passport.securityCertificate.SecurityVerifyParam;
+import security.verify.SimpleSecurityVerifyCallback;
+import security.verify.SecurityVerifyResult;
+import security.verify.SecurityVerifyParam;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.InputRegisterPasswordFragment;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
@@ -244,9 +244,9 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                         // verification with the captcha input, icon key and verify token added.
                         // The retry goes back through sendVerifyCode, so another captcha request
                         // repeats this step.
-                        beginSecurityVerify(captchaIconKey, new SecurityVerifyParam.Builder().setCaptchaImageAndSpeakerUrl(URLs.ACCOUNT_DOMAIN, captchaIconUrl, Constants.URL_LOGIN_GET_VOICE_CAPTCHA_CODE).setManMachineAction("ticket-login").build(), new SecurityVerifyCallbackAdapter() {
+                        beginSecurityVerify(captchaIconKey, new SecurityVerifyParam.Builder().setCaptchaUrlParts(URLs.ACCOUNT_DOMAIN, captchaIconUrl, AccountUrls.loginVoiceCodeUrl).setManMachineAction("ticket-login").build(), new SimpleSecurityVerifyCallback() {
                             @Override
-                            public void onVerifySuccess(SecurityVerifyCallbackParam securityVerifyCallbackParam) {
+                            public void onVerifySuccess(SecurityVerifyResult securityVerifyCallbackParam) {
                                 SendPhoneTicketParams params = SendPhoneTicketParams.copyFrom(sendPhoneTicketParams).captchaCode(securityVerifyCallbackParam.captchaInputValue, securityVerifyCallbackParam.captchaIconKey).verifyToken(securityVerifyCallbackParam.verifyToken).build();
                                 sendVerifyCode(params, onSentSuccessRunnable);
                             }
