@@ -165,6 +165,21 @@ public final class AccountServer {
                 send(exchange, 200, userApi(path, grant.account, params).toString());
                 return;
             }
+            if (path.equals("/xmpush/safe/ticket")) {
+                Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+                if (grant == null || !grant.account.cUserId.equals(cookies.get("cUserId"))) {
+                    send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
+                    return;
+                }
+                if (!signatureMatches(exchange.getRequestMethod(), path, params, grant.security)) {
+                    send(exchange, 403, result(INVALID_SIGN, "bad signature").toString());
+                    return;
+                }
+                send(exchange, 200, aes(javax.crypto.Cipher.ENCRYPT_MODE, grant.security,
+                        pushTicket(grant.account, aes(javax.crypto.Cipher.DECRYPT_MODE, grant.security, params.get("userId")),
+                                aes(javax.crypto.Cipher.DECRYPT_MODE, grant.security, params.get("message"))).toString()));
+                return;
+            }
             if (path.startsWith("/api/user/device/")) {
                 Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
                 if (grant == null || !(grant.account.userId.equals(cookies.get("userId"))
@@ -585,6 +600,36 @@ public final class AccountServer {
             }
             default:
                 return result(INVALID_PARAMS, "no such path: " + path);
+        }
+    }
+
+    /** A ticket for a push message that the signed-in account itself received. */
+    private JSONObject pushTicket(Account account, String userId, String message) throws JSONException {
+        if (!account.userId.equals(userId) || message == null || message.isEmpty()) {
+            return result(INVALID_PARAMS, "user id or message not valid");
+        }
+        return result(OK, "ok").put("data", new JSONObject().put("ticket", token(12)));
+    }
+
+    /**
+     * The encryption of encrypted requests: Base64 of AES/CBC/PKCS5, keyed by the first 16 bytes of
+     * the SHA-256 of the security.
+     */
+    private static String aes(int mode, String security, String text) {
+        if (text == null) {
+            return null;
+        }
+        byte[] key = java.util.Arrays.copyOf(digest("SHA-256", security), 16);
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+            cipher.init(mode, new javax.crypto.spec.SecretKeySpec(key, "AES"),
+                    new javax.crypto.spec.IvParameterSpec("0102030405060708".getBytes(StandardCharsets.US_ASCII)));
+            if (mode == javax.crypto.Cipher.ENCRYPT_MODE) {
+                return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+            }
+            return new String(cipher.doFinal(Base64.getDecoder().decode(text)), StandardCharsets.UTF_8);
+        } catch (java.security.GeneralSecurityException | IllegalArgumentException e) {
+            return null;
         }
     }
 

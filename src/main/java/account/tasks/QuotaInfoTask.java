@@ -295,7 +295,7 @@ public class QuotaInfoTask extends AsyncTask<Void, Void, FontScalePreferenceHelp
         itemInfo.key = quotaKey;
         // This holds the status code from getStatusCode, or 0 when info is unavailable.
         itemInfo.iconRes = quotaIconResId;
-        itemInfo.selected = MiCloudHelper.isCloudEnabled(appContext);
+        itemInfo.selected = MiCloudHelper.isEnabled(appContext, MiCloudHelper.getSyncState());
         itemInfo.scale = scale;
 
         // show family status

@@ -243,14 +243,14 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
         if (device != null) {
             // States 0 and 2–5 forward the click. State 2 with a timeout pending shows a toast
             // instead. Unknown states do nothing.
-            switch (device.state) {
+            switch (device.status) {
                 case 0:
                 case 2:
                 case 3:
                 case 4:
                 case 5:
                     v.setClickable(true);
-                    if (device.state == 2 && isSendStatus) {
+                    if (device.status == 2 && isSendStatus) {
                         ToastUtils.showToast(StringIds.invite_in_progress);
                         return;
                     } else if (mListener != null) {
@@ -295,11 +295,11 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
         for (DeviceInfo2 device : mDevices) {
             if (!(device == null || !TextUtils.equals(deviceId, device.deviceId))) {
                 // States 3–5 are never reset to 0, whether by the timer or by a caller.
-                if ((device.state == 3 || device.state == 4 || device.state == 5) && state == 0) {
+                if ((device.status == 3 || device.status == 4 || device.status == 5) && state == 0) {
                     return;
                 }
-                Logger.log("LocalInviteMemberDeviceAdapter", "setDeviceState:" + device.state + " ->state: " + state);
-                device.state = state;
+                Logger.log("LocalInviteMemberDeviceAdapter", "setDeviceState:" + device.status + " ->state: " + state);
+                device.status = state;
                 scheduleStateReset(deviceId, state);
                 notifyItemChanged(indexOf(device));
                 return;

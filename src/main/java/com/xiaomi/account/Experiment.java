@@ -212,7 +212,7 @@ public class Experiment {
         final Map params = new HashMap();
         abTestManager.addCallback(new AbTestManager.Callback() {
             @Override
-            public void onComplete() {
+            public void onResult() {
                 Map<String, ExperimentInfo> experiments = abTestManager.queryExperiments(params);
                 Logger.i(TAG, "load from remote: " + experiments);
                 saveExperiments(context, experiments);

@@ -67,7 +67,7 @@ public class SimStateChangedReceiver implements TwoArgCallback {
     * the account list has loaded.
     */
    private void checkActivatedSim(final Context context, final String simId) {
-      (new AccountListTask.Builder(context)).setCallback(new AccountListTask.Callback() {
+      (new AccountListTask.Builder(context)).setCallback(new AccountListTask.AccountListCallback() {
          // The account is read again here because it may have been removed while the task ran.
          @Override
          public void onAccountsLoaded(List list) {
@@ -119,8 +119,9 @@ public class SimStateChangedReceiver implements TwoArgCallback {
       PhoneInfo phoneInfo = PhoneInfo.get(context);
       int phoneCount = phoneInfo.getPhoneCount();
       int slot = 0;
+      int count = 0;
 
-      for(int count = 0; slot < phoneCount; ++slot) {
+      for(; slot < phoneCount; ++slot) {
          int next = count;
          if (phoneInfo.getSubIdForSlotId(slot) != -1) {
             next = count + 1;

@@ -36,7 +36,7 @@ public class XiaomiAccountEnvironment extends UserEnvironment {
         List<String> iccids = new ArrayList<>();
         for (int i = 0; i < list.size(); i++) {
             MiuiActivatorInfo info = list.get(i);
-            iccids.add(info.iccid);
+            iccids.add(info.simId);
         }
         return iccids;
     }

@@ -8,7 +8,7 @@ import com.xiaomi.account.XiaomiAccountApp;
 import com.xiaomi.account.config.AccountConfigConstants.ConfigKey;
 import com.xiaomi.account.config.FetchAccountConfigTask.AccountConfigTaskListener;
 import com.xiaomi.account.config.notification.NotificationConfigHelper;
-import com.xiaomi.account.diagnosis.util.ProcessUtils;
+import miui.os.ProcessUtils;
 import com.xiaomi.account.utils.MiuiBuild;
 import com.xiaomi.account.utils.SharedPreferencesHelper;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
@@ -395,7 +395,7 @@ public class AccountConfigHelper {
     private static boolean isMainProcess() {
         // Computed once and cached. An empty process name counts as the main process.
         if (sIsMainProcess == null) {
-            String processName = ProcessUtils.getProcessName(android.os.Process.myPid());
+            String processName = ProcessUtils.getProcessNameByPid(android.os.Process.myPid());
             String packageName = XiaomiAccountApp.getApp().getPackageName();
             sIsMainProcess = TextUtils.isEmpty(processName) || packageName.equals(processName);
             AccountLog.i(TAG, "isMainProcess>>>processName=" + processName + "   packageName=" + packageName);

@@ -65,7 +65,7 @@ import app.util.LocaleUtils;
 import common.Logger;
 import metrics.stats.StatTracker;
 import twofactorauth.TwoFactorAuthHelper;
-import phoneconfig.PhoneSwitchConfig;
+import config.PhoneSwitchConfig;
 import userdata.IdentityAuthType;
 import userdata.SnsHelper;
 

@@ -90,7 +90,7 @@ public class SystemAccountAuthDialogActivity extends AppCompatActivity {
             int uid = getPackageManager().getPackageUid(mCallerPackageName, 0);
             AppWhiteListManager.CheckResult result =
                     AppWhiteListManager.getInstance(this).checkCaller(this, uid, mSid,true);
-            return result == AppWhiteListManager.CheckResult.ALLOWED;
+            return result == AppWhiteListManager.CheckResult.ALLOW;
         } catch (PackageManager.NameNotFoundException e) {
             Logger.info(TAG, "pkg " + mCallerPackageName + " not found, check permission failed");
             return false;

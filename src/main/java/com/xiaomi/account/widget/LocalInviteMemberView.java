@@ -41,7 +41,7 @@ import app.invite2.LocalInviteMemberAdapter;
 import app.recycler.SpaceItemDecoration;
 import account.cloud.WebViewIntentFactory;
 import u6.InviteChannel;
-import w4.DeviceInfo2;
+import device.DeviceInfo2;
 import metrics.stats.StatTracker;
 
 import java.lang.ref.WeakReference;

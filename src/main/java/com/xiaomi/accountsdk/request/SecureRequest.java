@@ -43,6 +43,31 @@ public final class SecureRequest {
         return SimpleRequest.postAsMap(url, signParams("POST", url, params, security), cookies, readBody);
     }
 
+    /**
+     * An encrypted POST: each parameter value is encrypted with {@code coder} before the request is
+     * signed, and the answer's body, encrypted the same way, is decrypted before it is read.
+     */
+    public static SimpleRequest.MapContent postAsMap(String url, Map<String, String> params, Map<String, String> cookies,
+                                                     boolean readBody, String security,
+                                                     com.xiaomi.accountsdk.utils.AESCoder coder)
+            throws IOException, AccessDeniedException, AuthenticationFailureException, CipherException {
+        Map<String, String> encrypted = new HashMap<>();
+        if (params != null) {
+            for (Map.Entry<String, String> entry : params.entrySet()) {
+                if (entry.getKey() != null && entry.getValue() != null) {
+                    encrypted.put(entry.getKey(), coder.encrypt(entry.getValue()));
+                }
+            }
+        }
+        SimpleRequest.StringContent content = SimpleRequest.postAsString(url, signParams("POST", url, encrypted, security),
+                cookies, readBody);
+        if (content == null || content.getBody() == null) {
+            return null;
+        }
+        return SimpleRequest.convertStringToMap(new SimpleRequest.StringContent(coder.decrypt(content.getBody().trim()),
+                content.getHeaders()));
+    }
+
     /** {@code params} with a fresh "_nonce" and the "signature" over them. */
     public static Map<String, String> signParams(String method, String url, Map<String, String> params, String security)
             throws CipherException {

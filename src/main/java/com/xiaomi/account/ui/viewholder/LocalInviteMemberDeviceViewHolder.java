@@ -26,7 +26,7 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.StringIds;
 
-import model.DeviceInfo2;
+import device.DeviceInfo2;
 
 /**
  * Row view for one invited device: icon, name and invite status. Status 1 is waiting, 2 success, 3
@@ -135,7 +135,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
     private void setDeviceName(DeviceInfo2 deviceInfo) {
         nameView.setVisibility(VISIBLE);
         nameView.setSingleLine();
-        String deviceName = deviceInfo.name;
+        String deviceName = deviceInfo.deviceName;
         nameView.setText(deviceName);
     }
 
@@ -266,7 +266,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
     }
 
     protected void setDeviceIcon(DeviceInfo2 deviceInfo) {
-        setDeviceStyle(deviceInfo.type);
+        setDeviceStyle(deviceInfo.deviceType);
     }
 
     /**
@@ -292,7 +292,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
 
     protected void setDeviceStatusName(DeviceInfo2 deviceInfo) {
         int deviceStatus = deviceInfo.status;
-        String deviceName = deviceInfo.name;
+        String deviceName = deviceInfo.deviceName;
         // Fades in for every status, even the default case, which may then hide the view.
         fadeIn(statusView);
         switch (deviceStatus) {

@@ -1,0 +1,67 @@
+package com.xiaomi.account.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentResolver;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+/** C16: other apps ask the provider for the device ids through ContentResolver.call, off the main thread. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceManagerProviderTest {
+    private static final Uri URI = Uri.parse("content://com.xiaomi.account.provider.DeviceManagerProvider");
+    private ContentResolver resolver;
+
+    @Before
+    public void setUp() {
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(DeviceManagerProvider.class, URI.getAuthority());
+        resolver = RuntimeEnvironment.getApplication().getContentResolver();
+    }
+
+    @Test
+    public void deviceIdIsGivenButDeletingIsOnlyForTheCloudServiceAndMainThreadIsRefused() throws Exception {
+        AccountManagerHelper.getInstance(RuntimeEnvironment.getApplication())
+                .saveAccountInfo(new AccountInfo.Builder().userId("10003").passToken("pass-token").build());
+        Bundle deleteArgs = new Bundle();
+        deleteArgs.putString("userId", "10003");
+        deleteArgs.putStringArray("devIds", new String[] {"dev-1"});
+
+        Bundle deviceId = callInBackground("getDeviceId", null);
+        Bundle delete = callInBackground("deleteDevices", deleteArgs);
+        Bundle onMainThread = resolver.call(URI, "getDeviceId", null, null);
+
+        assertTrue(deviceId.getBoolean("result"));
+        assertFalse(TextUtils.isEmpty(deviceId.getString("deviceId")));
+        assertFalse(delete.getBoolean("result"));
+        assertEquals("only allow cloud service call", delete.getString("message"));
+        assertFalse(onMainThread.getBoolean("result"));
+    }
+
+    private Bundle callInBackground(String method, Bundle extras) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(() -> resolver.call(URI, method, null, extras)).get(20, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
+        }
+    }
+}
