@@ -35,6 +35,8 @@ public class PassportParams {
     private static final String KEY_PREPARE_TASKS = "url_load_prepare_tasks";
     private static final String KEY_JSB_METHODS = "jsb_methods";
     private static final String KEY_LIFECYCLE_LISTENER = "lifecycle_listener";
+    private static final String KEY_SHOW_SKIP = "extra_show_skip_login";
+    private static final String KEY_NEED_SETUP = "need_setup";
 
     public final String url;
     public final boolean launchedByUri;
@@ -45,6 +47,8 @@ public class PassportParams {
     public final RequestOptionsParams requestOptions;
     public final ExtraParams extraParams;
     public final PassportJsbWebPageLifecycleListener lifecycleListener;
+    public final boolean showSkip;
+    public final boolean needSetup;
 
     private PassportParams(PassportParamsBuilder builder) {
         url = builder.url;
@@ -56,6 +60,8 @@ public class PassportParams {
         requestOptions = builder.requestOptions;
         extraParams = builder.extraParams;
         lifecycleListener = builder.lifecycleListener;
+        showSkip = builder.showSkip;
+        needSetup = builder.needSetup;
     }
 
     public Bundle fillBundle(Bundle bundle) {
@@ -87,6 +93,8 @@ public class PassportParams {
         if (lifecycleListener != null) {
             bundle.putParcelable(KEY_LIFECYCLE_LISTENER, lifecycleListener);
         }
+        bundle.putBoolean(KEY_SHOW_SKIP, showSkip);
+        bundle.putBoolean(KEY_NEED_SETUP, needSetup);
         return bundle;
     }
 
@@ -120,7 +128,9 @@ public class PassportParams {
         PassportParamsBuilder builder = new PassportParamsBuilder()
                 .setUrl(bundle.getString(KEY_URL))
                 .setLaunchedByUri(readBoolean(bundle, KEY_LAUNCHED_BY_URI))
-                .setRemoveAllCookies(readBoolean(bundle, KEY_REMOVE_ALL_COOKIES));
+                .setRemoveAllCookies(readBoolean(bundle, KEY_REMOVE_ALL_COOKIES))
+                .setShowSkip(readBoolean(bundle, KEY_SHOW_SKIP))
+                .setNeedSetup(readBoolean(bundle, KEY_NEED_SETUP));
         String appInfo = bundle.getString(KEY_APP_INFO);
         if (appInfo != null) {
             builder.setHelper(PassportParamsHelper.create(new AppInfo(appInfo),
@@ -178,6 +188,8 @@ public class PassportParams {
         private RequestOptionsParams requestOptions;
         private ExtraParams extraParams;
         private PassportJsbWebPageLifecycleListener lifecycleListener;
+        private boolean showSkip;
+        private boolean needSetup;
 
         public PassportParamsBuilder setUrl(String url) {
             this.url = url;
@@ -221,6 +233,22 @@ public class PassportParams {
 
         public PassportParamsBuilder setPageLoadListener(PassportJsbWebPageLifecycleListener listener) {
             this.lifecycleListener = listener;
+            return this;
+        }
+
+        /** The service that the web page signs in to, with the app's default cookies. */
+        public PassportParamsBuilder setSid(String sid) {
+            this.defaultParams = PassportParamsHelper.create(AppInfo.DEFAULT, true, sid);
+            return this;
+        }
+
+        public PassportParamsBuilder setShowSkip(boolean showSkip) {
+            this.showSkip = showSkip;
+            return this;
+        }
+
+        public PassportParamsBuilder setNeedSetup(boolean needSetup) {
+            this.needSetup = needSetup;
             return this;
         }
 
@@ -287,6 +315,11 @@ public class PassportParams {
 
         public static RequestOptionsParams create(String style, String title) {
             return new RequestOptionsParams(style, title);
+        }
+
+        /** No style and no title: the page keeps its own action bar. */
+        public static RequestOptionsParams createDefault() {
+            return create(null, null);
         }
     }
 

@@ -55,4 +55,20 @@ public final class HttpClient {
         }
         return new HttpRequest.ResponseBody(SimpleRequest.postAsString(url, signed, cookies, readBody));
     }
+
+    /**
+     * An encrypted, signed POST ({@link SecureRequest}): the values of {@code params} go encrypted
+     * with {@code cipher}, and the answer is decrypted and read as JSON.
+     */
+    public static HttpRequest.JsonResponse fetchJson(String url, Map<String, String> params, Map<String, String> cookies,
+                                                     boolean readBody, String security, util.SecureCipher cipher)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {
+        try {
+            SimpleRequest.MapContent content = SecureRequest.postAsMap(url, params, cookies, readBody, security,
+                    cipher.getCoder());
+            return content == null ? null : new HttpRequest.JsonResponse(content);
+        } catch (CipherException e) {
+            throw new InvalidResponseException("request not encrypted or answer not decrypted: " + e.getMessage(), e);
+        }
+    }
 }

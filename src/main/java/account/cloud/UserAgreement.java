@@ -11,9 +11,10 @@ import android.system.Os;
 
 import com.xiaomi.account.StringArrays;
 import com.xiaomi.account.Strings;
-import com.xiaomi.passport.ui.license.AgreementAndPrivacyHelper;
+import com.xiaomi.passport.ui.LicenseActivity;
 
 import common.Logger;
+import privacy.PrivacyPolicyHelper;
 import miuix.appcompat.app.AlertDialog;
 
 /**
@@ -156,8 +157,8 @@ public abstract class UserAgreement {
         intent.putExtra("runtime_perm", activity.getResources().getStringArray(StringArrays.runtime_perm));
         intent.putExtra("runtime_perm_desc", activity.getResources().getStringArray(StringArrays.runtime_perm_desc));
 
-        intent.putExtra("user_agreement", AgreementAndPrivacyHelper.getUserAgreementUrl());
-        intent.putExtra("privacy_policy", AgreementAndPrivacyHelper.getUserPrivacyUrl());
+        intent.putExtra("user_agreement", LicenseActivity.getUrlMiUserAgreement(activity));
+        intent.putExtra("privacy_policy", PrivacyPolicyHelper.getPrivacyUrl());
         try {
             activity.startActivityForResult(intent, 2000);
             return true;

@@ -9,7 +9,7 @@ import account.util.LocaleUtils;
 
 import account.cloud.PassportWebViewIntents;
 
-import account.web.PassportParams;
+import j8.PassportParams;
 
 public abstract class RiskPageUtils {
 
@@ -40,7 +40,7 @@ public abstract class RiskPageUtils {
                 .setUrl(url)
                 .setRequestOptions(PassportParams.RequestOptionsParams
                         .createDefault()).build();
-        DisplayContainerUtils.startActivity(activity, PassportWebViewIntents.newIntent(activity, passportParams));
+        DisplayContainerUtils.startActivityOnDisplay(activity, PassportWebViewIntents.createWebViewIntent(activity, passportParams));
     }
 
 }

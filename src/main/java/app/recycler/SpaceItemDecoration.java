@@ -27,7 +27,7 @@ public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
-        int position = parent.d0(view);
+        int position = parent.getChildAdapterPosition(view);
         // 第一项不加间隔，其余项在起始侧加间隔
         if (position != 0) {
             int spacingPx = dpToPx(parent.getContext(), spacing);

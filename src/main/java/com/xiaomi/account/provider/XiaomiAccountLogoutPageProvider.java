@@ -217,11 +217,10 @@ public class XiaomiAccountLogoutPageProvider extends ContentProvider {
 			// An empty url means there is no notice to show, so no page is added.
 			if (!TextUtils.isEmpty(logoutNotificationUrl)) {
 				Logger.info(TAG, "get logout notification url not empty");
+				// A native bar shows the page's title.
 				PassportParams params = new PassportParams.PassportParamsBuilder().setUrl(logoutNotificationUrl)
-						.setShowTitle(true)
-						.setShowBack(false)
-						.setExtraParams(PassportParams.PassportParamsHelper.buildParams(AppInfo.DEFAULT, true, null))
-						.setRequestOptions(PassportParams.RequestOptionsParams.defaults())
+						.setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, null))
+						.setRequestOptions(PassportParams.RequestOptionsParams.create("native", null))
 						.build();
 				Intent intent = PassportWebViewIntents.createWebViewIntent(context, params);
 				// Action and package are set explicitly so the intent resolves to this app's

@@ -198,7 +198,7 @@ public class AccountPushContentProcessor {
                 .add("userId", passportInfo.getUserId())
                 .add("message", message);
 
-        FormParams cookieParams = CloudHelper2.buildServiceTokenCookie(passportInfo);
+        java.util.Map<String, String> cookieParams = CloudHelper2.buildServiceTokenCookie(passportInfo).toMap();
         SecureCipher secureCipher = new SecureCipher(securityKey);
 
         // The service token goes as a cookie, and the request is made with the security key and a

@@ -41,7 +41,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import requests.NetworkChecker;
+import network.NetworkUtils;
 
 import account.tasks.DeviceQueryResults;
 import account.cloud.BuildInfo;
@@ -90,7 +90,7 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
      */
     private void cancelLocationQuery() {
         if (this.privacyLocationTask != null) {
-            this.privacyLocationTask.abort();
+            this.privacyLocationTask.cancel();
             this.privacyLocationTask = null;
         }
     }
@@ -242,7 +242,7 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
         // The listener is added on each tap and removed in onDestroyView and onDestroy. The answer
         // arrives in onApkUpdateCheckResult.
         ApkUpdateManager.getInstance().addListener(this);
-        PrefReminderHelper.onReminderPreferenceClick(getContext(), (AccountValuePreference) preference, "un_read_type_apk_update");
+        PrefReminderHelper.onPreferenceClick(getContext(), (AccountValuePreference) preference, "un_read_type_apk_update");
         StatTracker.getInstance()
                 .trackEvent("click", "593.65.0.1.20612", "status", ((AccountValuePreference) preference).isShowRedPoint() ? 1 : 0, "version", ApkUpdateManager.getInstance().getVersionName());
     }
@@ -320,7 +320,7 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
             intent = new Intent(getActivity(), SystemAdActivity.class);
         } else if (TextUtils.equals("pref_revoke_agreement_and_privacy", prefKey)) {
             // The revoke flow needs the network; an offline tap only shows a toast.
-            if (!NetworkChecker.isNetworkAvailable(getActivity())) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity())) {
                 ToastUtils.showToast(StringIds.network_error);
             } else {
                 queryPrivacyPolicyLocation();
@@ -376,18 +376,18 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
         setupBeianLink(iconsContainer);
         // isCn is true for any default locale whose language starts with "zh".
         boolean isCn = Locale.getDefault().getLanguage().startsWith("zh");
-        companyPrefCategory.R0(isCn);
+        companyPrefCategory.setVisible(isCn);
 
         // International builds pass the ad, permission-instructions and update entries to h1.
         // Builds where BuildInfo.isEnabled() is false pass the ad and update entries.
         if (BuildInfo.isInternationalBuild) {
-            category.h1(systemAdPreference);
-            category.h1(permissionInstructionsPref);
-            category.h1(apkUpdatePref);
+            category.removePreference(systemAdPreference);
+            category.removePreference(permissionInstructionsPref);
+            category.removePreference(apkUpdatePref);
         }
         if (!BuildInfo.isEnabled()) {
-            category.h1(systemAdPreference);
-            category.h1(apkUpdatePref);
+            category.removePreference(systemAdPreference);
+            category.removePreference(apkUpdatePref);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -372,7 +372,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         // A reminder is shown only when the unread flag is set and a new version exists. The
         // summary depends on the new version alone.
         int unreadCount = PrefReminderHelper.shouldShowReminder(getContext(), "un_read_type_apk_update") ? 1 : 0;
-        boolean hasUpdate = ApkUpdateManager.getInstance().hasNewVersion();
+        boolean hasUpdate = ApkUpdateManager.getInstance().hasUpdateInfo();
         boolean isUnreadUpdate = unreadCount != 0 && hasUpdate;
         setPreferenceChecked("pref_about_mi_account", isUnreadUpdate);
         String summary = hasUpdate ? getString(StringIds.new_version_available) : "";

@@ -115,7 +115,7 @@ public class DefaultAccountPreferenceBinder implements AccountPreferenceBinder, 
         ssb.append("\n");
         // Placeholder summary shown until bindData replaces it.
         String CVVValue = "-" + context.getString(StringIds.y6);
-        ssb.append(QuotaInfoTask.buildStyledText(context, CVVValue, CVVValue));
+        ssb.append(QuotaInfoTask.buildQuotaText(context, CVVValue, CVVValue));
         infoPreference.setSummary(ssb);
         infoPreference.setOnPreferenceClickListener(this);
         screen.addPreference(infoPreference);

@@ -26,8 +26,8 @@ public class KRPermissionFragment extends AccountPreferenceFragment {
     }
 
     @Override
-    public void z(Bundle savedInstanceState, String rootKey) {
-        H(ThemeIds.g, rootKey);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(ThemeIds.g, rootKey);
     }
 
     @Override
@@ -39,25 +39,25 @@ public class KRPermissionFragment extends AccountPreferenceFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The lookups run before super.onCreateView, so the preferences must already be added. A
         // missing key skips that row.
-        contactsPreference = (TextPreference) b("pref_permission_contacts");
+        contactsPreference = (TextPreference) findPreference("pref_permission_contacts");
         if (contactsPreference != null) {
-            contactsPreference.Z0(false);
-            contactsPreference.a1(false);
+            contactsPreference.setSelectable(false);
+            contactsPreference.setShouldDisableView(false);
         }
-        phonePreference = (TextPreference) b("pref_permission_phone");
+        phonePreference = (TextPreference) findPreference("pref_permission_phone");
         if (phonePreference != null) {
-            phonePreference.Z0(false);
-            phonePreference.a1(false);
+            phonePreference.setSelectable(false);
+            phonePreference.setShouldDisableView(false);
         }
-        storagePreference = (TextPreference) b("pref_permission_storage");
+        storagePreference = (TextPreference) findPreference("pref_permission_storage");
         if (storagePreference != null) {
-            storagePreference.Z0(false);
-            storagePreference.a1(false);
+            storagePreference.setSelectable(false);
+            storagePreference.setShouldDisableView(false);
         }
-        smsPreference = (TextPreference) b("pref_permission_sms");
+        smsPreference = (TextPreference) findPreference("pref_permission_sms");
         if (smsPreference != null) {
-            smsPreference.Z0(false);
-            smsPreference.a1(false);
+            smsPreference.setSelectable(false);
+            smsPreference.setShouldDisableView(false);
         }
         return super.onCreateView(inflater, container, savedInstanceState);
     }

@@ -158,7 +158,7 @@ public class SysHelper {
          * 如果用户没有设置过头像图片，会返回null
          */
         if (userAvatarAbsPath != null) {
-            tempBitmap = SnsUtils.getUserAvatarByAbsPath(activity, userAvatarAbsPath);
+            tempBitmap = BitmapUtils.getUserAvatarByAbsPath(activity, userAvatarAbsPath);
         }
         /**获取不到美化后的用户头像**/
         if (tempBitmap == null) {

@@ -56,6 +56,9 @@ public final class AccountApi {
     static final String URL_UPLOAD_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/upload";
     static final String URL_OAUTH_AUTHORIZE = AccountConstants.OAUTH_URL_BASE + "authorize";
     static final int DEVICE_PAGE_SIZE = 10;
+    static final String URL_NOTIFICATION_BY_LOCALE = AccountConstants.URL_ACCOUNT_BASE + "/pass/notificationByLocale";
+    static final String URL_REVOKE_PRIVACY_LOCATION = AccountConstants.URL_ACCOUNT_BASE + "/pass/privacy/revokeLocation";
+    static final String URL_REJECT_INVITATION = AccountConstants.USER_API_URL_BASE + "/user/invitation/reject";
     static final String URL_REFRESH_PASS_TOKEN = AccountConstants.URL_ACCOUNT_BASE + "/pass/refreshPassToken";
 
     private AccountApi() {
@@ -439,6 +442,57 @@ public final class AccountApi {
     private static void putIfNotNull(Map<String, String> map, String key, String value) {
         if (value != null) {
             map.put(key, value);
+        }
+    }
+
+    /**
+     * The sign-in notification of {@code userId} written in {@code locale}: the answer's "data"
+     * object, or null when the server has none or cannot be reached.
+     */
+    public static JSONObject requestNotificationByLocale(String userId, String loginDevice, String locale, String devId) {
+        Map<String, String> query = new HashMap<>();
+        putIfNotNull(query, "userId", userId);
+        putIfNotNull(query, "loginDevice", loginDevice);
+        putIfNotNull(query, "locale", locale);
+        putIfNotNull(query, "devId", devId);
+        try {
+            return checkResult(SimpleRequest.getAsString(URL_NOTIFICATION_BY_LOCALE, query, null, true)).optJSONObject("data");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Where the signed-in account withdraws its consent to the privacy policy: the "location" of
+     * the answer's data (a page address), or null when the server names none.
+     */
+    public static String queryRevokePrivacyPolicyLocation(String userId, String passToken)
+            throws InvalidResponseException, IOException, AccessDeniedException, AuthFailedException {
+        Map<String, String> cookies = new HashMap<>();
+        putIfNotNull(cookies, "userId", userId);
+        putIfNotNull(cookies, "passToken", passToken);
+        try {
+            JSONObject data = checkResult(SimpleRequest.getAsString(URL_REVOKE_PRIVACY_LOCATION, null, cookies, true))
+                    .optJSONObject("data");
+            return data == null ? null : data.optString("location", null);
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException("revoke location not given: " + e, e);
+        }
+    }
+
+    /**
+     * Turns down the invitation that {@code serverMsg} carries (as the server sent it to the
+     * inviter's device). True when the server took the answer.
+     */
+    public static boolean rejectInvitation(String serverMsg, int reason) throws InvalidResponseException, IOException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "serverMsg", serverMsg);
+        form.put("reason", String.valueOf(reason));
+        try {
+            checkResult(SimpleRequest.postAsString(URL_REJECT_INVITATION, form, null, true));
+            return true;
+        } catch (AccessDeniedException | AuthFailedException | CaptchaException | ParamException e) {
+            throw new InvalidResponseException("invitation not rejected: " + e, e);
         }
     }
 }

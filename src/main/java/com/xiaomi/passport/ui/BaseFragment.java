@@ -2,6 +2,8 @@ package com.xiaomi.passport.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,6 +18,7 @@ import com.xiaomi.account.StringIds;
 import com.xiaomi.account.ui.BaseActivity;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.stat.AccountStatInterface;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.task.CheckFindDeviceStatusTask;
 import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.SystemHelper;
@@ -37,6 +40,8 @@ import security.verify.SecurityVerifyProxy;
 public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         implements AuthRiskControl.AuthRiskCallback {
     private static final String TAG = "BaseFragment";
+    // The sign-in pages use request codes 0, 16, 256 and 257 for their own pages.
+    private static final int REQUEST_CODE_NOTIFICATION = 0x1001;
 
     protected String mServiceId;
     protected String mCallerPackageName;
@@ -213,14 +218,27 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
     }
 
     public void showDetailMsgDialog(int titleRes, String message) {
+        if (checkAttachedActivityAlive()) {
+            showDetailMsgDialog(getString(titleRes), message);
+        }
+    }
+
+    public void showDetailMsgDialog(String title, String message) {
+        showDetailMsgDialog(title, message, null);
+    }
+
+    /**
+     * The OK button runs okListener, when there is one.
+     */
+    public void showDetailMsgDialog(String title, String message, DialogInterface.OnClickListener okListener) {
         if (!checkAttachedActivityAlive()) {
             return;
         }
         SimpleDialogFragment dialog = new SimpleDialogFragment.AlertDialogFragmentBuilder(SimpleDialogFragment.TYPE_ALERT)
-                .setTitle(getString(titleRes))
+                .setTitle(title)
                 .setMessage(message)
                 .create();
-        dialog.setPositiveButton(android.R.string.ok, null);
+        dialog.setPositiveButton(android.R.string.ok, okListener);
         dialog.showAllowingStateLoss(getActivity().getSupportFragmentManager(), "detail message");
     }
 
@@ -273,6 +291,29 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
         }
         mRiskFromPasswordLogin = passwordLogin;
         mAuthRiskControl.handleLoginRisk(getArguments(), sid, e, this);
+    }
+
+    /**
+     * Opens the server's notification page; its result comes back like a risk check's, through
+     * onAuthRiskActivityResult. The ick goes to the page in its options.
+     */
+    protected void startNotificationActivityForResult(String ick, String notificationUrl, boolean passwordLogin) {
+        mRiskFromPasswordLogin = passwordLogin;
+        Bundle options = new Bundle();
+        options.putString("ick", ick);
+        Intent intent = AccountManagerHelper.get(getActivity())
+                .newNotificationIntent(mServiceId, notificationUrl, options, null);
+        startActivityForResult(intent, REQUEST_CODE_NOTIFICATION);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_CODE_NOTIFICATION) {
+            AccountInfo info = data != null ? data.getParcelableExtra("account_info") : null;
+            onAuthRiskActivityResult(resultCode == Activity.RESULT_OK,
+                    new AuthRiskControl.AuthResult2(data, info, null), AuthRiskControl.HandleType.NOTIFICATION);
+        }
     }
 
     @Override

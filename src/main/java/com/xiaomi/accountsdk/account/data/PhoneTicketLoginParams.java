@@ -9,16 +9,19 @@ public class PhoneTicketLoginParams {
     public final String ticketToken;
     public final String serviceId;
     public final String region;
+    public final ActivatorPhoneInfo activatorPhoneInfo;
 
     private PhoneTicketLoginParams(Builder builder) {
         this.phone = builder.phone;
         this.ticketToken = builder.ticketToken;
         this.serviceId = builder.serviceId;
         this.region = builder.region;
+        this.activatorPhoneInfo = builder.activatorPhoneInfo;
     }
 
     public static Builder copyFrom(PhoneTicketLoginParams params) {
-        return new Builder().phoneTicketToken(params.phone, params.ticketToken).serviceId(params.serviceId).region(params.region);
+        return new Builder().phoneTicketToken(params.phone, params.ticketToken).serviceId(params.serviceId).region(params.region)
+                .activatorPhoneInfo(params.activatorPhoneInfo);
     }
 
     public static class Builder {
@@ -26,6 +29,7 @@ public class PhoneTicketLoginParams {
         private String ticketToken;
         private String serviceId;
         private String region;
+        private ActivatorPhoneInfo activatorPhoneInfo;
 
         public Builder phoneTicketToken(String phone, String ticketToken) {
             this.phone = phone;
@@ -40,6 +44,11 @@ public class PhoneTicketLoginParams {
 
         public Builder region(String region) {
             this.region = region;
+            return this;
+        }
+
+        public Builder activatorPhoneInfo(ActivatorPhoneInfo activatorPhoneInfo) {
+            this.activatorPhoneInfo = activatorPhoneInfo;
             return this;
         }
 

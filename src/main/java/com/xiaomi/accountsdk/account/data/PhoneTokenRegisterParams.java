@@ -13,6 +13,7 @@ public class PhoneTokenRegisterParams implements Parcelable {
     public final String password;
     public final String serviceId;
     public final String region;
+    public final ActivatorPhoneInfo activatorPhoneInfo;
 
     private PhoneTokenRegisterParams(Builder builder) {
         this.phone = builder.phone;
@@ -20,11 +21,12 @@ public class PhoneTokenRegisterParams implements Parcelable {
         this.password = builder.password;
         this.serviceId = builder.serviceId;
         this.region = builder.region;
+        this.activatorPhoneInfo = builder.activatorPhoneInfo;
     }
 
     public static Builder copyFrom(PhoneTokenRegisterParams params) {
         return new Builder().phoneTicketToken(params.phone, params.ticket).password(params.password)
-                .serviceId(params.serviceId).region(params.region);
+                .serviceId(params.serviceId).region(params.region).activatorPhoneInfo(params.activatorPhoneInfo);
     }
 
     public static class Builder {
@@ -33,6 +35,7 @@ public class PhoneTokenRegisterParams implements Parcelable {
         private String password;
         private String serviceId;
         private String region;
+        private ActivatorPhoneInfo activatorPhoneInfo;
 
         public Builder phoneTicketToken(String phone, String ticket) {
             this.phone = phone;
@@ -63,6 +66,11 @@ public class PhoneTokenRegisterParams implements Parcelable {
             return this;
         }
 
+        public Builder activatorPhoneInfo(ActivatorPhoneInfo activatorPhoneInfo) {
+            this.activatorPhoneInfo = activatorPhoneInfo;
+            return this;
+        }
+
         public PhoneTokenRegisterParams build() {
             return new PhoneTokenRegisterParams(this);
         }
@@ -80,6 +88,7 @@ public class PhoneTokenRegisterParams implements Parcelable {
         dest.writeString(password);
         dest.writeString(serviceId);
         dest.writeString(region);
+        dest.writeParcelable(activatorPhoneInfo, flags);
     }
 
     public static final Creator<PhoneTokenRegisterParams> CREATOR = new Creator<PhoneTokenRegisterParams>() {
@@ -87,7 +96,8 @@ public class PhoneTokenRegisterParams implements Parcelable {
         public PhoneTokenRegisterParams createFromParcel(Parcel in) {
             String phone = in.readString();
             return new Builder().phoneTicketToken(phone, in.readString()).password(in.readString())
-                    .serviceId(in.readString()).region(in.readString()).build();
+                    .serviceId(in.readString()).region(in.readString())
+                    .activatorPhoneInfo(in.readParcelable(ActivatorPhoneInfo.class.getClassLoader())).build();
         }
 
         @Override

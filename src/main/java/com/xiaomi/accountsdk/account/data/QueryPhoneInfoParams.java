@@ -7,17 +7,20 @@ public class QueryPhoneInfoParams {
     public final String phone;
     public final String ticket;
     public final String serviceId;
+    public final String subId;
 
     private QueryPhoneInfoParams(Builder builder) {
         this.phone = builder.phone;
         this.ticket = builder.ticket;
         this.serviceId = builder.serviceId;
+        this.subId = builder.subId;
     }
 
     public static class Builder {
         private String phone;
         private String ticket;
         private String serviceId;
+        private String subId;
 
         public Builder phoneTicket(String phone, String ticket) {
             this.phone = phone;
@@ -27,6 +30,11 @@ public class QueryPhoneInfoParams {
 
         public Builder serviceId(String serviceId) {
             this.serviceId = serviceId;
+            return this;
+        }
+
+        public Builder subId(String subId) {
+            this.subId = subId;
             return this;
         }
 

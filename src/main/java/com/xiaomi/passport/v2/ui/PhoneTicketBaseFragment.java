@@ -108,6 +108,15 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         blockingQueryPhoneUserInfo(phone, ticket, subId, region);
     }
 
+    /**
+     * The form the code pages call: the code read from the SMS, the ticket type and whether the
+     * phone shows masked stay with the page; the query takes the phone, the ticket and the region.
+     */
+    protected void startLogin(String phone, String ticket, String receivedSmsCode, String region,
+                              String ticketType, boolean hidePhone) {
+        startLogin(phone, ticket, null, region);
+    }
+
     private void blockingQueryPhoneUserInfo(final String phone, final String vCode, final String subId, final String region) {
         // The query does not start here. It runs only when blockingForCheckFindDevice invokes this
         // runnable.
@@ -203,6 +212,13 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                 }
             }
         });
+    }
+
+    /**
+     * The form the code pages call, with the ticket type they show ("sms" when null).
+     */
+    protected void sendPhoneSmsCode(String phone, String region, String ticketType, Runnable onSentSuccessRunnable) {
+        sendPhoneSmsCode(phone, region, onSentSuccessRunnable);
     }
 
     protected void sendPhoneVerifyCode(final SendPhoneTicketParams sendPhoneTicketParams, final Runnable onSentSuccessRunnable) {
@@ -745,8 +761,8 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
     }
 
     protected void switchToPhoneTicketLoginFragment(boolean replaceAllOldFragments) {
-        PhoneTicketLoginFragment phoneTicketLoginFragment = PhoneTicketLoginFragment.newInstance(
-                getArguments());
+        PhoneTicketLoginFragment phoneTicketLoginFragment = new PhoneTicketLoginFragment();
+        phoneTicketLoginFragment.setArguments(getArguments());
         SystemHelper.addFragment(getActivity(), phoneTicketLoginFragment, replaceAllOldFragments);
     }
 

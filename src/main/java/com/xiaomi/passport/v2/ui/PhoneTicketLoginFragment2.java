@@ -33,7 +33,7 @@ import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.widget.SMSCodeView;
 import com.xiaomi.phonenum.data.PlainPhoneNumber;
 
-import common.ConnectionHelper;
+import network.NetworkUtils;
 import common.Logger;
 import setup.ProvisionMode;
 import account.cloud.BuildInfo;
@@ -770,7 +770,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
 
         if (qrHintText != null) {
             // The QR hint is shown only when offline on a non-international build.
-            if (!ConnectionHelper.isConnected(getActivity()) && !BuildInfo.isInternationalBuild) {
+            if (!NetworkUtils.isNetworkAvailable(getActivity()) && !BuildInfo.isInternationalBuild) {
                 qrHintText.setVisibility(View.VISIBLE);
                 LinkTextHelper.setLinkedTextRes(qrHintText, R.string.xiaomi_account_or_use_qr_code_to_login, new LinkTextHelper.LinkClickListener() {
                     @Override
