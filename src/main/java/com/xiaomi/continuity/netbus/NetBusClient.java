@@ -47,7 +47,7 @@ public class NetBusClient {
     public void connect(String uuid, ResultCallback callback) {
         Objects.requireNonNull(uuid);
         Objects.requireNonNull(callback);
-        PendingResult pendingResult = netBusManager.connect(uuid);
+        PendingResult pendingResult = netBusManager.registerService(uuid);
         pendingResult
             .setSuccessCallback(ret -> callback.onSuccess(ret))
             .setErrorCallback((errCode, errMsg) -> callback.onError(errCode, errMsg));

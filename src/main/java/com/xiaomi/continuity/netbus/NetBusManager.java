@@ -34,7 +34,7 @@ public final class NetBusManager {
     private final IBinder clientBinder;
     private final Context appContext;
     private final String packageName;
-    private final ServiceConnector serviceConnector;
+    private final ServiceConnector<INetBusService> serviceConnector;
     private final List deathListeners;
     private VersionInfo serviceVersion;
     private Map errMsgMaps;
@@ -54,7 +54,7 @@ public final class NetBusManager {
                 servicePackageName,
                 "com.xiaomi.continuity.netbus.service.NetBusService");
         serviceConnector =
-                new ServiceConnector(context, intent, TAG,
+                new ServiceConnector<>(context, intent, TAG,
                         INetBusService.Stub::asInterface, this::notifyBinderDied);
         // The same token goes with every call, so all requests from this manager share one client
         // identity.

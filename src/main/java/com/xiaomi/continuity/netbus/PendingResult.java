@@ -6,15 +6,15 @@ import java.util.concurrent.Executor;
 /**
  * One-shot result: the first setResult or setError wins, and later calls are ignored.
  */
-public final class PendingResult {
+public final class PendingResult<T> {
     private ErrorCallback errorCallback;
     private String errorMessage;
     private int errorCode;
-    private SuccessCallback successCallback;
+    private SuccessCallback<T> successCallback;
     private boolean done;
     private boolean succeeded;
     private boolean waiting;
-    private Object result;
+    private T result;
     /**
      * The default executor runs callbacks inline, while this object's monitor is still held.
      */
@@ -24,8 +24,8 @@ public final class PendingResult {
         void onError(int errorCode, String errorMessage);
     }
 
-    public interface SuccessCallback {
-        void onSuccess(Object result);
+    public interface SuccessCallback<T> {
+        void onSuccess(T result);
     }
 
     /**
@@ -41,7 +41,7 @@ public final class PendingResult {
             }
 
             if (succeeded && successCallback != null) {
-                SuccessCallback callback = successCallback;
+                SuccessCallback<T> callback = successCallback;
                 executor.execute(() -> deliverSuccess(callback));
 
             } else if (!succeeded && errorCallback != null) {
@@ -81,7 +81,7 @@ public final class PendingResult {
             }
 
             if (successCallback != null) {
-                SuccessCallback callback = successCallback;
+                SuccessCallback<T> callback = successCallback;
                 executor.execute(() -> deliverResult(callback));
             }
         }
@@ -91,11 +91,11 @@ public final class PendingResult {
         errorCallback.onError(errorCode, errorMessage);
     }
 
-    private void deliverSuccess(SuccessCallback successCallback) {
+    private void deliverSuccess(SuccessCallback<T> successCallback) {
         successCallback.onSuccess(result);
     }
 
-    private void deliverResult(SuccessCallback r) {
+    private void deliverResult(SuccessCallback<T> r) {
         r.onSuccess(result);
     }
 
@@ -119,7 +119,7 @@ public final class PendingResult {
     /**
      * Replacing the callback after a failure delivers the error again, to the new callback.
      */
-    public synchronized PendingResult setErrorCallback(ErrorCallback e) {
+    public synchronized PendingResult<T> setErrorCallback(ErrorCallback e) {
         Objects.requireNonNull(e);
         errorCallback = e;
         dispatchError();
@@ -129,13 +129,13 @@ public final class PendingResult {
     /**
      * Applies only to dispatches made after this call. Set it before registering callbacks.
      */
-    public synchronized PendingResult setExecutor(Executor executor) {
+    public synchronized PendingResult<T> setExecutor(Executor executor) {
         Objects.requireNonNull(executor);
         this.executor = executor;
         return this;
     }
 
-    public synchronized PendingResult setSuccessCallback(SuccessCallback r) {
+    public synchronized PendingResult<T> setSuccessCallback(SuccessCallback<T> r) {
         Objects.requireNonNull(r);
         successCallback = r;
         dispatchSuccess();
@@ -145,7 +145,7 @@ public final class PendingResult {
     /**
      * Ignored once done. A null result still counts as success.
      */
-    public synchronized void setResult(Object result) {
+    public synchronized void setResult(T result) {
         if (done) {
             return;
         }

@@ -3,11 +3,11 @@ package com.xiaomi.continuity.netbus;
 /**
  * Callback notified of the result of an asynchronous operation, either success or failure.
  */
-public interface ResultCallback {
+public interface ResultCallback<T> {
     /**
      * When bridged through NetBusClient, receives whatever the PendingResult was completed with.
      */
-    void onSuccess(Object data);
+    void onSuccess(T data);
 
     void onError(int errorCode, String errorMessage);
 }

@@ -1,0 +1,14 @@
+/* Stand-in for the phone maker's continuity SDK (outside code): no other device is ever found, a channel never opens. */
+package com.xiaomi.continuity.channel;
+
+public class PacketTransferProgress {
+    private final int transferState;
+
+    public PacketTransferProgress(int transferState) {
+        this.transferState = transferState;
+    }
+
+    public int getTransferState() {
+        return transferState;
+    }
+}

@@ -1,0 +1,6 @@
+/* Stand-in for the phone maker's continuity SDK (outside code): no other device is ever found, a channel never opens. */
+package com.xiaomi.continuity.channel;
+
+public interface PacketTransferProgressCallback {
+    void onPacketTransferProgressUpdate(Packet packet, PacketTransferProgress progress);
+}

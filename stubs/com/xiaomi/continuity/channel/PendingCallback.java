@@ -1,0 +1,5 @@
+/* Stand-in for the phone maker's continuity SDK (outside code): no other device is ever found, a channel never opens. */
+package com.xiaomi.continuity.channel;
+
+public interface PendingCallback {
+}
