@@ -1,11 +1,14 @@
 package account.tasks;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.os.Bundle;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.xiaomi.account.R;
-import com.xiaomi.account.task.SimpleAsyncTask.ProgressDialogFragment;
 import com.xiaomi.accountsdk.account.ServerError;
 
 /**
@@ -86,7 +89,8 @@ public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
     @Override
     protected void onPreExecute() {
         if (fragmentManager != null && progressMessage != null && !fragmentManager.isStateSaved()) {
-            progressDialog = ProgressDialogFragment.newInstance(progressMessage, cancelable, () -> cancel(true));
+            progressDialog = ProgressDialogFragment.newInstance(progressMessage, cancelable);
+            progressDialog.task = this;
             progressDialog.show(fragmentManager, DIALOG_TAG);
         }
     }
@@ -146,6 +150,36 @@ public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
 
         public DeviceQueryResults<T> build() {
             return new DeviceQueryResults<>(this);
+        }
+    }
+
+    /** The progress dialog; cancelling it cancels the query. */
+    public static class ProgressDialogFragment extends DialogFragment {
+        private DeviceQueryResults<?> task;
+
+        static ProgressDialogFragment newInstance(String message, boolean cancelable) {
+            ProgressDialogFragment fragment = new ProgressDialogFragment();
+            Bundle args = new Bundle();
+            args.putString("message", message);
+            fragment.setArguments(args);
+            fragment.setCancelable(cancelable);
+            return fragment;
+        }
+
+        @Override
+        public Dialog onCreateDialog(Bundle savedInstanceState) {
+            ProgressDialog dialog = new ProgressDialog(requireActivity());
+            dialog.setMessage(requireArguments().getString("message"));
+            dialog.setIndeterminate(true);
+            return dialog;
+        }
+
+        @Override
+        public void onCancel(android.content.DialogInterface dialog) {
+            super.onCancel(dialog);
+            if (task != null) {
+                task.cancel(true);
+            }
         }
     }
 }

@@ -68,8 +68,8 @@ public class SimpleAsyncTask<T> extends BgTask<T> {
     @Override
     protected void onPreExecute() {
         if (fragmentManager != null && progressDialogMessage != null) {
-            progressDialog = ProgressDialogFragment.newInstance(progressDialogMessage, progressDialogCancelable,
-                    () -> cancel(true));
+            progressDialog = ProgressDialogFragment.newInstance(progressDialogMessage, progressDialogCancelable);
+            progressDialog.task = this;
             progressDialog.show(fragmentManager, DIALOG_TAG);
         }
     }
@@ -125,13 +125,12 @@ public class SimpleAsyncTask<T> extends BgTask<T> {
         }
     }
 
-    /** The progress dialog of a background task; cancelling it cancels the task. */
+    /** The progress dialog; cancelling it cancels the task. */
     public static class ProgressDialogFragment extends DialogFragment {
-        private Runnable onCancel;
+        private SimpleAsyncTask<?> task;
 
-        public static ProgressDialogFragment newInstance(String message, boolean cancelable, Runnable onCancel) {
+        static ProgressDialogFragment newInstance(String message, boolean cancelable) {
             ProgressDialogFragment fragment = new ProgressDialogFragment();
-            fragment.onCancel = onCancel;
             Bundle args = new Bundle();
             args.putString("message", message);
             fragment.setArguments(args);
@@ -150,8 +149,8 @@ public class SimpleAsyncTask<T> extends BgTask<T> {
         @Override
         public void onCancel(android.content.DialogInterface dialog) {
             super.onCancel(dialog);
-            if (onCancel != null) {
-                onCancel.run();
+            if (task != null) {
+                task.cancel(true);
             }
         }
     }
