@@ -50,7 +50,14 @@ public final class AccountServer {
     static final int INVALID_ADDRESS = 70021;
     static final int SEND_LIMIT = 70022;
     static final int LAST_SAFE_ADDRESS = 70023;
+    static final int IDENTITY_REQUIRED = 70031;
+    static final int TWO_FACTOR_SETUP_REQUIRED = 70032;
+    static final int SNS_NOT_BOUND = 70060;
+    static final int INVITE_EXCEED = 1003;
+    private static final int MAX_INVITATIONS = 5;
     private static final int MAX_CODES_PER_ADDRESS = 5;
+    static final int QR_EXPIRED = 70034;
+    private static final long QR_WAIT_MILLIS = 20000;
 
     private static final class Account {
         final String userId;
@@ -64,8 +71,12 @@ public final class AccountServer {
         final java.util.Set<String> answeredReminders = ConcurrentHashMap.newKeySet();
         volatile String securityQuestions;
         volatile byte[] icon;
+        volatile String userName;
+        volatile String gender;
         volatile String adStatus = "ON";
         final java.util.Set<String> signedInServices = ConcurrentHashMap.newKeySet();
+        final java.util.Set<String> identityTokens = ConcurrentHashMap.newKeySet();
+        volatile boolean twoFactorAuth;
 
         Account(String userId, String cUserId, String phone, String passwordHash) {
             this.userId = userId;
@@ -101,11 +112,47 @@ public final class AccountServer {
     private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
     private final Map<String, String> phoneTickets = new ConcurrentHashMap<>();
     private final Map<String, String> oauthGrants = new ConcurrentHashMap<>();
+    private final Map<String, Account> identitySessions = new ConcurrentHashMap<>();
+    /** Sign-in QR codes that wait for a signed-in device to confirm them, by id; the newest id apart. */
+    private final Map<String, QrSession> qrSessions = new ConcurrentHashMap<>();
+    private volatile String newestQrId;
+    /** Sign-ins held back for a second factor: login token to the account. None is held back yet. */
+    private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
+    private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
+        @Override
+        public String nameOf(String userId) {
+            Account account = accountsById.get(userId);
+            return account == null ? null : account.userName == null ? account.userId : account.userName;
+        }
+
+        @Override
+        public String iconOf(String userId) {
+            return baseUrl() + "/avatar/" + userId + ".png";
+        }
+
+        @Override
+        public String signIn(String userId) {
+            Account account = accountsById.get(userId);
+            account.passToken = token(24);
+            return account.passToken;
+        }
+    });
+    /**
+     * Social accounts bound to accounts. No social platform is there to ask who a credential
+     * belongs to, so the platform's name and the credential it handed out name the social user.
+     */
+    private final Map<String, Account> snsAccounts = new ConcurrentHashMap<>();
+    /** Social sign-ins of no account yet, by the state that their bind page is opened with. */
+    private final Map<String, String> snsPendingBinds = new ConcurrentHashMap<>();
+    /** The keys of the family invitations that each account has handed out. */
+    private final Map<String, java.util.List<String>> invitations = new ConcurrentHashMap<>();
 
     private AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
+        // A QR sign-in holds its request open while it waits, so requests are answered on a pool.
+        server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
     }
 
     /** Starts a server on a free local port and points the app's server addresses at it. */
@@ -132,10 +179,32 @@ public final class AccountServer {
         return smsOutbox.get(phone);
     }
 
+    /**
+     * What a signed-in phone does when it scans the newest sign-in QR code and confirms it: the
+     * code's waiting device signs in to the account of {@code phone}. False when no code waits or
+     * the phone has no account.
+     */
+    public boolean confirmNewestQrCode(String phone) {
+        Account account = accountsByPhone.get(phone);
+        QrSession session = newestQrId == null ? null : qrSessions.get(newestQrId);
+        if (account == null || session == null) {
+            return false;
+        }
+        session.account = account;
+        session.confirmed.countDown();
+        return true;
+    }
+
     /** The user id of the account registered with {@code phone}, or null. */
     public String userIdOfPhone(String phone) {
         Account account = accountsByPhone.get(phone);
         return account == null ? null : account.userId;
+    }
+
+    /** The security questions and answers that {@code userId} set, as the JSON text they came in, or null. */
+    public String securityQuestionsOf(String userId) {
+        Account account = accountsById.get(userId);
+        return account == null ? null : account.securityQuestions;
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -147,6 +216,10 @@ public final class AccountServer {
             }
             Map<String, String> cookies = parseCookies(exchange.getRequestHeaders().getFirst("Cookie"));
             String path = exchange.getRequestURI().getPath();
+            if (path.equals("/pass/qrLogin/image")) {
+                sendQrImage(exchange, params.get("qr"), params.get("size"));
+                return;
+            }
             if (path.startsWith("/avatar/")) {
                 sendIcon(exchange, accountsById.get(path.substring("/avatar/".length()).replace(".png", "")));
                 return;
@@ -162,7 +235,8 @@ public final class AccountServer {
                     send(exchange, 403, result(INVALID_SIGN, "bad signature").toString());
                     return;
                 }
-                send(exchange, 200, userApi(path, grant.account, params).toString());
+                JSONObject fido2Answer = path.startsWith("/pass/user/fido2/") ? fido2.handleUser(path, grant.account.userId, params) : null;
+                send(exchange, 200, (fido2Answer != null ? fido2Answer : userApi(path, grant.account, params)).toString());
                 return;
             }
             if (path.equals("/xmpush/safe/ticket")) {
@@ -178,6 +252,33 @@ public final class AccountServer {
                 send(exchange, 200, aes(javax.crypto.Cipher.ENCRYPT_MODE, grant.security,
                         pushTicket(grant.account, aes(javax.crypto.Cipher.DECRYPT_MODE, grant.security, params.get("userId")),
                                 aes(javax.crypto.Cipher.DECRYPT_MODE, grant.security, params.get("message"))).toString()));
+                return;
+            }
+            if (path.equals("/family/createInvitation")) {
+                Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+                if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+                    send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
+                    return;
+                }
+                if (!signatureMatches(exchange.getRequestMethod(), path, params, grant.security)) {
+                    send(exchange, 403, result(INVALID_SIGN, "bad signature").toString());
+                    return;
+                }
+                send(exchange, 200, createInvitation(grant.account, params).toString());
+                return;
+            }
+            if (path.equals("/sns/bind/page")) {
+                answer = snsBindPage(cookies);
+                if (answer.optInt("code") == OK) {
+                    exchange.getResponseHeaders().set("Location", baseUrl() + "/sns/bind/finish");
+                }
+                send(exchange, answer.optInt("code") == OK ? 302 : 200, answer.toString());
+                return;
+            }
+            if (path.startsWith("/pass/fido2/")) {
+                JSONObject fido2Answer = fido2.handle(path, params);
+                send(exchange, fido2Answer == null ? 404 : 200,
+                        (fido2Answer == null ? result(INVALID_PARAMS, "no such path: " + path) : fido2Answer).toString());
                 return;
             }
             if (path.startsWith("/api/user/device/")) {
@@ -225,8 +326,50 @@ public final class AccountServer {
                         return;
                     }
                     break;
+                case "/pass/sendEmailRegTicket":
+                    answer = sendEmailRegisterTicket(params);
+                    break;
+                case "/pass/regByEmail":
+                    answer = registerByEmail(params);
+                    break;
+                case "/pass/qrLogin/create":
+                    answer = createQrCode(params);
+                    break;
+                case "/pass/qrLogin/poll":
+                    answer = waitQrCode(params);
+                    break;
+                case "/pass/resetPassword":
+                    answer = resetPassword(params, cookies);
+                    break;
+                case "/pass/phoneLoginType":
+                    answer = phoneLoginType(params);
+                    break;
+                case "/pass/loginByIdentityToken":
+                    answer = loginByIdentityToken(params);
+                    break;
+                case "/pass/accountInfos":
+                    answer = accountInfos(params.get("accounts"));
+                    break;
+                case "/pass/setPassword":
+                    answer = setPassword(params, cookies);
+                    break;
+                case "/pass/identity/confirm":
+                    answer = confirmIdentity(params);
+                    break;
                 case "/pass/refreshPassToken":
                     answer = refreshPassToken(params, cookies);
+                    break;
+                case "/sns/login/check":
+                    answer = result(OK, "ok").put("data", new JSONObject().put("disableLogin", false));
+                    break;
+                case "/sns/login/load":
+                    answer = snsLogin(params);
+                    break;
+                case "/sns/bind/auth":
+                    answer = snsBind(params, cookies);
+                    break;
+                case "/sns/bind/finish":
+                    answer = result(OK, "bound");
                     break;
                 case "/pass/logoutNotification":
                     answer = logoutNotification(params, cookies);
@@ -244,6 +387,73 @@ public final class AccountServer {
             return;
         }
         send(exchange, 200, answer.toString());
+    }
+
+    /** A new invitation into the account's family, for the invite channel the caller names. */
+    private JSONObject createInvitation(Account account, Map<String, String> params) throws JSONException {
+        java.util.List<String> sent = invitations.computeIfAbsent(account.userId,
+                id -> java.util.Collections.synchronizedList(new java.util.ArrayList<>()));
+        if (sent.size() >= MAX_INVITATIONS) {
+            return result(INVITE_EXCEED, "invite number exceed");
+        }
+        String key = token(12);
+        sent.add(key);
+        return result(OK, "ok").put("data", new JSONObject()
+                .put("inviteKey", key)
+                .put("invitationId", account.userId + "-" + sent.size())
+                .put("channel", params.get("channel"))
+                .put("link", baseUrl() + "/fe/service/family/accept" + key)
+                .put("base64Avatar", account.icon == null ? "" : Base64.getEncoder().encodeToString(account.icon))
+                .put("invitationInfo", new JSONObject().put("inviterUserId", account.userId)
+                        .put("inviterName", account.userName == null ? account.userId : account.userName)));
+    }
+
+    private static String snsIdentity(String platform, String credential) {
+        return platform == null || credential == null || credential.isEmpty() ? null : platform + ":" + credential;
+    }
+
+    /** Signs in with a social account; one bound to no account gets a bind page and its state. */
+    private JSONObject snsLogin(Map<String, String> params) throws JSONException {
+        String identity = snsIdentity(params.get("platform"), params.get("credential"));
+        if (identity == null) {
+            return result(INVALID_PARAMS, "platform and credential required");
+        }
+        Account account = snsAccounts.get(identity);
+        if (account == null) {
+            String state = token(12);
+            snsPendingBinds.put(state, identity);
+            return result(SNS_NOT_BOUND, "social account bound to no account").put("data", new JSONObject()
+                    .put("state", state).put("bindUrl", baseUrl() + "/sns/bind/page"));
+        }
+        return result(OK, "ok").put("data", new JSONObject().put("userId", account.userId).put("passToken", account.passToken));
+    }
+
+    /** Binds a social account (its "token" or "code") to the account that the pass token signs in. */
+    private JSONObject snsBind(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+        if (account == null || account.passToken == null || !account.passToken.equals(cookies.get("passToken"))) {
+            return result(LOGIN_REQUIRED, "login required");
+        }
+        String identity = snsIdentity(params.get("platform"), params.containsKey("token") ? params.get("token") : params.get("code"));
+        if (identity == null) {
+            return result(INVALID_PARAMS, "platform and credential required");
+        }
+        snsAccounts.put(identity, account);
+        return result(OK, "ok").put("data", new JSONObject().put("location", baseUrl() + "/sns/bind/finish"));
+    }
+
+    /** The bind page: binds the social sign-in of the "sns_bind_state" cookie to the signed-in account. */
+    private JSONObject snsBindPage(Map<String, String> cookies) throws JSONException {
+        Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+        if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+            return result(LOGIN_REQUIRED, "service token not valid");
+        }
+        String identity = snsPendingBinds.remove(String.valueOf(cookies.get("sns_bind_state")));
+        if (identity == null) {
+            return result(INVALID_TICKET, "unknown or used bind state");
+        }
+        snsAccounts.put(identity, grant.account);
+        return result(OK, "bound");
     }
 
     private JSONObject serviceLogin(Map<String, String> params, Map<String, String> cookies) throws JSONException {
@@ -334,6 +544,35 @@ public final class AccountServer {
     }
 
     /** Checks a phone's SMS code; answers whether an account uses the phone, with a ticket token for it. */
+    /**
+     * Of the accounts that other apps hold ({"userId": [phone masks]}), those that exist and whose
+     * bound phone has one of the masks, each with its user id and the phone's mask.
+     */
+    private JSONObject accountInfos(String accounts) throws JSONException {
+        if (accounts == null) {
+            return result(INVALID_PARAMS, "no accounts");
+        }
+        JSONObject query = new JSONObject(accounts);
+        org.json.JSONArray list = new org.json.JSONArray();
+        for (java.util.Iterator<String> ids = query.keys(); ids.hasNext(); ) {
+            String userId = ids.next();
+            Account account = accountsById.get(userId);
+            String phone = account == null ? null : account.boundPhone;
+            if (phone == null || phone.length() < 7) {
+                continue;
+            }
+            String mask = phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4);
+            org.json.JSONArray masks = query.optJSONArray(userId);
+            for (int i = 0; masks != null && i < masks.length(); i++) {
+                if (mask.equals(masks.optString(i))) {
+                    list.put(new JSONObject().put("userId", userId).put("phone", mask));
+                    break;
+                }
+            }
+        }
+        return result(OK, "ok").put("data", new JSONObject().put("list", list));
+    }
+
     private JSONObject phoneInfo(Map<String, String> params) throws JSONException {
         String phone = params.get("phone");
         if (!isAddress(phone) || phone.contains("@")) {
@@ -366,6 +605,12 @@ public final class AccountServer {
             return result(INVALID_SIGN, "sign-in page data missing or used");
         }
         String phone = phoneTickets.remove(String.valueOf(params.get("ticketToken")));
+        String ticket = params.get("ticket");
+        if (phone == null && ticket != null && ticket.equals(smsOutbox.get(params.get("user")))) {
+            // The SMS code itself signs in (the SIM's activated phone); it is used up.
+            phone = params.get("user");
+            smsOutbox.remove(phone);
+        }
         if (phone == null || !phone.equals(params.get("user"))) {
             return result(LOGIN_REQUIRED, "ticket token not valid for this phone");
         }
@@ -396,6 +641,101 @@ public final class AccountServer {
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
+    }
+
+    /**
+     * Sets a new password hash for the account whose pass token comes with the request (the one
+     * its identity check gave); the pass token stays valid.
+     */
+    private JSONObject resetPassword(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+        String passToken = cookies.get("passToken");
+        if (account == null || passToken == null || !passToken.equals(account.passToken)
+                || !account.userId.equals(params.get("userId"))) {
+            return result(LOGIN_REQUIRED, "pass token not valid");
+        }
+        String hash = params.get("hash");
+        if (hash == null || hash.isEmpty()) {
+            return result(INVALID_PARAMS, "password required");
+        }
+        account.passwordHash = hash.toUpperCase(Locale.ROOT);
+        return result(OK, "ok");
+    }
+
+    /** Mails a registration code to an email address that no account uses yet (it waits in the outbox). */
+    private JSONObject sendEmailRegisterTicket(Map<String, String> params) throws JSONException {
+        String email = params.get("email");
+        if (!isAddress(email) || !email.contains("@")) {
+            return result(INVALID_ADDRESS, "not an email address");
+        }
+        if (accountOfEmail(email) != null) {
+            return result(PHONE_REGISTERED, "email already registered");
+        }
+        smsOutbox.put(email, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+        return result(OK, "ok");
+    }
+
+    /** Registers an account for an email with the code mailed to it and the password hash; the email becomes its safe email. */
+    private JSONObject registerByEmail(Map<String, String> params) throws JSONException {
+        String email = params.get("email");
+        String code = params.get("code");
+        String hash = params.get("hash");
+        if (email == null || code == null || hash == null) {
+            return result(INVALID_PARAMS, "email, code and password required");
+        }
+        if (!code.equals(smsOutbox.get(email))) {
+            return result(INVALID_VERIFY_CODE, "wrong or expired code");
+        }
+        if (accountOfEmail(email) != null) {
+            return result(PHONE_REGISTERED, "email already registered");
+        }
+        smsOutbox.remove(email);
+        String userId = String.valueOf(nextUserId.getAndIncrement());
+        Account account = new Account(userId, token(9), null, hash.toUpperCase(Locale.ROOT));
+        account.safeEmail = email;
+        accountsById.put(userId, account);
+        return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
+    }
+
+    private Account accountOfEmail(String email) {
+        for (Account account : accountsById.values()) {
+            if (email.equalsIgnoreCase(account.safeEmail)) {
+                return account;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * How a phone signs in: with an SMS ticket, which any phone number can receive here. A phone
+     * that already has an account can't register again.
+     */
+    private JSONObject phoneLoginType(Map<String, String> params) throws JSONException {
+        String phone = params.get("phone");
+        if (!isAddress(phone) || phone.contains("@")) {
+            return result(INVALID_PHONE, "not a phone number");
+        }
+        if ("register".equals(params.get("operation")) && accountsByPhone.containsKey(phone)) {
+            return result(PHONE_REGISTERED, "phone already registered");
+        }
+        return result(OK, "ok").put("data", new JSONObject().put("type", "ticket"));
+    }
+
+    /**
+     * Finishes a held sign-in with the identity token of the device's key check: the login token
+     * must be one the server held back for that user (each is used once); the answer carries the new
+     * pass token, with which the app fetches its service token.
+     */
+    private JSONObject loginByIdentityToken(Map<String, String> params) throws JSONException {
+        String loginToken = params.get("loginToken");
+        Account account = loginToken == null ? null : heldLogins.remove(loginToken);
+        if (account == null || !account.userId.equals(params.get("userId"))
+                || params.get("identityToken") == null || params.get("identityToken").isEmpty()) {
+            return result(LOGIN_REQUIRED, "login token or identity token not valid");
+        }
+        account.passToken = token(24);
+        return result(OK, "ok").put("data", new JSONObject().put("userId", account.userId)
+                .put("passToken", account.passToken));
     }
 
     /**
@@ -463,8 +803,98 @@ public final class AccountServer {
         return result(OK, "ok").put("data", new JSONObject().put("notificationUrl", url));
     }
 
+    /**
+     * What the identity page sends when the user typed their password there: the session of the
+     * page's address and the password hash. The answer's identity token proves who the user is
+     * to the sensitive actions that follow.
+     */
+    private JSONObject confirmIdentity(Map<String, String> params) throws JSONException {
+        Account account = identitySessions.get(String.valueOf(params.get("session")));
+        if (account == null) {
+            return result(INVALID_PARAMS, "unknown identity session");
+        }
+        String hash = params.get("hash");
+        if (hash == null || account.passwordHash == null || !hash.equalsIgnoreCase(account.passwordHash)) {
+            return result(LOGIN_REQUIRED, "wrong password");
+        }
+        identitySessions.remove(params.get("session"));
+        String identityToken = token(16);
+        account.identityTokens.add(identityToken);
+        return result(OK, "ok").put("data", new JSONObject().put("identityAuthToken", identityToken));
+    }
+
+    /**
+     * Sets the password of the account whose pass token comes in the cookies; the old pass token
+     * stops working and the answer carries the new one.
+     */
+    private JSONObject setPassword(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+        String passToken = cookies.get("passToken");
+        if (account == null || passToken == null || !passToken.equals(account.passToken)) {
+            return result(LOGIN_REQUIRED, "pass token not valid");
+        }
+        String hash = params.get("hash");
+        if (hash == null || hash.isEmpty()) {
+            return result(INVALID_PARAMS, "password required");
+        }
+        account.passwordHash = hash.toUpperCase(Locale.ROOT);
+        account.passToken = token(24);
+        return result(OK, "ok").put("data", new JSONObject().put("passToken", account.passToken));
+    }
+
+    /** The identity page's address for {@code account}, with a new session in it. */
+    private String identityPage(Account account, String type) {
+        String session = token(12);
+        identitySessions.put(session, account);
+        return baseUrl() + "/fe/service/identity/confirm?type=" + type + "&session=" + session;
+    }
+
     private JSONObject userApi(String path, Account account, Map<String, String> params) throws JSONException {
         switch (path) {
+            case "/pass/user/sendSetPasswordTicket": {
+                if (account.boundPhone == null) {
+                    return result(INVALID_ADDRESS, "no safe phone");
+                }
+                if (codesSent.merge(account.boundPhone, 1, Integer::sum) > MAX_CODES_PER_ADDRESS) {
+                    return result(SEND_LIMIT, "too many codes sent to this phone");
+                }
+                smsOutbox.put(account.boundPhone, String.format(Locale.ROOT, "%06d", random.nextInt(1000000)));
+                return result(OK, "ok");
+            }
+            case "/pass/user/identityAuth": {
+                String type = params.get("type");
+                if (type == null || type.isEmpty()) {
+                    return result(INVALID_PARAMS, "type required");
+                }
+                boolean proven = account.identityTokens.contains(String.valueOf(params.get("authST")));
+                return result(OK, "ok").put("data", new JSONObject()
+                        .put("notificationUrl", proven ? "" : identityPage(account, type)));
+            }
+            case "/pass/user/twoFactorAuth": {
+                boolean open = Boolean.parseBoolean(params.get("open"));
+                if (!account.identityTokens.contains(String.valueOf(params.get("authST")))) {
+                    return result(IDENTITY_REQUIRED, "identity not confirmed").put("data", new JSONObject()
+                            .put("notificationUrl", identityPage(account, "TWO_FACTOR_AUTH")));
+                }
+                if (open) {
+                    org.json.JSONArray required = new org.json.JSONArray();
+                    if (account.passwordHash == null) {
+                        required.put("set_pwd");
+                    }
+                    if (account.boundPhone == null) {
+                        required.put("set_phone");
+                    }
+                    if (account.safeEmail == null) {
+                        required.put("set_email");
+                    }
+                    if (required.length() > 0) {
+                        return result(TWO_FACTOR_SETUP_REQUIRED, "account not ready")
+                                .put("data", new JSONObject().put("required", required));
+                    }
+                }
+                account.twoFactorAuth = open;
+                return result(OK, "ok").put("data", new JSONObject().put("status", true));
+            }
             case "/pass/user/setAdSwitchStatus": {
                 String status = params.get("status");
                 if (!"ON".equals(status) && !"OFF".equals(status)) {
@@ -529,7 +959,8 @@ public final class AccountServer {
                 String flags = String.valueOf(params.get("flags"));
                 JSONObject data = new JSONObject().put("userId", account.userId);
                 if (flags.contains("BASE_INFO")) {
-                    data.put("userName", account.userId);
+                    data.put("userName", account.userName != null ? account.userName : account.userId);
+                    data.putOpt("gender", account.gender);
                     if (account.icon != null) {
                         data.put("icon", baseUrl() + "/avatar/" + account.userId + ".png");
                     }
@@ -583,6 +1014,27 @@ public final class AccountServer {
                 }
                 accountsByPhone.remove(address);
                 account.boundPhone = null;
+                return result(OK, "ok");
+            }
+            case "/pass/user/updateProfile": {
+                String userName = params.get("userName");
+                String gender = params.get("gender");
+                if (userName != null && (userName.trim().length() < 2 || userName.length() > 20
+                        || userName.matches(".*[<>/%].*"))) {
+                    return result(INVALID_PARAMS, "user name not valid");
+                }
+                if (gender != null && !"m".equals(gender) && !"f".equals(gender)) {
+                    return result(INVALID_PARAMS, "gender must be m or f");
+                }
+                if (userName == null && gender == null) {
+                    return result(INVALID_PARAMS, "nothing to change");
+                }
+                if (userName != null) {
+                    account.userName = userName;
+                }
+                if (gender != null) {
+                    account.gender = gender;
+                }
                 return result(OK, "ok");
             }
             case "/pass/user/uploadIcon": {
@@ -658,6 +1110,83 @@ public final class AccountServer {
         }
         text.append('&').append(signedNonce);
         return signature.equals(Base64.getEncoder().encodeToString(digest("SHA-1", text.toString())));
+    }
+
+    /** A sign-in QR code: the service it is for, and the account that confirmed it. */
+    private static final class QrSession {
+        final String serviceId;
+        volatile Account account;
+        final java.util.concurrent.CountDownLatch confirmed = new java.util.concurrent.CountDownLatch(1);
+
+        QrSession(String serviceId) {
+            this.serviceId = serviceId;
+        }
+    }
+
+    private JSONObject createQrCode(Map<String, String> params) throws JSONException {
+        String id = token(12);
+        qrSessions.put(id, new QrSession(serviceIdOf(params)));
+        newestQrId = id;
+        String size = params.get("size") == null ? "400" : params.get("size");
+        return result(OK, "ok").put("data", new JSONObject()
+                .put("url", baseUrl() + "/pass/qrLogin/image?qr=" + id + "&size=" + size)
+                .put("lp", baseUrl() + "/pass/qrLogin/poll?qr=" + id));
+    }
+
+    /**
+     * Holds the request until a device confirms the code (then the waiting device gets a pass
+     * token of the confirming account) or QR_WAIT_MILLIS pass (then the code has expired). Each
+     * code is answered once.
+     */
+    private JSONObject waitQrCode(Map<String, String> params) throws JSONException {
+        String id = String.valueOf(params.get("qr"));
+        QrSession session = qrSessions.get(id);
+        if (session == null) {
+            return result(QR_EXPIRED, "unknown or used qr code");
+        }
+        try {
+            session.confirmed.await(QR_WAIT_MILLIS, java.util.concurrent.TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        qrSessions.remove(id);
+        Account account = session.account;
+        if (account == null) {
+            return result(QR_EXPIRED, "qr code expired");
+        }
+        account.passToken = token(24);
+        account.signedInServices.add(session.serviceId);
+        return result(OK, "ok").put("data", new JSONObject().put("userId", account.userId)
+                .put("passToken", account.passToken));
+    }
+
+    /** The code's image: a square grid of dark and light cells drawn from the code's id. */
+    private void sendQrImage(HttpExchange exchange, String id, String sizeParam) throws IOException {
+        if (id == null || !qrSessions.containsKey(id)) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        int cells = 16;
+        int size = Math.max(cells, Math.min(1000, sizeParam == null ? 400 : Integer.parseInt(sizeParam)));
+        byte[] bits = digest("SHA-256", id);
+        java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(size, size,
+                java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int cell = size / cells;
+        for (int y = 0; y < size; y++) {
+            for (int x = 0; x < size; x++) {
+                int index = Math.min(cells - 1, y / cell) * cells + Math.min(cells - 1, x / cell);
+                boolean dark = (bits[index / 8] >> (index % 8) & 1) == 1;
+                image.setRGB(x, y, dark ? 0x000000 : 0xFFFFFF);
+            }
+        }
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        try (OutputStream out = exchange.getResponseBody()) {
+            png.writeTo(out);
+        }
     }
 
     private static void sendIcon(HttpExchange exchange, Account account) throws IOException {

@@ -24,6 +24,8 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.uicontroller.PhoneLoginController;
+import com.xiaomi.passport.uicontroller.SNSLoginController;
+import com.xiaomi.passport.uicontroller.UiController;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
@@ -45,7 +47,9 @@ import account.error.ServerResponseException;
 import account.error.UserNotFoundException;
 import account.error.VerificationException;
 import common.Logger;
+import login.LoginResult;
 import request.AccountRequest;
+import request.SmsRequest;
 
 /**
  * Runs the sign-in pages' server calls off the main thread and answers on it. A signed-in account
@@ -195,6 +199,32 @@ public class LoginUIController {
         });
     }
 
+    /** Sends the SMS code that signs in with {@code request.phone}, from a page that has no code yet. */
+    public void sendVerifyCode(final SmsRequest request, final PhoneLoginController.SendCodeCallback callback) {
+        final SendPhoneTicketParams params = new SendPhoneTicketParams.Builder().phone(request.phone)
+                .serviceId(request.serviceId).captchaCode(request.captchaCode, request.captchaIck)
+                .verifyToken(request.verifyToken).build();
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    AccountApi.sendPhoneLoginTicket(params);
+                    post(() -> callback.onSentSuccess(0));
+                } catch (CaptchaException e) {
+                    post(() -> callback.onNeedCaptchaCode(e.getCaptchaUrl(), e.getCaptchaType()));
+                } catch (ParamException e) {
+                    post(callback::onPhoneNumInvalid);
+                } catch (InvalidResponseException e) {
+                    post(() -> callback.onServerError(PhoneLoginController.getErrorCode(e), e.getMessage(),
+                            e.getPassThroughErrorInfo()));
+                } catch (Exception e) {
+                    Logger.log(TAG, "send verify code failed", e);
+                    post(() -> callback.onSentFailed(PhoneLoginController.getErrorCode(e), e.getMessage()));
+                }
+            }
+        });
+    }
+
     /**
      * Checks the SMS code and tells whether the phone has an account; with checkRecycled, a phone
      * whose account may belong to its former owner is answered apart.
@@ -271,6 +301,37 @@ public class LoginUIController {
                 } catch (Exception e) {
                     Logger.log(TAG, "phone register failed", e);
                     post(() -> callback.onRegisterFailed(PhoneLoginController.getErrorCode(e), e.getMessage()));
+                }
+            }
+        });
+    }
+
+    /**
+     * Asks how {@code phone} signs in for {@code operationType}: with an SMS ticket or with its
+     * password; with checkFirst false the SMS ticket is taken without asking.
+     */
+    public void requestTicket(final String phone, final String region, final String operationType,
+                              final SNSLoginController.LoginResultListener listener, final boolean checkFirst) {
+        if (!checkFirst) {
+            post(() -> listener.onSuccess(new LoginResult(LoginResult.ResultType.ticket)));
+            return;
+        }
+        run(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    String type = AccountApi.getPhoneLoginType(phone, region, operationType);
+                    LoginResult result = new LoginResult("password".equals(type)
+                            ? LoginResult.ResultType.password : LoginResult.ResultType.ticket);
+                    post(() -> listener.onSuccess(result));
+                } catch (ParamException e) {
+                    post(listener::onPhoneNumInvalid);
+                } catch (InvalidResponseException e) {
+                    post(() -> listener.onServerError(UiController.getErrorCode(e), e.getMessage(),
+                            e.getPassThroughErrorInfo()));
+                } catch (Exception e) {
+                    Logger.log(TAG, "phone login type request failed", e);
+                    post(() -> listener.onError(UiController.getErrorCode(e), e.getMessage()));
                 }
             }
         });

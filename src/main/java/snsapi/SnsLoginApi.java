@@ -11,6 +11,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
 import com.xiaomi.passport.utils.DeviceIdHelper;
+import com.xiaomi.passport.utils.RedirectLoginParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -22,6 +23,7 @@ import java.util.Map;
 import account.error.ServerResponseException;
 import passthrough.PassThroughException;
 import request.AccountRequest;
+import snslogin.SnsUrls;
 
 /**
  * Signs in to the account server with what a social platform's sign-in gave (its code or token).
@@ -63,6 +65,45 @@ public class SnsLoginApi {
         }
     }
 
+    /** Binds a TOKEN platform's sign-in to the signed-in account {@code account}. */
+    public static RedirectLoginParams loginByToken(SNSAuthResult result, AccountInfo account)
+            throws InvalidResponseException, PassThroughException {
+        return bindToAccount(result, account, "token");
+    }
+
+    /** Binds a CODE platform's sign-in to the signed-in account {@code account}. */
+    public static RedirectLoginParams loginByCode(SNSAuthResult result, AccountInfo account)
+            throws InvalidResponseException, PassThroughException {
+        return bindToAccount(result, account, "code");
+    }
+
+    /**
+     * Sends the platform's credential, under {@code credentialName}, with the account's pass token;
+     * the server binds the social account and names the web page that finishes the bind.
+     */
+    private static RedirectLoginParams bindToAccount(SNSAuthResult result, AccountInfo account, String credentialName)
+            throws InvalidResponseException, PassThroughException {
+        Map<String, String> form = new HashMap<>();
+        form.put("platform", result.config.platform.name());
+        form.put("appid", String.valueOf(result.config.clientId));
+        form.put(credentialName, String.valueOf(result.credential));
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", account.getUserId());
+        cookies.put("passToken", account.getPassToken());
+        JSONObject answer;
+        try {
+            SimpleRequest.StringContent content = SimpleRequest.postAsString(SnsUrls.bindAuthUrl, form, cookies, true);
+            answer = new JSONObject(String.valueOf(content == null ? null : content.getBody()));
+        } catch (Exception e) {
+            throw new InvalidResponseException("sns bind request failed", e);
+        }
+        JSONObject data = answer.optJSONObject("data");
+        if (answer.optInt("code", -1) != CODE_OK || data == null || TextUtils.isEmpty(data.optString("location"))) {
+            throw new PassThroughException(new PassThroughErrorInfo(answer));
+        }
+        return new RedirectLoginParams(data.optString("location"));
+    }
+
     public static AccountInfo loginByAuthResult(Application application, SNSAuthResult result, String serviceId)
             throws InvalidResponseException, UnsupportedEncodingException, PassThroughException,
             LocalizedLoginException, SnsLoginFailedException, RedirectToWebLoginException, ServerResponseException {
@@ -89,7 +130,9 @@ public class SnsLoginApi {
         if (code == CODE_NEED_BIND && data != null) {
             throw new RedirectToWebLoginException(new SNSBindParameter.Builder()
                     .setUserId(data.optString("userId", null))
-                    .setState(data.optString("state", null)).build());
+                    .setState(data.optString("state", null))
+                    // The web page that binds the social account once the user has signed in.
+                    .setRefreshToken(data.optString("bindUrl", null)).build());
         }
         if (code == CODE_LOCALIZED_ERROR) {
             throw new LocalizedLoginException(answer.optString("description"));

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.ui.settings.CloudHelper;
+import account.cloud.CloudHelper2;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
@@ -15,7 +15,7 @@ import account.error.ServerException;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import social.SnsHelper;
+import account.sns.SnsHelper;
 
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
@@ -31,7 +31,7 @@ public abstract class SnsBindChecker {
         final PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         boolean bound;
         try {
-            final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper.getBindInfo(passportInfo);
+            final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper2.getBindInfo(passportInfo);
             // a platform missing from the bind list counts as true
             bound = true;
             // A null list leaves the result true.

@@ -15,7 +15,7 @@ import com.xiaomi.account.sns.master.SNSAuthManager;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.ui.settings.CloudHelper;
+import account.cloud.CloudHelper2;
 import com.xiaomi.passport.ui.utils.PassportPageIntent;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.uicontroller.SNSLoginController;
@@ -86,7 +86,7 @@ public class SnsLoginHelper {
                     @Override
                     public RedirectLoginParams run() throws InvalidResponseException, PassThroughException {
                         // Platforms with TOKEN auth log in by token. All others log in by code.
-                        if (snsAuthResult.config.platformConfig.authType == AuthType.TOKEN) {
+                        if (snsAuthResult.config.platform.authType == AuthType.TOKEN) {
                             return SnsLoginApi.loginByToken(snsAuthResult, accountInfo);
                         }
                         return SnsLoginApi.loginByCode(snsAuthResult, accountInfo);
@@ -167,7 +167,7 @@ public class SnsLoginHelper {
                 if (!SnsBindChecker.isBound(context, platform)) {
                     return Boolean.FALSE;
                 }
-                if (!CloudHelper.deleteBindedAccessToken(passportInfo, platform.providerName)) {
+                if (!CloudHelper2.deleteSnsAccessToken(passportInfo, platform.providerName)) {
                     // A failed delete throws, which leaves the local user data in place.
                     throw new OperationFailedException("delete failed");
                 }

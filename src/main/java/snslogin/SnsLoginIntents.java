@@ -7,11 +7,11 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.sns.action.SNSLoginULPT;
 import com.xiaomi.passport.sns.action.SNSLoginUrlInterceptor;
 import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
-import com.xiaomi.passport.ui.internal.PassportJsbWebViewActivity;
 import com.xiaomi.passport.webview.UrlInterceptor;
 import com.xiaomi.passport.webview.UrlLoadPrepareTask;
 
-import web.PassportParams;
+import account.cloud.PassportWebViewIntents;
+import j8.PassportParams;
 
 public abstract class SnsLoginIntents {
     /**
@@ -19,6 +19,6 @@ public abstract class SnsLoginIntents {
      * as the URL. The interceptor and the prepare task share the same accountInfo.
      */
     public static Intent makeLoginIntent(final Context context, final SNSBindParameter snsBindParameter, final AccountInfo accountInfo) {
-        return PassportJsbWebViewActivity.makeIntent(context, new PassportParams.Builder().setUrl(snsBindParameter.refreshToken).setJsbEnabled(true).setWebViewConfig(PassportParams.WebViewConfig.create(new UrlInterceptor[]{new SNSLoginUrlInterceptor(accountInfo)}, new UrlLoadPrepareTask[]{new SNSLoginULPT(accountInfo, snsBindParameter)}, null)).build());
+        return PassportWebViewIntents.createWebViewIntent(context, new PassportParams.PassportParamsBuilder().setUrl(snsBindParameter.refreshToken).setExtraParams(PassportParams.ExtraParams.create(new UrlInterceptor[]{new SNSLoginUrlInterceptor(accountInfo)}, new UrlLoadPrepareTask[]{new SNSLoginULPT(accountInfo, snsBindParameter)}, null)).build());
     }
 }

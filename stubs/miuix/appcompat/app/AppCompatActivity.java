@@ -27,6 +27,14 @@ public class AppCompatActivity extends androidx.appcompat.app.AppCompatActivity 
         return mActionBar;
     }
 
+    /**
+     * Whether the side padding of wide screens is applied to the content view. This stand-in's
+     * activity adds no side padding of its own (its fragments do, see Fragment), so its content
+     * stays unpadded either way.
+     */
+    public void setExtraPaddingApplyToContentEnable(boolean enable) {
+    }
+
     /** A floating window is a window that does not fill the screen, such as a freeform window. */
     public boolean isInFloatingWindowMode() {
         return !isInMultiWindowMode() && getWindow() != null

@@ -31,6 +31,10 @@ import account.error.UserRestrictedException;
 import account.error.VerificationException;
 import account.error.VerifyException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.CipherException;
+import com.xiaomi.accountsdk.request.SecureRequest;
+import com.xiaomi.accountsdk.request.SimpleRequest;
 import exception.AuthFailedException;
 import account.http.HttpClient;
 import account.http.HttpRequest;
@@ -315,6 +319,25 @@ public abstract class CloudHelper2 {
             builder.setDeleteCancelBtn(cancelBtn instanceof String ? (String) cancelBtn : "");
         }
         return builder.build();
+    }
+
+    /** The access token of the social account of type {@code snsName} bound to the account. */
+    public static String getBindedAccessToken(PassportInfo passportInfo, String snsName)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        Map<String, String> params = new HashMap<>();
+        params.put("snsType", snsName);
+        params.put("userId", passportInfo.getUserId());
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put(CUSER_ID, passportInfo.getCUserId());
+        cookies.put(SERVICE_TOKEN, passportInfo.getServiceToken());
+        SimpleRequest.MapContent result = SecureRequest.getAsMap(accessTokenUrl, params, cookies, true, passportInfo.getSecurity());
+        Object code = result == null ? null : result.getFromBody(SUCCESS_CODE_STR);
+        Object data = result == null ? null : result.getFromBody("data");
+        if (!successCode.equals(code) || !(data instanceof Map)) {
+            throw new InvalidResponseException("no access token: " + result);
+        }
+        Object token = ((Map) data).get("accessToken");
+        return token instanceof String ? (String) token : null;
     }
 
     public static boolean deleteSnsAccessToken(PassportInfo passportInfo, String snsName) throws ServerException, InvalidResponseException, IOException {
@@ -924,7 +947,7 @@ public abstract class CloudHelper2 {
 
     public static ArrayList getBindInfo(SessionInfo passportInfo)
             throws ServerException,
-            InvalidResponseException, IOException {
+            InvalidResponseException, IOException, AccessDeniedException, AuthFailedException {
         if (passportInfo == null) {
             return null;
         }
@@ -1037,7 +1060,7 @@ public abstract class CloudHelper2 {
     }
 
     public static final PayInfo getPayInfo(SessionInfo passportInfo, String sid, Context context)
-            throws ServerException, InvalidResponseException, IOException {
+            throws ServerException, InvalidResponseException, IOException, AccessDeniedException, AuthFailedException {
         // The CPLC is read before anything else. When it is empty the method returns null and no
         // request is made.
         String cplc = getCplc(context);

@@ -9,13 +9,13 @@ import j8.PassportParams;
 
 public abstract class LoginIntentHelper {
     /**
-     * Builds a passport web view intent with the forget-password URL, default request options and
-     * an extra created with true.
+     * Builds a passport web view intent for the forget-password page, with default request
+     * options; the page starts with no cookies and gets the activator-token header.
      */
     public static Intent createLoginIntent(Context context) {
         return PassportWebViewIntents.createWebViewIntent(context, new PassportParams.PassportParamsBuilder()
-                .setForgetPasswordUrl(AccountUrls.forgetPasswordUrl).setRequestOptions(PassportParams.RequestOptionsParams.defaultOptions())
-                .setFlagA(true).setExtra(PassportParams.ExtraParams.create(true)).setFlagB(true).build());
+                .setUrl(AccountUrls.forgetPasswordUrl).setRequestOptions(PassportParams.RequestOptionsParams.createDefault())
+                .setRemoveAllCookies(true).setHeaderParams(PassportParams.HeaderParams.create(true)).build());
     }
 
 }

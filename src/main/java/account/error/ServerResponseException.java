@@ -52,6 +52,11 @@ public class ServerResponseException extends Exception{
         return description;
     }
 
+    /** The page where the user confirms who they are; the server sends it as the description. */
+    public String getNotificationUrl() {
+        return description;
+    }
+
     /**
      * Serializable, so every field type added here must stay serializable too.
      */

@@ -28,6 +28,42 @@ public final class SnsHelper {
                     name instanceof String ? (String) name : null, !(bound instanceof Boolean) || (Boolean) bound);
         }
 
+        /**
+         * The entries of a bind list stored as JSON text (an array of the server's entry maps);
+         * empty for none or for text that is no such array.
+         */
+        public static java.util.List<SnsListUtils> parseSnsList(String json) {
+            java.util.List<SnsListUtils> list = new java.util.ArrayList<>();
+            if (json == null || json.isEmpty()) {
+                return list;
+            }
+            try {
+                org.json.JSONArray array = new org.json.JSONArray(json);
+                for (int i = 0; i < array.length(); i++) {
+                    org.json.JSONObject entry = array.optJSONObject(i);
+                    if (entry != null) {
+                        list.add(new SnsListUtils(entry.optInt("snsType", -1), entry.optString("snsNickName", null),
+                                entry.optBoolean("bound", true)));
+                    }
+                }
+            } catch (org.json.JSONException e) {
+                return list;
+            }
+            return list;
+        }
+
+        /** The bound entry of the platform {@code snsType} in {@code list}, or null. */
+        public static SnsListUtils findById(java.util.List<SnsListUtils> list, int snsType) {
+            if (list != null) {
+                for (SnsListUtils entry : list) {
+                    if (entry.snsType == snsType && entry.bound) {
+                        return entry;
+                    }
+                }
+            }
+            return null;
+        }
+
         public int getSnsType() {
             return snsType;
         }

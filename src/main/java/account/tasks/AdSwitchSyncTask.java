@@ -15,9 +15,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.cloud.CloudHelper2;
-import account.cloud.IntentUtils2;
+import com.xiaomi.account.utils.SysHelper;
 
-import user.SnsHelper;
+import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
 
 import account.passport.PassThroughResult;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
@@ -40,13 +40,13 @@ public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
-        List<SnsHelper.InfoType> filterList = new ArrayList<>();
-        filterList.add(SnsHelper.InfoType.BASE_INFO);
-        filterList.add(SnsHelper.InfoType.BIND_ADDRESS);
-        filterList.add(SnsHelper.InfoType.EXTRA_INFO);
-        filterList.add(SnsHelper.InfoType.SETTING_INFO);
-        SnsHelper snsInfo = IntentUtils2.queryUserInfo(context, passportInfo, filterList);
+        XMPassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
+        List<XiaomiUserCoreInfo.Flag> filterList = new ArrayList<>();
+        filterList.add(XiaomiUserCoreInfo.Flag.BASE_INFO);
+        filterList.add(XiaomiUserCoreInfo.Flag.BIND_ADDRESS);
+        filterList.add(XiaomiUserCoreInfo.Flag.EXTRA_INFO);
+        filterList.add(XiaomiUserCoreInfo.Flag.SETTING_INFO);
+        XiaomiUserCoreInfo snsInfo = SysHelper.queryXiaomiUserCoreInfo(context, passportInfo, filterList);
         // A null result means nothing is stored and the ad switch is left as it is.
         if (snsInfo != null) {
             UserInfoStore.save(context, snsInfo);

@@ -10,7 +10,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 
 import account.error.InvitedMemberException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
-import invitation.InviteChannel;
+import invite.InviteChannel;
 import common.Logger;
 import login.callback.InvitedMemberCallback;
 

@@ -2,7 +2,7 @@ package app.invite;
 
 import android.content.Context;
 
-import invitation.InviteChannel;
+import invite.InviteChannel;
 
 import java.util.EnumSet;
 import java.util.Map;

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
-import com.xiaomi.passport.ui.internal.PassportJsbWebViewActivity;
+import account.cloud.PassportWebViewIntents;
 import com.xiaomi.passport.utils.AppInfo;
 
-import invitation.InviteChannel;
-import invitation.InviteStatus;
-import webview.PassportParams;
+import invite.InviteChannel;
+import invite.InviteStatus;
+import j8.PassportParams;
 
 /**
  * Always available. Shows the invite page in a passport web view for the QR code channel.
@@ -38,9 +38,8 @@ public class QrCodeInviter extends Inviter {
         }
         PassportParams jsbPassParms = new PassportParams.PassportParamsBuilder()
                 .setUrl(url)
-                .setParams(PassportParams.PassportParamsHelper.create(AppInfo.current, true, "passport_h5"))
-                .setEnabled(true).build();
-        Intent intent = PassportJsbWebViewActivity.makeIntent(context, jsbPassParms);
+                .setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, "passport_h5")).build();
+        Intent intent = PassportWebViewIntents.createWebViewIntent(context, jsbPassParms);
         // NEW_TASK is required because context may be an application context, not an Activity.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -10,8 +10,8 @@ import android.text.TextUtils;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import invitation.InviteChannel;
-import invitation.InviteStatus;
+import invite.InviteChannel;
+import invite.InviteStatus;
 import common.Logger;
 import res.CommonResource;
 

@@ -14,8 +14,8 @@ import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import app.util.BitmapUtils;
-import invitation.InviteChannel;
-import invitation.InviteStatus;
+import invite.InviteChannel;
+import invite.InviteStatus;
 import common.Logger;
 import res.CommonResource;
 import res.DrawableRes;

@@ -34,6 +34,37 @@ public abstract class MasterKeyHelper {
     }
 
     /**
+     * The master key that opening two-step verification hands to the server: the keybox holds
+     * it, so this names the version the server asks the keybox for.
+     */
+    public static String getMasterKey() {
+        return String.valueOf(version);
+    }
+
+    /** Forgets the master key of the last verification. */
+    public static void clear() {
+        resetVersion();
+    }
+
+    /**
+     * Starts the keybox's check of the master key; false when this system or user has no
+     * keybox, or nothing on the device handles it.
+     */
+    public static boolean startMasterKeyVerify(Fragment caller, int requestCode) {
+        if (!isVersionSupported() || !AccountUtils.isOwnerUser()) {
+            return false;
+        }
+        Intent intent = new Intent("com.xiaomi.action.MICLOUD_KEYBOX_PROXY");
+        intent.putExtra("appId", "account");
+        intent.putExtra("request_type", "verifyMasterKey");
+        if (caller.requireContext().getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            return false;
+        }
+        caller.startActivityForResult(intent, requestCode);
+        return true;
+    }
+
+    /**
      * 启动主密钥创建
      * @param caller 使用Fragment::startActivityForResult回传结果的调用者
      * @param requestCode startActivityForResult使用的请求码

@@ -6,7 +6,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.StringIds;
-import com.xiaomi.account.ui.BindPhoneActivity;
+import com.xiaomi.account.ui.UserPhoneInfoActivity;
 import com.xiaomi.account.ui.BindSafeEmailActivity;
 import com.xiaomi.account.ui.SetPasswordActivity;
 
@@ -39,7 +39,7 @@ public enum TwoFactorSetupType {
                 return false;
             }
             Context context = caller.getActivity();
-            Intent intent = new Intent(context, BindPhoneActivity.class);
+            Intent intent = new Intent(context, UserPhoneInfoActivity.class);
             intent.putExtra("TwoFactorAuthHint", context.getResources().getString(StringIds.two_factor_bind_phone_hint));
             caller.startActivityForResult(intent, requestCode);
             return true;

@@ -34,6 +34,7 @@ import accountserver.AccountServer;
 import exception.AuthFailedException;
 import model.DeviceListPage;
 import removal.AccountRemovalPolicy;
+import account.cloud.UserAgreementRequester;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudHelper2Test {
@@ -44,6 +45,7 @@ public class CloudHelper2Test {
     @Before
     public void signIn() throws Exception {
         server = AccountServer.start();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         context = RuntimeEnvironment.getApplication();
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000031";

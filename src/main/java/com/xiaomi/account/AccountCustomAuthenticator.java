@@ -127,7 +127,7 @@ public class AccountCustomAuthenticator implements AuthenticatorDelegate {
                 Logger.log("AccountCustomAuthenticator", "getFillQuickLoginIntent>>>change password quick login");
                 intent = new Intent();
                 intent.setClassName(getAppContext().getPackageName(),
-                        "com.xiaomi.account.ui.ChangePasswordActivity");
+                        "com.xiaomi.account.ui.SetPasswordActivity");
                 intent.setPackage(getAppContext().getPackageName());
                 intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
                         response);

@@ -18,8 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import accountserver.AccountServer;
+import account.cloud.UserAgreementRequester;
 
 /** C11: a UI process signs in through the bound service's binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +31,7 @@ public class MiPassportUIControllerServiceTest {
     @Before
     public void setUp() throws Exception {
         server = AccountServer.start();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
     }
 
     @After

@@ -16,12 +16,12 @@ import org.json.JSONObject;
 import invite.InviteChannel;
 import invite.InviteStatus;
 
-import inviter.MemberInviter;
+import app.invite.Inviter;
 
 /**
  * Builds the near-field payload from inviteMsg; nothing is transmitted here.
  */
-public class LocalShareInviter extends MemberInviter {
+public class LocalShareInviter extends Inviter {
     public LocalShareInviter(Context context) {
         super(context);
     }

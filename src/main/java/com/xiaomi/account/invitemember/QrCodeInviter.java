@@ -11,9 +11,9 @@ import account.cloud.WebViewIntentFactory;
 import invite.InviteChannel;
 import invite.InviteStatus;
 
-import inviter.MemberInviter;
+import app.invite.Inviter;
 
-public class QrCodeInviter extends MemberInviter {
+public class QrCodeInviter extends Inviter {
 
     public QrCodeInviter(Context context) {
         super(context);

@@ -11,9 +11,9 @@ import account.cloud.WebViewIntentFactory;
 import invite.InviteChannel;
 import invite.InviteStatus;
 
-import inviter.MemberInviter;
+import app.invite.Inviter;
 
-public class XiaomiAccountInviter extends MemberInviter {
+public class XiaomiAccountInviter extends Inviter {
     public XiaomiAccountInviter(Context context) {
         super(context);
     }

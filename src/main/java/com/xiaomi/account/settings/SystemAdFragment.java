@@ -228,8 +228,8 @@ public class SystemAdFragment extends AccountPreferenceFragment
         if (ensureAccountLoaded()) {
             boolean z = false;
             if (AccountRestrictions.isRestricted(getActivity())) {
-                this.adCheckBox.Y0(getString(StringIds.feature_restricted));
-                this.adCheckBox.A0(false);
+                this.adCheckBox.setSummary(getString(StringIds.feature_restricted));
+                this.adCheckBox.setEnabled(false);
             }
             CheckBoxPreference checkBoxPreference = this.adCheckBox;
             if (!AccountRestrictions.isRestricted(getActivity()) && this.adEnabled) {

@@ -25,6 +25,7 @@ public class SimpleAsyncTask<T> extends BgTask<T> {
         ERROR_ACCESS_DENIED(R.string.passport_access_denied),
         ERROR_DEVICE_ID(R.string.error_illegal_device_id),
         ERROR_VERIFY_CODE(R.string.error_ticket_invalid),
+        ERROR_GET_PHONE_VERIFY_CODE_OVER_LIMIT(R.string.error_sms_reach_limit),
         ERROR_USER_ACTION_RESTRICTED(R.string.feature_restricted);
 
         private final int errorMessageResId;

@@ -85,7 +85,7 @@ public class UpdateBindedPhoneTask extends AsyncTask<Void, Void, Integer> {
                 cancel(true);
             }
         });
-        mProgressDialog.show(mActivity.get().getFragmentManager(), "bindAddressProgress");
+        mProgressDialog.show(((androidx.fragment.app.FragmentActivity) mActivity.get()).getSupportFragmentManager(), "bindAddressProgress");
     }
 
     @Override

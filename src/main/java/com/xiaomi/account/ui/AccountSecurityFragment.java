@@ -66,8 +66,8 @@ import common.Logger;
 import metrics.stats.StatTracker;
 import twofactorauth.TwoFactorAuthHelper;
 import config.PhoneSwitchConfig;
-import userdata.IdentityAuthType;
-import userdata.SnsHelper;
+import u6.IdentityAuthType;
+import account.sns.SnsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -143,7 +143,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         }
         switch (authType) {
             case CHANGE_PASSWORD: {
-                Intent intent = new Intent(getActivity(), ChangePasswordActivity.class);
+                Intent intent = new Intent(getActivity(), SetPasswordActivity.class);
                 intent.putExtra("extra_identity_auth_success", true);
                 startActivity(intent);
                 break;
@@ -247,17 +247,17 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         AccountManagerHelper manager = AccountManagerHelper.get(getActivity());
         String ifSetPwdStr = manager.getUserData(account, "has_password");
         boolean hasSetPwd = TextUtils.equals(ifSetPwdStr, String.valueOf(true));
-        boolean isUnReadPRofile = PrefReminderHelper.isUnread(getContext(), "un_read_type_account_ps");
+        boolean isUnReadPRofile = PrefReminderHelper.shouldShowReminder(getContext(), "un_read_type_account_ps");
         this.setPreferenceChecked("pref_account_password", !hasSetPwd && isUnReadPRofile);
         this.setPreferenceSummary("pref_account_password", hasSetPwd ? "" : this.getString(StringIds.passwordNotSetSummary));
     }
 
     private void refreshVerifyGuide() {
-        String content = SecurityGuideHelper.getGuideContent((Context)this.getContext());
+        String content = SecurityGuideHelper.getSecurityGuideDesc((Context)this.getContext());
         this.verifyGuidePref.setContent(content);
         if (this.verifyGuidePref.isVisible()) {
-            int securityGuideStatus = SecurityGuideHelper.getGuideStatus(this.getActivity(), true);
-            StatTracker.getInstance().trackEvent("expose", "593.13.0.1.17744", "content", SecurityGuideHelper.getStatContent(securityGuideStatus));
+            int securityGuideStatus = SecurityGuideHelper.getCurAmendStatus(this.getActivity(), true);
+            StatTracker.getInstance().trackEvent("expose", "593.13.0.1.17744", "content", SecurityGuideHelper.getStatusName(securityGuideStatus));
         }
     }
 
@@ -300,7 +300,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         AccountManager am = (AccountManager)this.getActivity().getSystemService("account");
         String email = am.getUserData(this.account, "acc_user_email");
         boolean noEmail = TextUtils.isEmpty((CharSequence)email);
-        boolean isUnReadEmail = PrefReminderHelper.isUnread(this.getContext(), "un_read_type_account_email");
+        boolean isUnReadEmail = PrefReminderHelper.shouldShowReminder(this.getContext(), "un_read_type_account_email");
         this.setPreferenceChecked("pref_account_useremail", noEmail && isUnReadEmail);
         this.setPreferenceSummary("pref_account_useremail", noEmail ? this.getString(StringIds.notBoundSummary) : UserInfoFormatter.format(email));
     }
@@ -310,7 +310,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
      * untouched.
      */
     private void refreshPhonePref() {
-        boolean isUnReadMessage = PrefReminderHelper.isUnread(this.getContext(), "un_read_type_account_phone");
+        boolean isUnReadMessage = PrefReminderHelper.shouldShowReminder(this.getContext(), "un_read_type_account_phone");
         String summary = this.getPhoneSummary(true);
         Preference prefPhone = this.findPreference("pref_account_userphone");
         if (!TextUtils.isEmpty((CharSequence)summary)) {
@@ -472,7 +472,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         }
         this.showLoadingDialog();
         final String userName = selectedAccount.name;
-        this.fido2Manager.unregistration(userName, notificationAuthToken, new ResultCallback() {
+        this.fido2Manager.deleteRegister(userName, notificationAuthToken, new ResultCallback() {
             @Override
             public void onError(final Throwable th) {
                 StatTracker.getInstance().trackEvent("click", "593.13.0.1.32106", "result", 0, "type", 0);
@@ -539,9 +539,9 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         if (!isConfigShowRegister) {
             return;
         }
-        this.fido2CheckBoxPref.setVisible(Fido2Manager.getInstance().isSupported());
-        this.fido2CheckBoxPref.setChecked(Fido2Manager.getInstance().isRegistered());
-        this.fido2Manager.checkSupport(new ResultCallback() {
+        this.fido2CheckBoxPref.setVisible(Fido2Manager.getInstance().isFido2Supported());
+        this.fido2CheckBoxPref.setChecked(Fido2Manager.getInstance().isFidoRegistered());
+        this.fido2Manager.getSupportedAuthenticators(new ResultCallback() {
             @Override
             public void onError(Throwable th) {
                 AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(false);
@@ -568,7 +568,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
      * and tracks the exposure event.
      */
     private void checkFido2Registration(Account account) {
-        this.fido2Manager.checkRegistered(account.name, true, AccountFido2Helper.UsageScene.USER_SECURITY.value, new ResultCallback() {
+        this.fido2Manager.isRegistered(account.name, true, AccountFido2Helper.UsageScene.USER_SECURITY.value, new ResultCallback() {
             @Override
             public void onError(final Throwable th) {
                 final Activity activity = checkActivity();
@@ -822,7 +822,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                     summary = "none";
                 }
             }
-            else if (PhoneVerifyManager.getInstance().needsVerify()) {
+            else if (PhoneVerifyManager.getInstance().isRecycleStatus()) {
                 summary = (hasDetail ? this.getString(StringIds.phoneNotVerifiedSummary) : "verifyPhone");
             }
             return summary;
@@ -1089,7 +1089,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             statDataMap.put("content", getPhoneSummary(false));
             Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
             startActivity(i);
-            PrefReminderHelper.markRead(getContext(), phonePref, "un_read_type_account_phone");
+            PrefReminderHelper.onPreferenceClick(getContext(), phonePref, "un_read_type_account_phone");
         } else if ("pref_account_useremail".equals(key)) {
             eventID = "593.13.0.1.17133";
             event = "click";
@@ -1100,7 +1100,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             statDataMap.put("type", !TextUtils.isEmpty(emailAddr) ? 1 : 0);
             this.comeFrom = "loginAndSecurity";
             this.sendEmailVerification();
-            PrefReminderHelper.markRead(getContext(), emailPref, "un_read_type_account_email");
+            PrefReminderHelper.onPreferenceClick(getContext(), emailPref, "un_read_type_account_email");
         } else if ("pref_account_password".equals(key)) {
             eventID = "593.13.0.1.17135";
             event = "click";
@@ -1111,7 +1111,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             AccountValuePreference changePasswordPref = (AccountValuePreference) preference;
             statDataMap.put("status", changePasswordPref.isShowRedPoint() ? 1 : 0);
             this.startIdentityAuth(IdentityAuthType.CHANGE_PASSWORD);   //对原密码的身份认证
-            PrefReminderHelper.markRead(getContext(), changePasswordPref, "un_read_type_account_ps");
+            PrefReminderHelper.onPreferenceClick(getContext(), changePasswordPref, "un_read_type_account_ps");
         } else if ("pref_third_party_login".equals(key)) {
             eventID = "593.13.0.1.17134";
             event = "click";
@@ -1124,7 +1124,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         } else if ("pref_account_verify_guide".equals(key)) {
             eventID = "593.13.0.1.17130";
             event = "click";
-            int securityGuideStatus = SecurityGuideHelper.getGuideStatus(getContext(), true);
+            int securityGuideStatus = SecurityGuideHelper.getCurAmendStatus(getContext(), true);
             // Guide statuses 1 to 4 each open one action. Any other status launches nothing but is
             // still tracked with its stat content.
             if (securityGuideStatus == 1) {
@@ -1143,7 +1143,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 comeFrom = "bindBanner";
                 sendEmailVerification();
             }
-            statDataMap.put("content", SecurityGuideHelper.getStatContent(securityGuideStatus));
+            statDataMap.put("content", SecurityGuideHelper.getStatusName(securityGuideStatus));
         }
         if (event != null) {
             StatTracker.getInstance().trackEventWithParams(event, eventID, statDataMap);
@@ -1269,7 +1269,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 if (resultCode == -1) {
                     final NotificationAuthResult authResult3 = data != null ? (NotificationAuthResult) data.getParcelableExtra("notification_auth_end") : null;
                     if (authResult3 != null) {
-                        AccountManagerHelper.get(this.getContext()).setUserData(this.account, "identity_auth_token", authResult3.b);
+                        AccountManagerHelper.get(this.getContext()).setUserData(this.account, "identity_auth_token", authResult3.identityAuthToken);
                     }
                     this.startTwoFactorSetPhone();
                     return;
@@ -1285,7 +1285,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                     if (authResult2 == null) {
                         return;
                     }
-                    AccountManagerHelper.get(this.getActivity()).setUserData(this.account, "identity_auth_token", authResult2.b);
+                    AccountManagerHelper.get(this.getActivity()).setUserData(this.account, "identity_auth_token", authResult2.identityAuthToken);
                     this.handleIdentityAuthSuccess(this.pendingAuthType);
                 }
                 break;

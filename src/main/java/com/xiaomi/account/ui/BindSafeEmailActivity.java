@@ -77,7 +77,7 @@ public class BindSafeEmailActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onNeedNotificationAuth(String url) {
+                    public void onNotificationRequired(String url) {
                         onIdentityAuthFinish();
                         Intent intent = AccountManagerHelper.get(BindSafeEmailActivity
                                 .this).newNotificationIntent("passportapi", url, null, null);

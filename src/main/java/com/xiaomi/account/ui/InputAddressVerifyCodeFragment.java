@@ -26,6 +26,7 @@ import com.xiaomi.passport.utils.SystemHelper;
 
 import account.error.CaptchaException;
 import common.Logger;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import network.NetworkUtils;
 import account.error.ServerException;
@@ -260,7 +261,7 @@ public class InputAddressVerifyCodeFragment extends SecurityVerifyFragment imple
 
         @Override
         public Void run() throws ServerException, InvalidResponseException,
-                ServiceUnavailableException, IOException, CaptchaException {
+                ServiceUnavailableException, IOException, CaptchaException, AccessDeniedException {
             behavior.sendVerifyCode(context, ticket, captchaInputValue, verifyToken);
             return null;
         }
@@ -284,7 +285,7 @@ public class InputAddressVerifyCodeFragment extends SecurityVerifyFragment imple
 
         @Override
         public Object run() throws ServerException, InvalidResponseException,
-                ServiceUnavailableException, IOException, CaptchaException {
+                ServiceUnavailableException, IOException, CaptchaException, AccessDeniedException {
             return behavior.verifyAndBind(context, behavior.address, verifyCode);
         }
     }

@@ -135,7 +135,7 @@ public class InviteMemberFragment extends LoadingBaseFragment {
                         }
 
                         Bundle bundle = new Bundle();
-                        bundle.putInt("extra_callback_invite_type", invitedMemberResult.inviteType.getCode());
+                        bundle.putInt("extra_callback_invite_type", invitedMemberResult.type.getCode());
                         bundle.putString("extra_callback_invite_message", invitedMemberResult.inviteMsg);
                         // Only WeChat, or SMS when a response callback was given, returns
                         // RESULT_OK with the bundle. Every other successful channel just closes
@@ -160,7 +160,7 @@ public class InviteMemberFragment extends LoadingBaseFragment {
         Activity activity = getActivity();
         if (activity != null) {
             if (response != null && resultCode == Activity.RESULT_OK) {
-                response.onResult(bundle);
+                response.sendResult(bundle);
             }
 
             Intent data = new Intent();

@@ -30,10 +30,9 @@ import java.util.List;
 
 import miuix.appcompat.app.AlertDialog;
 
-import params.PassportAuthInfo;
 import params.SetPasswordParams;
 
-import passportinfo.PassportInfo;
+import com.xiaomi.passport.data.XMPassportInfo;
 
 import errors.ErrorMessages;
 
@@ -244,11 +243,11 @@ public class SetPasswordActivity extends AccountAuthenticatorActivity
             protected SetPasswordParams buildParams(Void... voids) {
                 // run in worker thread
                 final SetPasswordParams params = new SetPasswordParams.Builder(mAccount.name)
-                        .confirmedPassword(confirmedPwd)
-                        .newPassword(newPwd)
+                        .password(confirmedPwd)
+                        .ticket(newPwd)
                         .passToken(AccountManagerHelper.get(context).getPassToken(mAccount))
                         .serviceId("passportapi")
-                        .authInfo(PassportInfo.getAuthInfo(context, "passportapi"))
+                        .authInfo(XMPassportInfo.build(context, "passportapi"))
                         .activatorInfo(getLocalActivatePhone()).build();
                 return params;
             }
@@ -278,23 +277,23 @@ public class SetPasswordActivity extends AccountAuthenticatorActivity
         final Context context = this.getApplicationContext();
         // Auth info is loaded on a worker thread. The loading dialog and the ticket request start
         // on the main thread in onPostExecute.
-        new AsyncTask<Void, Void, PassportAuthInfo>() {
+        new AsyncTask<Void, Void, XMPassportInfo>() {
             @Override
-            protected PassportAuthInfo doInBackground(Void... voids) {
+            protected XMPassportInfo doInBackground(Void... voids) {
                 return buildPassportInfo(voids);
             }
 
-            protected PassportAuthInfo buildPassportInfo(Void... voids) {
+            protected XMPassportInfo buildPassportInfo(Void... voids) {
                 // run in worker thread
-                return PassportInfo.getAuthInfo(context, "passportapi");
+                return XMPassportInfo.build(context, "passportapi");
             }
 
             @Override
-            protected void onPostExecute(PassportAuthInfo passportInfo) {
+            protected void onPostExecute(XMPassportInfo passportInfo) {
                 onPassportInfoLoaded(passportInfo);
             }
 
-            protected void onPassportInfoLoaded(PassportAuthInfo passportInfo) {
+            protected void onPassportInfoLoaded(XMPassportInfo passportInfo) {
                 showLoginLoadingDialog(getString(StringIds.sending_set_password_ticket_message));
                 SNSLoginController.SendPhoneTicketCallback sendTicketCallback = new SNSLoginController.SendPhoneTicketCallback() {
                     // Every outcome closes the loading dialog before showing its own feedback.

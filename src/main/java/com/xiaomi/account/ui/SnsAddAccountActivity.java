@@ -35,7 +35,7 @@ import commonres.CommonResource;
 import login.callback.AuthServiceCallback;
 import passthrough.PassThroughException;
 import snslogin.SnsLoginHelper;
-import identity.IdentityAuthType;
+import u6.IdentityAuthType;
 
 import java.io.IOException;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class SnsAddAccountActivity extends BaseActivity {
             // The server wants extra verification on a web page. Its outcome comes back in
             // onActivityResult under REQUEST_BIND_SNS_IDENTITY.
             @Override
-            public void onUrlReady(String url) {
+            public void onNotificationRequired(String url) {
                 mGetIdentityUrlTask = null;
                 Intent intent =  AccountManagerHelper.get(SnsAddAccountActivity.this)
                         .newNotificationIntent(

@@ -99,7 +99,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         public void onFinishUploading(String newName, Gender newGender) {
             // An empty name means the name was not part of this upload.
             if (!TextUtils.isEmpty(newName)) {
-                UserDetailInfoFragment.this.usernamePref.g1(newName);
+                UserDetailInfoFragment.this.usernamePref.setSummary(newName);
             }
             if (newGender != null) {
                 UserDetailInfoFragment.this.setupGenderPreference();
@@ -278,13 +278,13 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                         // and the source bitmap recycled. This result has resultCode 0 and a null
                         // avatar.
                         return new UploadResult(errorInfo);
-                    } catch (ServerException e7) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e7);
-                        newErrorRes = StringIds.server_error;
-                        break;
                     } catch (RequestException e8) {
                         Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e8);
                         newErrorRes = StringIds.request_error;
+                        break;
+                    } catch (ServerException e7) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e7);
+                        newErrorRes = StringIds.server_error;
                         break;
                     }
                 }
@@ -555,7 +555,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             }
             Activity activity = getActivity();
             if (activity != null && !activity.isFinishing()) {
-                ProfileFieldUploadTask newTask = new ProfileFieldUploadTask(getActivity(), uploadParams, userName, gender, new UploadFinishListener());
+                ProfileFieldUploadTask newTask = new ProfileFieldUploadTask(getActivity(), type, userName, gender, new UploadFinishListener());
                 newTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
                 this.uploadTasks.put(type, newTask);
             }
@@ -607,7 +607,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
      */
     private void loadIdentityInfo() {
         if (this.identityLoadTask != null) {
-            this.identityLoadTask.cancelTask();
+            this.identityLoadTask.cancel();
         }
         this.identityLoadTask = new DeviceQueryResults.RecommendTaskBuilder().setSource(new PayInfoLoader(getActivity())).setCallback(new DeviceQueryResults.RecommendCallback<CloudHelper2.PayInfo>() {
             public void onPayInfoLoaded(CloudHelper2.PayInfo data) {
@@ -628,7 +628,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
     }
 
     private void showIdentityStatus(CloudHelper2.PayInfo payInfo) {
-        setPreferenceSummary("pref_identity", getString(payInfo.verified ? StringIds.identity_verified : StringIds.identity_not_verified));
+        setPreferenceSummary("pref_identity", getString(payInfo.identity ? StringIds.identity_verified : StringIds.identity_not_verified));
     }
 
     /**
@@ -636,7 +636,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
      */
     private void queryCountryCode(final String areaISO) {
         if (this.countryCodeTask != null) {
-            this.countryCodeTask.cancelTask();
+            this.countryCodeTask.cancel();
         }
         this.countryCodeTask = CountryCodeData.createPhoneNumberUtil(new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
             public void onCountryData(CountryCodeData.CountryData data) {
@@ -664,7 +664,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         if (TextUtils.isEmpty(user_name)) {
             user_name = getString(StringIds.username_not_set);
         }
-        this.usernamePref.g1(user_name);
+        this.usernamePref.setSummary(user_name);
         this.userIdPref.setText(account.name);
         setupGenderPreference();
         // Identity status is loaded only when Mipay is available, the same condition onCreateView
@@ -688,17 +688,17 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         // no region name set.
         if (TextUtils.isEmpty(areaISO)) {
             Logger.w("UserDetailInfoFragment", "empty area iso");
-            this.regionPref.R0(true);
+            this.regionPref.setVisible(true);
             this.regionPref.setText(StringIds.region_not_set);
             return;
         }
         CountryCodeData.CountryCode code = CountryCodeData.getCountryByIso(areaISO, this.countryInfo);
-        if (code == null || TextUtils.isEmpty(code.displayName)) {
-            this.regionPref.R0(false);
+        if (code == null || TextUtils.isEmpty(code.name)) {
+            this.regionPref.setVisible(false);
             return;
         }
-        this.regionPref.R0(true);
-        this.regionPref.setText(code.displayName);
+        this.regionPref.setVisible(true);
+        this.regionPref.setText(code.name);
     }
 
     private void showUserNameUpdateDialog() {
@@ -724,7 +724,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         // 2 is View.TEXT_DIRECTION_ANY_RTL, so the field lays out right-to-left if the name has
         // any RTL character.
         nameInput.setTextDirection(2);
-        nameInput.setText(this.usernamePref.d1());
+        nameInput.setText(this.usernamePref.getSummary());
         nameInput.setSelection(nameInput.getText().length());
         // 17039370 and 17039360 are android.R.string.ok and cancel. -1 and -2 below are the
         // positive and negative buttons.
@@ -829,16 +829,16 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         this.genderPref = (DropDownPreference) findPreference("pref_account_user_gender");
         setupGenderPreference();
         this.regionPref = (TextPreference) findPreference("pref_account_user_region");
-        this.regionPref.R0(false);
-        this.regionPref.Z0(false);
-        this.regionPref.a1(false);
+        this.regionPref.setVisible(false);
+        this.regionPref.setSelectable(false);
+        this.regionPref.setPersistent(false);
         this.identityPref = (AccountValuePreference) findPreference("pref_identity");
         setPreferenceListener(this.identityPref, this);
         PreferenceGroup category = (PreferenceCategory) findPreference("pref_account_user_base_info");
         // The identity row is removed when Mipay is unavailable, matching the check in
         // refreshUserInfo.
         if (!MipayUtils.isMipayAvailable()) {
-            category.h1(this.identityPref);
+            category.removePreference(this.identityPref);
         }
         XiaomiAccountTaskService.startQueryUserData(getActivity());
         return super.onCreateView(inflater, container, savedInstanceState);
@@ -854,11 +854,11 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             this.avatarUploadTask = null;
         }
         if (this.identityLoadTask != null) {
-            this.identityLoadTask.cancelTask();
+            this.identityLoadTask.cancel();
             this.identityLoadTask = null;
         }
         if (this.countryCodeTask != null) {
-            this.countryCodeTask.cancelTask();
+            this.countryCodeTask.cancel();
             this.countryCodeTask = null;
         }
         super.onDestroy();

@@ -139,14 +139,14 @@ public class MiCloudSdkDependHelper {
      */
     public static MiuiActivatorInfo blockingActivateSim(Context context, int slotId) {
         int checkMask = 32;
-        ActivateManager.ActivateManagerFuture<Bundle> task = ActivateManager.get(context).blockingActivateSim(slotId,
+        ActivateManager.ActivateFuture task = ActivateManager.getInstance(context).startActivateWithDefaults(slotId,
                 2, null, false, null, checkMask);
         if (task == null) {
             AccountLog.i(TAG, "blockingActivateSim: Null ActivateManagerFuture.");
             return null;
         }
         try {
-            Bundle result = task.getResult(30 * 1000, TimeUnit.MILLISECONDS);
+            Bundle result = (Bundle) task.getResult(30 * 1000, TimeUnit.MILLISECONDS);
             if (result == null) {
                 AccountLog.e(TAG, "blockingActivateSim: Null ActivateManagerFuture bundle.");
                 return null;
@@ -159,7 +159,7 @@ public class MiCloudSdkDependHelper {
                     String vkey2 = null, vkey2Nonce = null;
                     // This wait has no timeout, unlike the 30 s wait above. If no nonce bundle
                     // comes back, vkey2 and its nonce stay null in the result.
-                    Bundle vkey2Result = (Bundle) ActivateManager.get(context).getVKey2Nonce(slotId).getResult();
+                    Bundle vkey2Result = (Bundle) ActivateManager.getInstance(context).fetchVKeyNonce(slotId).getResult();
                     if (vkey2Result != null) {
                         vkey2 = vkey2Result.getString("vkey2");
                         vkey2Nonce = vkey2Result.getString("vkey2_nonce");
@@ -187,7 +187,7 @@ public class MiCloudSdkDependHelper {
         // Calls getMultiSimCount directly, so an IllegalStateException is not turned into 0 here
         // as it is in getSlotCount.
         for (int slot = 0; slot < CloudTelephonyManager.getMultiSimCount(); slot++) {
-            ActivateManager.ActivateManagerFuture<Bundle> task = ActivateManager.get(context).getActivateInfo(slot);
+            ActivateManager.ActivateFuture task = ActivateManager.getInstance(context).fetchActivateInfo(slot);
             if (task == null) {
                 AccountLog.i(TAG, "getActivatorPhones: Null ActivateManagerFuture, index=" + slot);
                 continue;
@@ -195,7 +195,7 @@ public class MiCloudSdkDependHelper {
             try {
                 // Each slot waits at most 1 s for its activate info. With two slots that is about
                 // 2 s, plus the nonce calls.
-                Bundle result = task.getResult(1 * 1000, TimeUnit.MILLISECONDS);
+                Bundle result = (Bundle) task.getResult(1 * 1000, TimeUnit.MILLISECONDS);
                 if (result == null) {
                     AccountLog.e(TAG, "getActivatorPhones: Null ActivateManagerFuture bundle, index=" + slot);
                     continue;
@@ -206,7 +206,7 @@ public class MiCloudSdkDependHelper {
                     if (!TextUtils.isEmpty(phoneNum)) {
                         String hashedSimId = result.getString("activate_hashed_sim_id");
                         String vkey2 = null, vkey2Nonce = null;
-                        Bundle vkey2Result = (Bundle) ActivateManager.get(context).getVKey2Nonce(slot).getResult();
+                        Bundle vkey2Result = (Bundle) ActivateManager.getInstance(context).fetchVKeyNonce(slot).getResult();
                         if (vkey2Result != null) {
                             vkey2 = vkey2Result.getString("vkey2");
                             vkey2Nonce = vkey2Result.getString("vkey2_nonce");

@@ -40,7 +40,7 @@ import common.Logger;
 import app.invite2.LocalInviteMemberAdapter;
 import app.recycler.SpaceItemDecoration;
 import account.cloud.WebViewIntentFactory;
-import u6.InviteChannel;
+import invite.InviteChannel;
 import device.DeviceInfo2;
 import metrics.stats.StatTracker;
 

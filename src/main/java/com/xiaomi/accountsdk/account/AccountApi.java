@@ -2,6 +2,7 @@ package com.xiaomi.accountsdk.account;
 
 import android.content.Context;
 
+import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import model.AccountSettingsData;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
@@ -15,6 +16,7 @@ import com.xiaomi.accountsdk.request.SecureRequest;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.data.XMPassportInfo;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +24,9 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
@@ -51,6 +55,7 @@ public final class AccountApi {
     static final String URL_ACCOUNT_SETTINGS = AccountConstants.USER_API_URL_BASE + "/user/accountSettings";
     static final String URL_UPLOAD_ACCOUNT_LOGIN = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/login";
     static final String URL_COUNTRY_CODES = AccountConstants.URL_ACCOUNT_BASE + "/pass/countryCodes";
+    static final String URL_ACCOUNT_INFOS = AccountConstants.URL_ACCOUNT_BASE + "/pass/accountInfos";
     static final String URL_DEVICE_LIST = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/list";
     static final String URL_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/info";
     static final String URL_UPLOAD_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/upload";
@@ -60,6 +65,22 @@ public final class AccountApi {
     static final String URL_REVOKE_PRIVACY_LOCATION = AccountConstants.URL_ACCOUNT_BASE + "/pass/privacy/revokeLocation";
     static final String URL_REJECT_INVITATION = AccountConstants.USER_API_URL_BASE + "/user/invitation/reject";
     static final String URL_REFRESH_PASS_TOKEN = AccountConstants.URL_ACCOUNT_BASE + "/pass/refreshPassToken";
+    static final String URL_SET_PASSWORD = AccountConstants.URL_ACCOUNT_BASE + "/pass/setPassword";
+    static final String URL_LOGIN_BY_IDENTITY_TOKEN = AccountConstants.URL_ACCOUNT_BASE + "/pass/loginByIdentityToken";
+    static final String URL_PHONE_LOGIN_TYPE = AccountConstants.URL_ACCOUNT_BASE + "/pass/phoneLoginType";
+    static final String URL_SEND_EMAIL_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendEmailRegTicket";
+    static final String URL_REGISTER_BY_EMAIL = AccountConstants.URL_ACCOUNT_BASE + "/pass/regByEmail";
+    static final String URL_RESET_PASSWORD = AccountConstants.URL_ACCOUNT_BASE + "/pass/resetPassword";
+    static final String URL_QR_LOGIN = AccountConstants.URL_ACCOUNT_BASE + "/pass/qrLogin/create";
+    static final int CODE_INVALID_PHONE = 70005;
+    static final String URL_FIDO2_REGISTRATION_OPTIONS = AccountConstants.USER_API_URL_BASE + "/user/fido2/registrationOptions";
+    static final String URL_FIDO2_REGISTER = AccountConstants.USER_API_URL_BASE + "/user/fido2/register";
+    static final String URL_FIDO2_DELETE = AccountConstants.USER_API_URL_BASE + "/user/fido2/delete";
+    static final String URL_FIDO2_AUTHENTICATION_OPTIONS = AccountConstants.URL_ACCOUNT_BASE + "/pass/fido2/authenticationOptions";
+    static final String URL_FIDO2_AUTHENTICATE = AccountConstants.URL_ACCOUNT_BASE + "/pass/fido2/authenticate";
+    static final String URL_FIDO2_LOGIN = AccountConstants.URL_ACCOUNT_BASE + "/pass/fido2/login";
+    static final String URL_FIDO2_CHECK_REGISTERED = AccountConstants.URL_ACCOUNT_BASE + "/pass/fido2/checkRegistered";
+    static final String URL_FIDO2_VALID_USERS = AccountConstants.URL_ACCOUNT_BASE + "/pass/fido2/validUsers";
 
     private AccountApi() {
     }
@@ -102,6 +123,34 @@ public final class AccountApi {
         return getResponseContent(SimpleRequest.getAsString(URL_COUNTRY_CODES, query, null, true));
     }
 
+    /**
+     * Which accounts that other apps on the phone are signed in to the server confirms: for each
+     * account name, the masked phones those apps hold. The answer lists the accounts whose bound
+     * phone has one of those masks, with the server's mask of it.
+     */
+    public static List<AccountInfo> queryAccountInfos(Map<String, List<String>> phoneMasksByUserId)
+            throws IOException, AuthFailedException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        form.put("accounts", new JSONObject((Map) phoneMasksByUserId).toString());
+        JSONObject answer;
+        try {
+            answer = checkResult(SimpleRequest.postAsString(URL_ACCOUNT_INFOS, form, null, true));
+        } catch (AccessDeniedException | CaptchaException | ParamException e) {
+            throw new InvalidResponseException("account infos refused: " + e.getMessage(), e);
+        }
+        JSONObject data = answer.optJSONObject("data");
+        JSONArray list = data == null ? null : data.optJSONArray("list");
+        List<AccountInfo> accounts = new ArrayList<>();
+        for (int i = 0; list != null && i < list.length(); i++) {
+            JSONObject item = list.optJSONObject(i);
+            if (item != null && item.optString("userId", null) != null) {
+                accounts.add(new AccountInfo.Builder().userId(item.optString("userId"))
+                        .phoneMask(item.optString("phone", null)).build());
+            }
+        }
+        return accounts;
+    }
+
     /** Sends the SMS code that a phone sign-in needs to {@code params.phone}. */
     public static void sendPhoneLoginTicket(SendPhoneTicketParams params)
             throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
@@ -125,6 +174,8 @@ public final class AccountApi {
         putIfNotNull(form, "sid", params.serviceId);
         putIfNotNull(form, "captCode", params.captchaCode);
         putIfNotNull(form, "verifyToken", params.verifyToken);
+        putIfNotNull(form, "phoneHash", params.phoneHash);
+        putIfNotNull(form, "activatorToken", params.activatorToken);
         Map<String, String> cookies = new HashMap<>();
         putIfNotNull(cookies, "ick", params.captchaIck);
         checkResult(SimpleRequest.postAsString(url, form, cookies, true));
@@ -148,6 +199,119 @@ public final class AccountApi {
             throw new InvalidResponseException("registration answer without user id");
         }
         return data.optString("userId");
+    }
+
+    /**
+     * Mails the code that registering an account for {@code email} needs; a captcha answer and
+     * verify token go along when the server asked for them.
+     */
+    public static void sendEmailRegisterTicket(String email, String serviceId, String region, String captchaCode,
+            String captchaIck, String verifyToken)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        Map<String, String> form = new HashMap<>();
+        form.put("email", email);
+        putIfNotNull(form, "sid", serviceId);
+        putIfNotNull(form, "region", region);
+        putIfNotNull(form, "captCode", captchaCode);
+        putIfNotNull(form, "verifyToken", verifyToken);
+        Map<String, String> cookies = new HashMap<>();
+        putIfNotNull(cookies, "ick", captchaIck);
+        checkResult(SimpleRequest.postAsString(URL_SEND_EMAIL_REGISTER_TICKET, form, cookies, true));
+    }
+
+    /** Registers an account for {@code email} with the mailed code and the password to set; returns its user id. */
+    public static String regByEmail(String email, String code, String password, String serviceId, String region)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            CaptchaException, ParamException {
+        Map<String, String> form = new HashMap<>();
+        form.put("email", email);
+        form.put("code", code == null ? "" : code);
+        form.put("hash", passwordHash(password));
+        putIfNotNull(form, "sid", serviceId);
+        putIfNotNull(form, "region", region);
+        JSONObject data = checkResult(SimpleRequest.postAsString(URL_REGISTER_BY_EMAIL, form, null, true)).optJSONObject("data");
+        if (data == null || data.optString("userId", "").isEmpty()) {
+            throw new InvalidResponseException("registration answer without user id");
+        }
+        return data.optString("userId");
+    }
+
+    /**
+     * Sets a new password for {@code userId} after the user proved who they are on the server's
+     * page, which gave the pass token {@code identityAuthToken}, its address {@code identityPostHint}
+     * and the code {@code identitySlh}. A password the server refuses is a {@link RequestException};
+     * a pass token it no longer takes an {@link AuthFailedException}.
+     */
+    public static void resetPassword(String userId, String password, String identityAuthToken,
+            String identityPostHint, String identitySlh)
+            throws IOException, InvalidResponseException, RequestException, AccessDeniedException, AuthFailedException {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        form.put("hash", passwordHash(password));
+        putIfNotNull(form, "location", identityPostHint);
+        putIfNotNull(form, "code", identitySlh);
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", userId);
+        putIfNotNull(cookies, "passToken", identityAuthToken);
+        try {
+            checkResult(SimpleRequest.postAsString(URL_RESET_PASSWORD, form, cookies, true));
+        } catch (ParamException e) {
+            throw new RequestException(CODE_INVALID_PARAMS, e.getMessage());
+        } catch (CaptchaException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        } catch (InvalidResponseException e) {
+            if (e.code == CODE_LOGIN_REQUIRED) {
+                throw new AuthenticationFailureException(e.code, e.getMessage());
+            }
+            throw e;
+        }
+    }
+
+    /**
+     * A new sign-in QR code for the service {@code serviceId}, its image {@code size} pixels wide;
+     * the sign-in page data (qs, callback, _sign) go along when given.
+     */
+    public static u6.QrInfo requestQrCode(String serviceId, String qs, String callback, String sign, int size)
+            throws IOException, InvalidResponseException {
+        Map<String, String> query = new HashMap<>();
+        putIfNotNull(query, "sid", serviceId);
+        putIfNotNull(query, "qs", qs);
+        putIfNotNull(query, "callback", callback);
+        putIfNotNull(query, "_sign", sign);
+        query.put("size", String.valueOf(size));
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.getAsString(URL_QR_LOGIN, query, null, true)).optJSONObject("data");
+        } catch (AccessDeniedException | AuthFailedException | CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+        if (data == null || data.optString("url", "").isEmpty() || data.optString("lp", "").isEmpty()) {
+            throw new InvalidResponseException("qr code answer without addresses");
+        }
+        return new u6.QrInfo(data.optString("url"), data.optString("lp"), data.optString("tip", null), serviceId);
+    }
+
+    /**
+     * Waits (the server holds the request) until another device signed in to an account confirms
+     * the QR code, then signs this device in to that account for the code's service. A code that
+     * expired, was refused, or a wait that failed is an {@link InvalidResponseException}.
+     */
+    public static com.xiaomi.accountsdk.account.data.AccountInfo waitQrCodeLogin(u6.QrInfo qrInfo)
+            throws InvalidResponseException {
+        try {
+            JSONObject data = checkResult(SimpleRequest.getAsString(qrInfo.lp, null, null, true)).optJSONObject("data");
+            if (data == null || data.optString("passToken", "").isEmpty()) {
+                throw new InvalidResponseException("qr sign-in answer without pass token");
+            }
+            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+                    .setUserId(data.optString("userId")).setPassToken(data.optString("passToken"))
+                    .setServiceId(qrInfo.serviceId).build());
+        } catch (InvalidResponseException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new InvalidResponseException("qr sign-in failed: " + e, e);
+        }
     }
 
     /**
@@ -358,6 +522,266 @@ public final class AccountApi {
                 data.optBoolean("needCta"));
     }
 
+    /**
+     * How {@code phone} signs in for {@code operation} ("loginOrRegister" or "register"): "ticket"
+     * (with an SMS code) or "password". A number the server can't take as a phone is a
+     * {@link ParamException}.
+     */
+    public static String getPhoneLoginType(String phone, String region, String operation)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException, ParamException {
+        Map<String, String> form = new HashMap<>();
+        form.put("phone", phone);
+        putIfNotNull(form, "region", region);
+        putIfNotNull(form, "operation", operation);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.postAsString(URL_PHONE_LOGIN_TYPE, form, null, true)).optJSONObject("data");
+        } catch (CaptchaException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        } catch (InvalidResponseException e) {
+            if (e.code == CODE_INVALID_PHONE) {
+                throw new ParamException(e.getMessage());
+            }
+            throw e;
+        }
+        if (data == null || data.optString("type", "").isEmpty()) {
+            throw new InvalidResponseException("login type answer without type");
+        }
+        return data.optString("type");
+    }
+
+    /**
+     * Finishes a sign-in of {@code userId} that the server held back for a second factor: the
+     * identity token that the device's key check gave, with the held sign-in's {@code loginToken},
+     * signs in to the service {@code sid}. A server that wants the user to confirm on its
+     * notification page instead answers with that page, as a {@link ServerResponseException} whose
+     * description is its address.
+     */
+    public static com.xiaomi.accountsdk.account.data.AccountInfo loginByIdentityToken(String userId, String sid,
+            String identityToken, String loginToken)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
+            account.error.ServerResponseException, account.error.AuthException, account.error.ApiException,
+            account.error.UserNotFoundException, account.error.DeviceIdException {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        putIfNotNull(form, "sid", sid);
+        putIfNotNull(form, "identityToken", identityToken);
+        putIfNotNull(form, "loginToken", loginToken);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.postAsString(URL_LOGIN_BY_IDENTITY_TOKEN, form, null, true)).optJSONObject("data");
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        } catch (InvalidResponseException e) {
+            if (e.code == com.xiaomi.passport.utils.DeviceIdHelper.CODE_NEED_NOTIFICATION) {
+                throw new account.error.ServerResponseException(String.valueOf(e.code), e.getMessage());
+            }
+            throw e;
+        }
+        if (data == null || data.optString("passToken", "").isEmpty()) {
+            throw new InvalidResponseException("identity sign-in answer without pass token");
+        }
+        return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+                .setUserId(userId).setPassToken(data.optString("passToken")).setServiceId(sid).build());
+    }
+
+    /**
+     * Sets the password of {@code userId}, whose pass token {@code passToken} proves the sign-in;
+     * {@code ticket} is the SMS code of the safe phone, when one was asked for. Returns the new
+     * pass token. A pass token the server no longer takes is an {@link AuthFailedException}.
+     */
+    public static String setPassword(String userId, String passToken, String password, String ticket, String sid)
+            throws AuthFailedException, InvalidResponseException, IOException, AccessDeniedException {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        form.put("hash", passwordHash(password == null ? "" : password));
+        putIfNotNull(form, "ticket", ticket);
+        putIfNotNull(form, "sid", sid);
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", userId);
+        putIfNotNull(cookies, "passToken", passToken);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.postAsString(URL_SET_PASSWORD, form, cookies, true)).optJSONObject("data");
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        } catch (InvalidResponseException e) {
+            if (e.code == CODE_LOGIN_REQUIRED) {
+                throw new AuthenticationFailureException(e.code, e.getMessage());
+            }
+            throw e;
+        }
+        if (data == null || data.optString("passToken", "").isEmpty()) {
+            throw new InvalidResponseException("set password answer without pass token");
+        }
+        return data.optString("passToken");
+    }
+
+    /**
+     * The creation options (JSON) for a new FIDO2 credential of the signed-in account on the device
+     * {@code devId}. {@code authToken} is the token of a confirmation the user already passed; a
+     * server that wants one first answers with its notification page, as a
+     * {@link account.error.ServerResponseException} whose description is its address.
+     */
+    public static String getFido2RegistrationParams(PassportInfo passportInfo, String attachment, int authType,
+            String devId, String authToken)
+            throws IOException, InvalidResponseException, account.error.ServerResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "attachment", attachment);
+        form.put("authType", String.valueOf(authType));
+        putIfNotNull(form, "devId", devId);
+        putIfNotNull(form, "authToken", authToken);
+        return fido2Data(fido2Call(URL_FIDO2_REGISTRATION_OPTIONS, form, passportInfo)).toString();
+    }
+
+    /** Hands the new credential ({@code clientData}, as the device made it) to the server; true when it keeps it. */
+    public static boolean fido2Register(String clientData, PassportInfo passportInfo, String devId, String authToken)
+            throws IOException, InvalidResponseException, account.error.ServerResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "clientData", clientData);
+        putIfNotNull(form, "devId", devId);
+        putIfNotNull(form, "authToken", authToken);
+        return fido2Data(fido2Call(URL_FIDO2_REGISTER, form, passportInfo)).optBoolean("registered", false);
+    }
+
+    /** Removes the signed-in account's credential {@code credentialId} of the device {@code devId} from the server. */
+    public static void deleteFido2Register(PassportInfo passportInfo, String credentialId, String authToken, String devId)
+            throws IOException, InvalidResponseException, account.error.ServerResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "credentialId", credentialId);
+        putIfNotNull(form, "authToken", authToken);
+        putIfNotNull(form, "devId", devId);
+        fido2Call(URL_FIDO2_DELETE, form, passportInfo);
+    }
+
+    /** The request options (JSON, with the challenge) for a FIDO2 sign-in of {@code userId} on the device {@code devId}. */
+    public static String getFido2AuthenticationParams(String userId, int authType, String devId)
+            throws IOException, InvalidResponseException {
+        return fido2Data(fido2Login(URL_FIDO2_AUTHENTICATION_OPTIONS, userId, null, null, authType, devId)).toString();
+    }
+
+    /** Checks the signed challenge ({@code clientData}); the answer is the auth token that proves it. */
+    public static String fido2Authenticate(String userId, String clientData, int authType, String devId)
+            throws IOException, InvalidResponseException {
+        String authToken = fido2Data(fido2Login(URL_FIDO2_AUTHENTICATE, userId, null, clientData, authType, devId))
+                .optString("authToken", "");
+        if (authToken.isEmpty()) {
+            throw new InvalidResponseException("fido2 authentication answer without auth token");
+        }
+        return authToken;
+    }
+
+    /** Checks the signed challenge and signs {@code userId} in to the service {@code sid}. */
+    public static AccountInfo fido2AuthAndLogin(String userId, String sid, String clientData, int authType, String devId)
+            throws IOException, InvalidResponseException {
+        JSONObject data = fido2Data(fido2Login(URL_FIDO2_LOGIN, userId, sid, clientData, authType, devId));
+        String passToken = data.optString("passToken", "");
+        if (passToken.isEmpty()) {
+            throw new InvalidResponseException("fido2 sign-in answer without pass token");
+        }
+        try {
+            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+                    .setUserId(userId).setPassToken(passToken).setServiceId(sid).build());
+        } catch (AccessDeniedException | AuthFailedException | account.error.AuthException | account.error.ApiException
+                | account.error.UserNotFoundException | account.error.ServerResponseException
+                | account.error.DeviceIdException e) {
+            throw new InvalidResponseException("fido2 sign-in not finished: " + e, e);
+        }
+    }
+
+    /**
+     * Which of {@code userId}'s credentials on this device ({@code params}: a JSON array of
+     * credentialId and isUvsChange) the server still takes, for the page {@code scene}. The whole
+     * answer: its code tells, and "invalidCredentialIds" lists those to delete.
+     */
+    public static JSONObject checkFido2Registered(String userId, String params, String scene)
+            throws IOException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "userId", userId);
+        putIfNotNull(form, "params", params);
+        putIfNotNull(form, "scene", scene);
+        return fido2Answer(URL_FIDO2_CHECK_REGISTERED, form, null);
+    }
+
+    /**
+     * Which accounts with credentials on this device ({@code params}: a JSON array of userId,
+     * credentialId and isUvsChange) may sign in by FIDO2. The whole answer: "data" lists them
+     * (userId, name, icon), "invalidCredentialIds" the credentials to delete.
+     */
+    public static JSONObject queryValidFido2RegisteredList(String params) throws IOException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "params", params);
+        return fido2Answer(URL_FIDO2_VALID_USERS, form, null);
+    }
+
+    private static JSONObject fido2Login(String url, String userId, String sid, String clientData, int authType, String devId)
+            throws IOException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "userId", userId);
+        putIfNotNull(form, "sid", sid);
+        putIfNotNull(form, "clientData", clientData);
+        form.put("authType", String.valueOf(authType));
+        putIfNotNull(form, "devId", devId);
+        JSONObject answer = fido2Answer(url, form, null);
+        if (answer.optInt("code", -1) != CODE_OK) {
+            throw new InvalidResponseException(answer.optInt("code", -1), answer.optString("description", ""),
+                    new PassThroughErrorInfo(answer));
+        }
+        return answer;
+    }
+
+    /**
+     * A call for the signed-in account of {@code passportInfo}. A demand for the user's
+     * confirmation becomes a {@link account.error.ServerResponseException} with the page's address,
+     * any other failure code an {@link InvalidResponseException}.
+     */
+    private static JSONObject fido2Call(String url, Map<String, String> form, PassportInfo passportInfo)
+            throws IOException, InvalidResponseException, account.error.ServerResponseException {
+        form.put("userId", passportInfo.getUserId());
+        Map<String, String> signed;
+        try {
+            signed = SecureRequest.signParams("POST", url, form, passportInfo.getSecurity());
+        } catch (CipherException e) {
+            throw new InvalidResponseException("fido2 request not signed: " + e, e);
+        }
+        JSONObject answer = fido2Answer(url, signed, sessionCookies(passportInfo).toMap());
+        int code = answer.optInt("code", -1);
+        if (code == com.xiaomi.passport.utils.DeviceIdHelper.CODE_NEED_NOTIFICATION) {
+            throw new account.error.ServerResponseException(String.valueOf(code), answer.optString("notificationUrl", ""));
+        }
+        if (code != CODE_OK) {
+            throw new InvalidResponseException(code, answer.optString("description", ""), new PassThroughErrorInfo(answer));
+        }
+        return answer;
+    }
+
+    private static JSONObject fido2Data(JSONObject answer) throws InvalidResponseException {
+        JSONObject data = answer.optJSONObject("data");
+        if (data == null) {
+            throw new InvalidResponseException("fido2 answer without data");
+        }
+        return data;
+    }
+
+    /** The server's answer as JSON, whatever its code. */
+    private static JSONObject fido2Answer(String url, Map<String, String> form, Map<String, String> cookies)
+            throws IOException, InvalidResponseException {
+        String body;
+        try {
+            body = getResponseContent(SimpleRequest.postAsString(url, form, cookies, true));
+        } catch (AccessDeniedException | AuthenticationFailureException e) {
+            throw new InvalidResponseException("fido2 request refused: " + e, e);
+        }
+        if (body == null) {
+            throw new InvalidResponseException("empty response");
+        }
+        try {
+            return new JSONObject(body);
+        } catch (JSONException e) {
+            throw new InvalidResponseException("response is not json: " + body, e);
+        }
+    }
+
     private static account.util.RequestParams sessionCookies(account.sns.SessionInfo session) {
         return new account.util.RequestParams().put("userId", session.getUserId()).put("cUserId", session.getCUserId())
                 .put("serviceToken", session.getServiceToken());
@@ -494,5 +918,47 @@ public final class AccountApi {
         } catch (AccessDeniedException | AuthFailedException | CaptchaException | ParamException e) {
             throw new InvalidResponseException("invitation not rejected: " + e, e);
         }
+    }
+
+    /**
+     * Asks the invitation service at {@code apiUrl} for an invitation into the signed-in account's
+     * family, to be sent through {@code channel}; returns the invitation (JSON text) to send. A
+     * refusal that the service names (too often, too many members, ...) comes as an
+     * {@link account.error.InvitedMemberException}.
+     */
+    public static String requestInvitation(String apiUrl, invite.InviteChannel channel, int scene)
+            throws InvalidResponseException, IOException, account.error.InvitedMemberException {
+        Map<String, String> form = new HashMap<>();
+        form.put("channel", String.valueOf(channel.getCode()));
+        form.put("scene", String.valueOf(scene));
+        SimpleRequest.StringContent content;
+        try {
+            content = postForAccount(AccountSdkConfig.getApplicationContext(), apiUrl, form);
+        } catch (RequestException | AccessDeniedException e) {
+            throw new InvalidResponseException("invitation not requested: " + e, e);
+        }
+        JSONObject answer;
+        try {
+            answer = new JSONObject(String.valueOf(getResponseContent(content)));
+        } catch (JSONException e) {
+            throw new InvalidResponseException("invitation answer is not json", e);
+        }
+        int code = answer.optInt("code", -1);
+        for (com.xiaomi.accountsdk.account.data.InvitedMemberResult.InviteError error
+                : com.xiaomi.accountsdk.account.data.InvitedMemberResult.InviteError.values()) {
+            if (error.code == code) {
+                throw new account.error.InvitedMemberException(error, answer.optString("description", error.message));
+            }
+        }
+        JSONObject data;
+        try {
+            data = checkResult(content).optJSONObject("data");
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException("invitation not given: " + e, e);
+        }
+        if (data == null) {
+            throw new InvalidResponseException("invitation answer without data");
+        }
+        return data.toString();
     }
 }

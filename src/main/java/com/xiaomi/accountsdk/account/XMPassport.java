@@ -59,6 +59,8 @@ public final class XMPassport {
     static final int CODE_SEND_LIMIT = 70022;
     static final int CODE_LAST_SAFE_ADDRESS = 70023;
     static final int CODE_USER_RESTRICTED = 70024;
+    public static final int CODE_IDENTITY_REQUIRED = 70031;
+    public static final int CODE_TWO_FACTOR_SETUP_REQUIRED = 70032;
 
     /** The text some answers start with to keep them from being run as script; dropped before reading. */
     public static final String SAFE_PREFIX = ")]}'\n";
@@ -67,7 +69,11 @@ public final class XMPassport {
     static final String URL_SEND_BIND_CODE = AccountConstants.USER_API_URL_BASE + "/user/sendBindCode";
     static final String URL_UPDATE_BIND = AccountConstants.USER_API_URL_BASE + "/user/updateBind";
     static final String URL_DELETE_BIND = AccountConstants.USER_API_URL_BASE + "/user/deleteBind";
+    static final String URL_IDENTITY_AUTH = AccountConstants.USER_API_URL_BASE + "/user/identityAuth";
+    static final String URL_TWO_FACTOR_AUTH = AccountConstants.USER_API_URL_BASE + "/user/twoFactorAuth";
+    static final String URL_SEND_SET_PASSWORD_TICKET = AccountConstants.USER_API_URL_BASE + "/user/sendSetPasswordTicket";
     static final String URL_UPLOAD_ICON = AccountConstants.USER_API_URL_BASE + "/user/uploadIcon";
+    static final String URL_UPDATE_PROFILE = AccountConstants.USER_API_URL_BASE + "/user/updateProfile";
     static final String URL_USER_CORE_INFO = AccountConstants.USER_API_URL_BASE + "/user/coreInfo";
     static final String URL_VERIFY_PHONE_INFO = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneInfo";
     static final String URL_VERIFY_PHONE_CLICK = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneClick";
@@ -146,6 +152,58 @@ public final class XMPassport {
         checkBindResult(post(URL_DELETE_BIND, params, passportInfo));
     }
 
+    /**
+     * Whether the identity token {@code authST} still proves who the user is for the action
+     * {@code type}: null when it does, else the address of the page where the user confirms it.
+     */
+    public static String getIdentityAuthUrl(PassportInfo passportInfo, String type, String authST, Map<String, String> extra)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        Map<String, String> params = new HashMap<>();
+        if (extra != null) {
+            params.putAll(extra);
+        }
+        params.put("type", type);
+        putIfNotNull(params, "authST", authST);
+        JSONObject data = post(URL_IDENTITY_AUTH, params, passportInfo).optJSONObject("data");
+        String url = data == null ? null : data.optString("notificationUrl", null);
+        return url == null || url.isEmpty() ? null : url;
+    }
+
+    /**
+     * Turns two-step verification on or off; the answer's data, whose "status" tells whether it
+     * was done. An answer with code {@link #CODE_TWO_FACTOR_SETUP_REQUIRED} lists in "required"
+     * what the account must set up first; one with {@link #CODE_IDENTITY_REQUIRED} names in
+     * "notificationUrl" the page where the user confirms who they are.
+     */
+    public static JSONObject setTwoFactorAuth(PassportInfo passportInfo, boolean open, String masterKey, String authST)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        Map<String, String> params = new HashMap<>();
+        params.put("open", String.valueOf(open));
+        putIfNotNull(params, "masterKey", masterKey);
+        putIfNotNull(params, "authST", authST);
+        return post(URL_TWO_FACTOR_AUTH, params, passportInfo);
+    }
+
+    /**
+     * Sends the SMS code that setting the password needs to the account's safe phone, for the
+     * service {@code sid}.
+     */
+    public static void sendSetPasswordTicket(PassportInfo passportInfo, String sid)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidBindAddressException, SendVerifyCodeExceedLimitException {
+        Map<String, String> params = new HashMap<>();
+        putIfNotNull(params, "sid", sid);
+        JSONObject answer = post(URL_SEND_SET_PASSWORD_TICKET, params, passportInfo);
+        switch (answer.optInt("code", -1)) {
+            case CODE_INVALID_ADDRESS:
+                throw new InvalidBindAddressException(answer.optString("description"));
+            case CODE_SEND_LIMIT:
+                throw new SendVerifyCodeExceedLimitException(answer.optString("description"));
+            default:
+                break;
+        }
+    }
+
     /** Uploads the avatar as PNG; returns the address it can be fetched from. */
     public static String uploadXiaomiUserIcon(PassportInfo passportInfo, Bitmap avatar)
             throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
@@ -169,6 +227,19 @@ public final class XMPassport {
         return url;
     }
 
+    /** Changes the profile fields that are not null: the user name and the gender ("m" or "f"). */
+    public static void uploadXiaomiUserProfile(PassportInfo passportInfo, String userName, String gender)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException,
+            CipherException, InvalidParameterException {
+        Map<String, String> params = new HashMap<>();
+        putIfNotNull(params, "userName", userName);
+        putIfNotNull(params, "gender", gender);
+        JSONObject answer = post(URL_UPDATE_PROFILE, params, passportInfo);
+        if (answer.optInt("code", -1) == CODE_INVALID_PARAMS) {
+            throw new InvalidParameterException(answer.optString("description"));
+        }
+    }
+
     /** The account's profile; {@code flags} name the parts wanted. */
     public static XiaomiUserCoreInfo getXiaomiUserCoreInfo(PassportInfo passportInfo, String serviceId, List<XiaomiUserCoreInfo.Flag> flags)
             throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
@@ -185,7 +256,8 @@ public final class XMPassport {
             throw new InvalidResponseException(answer.optInt("code", -1), answer.optString("description"), new PassThroughErrorInfo(answer));
         }
         return new XiaomiUserCoreInfo(data.optString("userId", passportInfo.getUserId()), data.optString("userName", null),
-                data.optString("icon", null), data.optString("phone", null), data.optString("email", null));
+                data.optString("icon", null), data.optString("phone", null), data.optString("email", null),
+                data.optBoolean("adDisabled"));
     }
 
     /**
@@ -315,7 +387,8 @@ public final class XMPassport {
         }
         int code = answer.optInt("code", -1);
         if (code == CODE_OK || code == CODE_INVALID_PARAMS || code == CODE_INVALID_VERIFY_CODE || code == CODE_INVALID_ADDRESS
-                || code == CODE_SEND_LIMIT || code == CODE_LAST_SAFE_ADDRESS || code == CODE_USER_RESTRICTED) {
+                || code == CODE_SEND_LIMIT || code == CODE_LAST_SAFE_ADDRESS || code == CODE_USER_RESTRICTED
+                || code == CODE_IDENTITY_REQUIRED || code == CODE_TWO_FACTOR_SETUP_REQUIRED) {
             return answer;
         }
         throw new InvalidResponseException(code, answer.optString("description"), new PassThroughErrorInfo(answer));

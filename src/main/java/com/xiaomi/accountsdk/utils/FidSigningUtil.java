@@ -42,4 +42,9 @@ public abstract class FidSigningUtil {
     public static void setFidSigner(IFidSigner fidSigner) {
         sFidSigner = fidSigner;
     }
+
+    /** The signer that the app set, or null. */
+    public static IFidSigner getFidSigner() {
+        return sFidSigner;
+    }
 }

@@ -14,4 +14,16 @@ public class XMPassportUtil {
         String country = locale.getCountry();
         return country.isEmpty() ? locale.getLanguage() : locale.getLanguage() + "_" + country;
     }
+
+    /** The url with the "_locale" query parameter of the default locale. */
+    public static String buildUrlWithLocaleQueryParam(String url) {
+        return android.net.Uri.parse(url).buildUpon()
+                .appendQueryParameter("_locale", getISOLocaleString(Locale.getDefault())).build().toString();
+    }
+
+    /** The url with the "_darkMode" query parameter: whether the activity shows the dark theme. */
+    public static String buildUrlWithNightModeQueryParam(android.app.Activity activity, String url) {
+        return android.net.Uri.parse(url).buildUpon()
+                .appendQueryParameter("_darkMode", String.valueOf(util.DarkModeUtils.isDarkMode(activity))).build().toString();
+    }
 }

@@ -23,7 +23,14 @@ import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import java.io.IOException;
+import java.util.Set;
 
+import account.error.InvitedMemberException;
+import app.invite.Inviter;
+import app.invite.InviterRegistry;
+import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
+import invite.InviteChannel;
+import login.callback.InvitedMemberCallback;
 import request.AccountRequest;
 
 /**
@@ -45,6 +52,7 @@ public class AccountManagerHelper {
     private static final String KEY_URL = "url";
     private static final String SLH_SUFFIX = "_slh";
     private static final String PH_SUFFIX = "_ph";
+    private static final String CREATE_INVITATION_URL = "https://family.account.example/family/createInvitation";
 
     private static volatile AccountManagerHelper sInstance;
     private static volatile boolean sUseSystemAccount = true;
@@ -350,6 +358,34 @@ public class AccountManagerHelper {
         intent.putExtra(KEY_URL, url);
         intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE, response);
         return intent;
+    }
+
+    /** Lets {@code inviter} send the family invitations of {@code channel}. */
+    public void registerChannel(InviteChannel channel, Inviter inviter) {
+        InviterRegistry.getInstance(context).register(channel, inviter);
+    }
+
+    /** The invite channels that can be used on this device. */
+    public Set getInviteChannels() {
+        return InviterRegistry.getInstance(context).getAvailableChannels();
+    }
+
+    /**
+     * Invites a family member through {@code channel}: the invitation comes from the invitation
+     * service at {@code apiUrl} and is shown on, or sent with, the page {@code url}.
+     */
+    public void inviteMember(String apiUrl, String url, InviteChannel channel, InvitedMemberCallback callback) {
+        Inviter inviter = InviterRegistry.getInstance(context).getInviter(channel);
+        if (inviter == null || !inviter.isAvailable()) {
+            callback.onFailure(new InvitedMemberException(InvitedMemberResult.InviteError.NOT_SUPPORT));
+            return;
+        }
+        inviter.invite(apiUrl, url, callback);
+    }
+
+    /** Invites a family member through {@code channel} with an invitation from the family service. */
+    public void inviteMember(InviteChannel channel, InvitedMemberCallback callback) {
+        inviteMember(CREATE_INVITATION_URL, null, channel, callback);
     }
 
     /** Hands the result of an add-account or confirm flow back to the AccountManager caller that asked. */

@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.xiaomi.account.IdRes;
@@ -34,6 +35,8 @@ public abstract class AbstractVerifyCodeFragment extends SecurityVerifyFragment 
     protected SMSCodeView mSMSCodeView;
     private Button mVerifyBtn;
     private TextView mFailReceiveSMSVCodeView;
+    protected CheckBox mTrustDeviceCheckBox;
+    private Runnable mStartCountDown;
 
     @Override
     public void onClick(View view) {
@@ -59,7 +62,17 @@ public abstract class AbstractVerifyCodeFragment extends SecurityVerifyFragment 
     protected void statFailReceiveSMSVCode() {
     }
 
-    public abstract void doAfterGetVerifyCode(String phone, String vcode);
+    protected String getPageName() {
+        return TAG;
+    }
+
+    /** Subclasses act on the code either here or, with the trust-device choice, in the three-argument form. */
+    public void doAfterGetVerifyCode(String phone, String vcode) {
+        doAfterGetVerifyCode(phone, vcode, mTrustDeviceCheckBox != null && mTrustDeviceCheckBox.isChecked());
+    }
+
+    public void doAfterGetVerifyCode(String phone, String vcode, boolean isTrustDevice) {
+    }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -89,6 +102,7 @@ public abstract class AbstractVerifyCodeFragment extends SecurityVerifyFragment 
         mVerifyBtn.setOnClickListener(this);
         mFailReceiveSMSVCodeView = (TextView) view.findViewById(IdRes.failReceiveSmsCode);
         mFailReceiveSMSVCodeView.setOnClickListener(this);
+        mTrustDeviceCheckBox = (CheckBox) view.findViewById(com.xiaomi.account.R.id.trust_device);
         return view;
     }
 
@@ -104,7 +118,23 @@ public abstract class AbstractVerifyCodeFragment extends SecurityVerifyFragment 
         sendVerifyCode(mPhoneNumber, startCountDown);
     }
 
-    public abstract void sendVerifyCode(String phone, Runnable startCountDown);
+    /**
+     * Subclasses send the code either here, running startCountDown once it went out, or in the
+     * one-argument form, which calls {@link #countDownGetVerifyCodeTime()} instead.
+     */
+    public void sendVerifyCode(String phone, Runnable startCountDown) {
+        mStartCountDown = startCountDown;
+        sendVerifyCode(phone);
+    }
+
+    public void sendVerifyCode(String phone) {
+    }
+
+    protected void countDownGetVerifyCodeTime() {
+        if (mStartCountDown != null) {
+            mStartCountDown.run();
+        }
+    }
 
     protected void onVerifyButtonClicked() {
         String code = mSMSCodeView.getSmsCode();

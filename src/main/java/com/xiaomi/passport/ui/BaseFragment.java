@@ -94,6 +94,22 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
     }
 
     @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        int title = getActionBarTitle();
+        if (title != 0) {
+            setCompatActivityActionBarTitle(getString(title));
+        }
+    }
+
+    /**
+     * The page's action bar title (a string resource), or 0 to keep the activity's.
+     */
+    protected int getActionBarTitle() {
+        return 0;
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
         AccountStatInterface.getInstance().statPageStart(getActivity(), getPageName());

@@ -280,7 +280,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment2 implements
     private void onRegisterByPhone(String password) {
         final PhoneTokenRegisterParams params = PhoneTokenRegisterParams.copyFrom(mPhoneTokenRegisterParams)
                 .setPassword(password).setServiceId(mServiceId).build();
-        registerByPhone(params, mFromLoginEntrance, true);
+        registerByPhone(params, mFromLoginEntrance);
     }
 
     @Override
@@ -378,7 +378,7 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment2 implements
                 // On success the user id, new password and ticket token go to account login, and
                 // the activity finishes with RESULT_OK.
                 if (result.first == RESULT_OK) {
-                    SystemHelper.startAccountLogin(activity,
+                    SystemHelper.startXiaomiAccountLogin(activity,
                             mUserId, mPassword, mPackageName, mTicketToken);
                     activity.setResult(FragmentActivity.RESULT_OK);
                     ActivityFinishUtil.finishWithAnimation(activity, true);

@@ -39,7 +39,7 @@ import res.CommonResource;
 import miuix.appcompat.app.AlertDialog;
 
 import account.cloud.BuildInfo;
-import utils.WindowInsetsHandler;
+import account.cloud.EdgeToEdgeHelper;
 import account.cloud.ToastUtils;
 import account.error.ServerResponseException;
 import metrics.stats.StatTracker;
@@ -79,7 +79,7 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
     protected String getLoginTypeStatName() {
         // Before any button is clicked the type is null, giving "SNS-null". Otherwise the result
         // is "SNS-" followed by the platform's snsName.
-        return "SNS-" + (mLoginSNSType == null ? "null" : mLoginSNSType.snsName);
+        return "SNS-" + (mLoginSNSType == null ? "null" : mLoginSNSType.shortName);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
     }
 
     public void gotoNeedLoginForBindPage(AccountInfo info, SNSBindParameter parameter) {
-        startActivityForResult(SnsLoginIntents.getNeedLoginForBindIntent(getActivity(), parameter, info),
+        startActivityForResult(SnsLoginIntents.makeLoginIntent(getActivity(), parameter, info),
                 REQUEST_CODE_SNS_LOGIN);
     }
 
@@ -209,7 +209,7 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
                                     .handle(getActivity(), responseError);
                             // This event is recorded only for Google and Facebook, not for WeChat.
                             if (type == SNSPlatform.GOOGLE || type == SNSPlatform.FACEBOOK) {
-                                EventStatHelper.statEvent(923575007);
+                                EventStatHelper.recordEvent(923575007);
                             }
                         }
 
@@ -258,7 +258,7 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
     }
 
     private void setupSNSFragmentInsets(View v) {
-        WindowInsetsHandler.applyInsets(this, v, v, WindowInsetsHandler.InsetsType.parentPaddingMode);
+        EdgeToEdgeHelper.applyFragmentInsetsListener(this, v, v, EdgeToEdgeHelper.InsetsStrategies.parentPaddingMode);
     }
 
     /**
@@ -338,9 +338,9 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
             // WeChat and the two overseas platforms use different event ids; any other platform
             // records no event.
             if (type == SNSPlatform.WEIXIN) {
-                EventStatHelper.statEvent(923575005);
+                EventStatHelper.recordEvent(923575005);
             } else if (type == SNSPlatform.FACEBOOK || type == SNSPlatform.GOOGLE) {
-                EventStatHelper.statEvent(923575006);
+                EventStatHelper.recordEvent(923575006);
             }
             Logger.log(TAG, "SNS auth " + type + " canceled");
         }
@@ -355,9 +355,9 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
             Logger.log(TAG, "SNS auth " + type + " failed");
 
             if (type == SNSPlatform.WEIXIN) {
-                EventStatHelper.statEvent(923575005);
+                EventStatHelper.recordEvent(923575005);
             } else if (type == SNSPlatform.FACEBOOK || type == SNSPlatform.GOOGLE) {
-                EventStatHelper.statEvent(923575006);
+                EventStatHelper.recordEvent(923575006);
             }
         }
 

@@ -71,6 +71,66 @@ public class SNSLoginController extends UiController {
     }
 
     /**
+     * Sets the password that {@code params} carries; the outcome comes to {@code callback} on the
+     * main thread unless the returned task is cancelled first.
+     */
+    public CheckSnsLoginTask<String> setPassword(final params.SetPasswordParams params,
+                                                 final SetPasswordResultCallback callback) {
+        CheckSnsLoginTask<String> task = new CheckSnsLoginTask<>(() -> com.xiaomi.accountsdk.account.AccountApi.setPassword(
+                params.userId, params.passToken, params.password, params.ticket, params.serviceId), finished -> {
+            try {
+                callback.onSetPasswordSuccess(finished.get());
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause() == null ? e : e.getCause();
+                ErrorCode code = getErrorCode(cause);
+                if (code == ErrorCode.ERROR_AUTH_FAIL) {
+                    callback.onAuthFailed();
+                } else if (cause instanceof com.xiaomi.accountsdk.request.InvalidResponseException
+                        && ((com.xiaomi.accountsdk.request.InvalidResponseException) cause).getPassThroughErrorInfo() != null) {
+                    callback.onPassThroughError(((com.xiaomi.accountsdk.request.InvalidResponseException) cause).getPassThroughErrorInfo());
+                } else {
+                    callback.onSetPasswordFailed(code, cause.getMessage());
+                }
+            } catch (InterruptedException e) {
+                callback.onSetPasswordFailed(ErrorCode.ERROR_UNKNOWN, e.getMessage());
+            }
+        });
+        ExecutorUtil.getExecutor().execute(task);
+        return task;
+    }
+
+    /**
+     * Sends the SMS code that setting the password needs to the safe phone of the account that
+     * {@code passportInfo} signs for.
+     */
+    public CheckSnsLoginTask<Void> sendPhoneTicket(final com.xiaomi.accountsdk.account.data.PassportInfo passportInfo,
+                                                   final String serviceId, final SendPhoneTicketCallback callback) {
+        CheckSnsLoginTask<Void> task = new CheckSnsLoginTask<>(() -> {
+            com.xiaomi.accountsdk.account.XMPassport.sendSetPasswordTicket(passportInfo, serviceId);
+            return null;
+        }, finished -> {
+            try {
+                finished.get();
+                callback.onSentSuccess(null);
+            } catch (ExecutionException e) {
+                Throwable cause = e.getCause() == null ? e : e.getCause();
+                if (cause instanceof com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException) {
+                    callback.onSMSReachLimit();
+                } else if (cause instanceof com.xiaomi.accountsdk.request.InvalidResponseException
+                        && ((com.xiaomi.accountsdk.request.InvalidResponseException) cause).getPassThroughErrorInfo() != null) {
+                    callback.onPassThroughError(((com.xiaomi.accountsdk.request.InvalidResponseException) cause).getPassThroughErrorInfo());
+                } else {
+                    callback.onSentFailed(getErrorCode(cause), cause.getMessage());
+                }
+            } catch (InterruptedException e) {
+                callback.onSentFailed(ErrorCode.ERROR_UNKNOWN, e.getMessage());
+            }
+        });
+        ExecutorUtil.getExecutor().execute(task);
+        return task;
+    }
+
+    /**
      * Starts the check for the platform with the given label; the answer comes to the callback on
      * the main thread unless the returned task is cancelled first.
      */

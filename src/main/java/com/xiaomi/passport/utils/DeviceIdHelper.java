@@ -132,15 +132,17 @@ public final class DeviceIdHelper {
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
             AuthException, CaptchaException, VerificationException, UserNotFoundException, ServerResponseException,
             DeviceIdException {
-        if (params == null || TextUtils.isEmpty(params.phone) || TextUtils.isEmpty(params.ticketToken)) {
-            throw new IllegalArgumentException("phone and ticket token are required");
+        if (params == null || TextUtils.isEmpty(params.phone)
+                || (TextUtils.isEmpty(params.ticketToken) && TextUtils.isEmpty(params.ticket))) {
+            throw new IllegalArgumentException("phone and ticket token (or SMS ticket) are required");
         }
         String serviceId = serviceIdOrDefault(params.serviceId);
         String deviceId = getDeviceId();
         MetaLoginData meta = getMetaLoginData(serviceId, deviceId);
         Map<String, String> form = new HashMap<>();
         form.put("user", params.phone);
-        form.put("ticketToken", params.ticketToken);
+        putIfNotEmpty(form, "ticketToken", params.ticketToken);
+        putIfNotEmpty(form, "ticket", params.ticket);
         form.put("sid", serviceId);
         form.put("_json", "true");
         putMeta(form, meta);

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import account.cloud.UserAgreementRequester;
 
 /** The bound service reads each SIM's line-1 number and answers through the caller's response. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,6 +35,7 @@ public class AccountPhoneNumberManagerServiceTest {
     @Test
     public void plainNumbersOfTheSimsComeBackThroughTheResponse() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        UserAgreementRequester.saveUserAgreement(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager telephony = app.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setPhoneCount(2);

@@ -12,6 +12,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,6 +27,7 @@ import java.util.Map;
 
 import account.error.HttpException;
 import exception.AuthFailedException;
+import account.cloud.UserAgreementRequester;
 
 /** The request layer: what a request carries, where it goes, and which status becomes which error. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +54,7 @@ public class SimpleRequestTest {
             }
         });
         server.start();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         System.setProperty(AccountConstants.SERVER_PROPERTY, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
@@ -111,17 +114,15 @@ public class SimpleRequestTest {
     }
 
     @Test
-    public void refusedConsentSendsNothing() throws Exception {
-        final boolean[] allowed = {false};
-        SimpleRequest.addChecker(() -> allowed[0]);
+    public void nothingIsSentUntilTheUserAgrees() throws Exception {
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), false);
         try {
             SimpleRequest.getAsString("https://account.example/pass/get", null, null, true);
             fail("sent without consent");
         } catch (IOException expected) {
             assertTrue(seen.isEmpty());
-        } finally {
-            allowed[0] = true;
         }
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         SimpleRequest.getAsString("https://account.example/pass/get", null, null, true);
         assertEquals(1, seen.size());
     }

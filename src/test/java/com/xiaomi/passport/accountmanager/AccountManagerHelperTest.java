@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import accountserver.AccountServer;
 import removal.AccountRemovalPolicy;
 import store.AccountInfoStore;
+import account.cloud.UserAgreementRequester;
 
 /** The account and its tokens as AccountManagerHelper keeps them in AccountManager (type com.xiaomi). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,6 +38,7 @@ public class AccountManagerHelperTest {
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         helper = AccountManagerHelper.getInstance(context);
     }
 

@@ -44,6 +44,7 @@ import account.error.AuthException;
 import account.error.UserNotFoundException;
 import accountserver.AccountServer;
 import request.AccountRequest;
+import account.cloud.UserAgreementRequester;
 
 /** Sign-in through DeviceIdHelper against the account server's stand-in, with an account registered by phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,7 @@ public class PasswordLoginTest {
     @Before
     public void setUp() throws Exception {
         server = AccountServer.start();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
     }
 
     @After

@@ -27,7 +27,7 @@ public class LoginPushJobService extends android.app.job.JobService {
         final JobScheduler jobScheduler = (JobScheduler) context.getSystemService(Context.JOB_SCHEDULER_SERVICE);
         // Same gating as the config job: no international build, no disabled cloud control, SDK 31
         // or higher.
-        if (BuildInfo.IS_INTERNATIONAL_BUILD || CloudControlHelper.isCloudControlDisabled()) {
+        if (BuildInfo.isInternationalBuild || CloudControlHelper.isCloudControlDisabled()) {
             return;
         }
         if (Build.VERSION.SDK_INT < 31) {

@@ -18,8 +18,10 @@ import com.xiaomi.account.sns.qq.SNSQQAuth;
 import com.xiaomi.account.sns.weibo.SNSWeiboAuth;
 import com.xiaomi.account.sns.weixin.WeixinAuth;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -103,6 +105,19 @@ public abstract class SNSAuthManager {
 
 		// Reached only if SNSPlatform has a constant with no case above.
 		throw new IllegalStateException("should not arrive here");
+	}
+
+	/**
+	 * The platforms of the active set, in SNSPlatform's order.
+	 */
+	public static List<SNSPlatform> getSupportedPlatforms() {
+		List<SNSPlatform> platforms = new ArrayList<SNSPlatform>();
+		for (SNSPlatform platform : SNSPlatform.values()) {
+			if (activeSet.contains(platform.shortName)) {
+				platforms.add(platform);
+			}
+		}
+		return platforms;
 	}
 
 	public static Set<String> getActiveSet() {

@@ -86,7 +86,7 @@ public class SNSAuthProxyActivity extends Activity implements SNSAuthCallback {
 
 		// Runs before the response is read, so the handler sees the saved state even if this
 		// activity then finishes.
-		mSNSAuth.onCreate2(this, savedInstanceState);
+		mSNSAuth.onCreate(this, savedInstanceState);
 
 		try {
 			SNSAuthResponse response = intent.getParcelableExtra(KEY_PARCEL_SNS_AUTH_RESPONSE);

@@ -33,8 +33,8 @@ public class WeixinAuth extends SNSAuthHandler implements IWXAPIEventHandler, WX
 
 		// Registers once per handler, before any request is sent; createAuth builds a new handler
 		// for each flow.
-		api = WXAPIFactory.createWXAPI(context, config.appId, true);
-		api.registerApp(config.appId);
+		api = WXAPIFactory.createWXAPI(context, config.clientId, true);
+		api.registerApp(config.clientId);
 	}
 
 	private String joinDotted(String p1, String p2, String p3) {
@@ -71,6 +71,11 @@ public class WeixinAuth extends SNSAuthHandler implements IWXAPIEventHandler, WX
 			WXEntryActivity.setWeixinResultHandler(this);
 			api.sendReq(req);
 		}
+	}
+
+	@Override
+	public void requestAuth(Context context, String sid) {
+		// WeChat keeps no sign-in of its own on this side, so there is nothing to sign out of.
 	}
 
 	@Override

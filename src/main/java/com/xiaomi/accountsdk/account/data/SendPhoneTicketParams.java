@@ -11,6 +11,8 @@ public class SendPhoneTicketParams {
     public final String captchaCode;
     public final String captchaIck;
     public final String verifyToken;
+    public final String phoneHash;
+    public final String activatorToken;
 
     private SendPhoneTicketParams(Builder builder) {
         this.phone = builder.phone;
@@ -19,11 +21,15 @@ public class SendPhoneTicketParams {
         this.captchaCode = builder.captchaCode;
         this.captchaIck = builder.captchaIck;
         this.verifyToken = builder.verifyToken;
+        this.phoneHash = builder.phoneHash;
+        this.activatorToken = builder.activatorToken;
     }
 
     public static Builder copyFrom(SendPhoneTicketParams params) {
         Builder builder = new Builder().phone(params.phone).region(params.region).serviceId(params.serviceId)
                 .verifyToken(params.verifyToken);
+        builder.phoneHash = params.phoneHash;
+        builder.activatorToken = params.activatorToken;
         return builder.captchaCode(params.captchaCode, params.captchaIck);
     }
 
@@ -34,6 +40,8 @@ public class SendPhoneTicketParams {
         private String captchaCode;
         private String captchaIck;
         private String verifyToken;
+        private String phoneHash;
+        private String activatorToken;
 
         public Builder phone(String phone) {
             this.phone = phone;
@@ -62,6 +70,14 @@ public class SendPhoneTicketParams {
 
         public Builder verifyToken(String verifyToken) {
             this.verifyToken = verifyToken;
+            return this;
+        }
+
+        /** The SIM's activated phone: its number with the hash and activator token that prove it. */
+        public Builder phoneHashActivatorToken(ActivatorPhoneInfo activatorPhoneInfo) {
+            this.phone = activatorPhoneInfo.phone;
+            this.phoneHash = activatorPhoneInfo.phoneHash;
+            this.activatorToken = activatorPhoneInfo.activatorToken;
             return this;
         }
 

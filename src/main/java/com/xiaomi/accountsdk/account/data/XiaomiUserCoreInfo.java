@@ -1,13 +1,15 @@
 package com.xiaomi.accountsdk.account.data;
 
 /**
- * The account's profile as the server keeps it: name, avatar, and the bound phone and email. Which
- * parts come back depends on the {@link Flag}s asked for.
+ * The account's profile as the server keeps it: name, avatar, the bound phone and email, and its
+ * ad setting. Which parts come back depends on the {@link Flag}s asked for.
  */
 public class XiaomiUserCoreInfo {
     public enum Flag {
         BASE_INFO,
-        BIND_ADDRESS
+        BIND_ADDRESS,
+        EXTRA_INFO,
+        SETTING_INFO
     }
 
     public final String userId;
@@ -15,12 +17,16 @@ public class XiaomiUserCoreInfo {
     public final String avatarAddress;
     public final String safePhone;
     public final String emailAddress;
+    /** From SETTING_INFO: the account has system ads switched off for good. */
+    public final boolean adDisabled;
 
-    public XiaomiUserCoreInfo(String userId, String userName, String avatarAddress, String safePhone, String emailAddress) {
+    public XiaomiUserCoreInfo(String userId, String userName, String avatarAddress, String safePhone, String emailAddress,
+                              boolean adDisabled) {
         this.userId = userId;
         this.userName = userName;
         this.avatarAddress = avatarAddress;
         this.safePhone = safePhone;
         this.emailAddress = emailAddress;
+        this.adDisabled = adDisabled;
     }
 }

@@ -33,6 +33,17 @@ public abstract class BaseLoginFragment2 extends PhoneTicketBaseFragment {
         return null;
     }
 
+    /**
+     * A password page's statistic: the event and its tip, with the result (1 or 0) when there is one.
+     */
+    protected void setPwdStat(String event, String tip, Integer result) {
+        if (result == null) {
+            StatTracker.getInstance().track(event, tip);
+        } else {
+            StatTracker.getInstance().track(event, tip, "result", result);
+        }
+    }
+
     @Override
     public void onDestroyView() {
         if (mLoginSuccess != null && !TextUtils.isEmpty(getLoginTypeStatName())) {

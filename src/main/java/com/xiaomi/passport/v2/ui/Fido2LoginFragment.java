@@ -67,7 +67,7 @@ public class Fido2LoginFragment extends BaseLoginFragment2 implements View.OnCli
      * empty arguments bundle matters because initParams stops early when arguments are null.
      */
     public static Fido2LoginFragment newInstance() {
-        List userList = LoginDataLoadManager.getInstance().getState().getRegisteredUsers();
+        List userList = LoginDataLoadManager.getInstance().getState().getPhoneAccounts();
         if (userList != null && !userList.isEmpty()) {
             Fido2LoginFragment fragment = new Fido2LoginFragment();
             fragment.setArguments(new Bundle());
@@ -87,7 +87,7 @@ public class Fido2LoginFragment extends BaseLoginFragment2 implements View.OnCli
         if (arguments == null) {
             return;
         }
-        mFido2RegisteredDetails = LoginDataLoadManager.getInstance().getState().getRegisteredUsers();
+        mFido2RegisteredDetails = LoginDataLoadManager.getInstance().getState().getPhoneAccounts();
         Logger.logMessage(TAG, "initParams>>>mFido2RegisteredDetails:" + mFido2RegisteredDetails + "  mCurChoseUser:" + mCurChoseUser);
         if (mFido2RegisteredDetails == null || mFido2RegisteredDetails.size() == 0) {
             navigateToOtherLogin(true);
@@ -134,7 +134,7 @@ public class Fido2LoginFragment extends BaseLoginFragment2 implements View.OnCli
      */
     private void navigateToOtherLogin(boolean isFromAutoJump) {
         StatTracker.getInstance().trackEvent("click", "593.106.0.1.32068");
-        Fragment fragment = LoginFragmentFactory.newInstance(getArguments());
+        Fragment fragment = OneStepLoginFragment.newInstance(getArguments());
         if (fragment != null) {
             fragment.setArguments(getArguments());
             SystemHelper.addFragment(getActivity(), fragment, isFromAutoJump);

@@ -29,7 +29,7 @@ import com.xiaomi.uplink.data.UplinkRemoteConfigInfo;
  * Logs in with an SMS code sent to mPhone. It can also switch to uplink, where the user sends an
  * SMS and the result comes back as a token.
  */
-public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment implements View.OnClickListener, SMSCodeView.SmsCodeInterface, SMSCodeView.TorsaTecUp {
+public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment implements View.OnClickListener, SMSCodeView.SmsCodeInterface, SMSCodeView.TorsaTecListener {
     private static final String TAG = "InputPhoneTicketLoginFragment";
     private SMSCodeView mSmsCodeView;
     private String mLocaleRegion;
@@ -76,7 +76,7 @@ public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment imple
         public void onGetGatewayFailed() {
             // If no uplink gateway is found, this falls back to sending an ordinary SMS code.
             if (mSmsCodeView != null) {
-                mSmsCodeView.sendSmsCode();
+                mSmsCodeView.requestSmsCode();
             }
         }
 
@@ -123,7 +123,7 @@ public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment imple
             // The countdown starts only on first creation, so a restored fragment does not restart
             // it.
             if (savedInstanceState == null) {
-                mSmsCodeView.startGetSmsCodeCountDown();
+                mSmsCodeView.onSmsSent();
             }
         }
         TextView canNotReceiveVerifyCode = (TextView) root.findViewById(R.id.can_not_receive_sms_verify_code);
@@ -161,7 +161,7 @@ public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment imple
     }
 
     @Override
-    public void onTorsaTec() {
+    public void onUplink() {
         // The cached gateway config decides the path. If it parses and uplink is enabled, the
         // permit dialog is shown. If it parses and uplink is disabled, a normal SMS is sent. If it
         // is missing or fails to parse, a gateway fetch starts, told whether any cached string
@@ -174,7 +174,7 @@ public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment imple
                 mTorsaTecController.showTorsaTecPermitDialog(remoteConfigInfo.mDefaultGateway);
             } else {
                 if (mSmsCodeView != null) {
-                    mSmsCodeView.sendSmsCode();
+                    mSmsCodeView.requestSmsCode();
                 }
             }
         } else {

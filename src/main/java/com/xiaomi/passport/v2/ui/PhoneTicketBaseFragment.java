@@ -70,6 +70,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
     private static final String TAG = "PhoneTicketBaseFragment";
 
     protected LoginUIController mLoginUIController;
+    private AlertDialog mRecycleAccountDialog;
 
     private AsyncTask<Void, Void, Boolean> mSyncAccountTask;
 
@@ -184,6 +185,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
             @Override
             public void onTicketOrTokenInvalid() {
                 AccountLog.i(TAG, "queryPhoneUserInfo: ticket invalid");
+                disableNextBtn();
                 showDetailMsgDialog(R.string.passport_login_failed, ErrorMessages.ERROR_PHONE_TICKET.errorMessageId);
                 statQueryPhoneUserInfo(false);
             }
@@ -374,10 +376,19 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         view.findViewById(R.id.no_btn).setOnClickListener(negativeButtonClickListener);
         view.findViewById(R.id.yes_btn).setOnClickListener(positiveButtonClickListener);
         // The message is parsed as HTML, with the phone number formatted into the string resource.
-        new AlertDialog.Builder(activity).setTitle(R.string.passport_recycle_account_prompt)
+        mRecycleAccountDialog = new AlertDialog.Builder(activity).setTitle(R.string.passport_recycle_account_prompt)
                 .setView(view)
                 .setMessage(Html.fromHtml(getString(R.string.passport_confirm_recycle_account_msg, phoneNum)))
-                .create().show();
+                .create();
+        mRecycleAccountDialog.show();
+    }
+
+    /** Closes the dialog of {@link #confirmIsYourAccount}, when it is open. */
+    protected void dismissRecycleAccountDialog() {
+        if (mRecycleAccountDialog != null) {
+            mRecycleAccountDialog.dismiss();
+            mRecycleAccountDialog = null;
+        }
     }
 
     protected void loginByPhone(PhoneTicketLoginParams params) {
@@ -796,6 +807,15 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
     }
 
     protected void statLoginByPhone(AccountInfo info, boolean success) {
+        statLoginByPhone(info, success, null);
+    }
+
+    /** The form of the pages that also report why a login failed (null: no reason given). */
+    protected void statLoginByPhone(AccountInfo info, boolean success, String errorCondition) {
+    }
+
+    /** Pages with a Next button lock it once their code is spent, until a new one is sent. */
+    protected void disableNextBtn() {
     }
 
     protected void statRegisterByPhone(AccountInfo info, boolean success) {

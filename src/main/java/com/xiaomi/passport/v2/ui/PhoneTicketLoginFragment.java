@@ -17,15 +17,15 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.utils.SystemHelper;
+import com.xiaomi.passport.v2.utils.MultiLangTextFormatter;
 import com.xiaomi.passport.widget.SMSCodeView;
 
 import account.cloud.ToastUtils;
 import account.cloud.UserInfoFormatter;
-import account.risk.PhoneFormatter;
 import account.risk.RiskPageUtils;
 import uplink.SmsUplinkScene;
 import gateway.SmsGatewayConfig;
-import common.CountryCodeData;
+import com.xiaomi.accountsdk.utils.SharedPreferencesUtil;
 import metrics.stats.StatTracker;
 import torsatec.TorsaTecHelper;
 import torsatec.UplinkCallback;
@@ -72,9 +72,9 @@ public class PhoneTicketLoginFragment extends BaseLoginFragment2
         // With hide_phone set, the tip shows a masked number, so the full number never appears on
         // this screen.
         if (mHidePhone) {
-            phone = PhoneFormatter.format(UserInfoFormatter.maskPhone(mPhone));
+            phone = MultiLangTextFormatter.forceLTR(UserInfoFormatter.maskPhone(mPhone));
         } else {
-            phone = PhoneFormatter.format(UserInfoFormatter.format(mPhone));
+            phone = MultiLangTextFormatter.forceLTR(UserInfoFormatter.format(mPhone));
         }
         // The WhatsApp template is filled with String.format and rendered as HTML; the SMS
         // template is filled by getString as plain text.
@@ -295,7 +295,7 @@ public class PhoneTicketLoginFragment extends BaseLoginFragment2
         // Uses the stored gateway config. If it parses and is enabled, a confirm dialog opens. If
         // it parses but is disabled, the normal SMS request is used. If it does not parse,
         // gateways are fetched.
-        String smsConfig = new CountryCodeData(getActivity(), "gateway_sp_name")
+        String smsConfig = new SharedPreferencesUtil(getActivity(), "gateway_sp_name")
                 .getString("sms_gw_config_v2");
         SmsGatewayConfig gatewayConfig = SmsGatewayConfig.parse(smsConfig);
         if (gatewayConfig != null) {

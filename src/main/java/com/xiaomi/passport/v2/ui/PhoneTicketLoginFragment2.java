@@ -211,7 +211,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
                     showPhoneNumberCandidates(candidates);
                 } else {
                     resetPhoneInputState();
-                    setCountryCode(BuildInfo.getDeviceRegion());
+                    setCountryCode(BuildInfo.getRegion());
                 }
             }
         });
@@ -614,7 +614,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
             popupMenu.dismiss();
         }
         if (qrCodeLoginDialog != null) {
-            qrCodeLoginDialog.release();
+            qrCodeLoginDialog.dismiss2();
             qrCodeLoginDialog = null;
         }
 
@@ -648,7 +648,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
 
         countryCodeView = (TextView) view.findViewById(R.id.country_code);
         countryCodeView.setOnClickListener(this);
-        setCountryCode(BuildInfo.getDeviceRegion());
+        setCountryCode(BuildInfo.getRegion());
 
         countryArrowImage = (ImageView) view.findViewById(R.id.icon_next);
         phoneEditText = (EditText) view.findViewById(R.id.phone_num);
@@ -689,7 +689,7 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         }
 
         // A QR login success goes through the same onLoginSuccess path, with false as its flag.
-        qrCodeLoginDialog = QRCodeLoginDialog.create(getActivity(), new QRCodeLoginDialog.LoginCallback() {
+        qrCodeLoginDialog = QRCodeLoginDialog.create2(getActivity(), new QRCodeLoginDialog.LoginCallback() {
             @Override
             public void onLoginSuccess(AccountInfo userInfo) {
                 PhoneTicketLoginFragment2.this.onLoginSuccess(userInfo, false);

@@ -49,7 +49,7 @@ import register.RegisterByPhoneTask;
 import account.risk.LicenseHelper;
 import account.risk.RiskConfirmDialog;
 import account.cloud.BuildInfo;
-import util.ViewAnimHelper;
+import account.cloud.ViewAnimationUtils;
 
 /**
  * Phone-number registration page: the user picks a region and a calling code, types a number,
@@ -93,7 +93,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
             public void onClick(View v) {
                 dismissRecycleAccountDialog();
                 PhoneTicketLoginParams params = new PhoneTicketLoginParams.Builder().phoneTicketToken(phone, userInfo.ticketToken).build();
-                loginByPhone(params, true);
+                loginByPhone(params);
             }
         });
     }
@@ -225,7 +225,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
                     Logger.logError("PhoneTicketRegisterFragment", "GetVerifyCodeTask", e);
                     int code = e.code;
                     if (code == 70008) {
-                        EventStatHelper.reportEvent(923578000, String.valueOf(code));
+                        EventStatHelper.recordEventWithParam(923578000, String.valueOf(code));
                         result = 6;
                     } else {
                         // Server-supplied error details go back unchanged with code 13 instead of
@@ -294,7 +294,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
             @Override
             public void onClick(View v) {
                 if (!agreementCheckBox.isChecked()) {
-                    ViewAnimHelper.animateView(getActivity(), getLicenseTextView());
+                    ViewAnimationUtils.animateView(getActivity(), getLicenseTextView());
                 } else {
                     submitRegister(countryIso);
                 }
@@ -308,7 +308,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
      */
     private void queryCountryCode(final String region) {
         if (countryQueryTask != null) {
-            countryQueryTask.cancelQuery();
+            countryQueryTask.cancel();
         }
         DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData> callback = new DeviceQueryResults.RecommendCallback<CountryCodeData.CountryData>() {
             @Override
@@ -393,7 +393,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
             recycleCheckTask = null;
         }
         if (countryQueryTask != null) {
-            countryQueryTask.cancelQuery();
+            countryQueryTask.cancel();
             countryQueryTask = null;
         }
         super.onDestroy();

@@ -4,9 +4,10 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.xiaomi.account.SettingDisplayManager;
-import com.xiaomi.account.ui.PassportJsbWebViewActivity;
 import com.xiaomi.accountsdk.utils.XMPassportUtil;
-import com.xiaomi.passport.jsb.PassportJsbWebViewPageConfig;
+
+import account.cloud.PassportWebViewIntents;
+import j8.PassportParams;
 
 /**
  * 所有和webview相关的功能
@@ -37,9 +38,9 @@ public class AccountWebviewUtils {
 
         // The url is used as given. Locale and dark-mode parameters are added only if the caller
         // ran getUrlWithLocaleAndDarkMode first.
-        SettingDisplayManager.startActivity(activity, PassportJsbWebViewActivity.makeIntent(activity, new PassportJsbWebViewPageConfig.Builder().
-                url(url).
-                actionBarConfig(PassportJsbWebViewPageConfig.ActionBarConfig.createNoTitle())
+        SettingDisplayManager.startActivity(activity, PassportWebViewIntents.createWebViewIntent(activity, new PassportParams.PassportParamsBuilder().
+                setUrl(url).
+                setRequestOptions(PassportParams.RequestOptionsParams.createDefault())
                 .build()));
     }
 }

@@ -1,0 +1,94 @@
+package com.xiaomi.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.system.Os;
+import android.system.StructStatVfs;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.xiaomi.account.IdRes;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.passport.webview.PassportJsbWebView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.io.File;
+import java.lang.reflect.Method;
+
+import account.cloud.AppContextHolder;
+import account.cloud.PassportWebViewIntents;
+
+/** A page in the passport web view calls the host's own methods by name through its JS bridge. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = PassportJsbWebViewActivityTest.StatvfsOs.class)
+public class PassportJsbWebViewActivityTest {
+    /** The host's free space for the app's disk check, which Robolectric's Os does not answer. */
+    @Implements(Os.class)
+    public static class StatvfsOs {
+        @Implementation
+        protected static StructStatVfs statvfs(String path) {
+            File file = new File(path);
+            long block = 4096;
+            return new StructStatVfs(block, block, file.getTotalSpace() / block, file.getFreeSpace() / block,
+                    file.getUsableSpace() / block, 0, 0, 0, 0, 0, 255);
+        }
+    }
+
+    @Before
+    public void setUp() {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void thePageAsksTheHostWhetherAnAccountIsSignedInAndAnUnknownMethodIsRefused() throws Exception {
+        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class,
+                PassportWebViewIntents.createWebViewIntentForUrl(RuntimeEnvironment.getApplication(),
+                        "https://account.vendor.example/fe/service/account"));
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PassportJsbWebViewActivity activity = controller.setup().get();
+        PassportJsbWebView webView = findWebView(activity.findViewById(IdRes.web_view_container));
+        Object bridge = shadowOf(webView).getJavascriptInterface(PassportJsbWebView.JS_INTERFACE_NAME);
+        Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class);
+
+        JSONObject answer = new JSONObject((String) invoke.invoke(bridge, "isLoggedIn", "{}"));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals(false, answer.get("data"));
+
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("1000001", "com.xiaomi"));
+        answer = new JSONObject((String) invoke.invoke(bridge, "isLoggedIn", "{}"));
+        assertEquals(true, answer.get("data"));
+
+        answer = new JSONObject((String) invoke.invoke(bridge, "noSuchMethod", "{}"));
+        assertEquals(PassportJsbWebView.CODE_NO_METHOD, answer.getInt("code"));
+    }
+
+    private static PassportJsbWebView findWebView(View view) {
+        if (view instanceof PassportJsbWebView) {
+            return (PassportJsbWebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                PassportJsbWebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
