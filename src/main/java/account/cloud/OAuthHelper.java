@@ -9,9 +9,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
-import authinfo.OAuthInfo;
+import com.xiaomi.account.data.OAuthScopeInfo;
 
-import authrequest.OAuthRequest;
+import account.sns.OAuthParams;
 
 import com.xiaomi.account.IXiaomiAuthResponse;
 import com.xiaomi.account.XiaomiOAuthResponse;
@@ -52,7 +52,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import webparams.PassportParams;
+import j8.PassportParams;
 
 /**
  * Calls the OAuth authorize and userAuthorization endpoints, sending the account's service token
@@ -85,7 +85,7 @@ public class OAuthHelper {
      * Fetches the consent data for a client. Returns null when the server answers with a nonzero
      * code other than 70016. Throws AuthFailedException on 70016.
      */
-    public OAuthInfo requestAuthInfo(OAuthRequest authToken) throws AuthFailedException, InvalidResponseException, IOException {
+    public OAuthScopeInfo requestAuthInfo(OAuthParams authToken) throws AuthFailedException, AccessDeniedException, InvalidResponseException, IOException {
         ParamMap cookies = new ParamMap()
                 .with("userId", authToken.userId)
                 .with("serviceToken", authToken.serviceToken);
@@ -94,7 +94,7 @@ public class OAuthHelper {
         if (!TextUtils.isEmpty(authToken.deviceId)) {
             cookies.put("deviceId", authToken.deviceId);
         }
-        cookies.putOptional("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
+        cookies.with("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
 
         // Defaults to token and writes the default back into the request, so later readers of the
         // request see the same value.
@@ -139,7 +139,7 @@ public class OAuthHelper {
      * InvalidResponseException. Every data field is required except device_id, which becomes an
      * empty string when it is missing.
      */
-    private OAuthInfo parseAuthInfo(ResponseBody response) throws AuthFailedException, InvalidResponseException, IOException {
+    private OAuthScopeInfo parseAuthInfo(ResponseBody response) throws AuthFailedException, InvalidResponseException, IOException {
         if (response == null) {
             throw new IOException("failed to get response to get Auth2 auth info");
         }
@@ -184,18 +184,18 @@ public class OAuthHelper {
                 JSONObject item = scope.getJSONObject(scopeIterator.next());
                 scopeDescription.add(item.getString("description"));
             }
-            OAuthInfo authInfo = new OAuthInfo();
+            OAuthScopeInfo authInfo = new OAuthScopeInfo();
             authInfo.setClientIconUrl(clientIconUrl);
             authInfo.setClientName(clientName);
             authInfo.setSwitchAccountUrl(switchAccountUrl);
             authInfo.setUserIcon(userIcon);
-            authInfo.setUserNickname(userNickname);
+            authInfo.setUserNickName(userNickname);
             authInfo.setUserId(userId);
             authInfo.setScopeDescriptions(scopeDescription);
             authInfo.setClientId(clientId);
             authInfo.setFollowUp(followUp);
             authInfo.setRedirectUri(redirectUri);
-            authInfo.setSsign(sSign);
+            authInfo.set_ssign(sSign);
             authInfo.setScopeId(scopeId);
             authInfo.setDeviceId(deviceId);
 
@@ -210,7 +210,7 @@ public class OAuthHelper {
      * Posts the user's consent. Returns true on code 0 and false on other codes. Throws
      * AuthFailedException on 70016.
      */
-    public boolean confirmUserAuthorization(OAuthInfo authInfo, OAuthRequest authToken) throws AuthFailedException, InvalidResponseException, IOException {
+    public boolean confirmUserAuthorization(OAuthScopeInfo authInfo, OAuthParams authToken) throws AuthFailedException, AccessDeniedException, InvalidResponseException, IOException {
         ParamMap cookies =
                 new ParamMap()
                         .with("userId", authToken.userId)
@@ -219,7 +219,7 @@ public class OAuthHelper {
         if (!TextUtils.isEmpty(authToken.deviceId)) {
             cookies.put("deviceId", authToken.deviceId);
         }
-        cookies.putOptional("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
+        cookies.with("userSpaceId", UserSpaceIdUtil.getUserSpaceId());
 
         ParamMap params = new ParamMap()
                 .with("followup", authInfo.getFollowUp())
@@ -227,7 +227,7 @@ public class OAuthHelper {
                 .with("redirect_uri", authInfo.getRedirectUri())
                 .with("client_id", authInfo.getClientId())
                 .with("state", authToken.state)
-                .with("_ssign", authInfo.getSsign())
+                .with("_ssign", authInfo.get_ssign())
                 .with("_json", "true");
 
         // The check is on the request's device id, but the id sent is the one the server returned
@@ -290,9 +290,9 @@ public class OAuthHelper {
         }
         //use the serviceToken to check the oauth state
         try {
-            OAuthRequest authToken = new OAuthRequest.Builder().setUserId(account.name).setClientId(clientId).setRedirectUri(redirectUri)
-                    .setDeviceId(CloudHelper2.getDeviceId()).setPlatform("3").setServiceToken(serviceTokenResult.getServiceToken()).setTokenType("token")
-                    .setResponseType(responseType).build();
+            OAuthParams authToken = new OAuthParams.Builder().accountName(account.name).clientId(clientId).redirectUri(redirectUri)
+                    .deviceId(CloudHelper2.getDeviceId()).pt("3").serviceToken(serviceTokenResult.getServiceToken()).tokenType("token")
+                    .responseType(responseType).build();
 
             CloudHelper2.getOAuthInfo(authToken);
         } catch (DeviceIdException e) {
@@ -307,7 +307,7 @@ public class OAuthHelper {
             serviceTokenResult = fetchAuthToken(activity, account);
             // The refreshed token is returned without being checked again.
             return serviceTokenResult != null ? serviceTokenResult.getServiceToken() : null;
-        } catch (GenericException | AccessDeniedException | InvalidResponseException | IOException e) {
+        } catch (GenericException | InvalidResponseException | IOException e) {
             // other failures keep the current token
         }
 
@@ -409,8 +409,8 @@ public class OAuthHelper {
 
         passportParams = new PassportParams.PassportParamsBuilder()
                 .setUrl(UriUtil.appendQueryParams(authorizePageUrl, extraParams))
-                .setLoadOptions(PassportParams.LoadOptions.create(AppInfo.defaultSetting, true, null))
-                .setUrlOptions(PassportParams.UrlOptions.create(new UrlInterceptor[]{interceptor},
+                .setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, null))
+                .setExtraParams(PassportParams.ExtraParams.create(new UrlInterceptor[]{interceptor},
                         new UrlLoadPrepareTask[]{new OAuthULPT(clientId, redirectUri)}, null))
                 .setPageLoadListener(new OAuthPJWPLL(oauthResponse, interceptor))
                 .build();

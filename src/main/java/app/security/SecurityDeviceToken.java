@@ -9,7 +9,7 @@ import com.xiaomi.accountsdk.account.g_2;
 import utils.DeviceIdUtils;
 import common.Logger;
 import utils.NonceGenerator;
-import common.SignedPayload;
+import com.xiaomi.accountsdk.utils.FidNonceBase;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -19,12 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import account.cloud.CloudHelper2;
-import cloud.RootChecker;
+import com.xiaomi.verificationsdk.internal.RootChecker;
 import account.cloud.ShellUtils;
 
 import account.error.DeviceIdException;
 
-public class SecurityDeviceToken extends SignedPayload {
+public class SecurityDeviceToken extends FidNonceBase {
     protected SecurityDeviceToken(String payloadEncode, String tokenSigStrEncode) {
         super(payloadEncode, tokenSigStrEncode);
     }
@@ -99,7 +99,7 @@ public class SecurityDeviceToken extends SignedPayload {
             tokenObject.put("deviceType", deviceType);
             tokenObject.put("cpuId", cpuId);
             tokenObject.put("root", RootChecker.isRooted() ? "1" : "0");
-            tokenObject.put("oaid", identifier.IdentifierHelper.getIdentifier(g_2.b(), identifier.IdentifierType.OAID));
+            tokenObject.put("oaid", identifier.IdentifierManager.getIdentifier(g_2.b(), identifier.IdentifierType.OAID));
             tokenObject.put("code", code);
             return tokenObject.toString();
         } catch (JSONException e) {

@@ -76,8 +76,8 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                 try {
                     jsonObject.put("authSuccess", true);
                     JSONObject stateJsonObject = new JSONObject();
-                    stateJsonObject.put("sid", authResult.config.sid);
-                    String callback = authResult.config.callback;
+                    stateJsonObject.put("sid", authResult.config.clientId);
+                    String callback = authResult.config.redirectUrl;
                     // JSONObject.put with a null value removes the key, so a missing callback
                     // becomes an empty string and the callback field stays present in state.
                     if (callback == null) {
@@ -86,13 +86,13 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
                     // UTF-8 is always supported, so the UnsupportedEncodingException branch cannot
                     // be reached.
                     stateJsonObject.put("callback", URLEncoder.encode(callback, "UTF-8"));
-                    stateJsonObject.put("appid", authResult.config.appId);
+                    stateJsonObject.put("appid", authResult.config.clientId);
                     // state is the JSON text of sid, callback and appid, turned into bytes with
                     // the platform default charset and passed through ByteEncoder.
                     jsonObject.put("state", ByteEncoder.encode(stateJsonObject.toString().getBytes()));
                     // The credential's key depends on the platform auth type: authCode for CODE
                     // and authToken for any other type.
-                    if (authResult.config.platformConfig.authType == AuthType.CODE) {
+                    if (authResult.config.platform.authType == AuthType.CODE) {
                         jsonObject.put("authCode", authResult.credential);
                     }
                     else {

@@ -17,10 +17,10 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import helper.CloudHelper;
+import com.xiaomi.account.utils.SysHelper;
 import account.cloud.OAuthHelper;
 import account.cloud.OAuthParamHelper;
-import helper.OAuthTokenHelper;
+import account.cloud.CloudHelper2;
 import account.error.GenericException;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
@@ -32,9 +32,9 @@ import common.Logger;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
 
-import model.SnsHelper;
-import model.ServiceAuthInfo;
-import model.ServiceAuthRequest;
+import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
+import account.sns.OAuthInfo;
+import account.sns.OAuthParams;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -294,15 +294,15 @@ public class XiaomiAuthService extends Service {
 
         @Override
         public void run() {
-            PassportInfo pi = XMPassportInfo.build(XiaomiAuthService.this, "passportapi");
-            List<SnsHelper.Info> toGet = new ArrayList<>();
-            toGet.add(SnsHelper.Info.BASE_INFO);
-            SnsHelper result = CloudHelper.getUserInfo(XiaomiAuthService.this, pi, toGet);
+            XMPassportInfo pi = XMPassportInfo.build(XiaomiAuthService.this, "passportapi");
+            List<XiaomiUserCoreInfo.Flag> toGet = new ArrayList<>();
+            toGet.add(XiaomiUserCoreInfo.Flag.BASE_INFO);
+            XiaomiUserCoreInfo result = SysHelper.queryXiaomiUserCoreInfo(XiaomiAuthService.this, pi, toGet);
             if (result != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_user_name", result.userName);
-                bundle.putString("extra_nick_name", result.nickName);
-                bundle.putString("extra_avatar_url", result.avatarUrl);
+                bundle.putString("extra_nick_name", result.userName);
+                bundle.putString("extra_avatar_url", result.avatarAddress);
                 succeed(bundle);
             } else {
                 fail(ERROR_AUTH_FAILED, "cannot get user info from system");
@@ -405,7 +405,7 @@ public class XiaomiAuthService extends Service {
             }
             if (shouldTryQuietGetToken(scope, skipConfirm, addedNewAccount, isLegacyCall)) {
                 try {
-                    ServiceAuthInfo info = fetchAccessToken();
+                    OAuthInfo info = fetchAccessToken();
                     if (info != null) {
                         Bundle data = new Bundle();
                         data.putString("extra_access_token", info.getAccessToken());
@@ -451,7 +451,7 @@ public class XiaomiAuthService extends Service {
             return versionMajor == VERSION_MISSING || versionMinor == VERSION_MISSING || response == null;
         }
 
-        private ServiceAuthInfo fetchAccessToken() throws InvalidResponseException, IOException, GenericException {
+        private OAuthInfo fetchAccessToken() throws InvalidResponseException, IOException, GenericException {
             OAuthHelper helper = new OAuthHelper();
 
             final int MAX_RETRY = 2;
@@ -461,17 +461,17 @@ public class XiaomiAuthService extends Service {
                     return null;
                 }
                 try {
-                    return OAuthTokenHelper.getOAuthInfo(new ServiceAuthRequest.Builder()
-                            .setAccountName(account.name)
-                            .setClientId(clientId)
-                            .setRedirectUri(redirectUri)
-                            .setScope(scope)
-                            .setResponseType(responseType)
-                            .setServiceToken(result.getServiceToken())
-                            .setPlatform(platform)
-                            .setDeviceId(deviceId)
-                            .setState(state)
-                            .setCallerKey(callerKey)
+                    return CloudHelper2.getOAuthInfo(new OAuthParams.Builder()
+                            .accountName(account.name)
+                            .clientId(clientId)
+                            .redirectUri(redirectUri)
+                            .scope(scope)
+                            .responseType(responseType)
+                            .serviceToken(result.getServiceToken())
+                            .pt(platform)
+                            .clientDeviceId(deviceId)
+                            .state(state)
+                            .packageData(callerKey)
                             .build());
                 } catch (AuthFailedException e) {
                     // 令牌失效，作废后重试

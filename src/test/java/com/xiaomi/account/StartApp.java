@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import account.cloud.UserAgreementRequester;
 
 /**
  * The start command (README): boots the Application from the manifest under Robolectric, starts the launcher
@@ -112,6 +113,7 @@ public class StartApp {
 
     /** Registers the phone with the server (SMS code from its outbox) and signs in as the app does. */
     private static void signIn(Application app, AccountServer server, String phone, String password) throws Exception {
+        UserAgreementRequester.saveUserAgreement(app, true); // the user accepts the agreement before signing up
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
         String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).build());

@@ -19,6 +19,7 @@ public class OAuthScopeInfo {
     private String userNickName;
     private String userIcon;
     private List<String> scopeDescriptions;
+    private String deviceId;
 
     public String getClientId() {
         return clientId;
@@ -120,5 +121,13 @@ public class OAuthScopeInfo {
 
     public void setUserId(String userId) {
         this.userId = userId;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 }

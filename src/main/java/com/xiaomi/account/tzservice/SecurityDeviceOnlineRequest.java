@@ -28,8 +28,8 @@ public abstract class SecurityDeviceOnlineRequest {
             throw CodedExpiryException.createExpiring("null fid nonce");
         }
         ParamBuilder body = new ParamBuilder()
-            .add("fidNonce", token.fidNonce)
-            .add("fidNonceSign", token.fidNonceSign);
+            .add("fidNonce", token.plain)
+            .add("fidNonceSign", token.sign);
         HttpRequest.ResponseBody resp = HttpRequest.post("https://signing.example/session", body, null, true);
         if (null == resp) {
             Logger.warn(TAG, "response content is null");

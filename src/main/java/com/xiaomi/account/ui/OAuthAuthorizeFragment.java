@@ -44,10 +44,10 @@ import account.cloud.CloudHelper2;
 import account.cloud.IntentUtils2;
 import account.cloud.OAuthHelper;
 
-import u6.OAuthRequest;
-import u6.OAuthResult;
+import account.sns.OAuthInfo;
+import account.sns.OAuthParams;
 
-import w4.ScopeInfo;
+import com.xiaomi.account.data.OAuthScopeInfo;
 
 import account.error.GenericException;
 
@@ -58,7 +58,7 @@ import account.error.GenericException;
 public class OAuthAuthorizeFragment extends Fragment {
     private static final String TAG = "b";
 
-    private ScopeInfo mScopeInfo;
+    private OAuthScopeInfo mScopeInfo;
     private ScopeQueryTask mScopeTask;
     private SimpleDialogFragment mProgressDialog;
     private ConfirmAuthTask mConfirmTask;
@@ -92,11 +92,11 @@ public class OAuthAuthorizeFragment extends Fragment {
      * Loads the app and scope details the user must approve. The result is null on any failure,
      * and mMessage then holds the last caught reason, if there was one.
      */
-    private class ScopeQueryTask extends AsyncTask<Void, Void, ScopeInfo> {
+    private class ScopeQueryTask extends AsyncTask<Void, Void, OAuthScopeInfo> {
         private String mMessage;
 
         @Override
-        protected ScopeInfo doInBackground(Void... voids) {
+        protected OAuthScopeInfo doInBackground(Void... voids) {
             String deviceId = AccountDeviceIdManager.getInstance().getDeviceId();
             Account account = AccountManagerHelper.getInstance(getActivity()).getAccount();
             String language = LocaleUtils.getLocaleString(Locale.getDefault());
@@ -112,7 +112,7 @@ public class OAuthAuthorizeFragment extends Fragment {
                     return null;
                 }
                 try {
-                    return oAuthHelper.requestAuthInfo(new OAuthRequest.Builder().accountName(account.name)
+                    return oAuthHelper.requestAuthInfo(new OAuthParams.Builder().accountName(account.name)
                         .clientId(mClientId)
                         .redirectUri(mRedirectUri)
                         .deviceId(deviceId)
@@ -149,15 +149,15 @@ public class OAuthAuthorizeFragment extends Fragment {
         @Override
         protected void onPreExecute() {
             getFragmentManager().beginTransaction()
-                .o(OAuthAuthorizeFragment.this)
-                .h();
+                .hide(OAuthAuthorizeFragment.this)
+                .commit();
             // While the query runs, a user dismissal of this dialog cancels the task and the whole
             // flow.
             showProgressDialog(getActivity().getString(StringIds.j2));
         }
 
         @Override
-        protected void onPostExecute(ScopeInfo scopeInfo) {
+        protected void onPostExecute(OAuthScopeInfo scopeInfo) {
             // finishWithError receives mMessage as is, which can be null.
             if (scopeInfo == null) {
                 finishWithError(mMessage);
@@ -203,7 +203,7 @@ public class OAuthAuthorizeFragment extends Fragment {
      * become bullet lines with <br> between them but not after the last: ["a","b"] gives
      * "&#183;a<br>&#183;b".
      */
-    private void showScopeDialog(final ScopeInfo scopeInfo) {
+    private void showScopeDialog(final OAuthScopeInfo scopeInfo) {
         View dialogView = getActivity().getLayoutInflater()
             .inflate(LayoutRes.N, null);
 
@@ -218,9 +218,9 @@ public class OAuthAuthorizeFragment extends Fragment {
             avatarImage.setImageDrawable(avatar);
         }
 
-        TitleText.setText(Html.fromHtml(scopeInfo.getAppName() + " &#40;" + scopeInfo.getAppDetail() + "&#41;"));
+        TitleText.setText(Html.fromHtml(scopeInfo.getUserNickName() + " &#40;" + scopeInfo.getUserId() + "&#41;"));
 
-        List<String> permissionList = scopeInfo.getScopeList();
+        List<String> permissionList = scopeInfo.getScopeDescriptions();
         StringBuilder permissions = new StringBuilder();
         int i = 1;
         for (String permission : permissionList) {
@@ -234,7 +234,7 @@ public class OAuthAuthorizeFragment extends Fragment {
         contentText.setText(Html.fromHtml(getResources()
             .getString(
                 StringIds.k2,
-                String.format("%X", getResources().getColor(ColorRes.o)).substring(2), scopeInfo.getDescription(),
+                String.format("%X", getResources().getColor(ColorRes.o)).substring(2), scopeInfo.getClientName(),
                 permissions.toString())
         ));
 
@@ -273,11 +273,11 @@ public class OAuthAuthorizeFragment extends Fragment {
      * Records the user's consent for mScopeInfo, then requests the grant. The result is null when
      * the consent is not confirmed or when a call fails.
      */
-    private class ConfirmAuthTask extends AsyncTask<Void, Void, OAuthResult> {
+    private class ConfirmAuthTask extends AsyncTask<Void, Void, OAuthInfo> {
         private String mMessage;
 
         @Override
-        protected OAuthResult doInBackground(Void... voids) {
+        protected OAuthInfo doInBackground(Void... voids) {
             String deviceId = AccountDeviceIdManager.getInstance().getDeviceId();
             Account account = AccountManagerHelper.getInstance(getActivity()).getAccount();
             OAuthHelper oAuthHelper = new OAuthHelper();
@@ -287,7 +287,7 @@ public class OAuthAuthorizeFragment extends Fragment {
                 return null;
             }
             try {
-                OAuthRequest oAuthRequest = new OAuthRequest.Builder().accountName(account.name)
+                OAuthParams oAuthRequest = new OAuthParams.Builder().accountName(account.name)
                     .serviceToken(serviceTokenResult.getServiceToken())
                     .deviceId(deviceId)
                     .pt(mPt)
@@ -300,7 +300,7 @@ public class OAuthAuthorizeFragment extends Fragment {
                 if (oAuthHelper.confirmUserAuthorization(mScopeInfo, oAuthRequest)) {
                     // The grant request carries the client parameters that the confirmation
                     // request leaves out.
-                    return CloudHelper2.getOAuthInfo(new OAuthRequest.Builder().accountName(account.name)
+                    return CloudHelper2.getOAuthInfo(new OAuthParams.Builder().accountName(account.name)
                         .clientId(mClientId)
                         .redirectUri(mRedirectUri)
                         .scope(mScope)
@@ -338,7 +338,7 @@ public class OAuthAuthorizeFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(OAuthResult oAuthResult) {
+        protected void onPostExecute(OAuthInfo oAuthResult) {
             if (oAuthResult == null) {
                 finishWithError(mMessage);
                 return;

@@ -468,12 +468,14 @@ public final class AccountApi {
         putIfNotNull(query, "response_type", params.responseType);
         putIfNotNull(query, "scope", params.scope);
         putIfNotNull(query, "state", params.state);
-        putIfNotNull(query, "device_id", params.deviceId);
+        putIfNotNull(query, "device_id", params.oauthDeviceId);
         putIfNotNull(query, "pt", params.platform);
         putIfNotNull(query, "token_type", params.tokenType);
+        putIfNotNull(query, "package_data", params.packageData);
         Map<String, String> cookies = new HashMap<>();
         putIfNotNull(cookies, "userId", params.userId);
         putIfNotNull(cookies, "serviceToken", params.serviceToken);
+        putIfNotNull(cookies, "deviceId", params.deviceId);
         JSONObject data;
         try {
             data = checkResult(SimpleRequest.getAsString(URL_OAUTH_AUTHORIZE, query, cookies, true)).optJSONObject("data");
@@ -486,7 +488,8 @@ public final class AccountApi {
             throw new InvalidResponseException("authorize answer without data");
         }
         return new account.sns.OAuthInfo(data.optString("code", null), data.optString("access_token", null),
-                data.optString("token_type", null), data.optLong("expires_in"), data.optString("scope", null),
+                data.optString("token_type", null), data.optString("mac_key", null), data.optString("mac_algorithm", null),
+                data.optInt("expires_in"), data.optString("scope", null),
                 data.optString("state", null));
     }
 

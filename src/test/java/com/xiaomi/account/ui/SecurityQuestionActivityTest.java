@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
+import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import account.cloud.UserAgreementRequester;
 
@@ -51,6 +52,8 @@ public class SecurityQuestionActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        // The user accepted the agreement, which lets the app reach the network before any account exists.
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
         userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());

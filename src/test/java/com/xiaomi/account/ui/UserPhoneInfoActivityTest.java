@@ -34,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
+import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import account.cloud.UserAgreementRequester;
 
@@ -53,6 +54,8 @@ public class UserPhoneInfoActivityTest {
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        // The user accepted the agreement, which lets the app reach the network before any account exists.
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(OLD_PHONE).build());
         userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(OLD_PHONE, server.lastSmsCode(OLD_PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
