@@ -112,6 +112,8 @@ public final class AccountServer {
     private final Map<String, Integer> codesSent = new ConcurrentHashMap<>();
     private final Map<String, String> phoneTickets = new ConcurrentHashMap<>();
     private final Map<String, String> oauthGrants = new ConcurrentHashMap<>();
+    /** Consent pages shown and not yet confirmed: signature to account/app. */
+    private final Map<String, String> oauthConsents = new ConcurrentHashMap<>();
     private final Map<String, Account> identitySessions = new ConcurrentHashMap<>();
     /** Sign-in QR codes that wait for a signed-in device to confirm them, by id; the newest id apart. */
     private final Map<String, QrSession> qrSessions = new ConcurrentHashMap<>();
@@ -119,6 +121,8 @@ public final class AccountServer {
     /** Sign-ins held back for a second factor: login token to the account. None is held back yet. */
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
+    private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
+    private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
         public String nameOf(String userId) {
@@ -201,6 +205,16 @@ public final class AccountServer {
         return account == null ? null : account.userId;
     }
 
+    /** Puts up an alert for the app's {@code scene} (such as "logout"), shown at most every {@code intervalMinutes}. */
+    public void putSceneAlert(String scene, String alertId, int intervalMinutes, String title, String description) {
+        try {
+            sceneAlerts.put(scene, new JSONObject().put("alert_id", alertId).put("intervalMinutes", intervalMinutes)
+                    .put("title", title).put("description", description));
+        } catch (JSONException e) {
+            throw new IllegalArgumentException(e);
+        }
+    }
+
     /** The security questions and answers that {@code userId} set, as the JSON text they came in, or null. */
     public String securityQuestionsOf(String userId) {
         Account account = accountsById.get(userId);
@@ -236,6 +250,9 @@ public final class AccountServer {
                     return;
                 }
                 JSONObject fido2Answer = path.startsWith("/pass/user/fido2/") ? fido2.handleUser(path, grant.account.userId, params) : null;
+                if (fido2Answer == null && path.startsWith("/pass/user/deviceLock/")) {
+                    fido2Answer = deviceLocks.handle(path, grant.account.userId, grant.account.boundPhone, params, smsOutbox);
+                }
                 send(exchange, 200, (fido2Answer != null ? fido2Answer : userApi(path, grant.account, params)).toString());
                 return;
             }
@@ -326,6 +343,13 @@ public final class AccountServer {
                         return;
                     }
                     break;
+                case "/oauth2/userAuthorization":
+                    answer = userAuthorization(params, cookies);
+                    if (answer.optInt("code") == LOGIN_REQUIRED) {
+                        send(exchange, 401, answer.toString());
+                        return;
+                    }
+                    break;
                 case "/pass/sendEmailRegTicket":
                     answer = sendEmailRegisterTicket(params);
                     break;
@@ -344,6 +368,11 @@ public final class AccountServer {
                 case "/pass/phoneLoginType":
                     answer = phoneLoginType(params);
                     break;
+                case "/pass/sceneAlert": {
+                    JSONObject alert = sceneAlerts.get(String.valueOf(params.get("scene")));
+                    answer = alert == null ? result(OK, "no alert") : result(OK, "ok").put("data", alert);
+                    break;
+                }
                 case "/pass/loginByIdentityToken":
                     answer = loginByIdentityToken(params);
                     break;
@@ -758,6 +787,45 @@ public final class AccountServer {
      * Grants an app access for the signed-in account without a confirmation page: an authorization
      * code for response_type "code", else an access token, each bound to the app and the account.
      */
+    /**
+     * What the consent page shows for an app's request: the app, the account and one entry per
+     * asked scope, with a signature that the user's confirmation must bring back.
+     */
+    private JSONObject consentPage(Account account, String clientId, String redirectUri, String scope, String deviceId)
+            throws JSONException {
+        String sign = token(12);
+        oauthConsents.put(sign, account.userId + "/" + clientId);
+        JSONObject scopes = new JSONObject();
+        for (String id : (scope == null || scope.isEmpty() ? "1" : scope).split(" ")) {
+            scopes.put(id, new JSONObject().put("description", "scope " + id));
+        }
+        JSONObject data = new JSONObject().put("client_id", clientId).put("redirect_uri", redirectUri)
+                .put("client_name", "app " + clientId).put("client_icon_url", baseUrl() + "/icon/" + clientId + ".png")
+                .put("switch_account_url", baseUrl() + "/pass/serviceLogin").put("followup", redirectUri)
+                .put("scope_id", scope == null ? "1" : scope).put("_ssign", sign).put("scope", scopes)
+                .put("user", new JSONObject().put("userId", account.userId)
+                        .put("user_nickname", account.userName == null ? account.userId : account.userName)
+                        .put("user_icon", baseUrl() + "/avatar/" + account.userId + ".png"));
+        if (deviceId != null) {
+            data.put("device_id", deviceId);
+        }
+        return result(OK, "ok").put("data", data);
+    }
+
+    /** The user's confirmation of a consent page: its signature must be one issued to this account and app. */
+    private JSONObject userAuthorization(Map<String, String> params, Map<String, String> cookies) throws JSONException {
+        Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
+        if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
+            return result(LOGIN_REQUIRED, "service token not valid");
+        }
+        String sign = params.get("_ssign");
+        String consent = sign == null ? null : oauthConsents.remove(sign);
+        if (consent == null || !consent.equals(grant.account.userId + "/" + params.get("client_id"))) {
+            return result(INVALID_SIGN, "consent signature not valid");
+        }
+        return result(OK, "ok");
+    }
+
     private JSONObject authorize(Map<String, String> params, Map<String, String> cookies) throws JSONException {
         Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
         if (grant == null || !grant.account.userId.equals(cookies.get("userId"))) {
@@ -767,6 +835,9 @@ public final class AccountServer {
         String redirectUri = params.get("redirect_uri");
         if (clientId == null || clientId.isEmpty() || redirectUri == null || redirectUri.isEmpty()) {
             return result(INVALID_PARAMS, "client_id and redirect_uri required");
+        }
+        if ("false".equals(params.get("skip_confirm"))) {
+            return consentPage(grant.account, clientId, redirectUri, params.get("scope"), params.get("device_id"));
         }
         String grantValue = token(16);
         oauthGrants.put(grantValue, grant.account.userId + "/" + clientId);

@@ -1,7 +1,8 @@
 /*
- * Stand-in for the maker's system API miui.app.Activity (not served): a platform Activity.
+ * Stand-in for the maker's system API miui.app.Activity (not served): a platform Activity that can
+ * also host support-library fragments.
  */
 package miui.app;
 
-public class Activity extends android.app.Activity {
+public class Activity extends androidx.fragment.app.FragmentActivity {
 }

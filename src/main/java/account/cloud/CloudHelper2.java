@@ -8,11 +8,15 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.xiaomi.account.data.DeviceInfo;
+import com.xiaomi.account.data.LockedDeviceInfo;
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.MiuiActivatorInfo;
+import com.xiaomi.accountsdk.account.exception.IllegalDeviceException;
+import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
+import com.xiaomi.accountsdk.account.exception.SendVerifyCodeExceedLimitException;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.EventStatHelper;
@@ -934,6 +938,200 @@ public abstract class CloudHelper2 {
             Logger.error(TAG, "getBindedQQUserInfo", e);
         }
         throw new SnsAuthException("getBindedQQUserInfo");
+    }
+
+    private static final String deviceLockUrl = userApiHost + "/user/deviceLock";
+
+    /** The device id for a request; a device without one is an IllegalDeviceException. */
+    public static String safeGetHashedDeviceId() throws IllegalDeviceException {
+        try {
+            return getDeviceId();
+        } catch (DeviceIdException e) {
+            throw new IllegalDeviceException(e.getMessage());
+        }
+    }
+
+    /**
+     * Sends one signed device-lock request for {@code passportInfo} from the device
+     * {@code hashedDeviceId} (none for a call that does not act from this device) and returns the
+     * answer's "data" (null when absent); a non-zero code is mapped to its exception.
+     */
+    private static Map deviceLockRequest(PassportInfo passportInfo, String path, String hashedDeviceId,
+            Map<String, String> params) throws IllegalDeviceException, IOException, AccessDeniedException,
+            AuthenticationFailureException, CipherException, InvalidResponseException, InvalidVerifyCodeException,
+            SendVerifyCodeExceedLimitException, com.xiaomi.accountsdk.account.exception.UserRestrictedException {
+        params.put("userId", passportInfo.getUserId());
+        if (hashedDeviceId != null) {
+            params.put("devId", hashedDeviceId);
+        }
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put(CUSER_ID, passportInfo.getCUserId());
+        cookies.put(SERVICE_TOKEN, passportInfo.getServiceToken());
+        SimpleRequest.MapContent result = SecureRequest.postAsMap(deviceLockUrl + path, params, cookies, true,
+                passportInfo.getSecurity());
+        Object code = result == null ? null : result.getFromBody(SUCCESS_CODE_STR);
+        if (!(code instanceof Integer)) {
+            throw new InvalidResponseException("invalid device lock response: " + result);
+        }
+        String desc = String.valueOf(result.getFromBody(SUCCESS_DESC_STR));
+        switch ((Integer) code) {
+            case 0:
+                Object data = result.getFromBody("data");
+                return data instanceof Map ? (Map) data : null;
+            case 70012:
+                throw new InvalidVerifyCodeException(desc);
+            case 70022:
+                throw new SendVerifyCodeExceedLimitException(desc);
+            case 20023:
+                throw new com.xiaomi.accountsdk.account.exception.UserRestrictedException(desc);
+            default:
+                throw new InvalidResponseException((Integer) code, desc);
+        }
+    }
+
+    /** The devices, apps and browsers trusted by the login guard, grouped by their type. */
+    public static Map<LockedDeviceInfo.LockedDeviceType, ArrayList<LockedDeviceInfo>> getLockDevices(
+            PassportInfo passportInfo, String hashedDeviceId) throws IllegalDeviceException, IOException,
+            AccessDeniedException, AuthenticationFailureException, CipherException, InvalidResponseException {
+        Map data;
+        try {
+            data = deviceLockRequest(passportInfo, "/list", hashedDeviceId, new HashMap<>());
+        } catch (InvalidVerifyCodeException | SendVerifyCodeExceedLimitException
+                | com.xiaomi.accountsdk.account.exception.UserRestrictedException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+        Map<LockedDeviceInfo.LockedDeviceType, ArrayList<LockedDeviceInfo>> devices = new HashMap<>();
+        Object list = data == null ? null : data.get("list");
+        if (!(list instanceof List)) {
+            return devices;
+        }
+        for (Object item : (List) list) {
+            if (!(item instanceof Map)) {
+                continue;
+            }
+            Map device = (Map) item;
+            LockedDeviceInfo.LockedDeviceType type =
+                    LockedDeviceInfo.LockedDeviceType.fromStringValue((String) device.get("type"));
+            if (type == null) {
+                continue;
+            }
+            String deviceId = (String) device.get("deviceId");
+            LockedDeviceInfo info = new LockedDeviceInfo.Builder((String) device.get("name"), type)
+                    .setModelName((String) device.get("modelName"))
+                    .setCreateDate((String) device.get("createDate"))
+                    .setDeviceId(deviceId)
+                    .setIsCurrentDevice(hashedDeviceId.equals(deviceId))
+                    .setUserSpaceId((String) device.get("userSpaceId"))
+                    .build();
+            ArrayList<LockedDeviceInfo> ofType = devices.get(type);
+            if (ofType == null) {
+                ofType = new ArrayList<>();
+                devices.put(type, ofType);
+            }
+            ofType.add(info);
+        }
+        return devices;
+    }
+
+    /** Removes a trusted device; the ticket is the code sent to the phone, and trust keeps this device trusted. */
+    public static void deleteLockDevice(PassportInfo passportInfo, LockedDeviceInfo deviceInfo, String hashedDeviceId,
+            String ticket, boolean trust) throws IllegalDeviceException, IOException, AccessDeniedException,
+            AuthenticationFailureException, CipherException, InvalidResponseException, InvalidVerifyCodeException {
+        Map<String, String> params = new HashMap<>();
+        params.put("targetDevId", deviceInfo.deviceId());
+        params.put("type", deviceInfo.type().name().toLowerCase(java.util.Locale.ROOT));
+        putTicket(params, ticket, trust);
+        try {
+            deviceLockRequest(passportInfo, "/delete", hashedDeviceId, params);
+        } catch (SendVerifyCodeExceedLimitException | com.xiaomi.accountsdk.account.exception.UserRestrictedException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+    }
+
+    private static void putTicket(Map<String, String> params, String ticket, boolean trust) {
+        if (ticket != null) {
+            params.put("ticket", ticket);
+        }
+        params.put("trust", String.valueOf(trust));
+        params.put("deviceName", Build.MODEL);
+    }
+
+    public static boolean queryIsDeviceLocked(PassportInfo passportInfo, String hashedDeviceId)
+            throws IllegalDeviceException, IOException, AccessDeniedException, AuthenticationFailureException,
+            CipherException, InvalidResponseException {
+        Map data;
+        try {
+            data = deviceLockRequest(passportInfo, "/status", hashedDeviceId, new HashMap<>());
+        } catch (InvalidVerifyCodeException | SendVerifyCodeExceedLimitException
+                | com.xiaomi.accountsdk.account.exception.UserRestrictedException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+        return data != null && Boolean.TRUE.equals(data.get("locked"));
+    }
+
+    /** Turns the login guard on or off; without a ticket only a trusted device may do so. */
+    public static void setDeviceLockSwitchFlag(PassportInfo passportInfo, String hashedDeviceId, boolean isLock,
+            String ticket, boolean trust) throws IllegalDeviceException, IOException, AccessDeniedException,
+            AuthenticationFailureException, CipherException, InvalidResponseException, InvalidVerifyCodeException,
+            com.xiaomi.accountsdk.account.exception.UserRestrictedException {
+        Map<String, String> params = new HashMap<>();
+        params.put("lock", String.valueOf(isLock));
+        putTicket(params, ticket, trust);
+        try {
+            deviceLockRequest(passportInfo, "/switch", hashedDeviceId, params);
+        } catch (SendVerifyCodeExceedLimitException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+    }
+
+    /** Sends the login guard's verify code to {@code phone}, one of the account's phones. */
+    public static void sendDeviceLockTicket(PassportInfo passportInfo, String phone, String hashedDeviceId)
+            throws IllegalDeviceException, IOException, AccessDeniedException, AuthenticationFailureException,
+            CipherException, InvalidResponseException, SendVerifyCodeExceedLimitException {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone", phone);
+        try {
+            deviceLockRequest(passportInfo, "/sendTicket", hashedDeviceId, params);
+        } catch (InvalidVerifyCodeException | com.xiaomi.accountsdk.account.exception.UserRestrictedException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+    }
+
+    /** Drops {@code deviceId} from the trusted devices; no verify code is asked for this. */
+    public static void removeFromTrustedDevice(PassportInfo passportInfo, String deviceId) throws IOException,
+            AccessDeniedException, AuthenticationFailureException, CipherException, InvalidResponseException {
+        Map<String, String> params = new HashMap<>();
+        params.put("targetDevId", deviceId);
+        try {
+            deviceLockRequest(passportInfo, "/untrust", null, params);
+        } catch (IllegalDeviceException | InvalidVerifyCodeException | SendVerifyCodeExceedLimitException
+                | com.xiaomi.accountsdk.account.exception.UserRestrictedException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
+    }
+
+    /** Unbinds the signed-in device {@code deviceId} from the account. */
+    public static void deleteBindedDevice(PassportInfo passportInfo, String deviceId) throws IOException,
+            AccessDeniedException, AuthenticationFailureException, CipherException, InvalidResponseException {
+        Map<String, String> params = new HashMap<>();
+        params.put(UNBIND_USER_ID_STR, passportInfo.getUserId());
+        params.put(UNBIND_DEVICE_ID_STR, deviceId);
+        params.put(UNBIND_SID_STR, "deviceinfo");
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put(CUSER_ID, passportInfo.getCUserId());
+        cookies.put(SERVICE_TOKEN, passportInfo.getServiceToken());
+        SimpleRequest.MapContent result = SecureRequest.postAsMap(deleteDeviceUrl, params, cookies, true,
+                passportInfo.getSecurity());
+        Object code = result == null ? null : result.getFromBody(SUCCESS_CODE_STR);
+        if (!successCode.equals(code)) {
+            throw new InvalidResponseException("delete device failed: " + result);
+        }
+    }
+
+    /** Deletes this device's binding to the account, as when the find-device app removes the account. */
+    public static void deleteDeviceSpace(PassportInfo passportInfo) throws IllegalDeviceException, IOException,
+            AccessDeniedException, AuthenticationFailureException, CipherException, InvalidResponseException {
+        deleteBindedDevice(passportInfo, safeGetHashedDeviceId());
     }
 
     public static String getDeviceId() throws DeviceIdException {

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.xiaomi.account.data.SetupData;
-import com.xiaomi.account.utils.CloudHelper;
+import account.cloud.CloudHelper2;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.utils.AccountLog;
@@ -83,7 +83,7 @@ public class FindDeviceRemoveAccountService extends Service {
         // false.
         for (int i = 0; i < MAX_RETRY_COUNT; i++) {
             try {
-                CloudHelper.deleteDeviceSpace(passportInfo);
+                CloudHelper2.deleteDeviceSpace(passportInfo);
                 return true;
             } catch (AuthenticationFailureException e) {
                 AccountLog.w(TAG,"authentication failure");

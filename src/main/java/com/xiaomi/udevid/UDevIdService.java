@@ -7,10 +7,9 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.text.TextUtils;
 
-import permission.PermissionChecker;
-
 import com.xiaomi.account.service.PermissionCallback;
 import com.xiaomi.account.service.PermissionCheckHelper;
+import app.whitelist.AppWhiteListManager;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import account.deviceid.DeviceIdHelper;
@@ -29,7 +28,7 @@ public class UDevIdService extends Service {
             // caller.
             return (Bundle) PermissionCheckHelper.checkAppPermission(UDevIdService.this, null, new PermissionCallback() {
                 @Override
-                public Bundle onAllowed(PermissionChecker.CheckResult result) {
+                public Bundle onAllowed(AppWhiteListManager.CheckResult result) {
                     Logger.info(TAG, "get getUDevIdFromSystemAccount onAllow");
 
                     AccountManagerHelper amHelper = AccountManagerHelper.getInstance(UDevIdService.this);
@@ -61,14 +60,14 @@ public class UDevIdService extends Service {
                 }
 
                 @Override
-                public Bundle onDenied(PermissionChecker.CheckResult result) {
-                    Logger.info(TAG, "get getUDevIdFromSystemAccount onError " + result.errorMessage);
+                public Bundle onDenied(AppWhiteListManager.CheckResult result) {
+                    Logger.info(TAG, "get getUDevIdFromSystemAccount onError " + result.status);
 
                     Bundle getUdevIdResult = new Bundle();
                     // A denied caller also gets a null UDEVID, so ERROR_MSG is what sets this
                     // apart from a failed generation.
                     getUdevIdResult.putString("UDEVID", null);
-                    getUdevIdResult.putString("ERROR_MSG", result.errorMessage.toString());
+                    getUdevIdResult.putString("ERROR_MSG", result.status.toString());
 
                     return getUdevIdResult;
                 }

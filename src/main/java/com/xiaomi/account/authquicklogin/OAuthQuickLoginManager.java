@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.account.XiaomiAccountApp;
 import com.xiaomi.account.authquicklogin.ui.XiaomiAccountOAuthQuickLoginActivity;
-import com.xiaomi.passport.accountmanager.j_2;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.appwhitelist.pojo.AppSignatureHash;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.xms.authconnect.AuthConnect;
@@ -21,7 +21,7 @@ import account.cloud.CallerPackageUtils;
 import account.cloud.CommonUtils;
 import account.cloud.SharedPrefsUtils;
 
-import utils.DeviceDetailFragment;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 import common.Logger;
 
 import quicklogin.QuickLoginListenerInfo;
@@ -149,7 +149,7 @@ public class OAuthQuickLoginManager {
             return result;
         }
 
-        Account account = j_2.B(application).n();
+        Account account = AccountManagerHelper.getInstance(application).getAccount();
         if (account == null) {
             Logger.info(TAG, "getQuickLoginIntent>>>has not login account");
 
@@ -200,7 +200,7 @@ public class OAuthQuickLoginManager {
         quickLoginIntent.putExtra("XM_A_Q_L_a", session);
         quickLoginIntent.putExtra("XM_A_Q_L_b", fixPhoneNum);
         if (account != null) {
-            String encryptedAccountName = DeviceDetailFragment.encrypt(account.name);
+            String encryptedAccountName = CloudCoder.hashDeviceInfo(account.name);
             quickLoginIntent.putExtra("XM_A_Q_L_c", encryptedAccountName);
         }
 
@@ -379,7 +379,7 @@ public class OAuthQuickLoginManager {
         if (!TextUtils.isEmpty(session)) return session;
 
         // 从持久化存储中取session
-        session = SharedPrefsUtils.getString(SP_NAME, signature, "");
+        session = SharedPrefsUtils.getString2(SP_NAME, signature, "");
         if (!TextUtils.isEmpty(session)) {
             sessionBySignature.put(signature, session);
         }
@@ -407,12 +407,12 @@ public class OAuthQuickLoginManager {
      * result through get().
      */
     public ServiceTokenResult refreshServiceToken(Account account) {
-        j_2 accountManagerHelper = j_2.B(application);
-        ServiceTokenResult cachedServiceToken = accountManagerHelper.j(account, "oauth2.0", null);
+        AccountManagerHelper accountManagerHelper = AccountManagerHelper.getInstance(application);
+        ServiceTokenResult cachedServiceToken = accountManagerHelper.peekServiceToken(account, "oauth2.0", null);
         if (cachedServiceToken != null) {
             accountManagerHelper.invalidateServiceToken(cachedServiceToken).get();
         }
-        return accountManagerHelper.z(account, "oauth2.0", null).get();
+        return accountManagerHelper.getServiceToken(account, "oauth2.0", null).get();
     }
 
     /**

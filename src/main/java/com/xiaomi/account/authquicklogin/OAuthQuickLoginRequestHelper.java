@@ -1,6 +1,6 @@
 package com.xiaomi.account.authquicklogin;
 
-import com.xiaomi.accountsdk.account.e_2;
+import com.xiaomi.accountsdk.account.URLs;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
@@ -35,8 +35,8 @@ public abstract class OAuthQuickLoginRequestHelper {
     private static final String authCodeUrl;
 
     static {
-        supportUrl = e_2.m + "native/support/oauth";
-        authCodeUrl = e_2.m + "native/authCode";
+        supportUrl = URLs.URL_ACCOUNT_OAUTH_BASE + "native/support/oauth";
+        authCodeUrl = URLs.URL_ACCOUNT_OAUTH_BASE + "native/authCode";
     }
 
     /**

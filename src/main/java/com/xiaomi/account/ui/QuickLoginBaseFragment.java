@@ -9,6 +9,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.account.StringIds;
 import com.xiaomi.account.logout.LoginLogoutRequestPageController;
+import com.xiaomi.account.logout.RequestForResultPage;
 import com.xiaomi.account.provider.XiaomiAccountLogoutPageProvider;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -275,9 +276,9 @@ public abstract class QuickLoginBaseFragment extends SecurityVerifyFragment impl
                     pendingRequest.cancel();
                 }
                 pendingRequest = LogoutPrePagesTask.startTask(getActivity(), getActivity().getIntent(),
-                        accountInfo, requiresSecondVerify(), new AccountInfoTask.AccountInfoCallback<ArrayList<Bundle>>() {
+                        accountInfo, requiresSecondVerify(), new AccountInfoTask.AccountInfoCallback<ArrayList<RequestForResultPage>>() {
                             @Override
-                            public void run(ArrayList<Bundle> infoList) {
+                            public void run(ArrayList<RequestForResultPage> infoList) {
                                 dismissLoadingDialog();
                                 if (infoList != null && !infoList.isEmpty()) {
                                     logoutRequestController = new LoginLogoutRequestPageController();

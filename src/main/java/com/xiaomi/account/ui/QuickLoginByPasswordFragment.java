@@ -30,7 +30,6 @@ import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.accountsdk.account.data.Step2LoginParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
-import com.xiaomi.passport.PassportUrls;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.uicontroller.LoginFutures.PasswordCallback;
 import com.xiaomi.passport.uicontroller.LoginFutures.PasswordTask;
@@ -609,7 +608,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
             return;
         }
         SecurityVerifyParam securityVerifyParam = new SecurityVerifyParam.SecurityVerifyParamBuilder()
-                .setCaptchaUrlParts(AccountUrls.BASE_URL, url, PassportUrls.loginVoiceCodeUrl)
+                .setCaptchaUrlParts(AccountUrls.BASE_URL, url, AccountUrls.loginVoiceCodeUrl)
                 .setManMachineAction("pwd-login").build();
         SecurityVerifyCallback callback = new SecurityVerifyCallback() {
             @Override

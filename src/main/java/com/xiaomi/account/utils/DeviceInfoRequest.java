@@ -2,6 +2,8 @@ package com.xiaomi.account.utils;
 
 import android.content.Context;
 
+import account.cloud.CloudHelper2;
+
 import com.xiaomi.account.data.LockedDeviceInfo;
 import com.xiaomi.account.exception.NullPassportInfoException;
 import com.xiaomi.accountsdk.account.XMPassportSettings;
@@ -73,14 +75,14 @@ public class DeviceInfoRequest {
         }
         // The hashed device id is read once, before the try, so the retry sends the same value as
         // the first attempt.
-        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
         try {
-            return CloudHelper.getLockDevices(passportInfo, hashedDeviceId);
+            return CloudHelper2.getLockDevices(passportInfo, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             // Refreshing the token changes passportInfo, so the retry reuses the same object. A
             // second authentication failure is not caught.
             passportInfo.refreshAuthToken(appContext);
-            return CloudHelper.getLockDevices(passportInfo, hashedDeviceId);
+            return CloudHelper2.getLockDevices(passportInfo, hashedDeviceId);
         }
     }
 
@@ -96,15 +98,15 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
         try {
                 // If authentication fails, the same device, ticket and trust flag are sent again
                 // after the token refresh.
-                CloudHelper.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
+                CloudHelper2.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
                         ticket, trust);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
+                CloudHelper2.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
                         ticket, trust);
         }
     }
@@ -118,13 +120,13 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
         try {
             // Same single refresh-and-retry as getLockDevices.
-            return CloudHelper.queryIsDeviceLocked(passportInfo, hashedDeviceId);
+            return CloudHelper2.queryIsDeviceLocked(passportInfo, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            return CloudHelper.queryIsDeviceLocked(passportInfo, hashedDeviceId);
+            return CloudHelper2.queryIsDeviceLocked(passportInfo, hashedDeviceId);
         }
     }
 
@@ -140,15 +142,15 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
         try {
 
             // isLock, ticket and trust are resent unchanged on the retry.
-            CloudHelper.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
+            CloudHelper2.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
                     ticket, trust);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            CloudHelper.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
+            CloudHelper2.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
                     ticket, trust);
         }
     }
@@ -164,14 +166,14 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
         try {
                 // The phone number and device id are resent unchanged on the retry after a token
                 // refresh.
-                CloudHelper.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
+                CloudHelper2.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
+                CloudHelper2.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
         }
     }
 
@@ -188,10 +190,10 @@ public class DeviceInfoRequest {
             throw new NullPassportInfoException();
         }
         try {
-                CloudHelper.removeFromTrustedDevice(passportInfo, deviceId);
+                CloudHelper2.removeFromTrustedDevice(passportInfo, deviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper.removeFromTrustedDevice(passportInfo, deviceId);
+                CloudHelper2.removeFromTrustedDevice(passportInfo, deviceId);
         }
     }
 
@@ -209,10 +211,10 @@ public class DeviceInfoRequest {
             throw new NullPassportInfoException();
         }
         try {
-            CloudHelper.deleteBindedDevice(passportInfo, deviceId);
+            CloudHelper2.deleteBindedDevice(passportInfo, deviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            CloudHelper.deleteBindedDevice(passportInfo, deviceId);
+            CloudHelper2.deleteBindedDevice(passportInfo, deviceId);
         }
     }
 }

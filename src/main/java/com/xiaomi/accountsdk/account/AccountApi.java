@@ -68,6 +68,7 @@ public final class AccountApi {
     static final String URL_SET_PASSWORD = AccountConstants.URL_ACCOUNT_BASE + "/pass/setPassword";
     static final String URL_LOGIN_BY_IDENTITY_TOKEN = AccountConstants.URL_ACCOUNT_BASE + "/pass/loginByIdentityToken";
     static final String URL_PHONE_LOGIN_TYPE = AccountConstants.URL_ACCOUNT_BASE + "/pass/phoneLoginType";
+    static final String URL_SCENE_ALERT = AccountConstants.URL_ACCOUNT_BASE + "/pass/sceneAlert";
     static final String URL_SEND_EMAIL_REGISTER_TICKET = AccountConstants.URL_ACCOUNT_BASE + "/pass/sendEmailRegTicket";
     static final String URL_REGISTER_BY_EMAIL = AccountConstants.URL_ACCOUNT_BASE + "/pass/regByEmail";
     static final String URL_RESET_PASSWORD = AccountConstants.URL_ACCOUNT_BASE + "/pass/resetPassword";
@@ -551,6 +552,24 @@ public final class AccountApi {
             throw new InvalidResponseException("login type answer without type");
         }
         return data.optString("type");
+    }
+
+    /**
+     * Asks whether the server has an alert for the scene of {@code params}; the answer's "data", when
+     * there, holds the alert's "alert_id", "intervalMinutes" and the dialog to show.
+     */
+    public static JSONObject checkMelriTec(melritec.MelriTecCheckTask.MelriTecCheckParams params)
+            throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException {
+        Map<String, String> query = new HashMap<>();
+        query.put("scene", params.sceneName);
+        query.put("international", String.valueOf(params.international));
+        putIfNotNull(query, "region", params.region);
+        putIfNotNull(query, "locale", params.locale);
+        try {
+            return checkResult(SimpleRequest.getAsString(URL_SCENE_ALERT, query, null, true));
+        } catch (CaptchaException | ParamException e) {
+            throw new InvalidResponseException(e.getMessage(), e);
+        }
     }
 
     /**

@@ -119,6 +119,11 @@ public class AccountManagerHelper {
         return getXiaomiAccount();
     }
 
+    /** The user data the server gave the account at its sign-in (its encrypted user id); null when none. */
+    public String getUserData(Account account) {
+        return getUserData(account, USER_DATA_ENCRYPTED_USER_ID);
+    }
+
     public String getUserData(Account account, String key) {
         return account == null ? null : accountManager.getUserData(account, key);
     }

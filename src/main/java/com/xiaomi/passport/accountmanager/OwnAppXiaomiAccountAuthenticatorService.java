@@ -4,19 +4,20 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
+import app.notify.SystemAccountAuthenticator;
 import common.Logger;
 
 public class OwnAppXiaomiAccountAuthenticatorService extends Service {
 
     private static final String TAG = "OwnAppXiaomiAccountAuthenticatorService";
 
-    private AccountAuthenticator mAuthenticator;
+    private SystemAccountAuthenticator mAuthenticator;
 
     @Override
     public IBinder onBind(Intent intent) {
         Logger.info(TAG, "return the AccountAuthenticator binder of package: " + getPackageName());
         // Every bind gets the same authenticator's binder.
-        IBinder ret = mAuthenticator.getBinder();
+        IBinder ret = mAuthenticator.getIBinder();
         return ret;
     }
 
@@ -25,6 +26,6 @@ public class OwnAppXiaomiAccountAuthenticatorService extends Service {
         super.onCreate();
         // Built here because Android calls onCreate before any onBind, so mAuthenticator is set
         // there.
-        mAuthenticator = new AccountAuthenticator(this);
+        mAuthenticator = new SystemAccountAuthenticator(this);
     }
 }

@@ -31,6 +31,31 @@ public abstract class UiController {
         void onSuccess(boolean result);
     }
 
+    /**
+     * Background work a controller runs for a page; when it ends, its callback hears of it on the
+     * main thread, unless the page cancelled it.
+     */
+    public static class Task extends java.util.concurrent.FutureTask<Object> {
+        private static final android.os.Handler MAIN_HANDLER = new android.os.Handler(android.os.Looper.getMainLooper());
+        private final TaskCallback callback;
+
+        public Task(java.util.concurrent.Callable<Object> work, TaskCallback callback) {
+            super(work);
+            this.callback = callback;
+        }
+
+        @Override
+        protected void done() {
+            if (callback != null && !isCancelled()) {
+                MAIN_HANDLER.post(() -> callback.onTaskDone(this));
+            }
+        }
+    }
+
+    public abstract static class TaskCallback {
+        protected abstract void onTaskDone(Task task);
+    }
+
     /** The error code of a failed call. */
     public static ErrorCode getErrorCode(Throwable e) {
         if (e instanceof IOException) {

@@ -48,6 +48,17 @@ public final class SysHelper {
     }
 
     /**
+     * A support-library page opened from a page built on the framework's fragments, in the given
+     * container of a FragmentActivity.
+     */
+    public static void replaceToFragment(Activity activity, Fragment fragment, boolean clearBackStack,
+                                         int containerViewId) {
+        if (activity instanceof FragmentActivity && !activity.isFinishing()) {
+            SystemHelper.addFragmentInContainer((FragmentActivity) activity, fragment, clearBackStack, containerViewId);
+        }
+    }
+
+    /**
      * The same for the pages built on the framework's fragments, in the given container.
      */
     public static void replaceToFragment(Activity activity, android.app.Fragment fragment, boolean clearBackStack,

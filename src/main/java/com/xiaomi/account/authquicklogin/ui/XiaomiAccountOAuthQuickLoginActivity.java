@@ -38,20 +38,21 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
 import broadcast.BroadcastUtils;
 
-import common.DeviceDetailFragment;
+import com.xiaomi.accountsdk.utils.CloudCoder;
 import common.Logger;
-import common.UIUtils;
+import util.DarkModeUtils;
+import util.DensityUtils;
 
 import app.error.ResultException;
 import app.sms.SmsType;
 import app.ui.DrawableIds;
-import account.cloud.CommonUtils;
+import account.cloud.IntentUtils2;
 import account.cloud.EdgeToEdgeHelper;
 import account.cloud.ToastUtils;
 import account.cloud.UserInfoFormatter;
 import account.cloud.ViewAnimationUtils;
 import account.risk.LicenseHelper;
-import privacy.PrivacyPolicyHelper;
+import com.xiaomi.account.privacy.PrivacyPolicyHelper;
 import quicklogin.AuthCodeResult;
 import quicklogin.QuickLoginListenerInfo;
 import quicklogin.QuickLoginRequestInfo;
@@ -262,7 +263,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(false);
             ImageView imageView = new ImageView(this);
-            imageView.setImageResource(UIUtils.isNightMode(this)
+            imageView.setImageResource(DarkModeUtils.isDarkMode(this)
                     ? DrawableIds.action_bar_back_dark : DrawableIds.action_bar_back_light);
             imageView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -298,27 +299,27 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
         // privacy policy URL.
         mTvLicense.setText(Html.fromHtml(
                 getString(StringIds.quick_login_license,
-                        mRequestIntentInfo.agreementTitle,
-                        mRequestIntentInfo.agreementUrl,
-                        mRequestIntentInfo.privacyTitle,
-                        mRequestIntentInfo.privacyUrl,
+                        mRequestIntentInfo.userAgreementText,
+                        mRequestIntentInfo.userAgreementUrl,
+                        mRequestIntentInfo.privacyPolicyText,
+                        mRequestIntentInfo.privacyPolicyUrl,
                         // 小米用户协议
                         LicenseActivity.getUrlMiUserAgreement(this),
                         // 隐私政策
                         PrivacyPolicyHelper.getPrivacyPolicyUrl())
         ));
-        new LicenseHelper().bindLinks(this, mTvLicense, false);
+        new LicenseHelper().setLicenseLinksWithUnderline(this, mTvLicense, false);
 
         updateLoginLoadingView(false);
 
-        EdgeToEdgeHelper.applyInsets(this, findViewById(IdRes.root_view), EdgeToEdgeHelper.InsetsStrategies.relativeMarginMode);
+        EdgeToEdgeHelper.applyInsetsListener(this, findViewById(IdRes.root_view), EdgeToEdgeHelper.InsetsStrategies.relativeMarginMode);
 
-        if (CommonUtils.isLargeSize()) {
+        if (IntentUtils2.isPadDevice(this)) {
             Logger.log(TAG, "initView>>>is large size");
             ImageView icon = findViewById(IdRes.iv_icon);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();
             // Large screens pull the icon closer to the top, at 15dp.
-            marginLayoutParams.topMargin = (int) UIUtils.dpToPx(15, this);
+            marginLayoutParams.topMargin = DensityUtils.dpToPx(15, this);
             icon.setLayoutParams(marginLayoutParams);
         }
     }
@@ -406,7 +407,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
             return;
         }
         if (!mCbLicense.isChecked()) {
-            ViewAnimationUtils.shake(getApplicationContext(), mTvLicense);
+            ViewAnimationUtils.animateView(getApplicationContext(), mTvLicense);
             return;
         }
         updateLoginLoadingView(true);
@@ -428,7 +429,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
                     // the failure toast.
                     throw new ResultException(1, result.errorMessage, result.intent);
                 }
-                return OAuthQuickLoginRequestHelper.requestAuthCode(result, mRequestIntentInfo.authParams);
+                return OAuthQuickLoginRequestHelper.requestAuthCode(result, mRequestIntentInfo.authParamsJson);
             }
         }, new CheckSnsLoginTask.CompletionCallback() {
             @Override
@@ -544,7 +545,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
         // device's current account is gone or differs. Both cases leave via the other-login path
         // and finish.
         if ((!TextUtils.isEmpty(mBindHashUserId)
-                && (mAccount == null || !mBindHashUserId.equals(DeviceDetailFragment.getHashedUserId(mAccount.name))))
+                && (mAccount == null || !mBindHashUserId.equals(CloudCoder.hashDeviceInfo(mAccount.name))))
                 || (mAccount != null && (
                 curAccount == null || !curAccount.equals(mAccount)))) {
             Logger.log(TAG, "checkAccount>>>account has changed, curAccount=" + curAccount

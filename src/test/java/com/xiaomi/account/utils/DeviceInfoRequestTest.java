@@ -1,0 +1,88 @@
+package com.xiaomi.account.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+
+import com.xiaomi.account.data.LockedDeviceInfo;
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Map;
+
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
+/** The login guard: turning it on takes the code sent to the account's phone, and trusts this device. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoRequestTest {
+    private static final String PHONE = "+8613800000091";
+    private AccountServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AccountServer.start();
+        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        Context context = RuntimeEnvironment.getApplication();
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        // Signed in for the device service, whose token the guard's calls carry.
+        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
+                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("deviceinfo").build()));
+        DeviceInfoRequest.setInstanceForRequest(null);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void theGuardTakesThePhoneCodeOnceAndThenTrustsThisDevice() throws Exception {
+        DeviceInfoRequest request = DeviceInfoRequest.getInstance();
+        assertFalse(request.queryIsDeviceLocked());
+        try {
+            request.setDeviceLockSwitchFlag(true, null, true);
+            fail("an untrusted device must verify with the phone code");
+        } catch (InvalidVerifyCodeException expected) {
+            // the protection page opens the phone verification on this
+        }
+
+        request.sendDeviceLockTicket(PHONE);
+        request.setDeviceLockSwitchFlag(true, server.lastSmsCode(PHONE), true);
+        assertTrue(request.queryIsDeviceLocked());
+        Map<LockedDeviceInfo.LockedDeviceType, ArrayList<LockedDeviceInfo>> locked = request.getLockDevices();
+        assertEquals(1, locked.get(LockedDeviceInfo.LockedDeviceType.DEVICE).size());
+        assertTrue(locked.get(LockedDeviceInfo.LockedDeviceType.DEVICE).get(0).isCurrentDevice());
+
+        // A trusted device needs no code; once removed, it does again.
+        request.setDeviceLockSwitchFlag(false, null, true);
+        assertFalse(request.queryIsDeviceLocked());
+        request.removeFromTrustedDevice(locked.get(LockedDeviceInfo.LockedDeviceType.DEVICE).get(0).deviceId());
+        try {
+            request.setDeviceLockSwitchFlag(true, null, true);
+            fail("a device no longer trusted must verify again");
+        } catch (InvalidVerifyCodeException expected) {
+            // as above
+        }
+    }
+}
