@@ -106,6 +106,10 @@ public final class AccountServer {
     private final Map<String, Account> accountsById = new ConcurrentHashMap<>();
     private final Map<String, Account> accountsByPhone = new ConcurrentHashMap<>();
     private final Map<String, String> smsOutbox = new ConcurrentHashMap<>();
+    /** Uplink SMS that reached the gateway: sending phone to SMS body. */
+    private final Map<String, String> uplinkInbox = new ConcurrentHashMap<>();
+    /** The number that uplink SMS are sent to. */
+    static final String UPLINK_GATEWAY = "10690000";
     private final Map<String, String> issuedSigns = new ConcurrentHashMap<>();
     private final Map<String, Grant> pendingSts = new ConcurrentHashMap<>();
     private final Map<String, Grant> serviceTokens = new ConcurrentHashMap<>();
@@ -330,6 +334,13 @@ public final class AccountServer {
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);
                     break;
+                case "/pass/uplink/gateway":
+                    answer = params.get("phone") == null ? result(INVALID_PARAMS, "phone required")
+                            : result(OK, "ok").put("data", new JSONObject().put("enabled", true).put("gateway", UPLINK_GATEWAY));
+                    break;
+                case "/pass/uplink/verify":
+                    answer = verifyUplink(params);
+                    break;
                 case "/pass/loginByPhoneTicket":
                     answer = loginByPhoneTicket(params);
                     break;
@@ -387,6 +398,9 @@ public final class AccountServer {
                     break;
                 case "/pass/refreshPassToken":
                     answer = refreshPassToken(params, cookies);
+                    break;
+                case "/pass/passTokenFromApp":
+                    answer = passTokenFromApp(params);
                     break;
                 case "/sns/login/check":
                     answer = result(OK, "ok").put("data", new JSONObject().put("disableLogin", false));
@@ -545,6 +559,30 @@ public final class AccountServer {
         String serviceToken = token(32);
         serviceTokens.put(serviceToken, grant);
         return result(OK, "ok").put("serviceToken", serviceToken).put("sid", grant.serviceId);
+    }
+
+    /** What the operator's gateway does when {@code phone} texts it: holds the SMS for verification. */
+    public void receiveUplinkSms(String phone, String body) {
+        uplinkInbox.put(phone, body);
+    }
+
+    /**
+     * The phone proved it sent "scene:ticket" to the gateway: answers a sign-in token that
+     * /pass/loginByPhoneTicket accepts as the phone's SMS code.
+     */
+    private JSONObject verifyUplink(Map<String, String> params) throws JSONException {
+        String phone = params.get("phone");
+        String ticket = params.get("ticket");
+        if (phone == null || ticket == null) {
+            return result(INVALID_PARAMS, "phone and ticket required");
+        }
+        if (!(params.get("scene") + ":" + ticket).equals(uplinkInbox.get(phone))) {
+            return result(INVALID_VERIFY_CODE, "no such uplink SMS from this phone");
+        }
+        uplinkInbox.remove(phone);
+        String code = String.format(Locale.ROOT, "%06d", random.nextInt(1000000));
+        smsOutbox.put(phone, code);
+        return result(OK, "ok").put("data", new JSONObject().put("token", code));
     }
 
     private JSONObject sendPhoneTicket(Map<String, String> params) throws JSONException {
@@ -765,6 +803,19 @@ public final class AccountServer {
         account.passToken = token(24);
         return result(OK, "ok").put("data", new JSONObject().put("userId", account.userId)
                 .put("passToken", account.passToken));
+    }
+
+    /**
+     * Signs in with another app's sign-in: a service token granted to the given user gets the
+     * account a new pass token.
+     */
+    private JSONObject passTokenFromApp(Map<String, String> params) throws JSONException {
+        Grant grant = serviceTokens.get(String.valueOf(params.get("serviceToken")));
+        if (grant == null || !grant.account.userId.equals(params.get("userId"))) {
+            return result(LOGIN_REQUIRED, "service token not valid");
+        }
+        grant.account.passToken = token(24);
+        return result(OK, "ok").put("data", new JSONObject().put("passToken", grant.account.passToken));
     }
 
     /**

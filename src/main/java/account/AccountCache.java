@@ -21,6 +21,14 @@ public class AccountCache {
     }
 
     /**
+     * The accounts the one-step login offers: the phone and other-app account items that the OSL
+     * loader saved.
+     */
+    public List getAccountItems() {
+        return oslAccounts;
+    }
+
+    /**
      * Resets both lists to null.
      */
     public void clear() {

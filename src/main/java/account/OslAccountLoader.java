@@ -16,10 +16,10 @@ import passport.login.LoginDataLoadManager;
 
 import task.AccountInfoTask;
 
-import osl.OslAccount;
+import com.xiaomi.accountsdk.account.data.AccountInfo;
 
-import accountitem.OslAccountItem;
-import accountitem.PhoneAccountItem;
+import onestep.AppAccountLogin;
+import onestep.PhoneAccountLogin;
 
 import common.Logger;
 
@@ -52,15 +52,15 @@ public class OslAccountLoader extends AccountLoader {
                         @Override
                         public void run(Object result) {
                             // The task must deliver a Pair of phone accounts and OSL accounts.
-                            Pair<List<PhoneAccount>, List<OslAccount>> data = (Pair<List<PhoneAccount>, List<OslAccount>>) result;
+                            Pair<List<PhoneAccount>, List<AccountInfo>> data = (Pair<List<PhoneAccount>, List<AccountInfo>>) result;
                             List newList = new ArrayList<>();
                             // Put all phone accounts to avoid filter duplicate os accounts
                             for (PhoneAccount phone : data.first) {
-                                PhoneAccountItem um = new PhoneAccountItem(phone);
+                                PhoneAccountLogin um = new PhoneAccountLogin(phone);
                                 newList.add(um);
                             }
                             // Put os account who is not in phone accounts
-                            for (OslAccount osl : data.second) {
+                            for (AccountInfo osl : data.second) {
                                 // OSL accounts are matched to phone accounts by userId. Example:
                                 // phone A and B with OSL A and C give A (phone), B (phone), C
                                 // (OSL).
@@ -72,7 +72,7 @@ public class OslAccountLoader extends AccountLoader {
                                     }
                                 }
                                 if (!hasInPhone) {
-                                    OslAccountItem um = new OslAccountItem(osl);
+                                    AppAccountLogin um = new AppAccountLogin(osl);
                                     newList.add(um);
                                 }
                             }

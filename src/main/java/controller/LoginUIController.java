@@ -48,6 +48,7 @@ import account.error.UserNotFoundException;
 import account.error.VerificationException;
 import common.Logger;
 import login.LoginResult;
+import loginoptions.LoginOptions;
 import request.AccountRequest;
 import request.SmsRequest;
 
@@ -335,6 +336,37 @@ public class LoginUIController {
                 }
             }
         });
+    }
+
+    /**
+     * The same question as {@link #requestTicket}, answered as the {@link LoginOptions} of the
+     * phone.
+     */
+    public void queryPhoneInfo(final String phone, final String region, final String operationType,
+                               final SNSLoginController.PhoneInfoCallback callback, final boolean checkFirst) {
+        requestTicket(phone, region, operationType, new SNSLoginController.LoginResultListener() {
+            @Override
+            public void onError(SNSLoginController.ErrorCode errorCode, String errorMessage) {
+                callback.onError(errorCode, errorMessage);
+            }
+
+            @Override
+            public void onPhoneNumInvalid() {
+                callback.onPhoneNumInvalid();
+            }
+
+            @Override
+            public void onServerError(SNSLoginController.ErrorCode errorCode, String errorMessage,
+                                      PassThroughErrorInfo passThroughErrorInfo) {
+                callback.onServerError(errorCode, errorMessage, passThroughErrorInfo);
+            }
+
+            @Override
+            public void onSuccess(LoginResult result) {
+                callback.onSuccess(new LoginOptions(result.type == LoginResult.ResultType.password
+                        ? LoginOptions.Type.password : LoginOptions.Type.ticket));
+            }
+        }, checkFirst);
     }
 
     /** Stops waiting for the call in progress; its answer is dropped. */

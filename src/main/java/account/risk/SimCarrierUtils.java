@@ -30,6 +30,13 @@ public abstract class SimCarrierUtils {
         return ((Integer) carrierNames.get(simForSubId == null ? null : simForSubId.mccmnc)) != null;
     }
 
+    /**
+     * A subscription whose SIM can't be read (no SIM behind it) doesn't count as an active SIM.
+     */
+    public static boolean isExcludedSubId(Context context, int subId) {
+        return PhoneInfo.get(context).getSimForSubId(subId) == null;
+    }
+
     public static String getCarrierNameForMccmnc(Context context, String mccmnc) {
         Integer num = (Integer) carrierNames.get(mccmnc);
         // Unknown or null codes fall back to the default carrier string instead of failing.

@@ -3,7 +3,7 @@ package account.tasks;
 import android.content.Context;
 
 import com.xiaomi.account.data.PhoneAccount;
-import com.xiaomi.accountsdk.account.f_2;
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.ActivatorPhoneInfo;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.phonenum.data.AccountCertification;
@@ -18,7 +18,7 @@ import account.cloud.BuildInfo;
 
 import task.AccountInfoTask;
 
-import params.PhoneUserInfoQuery;
+import query.UserInfoQuery;
 
 import common.Logger;
 
@@ -59,11 +59,11 @@ class PhoneAccountLoader implements AccountInfoTask.AccountInfoSource {
         for (int i = 0; i < accountCertifications.length; i++) {
             AccountCertification accountCertification = accountCertifications[i];
             if (accountCertification != null) {
-                PhoneUserInfoQuery request = new PhoneUserInfoQuery.Builder().userId(userId)
+                UserInfoQuery request = new UserInfoQuery.Builder().userId(userId)
                         .phoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(accountCertification.activatorToken).phoneHash(accountCertification.hashedPhoneNumber).build()).build();
                 try {
                     // One user-info query per certification, made sequentially on this thread.
-                    RegisterUserInfo userInfo = f_2.e0(request);
+                    RegisterUserInfo userInfo = AccountApi.queryUserInfo(request);
                     tempResult[i] = new PhoneAccount(userInfo, accountCertification);
                 } catch (AccessDeniedException | AuthFailedException | IOException | InvalidResponseException | RequestFailedException | ServiceException e) {
                     Logger.logThrowable("GetOSLAccountBgRunnable", e);

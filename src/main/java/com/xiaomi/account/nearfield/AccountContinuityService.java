@@ -44,14 +44,14 @@ public class AccountContinuityService extends ContinuityListenerService {
 
     ChannelListener mChannelListener = new ChannelListener() {
         @Override
-        public void onChannelConfirm(String s, ServiceName serviceName, int i, ConfirmInfo confirmInfo) {
+        public void onChannelConfirm(String s, com.xiaomi.continuity.ServiceName serviceName, int i, ConfirmInfo confirmInfo) {
             Logger.log(TAG, "onChannelConfirm from: " + s);
             // 设备认证功能
             mChannelManager.confirmChannel(i, 0);
         }
 
         @Override
-        public void onChannelCreateFailed(String s, ServiceName serviceName, int i, int i1) {
+        public void onChannelCreateFailed(String s, com.xiaomi.continuity.ServiceName serviceName, int i, int i1) {
             Logger.log(TAG, "onChannelCreateFailed: " + s);
         }
 
@@ -87,7 +87,7 @@ public class AccountContinuityService extends ContinuityListenerService {
             Logger.log(TAG, "ACTION_REQUEST_CONNECTION");
             mChannelManager = ChannelManager.getInstance(this);
             mChannelManager.registerChannelListener(
-                new ServiceName(this.getPackageName(), "MiAccountContinuity"),
+                new com.xiaomi.continuity.ServiceName(this.getPackageName(), "MiAccountContinuity"),
                 mChannelOptions,
                 mChannelListener,
                 getMainExecutor()

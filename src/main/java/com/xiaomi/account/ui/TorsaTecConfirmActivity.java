@@ -9,9 +9,9 @@ import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.StringIds;
 
-import uplink.SmsSender;
-import uplink.SmsUplinkScene;
-import uplink.UplinkTicketHelper;
+import sms.SmsSender;
+import sms.SmsUplinkScene;
+import sms.UplinkTicketHelper;
 
 /**
  * After the SMS is sent, the button's second click closes the screen and returns the generated

@@ -6,6 +6,7 @@ import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import model.AccountSettingsData;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
@@ -33,7 +34,10 @@ import java.util.Map;
 import account.error.CaptchaException;
 import account.error.ParamException;
 import account.error.RequestException;
+import account.error.RequestFailedException;
 import account.error.ServerException;
+import account.error.ServiceException;
+import query.UserInfoQuery;
 import exception.AuthFailedException;
 
 /**
@@ -56,6 +60,8 @@ public final class AccountApi {
     static final String URL_UPLOAD_ACCOUNT_LOGIN = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/login";
     static final String URL_COUNTRY_CODES = AccountConstants.URL_ACCOUNT_BASE + "/pass/countryCodes";
     static final String URL_ACCOUNT_INFOS = AccountConstants.URL_ACCOUNT_BASE + "/pass/accountInfos";
+    static final String URL_ACTIVATOR_USER_INFO = AccountConstants.URL_ACCOUNT_BASE + "/pass/activatorUserInfo";
+    static final String URL_PASS_TOKEN_FROM_APP = AccountConstants.URL_ACCOUNT_BASE + "/pass/passTokenFromApp";
     static final String URL_DEVICE_LIST = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/list";
     static final String URL_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/info";
     static final String URL_UPLOAD_DEVICE_INFO = AccountConstants.DEVICE_API_URL_BASE + "/api/user/device/upload";
@@ -150,6 +156,69 @@ public final class AccountApi {
             }
         }
         return accounts;
+    }
+
+    /**
+     * Tells which account uses the SIM number certified by {@code query}'s activator token and phone
+     * hash, and whether that account may have been recycled.
+     */
+    public static RegisterUserInfo queryUserInfo(UserInfoQuery query)
+            throws AccessDeniedException, AuthFailedException, IOException, InvalidResponseException,
+            RequestFailedException, ServiceException {
+        Map<String, String> form = new HashMap<>();
+        form.put("activatorToken", query.phoneInfo.activatorToken);
+        form.put("phoneHash", query.phoneInfo.phoneHash);
+        putIfNotNull(form, "sid", query.serviceId);
+        putIfNotNull(form, "userId", query.userId);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.postAsString(URL_ACTIVATOR_USER_INFO, form, null, true)).optJSONObject("data");
+        } catch (CaptchaException | ParamException e) {
+            throw new RequestFailedException(e.getMessage());
+        }
+        if (data == null) {
+            throw new InvalidResponseException("user info answer without data");
+        }
+        RegisterUserInfo.RegisterStatus status;
+        try {
+            status = RegisterUserInfo.RegisterStatus.valueOf(data.optString("status"));
+        } catch (IllegalArgumentException e) {
+            throw new InvalidResponseException("unknown phone status: " + data.optString("status"), e);
+        }
+        return new RegisterUserInfo(status, data.optBoolean("needCheckRecycled"), data.optString("userId", null),
+                data.optString("userName", null), data.optString("maskedUserId", null), data.optString("avatarAddress", null),
+                data.optString("phone", null), data.optString("ticketToken", null), data.optBoolean("registerPwd"));
+    }
+
+    /** A pass token that another app's sign-in was exchanged for. */
+    public static class AppPassToken {
+        public final AccountInfo tokenInfo;
+
+        AppPassToken(AccountInfo tokenInfo) {
+            this.tokenInfo = tokenInfo;
+        }
+    }
+
+    /**
+     * Exchanges the service token another app holds for {@code userId} for this app's pass token;
+     * {@code scene} names why.
+     */
+    public static AppPassToken getPassTokenFromApp(String userId, String serviceToken, String scene)
+            throws AuthFailedException, InvalidResponseException, IOException {
+        Map<String, String> form = new HashMap<>();
+        form.put("userId", userId);
+        putIfNotNull(form, "serviceToken", serviceToken);
+        putIfNotNull(form, "scene", scene);
+        JSONObject data;
+        try {
+            data = checkResult(SimpleRequest.postAsString(URL_PASS_TOKEN_FROM_APP, form, null, true)).optJSONObject("data");
+        } catch (AccessDeniedException | CaptchaException | ParamException e) {
+            throw new InvalidResponseException("pass token exchange refused: " + e.getMessage(), e);
+        }
+        if (data == null || data.optString("passToken", "").isEmpty()) {
+            throw new InvalidResponseException("pass token answer without token");
+        }
+        return new AppPassToken(new AccountInfo.Builder().userId(userId).passToken(data.optString("passToken")).build());
     }
 
     /** Sends the SMS code that a phone sign-in needs to {@code params.phone}. */

@@ -6,6 +6,9 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
+import com.xiaomi.account.R;
+
+import account.cloud.LoginIntentHelper;
 import metrics.stats.StatTracker;
 
 /**
@@ -24,6 +27,22 @@ public abstract class BaseLoginFragment2 extends PhoneTicketBaseFragment {
      */
     public void fillOriginalPageStartTsMs(Bundle bundle) {
         bundle.putLong(EXTRA_KEY_LONG_START_TS_MS, mPageStartTsMs);
+    }
+
+    /**
+     * Lets the page's find-password entry, when the given layout has one, open the password
+     * recovery page.
+     */
+    protected void configCreateAccountOrFindPwdView(View view) {
+        View findPwd = view == null ? null : view.findViewById(R.id.findPasswordView);
+        if (findPwd != null) {
+            findPwd.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivity(LoginIntentHelper.createLoginIntent(getActivity()));
+                }
+            });
+        }
     }
 
     /**

@@ -27,9 +27,9 @@ import http.HttpRequest;
 
 import common.Logger;
 
-import image.BitmapUtils;
+import imaging.BitmapUtils;
 
-import display.DisplayInfo;
+import onestep.DisplayInfo;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
@@ -87,7 +87,7 @@ public class OneStepLoginAccountCard extends FrameLayout {
                             return;
                         }
 
-                        Bitmap transformedBitmap = BitmapUtils.transformBitmap(iconView.getContext(), bitmap);
+                        Bitmap transformedBitmap = BitmapUtils.transform(iconView.getContext(), bitmap);
                         // The original is no longer needed once it has been transformed.
                         bitmap.recycle();
                         // Records the URL now shown, so loadIcon skips reloading the same one.
@@ -202,6 +202,13 @@ public class OneStepLoginAccountCard extends FrameLayout {
             }
         titleView.setText(this.displayInfo.title);
         subtitleView.setText(this.displayInfo.subtitle);
+    }
+
+    /**
+     * The setup guide shows a single card on its own, without the separator.
+     */
+    public void applySetupStyle() {
+        hideSeparator();
     }
 
     /**

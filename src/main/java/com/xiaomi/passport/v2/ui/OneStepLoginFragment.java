@@ -80,7 +80,6 @@ import com.xiaomi.account.data.CountryPhoneNumber;
 import onestep.PhoneAccountLogin;
 
 import accountitem.AccountItem;
-import accountitem.AppAccount;
 
 import passportres.CommonResource;
 import passportres.SimDrawables;
@@ -1078,7 +1077,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                 .activatorPhoneInfo(new ActivatorPhoneInfo.Builder().activatorToken(account.accountCertification.activatorToken).phoneHash(account.accountCertification.hashedPhoneNumber).phone(account.registerUserInfo.phone).build())
                 .build();
         
-        this.loginByPhone(params, true);
+        this.loginByPhone(params);
     }
     
     /**
@@ -1099,7 +1098,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                 .serviceId(this.mServiceId)
                 .build();
         
-        this.registerGivenNeedPwdConfigure(account.registerUserInfo.phone, params, true, true);
+        this.registerGivenNeedPwdConfigure(account.registerUserInfo.phone, params, true);
         AccountCertificationInvalidator.invalidate(this.getActivity().getApplicationContext(), this.mServiceId, account.accountCertification);
     }
     
@@ -1108,7 +1107,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
      * a pass token, and only a token received from that exchange completes the login.
      */
     @Override
-    public void onAppAccountSelected(final AppAccount account) {
+    public void onAppAccountSelected(final AccountInfo account) {
         if (!this.isUserAgreedLicense()) {
             ViewAnimationUtils.animateView(this.getActivity(), this.getLicenseTextView());
             return;

@@ -23,7 +23,7 @@ import com.xiaomi.passport.widget.SMSCodeView;
 import account.cloud.ToastUtils;
 import account.cloud.UserInfoFormatter;
 import account.risk.RiskPageUtils;
-import uplink.SmsUplinkScene;
+import sms.SmsUplinkScene;
 import gateway.SmsGatewayConfig;
 import com.xiaomi.accountsdk.utils.SharedPreferencesUtil;
 import metrics.stats.StatTracker;
