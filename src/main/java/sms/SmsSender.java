@@ -51,7 +51,7 @@ public class SmsSender {
             PendingIntent sent = PendingIntent.getBroadcast(app, 0,
                     new Intent(ACTION_SENT).setPackage(app.getPackageName()), PendingIntent.FLAG_IMMUTABLE);
             try {
-                smsManagerFor(slot).sendTextMessage(destination, null, body, sent, null);
+                smsManagerFor(app, slot).sendTextMessage(destination, null, body, sent, null);
             } catch (RuntimeException e) {
                 throw new SmsSendException(String.valueOf(e));
             }
@@ -67,8 +67,9 @@ public class SmsSender {
         }
     }
 
-    private static SmsManager smsManagerFor(int slot) {
-        int[] ids = Build.VERSION.SDK_INT >= 29 ? SubscriptionManager.getSubscriptionIds(slot) : null;
+    private static SmsManager smsManagerFor(Context context, int slot) {
+        SubscriptionManager subscriptions = context.getSystemService(SubscriptionManager.class);
+        int[] ids = Build.VERSION.SDK_INT >= 29 && subscriptions != null ? subscriptions.getSubscriptionIds(slot) : null;
         if (ids != null && ids.length > 0) {
             return SmsManager.getSmsManagerForSubscriptionId(ids[0]);
         }
