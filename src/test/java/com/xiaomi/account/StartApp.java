@@ -31,6 +31,8 @@ import org.junit.runner.Result;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import account.cloud.UserAgreementRequester;
@@ -66,6 +68,7 @@ public class StartApp {
 
     private void start(AccountServer server) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true); // as on a device, an intent that nothing handles throws
         System.out.println("Application: " + app.getClass().getName());
         System.out.println("Account server: " + server.baseUrl());
         String account = System.getProperty("start.account", System.getenv("START_ACCOUNT"));
@@ -86,7 +89,12 @@ public class StartApp {
                 System.out.println("Not built yet: " + intent.getComponent().getClassName());
                 break;
             }
-            activity = Robolectric.buildActivity(cls, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
+            if (hop > 0) {
+                // Android gives the starting activity's package as the referrer; Robolectric a placeholder.
+                ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", app.getPackageName());
+            }
+            activity = controller.setup().get();
             shadowOf(Looper.getMainLooper()).idle();
             System.out.println("Started " + cls.getName() + (activity.isFinishing() ? " (finishing)" : ""));
             intent = shadowOf(activity).getNextStartedActivity();
