@@ -57,9 +57,8 @@ public class XiaomiAuthServiceTest {
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
         String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
-        // signed in for the OAuth service, so the account holds its service token
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("oauth2.0").build()));
+                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
         // the calling app (here this app's own uid) is signed, as on a device
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};

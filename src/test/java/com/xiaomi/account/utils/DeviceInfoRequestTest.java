@@ -45,9 +45,9 @@ public class DeviceInfoRequestTest {
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
         String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        // Signed in for the device service, whose token the guard's calls carry.
+        // Signed in; the device service's token, which the guard's calls carry, comes through AccountManager.
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("deviceinfo").build()));
+                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
         DeviceInfoRequest.setInstanceForRequest(null);
     }
 
