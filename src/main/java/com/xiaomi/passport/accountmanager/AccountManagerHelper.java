@@ -47,6 +47,7 @@ public class AccountManagerHelper {
     private static final String ACTION_LOGIN = "com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN";
     private static final String ACTION_PASSPORT_WEBVIEW = "com.xiaomi.account.action.PASSPORT_JSB_WEBVIEW";
     private static final String QUICK_LOGIN_ACTIVITY = "com.xiaomi.account.ui.QuickLoginActivity";
+    private static final String ACTION_QUICK_LOGIN = "com.xiaomi.account.action.QUICK_LOGIN";
     private static final String KEY_SERVICE_ID = "service_id";
     private static final String DEFAULT_SERVICE_ID = "passportapi";
     private static final String KEY_URL = "url";
@@ -333,9 +334,13 @@ public class AccountManagerHelper {
         return intent;
     }
 
-    /** The page that signs the current account in again with its password or fingerprint. */
+    /**
+     * The page that signs the current account in again with its password or fingerprint; with an action and
+     * package, as a logout pre-page must have them.
+     */
     public Intent createQuickLoginIntent(Bundle options, AccountAuthenticatorResponse response) {
-        Intent intent = new Intent().setClassName(context, QUICK_LOGIN_ACTIVITY);
+        Intent intent = new Intent(ACTION_QUICK_LOGIN).setPackage(context.getPackageName())
+                .setClassName(context, QUICK_LOGIN_ACTIVITY);
         if (options != null) {
             intent.putExtras(options);
         }

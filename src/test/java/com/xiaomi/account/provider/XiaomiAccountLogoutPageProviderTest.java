@@ -1,39 +1,84 @@
 package com.xiaomi.account.provider;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import account.cloud.AppContextHolder;
+import java.util.ArrayList;
 
-/** The logout pre-page call through the ContentResolver: with no account signed in, logout is blocked with a message. */
+import account.cloud.AppContextHolder;
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
+/** The logout pre-page call through the ContentResolver, as the logout flow and other apps make it. */
 @RunWith(RobolectricTestRunner.class)
 public class XiaomiAccountLogoutPageProviderTest {
+    private static final String AUTHORITY = "com.xiaomi.account.provider.XiaomiAccountLogoutPageProvider";
+    private final Context context = RuntimeEnvironment.getApplication();
+
+    @Before
+    public void setUp() {
+        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(XiaomiAccountLogoutPageProvider.class, AUTHORITY);
+    }
+
+    private Bundle call(String method) {
+        return context.getContentResolver().call(Uri.parse("content://" + AUTHORITY), method, null, null);
+    }
 
     @Test
     public void withNoAccountThePrePagesCallAnswersAnError() {
-        AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
-        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        String authority = "com.xiaomi.account.provider.XiaomiAccountLogoutPageProvider";
-        Robolectric.setupContentProvider(XiaomiAccountLogoutPageProvider.class, authority);
-
-        Bundle result = RuntimeEnvironment.getApplication().getContentResolver()
-                .call(Uri.parse("content://" + authority), "getLogoutPrePages", null, null);
+        Bundle result = call("getLogoutPrePages");
 
         assertNotNull(result.getString("loginLogoutPageProviderErrorMessage"));
         assertFalse(result.containsKey("logoutPrePageIntents"));
-        assertNull(RuntimeEnvironment.getApplication().getContentResolver()
-                .call(Uri.parse("content://" + authority), "other", null, null));
+        assertNull(call("other"));
+    }
+
+    @Test
+    public void aSignedInAccountWithFindDeviceOnGetsTheNoticeAndThePasswordConfirm() throws Exception {
+        AccountServer server = AccountServer.start();
+        try {
+            UserAgreementRequester.saveUserAgreement(context, true);
+            String phone = "+8613800000093";
+            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
+                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            // Find Device is on (its stand-in keeps the state in the app's preferences).
+            context.getSharedPreferences("find_device_status", Context.MODE_PRIVATE).edit().putBoolean("open", true).commit();
+
+            ArrayList<Intent> pages = call("getLogoutPrePages").getParcelableArrayList("logoutPrePageIntents");
+
+            assertEquals(2, pages.size());
+            assertEquals(80, pages.get(0).getIntExtra("loginLogoutPagePriority", 0));
+            assertEquals(90, pages.get(1).getIntExtra("loginLogoutPagePriority", 0));
+            assertEquals(context.getPackageName(), pages.get(1).getComponent().getPackageName());
+        } finally {
+            server.stop();
+        }
     }
 }
