@@ -126,6 +126,7 @@ public final class AccountServer {
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
+    private final SigningSessions signingSessions = new SigningSessions();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -201,6 +202,11 @@ public final class AccountServer {
         session.account = account;
         session.confirmed.countDown();
         return true;
+    }
+
+    /** The fid of the device that the signing session {@code tzToken} was issued to, or null. */
+    public String signingFidOf(String tzToken) {
+        return signingSessions.fidOf(tzToken);
     }
 
     /** The user id of the account registered with {@code phone}, or null. */
@@ -312,6 +318,10 @@ public final class AccountServer {
                 JSONObject deviceAnswer = devices.handle(path, grant.account.userId, params);
                 send(exchange, deviceAnswer == null ? 404 : 200,
                         (deviceAnswer == null ? result(INVALID_PARAMS, "no such path: " + path) : deviceAnswer).toString());
+                return;
+            }
+            if (path.equals(SigningSessions.PATH)) {
+                send(exchange, 200, signingSessions.handle(params).toString());
                 return;
             }
             switch (path) {

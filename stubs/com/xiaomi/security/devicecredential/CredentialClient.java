@@ -1,14 +1,16 @@
 /*
  * Stand-in for the maker's device credential SDK class
  * com.xiaomi.security.devicecredential.CredentialClient (not served). The real client asks the
- * phone's secure-hardware credential service to sign with the device's key; this machine has no
- * such service, so the device cannot sign, has no fid (""), and a signing request fails with
- * CredentialErrors.ERROR_NOT_SUPPORTED.
+ * phone's secure-hardware credential service to sign with the device's key; here that key and its
+ * fid are DeviceCredential's, so the device can sign, tells one fid, and signs with its key pair.
+ * A released client refuses every call.
  */
 package com.xiaomi.security.devicecredential;
 
 import android.content.Context;
 import android.os.RemoteException;
+
+import java.security.GeneralSecurityException;
 
 public class CredentialClient {
     private boolean mReleased;
@@ -24,18 +26,25 @@ public class CredentialClient {
 
     public boolean canSign() throws RemoteException, CredentialErrors.CredentialException, InterruptedException {
         checkNotReleased();
-        return false;
+        return true;
     }
 
     public byte[] sign(byte[] data) throws RemoteException, CredentialErrors.CredentialException, InterruptedException {
         checkNotReleased();
-        throw new CredentialErrors.CredentialException(CredentialErrors.ERROR_NOT_SUPPORTED,
-                "no device credential on this device");
+        try {
+            return DeviceCredential.sign(data);
+        } catch (GeneralSecurityException e) {
+            throw new CredentialErrors.CredentialException(CredentialErrors.ERROR_NOT_SUPPORTED, e.toString());
+        }
     }
 
     public String getFid() throws RemoteException, CredentialErrors.CredentialException, InterruptedException {
         checkNotReleased();
-        return "";
+        try {
+            return DeviceCredential.fid();
+        } catch (GeneralSecurityException e) {
+            throw new CredentialErrors.CredentialException(CredentialErrors.ERROR_NOT_SUPPORTED, e.toString());
+        }
     }
 
     public void release() {

@@ -5,7 +5,7 @@
 package com.xiaomi.security.devicecredential;
 
 public final class CredentialErrors {
-    /** This device has no device credential. */
+    /** The device credential could not be had or could not sign. */
     public static final int ERROR_NOT_SUPPORTED = -1;
 
     private CredentialErrors() {

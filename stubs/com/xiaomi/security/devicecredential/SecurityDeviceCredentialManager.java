@@ -1,12 +1,14 @@
 /*
  * Stand-in for the maker's device credential SDK class
  * com.xiaomi.security.devicecredential.SecurityDeviceCredentialManager (not served): the same
- * secure-hardware credential service as CredentialClient, which this machine does not have. The
- * device is not supported and signing fails with OperationFailedException.
+ * secure-hardware credential as CredentialClient (DeviceCredential's key pair), so the device is
+ * supported and signs with that key.
  */
 package com.xiaomi.security.devicecredential;
 
 import android.os.RemoteException;
+
+import java.security.GeneralSecurityException;
 
 public class SecurityDeviceCredentialManager {
     public static class OperationFailedException extends Exception {
@@ -20,11 +22,15 @@ public class SecurityDeviceCredentialManager {
 
     public static boolean isThisDeviceSupported()
             throws RemoteException, InterruptedException, OperationFailedException {
-        return false;
+        return true;
     }
 
     public static byte[] signWithDeviceCredential(byte[] data)
             throws RemoteException, InterruptedException, OperationFailedException {
-        throw new OperationFailedException(CredentialErrors.ERROR_NOT_SUPPORTED, "no device credential on this device");
+        try {
+            return DeviceCredential.sign(data);
+        } catch (GeneralSecurityException e) {
+            throw new OperationFailedException(CredentialErrors.ERROR_NOT_SUPPORTED, e.toString());
+        }
     }
 }

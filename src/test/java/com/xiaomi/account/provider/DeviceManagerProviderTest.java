@@ -3,9 +3,11 @@ package com.xiaomi.account.provider;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.net.Uri;
+import android.content.pm.Signature;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -19,10 +21,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+
+import account.deviceid.ShortSha1Digest;
 
 /** C16: other apps ask the provider for the device ids through ContentResolver.call, off the main thread. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,28 @@ public class DeviceManagerProviderTest {
         assertFalse(delete.getBoolean("result"));
         assertEquals("only allow cloud service call", delete.getString("message"));
         assertFalse(onMainThread.getBoolean("result"));
+    }
+
+    @Test
+    public void fidAndUDevIdComeFromTheDeviceCredentialAndAnAppWithoutSignatureIsDenied() throws Exception {
+        AccountManagerHelper.getInstance(RuntimeEnvironment.getApplication())
+                .saveAccountInfo(new AccountInfo.Builder().userId("10003").passToken("pass-token").build());
+
+        Bundle fid = callInBackground("getFid", null);
+        Bundle uDevId = callInBackground("getUDevId", null);
+        // the app's own package is signed, as on a device
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).getInternalMutablePackageInfo(
+                RuntimeEnvironment.getApplication().getPackageName()).signatures = new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(20001, "com.example.other");
+        ShadowBinder.setCallingUid(20001);
+        Bundle denied = callInBackground("getFid", null);
+
+        assertTrue(fid.getBoolean("result"));
+        assertFalse(TextUtils.isEmpty(fid.getString("fid")));
+        assertTrue(uDevId.getBoolean("result"));
+        assertEquals(ShortSha1Digest.shortSha1(fid.getString("fid") + "_10003"), uDevId.getString("uDevId"));
+        assertFalse(denied.getBoolean("result"));
+        assertEquals("permission denied", denied.getString("message"));
     }
 
     private Bundle callInBackground(String method, Bundle extras) throws Exception {
