@@ -126,6 +126,7 @@ public final class AccountServer {
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
+    private final QuickLoginRegistry quickLogins = new QuickLoginRegistry();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -257,6 +258,9 @@ public final class AccountServer {
                 if (fido2Answer == null && path.startsWith("/pass/user/deviceLock/")) {
                     fido2Answer = deviceLocks.handle(path, grant.account.userId, grant.account.boundPhone, params, smsOutbox);
                 }
+                if (fido2Answer == null && path.startsWith("/pass/user/smsCode/")) {
+                    fido2Answer = quickLogins.handle(path, grant.account.userId, grant.account.boundPhone, params, smsOutbox);
+                }
                 send(exchange, 200, (fido2Answer != null ? fido2Answer : userApi(path, grant.account, params)).toString());
                 return;
             }
@@ -302,14 +306,16 @@ public final class AccountServer {
                         (fido2Answer == null ? result(INVALID_PARAMS, "no such path: " + path) : fido2Answer).toString());
                 return;
             }
-            if (path.startsWith("/api/user/device/")) {
+            if (path.startsWith("/api/user/device/") || path.startsWith("/oauth2/native/")) {
                 Grant grant = serviceTokens.get(String.valueOf(cookies.get("serviceToken")));
                 if (grant == null || !(grant.account.userId.equals(cookies.get("userId"))
                         || grant.account.cUserId.equals(cookies.get("cUserId")))) {
                     send(exchange, 401, result(LOGIN_REQUIRED, "service token not valid").toString());
                     return;
                 }
-                JSONObject deviceAnswer = devices.handle(path, grant.account.userId, params);
+                JSONObject deviceAnswer = path.startsWith("/oauth2/native/")
+                        ? quickLogins.handle(path, grant.account.userId, grant.account.boundPhone, params, smsOutbox)
+                        : devices.handle(path, grant.account.userId, params);
                 send(exchange, deviceAnswer == null ? 404 : 200,
                         (deviceAnswer == null ? result(INVALID_PARAMS, "no such path: " + path) : deviceAnswer).toString());
                 return;

@@ -3,7 +3,7 @@ package servicetoken;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.f_2;
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.g_2;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
@@ -22,7 +22,7 @@ public abstract class ServiceTokenFetcher {
     /**
      * Returns the task already submitted; its outcome reaches the caller only through callback.
      */
-    public static CheckSnsLoginTask fetchSecureAsync(final Account account,
+    public static CheckSnsLoginTask sendSmsCode(final Account account,
             final String serviceId, final String context,
             final int securityLevel, final ResultCallback callback) {
         CheckSnsLoginTask task=new CheckSnsLoginTask(new Callable<OperationResult>() {
@@ -35,7 +35,7 @@ public abstract class ServiceTokenFetcher {
                         throw new ServiceTokenException(tokenResult == null ? "empty serviceToken"
                                 : tokenResult.errorMessage);
                     }
-                    return f_2.E0(tokenResult,
+                    return AccountApi.sendSmsCodeForServiceToken(tokenResult,
                             serviceId, context, securityLevel, "passportapi");
 
 
@@ -62,9 +62,9 @@ public abstract class ServiceTokenFetcher {
     }
 
     /**
-     * Same flow as fetchSecureAsync, minus the security level.
+     * Same flow as sendSmsCode, minus the security level.
      */
-    public static CheckSnsLoginTask fetchAsync(final Account account,
+    public static CheckSnsLoginTask verifySmsCode(final Account account,
             final String serviceId, final String context,
             final ResultCallback callback) {
         CheckSnsLoginTask task=new CheckSnsLoginTask(new Callable<OperationResult>() {
@@ -75,7 +75,7 @@ public abstract class ServiceTokenFetcher {
                         throw new ServiceTokenException(tokenResult == null ? "empty serviceToken"
                                 : tokenResult.errorMessage);
                     }
-                    return f_2.R0(tokenResult,
+                    return AccountApi.verifySmsCodeForServiceToken(tokenResult,
                             serviceId, context, "passportapi");
 
 

@@ -805,6 +805,56 @@ public final class AccountApi {
         return fido2Answer(URL_FIDO2_VALID_USERS, form, null);
     }
 
+    static final String URL_SEND_SERVICE_TOKEN_SMS_CODE = AccountConstants.USER_API_URL_BASE + "/user/smsCode/send";
+    static final String URL_VERIFY_SERVICE_TOKEN_SMS_CODE = AccountConstants.USER_API_URL_BASE + "/user/smsCode/verify";
+
+    /**
+     * Sends an SMS code to the phone of the account that {@code token} (a service token of {@code sid})
+     * signs in, for the app {@code clientId} that asks the user to confirm; {@code templateId} names the message.
+     */
+    public static servicetoken.OperationResult sendSmsCodeForServiceToken(
+            com.xiaomi.passport.servicetoken.ServiceTokenResult token, String templateId, String clientId, int clientType,
+            String sid) throws IOException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "templateId", templateId);
+        putIfNotNull(form, "clientId", clientId);
+        form.put("clientType", String.valueOf(clientType));
+        return serviceTokenCall(URL_SEND_SERVICE_TOKEN_SMS_CODE, form, token, sid);
+    }
+
+    /** Checks the SMS code that {@link #sendSmsCodeForServiceToken} sent for {@code templateId}. */
+    public static servicetoken.OperationResult verifySmsCodeForServiceToken(
+            com.xiaomi.passport.servicetoken.ServiceTokenResult token, String templateId, String code, String sid)
+            throws IOException, InvalidResponseException {
+        Map<String, String> form = new HashMap<>();
+        putIfNotNull(form, "templateId", templateId);
+        putIfNotNull(form, "code", code);
+        return serviceTokenCall(URL_VERIFY_SERVICE_TOKEN_SMS_CODE, form, token, sid);
+    }
+
+    /** A call signed with the security of {@code token}; any code but 0 is an {@link InvalidResponseException}. */
+    private static servicetoken.OperationResult serviceTokenCall(String url, Map<String, String> form,
+            com.xiaomi.passport.servicetoken.ServiceTokenResult token, String sid) throws IOException, InvalidResponseException {
+        form.put("userId", token.userId);
+        form.put("sid", sid);
+        Map<String, String> signed;
+        try {
+            signed = SecureRequest.signParams("POST", url, form, token.security);
+        } catch (CipherException e) {
+            throw new InvalidResponseException("request not signed: " + e, e);
+        }
+        Map<String, String> cookies = new HashMap<>();
+        cookies.put("userId", token.userId);
+        putIfNotNull(cookies, "cUserId", token.cUserId);
+        cookies.put("serviceToken", token.serviceToken);
+        JSONObject answer = fido2Answer(url, signed, cookies);
+        int code = answer.optInt("code", -1);
+        if (code != CODE_OK) {
+            throw new InvalidResponseException(code, answer.optString("description", ""), new PassThroughErrorInfo(answer));
+        }
+        return new servicetoken.OperationResult.Builder().setCode(code).build();
+    }
+
     private static JSONObject fido2Login(String url, String userId, String sid, String clientData, int authType, String devId)
             throws IOException, InvalidResponseException {
         Map<String, String> form = new HashMap<>();

@@ -169,10 +169,10 @@ public class UserVerificationBySmsCodeFragment extends SecurityVerifyFragment
             if (exception.getPassThroughErrorInfo() != null) {
                 PassThroughErrorHandler.handle(getActivity(), exception.getPassThroughErrorInfo());
             } else {
-                ToastUtils.show(StringIds.genericError);
+                ToastUtils.showToast(StringIds.genericError);
             }
         } else {
-            ToastUtils.show(StringIds.genericError);
+            ToastUtils.showToast(StringIds.genericError);
         }
     }
 
@@ -238,7 +238,7 @@ public class UserVerificationBySmsCodeFragment extends SecurityVerifyFragment
         } else if (id == IdRes.smsHelpLink) {
             // Opens the help page for SMS verification codes through RiskPageUtils.
             String url = "https://account.example/helpcenter/faq/_/02.faqs/05.sms-and-email-verification-code/faq-1";
-            RiskPageUtils.open(getActivity(), RiskPageUtils.prepare(getActivity(), url));
+            RiskPageUtils.openRiskPage(getActivity(), RiskPageUtils.buildRiskUrl(getActivity(), url));
         }
     }
 
