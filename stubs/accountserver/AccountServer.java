@@ -127,6 +127,7 @@ public final class AccountServer {
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
     private final QuickLoginRegistry quickLogins = new QuickLoginRegistry();
+    private final GuestRegistry guests = new GuestRegistry();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -346,6 +347,9 @@ public final class AccountServer {
                     break;
                 case "/pass/uplink/verify":
                     answer = verifyUplink(params);
+                    break;
+                case "/pass/guest/login":
+                    answer = guests.login(params, cookies);
                     break;
                 case "/pass/loginByPhoneTicket":
                     answer = loginByPhoneTicket(params);

@@ -43,6 +43,18 @@ public final class HttpClient {
         }
     }
 
+    /** A POST of {@code params} with {@code cookies}; a refused request comes as the exception of its code. */
+    public static HttpRequest.ResponseBody post(String url, Map<String, String> params, Map<String, String> cookies, boolean readBody)
+            throws IOException, AccessDeniedException, AuthFailedException {
+        return new HttpRequest.ResponseBody(SimpleRequest.postAsString(url, params, cookies, readBody));
+    }
+
+    /** A GET of {@code url} with {@code params} and {@code cookies}; a refused request comes as the exception of its code. */
+    public static HttpRequest.ResponseBody get(String url, Map<String, String> params, Map<String, String> cookies, boolean readBody)
+            throws IOException, AccessDeniedException, AuthFailedException {
+        return new HttpRequest.ResponseBody(SimpleRequest.getAsString(url, params, cookies, readBody));
+    }
+
     /** A POST of {@code params} signed with {@code security} ({@link SecureRequest}). */
     public static HttpRequest.ResponseBody fetchBody(String url, Map<String, String> params, Map<String, String> cookies,
                                                      boolean readBody, String security)

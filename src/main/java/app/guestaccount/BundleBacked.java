@@ -27,7 +27,7 @@ abstract class BundleBacked {
     /**
      * Returns a new Bundle, so a caller's edits do not change this object.
      */
-    public Bundle copyBundle() {
+    public Bundle toBundle() {
         return new Bundle(this.bundle);
     }
 }

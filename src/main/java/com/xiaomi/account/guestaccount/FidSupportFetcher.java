@@ -5,9 +5,9 @@ import android.os.RemoteException;
 
 import com.xiaomi.accountsdk.guestaccount.c_2;
 
-import utils.AccountResult;
+import com.xiaomi.accountsdk.utils.FidNonce;
+import com.xiaomi.accountsdk.utils.FidNonceBase;
 import utils.DeviceIdUtils;
-import utils.HardwareInfo;
 import common.Logger;
 
 class FidSupportFetcher extends c_2 {
@@ -17,12 +17,12 @@ class FidSupportFetcher extends c_2 {
     }
 
     @Override
-    public HardwareInfo b() {
+    public FidNonceBase b() {
         if (!isFidSupported()) {
             Logger.info("HardwareInfoFetchImpl", "device not support FID");
             return null;
         }
-        return new AccountResult.Builder().build(AccountResult.Source.NATIVE);
+        return new FidNonce.Builder().build(FidNonce.Type.NATIVE);
     }
 
     public boolean isFidSupported() {

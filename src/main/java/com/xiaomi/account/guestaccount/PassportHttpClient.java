@@ -7,13 +7,14 @@ import exception.AuthFailedException;
 import network.HttpClient;
 import network.HttpRequest;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
 public class PassportHttpClient implements e_2 {
     @Override
-    public a_2 a(String url, Map headers, Map params) {
+    public a_2 a(String url, Map headers, Map params) throws IOException {
         try {
             HttpRequest.ResponseBody responseBody =
                     HttpClient.post(url, headers, params, true);
@@ -32,7 +33,7 @@ public class PassportHttpClient implements e_2 {
     }
 
     @Override
-    public a_2 b(String url) {
+    public a_2 b(String url) throws IOException {
         try {
             HttpRequest.ResponseBody responseBody = HttpClient.get(url, null, null, true);
             Map<String, String> headerMap = new HashMap<>();

@@ -1,0 +1,17 @@
+package com.xiaomi.accountsdk.guestaccount;
+
+import android.content.Context;
+
+import app.guestaccount.GuestAccountPolicy;
+import app.guestaccount.IdType;
+
+/**
+ * Makes the guest account manager. The app keeps its own guest account
+ * ({@link GuestAccountPolicy#USE_APP_GUEST_ACCOUNT_ONLY}); {@code idType} says how the device is
+ * told to the server: by its device id, or by its hardware key (FID) when it has one.
+ */
+public abstract class g_2 {
+    public static m_2 f(Context context, GuestAccountPolicy policy, IdType idType) {
+        return new m_2(context, idType);
+    }
+}
