@@ -36,6 +36,8 @@ import common.Logger;
 import jsbridge.JsbMethodException;
 import jsbridge.PassportJsbMethod;
 import jsbridge.PassportJsbMethodResult;
+import passport.jsb.GetSnsAuthResultMethod;
+import passport.jsb.GetSupportedSnsListMethod;
 import passport.jsb.GetSystemInfoMethod;
 import passport.jsb.GoBackMethod;
 import passport.jsb.GoBacksMethod;
@@ -95,6 +97,8 @@ public class PassportJsbWebView extends WebView {
         addJsbMethod(new InvalidateAccountMethod());
         addJsbMethod(new IsInDarkModeMethod());
         addJsbMethod(new IsInTalkBackModeMethod());
+        addJsbMethod(new GetSupportedSnsListMethod());
+        addJsbMethod(new GetSnsAuthResultMethod());
     }
 
     public void addJsbMethod(PassportJsbMethod method) {

@@ -1,16 +1,24 @@
 package com.xiaomi.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.system.Os;
 import android.system.StructStatVfs;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.xiaomi.account.IdRes;
+import com.xiaomi.account.R;
+import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
+import com.xiaomi.account.sns.weixin.WXEntryActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
@@ -75,6 +83,43 @@ public class PassportJsbWebViewActivityTest {
 
         answer = new JSONObject((String) invoke.invoke(bridge, "noSuchMethod", "{}"));
         assertEquals(PassportJsbWebView.CODE_NO_METHOD, answer.getInt("code"));
+    }
+
+    @Test
+    public void thePageListsTheSocialSignInsAndGetsWeChatsAuthCodeThroughItsCallback() throws Exception {
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        weChat.applicationInfo.enabled = true;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weChat);
+        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class,
+                PassportWebViewIntents.createWebViewIntentForUrl(RuntimeEnvironment.getApplication(),
+                        "https://account.vendor.example/fe/service/account"));
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PassportJsbWebViewActivity activity = controller.setup().get();
+        PassportJsbWebView webView = findWebView(activity.findViewById(IdRes.web_view_container));
+        Object bridge = shadowOf(webView).getJavascriptInterface(PassportJsbWebView.JS_INTERFACE_NAME);
+        Method invoke = bridge.getClass().getMethod("invoke", String.class, String.class);
+
+        JSONObject answer = new JSONObject((String) invoke.invoke(bridge, "getSupportedSNSList", "{}"));
+        assertEquals(0, answer.getInt("code"));
+        assertEquals("[\"WEIXIN\"]", answer.get("data").toString());
+
+        answer = new JSONObject((String) invoke.invoke(bridge, "getSNSAuthResult", "{\"snsType\":\"weixin\"}"));
+        assertEquals(PassportJsbWebView.CODE_BAD_PARAMS, answer.getInt("code"));
+
+        answer = new JSONObject((String) invoke.invoke(bridge, "getSNSAuthResult",
+                "{\"snsType\":\"weixin\",\"callbackId\":\"onSnsAuth\"}"));
+        assertEquals(0, answer.getInt("code"));
+        Intent proxy = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SNSAuthProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        Robolectric.buildActivity(SNSAuthProxyActivity.class, proxy).create();
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", 0).putExtra("code", "wx-code-9")
+                .putExtra("state", activity.getString(R.string.sns_state_wx))).create();
+        shadowOf(Looper.getMainLooper()).idle();
+        String script = shadowOf(webView).getLastEvaluatedJavascript();
+        assertTrue(script, script.contains("\"onSnsAuth\"") && script.contains("\"authCode\":\"wx-code-9\""));
     }
 
     private static PassportJsbWebView findWebView(View view) {
