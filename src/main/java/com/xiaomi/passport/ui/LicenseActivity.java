@@ -108,7 +108,7 @@ public class LicenseActivity extends com.xiaomi.account.ui.BaseActivity {
 
     private static String getRequestUrl(String prefix, Map<String, String> requestParams) {
         StringBuilder requestUrl = new StringBuilder(prefix);
-        boolean paramEmpty = true;
+        boolean paramEmpty = prefix.indexOf('?') < 0;
         for (Map.Entry<String, String> entry : requestParams.entrySet()) {
             final String k = entry.getKey();
             final String v = entry.getValue();

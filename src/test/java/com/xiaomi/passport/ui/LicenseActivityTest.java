@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.system.Os;
 import android.system.StructStatVfs;
 
@@ -26,6 +28,7 @@ import java.io.File;
 
 import account.cloud.AppContextHolder;
 import j8.PassportParams;
+import privacy.PrivacyPolicyHelper;
 
 /** A licence page on an allowed https domain opens in the passport web page; any other scheme is refused. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,10 +53,35 @@ public class LicenseActivityTest {
 
     /** Opened by this app itself, as its settings and sign-in screens open it. */
     private static LicenseActivity start(String url) {
-        ActivityController<LicenseActivity> controller = Robolectric.buildActivity(LicenseActivity.class,
-                LicenseActivity.newCustomLicenseInstance(RuntimeEnvironment.getApplication(), url));
+        return start(LicenseActivity.newCustomLicenseInstance(RuntimeEnvironment.getApplication(), url));
+    }
+
+    private static LicenseActivity start(Intent intent) {
+        ActivityController<LicenseActivity> controller = Robolectric.buildActivity(LicenseActivity.class, intent);
         shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
         return controller.setup().get();
+    }
+
+    /** The links of the system-account dialog: the deep link resolves to this page, which opens its address. */
+    @Test
+    public void deepLinksOpenTheAgreementAndPrivacyPagesAndAnUnknownPathNothing() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(LicenseActivity.getDeepLinkMiUserAgreement()))
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+        assertEquals(LicenseActivity.class.getName(), resolved.activityInfo.name);
+
+        LicenseActivity agreement = start(link);
+        PassportParams params = PassportParams.fromIntent(shadowOf(agreement).getNextStartedActivity()).build();
+        assertTrue(params.url, params.url.startsWith("https://account.vendor.example/about/protocol/agreement?"));
+
+        LicenseActivity privacy = start(new Intent(Intent.ACTION_VIEW, Uri.parse(LicenseActivity.getDeepLinkMiPrivacyPolicy())));
+        String url = shadowOf(privacy).getNextStartedActivity().getDataString();
+        assertTrue(url, url.startsWith(PrivacyPolicyHelper.getPrivacyUrl() + "&"));
+        assertEquals(url, 1, url.split("\\?", -1).length - 1);
+
+        LicenseActivity unknown = start(new Intent(Intent.ACTION_VIEW, Uri.parse("xmaccount://license.account.vendor.example/other")));
+        assertNull(shadowOf(unknown).getNextStartedActivity());
+        assertTrue(unknown.isFinishing());
     }
 
     @Test
