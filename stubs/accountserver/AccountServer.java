@@ -126,6 +126,7 @@ public final class AccountServer {
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
+    private final PrivacyRegistry privacy = new PrivacyRegistry();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -219,6 +220,16 @@ public final class AccountServer {
         }
     }
 
+    /** Publishes the privacy policy {@code version} for {@code accountType}, with its text per locale. */
+    public void publishPrivacyPolicy(String accountType, String version, Map<String, String> translation) {
+        privacy.publish(accountType, version, translation);
+    }
+
+    /** "agreed" or "revoked", as the device {@code deviceId} last told the privacy service, or null. */
+    public String privacyConsentOf(String deviceId) {
+        return privacy.consentOf(deviceId);
+    }
+
     /** The security questions and answers that {@code userId} set, as the JSON text they came in, or null. */
     public String securityQuestionsOf(String userId) {
         Account account = accountsById.get(userId);
@@ -300,6 +311,14 @@ public final class AccountServer {
                 JSONObject fido2Answer = fido2.handle(path, params);
                 send(exchange, fido2Answer == null ? 404 : 200,
                         (fido2Answer == null ? result(INVALID_PARAMS, "no such path: " + path) : fido2Answer).toString());
+                return;
+            }
+            if (path.startsWith("/privacy/") || path.equals("/pass/privacy/revokeLocation")) {
+                Account account = accountsById.get(String.valueOf(cookies.get("userId")));
+                boolean signedIn = account != null && account.passToken != null && account.passToken.equals(cookies.get("passToken"));
+                JSONObject privacyAnswer = privacy.handle(path, params, signedIn ? account.userId : null, baseUrl());
+                send(exchange, privacyAnswer == null ? 404 : 200,
+                        (privacyAnswer == null ? result(INVALID_PARAMS, "no such path: " + path) : privacyAnswer).toString());
                 return;
             }
             if (path.startsWith("/api/user/device/")) {
