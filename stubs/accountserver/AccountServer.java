@@ -338,6 +338,10 @@ public final class AccountServer {
                     answer = params.get("phone") == null ? result(INVALID_PARAMS, "phone required")
                             : result(OK, "ok").put("data", new JSONObject().put("enabled", true).put("gateway", UPLINK_GATEWAY));
                     break;
+                case "/pass/caToken":
+                    answer = params.get("deviceId") == null ? result(INVALID_PARAMS, "deviceId required")
+                            : result(OK, "ok").put("data", new JSONObject().put("caToken", token(16)));
+                    break;
                 case "/pass/uplink/verify":
                     answer = verifyUplink(params);
                     break;

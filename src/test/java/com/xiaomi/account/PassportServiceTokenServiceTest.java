@@ -1,0 +1,116 @@
+package com.xiaomi.account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.passport.IPassportServiceTokenService;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.servicetoken.ServiceTokenResult;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBinder;
+
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
+/** C2: another app asks the service-token service, through its binder, for the signed-in account's tokens. */
+@RunWith(RobolectricTestRunner.class)
+public class PassportServiceTokenServiceTest {
+    private AccountServer server;
+    private String userId;
+    private IPassportServiceTokenService service;
+
+    @Before
+    public void signIn() throws Exception {
+        server = AccountServer.start();
+        Context context = RuntimeEnvironment.getApplication();
+        UserAgreementRequester.saveUserAgreement(context, true);
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        String phone = "+8613800000061";
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+        userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+        // signed in for two services, so the account holds a token of each
+        for (String sid : new String[] {"passportapi", "oauth2.0"}) {
+            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
+                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId(sid).build()));
+        }
+        // this app is signed, as on a device; the calling apps come with their own uids
+        shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1, 2, 3})};
+        service = IPassportServiceTokenService.Stub.asInterface(
+                Robolectric.buildService(PassportServiceTokenService.class).create().get().onBind(new Intent()));
+    }
+
+    @After
+    public void stop() {
+        ShadowBinder.reset();
+        server.stop();
+    }
+
+    private static void callFrom(int uid, String packageName, byte[] signature) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.signatures = new Signature[] {new Signature(signature)};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setPackagesForUid(uid, packageName);
+        ShadowBinder.setCallingUid(uid);
+    }
+
+    @Test
+    public void anAppSignedLikeThisOneGetsTokensForTwoServicesAndTheLoginDataForASecondDevice() throws Exception {
+        callFrom(20001, "com.example.cloud", new byte[] {1, 2, 3});
+
+        ServiceTokenResult passport = service.getServiceToken("passportapi");
+        ServiceTokenResult oauth = service.getServiceToken("oauth2.0");
+        Bundle request = new Bundle();
+        request.putString(AccountManager.KEY_ACCOUNT_NAME, userId);
+        JSONObject loginData = new JSONObject(service.requestSecondaryDeviceLoginData(request).getString("p_s_login_data"));
+
+        assertEquals(passport.errorMessage, ServiceTokenResult.ErrorCode.ERROR_NONE, passport.errorCode);
+        assertEquals(oauth.errorMessage, ServiceTokenResult.ErrorCode.ERROR_NONE, oauth.errorCode);
+        assertEquals(userId, passport.userId);
+        assertFalse(TextUtils.isEmpty(passport.serviceToken) || TextUtils.isEmpty(oauth.serviceToken));
+        assertNotEquals(passport.serviceToken, oauth.serviceToken);
+        assertEquals(userId, loginData.getString("userId"));
+        assertFalse(TextUtils.isEmpty(loginData.optString("passToken")));
+    }
+
+    @Test
+    public void anAppSignedOtherwiseIsRefused() throws Exception {
+        callFrom(20002, "com.example.other", new byte[] {9, 9, 9});
+
+        ServiceTokenResult result = service.getServiceToken("passportapi");
+        Bundle request = new Bundle();
+        request.putString(AccountManager.KEY_ACCOUNT_NAME, userId);
+        Bundle loginData = service.requestSecondaryDeviceLoginData(request);
+
+        assertEquals(ServiceTokenResult.ErrorCode.ERROR_APP_PERMISSION_FORBIDDEN, result.errorCode);
+        assertNull(result.serviceToken);
+        assertNull(loginData.getString("p_s_login_data"));
+    }
+}
