@@ -37,8 +37,8 @@ public class GetActivatePhoneTask extends AsyncTask<Void, Void, List<String>> {
         // Slots are indexed from 0. A slot with no future, no bundle, no SIM or no number is
         // skipped, so the list can be empty but is never null.
         for (int i = 0; i < CloudTelephonyManager.getMultiSimCount(); i++) {
-            final ActivateManager.ActivateManagerFuture<Bundle> activateManagerFuture
-                    = ActivateManager.get(mContext).getActivateInfo(i);
+            final ActivateManager.ActivateFuture activateManagerFuture
+                    = ActivateManager.getInstance(mContext).fetchActivateInfo(i);
             if (activateManagerFuture == null) {
                 AccountLog.i(TAG, "getPhoneNumber: Null ActivateManagerFuture.");
                 continue;
@@ -47,7 +47,7 @@ public class GetActivatePhoneTask extends AsyncTask<Void, Void, List<String>> {
             // Each of the three checked failures only drops this slot; later slots are still
             // queried.
             try {
-                Bundle bundle = activateManagerFuture.getResult();
+                Bundle bundle = (Bundle) activateManagerFuture.getResult();
 
                 if (bundle == null) {
                     AccountLog.e(TAG, "getPhoneNumber: Null ActivateManagerFuture bundle.");

@@ -8,8 +8,6 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
 
-import androidx.appcompat.app.j_2;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -51,6 +49,8 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
     }
 
     public interface StatusListener {
+        /** The slot {@code index} changed by {@code event}; {@code info} is its cached activation bundle. */
+        void onActivateStatusChanged(int index, ActivateEvent event, Bundle info);
     }
 
     @Override
@@ -218,9 +218,8 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
         sInfo.putLong("extra_start_activate_up_time", startUpTime);
         sInfo.putInt("extra_activate_method", method);
         Iterator<StatusListener> it = sListeners.iterator();
-        if (it.hasNext()) {
-            j_2.a(it.next());
-            throw null;
+        while (it.hasNext()) {
+            it.next().onActivateStatusChanged(index, event, sInfo);
         }
     }
 

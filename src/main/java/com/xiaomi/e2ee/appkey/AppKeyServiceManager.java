@@ -8,10 +8,10 @@ import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Build;
 import android.os.IBinder;
+import android.util.Base64;
 import android.util.Log;
 
 import common.AppKeyException;
-import util.CryptoUtils;
 
 import java.io.IOException;
 import java.security.InvalidKeyException;
@@ -82,8 +82,8 @@ public class AppKeyServiceManager implements ServiceConnection {
             rsaCipher.init(Cipher.DECRYPT_MODE, transferKey);
             // The value is RSA-OAEP decrypted with the transfer key held in the Android keystore.
             // Cryptographic failures surface as code -400.
-            byte[] decryptedAppKeyBytes = rsaCipher.doFinal(CryptoUtils.toBytes(encryptedEcdhAppKey, 11));
-            return CryptoUtils.encode(decryptedAppKeyBytes, 11);
+            byte[] decryptedAppKeyBytes = rsaCipher.doFinal(Base64.decode(encryptedEcdhAppKey, 11));
+            return Base64.encodeToString(decryptedAppKeyBytes, 11);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException
                  | IllegalBlockSizeException | BadPaddingException e) {
             throw new AppKeyException(-400, e);

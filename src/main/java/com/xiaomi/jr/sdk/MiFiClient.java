@@ -12,7 +12,7 @@ import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.jr.accounts.XiaomiAccountInfo;
 import com.xiaomi.jr.accounts.XiaomiAccountManager;
-import com.xiaomi.passport.servicetoken.MD5Util;
+import account.deviceid.HexMd5Coder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -207,7 +207,7 @@ public class MiFiClient {
      * the mifi directory.
      */
     private static String getInsuranceIconPath(Context context, String iconUrl) {
-        String fileName = MD5Util.getDataMd5Digest(iconUrl.getBytes());
+        String fileName = HexMd5Coder.md5Digest(iconUrl.getBytes());
         return Utils.getMiFiFilePath(context, fileName);
     }
 

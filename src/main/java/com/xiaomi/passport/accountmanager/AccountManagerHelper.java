@@ -17,6 +17,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+import com.xiaomi.passport.LocalFeatures.LocalFeaturesManagerResponse;
 import com.xiaomi.passport.servicetoken.ServiceTokenFuture;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.utils.DeviceIdHelper;
@@ -393,15 +394,23 @@ public class AccountManagerHelper {
         inviteMember(CREATE_INVITATION_URL, null, channel, callback);
     }
 
-    /** Hands the result of an add-account or confirm flow back to the AccountManager caller that asked. */
-    public void setAuthenticatorResult(AccountAuthenticatorResponse response, Bundle result) {
-        if (response == null) {
-            return;
-        }
-        if (result != null) {
-            response.onResult(result);
-        } else {
-            response.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+    /**
+     * Hands the result of an add-account or confirm flow back to the caller that asked: an
+     * AccountManager caller (AccountAuthenticatorResponse) or a local-feature caller (LocalFeaturesManagerResponse).
+     */
+    public void setAuthenticatorResult(Parcelable response, Bundle result) {
+        if (response instanceof LocalFeaturesManagerResponse) {
+            if (result != null) {
+                ((LocalFeaturesManagerResponse) response).reportResult(result);
+            } else {
+                ((LocalFeaturesManagerResponse) response).reportError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+            }
+        } else if (response instanceof AccountAuthenticatorResponse) {
+            if (result != null) {
+                ((AccountAuthenticatorResponse) response).onResult(result);
+            } else {
+                ((AccountAuthenticatorResponse) response).onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+            }
         }
     }
 }
