@@ -4,6 +4,14 @@ import java.math.BigInteger;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 /**
  * Versions order and compare equal by major, minor and patch only; the description is kept for
  * display and never affects equals, hashCode or compareTo.
@@ -21,13 +29,13 @@ public final class Version implements Comparable<Version> {
     private final int minor;
     private final int patch;
     private final String description;
-    private final h9.e_2 lazyBigInteger;
+    private final Lazy<BigInteger> lazyBigInteger;
 
     public static final class Companion {
         private Companion() {
         }
 
-        public Companion(t9.g_2 marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -36,7 +44,7 @@ public final class Version implements Comparable<Version> {
         }
 
         public final Version parse(String str) {
-            if (str != null && !ba.e_2.j(str)) {
+            if (str != null && !StringsKt.isBlank(str)) {
                 // Minor and patch are required, so "1.2" returns null; "1.2.3-beta" yields
                 // description "beta". A numeric part too large for an int makes parseInt throw
                 // instead of returning null.
@@ -56,7 +64,7 @@ public final class Version implements Comparable<Version> {
                             // A missing suffix becomes an empty description, never null.
                             String group4 = matcher.group(4) != null ? matcher.group(4) : "";
                             Version.Companion companion = Version.Companion;
-                            t9.m_2.d(group4, "description");
+                            Intrinsics.checkNotNullExpressionValue(group4, "description");
                             return new Version(parseInt, parseInt2, parseInt3, group4, null);
                         }
                     }
@@ -66,7 +74,7 @@ public final class Version implements Comparable<Version> {
         }
     }
 
-    public Version(int major, int minor, int patch, String description, t9.g_2 marker) {
+    public Version(int major, int minor, int patch, String description, DefaultConstructorMarker marker) {
         this(major, minor, patch, description);
     }
 
@@ -76,20 +84,20 @@ public final class Version implements Comparable<Version> {
         this.patch = patch;
         this.description = description;
         // Packs major, minor and patch into one number so versions compare in order.
-        final class BigIntegerInitializer extends t9.n_2 implements s9.a_2 {
+        final class BigIntegerInitializer extends Lambda<BigInteger> implements Function0<BigInteger> {
             BigIntegerInitializer() {
                 super(0);
             }
 
             @Override
-            public final BigInteger b() {
+            public final BigInteger invoke() {
                 // Packs major into bits 64 and up, minor into bits 32-63 and patch into bits 0-31,
                 // e.g. 1.2.3 gives 2^64 + 2*2^32 + 3. Parsed parts are non-negative, so each stays
                 // in its own slot.
                 return BigInteger.valueOf(Version.this.getMajor()).shiftLeft(32).or(BigInteger.valueOf(Version.this.getMinor())).shiftLeft(32).or(BigInteger.valueOf(Version.this.getPatch()));
             }
         }
-        this.lazyBigInteger = h9.f_2.b(new BigIntegerInitializer());
+        this.lazyBigInteger = LazyKt.lazy(new BigIntegerInitializer());
     }
 
     public static final Version getMinorUnit() {
@@ -98,13 +106,13 @@ public final class Version implements Comparable<Version> {
 
     private final BigInteger getBigInteger() {
         Object value = this.lazyBigInteger.getValue();
-        t9.m_2.d(value, "<get-bigInteger>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-bigInteger>(...)");
         return (BigInteger) value;
     }
 
     @Override
     public int compareTo(Version version) {
-        t9.m_2.e(version, "other");
+        Intrinsics.checkNotNullParameter(version, "other");
         // Comparing the packed numbers orders by major, then minor, then patch, so 1.0.0-beta and
         // 1.0.0 compare as 0.
         return getBigInteger().compareTo(version.getBigInteger());
@@ -149,7 +157,7 @@ public final class Version implements Comparable<Version> {
     public String toString() {
         String str;
         // Rebuilds the major.minor.patch[-description] form that parse accepts.
-        if (ba.e_2.j(this.description)) {
+        if (StringsKt.isBlank(this.description)) {
             str = "";
         } else {
             str = "-" + this.description;

@@ -5,6 +5,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
+import com.xiaomi.passport.appwhitelist.pojo.AppSignatureHash;
+
 import utils.HashUtils;
 import common.IoUtils;
 
@@ -36,7 +38,7 @@ public abstract class SignatureInfo {
      * Returns null if there is no signature, the certificate cannot be parsed, or it is outside
      * its validity dates.
      */
-    public static CertInfo getCertInfo(Context context, String packageName) {
+    public static AppSignatureHash getCertInfo(Context context, String packageName) {
         ByteArrayInputStream inputStream = null;
         try {
             Signature signature = getSignature(context, packageName);
@@ -58,9 +60,9 @@ public abstract class SignatureInfo {
             String firstHash = HashUtils.md5Hex(signBytes).toUpperCase();
             String secondHash = HashUtils.sha1Hex(signBytes).toUpperCase();
 
-            return new CertInfo.Builder()
-                    .setSecondHash(secondHash)
-                    .setFirstHash(firstHash)
+            return new AppSignatureHash.Builder()
+                    .sha1(secondHash)
+                    .md5(firstHash)
                     .build();
         } catch (CertificateException e) {
             return null;

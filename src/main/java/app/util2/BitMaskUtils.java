@@ -9,7 +9,7 @@ public abstract class BitMaskUtils {
     /**
      * Caller get to interpret/apply Function called on each least significant bit mask.
      */
-    public static int sumOverSetBits(long mask, Function fn) {
+    public static int sumOverSetBits(long mask, Function<Long, ?> fn) {
         int sum = 0;
         // Zero and negative masks give 0, so a mask with the sign bit set is never visited.
         if (mask <= 0) {

@@ -19,6 +19,8 @@ import com.xiaomi.passport.ui.SimpleDialogFragment;
 
 import java.io.IOException;
 
+import androidx.fragment.app.FragmentActivity;
+
 /**
  * Runs a caller-supplied request with passport info behind a progress dialog. It then either
  * toasts the failure or runs the success callback. Instances come only from Builder.
@@ -57,7 +59,7 @@ public class SetUserInfoTask extends AsyncTask<Void, Void, Integer> {
         });
 
         // mActivity must be non-null here, because it is dereferenced without a check.
-        mProgressDialog.show(mActivity.getFragmentManager(), "SetUserInfoProgress");
+        mProgressDialog.show(((FragmentActivity) mActivity).getSupportFragmentManager(), "SetUserInfoProgress");
     }
 
     @Override

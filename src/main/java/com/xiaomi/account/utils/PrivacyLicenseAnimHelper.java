@@ -22,7 +22,7 @@ public class PrivacyLicenseAnimHelper {
      */
     public static void privacyLicenseNotCheckedReminder(Context context, View view) {
         Animation shake = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.shake);//Load shake animation
-        com.xiaomi.passport.utils.SysHelper.displaySoftInputIfNeed(context, view.getRootView(), false);
+        com.xiaomi.passport.utils.SystemHelper.toggleSoftInput(context, view.getRootView(), false);
         view.startAnimation(shake);
 
         // The toast is posted 500 ms later so it follows the shake. new Handler() uses the calling

@@ -15,7 +15,7 @@ public class SimpleWaterBox extends View {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path clip = new Path();
     private final RectF bounds = new RectF();
-    private float radius;
+    float radius;
     private float percent;
 
     public SimpleWaterBox(Context context) {

@@ -8,6 +8,7 @@ import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 import com.xiaomi.accountsdk.account.data.SecurityQuestion;
+import com.xiaomi.accountsdk.account.data.AccountVipInfo;
 import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
 import com.xiaomi.accountsdk.account.exception.DeleteSafeAddressException;
 import com.xiaomi.accountsdk.account.exception.InvalidBindAddressException;
@@ -75,6 +76,7 @@ public final class XMPassport {
     static final String URL_UPLOAD_ICON = AccountConstants.USER_API_URL_BASE + "/user/uploadIcon";
     static final String URL_UPDATE_PROFILE = AccountConstants.USER_API_URL_BASE + "/user/updateProfile";
     static final String URL_USER_CORE_INFO = AccountConstants.USER_API_URL_BASE + "/user/coreInfo";
+    static final String URL_USER_VIP_INFO = AccountConstants.USER_API_URL_BASE + "/user/vipInfo";
     static final String URL_VERIFY_PHONE_INFO = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneInfo";
     static final String URL_VERIFY_PHONE_CLICK = AccountConstants.USER_API_URL_BASE + "/user/verifyPhoneClick";
     static final String URL_QUERY_PHONE_INFO = AccountConstants.URL_ACCOUNT_BASE + "/pass/phoneInfo";
@@ -258,6 +260,19 @@ public final class XMPassport {
         return new XiaomiUserCoreInfo(data.optString("userId", passportInfo.getUserId()), data.optString("userName", null),
                 data.optString("icon", null), data.optString("phone", null), data.optString("email", null),
                 data.optBoolean("adDisabled"));
+    }
+
+    /** The account's Mi VIP level (the answer's data "vipLevel"). */
+    public static AccountVipInfo queryUserVipInfo(PassportInfo passportInfo, String serviceId)
+            throws IOException, AuthenticationFailureException, AccessDeniedException, InvalidResponseException, CipherException {
+        Map<String, String> params = new HashMap<>();
+        putIfNotNull(params, "sid", serviceId);
+        JSONObject answer = post(URL_USER_VIP_INFO, params, passportInfo);
+        JSONObject data = answer.optJSONObject("data");
+        if (answer.optInt("code", -1) != CODE_OK || data == null) {
+            throw new InvalidResponseException(answer.optInt("code", -1), answer.optString("description"), new PassThroughErrorInfo(answer));
+        }
+        return new AccountVipInfo(data.optString("vipLevel", null));
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.netbus;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 /**
@@ -19,6 +19,6 @@ class VersionResultReceiver extends ResultReceiver {
     PendingResult pendingResult;
 
     protected VersionResultReceiver() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

@@ -1,7 +1,7 @@
 package com.xiaomi.continuity.networking;
 
 import android.os.Bundle;
-import android.os.Parcel;
+import android.os.Handler;
 import android.os.ResultReceiver;
 
 import com.xiaomi.continuity.netbus.PendingResult;
@@ -29,6 +29,6 @@ class NetworkingManager$1 extends ResultReceiver {
     }
 
     protected NetworkingManager$1() {
-        super((Parcel) null);
+        super((Handler) null);
     }
 }

@@ -37,7 +37,7 @@ public class PassportSmsVerifyCodeMessageListener implements AccountSmsVerifyCod
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Only the extracted code is copied, not the message body.
-                        ClipboardDataSetter.setClipboardData(mContext, null, verifyCode);
+                        ClipboardUtil.copyToClipboard(mContext, null, verifyCode, true);
                         AccountToast.showToastMessage(R.string.passport_copy_message_text_success);
                     }
                 })

@@ -16,7 +16,7 @@ import com.xiaomi.account.ColorRes;
 import com.xiaomi.account.DrawableRes;
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
-import com.xiaomi.passport.utils.RtlUtils;
+import com.xiaomi.passport.utils.SystemHelper;
 
 public class PhoneAreaView extends FrameLayout {
     private EditText phoneEdit;
@@ -88,7 +88,7 @@ public class PhoneAreaView extends FrameLayout {
         int paddingBottom = phoneEdit.getPaddingBottom();
         // setPadding takes absolute left and right, so under RTL the inset moves to the right side
         // and the end padding goes on the left.
-        if (!RtlUtils.isLayoutRtl()) {
+        if (!SystemHelper.isRtl()) {
             phoneEdit.setPadding(width, paddingTop, paddingEnd, paddingBottom);
         } else {
             phoneEdit.setPadding(paddingEnd, paddingTop, width, paddingBottom);

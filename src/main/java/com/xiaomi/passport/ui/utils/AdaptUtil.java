@@ -25,10 +25,10 @@ public class AdaptUtil {
             case "jinghu":
                 View decorView = activity.getWindow().getDecorView();
                 // Layout-fullscreen draws content under the status bar, so the listener below puts
-                // the value from insets.m() back as top padding.
+                // the value from insets.getSystemWindowInsetTop() back as top padding.
                 decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView().findViewById(android.R.id.content), (view, insets) -> {
-                    int top = insets.m();
+                    int top = insets.getSystemWindowInsetTop();
                     view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
                     // This runs on every inset pass, but adding a flag that is already set changes
                     // nothing.
@@ -40,7 +40,7 @@ public class AdaptUtil {
                 View decorViewL = activity.getWindow().getDecorView();
                 decorViewL.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_NAVIGATION_BAR);
                 ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView().findViewById(android.R.id.content), (view, insets) -> {
-                    int top = insets.m();
+                    int top = insets.getSystemWindowInsetTop();
                     view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), view.getPaddingBottom());
                     activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
                     return insets;
@@ -51,8 +51,8 @@ public class AdaptUtil {
                 // fit system windows instead.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM) {
                     ViewCompat.setOnApplyWindowInsetsListener(activity.getWindow().getDecorView().findViewById(android.R.id.content), (view, insets) -> {
-                        int top = insets.m();
-                        int bottom = insets.j();
+                        int top = insets.getSystemWindowInsetTop();
+                        int bottom = insets.getSystemWindowInsetBottom();
                         view.setPadding(view.getPaddingLeft(), top, view.getPaddingRight(), bottom);
                         // Returning the insets unchanged still passes them on to child views.
                         return insets;
