@@ -1,0 +1,135 @@
+package com.xiaomi.passport.v2.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.xiaomi.account.R;
+import com.xiaomi.account.ui.AccountSettingsActivity;
+import com.xiaomi.account.ui.LoginActivity;
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
+/** Phone and SMS-code sign-in from the login screen: the typed code signs in to the phone's account. */
+@RunWith(RobolectricTestRunner.class)
+public class PhoneTicketLoginTest {
+    private AccountServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountServer.start();
+        context = RuntimeEnvironment.getApplication();
+        UserAgreementRequester.saveUserAgreement(context, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private String register(String phone) throws Exception {
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+    }
+
+    @Test
+    public void theTypedCodeSignsInToThePhonesAccountAndAWrongCodeIsRefusedOnTheForm() throws Exception {
+        register("13800000021");
+        String second = register("13800000022");
+        LoginActivity activity = start();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
+        View page = current(activity).getView();
+        ((EditText) page.findViewById(R.id.phone_num)).setText("13800000022");
+        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
+        page.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment);
+        View codePage = current(activity).getView();
+        EditText code = codePage.findViewById(R.id.sms_code_edit);
+        String sent = server.lastSmsCode("13800000022");
+        assertNotNull(sent);
+
+        code.setText("000000".equals(sent) ? "111111" : "000000");
+        codePage.findViewById(R.id.ph_next_btn).performClick();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("detail message") != null);
+        DialogFragment message = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("detail message");
+        assertEquals(context.getString(R.string.error_ticket_invalid),
+                ((TextView) message.requireDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(codePage.findViewById(R.id.ph_next_btn).isEnabled());
+        assertEquals(0, AccountManager.get(context).getAccountsByType("com.xiaomi").length);
+
+        message.dismiss();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61)); // the resend countdown runs out
+        codePage.findViewById(R.id.sms_code_send).performClick();
+        waitFor(() -> !sent.equals(server.lastSmsCode("13800000022")));
+        code.setText(server.lastSmsCode("13800000022"));
+        codePage.findViewById(R.id.ph_next_btn).performClick();
+        waitFor(activity::isFinishing);
+
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.xiaomi");
+        assertEquals(1, accounts.length);
+        assertEquals(second, accounts[0].name);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertFalse(Robolectric.buildActivity(AccountSettingsActivity.class,
+                AccountSettingsActivity.getAccountSettingsActivityIntent(context)).setup().get().isFinishing());
+    }
+
+    /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
+    private LoginActivity start() {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
+                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
+        return controller.setup().get();
+    }
+
+    private static Fragment current(LoginActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
