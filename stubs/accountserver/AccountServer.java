@@ -53,6 +53,7 @@ public final class AccountServer {
     static final int IDENTITY_REQUIRED = 70031;
     static final int TWO_FACTOR_SETUP_REQUIRED = 70032;
     static final int SNS_NOT_BOUND = 70060;
+    static final int SNS_BOUND_ELSEWHERE = 70062;
     static final int INVITE_EXCEED = 1003;
     private static final int MAX_INVITATIONS = 5;
     private static final int MAX_CODES_PER_ADDRESS = 5;
@@ -480,6 +481,9 @@ public final class AccountServer {
         String identity = snsIdentity(params.get("platform"), params.containsKey("token") ? params.get("token") : params.get("code"));
         if (identity == null) {
             return result(INVALID_PARAMS, "platform and credential required");
+        }
+        if (snsAccounts.getOrDefault(identity, account) != account) {
+            return result(SNS_BOUND_ELSEWHERE, "This social account is bound to another account");
         }
         snsAccounts.put(identity, account);
         return result(OK, "ok").put("data", new JSONObject().put("location", baseUrl() + "/sns/bind/finish"));

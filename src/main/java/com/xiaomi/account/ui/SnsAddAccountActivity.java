@@ -16,12 +16,12 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.StringIds;
 import com.xiaomi.account.sns.lib.SNSPlatform;
+import com.xiaomi.account.utils.AccountToast;
 import com.xiaomi.accountsdk.account.data.NotificationAuthResult;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.SimpleDialogFragment;
-import com.xiaomi.passport.ui.utils.AccountToast;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
 import account.cloud.EdgeToEdgeHelper;
@@ -155,8 +155,7 @@ public class SnsAddAccountActivity extends BaseActivity {
                         if (exception instanceof PassThroughException) {
                             PassThroughErrorHandler.handle(SnsAddAccountActivity.this, passThroughErrorInfo);
                         } else {
-                            AccountToast.showToastMessage(SnsAddAccountActivity.this,
-                                    StringIds.sns_bind_failed);
+                            AccountToast.showToastMessage(StringIds.sns_bind_failed);
                         }
                     } else {
                         PassThroughErrorInfo passThroughErrorInfos = new PassThroughErrorInfo.PassThroughErrorInfoBuilder()
@@ -174,8 +173,7 @@ public class SnsAddAccountActivity extends BaseActivity {
                         PassThroughErrorHandler.handle(SnsAddAccountActivity.this, passThroughErrorInfo);
                     }
                 } else {
-                    AccountToast.showToastMessage(SnsAddAccountActivity.this,
-                            StringIds.sns_bind_failed);
+                    AccountToast.showToastMessage(StringIds.sns_bind_failed);
                 }
             }
 
@@ -267,7 +265,7 @@ public class SnsAddAccountActivity extends BaseActivity {
         EdgeToEdgeHelper.resetActivityInsets(this);
         super.onDestroy();
         if (mGetIdentityUrlTask != null) {
-            mGetIdentityUrlTask.cancel();
+            mGetIdentityUrlTask.cancelTask();
             mGetIdentityUrlTask = null;
         }
     }

@@ -1,0 +1,145 @@
+package com.xiaomi.account.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.xiaomi.account.R;
+import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
+import com.xiaomi.account.sns.weixin.WXEntryActivity;
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.data.NotificationAuthResult;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
+/**
+ * Binding WeChat to the signed-in account from its third-party list: the identity page first,
+ * then WeChat's sign-in; a WeChat user bound to one account can't be bound to a second.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SnsAddAccountActivityTest {
+    private AccountServer server;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        server = AccountServer.start();
+        context = RuntimeEnvironment.getApplication();
+        UserAgreementRequester.saveUserAgreement(context, true);
+        PackageInfo weChat = new PackageInfo();
+        weChat.packageName = "com.tencent.mm";
+        weChat.applicationInfo = new ApplicationInfo();
+        weChat.applicationInfo.packageName = "com.tencent.mm";
+        shadowOf(context.getPackageManager()).installPackage(weChat);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void signInNewAccount(String phone) throws Exception {
+        AccountManagerHelper helper = AccountManagerHelper.get(context);
+        if (helper.getXiaomiAccount() != null) {
+            AccountManager.get(context).removeAccountExplicitly(helper.getXiaomiAccount());
+        }
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+        helper.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
+                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+    }
+
+    /** From the list of third-party logins, taps WeChat and confirms the password on the identity page. */
+    private Activity bindWeChat(String weChatCode) throws Exception {
+        Activity list = Robolectric.buildActivity(SnsListActivity.class).setup().get();
+        ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
+        rows.performItemClick(null, 2, 2);
+        ActivityController<SnsAddAccountActivity> controller = Robolectric.buildActivity(SnsAddAccountActivity.class,
+                shadowOf(list).getNextStartedActivity());
+        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
+        Activity page = controller.setup().get();
+        assertEquals("WeChat", ((TextView) page.findViewById(R.id.sns_title)).getText().toString());
+
+        page.findViewById(R.id.btn_bind_sns).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        Intent identityPage = shadowOf(page).getNextStartedActivity();
+        Map<String, String> form = new HashMap<>();
+        form.put("session", Uri.parse(identityPage.getStringExtra("url")).getQueryParameter("session"));
+        form.put("hash", AccountApi.passwordHash("s3cret-Pass"));
+        String token = new JSONObject(SimpleRequest.postAsString(server.baseUrl() + "/pass/identity/confirm", form, null, true)
+                .getBody()).getJSONObject("data").getString("identityAuthToken");
+        shadowOf(page).receiveResult(identityPage, Activity.RESULT_OK, new Intent().putExtra("notification_auth_end",
+                new NotificationAuthResult.Builder().setIdentityAuthToken(token).build()));
+
+        Intent proxy = shadowOf(page).getNextStartedActivity();
+        assertEquals(SNSAuthProxyActivity.class.getName(), proxy.getComponent().getClassName());
+        Robolectric.buildActivity(SNSAuthProxyActivity.class, proxy).create();
+        Robolectric.buildActivity(WXEntryActivity.class, new Intent().putExtra("errCode", 0)
+                .putExtra("code", weChatCode).putExtra("state", context.getString(R.string.sns_state_wx))).create();
+        return page;
+    }
+
+    @Test
+    public void weChatIsBoundToTheFirstAccountAndRefusedToTheSecond() throws Exception {
+        signInNewAccount("+8613800000131");
+        Activity page = bindWeChat("wx-user-1");
+        waitFor(page::isFinishing);
+        assertEquals(server.baseUrl() + "/sns/bind/finish", shadowOf(page).getNextStartedActivity().getStringExtra("url"));
+
+        signInNewAccount("+8613800000132");
+        Activity second = bindWeChat("wx-user-1");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("This social account is bound to another account",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertFalse(second.isFinishing());
+    }
+
+    private static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
