@@ -1,80 +1,59 @@
 package account.fido2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
 
-import com.xiaomi.account.fido2.bean.AccountFido2ValidRegisterUser;
+import androidx.fragment.app.Fragment;
+import androidx.preference.TwoStatePreference;
+
+import com.xiaomi.account.IdRes;
+import com.xiaomi.account.ui.AccountSecurityActivity;
+import com.xiaomi.account.ui.AccountSecurityFragment;
+import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
-import com.xiaomi.fido2sdk.common.SupportedAuthenticator;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
+import com.xiaomi.passport.v2.ui.Fido2LoginFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import accountserver.AccountServer;
 import callback.ResultCallback;
 import account.cloud.UserAgreementRequester;
 
 /**
- * Fingerprint sign-in: the security page's switch registers a credential, the login page lists its
- * account and signs it in, and turning the switch off removes it. The device's FIDO2 client is the
- * host's (RobolectricFido2Client); the account server is its stand-in.
+ * Fingerprint sign-in: the security page's switch registers a credential, the login screen then
+ * offers the account and signs it in with the fingerprint, and removing the credential takes it off
+ * the list. The device's FIDO2 client is the host's (RobolectricFido2Client); the account server is
+ * its stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Fido2LoginTest {
     private static final String PHONE = "+8613800000002";
     private AccountServer server;
-
-    /** Waits, running the main thread, for what the helper hands its callback. */
-    private static Object await(AccountFido2HelperCall call) throws Exception {
-        AtomicReference<Object> result = new AtomicReference<>();
-        call.run(new ResultCallback() {
-            @Override
-            public void onSuccess(Object data) {
-                result.set(data == null ? "null" : data);
-            }
-
-            @Override
-            public void onError(Throwable error) {
-                result.set(error);
-            }
-        });
-        long end = System.currentTimeMillis() + 20000;
-        while (result.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
-        return "null".equals(result.get()) ? null : result.get();
-    }
-
-    private static Object success(AccountFido2HelperCall call) throws Exception {
-        Object result = await(call);
-        if (result instanceof Throwable) {
-            throw new AssertionError((Throwable) result);
-        }
-        return result;
-    }
-
-    private interface AccountFido2HelperCall {
-        void run(ResultCallback callback);
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -88,30 +67,78 @@ public class Fido2LoginTest {
     }
 
     @Test
-    public void registeredFingerprintListsTheAccountAndSignsItInUntilRemoved() throws Exception {
+    public void theSecuritySwitchRegistersAFingerprintThatSignsInOnTheLoginScreenUntilRemoved() throws Exception {
         AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
         String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
         AccountManagerHelper store = AccountManagerHelper.get(RuntimeEnvironment.getApplication());
         store.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
                 .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
-        Account account = store.getXiaomiAccount();
+
+        AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
+        TwoStatePreference fingerprint = ((AccountSecurityFragment) security.getSupportFragmentManager()
+                .findFragmentById(android.R.id.content)).findPreference("pre_fido2_fingerprint_check_box");
+        waitUntil(fingerprint::isVisible);
+        fingerprint.performClick();
+        waitUntil(fingerprint::isChecked);
+
+        AccountManager.get(RuntimeEnvironment.getApplication()).removeAccountExplicitly(store.getXiaomiAccount());
+        Fragment page = loginScreen().getSupportFragmentManager().findFragmentById(android.R.id.content);
+        assertTrue(String.valueOf(page), page instanceof Fido2LoginFragment);
+        View view = page.getView();
+        ((CheckBox) view.findViewById(IdRes.agree_checkbox)).setChecked(true);
+        view.findViewById(IdRes.fingerprint_login_button).performClick();
+        waitUntil(() -> store.getXiaomiAccount() != null);
+        assertEquals(userId, store.getXiaomiAccount().name);
+
         AccountFido2Helper helper = new AccountFido2Helper(RuntimeEnvironment.getApplication());
-
-        assertEquals(Boolean.TRUE, success(helper::getSupportedAuthenticators));
-        assertEquals(Boolean.TRUE, success(cb -> helper.registration(account, SupportedAuthenticator.Authenticator.FINGERPRINT, null, cb)));
-
-        List users = (List) success(helper::queryValidRegisteredList);
-        assertEquals(1, users.size());
-        assertEquals(userId, ((AccountFido2ValidRegisterUser) users.get(0)).userId);
-
-        AccountInfo info = (AccountInfo) success(cb -> helper.fidoAuthAndLogin(userId, SupportedAuthenticator.Authenticator.FINGERPRINT, cb));
-        assertEquals(userId, info.getUserId());
-        assertNotNull(info.getPassToken());
-        assertNotNull(info.getServiceToken());
-
-        assertEquals(Boolean.TRUE, success(cb -> helper.deleteRegister(userId, null, cb)));
-        assertNull(success(helper::queryValidRegisteredList));
+        assertEquals(Boolean.TRUE, result(cb -> helper.deleteRegister(userId, null, cb)));
+        assertNull(result(helper::queryValidRegisteredList));
         helper.release();
+    }
+
+    /** The login screen as the app opens it for itself (its own package as the referrer). */
+    private static LoginActivity loginScreen() throws Exception {
+        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")
+                .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", RuntimeEnvironment.getApplication().getPackageName());
+        LoginActivity activity = controller.setup().get();
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof Fido2LoginFragment);
+        return activity;
+    }
+
+    /** Runs the main thread until {@code condition} holds, for at most 20 seconds. */
+    private static void waitUntil(BooleanSupplier condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    /** What the helper hands its callback; an error fails the test. */
+    private static Object result(HelperCall call) throws Exception {
+        AtomicReference<Object> result = new AtomicReference<>();
+        call.run(new ResultCallback() {
+            @Override
+            public void onSuccess(Object data) {
+                result.set(data == null ? "null" : data);
+            }
+
+            @Override
+            public void onError(Throwable error) {
+                result.set(new AssertionError(error));
+            }
+        });
+        waitUntil(() -> result.get() != null);
+        if (result.get() instanceof AssertionError) {
+            throw (AssertionError) result.get();
+        }
+        return "null".equals(result.get()) ? null : result.get();
+    }
+
+    private interface HelperCall {
+        void run(ResultCallback callback);
     }
 }
