@@ -36,7 +36,7 @@ import app.guestaccount.LoginParams;
 @RunWith(RobolectricTestRunner.class)
 public class GuestAccountServiceTest {
     /** A self-signed certificate (valid 2000 to 2199) that another app is signed with. */
-    static final String OTHER_APP_CERTIFICATE = "MIIBQzCB66ADAgECAghReYcRf6W3rDAKBggqhkjOPQQDAjAWMRQwEgYDVQQDEwtF"
+    public static final String OTHER_APP_CERTIFICATE = "MIIBQzCB66ADAgECAghReYcRf6W3rDAKBggqhkjOPQQDAjAWMRQwEgYDVQQDEwtF"
             + "eGFtcGxlIEFwcDAgFw0wMDAxMDEwMDAwMDBaGA8yMTk5MTExMzAwMDAwMFowFjEU"
             + "MBIGA1UEAxMLRXhhbXBsZSBBcHAwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAQ5"
             + "nfyc023Qw7uNJMQ/1q7H5l0v9s08pKtDerSa1XAwRfNyhKNgGhNWyMPOFGraAiOD"
