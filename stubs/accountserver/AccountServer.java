@@ -127,6 +127,7 @@ public final class AccountServer {
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
     private final PrivacyRegistry privacy = new PrivacyRegistry();
+    private final UniversalConfig config = new UniversalConfig();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -218,6 +219,11 @@ public final class AccountServer {
         } catch (JSONException e) {
             throw new IllegalArgumentException(e);
         }
+    }
+
+    /** Holds the server setting {@code key} (a JSON object or array) for {@code locale} (null: every locale) as the app's config requests get it. */
+    public void putConfig(String key, String locale, Object value) {
+        config.put(key, locale, value);
     }
 
     /** Publishes the privacy policy {@code version} for {@code accountType}, with its text per locale. */
@@ -349,6 +355,9 @@ public final class AccountServer {
                     break;
                 case "/pass/countryCodes":
                     answer = countryCodes(params.get("locale"));
+                    break;
+                case "/pass/configuration/universal":
+                    answer = config.answer(params);
                     break;
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);

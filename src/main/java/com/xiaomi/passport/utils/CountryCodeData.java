@@ -146,7 +146,7 @@ public abstract class CountryCodeData {
         }
     }
 
-    private static String getLocaleRegion() {
+    static String getLocaleRegion() {
         return LocaleUtils.getRegion(Locale.getDefault());
     }
 
@@ -303,7 +303,7 @@ public abstract class CountryCodeData {
      * Writes the whole server response, and parseCloudCountryCodes later reads its data field. The
      * file name must match loadCloudCountryCodes and hasLocalCountryCodeFile.
      */
-    private static void saveCloudCountryCodes(String content, String localeRegion) {
+    static void saveCloudCountryCodes(String content, String localeRegion) {
         FileOutputStream fos = null;
         try {
             String fileName = "country_code_" + localeRegion;
@@ -324,7 +324,7 @@ public abstract class CountryCodeData {
         }
     }
 
-    private static boolean hasLocalCountryCodeFile() {
+    static boolean hasLocalCountryCodeFile() {
         String localRegion = getLocaleRegion();
         String dir = XiaomiAccountApp.getApp().getFilesDir().getPath();
         String fileName = "country_code_" + localRegion;

@@ -53,10 +53,10 @@ public class GetCloudCountryCodeTask extends AsyncTask<Void, Void, Boolean> {
         SharedPreferencesUtil preferencesUtil = new SharedPreferencesUtil(mAppContext, PREF_NAME);
 
         long lastQueryTime = preferencesUtil.getLong(PREF_KEY_LAST_QUERY_TIME, 0);
-        String localCode = PhoneNumUtil.getLocale();
+        String localCode = CountryCodeData.getLocaleRegion();
         // A query is skipped only if cached data exists for this locale and the last query was
         // under 4 days away in either direction; Math.abs covers a clock moved backwards.
-        if (PhoneNumUtil.hasCloudPhoneNumberData(mAppContext, localCode) &&
+        if (CountryCodeData.hasLocalCountryCodeFile() &&
                 Math.abs(now - lastQueryTime) < QUERY_LIMIT_MILLIS) {
             // limit the query frequency
             return true;
@@ -67,7 +67,7 @@ public class GetCloudCountryCodeTask extends AsyncTask<Void, Void, Boolean> {
             String queryResult = XMPassport.getCountryCode(localCode);
             AccountLog.i(TAG, "get cloud country code result: " + queryResult);
             if (!TextUtils.isEmpty(queryResult)) {
-                PhoneNumUtil.saveCloudPhoneNumberData(mAppContext, queryResult, localCode);
+                CountryCodeData.saveCloudCountryCodes(queryResult, localCode);
                 // The time is stored only for a non-empty result, so an empty answer is retried on
                 // the next run.
                 preferencesUtil.saveLong(PREF_KEY_LAST_QUERY_TIME, now);

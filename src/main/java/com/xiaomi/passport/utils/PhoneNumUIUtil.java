@@ -9,8 +9,8 @@ import java.util.List;
 public class PhoneNumUIUtil {
     private static final String TAG = "PhoneNumUIUtil";
 
-    public static List<PhoneNumUtil.CountryPhoneNumData> getAreaCodePickerList(PhoneNumUtil.PhoneNumberData data) {
-        List<PhoneNumUtil.CountryPhoneNumData> countryCodeList = PhoneNumUtil.getCountryPhoneNumDataList(data);
+    public static List<CountryCodeData.CountryCode> getAreaCodePickerList(CountryCodeData.CountryData data) {
+        List<CountryCodeData.CountryCode> countryCodeList = CountryCodeData.getCountryList(data);
 
         // A null list is treated as a state error, not an empty picker.
         if (countryCodeList == null) {
@@ -21,8 +21,8 @@ public class PhoneNumUIUtil {
         return new ArrayList<>(countryCodeList);
     }
 
-    public static String getCountryCodePrefix(PhoneNumUtil.CountryPhoneNumData data) {
+    public static String getCountryCodePrefix(CountryCodeData.CountryCode data) {
         // For example, a country code of 86 gives "+86".
-        return "+" + data.countryCode;
+        return "+" + data.code;
     }
 }

@@ -10,15 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.content.ClipData;
 import android.content.Context;
-import android.net.Network;
-import android.net.Uri;
-import android.os.Bundle;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
-import android.os.PersistableBundle;
+
+import com.xiaomi.account.HostJobs;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,8 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowJobService;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -83,14 +77,7 @@ public class FetchPrivacyPolicyJobServiceTest {
     /** Runs the job as the system's job scheduler does, and waits until it says it is finished. */
     private ShadowJobService runJob() {
         FetchPrivacyPolicyJobService service = Robolectric.buildService(FetchPrivacyPolicyJobService.class).create().get();
-        JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
-                ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
-                ClassParameter.from(int.class, JOB_ID), ClassParameter.from(PersistableBundle.class, new PersistableBundle()),
-                ClassParameter.from(Bundle.class, null), ClassParameter.from(ClipData.class, null),
-                ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
-                ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
-                ClassParameter.from(Network.class, null));
+        JobParameters params = HostJobs.paramsFor(JOB_ID);
         assertTrue(service.onStartJob(params));
         ShadowJobService shadow = shadowOf(service);
         waitFor(shadow::getIsJobFinished);
