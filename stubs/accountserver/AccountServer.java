@@ -128,6 +128,7 @@ public final class AccountServer {
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
     private final PrivacyRegistry privacy = new PrivacyRegistry();
     private final UniversalConfig config = new UniversalConfig();
+    private final AddressLists addressLists = new AddressLists();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -226,6 +227,11 @@ public final class AccountServer {
         config.put(key, locale, value);
     }
 
+    /** Puts up the region picker's address list of {@code country} in {@code language} (JSON text). */
+    public void putAddressList(String country, String language, String json) {
+        addressLists.put(country, language, json);
+    }
+
     /** Publishes the privacy policy {@code version} for {@code accountType}, with its text per locale. */
     public void publishPrivacyPolicy(String accountType, String version, Map<String, String> translation) {
         privacy.publish(accountType, version, translation);
@@ -317,6 +323,11 @@ public final class AccountServer {
                 JSONObject fido2Answer = fido2.handle(path, params);
                 send(exchange, fido2Answer == null ? 404 : 200,
                         (fido2Answer == null ? result(INVALID_PARAMS, "no such path: " + path) : fido2Answer).toString());
+                return;
+            }
+            if (path.startsWith("/address_list_")) {
+                String list = addressLists.get(path);
+                send(exchange, list == null ? 404 : 200, list == null ? result(INVALID_PARAMS, "no such file: " + path).toString() : list);
                 return;
             }
             if (path.startsWith("/privacy/") || path.equals("/pass/privacy/revokeLocation")) {

@@ -1,6 +1,6 @@
 package com.xiaomi.account.task;
 
-import android.app.FragmentManager;
+import androidx.fragment.app.FragmentManager;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.util.Log;

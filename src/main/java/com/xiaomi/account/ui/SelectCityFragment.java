@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.SysHelper;
@@ -24,9 +26,10 @@ public class SelectCityFragment extends SelectLocationFragment {
     protected void onItemSelected(String selectedName, String selectedZipCode) {
         SelectCountyFragment fragment = new SelectCountyFragment();
         // Reuses this fragment's arguments, so region and province are passed on along with the
-        // new city name.
+        // new city name and zip code.
         Bundle bundle = getArguments();
         bundle.putString(SelectCityFragment.EXTRA_SELECTED_CITY, selectedName);
+        bundle.putString(SelectCityFragment.EXTRA_SELECTED_CITY_ZIP_CODE, selectedZipCode);
         fragment.setArguments(bundle);
 
         // Replaces this fragment inside the container that holds its view.
@@ -37,7 +40,7 @@ public class SelectCityFragment extends SelectLocationFragment {
     protected void initCountryAreaData() {
         mCountryAreaDataList.clear();
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
-                .setProgressDialogMessage(getFragmentManager(), getString(R.string.passport_loading))
+                .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(), getString(R.string.passport_loading))
                 .setProgressDialogCancellable(false)
                 .setProcessRunnable(new Runnable() {
                     @Override

@@ -2,6 +2,8 @@ package com.xiaomi.account.ui;
 
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.ExecutorUtil;
@@ -25,7 +27,7 @@ public class SelectCountyFragment extends SelectLocationFragment {
     protected void initCountryAreaData() {
         mCountryAreaDataList.clear();
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
-                .setProgressDialogMessage(getFragmentManager(), getString(R.string.passport_loading))
+                .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(), getString(R.string.passport_loading))
                 .setProgressDialogCancellable(false)
                 .setProcessRunnable(new Runnable() {
                     @Override

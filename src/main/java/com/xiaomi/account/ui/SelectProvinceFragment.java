@@ -10,6 +10,8 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import androidx.fragment.app.FragmentActivity;
+
 import com.xiaomi.account.R;
 import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.SysHelper;
@@ -148,7 +150,7 @@ public class SelectProvinceFragment extends SelectLocationFragment {
         mCountryAreaDataList.clear();
 
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
-                .setProgressDialogMessage(getFragmentManager(),
+                .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(),
                         getString(R.string.passport_loading))
                 .setProgressDialogCancellable(false)
                 .setProcessRunnable(new Runnable() {
