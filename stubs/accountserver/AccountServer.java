@@ -131,6 +131,8 @@ public final class AccountServer {
     private final QuickLoginRegistry quickLogins = new QuickLoginRegistry();
     private final GuestRegistry guests = new GuestRegistry();
     private final PrivacyRegistry privacy = new PrivacyRegistry();
+    private final UniversalConfig config = new UniversalConfig();
+    private final AddressLists addressLists = new AddressLists();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -229,6 +231,16 @@ public final class AccountServer {
         }
     }
 
+    /** Holds the server setting {@code key} (a JSON object or array) for {@code locale} (null: every locale) as the app's config requests get it. */
+    public void putConfig(String key, String locale, Object value) {
+        config.put(key, locale, value);
+    }
+
+    /** Puts up the region picker's address list of {@code country} in {@code language} (JSON text). */
+    public void putAddressList(String country, String language, String json) {
+        addressLists.put(country, language, json);
+    }
+
     /** Publishes the privacy policy {@code version} for {@code accountType}, with its text per locale. */
     public void publishPrivacyPolicy(String accountType, String version, Map<String, String> translation) {
         privacy.publish(accountType, version, translation);
@@ -325,6 +337,11 @@ public final class AccountServer {
                         (fido2Answer == null ? result(INVALID_PARAMS, "no such path: " + path) : fido2Answer).toString());
                 return;
             }
+            if (path.startsWith("/address_list_")) {
+                String list = addressLists.get(path);
+                send(exchange, list == null ? 404 : 200, list == null ? result(INVALID_PARAMS, "no such file: " + path).toString() : list);
+                return;
+            }
             if (path.startsWith("/privacy/") || path.equals("/pass/privacy/revokeLocation")) {
                 Account account = accountsById.get(String.valueOf(cookies.get("userId")));
                 boolean signedIn = account != null && account.passToken != null && account.passToken.equals(cookies.get("passToken"));
@@ -367,6 +384,9 @@ public final class AccountServer {
                     break;
                 case "/pass/countryCodes":
                     answer = countryCodes(params.get("locale"));
+                    break;
+                case "/pass/configuration/universal":
+                    answer = config.answer(params);
                     break;
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);
