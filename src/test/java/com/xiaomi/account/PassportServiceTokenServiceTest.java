@@ -3,6 +3,7 @@ package com.xiaomi.account;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import account.cloud.UserAgreementRequester;
+import account.error.AccountAuthException;
 import accountserver.AccountServer;
 
 /** C2: another app asks the service-token service, through its binder, for the signed-in account's tokens. */
@@ -98,6 +100,22 @@ public class PassportServiceTokenServiceTest {
         assertNotEquals(passport.serviceToken, oauth.serviceToken);
         assertEquals(userId, loginData.getString("userId"));
         assertFalse(TextUtils.isEmpty(loginData.optString("passToken")));
+    }
+
+    @Test
+    public void aPassTokenTheServerNoLongerTakesGivesNoLoginDataButTheSignInPage() throws Exception {
+        callFrom(20001, "com.example.cloud", new byte[] {1, 2, 3});
+        // a sign-in elsewhere replaces the pass token on the server
+        DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass")
+                .setServiceId("passportapi").build());
+        Bundle request = new Bundle();
+        request.putString(AccountManager.KEY_ACCOUNT_NAME, userId);
+
+        Bundle result = service.requestSecondaryDeviceLoginData(request);
+
+        assertEquals(AccountAuthException.ErrorCode.INVALID_PASS_TOKEN.code, result.getInt("p_s_code"));
+        assertNotNull(result.getParcelable("p_s_intent"));
+        assertNull(result.getString("p_s_login_data"));
     }
 
     @Test
