@@ -140,9 +140,9 @@ public class LicenseHelper {
                             return;
                         }
                         if (url.equals(userAgentUrl)) {
-                            LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getPrivacyPolicyIntent(wkActivity));
-                        } else if (url.equals(privacyUrl)) {
                             LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getUserAgreementIntent(wkActivity));
+                        } else if (url.equals(privacyUrl)) {
+                            LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getPrivacyPolicyIntent(wkActivity));
                         }
                     }
                 }
@@ -191,9 +191,9 @@ public class LicenseHelper {
                                 return;
                             }
                             if (url.equals(userAgentUrl)) {
-                                LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getPrivacyPolicyIntent(wkActivity));
-                            } else if (url.equals(privacyUrl)) {
                                 LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getUserAgreementIntent(wkActivity));
+                            } else if (url.equals(privacyUrl)) {
+                                LicenseHelper.this.launchLicense(wkActivity, LicenseHelper.getPrivacyPolicyIntent(wkActivity));
                             } else {
                                 // Any other link is opened in an external viewer
                                 Intent intent = new Intent("android.intent.action.VIEW");

@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -24,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import com.xiaomi.account.R;
 import com.xiaomi.account.ui.AccountSettingsActivity;
 import com.xiaomi.account.ui.LoginActivity;
+import com.xiaomi.passport.ui.LicenseActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
@@ -108,6 +111,28 @@ public class PhoneTicketLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(Robolectric.buildActivity(AccountSettingsActivity.class,
                 AccountSettingsActivity.getAccountSettingsActivityIntent(context)).setup().get().isFinishing());
+    }
+
+    @Test
+    public void theAgreementLinksOpenTheUserAgreementAndThePrivacyPolicy() {
+        LoginActivity activity = start();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
+        View page = current(activity).getView();
+        assertLinksOpenLicenses(activity, page.findViewById(R.id.oauth_agreement));
+        page.findViewById(R.id.password_login_btn).performClick();
+        waitFor(() -> current(activity) instanceof PasswordLoginFragment);
+        assertLinksOpenLicenses(activity, current(activity).getView().findViewById(R.id.ph_agreement_text));
+    }
+
+    /** The text's first link is the user agreement (license_type 0), the second the privacy policy (1). */
+    private static void assertLinksOpenLicenses(LoginActivity activity, TextView text) {
+        ClickableSpan[] links = ((Spanned) text.getText()).getSpans(0, text.length(), ClickableSpan.class);
+        for (int type = 0; type < 2; type++) {
+            links[type].onClick(text);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(LicenseActivity.class.getName(), started.getComponent().getClassName());
+            assertEquals(type, started.getIntExtra("license_type", -1));
+        }
     }
 
     /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
