@@ -215,6 +215,11 @@ public final class AccountServer {
         return signingSessions.fidOf(tzToken);
     }
 
+    /** The fid of the device that guest {@code userId} was made for by its fid nonce, or null. */
+    public String guestFidOf(String userId) {
+        return guests.fidOfGuest(userId);
+    }
+
     /** The user id of the account registered with {@code phone}, or null. */
     public String userIdOfPhone(String phone) {
         Account account = accountsByPhone.get(phone);

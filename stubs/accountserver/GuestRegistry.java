@@ -59,6 +59,16 @@ final class GuestRegistry {
                 .put("ssecurity", token(16)));
     }
 
+    /** The fid of the device that guest {@code userId} was made for by its fid nonce, or null. */
+    String fidOfGuest(String userId) {
+        for (Map.Entry<String, Guest> entry : guestsByDevice.entrySet()) {
+            if (entry.getValue().userId.equals(userId) && entry.getKey().startsWith("3:")) {
+                return entry.getKey().substring(2);
+            }
+        }
+        return null;
+    }
+
     /** The device's fid that a signed nonce (Base64 of {"fid", "nonce", "type"}) names; its signature is not checked. */
     private static String fidOf(String fidNonce) {
         try {

@@ -24,6 +24,7 @@ import com.xiaomi.account.push.PushClientHelper;
 import com.xiaomi.account.push.PushEventHandler;
 import com.xiaomi.account.push.PushRegisterUtils;
 import com.xiaomi.account.receiver.RegionOrLanguageChangedReceiver;
+import com.xiaomi.account.utils.MiuiDependImpl;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.fido2sdk.utils.FidoLogger;
@@ -464,6 +465,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
         AccountReporter.initReporting(this);
         FragmentNavigator.setDelegate(new FragmentNavigatorDelegate(this));
         FindDeviceDepend.runStatusTask(this);
+        new MiuiDependImpl().initFidSigner();
         FindDeviceDepend.scheduleStatusCheck(CommonUtils.isNotRestricted());
         registerActivityLifecycleCallbacks(AppActivityLifecycleManager.getInstance().getLifecycleCallbacks());
         initPushSettings();

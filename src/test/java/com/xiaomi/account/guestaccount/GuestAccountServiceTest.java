@@ -27,10 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import app.guestaccount.GuestAccountResult;
 import app.guestaccount.LoginParams;
+import utils.DeviceIdUtils;
 
 /** C7: another app binds the guest account service and gets this device's guest account with a service token. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +61,16 @@ public class GuestAccountServiceTest {
         shadowOf(pm).setPackagesForUid(uid, packageName);
     }
 
+    /** Runs {@code call} off the main thread, as a binder call from another app runs. */
+    private static <T> T onBinderThread(Callable<T> call) throws Exception {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        try {
+            return executor.submit(call).get(20, TimeUnit.SECONDS);
+        } finally {
+            executor.shutdown();
+        }
+    }
+
     @Test
     public void anAppSignedLikeThisOneGetsTheDevicesGuestAccountAndAnotherIsRefused() throws Exception {
         AccountServer server = AccountServer.start();
@@ -75,7 +91,8 @@ public class GuestAccountServiceTest {
             Bundle params = new LoginParams().setSid("ga:game").setSdkVersion("0.0.4").toBundle();
 
             ShadowBinder.setCallingUid(20001);
-            GuestAccount guest = new GuestAccountResult(service.getGuestAccount(params, null)).getAccount();
+            // a binder call from another app runs off the main thread, where the device's key can sign
+            GuestAccount guest = onBinderThread(() -> new GuestAccountResult(service.getGuestAccount(params, null)).getAccount());
             GuestAccount again = new GuestAccountResult(service.getGuestAccount(params, null)).getAccount();
             GuestAccount renewed = new GuestAccountResult(service.renewServiceToken(params, null)).getAccount();
             GuestAccount stored = new GuestAccountResult(service.getStoredUserId(new Bundle())).getAccount();
@@ -87,6 +104,8 @@ public class GuestAccountServiceTest {
             assertEquals(guest.userId, renewed.userId);
             assertNotEquals(guest.serviceToken, renewed.serviceToken);
             assertEquals(guest.userId, stored.userId);
+            assertEquals("made for the device's key by its fid nonce",
+                    onBinderThread(() -> DeviceIdUtils.getInstance().getFid()), server.guestFidOf(guest.userId));
 
             ShadowBinder.setCallingUid(20002);
             Bundle refused;
