@@ -693,18 +693,20 @@ public final class AccountServer {
         String phone = params.get("phone");
         String ticket = params.get("ticket");
         String hash = params.get("hash");
-        if (phone == null || ticket == null || hash == null) {
-            return result(INVALID_PARAMS, "phone, ticket and password required");
+        if (phone == null || ticket == null) {
+            return result(INVALID_PARAMS, "phone and ticket required");
         }
-        if (!ticket.equals(smsOutbox.get(phone))) {
+        // The SMS code, or the ticket token that checking it gave (left for the sign-in that follows).
+        if (ticket.equals(smsOutbox.get(phone))) {
+            smsOutbox.remove(phone);
+        } else if (!phone.equals(phoneTickets.get(ticket))) {
             return result(INVALID_TICKET, "wrong or expired SMS code");
         }
-        smsOutbox.remove(phone);
         if (accountsByPhone.containsKey(phone)) {
             return result(PHONE_REGISTERED, "phone already registered");
         }
         String userId = String.valueOf(nextUserId.getAndIncrement());
-        Account account = new Account(userId, token(9), phone, hash.toUpperCase(Locale.ROOT));
+        Account account = new Account(userId, token(9), phone, hash == null ? null : hash.toUpperCase(Locale.ROOT));
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));

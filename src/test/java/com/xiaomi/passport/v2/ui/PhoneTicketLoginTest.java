@@ -44,7 +44,10 @@ import java.util.function.BooleanSupplier;
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
-/** Phone and SMS-code sign-in from the login screen: the typed code signs in to the phone's account. */
+/**
+ * Phone and SMS-code sign-in from the login screen: the code typed on the code page signs in to the
+ * phone's account, or registers one for a phone that has none.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTicketLoginTest {
     private AccountServer server;
@@ -108,6 +111,35 @@ public class PhoneTicketLoginTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertFalse(Robolectric.buildActivity(AccountSettingsActivity.class,
                 AccountSettingsActivity.getAccountSettingsActivityIntent(context)).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aPhoneWithoutAccountRegistersOneAndAMalformedNumberIsRefusedOnTheForm() throws Exception {
+        String other = register("13800000021");
+        LoginActivity activity = start();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
+        View page = current(activity).getView();
+        EditText phone = page.findViewById(R.id.phone_num);
+        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
+        phone.setText("1380000002x");
+        page.findViewById(R.id.login_btn).performClick();
+        assertEquals(context.getString(R.string.invalid_phone_number), String.valueOf(phone.getError()));
+
+        phone.setText("13800000023");
+        page.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment);
+        View codePage = current(activity).getView();
+        ((EditText) codePage.findViewById(R.id.sms_code_edit)).setText(server.lastSmsCode("13800000023"));
+        codePage.findViewById(R.id.ph_next_btn).performClick();
+        waitFor(activity::isFinishing);
+
+        String registered = server.userIdOfPhone("13800000023");
+        assertNotNull(registered);
+        assertFalse(registered.equals(other));
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.xiaomi");
+        assertEquals(1, accounts.length);
+        assertEquals(registered, accounts[0].name);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
     }
 
     /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
