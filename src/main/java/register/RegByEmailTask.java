@@ -20,6 +20,7 @@ public class RegByEmailTask extends AsyncTask<Void, Void, RegByEmailTask.RegByEm
     public static final int RESULT_NETWORK_ERROR = 1;
     public static final int RESULT_SERVER_ERROR = 2;
     public static final int RESULT_SIM_INFO_UNREADABLE = 3;
+    public static final int RESULT_INVALID_TICKET = 5;
     public static final int RESULT_REACH_LIMIT = 6;
     public static final int RESULT_NEED_CAPTCHA = 7;
     public static final int RESULT_INVALID_PARAM = 9;
@@ -64,7 +65,7 @@ public class RegByEmailTask extends AsyncTask<Void, Void, RegByEmailTask.RegByEm
     private final RegByEmailSuccessCallback mSecurityVerifyCallback;
     private ProgressDialog mProgressDialog;
 
-    private RegByEmailTask(RegByEmailTaskBuilder builder) {
+    protected RegByEmailTask(RegByEmailTaskBuilder builder) {
         mActivity = builder.activity;
         mProgressMessage = builder.progressMessage;
         mAction = builder.action;
@@ -124,6 +125,8 @@ public class RegByEmailTask extends AsyncTask<Void, Void, RegByEmailTask.RegByEm
                 return R.string.error_server;
             case RESULT_SIM_INFO_UNREADABLE:
                 return R.string.unactivated_sim_text;
+            case RESULT_INVALID_TICKET:
+                return R.string.error_ticket_invalid;
             case RESULT_REACH_LIMIT:
                 return R.string.error_sms_reach_limit;
             case RESULT_INVALID_PARAM:

@@ -22,6 +22,14 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.task.CheckFindDeviceStatusTask;
 import com.xiaomi.passport.utils.ActivityFinishUtil;
 import com.xiaomi.passport.utils.SystemHelper;
+import com.xiaomi.passport.utils.ExecutorUtil;
+import com.xiaomi.account.ui.InputAddressVerifyCodeFragment;
+import com.xiaomi.account.ui.model.RegisterEmailVerifyCodeBehavior;
+import com.xiaomi.accountsdk.account.data.EmailRegisterParams;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
+import account.error.CaptchaException;
+import register.RegByEmailTask;
+import java.io.IOException;
 import com.xiaomi.passport.widget.CaptchaView;
 
 import account.error.ServerResponseException;
@@ -385,6 +393,44 @@ public class BaseFragment extends XiaomiAccountProvisionBaseFragment
                 })
                 .build();
         mCheckFindDeviceStatusTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    /**
+     * Registration by email with the password chosen: mails the registration code to the address,
+     * then opens the page that takes the code (it registers the account and signs it in).
+     */
+    protected void asyncRegByEmail(EmailRegisterParams params) {
+        final RegisterEmailVerifyCodeBehavior behavior =
+                new RegisterEmailVerifyCodeBehavior(mServiceId, params.email, params.password, params.region);
+        final Context context = getActivity().getApplicationContext();
+        new RegByEmailTask.RegByEmailTaskBuilder(getActivity())
+                .setAction(new RegByEmailTask.RegByEmailAction() {
+                    @Override
+                    public RegByEmailTask.RegByEmailTaskResult run() {
+                        try {
+                            behavior.sendVerifyCode(context, null, null, null);
+                            return new RegByEmailTask.RegByEmailTaskResult(RegByEmailTask.RESULT_OK, null);
+                        } catch (IOException e) {
+                            return new RegByEmailTask.RegByEmailTaskResult(RegByEmailTask.RESULT_NETWORK_ERROR, null);
+                        } catch (InvalidResponseException e) {
+                            return new RegByEmailTask.RegByEmailTaskResult(e.getPassThroughErrorInfo() != null
+                                    ? RegByEmailTask.RESULT_PASS_THROUGH_ERROR : RegByEmailTask.RESULT_SERVER_ERROR,
+                                    e.getPassThroughErrorInfo());
+                        } catch (CaptchaException e) {
+                            return new RegByEmailTask.RegByEmailTaskResult(RegByEmailTask.RESULT_NEED_CAPTCHA, null, e.getCaptchaType());
+                        }
+                    }
+                })
+                .setSuccessRunnable(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (checkAttachedActivityAlive()) {
+                            SystemHelper.addFragment(getActivity(),
+                                    InputAddressVerifyCodeFragment.newInstance(getReferrer(), behavior), false);
+                        }
+                    }
+                })
+                .build().executeOnExecutor(ExecutorUtil.getExecutor());
     }
 
     /**

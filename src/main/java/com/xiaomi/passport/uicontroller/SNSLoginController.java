@@ -12,7 +12,11 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
+
 import login.LoginResult;
+import params.RegisterPhoneInfo;
 import loginoptions.LoginOptions;
 
 /**
@@ -58,6 +62,34 @@ public class SNSLoginController extends UiController {
         void onSetPasswordSuccess(String passToken);
 
         void onPhoneTicketRequired();
+    }
+
+    /**
+     * Asks the server whether an account uses the number a registration is about to take: with the
+     * number's SMS code, or with what the SIM's activation certified. A page may override it to act
+     * on the answer (a possibly recycled number) before the registration goes on. Runs off the main
+     * thread; a failed check throws {@link CheckFailedException} with the server's error as cause.
+     */
+    public static class RegisterPhoneChecker {
+        public RegisterUserInfo checkRegisterPhone(RegisterPhoneInfo info) {
+            try {
+                if (info.ticket == null && info.phoneInfo != null) {
+                    return com.xiaomi.accountsdk.account.AccountApi.queryUserInfo(new query.UserInfoQuery.Builder()
+                            .phoneInfo(info.phoneInfo).serviceId(info.serviceId).build());
+                }
+                return com.xiaomi.accountsdk.account.XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder()
+                        .phoneTicket(info.phone, info.ticket).serviceId(info.serviceId).build());
+            } catch (Exception e) {
+                throw new CheckFailedException(e);
+            }
+        }
+    }
+
+    /** A phone check that the server refused or that did not reach it. */
+    public static class CheckFailedException extends RuntimeException {
+        public CheckFailedException(Throwable cause) {
+            super(cause);
+        }
     }
 
     public interface SendPhoneTicketCallback {
