@@ -125,6 +125,7 @@ public final class AccountServer {
     /** Sign-ins held back for a second factor: login token to the account. None is held back yet. */
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
+    private final ActivatorRegistry activators = new ActivatorRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
@@ -331,6 +332,14 @@ public final class AccountServer {
                 case "/pass/countryCodes":
                     answer = countryCodes(params.get("locale"));
                     break;
+                case "/carrier/certify":
+                    answer = activators.certify(params);
+                    break;
+                case "/pass/activatorUserInfo": {
+                    String phone = activators.phoneOf(params.get("activatorToken"), params.get("phoneHash"));
+                    answer = phone == null ? result(INVALID_TICKET, "number not certified") : phoneStatus(phone);
+                    break;
+                }
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);
                     break;
@@ -650,10 +659,15 @@ public final class AccountServer {
             return result(INVALID_VERIFY_CODE, "wrong or expired SMS code");
         }
         smsOutbox.remove(phone);
+        return phoneStatus(phone);
+    }
+
+    /** Whether an account uses {@code phone}, with a ticket token that signs in to it or registers it. */
+    private JSONObject phoneStatus(String phone) throws JSONException {
         String ticketToken = token(16);
         phoneTickets.put(ticketToken, phone);
         Account account = accountsByPhone.get(phone);
-        JSONObject data = new JSONObject().put("ticketToken", ticketToken);
+        JSONObject data = new JSONObject().put("ticketToken", ticketToken).put("phone", phone);
         if (account == null) {
             data.put("status", "STATUS_NOT_REGISTERED");
         } else {
@@ -677,6 +691,9 @@ public final class AccountServer {
             // The SMS code itself signs in (the SIM's activated phone); it is used up.
             phone = params.get("user");
             smsOutbox.remove(phone);
+        }
+        if (phone == null) {
+            phone = activators.phoneOf(params.get("activatorToken"), params.get("phoneHash"));
         }
         if (phone == null || !phone.equals(params.get("user"))) {
             return result(LOGIN_REQUIRED, "ticket token not valid for this phone");

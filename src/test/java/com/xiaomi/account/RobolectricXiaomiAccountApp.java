@@ -1,14 +1,21 @@
 package com.xiaomi.account;
 
-import android.app.Instrumentation;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
+import android.content.Intent;
+
+import com.xiaomi.account.service.AccountPhoneNumberManagerService;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The manifest's Application as Robolectric hosts it (robolectric.properties names it): onCreate runs in full;
  * then the host's own Instrumentation, which InstrumentationHooker swapped for its DeadSystemException hook, is put
- * back, since Robolectric starts activities and tears the test down through it.
+ * back, since Robolectric starts activities and tears the test down through it. As the system does on a phone, a
+ * bind to the app's own phone-number service reaches that service.
  */
 public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
     @Override
@@ -17,5 +24,8 @@ public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
         Instrumentation host = ReflectionHelpers.getField(thread, "mInstrumentation");
         super.onCreate();
         ReflectionHelpers.setField(thread, "mInstrumentation", host);
+        Intent phoneNumbers = new Intent().setClassName(getPackageName(), AccountPhoneNumberManagerService.class.getName());
+        shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(phoneNumbers, phoneNumbers.getComponent(),
+                Robolectric.buildService(AccountPhoneNumberManagerService.class, phoneNumbers).create().get().onBind(phoneNumbers));
     }
 }

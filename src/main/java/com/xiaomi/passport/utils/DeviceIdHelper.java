@@ -13,6 +13,7 @@ import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.MetaLoginData;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.ActivatorPhoneInfo;
 import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
 import com.xiaomi.accountsdk.account.data.Step2LoginParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -127,28 +128,37 @@ public final class DeviceIdHelper {
         return finishLogin(answer, params.userId, serviceId, meta, false);
     }
 
-    /** A sign-in with a phone number and the ticket token that checking its SMS code gave. */
+    /**
+     * A sign-in with a phone number and the ticket token that checking its SMS code gave, or with
+     * the activator token and number hash that certified the SIM's number.
+     */
     public static AccountInfo loginByPhoneTicket(PhoneTicketLoginParams params)
             throws IOException, InvalidResponseException, AccessDeniedException, AuthenticationFailureException,
             AuthException, CaptchaException, VerificationException, UserNotFoundException, ServerResponseException,
             DeviceIdException {
-        if (params == null || TextUtils.isEmpty(params.phone)
-                || (TextUtils.isEmpty(params.ticketToken) && TextUtils.isEmpty(params.ticket))) {
-            throw new IllegalArgumentException("phone and ticket token (or SMS ticket) are required");
+        ActivatorPhoneInfo activator = params == null ? null : params.activatorPhoneInfo;
+        String phone = params == null ? null : TextUtils.isEmpty(params.phone) && activator != null ? activator.phone : params.phone;
+        if (TextUtils.isEmpty(phone) || (TextUtils.isEmpty(params.ticketToken) && TextUtils.isEmpty(params.ticket)
+                && (activator == null || TextUtils.isEmpty(activator.activatorToken)))) {
+            throw new IllegalArgumentException("phone and ticket token (or SMS ticket, or activator token) are required");
         }
         String serviceId = serviceIdOrDefault(params.serviceId);
         String deviceId = getDeviceId();
         MetaLoginData meta = getMetaLoginData(serviceId, deviceId);
         Map<String, String> form = new HashMap<>();
-        form.put("user", params.phone);
+        form.put("user", phone);
         putIfNotEmpty(form, "ticketToken", params.ticketToken);
         putIfNotEmpty(form, "ticket", params.ticket);
+        if (activator != null) {
+            putIfNotEmpty(form, "activatorToken", activator.activatorToken);
+            putIfNotEmpty(form, "phoneHash", activator.phoneHash);
+        }
         form.put("sid", serviceId);
         form.put("_json", "true");
         putMeta(form, meta);
         putIfNotEmpty(form, "region", params.region);
         JSONObject answer = readJson(SimpleRequest.postAsString(AccountConstants.URL_LOGIN_BY_PHONE_TICKET, form, deviceCookies(deviceId), true));
-        return finishLogin(answer, params.phone, serviceId, meta, false);
+        return finishLogin(answer, phone, serviceId, meta, false);
     }
 
     /** After the user approved the sign-in on a notification page: signs in with the pass token it gave. */
