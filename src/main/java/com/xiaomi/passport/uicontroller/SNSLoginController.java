@@ -12,11 +12,14 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
 
 import login.LoginResult;
 import params.RegisterPhoneInfo;
+import query.UserInfoQuery;
 import loginoptions.LoginOptions;
 
 /**
@@ -74,10 +77,10 @@ public class SNSLoginController extends UiController {
         public RegisterUserInfo checkRegisterPhone(RegisterPhoneInfo info) {
             try {
                 if (info.ticket == null && info.phoneInfo != null) {
-                    return com.xiaomi.accountsdk.account.AccountApi.queryUserInfo(new query.UserInfoQuery.Builder()
+                    return AccountApi.queryUserInfo(new UserInfoQuery.Builder()
                             .phoneInfo(info.phoneInfo).serviceId(info.serviceId).build());
                 }
-                return com.xiaomi.accountsdk.account.XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder()
+                return XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder()
                         .phoneTicket(info.phone, info.ticket).serviceId(info.serviceId).build());
             } catch (Exception e) {
                 throw new CheckFailedException(e);
