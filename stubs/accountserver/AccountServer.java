@@ -126,6 +126,7 @@ public final class AccountServer {
     /** Sign-ins held back for a second factor: login token to the account. None is held back yet. */
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
+    private final ActivatorRegistry activators = new ActivatorRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
     private final SigningSessions signingSessions = new SigningSessions();
     private final QuickLoginRegistry quickLogins = new QuickLoginRegistry();
@@ -393,6 +394,14 @@ public final class AccountServer {
                 case "/pass/configuration/universal":
                     answer = config.answer(params);
                     break;
+                case "/carrier/certify":
+                    answer = activators.certify(params);
+                    break;
+                case "/pass/activatorUserInfo": {
+                    String phone = activators.phoneOf(params.get("activatorToken"), params.get("phoneHash"));
+                    answer = phone == null ? result(INVALID_TICKET, "number not certified") : phoneStatus(phone);
+                    break;
+                }
                 case "/pass/phoneInfo":
                     answer = phoneInfo(params);
                     break;
@@ -722,10 +731,15 @@ public final class AccountServer {
             return result(INVALID_VERIFY_CODE, "wrong or expired SMS code");
         }
         smsOutbox.remove(phone);
+        return phoneStatus(phone);
+    }
+
+    /** Whether an account uses {@code phone}, with a ticket token that signs in to it or registers it. */
+    private JSONObject phoneStatus(String phone) throws JSONException {
         String ticketToken = token(16);
         phoneTickets.put(ticketToken, phone);
         Account account = accountsByPhone.get(phone);
-        JSONObject data = new JSONObject().put("ticketToken", ticketToken);
+        JSONObject data = new JSONObject().put("ticketToken", ticketToken).put("phone", phone);
         if (account == null) {
             data.put("status", "STATUS_NOT_REGISTERED");
         } else {
@@ -750,6 +764,9 @@ public final class AccountServer {
             phone = params.get("user");
             smsOutbox.remove(phone);
         }
+        if (phone == null) {
+            phone = activators.phoneOf(params.get("activatorToken"), params.get("phoneHash"));
+        }
         if (phone == null || !phone.equals(params.get("user"))) {
             return result(LOGIN_REQUIRED, "ticket token not valid for this phone");
         }
@@ -765,18 +782,20 @@ public final class AccountServer {
         String phone = params.get("phone");
         String ticket = params.get("ticket");
         String hash = params.get("hash");
-        if (phone == null || ticket == null || hash == null) {
-            return result(INVALID_PARAMS, "phone, ticket and password required");
+        if (phone == null || ticket == null) {
+            return result(INVALID_PARAMS, "phone and ticket required");
         }
-        if (!ticket.equals(smsOutbox.get(phone))) {
+        // The SMS code, or the ticket token that checking it gave (left for the sign-in that follows).
+        if (ticket.equals(smsOutbox.get(phone))) {
+            smsOutbox.remove(phone);
+        } else if (!phone.equals(phoneTickets.get(ticket))) {
             return result(INVALID_TICKET, "wrong or expired SMS code");
         }
-        smsOutbox.remove(phone);
         if (accountsByPhone.containsKey(phone)) {
             return result(PHONE_REGISTERED, "phone already registered");
         }
         String userId = String.valueOf(nextUserId.getAndIncrement());
-        Account account = new Account(userId, token(9), phone, hash.toUpperCase(Locale.ROOT));
+        Account account = new Account(userId, token(9), phone, hash == null ? null : hash.toUpperCase(Locale.ROOT));
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));
