@@ -28,6 +28,11 @@ public class XiaomiAccountBackupAgent extends BackupAgentHelper {
     private static final String KEY_BACKUP_TIMESTAMP = "backup_timestamp";
 
     @Override
+    public void onCreate() {
+        addHelper(AccountBackupHelper.KEY, new AccountBackupHelper(this));
+    }
+
+    @Override
     public void onBackup(ParcelFileDescriptor parcelFileDescriptor, BackupDataOutput backupDataOutput,
             ParcelFileDescriptor parcelFileDescriptor2) throws IOException {
 
