@@ -15,7 +15,7 @@ import com.xiaomi.passport.widget.ServiceSmallCardView;
 import miuix.animation.Folme;
 import miuix.preference.n_2;
 
-import util.FeatureUtils;
+import account.cloud.FindDeviceJumpHelper;
 
 /**
  * A preference row holding the cloud, family and find-device service cards. Card clicks are
@@ -38,8 +38,8 @@ public class ServiceInfoPreference extends Preference implements View.OnClickLis
 
     private void initView(Context context) {
         hostContext = context;
-        y0(R.layout.preference_service_info);
-        D0(false);
+        setLayoutResource(R.layout.preference_service_info);
+        setSelectable(false);
     }
 
     /**
@@ -48,7 +48,7 @@ public class ServiceInfoPreference extends Preference implements View.OnClickLis
      */
     public void setServiceInfo(ServiceInfo info) {
         serviceInfo = info;
-        P();
+        notifyChanged();
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ServiceInfoPreference extends Preference implements View.OnClickLis
         ServiceSmallCardView findDeviceServiceCard = holder.itemView.findViewById(R.id.find_device_service_card);
         // When find-device is unavailable, the card is GONE. It still gets the click listener
         // below, but a GONE view receives no clicks.
-        if (FeatureUtils.isFindDeviceAvailable()) {
+        if (FindDeviceJumpHelper.isFindDeviceAvailable()) {
             findDeviceServiceCard.setVisibility(View.VISIBLE);
             Folme.useAt(findDeviceServiceCard).touch().setTintMode(-1).handleTouchOf(findDeviceServiceCard);
             findDeviceServiceCard.setIcon(R.drawable.icon_account_find_device);
