@@ -16,6 +16,7 @@ import android.os.IBinder;
 import android.os.Looper;
 
 import com.xiaomi.account.ShadowNChannelManager;
+import com.xiaomi.account.invitemember.InviteFocusNotifier;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.continuity.ContinuityListenerService;
 import com.xiaomi.continuity.IStaticConfigService;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -42,6 +44,10 @@ public class AccountContinuityServiceTest {
     @Test
     public void aNearbyInviteIsNotifiedAndItsConfirmationOpensThePage() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // The near-field singletons outlive an earlier test's application: this test's application starts them anew.
+        ReflectionHelpers.setStaticField(NearFieldReceiverManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(InviteFocusNotifier.class, "sInstance", null);
+        NearFieldReceiverManager.getInstance(app).registerAllReceivers();
         Intent bind = new Intent(STATIC_CONFIG).setPackage(app.getPackageName());
         List<ResolveInfo> services = app.getPackageManager().queryIntentServices(bind, 0);
         assertEquals(1, services.size());

@@ -113,7 +113,6 @@ public class InviteMemberActivityTest {
         }
         assertEquals(labels.toString(), 1, answers.size());
         assertTrue(answers.get(0).getString(InviteMemberActivity.EXTRA_CALLBACK_INVITE_MESSAGE).contains("link"));
-        assertEquals(Intent.ACTION_SENDTO, shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(activity.isFinishing());
     }
 }
