@@ -80,6 +80,7 @@ public class AccountContinuityServiceTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertNotNull(page);
         assertEquals("com.xiaomi.account.ui.PassportJsbWebViewActivity", page.getComponent().getClassName());
+        assertEquals(accept, page.getStringExtra("url"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
