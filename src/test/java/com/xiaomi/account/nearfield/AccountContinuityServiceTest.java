@@ -82,5 +82,15 @@ public class AccountContinuityServiceTest {
         assertEquals("com.xiaomi.account.ui.PassportJsbWebViewActivity", page.getComponent().getClassName());
         assertEquals(accept, page.getStringExtra("url"));
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // An invite whose accept address lies outside the accept pages is dismissed and opens nothing.
+        invite.put("acceptInvite", "https://elsewhere.example/family/accept?inviteKey=k-8");
+        assertTrue(ShadowNChannelManager.openChannelFrom("other-phone", new ServiceName(app.getPackageName(),
+                "MiAccountContinuity"), ContinuityDataUtil.encodePayload(message)));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(notifications).getNotification(188).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(notifications).getNotification(188));
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
