@@ -16,7 +16,8 @@ import org.robolectric.util.ReflectionHelpers;
  * then the host's own Instrumentation, which InstrumentationHooker swapped for its DeadSystemException hook, is put
  * back, since Robolectric starts activities and tears the test down through it. The phone's FIDO2 client
  * (RobolectricFido2Client), a device part, is installed before the app starts. As the system does on a
- * phone, a bind to the app's own phone-number service reaches that service.
+ * phone, a bind to the app's own phone-number service reaches that service, and the
+ * phone's SIM activation service (HostSimActivateService) is installed for it.
  */
 public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
     @Override
@@ -24,6 +25,7 @@ public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
         Object thread = RuntimeEnvironment.getActivityThread();
         Instrumentation host = ReflectionHelpers.getField(thread, "mInstrumentation");
         RobolectricFido2Client.install(this);
+        HostSimActivateService.install(this);
         super.onCreate();
         ReflectionHelpers.setField(thread, "mInstrumentation", host);
         Intent phoneNumbers = new Intent().setClassName(getPackageName(), AccountPhoneNumberManagerService.class.getName());
