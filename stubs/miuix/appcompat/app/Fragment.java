@@ -1,7 +1,7 @@
 /*
  * Stand-in for the maker's UI library class miuix.appcompat.app.Fragment (not served).
  * A real AndroidX Fragment whose view comes from onInflateView; group buttons added with
- * addGroupButtons sit in a bar under that view, and window insets reach onContentInsetChanged.
+ * addGroupButtons sit in a bar (a LinearLayout) under that view, and window insets reach onContentInsetChanged.
  * With extra horizontal padding on, a screen wider than 640dp gets side padding that keeps the
  * content 640dp wide: onExtraPaddingChanged reports it, and it pads the content view when
  * setExtraPaddingApplyToContentEnable is on.
@@ -22,7 +22,7 @@ import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
 public class Fragment extends androidx.fragment.app.Fragment {
-    private GroupButtonsConfig mGroupButtons;
+    private LinearLayout mButtonBar;
     private boolean mExtraHorizontalPadding;
     private boolean mExtraPaddingApplyToContent = true;
     private int mThemeRes;
@@ -52,22 +52,16 @@ public class Fragment extends androidx.fragment.app.Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View content = onInflateView(inflater, container, savedInstanceState);
-        if (content == null || mGroupButtons == null || mGroupButtons.getButtons().isEmpty()) {
+        if (content == null || mButtonBar == null || mButtonBar.getChildCount() == 0) {
             return content;
+        }
+        if (mButtonBar.getParent() instanceof ViewGroup) {
+            ((ViewGroup) mButtonBar.getParent()).removeView(mButtonBar);
         }
         LinearLayout root = new LinearLayout(inflater.getContext());
         root.setOrientation(LinearLayout.VERTICAL);
         root.addView(content, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
-        LinearLayout bar = new LinearLayout(inflater.getContext());
-        bar.setOrientation(LinearLayout.VERTICAL);
-        for (Button button : mGroupButtons.getButtons()) {
-            if (button.getParent() instanceof ViewGroup) {
-                ((ViewGroup) button.getParent()).removeView(button);
-            }
-            bar.addView(button, new LinearLayout.LayoutParams(
-                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        }
-        root.addView(bar, new LinearLayout.LayoutParams(
+        root.addView(mButtonBar, new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return root;
     }
@@ -139,9 +133,17 @@ public class Fragment extends androidx.fragment.app.Fragment {
         return mExtraPaddingApplyToContent;
     }
 
-    /** Makes the config's buttons for this fragment; they show in a bar under the content view. */
+    /**
+     * Makes the config's buttons for this fragment in their bar, a vertical LinearLayout; the bar
+     * shows under the content view.
+     */
     public void addGroupButtons(GroupButtonsConfig config) {
-        mGroupButtons = config;
         config.createButtons(requireContext());
+        mButtonBar = new LinearLayout(requireContext());
+        mButtonBar.setOrientation(LinearLayout.VERTICAL);
+        for (Button button : config.getButtons()) {
+            mButtonBar.addView(button, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
     }
 }

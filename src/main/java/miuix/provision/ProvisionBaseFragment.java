@@ -215,6 +215,9 @@ public class ProvisionBaseFragment extends Fragment
         addGroupButtons(mConfig);
         mConfirmButton = mConfig.getPrimaryButton();
         mSkipButton = mConfig.getSecondaryButton();
+        // The pages tell the two buttons apart by these ids in their click listeners.
+        mConfirmButton.setId(ProvisionIds.provision_next);
+        mSkipButton.setId(ProvisionIds.provision_skip);
         mConfirmButton.setVisibility(hasNavigationButton() ? View.VISIBLE : View.GONE);
         mConfirmButton.setLongClickable(needLongClickEvent());
         mSkipButton.setLongClickable(needLongClickEvent());
