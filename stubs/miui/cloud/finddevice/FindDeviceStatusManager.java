@@ -2,7 +2,8 @@
  * Stand-in for the maker's system API miui.cloud.finddevice.FindDeviceStatusManager (not served).
  * The real one talks to the phone's Find Device service and its server; this machine has neither,
  * so the stand-in keeps the find-device state of this phone in the app's own preferences: it
- * starts switched off and unlocked, close() switches it off and unlock() lifts a lock.
+ * starts switched off and unlocked, close() switches it off and unlock() lifts a lock. While it is
+ * on, it names the account it was switched on for (its session user id) and the device's display id.
  */
 package miui.cloud.finddevice;
 
@@ -15,6 +16,8 @@ public class FindDeviceStatusManager {
     static final String KEY_OPEN = "open";
     static final String KEY_LOCKED = "locked";
     static final String KEY_DEBT_LOCKED = "debt_locked";
+    static final String KEY_SESSION_USER_ID = "session_user_id";
+    static final String KEY_DISPLAY_ID = "display_id";
 
     /** A failed request; errno tells the kind, the cause may be a FindDeviceStatusManagerOperationFailedException. */
     public static class FindDeviceStatusManagerException extends Exception {
@@ -73,6 +76,10 @@ public class FindDeviceStatusManager {
         info.isOpen = mPrefs.getBoolean(KEY_OPEN, false);
         info.isLocked = mPrefs.getBoolean(KEY_LOCKED, false);
         info.isDebtLocked = mPrefs.getBoolean(KEY_DEBT_LOCKED, false);
+        if (info.isOpen) {
+            info.sessionUserId = mPrefs.getString(KEY_SESSION_USER_ID, null);
+            info.displayId = mPrefs.getString(KEY_DISPLAY_ID, null);
+        }
         return info;
     }
 
