@@ -697,8 +697,8 @@ public final class AccountServer {
         String phone = params.get("phone");
         String ticket = params.get("ticket");
         String hash = params.get("hash");
-        if (phone == null || ticket == null || hash == null) {
-            return result(INVALID_PARAMS, "phone, ticket and password required");
+        if (phone == null || ticket == null) {
+            return result(INVALID_PARAMS, "phone and ticket required");
         }
         if (!ticket.equals(smsOutbox.get(phone))) {
             return result(INVALID_TICKET, "wrong or expired SMS code");
@@ -708,7 +708,8 @@ public final class AccountServer {
             return result(PHONE_REGISTERED, "phone already registered");
         }
         String userId = String.valueOf(nextUserId.getAndIncrement());
-        Account account = new Account(userId, token(9), phone, hash.toUpperCase(Locale.ROOT));
+        // Without a password the account signs in by SMS code until one is set.
+        Account account = new Account(userId, token(9), phone, hash == null ? null : hash.toUpperCase(Locale.ROOT));
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);
         return result(OK, "ok").put("data", new JSONObject().put("userId", userId));

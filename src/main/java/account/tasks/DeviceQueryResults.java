@@ -16,7 +16,7 @@ import com.xiaomi.accountsdk.account.ServerError;
  * its callback gets the result on the main thread, with an optional progress dialog in between.
  * QueryStatus tells how a server query ended and which message goes with it.
  */
-public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
+public class DeviceQueryResults<T> extends AsyncTask<Object, Void, T> {
     private static final String DIALOG_TAG = "DeviceQueryResultsProgress";
 
     public enum QueryStatus {
@@ -95,8 +95,9 @@ public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
         }
     }
 
+    /** Takes no parameters; raw-typed callers start it with an empty Object array. */
     @Override
-    protected T doInBackground(Void... voids) {
+    protected T doInBackground(Object... unused) {
         return source == null ? null : source.run();
     }
 

@@ -252,8 +252,8 @@ public final class AccountApi {
     }
 
     /**
-     * Registers an account for a phone with the SMS code it received and the password to set;
-     * returns the new account's user id.
+     * Registers an account for a phone with the SMS code it received and the password to set (none
+     * when the user signs up without one); returns the new account's user id.
      */
     public static String regByPhone(PhoneTokenRegisterParams params)
             throws IOException, AccessDeniedException, AuthFailedException, InvalidResponseException,
@@ -261,7 +261,7 @@ public final class AccountApi {
         Map<String, String> form = new HashMap<>();
         form.put("phone", params.phone);
         form.put("ticket", params.ticket);
-        form.put("hash", passwordHash(params.password));
+        putIfNotNull(form, "hash", params.password == null ? null : passwordHash(params.password));
         putIfNotNull(form, "sid", params.serviceId);
         putIfNotNull(form, "region", params.region);
         JSONObject data = checkResult(SimpleRequest.postAsString(URL_REGISTER_BY_PHONE, form, null, true)).optJSONObject("data");
