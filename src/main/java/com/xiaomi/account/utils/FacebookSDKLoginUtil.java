@@ -9,7 +9,7 @@ import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.xiaomi.passport.snscorelib.internal.entity.SNSLoginParameter;
+import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSLoginParameter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,8 +11,8 @@ import androidx.annotation.NonNull;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.R;
-import com.xiaomi.passport.snscorelib.SNSManager;
-import com.xiaomi.passport.snscorelib.internal.entity.SNSBindParameter;
+import com.xiaomi.passport.sns.snscorelib.SNSManager;
+import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
 
 /**
  * SNS绑定界面
