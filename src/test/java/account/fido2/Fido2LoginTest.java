@@ -2,12 +2,14 @@ package account.fido2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -20,6 +22,8 @@ import android.os.RemoteException;
 import android.util.Base64;
 
 import com.xiaomi.account.fido2.bean.AccountFido2ValidRegisterUser;
+import com.xiaomi.account.ui.QuickLoginActivity;
+import com.xiaomi.account.ui.QuickLoginByPasswordFragment;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
@@ -42,8 +46,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -288,6 +294,53 @@ public class Fido2LoginTest {
         assertTrue(client.userOfCredential.isEmpty());
         assertNull(success(helper::queryValidRegisteredList));
         helper.release();
+    }
+
+    /** Quick re-login asked to confirm with the fingerprint: the registered one signs in again; without it the password dialog comes. */
+    @Test
+    public void quickLoginConfirmsWithTheRegisteredFingerprint() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        AccountManagerHelper store = AccountManagerHelper.get(app);
+        store.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
+                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String oldPassToken = store.getPassToken(store.getXiaomiAccount());
+        FakeClient client = new FakeClient();
+        installClient(client);
+        Intent intent = store.createQuickLoginIntent(null, null).putExtra("extra_is_use_fido2_confirm", true)
+                .putExtra("skip_login_pre_page", true);
+
+        ActivityController<QuickLoginActivity> before = Robolectric.buildActivity(QuickLoginActivity.class, intent);
+        shadowOf(before.get()).setCallingPackage(app.getPackageName());
+        QuickLoginActivity withoutFingerprint = before.setup().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (withoutFingerprint.getSupportFragmentManager().findFragmentById(android.R.id.content) == null
+                && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(withoutFingerprint.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof QuickLoginByPasswordFragment);
+
+        AccountFido2Helper helper = new AccountFido2Helper(app);
+        Fido2Manager.getInstance().setSupportedAuthenticators(null);
+        success(helper::getSupportedAuthenticators);
+        assertEquals(Boolean.TRUE, success(cb -> helper.registration(store.getXiaomiAccount(),
+                SupportedAuthenticator.Authenticator.FINGERPRINT, null, cb)));
+        helper.release();
+        ActivityController<QuickLoginActivity> controller = Robolectric.buildActivity(QuickLoginActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(app.getPackageName());
+        QuickLoginActivity activity = controller.setup().get();
+        end = System.currentTimeMillis() + 20000;
+        while (!activity.isFinishing() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(userId, store.getXiaomiAccount().name);
+        assertNotEquals(oldPassToken, store.getPassToken(store.getXiaomiAccount()));
     }
 
     @Test
