@@ -795,6 +795,7 @@ public final class AccountServer {
             return result(PHONE_REGISTERED, "phone already registered");
         }
         String userId = String.valueOf(nextUserId.getAndIncrement());
+        // Without a password the account signs in by SMS code until one is set.
         Account account = new Account(userId, token(9), phone, hash == null ? null : hash.toUpperCase(Locale.ROOT));
         accountsById.put(userId, account);
         accountsByPhone.put(phone, account);

@@ -1,6 +1,7 @@
 package account.fido2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,10 +20,13 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.ui.AccountSecurityActivity;
 import com.xiaomi.account.ui.AccountSecurityFragment;
 import com.xiaomi.account.ui.LoginActivity;
+import com.xiaomi.account.ui.QuickLoginActivity;
+import com.xiaomi.account.ui.QuickLoginByPasswordFragment;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.fido2sdk.common.SupportedAuthenticator;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.v2.ui.Fido2LoginFragment;
@@ -95,6 +99,41 @@ public class Fido2LoginTest {
         assertEquals(Boolean.TRUE, result(cb -> helper.deleteRegister(userId, null, cb)));
         assertNull(result(helper::queryValidRegisteredList));
         helper.release();
+    }
+
+    @Test
+    public void quickLoginConfirmsWithTheRegisteredFingerprint() throws Exception {
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        AccountManagerHelper store = AccountManagerHelper.get(RuntimeEnvironment.getApplication());
+        store.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
+                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String oldPassToken = store.getPassToken(store.getXiaomiAccount());
+        Intent intent = store.createQuickLoginIntent(null, null).putExtra("extra_is_use_fido2_confirm", true)
+                .putExtra("skip_login_pre_page", true);
+
+        QuickLoginActivity withoutFingerprint = quickLogin(intent);
+        waitUntil(() -> withoutFingerprint.getSupportFragmentManager().findFragmentById(android.R.id.content) != null);
+        assertTrue(withoutFingerprint.getSupportFragmentManager().findFragmentById(android.R.id.content)
+                instanceof QuickLoginByPasswordFragment);
+
+        AccountFido2Helper helper = new AccountFido2Helper(RuntimeEnvironment.getApplication());
+        result(helper::getSupportedAuthenticators);
+        assertEquals(Boolean.TRUE, result(cb -> helper.registration(store.getXiaomiAccount(),
+                SupportedAuthenticator.Authenticator.FINGERPRINT, null, cb)));
+        helper.release();
+        QuickLoginActivity activity = quickLogin(intent);
+        waitUntil(activity::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(userId, store.getXiaomiAccount().name);
+        assertNotEquals(oldPassToken, store.getPassToken(store.getXiaomiAccount()));
+    }
+
+    private static QuickLoginActivity quickLogin(Intent intent) {
+        ActivityController<QuickLoginActivity> controller = Robolectric.buildActivity(QuickLoginActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return controller.setup().get();
     }
 
     /** The login screen as the app opens it for itself (its own package as the referrer). */

@@ -2,6 +2,7 @@ package com.xiaomi.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Instrumentation;
 import android.content.Intent;
 
@@ -17,7 +18,8 @@ import org.robolectric.util.ReflectionHelpers;
  * back, since Robolectric starts activities and tears the test down through it. The phone's FIDO2 client
  * (RobolectricFido2Client), a device part, is installed before the app starts. As the system does on a
  * phone, a bind to the app's own phone-number service reaches that service, and the
- * phone's SIM activation service (HostSimActivateService) is installed for it.
+ * phone's SIM activation service (HostSimActivateService) is installed for it. The normal permission that
+ * Android grants at install and the app's windows use (HIDE_OVERLAY_WINDOWS) is granted, as on a phone.
  */
 public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
     @Override
@@ -26,6 +28,7 @@ public class RobolectricXiaomiAccountApp extends XiaomiAccountApp {
         Instrumentation host = ReflectionHelpers.getField(thread, "mInstrumentation");
         RobolectricFido2Client.install(this);
         HostSimActivateService.install(this);
+        shadowOf(this).grantPermissions(Manifest.permission.HIDE_OVERLAY_WINDOWS);
         super.onCreate();
         ReflectionHelpers.setField(thread, "mInstrumentation", host);
         Intent phoneNumbers = new Intent().setClassName(getPackageName(), AccountPhoneNumberManagerService.class.getName());
