@@ -126,6 +126,15 @@ public final class AccountServer {
     private final Map<String, Account> heldLogins = new ConcurrentHashMap<>();
     private final DeviceRegistry devices = new DeviceRegistry();
     private final DeviceLockRegistry deviceLocks = new DeviceLockRegistry();
+    private final DeviceLogout deviceLogout = new DeviceLogout((userId, cUserId, passToken) -> {
+        Account account = accountsById.get(userId);
+        if (account == null || passToken == null || !passToken.equals(account.passToken) || !account.cUserId.equals(cUserId)) {
+            return false;
+        }
+        account.passToken = null;
+        serviceTokens.values().removeIf(grant -> grant.account == account);
+        return true;
+    });
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -413,6 +422,9 @@ public final class AccountServer {
                     break;
                 case "/sns/bind/finish":
                     answer = result(OK, "bound");
+                    break;
+                case "/pass/logoutDevice":
+                    answer = deviceLogout.handle(params, cookies);
                     break;
                 case "/pass/logoutNotification":
                     answer = logoutNotification(params, cookies);

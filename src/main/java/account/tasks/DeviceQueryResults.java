@@ -16,7 +16,7 @@ import com.xiaomi.accountsdk.account.ServerError;
  * its callback gets the result on the main thread, with an optional progress dialog in between.
  * QueryStatus tells how a server query ended and which message goes with it.
  */
-public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
+public class DeviceQueryResults<T> extends AsyncTask<Object, Void, T> {
     private static final String DIALOG_TAG = "DeviceQueryResultsProgress";
 
     public enum QueryStatus {
@@ -96,7 +96,7 @@ public class DeviceQueryResults<T> extends AsyncTask<Void, Void, T> {
     }
 
     @Override
-    protected T doInBackground(Void... voids) {
+    protected T doInBackground(Object... params) {
         return source == null ? null : source.run();
     }
 
