@@ -3,6 +3,7 @@ package com.xiaomi.account.finddevice;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -10,7 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
 
 import org.junit.Before;
@@ -22,8 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import account.cloud.AppContextHolder;
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+import request.AccountRequest;
 
-/** Find Device removes the signed-in account through the bound service; other callers are refused. */
+import java.io.IOException;
+
+/** Find Device removes the signed-in account, here and at the server, through the bound service; other callers are refused. */
 @RunWith(RobolectricTestRunner.class)
 public class FindDeviceRemoveAccountServiceTest {
 
@@ -41,14 +53,37 @@ public class FindDeviceRemoveAccountServiceTest {
     }
 
     @Test
-    public void removesTheAccountForAnAllowedCaller() throws Exception {
+    public void findDeviceRemovesTheSignedInAccountHereAndAtTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AccountManager am = AccountManager.get(context);
-        am.addAccountExplicitly(new Account("1001", "com.xiaomi"), null, null);
-        ShadowBinder.setCallingUid(context.getApplicationInfo().uid);
+        AccountServer server = AccountServer.start();
+        try {
+            UserAgreementRequester.saveUserAgreement(context, true);
+            String phone = "+8613800000095";
+            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            AccountManagerHelper helper = AccountManagerHelper.getInstance(context);
+            helper.saveAccountInfo(DeviceIdHelper.loginByPassword(
+                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            String passToken = helper.getPassToken(helper.getXiaomiAccount());
+            // Find Device's app calls.
+            shadowOf(context.getPackageManager()).setNameForUid(4321, "com.xiaomi.finddevice");
+            ShadowBinder.setCallingUid(4321);
 
-        assertTrue(bind().removeAccount());
-        assertEquals(0, am.getAccountsByType("com.xiaomi").length);
+            assertTrue(bind().removeAccount());
+            assertEquals(0, AccountManager.get(context).getAccountsByType("com.xiaomi").length);
+            try {
+                DeviceIdHelper.getAccountInfo(context, new AccountRequest.Builder().setAccountName(userId)
+                        .setPassToken(passToken).setServiceId("passportapi").build());
+                fail("the server still takes the removed account's pass token");
+            } catch (IOException e) {
+                throw e;
+            } catch (Exception expected) {
+                // the server refuses the session that ended
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
