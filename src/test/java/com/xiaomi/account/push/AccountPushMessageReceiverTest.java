@@ -1,12 +1,27 @@
 package com.xiaomi.account.push;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.text.TextUtils;
+import android.util.Base64;
+
+import com.xiaomi.account.ui.ShowPushCodeDialogActivity;
+import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -20,11 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import account.cloud.UserAgreementRequester;
+import accountserver.AccountServer;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** A push broadcast, or a tapped FCM notification through PushMessageProxyActivity, reaches the push handler by its alias: "p_" plain, "s_" safe, else only when it names the signed-in account. */
+/**
+ * A push broadcast, or a tapped FCM notification through PushMessageProxyActivity, reaches the push handler by its alias:
+ * "p_" plain, "s_" safe, else only when it names the signed-in account; the app's handler shows a safe ticket's push code.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPushMessageReceiverTest {
     private final List<String> received = new ArrayList<>();
@@ -113,6 +134,37 @@ public class AccountPushMessageReceiverTest {
         expected.add("safe:t");
         expected.add("plain:f:0");
         assertEquals(expected, received);
+    }
+
+    @Test
+    public void aSafeTicketMessagePostsThePushCode() throws Exception {
+        PushEventHandler.setHandler(saved); // the app's own handler, as its start set it
+        Context context = RuntimeEnvironment.getApplication();
+        AccountServer server = AccountServer.start();
+        try {
+            UserAgreementRequester.saveUserAgreement(context, true);
+            String phone = "+8613800000096";
+            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
+                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+
+            deliver("s_" + userId + "_dev", null, Base64.encodeToString(
+                    "{\"message\":\"m-1\",\"info\":{\"type\":\"ticket\"}}".getBytes(), Base64.NO_WRAP), null);
+
+            NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+            for (int i = 0; i < 200 && shadowOf(notifications).getNotification(1001) == null; i++) {
+                Thread.sleep(50);
+            }
+            Notification notification = shadowOf(notifications).getNotification(1001);
+            assertNotNull(notification);
+            Intent show = shadowOf(notification.contentIntent).getSavedIntent();
+            assertEquals(ShowPushCodeDialogActivity.class.getName(), show.getComponent().getClassName());
+            assertFalse(TextUtils.isEmpty(show.getStringExtra("push_code")));
+        } finally {
+            server.stop();
+        }
     }
 
     private void command(String command, long resultCode) {
