@@ -39,6 +39,8 @@ public class CaptchaView extends LinearLayout {
         mImageView.setAdjustViewBounds(true);
         mImageView.setOnClickListener(v -> loadImage());
         addView(mImageView, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
+        // Hidden until the server asks for a captcha.
+        setVisibility(GONE);
     }
 
     /**
@@ -49,6 +51,7 @@ public class CaptchaView extends LinearLayout {
         mCaptchaUrl = captchaUrl;
         mCaptchaIck = captchaIck;
         mCodeView.setText("");
+        setVisibility(VISIBLE);
         loadImage();
     }
 

@@ -7,12 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.app.Activity;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.xiaomi.account.IdRes;
+import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
@@ -21,7 +26,9 @@ import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
+import com.xiaomi.passport.utils.AccountLoginUploader;
 import com.xiaomi.passport.utils.DeviceIdHelper;
+import com.xiaomi.passport.widget.PasswordView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,16 +38,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
+import miuix.appcompat.app.AlertDialog;
 import accountserver.AccountServer;
 import app.invite2.AccountListAdapter;
 import model.DeviceListItem;
 import account.cloud.UserAgreementRequester;
 
-/** The bound-devices screen lists the devices the account signed in on, and a row opens that device's details. */
+/** The bound-devices screen lists the devices the account signed in on; this phone is renamed there and another one unbound. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingListActivityTest {
     private static final String PHONE = "+8613800000081";
@@ -59,7 +70,7 @@ public class DeviceSettingListActivityTest {
         userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
                 .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
     }
 
     @After
@@ -68,30 +79,83 @@ public class DeviceSettingListActivityTest {
     }
 
     @Test
-    public void theSignedInDevicesAreListedAndARowOpensItsDetails() {
+    public void thisPhoneIsListedAfterSignInRenamedAndAnotherDeviceUnboundAfterThePasswordConfirm() throws Exception {
+        // The sign-in is reported as the app reports it; another phone of the account reported its own.
+        AccountLoginUploader.uploadAccountLogin(userId, "passportapi");
         String serviceToken = XMPassportInfo.build(context, "passportapi").getServiceToken();
-        assertTrue(AccountApi.uploadAccountLogin(userId, serviceToken, "phone-a-123456", null, "passportapi", false, null, 0, true));
         assertTrue(AccountApi.uploadAccountLogin(userId, serviceToken, "tablet-b-654321", null, "passportapi", false, null, 0, true));
 
+        AccountListAdapter adapter = openList();
+        waitFor(() -> adapter.getItemCount() == 3); // two devices and the list's end row
+        assertEquals(3, adapter.getItemCount());
+        DeviceInfo thisPhone = device(adapter, true);
+        assertEquals("tablet-b-654321", device(adapter, false).deviceId);
+
+        // Renamed: this phone's page sends the name the phone now has.
+        Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Kitchen phone");
+        openDetails(thisPhone);
+        Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(XiaomiAccountTaskService.class.getName(), upload.getComponent().getClassName());
+        Robolectric.buildService(XiaomiAccountTaskService.class, upload).create().startCommand(0, 1);
+        AccountListAdapter renamed = openList();
+        waitFor(() -> renamed.getItemCount() == 3 && "Kitchen phone".equals(device(renamed, true).deviceName));
+        assertEquals("Kitchen phone", device(renamed, true).deviceName);
+
+        // Unbound: the other phone's page asks for the password first.
+        DeviceDetailInfoActivity other = openDetails(device(renamed, false));
+        RecyclerView rows = findRecycler(other.getWindow().getDecorView());
+        rows.scrollToPosition(rows.getAdapter().getItemCount() - 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        other.getWindow().getDecorView().findViewById(IdRes.unbind_button).performClick();
+        waitFor(() -> shadowOf(other).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult confirm = shadowOf(other).getNextStartedActivityForResult();
+        // A normal permission that the manifest asks for: the phone grants it at install.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.HIDE_OVERLAY_WINDOWS);
+        ActivityController<QuickLoginActivity> quickLoginController = Robolectric.buildActivity(QuickLoginActivity.class, confirm.intent);
+        // Android gives the starting activity's package as the referrer.
+        ReflectionHelpers.setField(Activity.class, quickLoginController.get(), "mReferrer", context.getPackageName());
+        QuickLoginActivity quickLogin = quickLoginController.setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog is shown and its buttons set
+        AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((PasswordView) passwordDialog.findViewById(IdRes.password_view)).setPassword("s3cret-Pass");
+        passwordDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(quickLogin::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(quickLogin).getResultCode());
+        shadowOf(other).receiveResult(confirm.intent, Activity.RESULT_OK, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != passwordDialog); // "unbound"
+        AccountListAdapter after = openList();
+        waitFor(() -> after.getItemCount() == 2);
+        assertEquals(2, after.getItemCount());
+        assertTrue(device(after, true).isCurrentDevice);
+    }
+
+    /** The listed device that is (or is not) this phone. */
+    private static DeviceInfo device(AccountListAdapter adapter, boolean current) {
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof DeviceListItem
+                    && ((DeviceListItem) adapter.getItem(i)).deviceInfo.isCurrentDevice == current) {
+                return ((DeviceListItem) adapter.getItem(i)).deviceInfo;
+            }
+        }
+        return null;
+    }
+
+    private AccountListAdapter openList() {
         ActivityController<DeviceSettingListActivity> controller = Robolectric.buildActivity(DeviceSettingListActivity.class);
         // Opened by this app's own home page.
         shadowOf(controller.get()).setCallingPackage(context.getPackageName());
         DeviceSettingListActivity activity = controller.setup().get();
-        AccountListAdapter adapter = (AccountListAdapter) findRecycler(activity.getWindow().getDecorView()).getAdapter();
-        // Two devices and the list's end row.
-        waitFor(() -> adapter.getItemCount() == 3);
-        assertEquals(3, adapter.getItemCount());
-        assertEquals("phone-a-123456", ((DeviceListItem) adapter.getItem(0)).deviceInfo.deviceId);
+        return (AccountListAdapter) findRecycler(activity.getWindow().getDecorView()).getAdapter();
+    }
 
-        activity.onItemClick(1);
-        Intent details = shadowOf(activity).getNextStartedActivity();
-        assertEquals(DeviceDetailInfoActivity.class.getName(), details.getComponent().getClassName());
-        DeviceInfo device = details.getParcelableExtra("selected_device_info");
-        assertEquals("tablet-b-654321", device.deviceId);
-        ActivityController<DeviceDetailInfoActivity> detailController = Robolectric.buildActivity(DeviceDetailInfoActivity.class, details);
-        shadowOf(detailController.get()).setCallingPackage(context.getPackageName());
-        DeviceDetailInfoActivity detail = detailController.setup().get();
+    private DeviceDetailInfoActivity openDetails(DeviceInfo device) {
+        Intent details = new Intent(context, DeviceDetailInfoActivity.class).putExtra("selected_device_info", device);
+        ActivityController<DeviceDetailInfoActivity> controller = Robolectric.buildActivity(DeviceDetailInfoActivity.class, details);
+        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
+        DeviceDetailInfoActivity detail = controller.setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(detail.isFinishing());
+        return detail;
     }
 
     private static RecyclerView findRecycler(View view) {
