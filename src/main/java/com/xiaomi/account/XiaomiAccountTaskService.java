@@ -12,6 +12,8 @@ import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
 
+import org.json.JSONArray;
+
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
@@ -101,6 +103,9 @@ public class XiaomiAccountTaskService extends IntentService {
         helper.setUserData(account, "acc_user_name", info.userName);
         helper.setUserData(account, "acc_user_email", info.emailAddress);
         helper.setUserData(account, "acc_user_phone", info.safePhone);
+        // The phones that the account's identity can be checked with (the phone verification pages list them).
+        helper.setUserData(account, "acc_user_phone_list", TextUtils.isEmpty(info.safePhone) ? null
+                : new JSONArray().put(info.safePhone).toString());
         String avatarUrl = info.avatarAddress;
         if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.equals(helper.getUserData(account, "acc_avatar_url"))) {
             String fileName = BitmapUtils.saveUserAvatarByUrl(this, avatarUrl, account.name);
