@@ -38,6 +38,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
@@ -61,7 +63,7 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
 
     /** The bound authenticators of the running application, as the system keeps its bindings. */
     private static Application boundFor;
-    private static final java.util.Map<String, IAccountAuthenticator> bound = new java.util.HashMap<>();
+    private static final Map<String, IAccountAuthenticator> bound = new HashMap<>();
 
     @Implementation
     protected Account[] getAccountsByTypeAsUser(String type, UserHandle userHandle) {
