@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.xiaomi.account.ui.LogoutDeleteCardDialogActivity;
 
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
@@ -24,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 
 import account.cloud.AppContextHolder;
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
+import miuix.appcompat.app.AlertDialog;
 
 /** The logout pre-page call through the ContentResolver, as the logout flow and other apps make it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,7 +67,7 @@ public class XiaomiAccountLogoutPageProviderTest {
     }
 
     @Test
-    public void aSignedInAccountWithFindDeviceOnGetsTheNoticeAndThePasswordConfirm() throws Exception {
+    public void aSignedInAccountWithFindDeviceOnAndACardGetsTheNoticeThePasswordConfirmAndTheCardPage() throws Exception {
         AccountServer server = AccountServer.start();
         try {
             UserAgreementRequester.saveUserAgreement(context, true);
@@ -70,13 +79,21 @@ public class XiaomiAccountLogoutPageProviderTest {
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
             // Find Device is on (its stand-in keeps the state in the app's preferences).
             context.getSharedPreferences("find_device_status", Context.MODE_PRIVATE).edit().putBoolean("open", true).commit();
+            // A bank card is in the phone's secure element.
+            Settings.Secure.putInt(context.getContentResolver(), "key_bank_card_in_ese", 1);
 
             ArrayList<Intent> pages = call("getLogoutPrePages").getParcelableArrayList("logoutPrePageIntents");
 
-            assertEquals(2, pages.size());
+            assertEquals(3, pages.size());
             assertEquals(80, pages.get(0).getIntExtra("loginLogoutPagePriority", 0));
             assertEquals(90, pages.get(1).getIntExtra("loginLogoutPagePriority", 0));
             assertEquals(context.getPackageName(), pages.get(1).getComponent().getPackageName());
+            // The card page asks before the cards go; its OK lets the logout go on.
+            LogoutDeleteCardDialogActivity cards = Robolectric.buildActivity(LogoutDeleteCardDialogActivity.class,
+                    pages.get(2).setClass(context, LogoutDeleteCardDialogActivity.class)).setup().get();
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(Activity.RESULT_OK, shadowOf(cards).getResultCode());
         } finally {
             server.stop();
         }
