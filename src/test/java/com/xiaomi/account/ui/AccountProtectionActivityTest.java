@@ -63,6 +63,8 @@ public class AccountProtectionActivityTest {
             XiaomiAccountTaskService.startQueryUserData(context);
             Robolectric.buildService(XiaomiAccountTaskService.class,
                     shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create().startCommand(0, 1);
+            waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                    .anyMatch(sent -> "com.xiaomi.action.XIAOMI_USER_INFO_CHANGED".equals(sent.getAction())));
 
             AccountProtectionActivity page = Robolectric.buildActivity(AccountProtectionActivity.class).setup().get();
             CheckBoxPreference guard = (CheckBoxPreference) ((PreferenceFragment) page.getFragmentManager()

@@ -85,8 +85,7 @@ public class DeviceSettingListActivityTest {
         String serviceToken = XMPassportInfo.build(context, "passportapi").getServiceToken();
         assertTrue(AccountApi.uploadAccountLogin(userId, serviceToken, "tablet-b-654321", null, "passportapi", false, null, 0, true));
 
-        AccountListAdapter adapter = openList();
-        waitFor(() -> adapter.getItemCount() == 3); // two devices and the list's end row
+        AccountListAdapter adapter = openListUntil(list -> list.getItemCount() == 3); // two devices and the end row
         assertEquals(3, adapter.getItemCount());
         DeviceInfo thisPhone = device(adapter, true);
         assertEquals("tablet-b-654321", device(adapter, false).deviceId);
@@ -97,8 +96,8 @@ public class DeviceSettingListActivityTest {
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(XiaomiAccountTaskService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(XiaomiAccountTaskService.class, upload).create().startCommand(0, 1);
-        AccountListAdapter renamed = openList();
-        waitFor(() -> renamed.getItemCount() == 3 && "Kitchen phone".equals(device(renamed, true).deviceName));
+        AccountListAdapter renamed = openListUntil(list -> device(list, true) != null
+                && "Kitchen phone".equals(device(list, true).deviceName));
         assertEquals("Kitchen phone", device(renamed, true).deviceName);
 
         // Unbound: the other phone's page asks for the password first.
@@ -123,8 +122,7 @@ public class DeviceSettingListActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(quickLogin).getResultCode());
         shadowOf(other).receiveResult(confirm.intent, Activity.RESULT_OK, null);
         waitFor(() -> ShadowDialog.getLatestDialog() != passwordDialog); // "unbound"
-        AccountListAdapter after = openList();
-        waitFor(() -> after.getItemCount() == 2);
+        AccountListAdapter after = openListUntil(list -> list.getItemCount() == 2);
         assertEquals(2, after.getItemCount());
         assertTrue(device(after, true).isCurrentDevice);
     }
@@ -138,6 +136,17 @@ public class DeviceSettingListActivityTest {
             }
         }
         return null;
+    }
+
+    /** Opens the list again (as the user does) until it shows what the background work is to leave there. */
+    private AccountListAdapter openListUntil(java.util.function.Predicate<AccountListAdapter> shown) {
+        AccountListAdapter list = null;
+        for (int i = 0; i < 10 && (list == null || !shown.test(list)); i++) {
+            AccountListAdapter opened = openList();
+            waitFor(() -> opened.getItemCount() > 0);
+            list = opened;
+        }
+        return list;
     }
 
     private AccountListAdapter openList() {
