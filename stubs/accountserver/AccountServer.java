@@ -134,6 +134,15 @@ public final class AccountServer {
     private final PrivacyRegistry privacy = new PrivacyRegistry();
     private final UniversalConfig config = new UniversalConfig();
     private final AddressLists addressLists = new AddressLists();
+    private final DeviceLogout deviceLogout = new DeviceLogout((userId, cUserId, passToken) -> {
+        Account account = accountsById.get(userId);
+        if (account == null || passToken == null || !passToken.equals(account.passToken) || !account.cUserId.equals(cUserId)) {
+            return false;
+        }
+        account.passToken = null;
+        serviceTokens.values().removeIf(grant -> grant.account == account);
+        return true;
+    });
     private final Map<String, JSONObject> sceneAlerts = new ConcurrentHashMap<>();
     private final Fido2Registry fido2 = new Fido2Registry(new Fido2Registry.Accounts() {
         @Override
@@ -491,6 +500,9 @@ public final class AccountServer {
                     break;
                 case "/sns/bind/finish":
                     answer = result(OK, "bound");
+                    break;
+                case "/pass/logoutDevice":
+                    answer = deviceLogout.handle(params, cookies);
                     break;
                 case "/pass/logoutNotification":
                     answer = logoutNotification(params, cookies);
