@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.accounts.AccountManager;
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +16,13 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
 
+import com.xiaomi.account.ui.AuthAddAccountEntryActivity;
 import com.xiaomi.account.ui.AuthorizeNativeActivity;
+import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
@@ -22,6 +30,8 @@ import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
+import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment;
+import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +40,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
@@ -76,6 +90,11 @@ public class XiaomiAuthServiceTest {
     }
 
     private Bundle request(boolean skipConfirm, boolean nativePage, final BlockingQueue<Bundle> results) throws Exception {
+        ask(skipConfirm, nativePage, results);
+        return next(results);
+    }
+
+    private void ask(boolean skipConfirm, boolean nativePage, final BlockingQueue<Bundle> results) throws Exception {
         Bundle params = new Bundle();
         params.putString("extra_client_id", "2882303761517");
         params.putString("extra_redirect_uri", "https://app.example/callback");
@@ -95,7 +114,6 @@ public class XiaomiAuthServiceTest {
                 results.add(new Bundle());
             }
         }, params, 1, 0);
-        return next(results);
     }
 
     private static Bundle next(BlockingQueue<Bundle> results) throws Exception {
@@ -152,5 +170,70 @@ public class XiaomiAuthServiceTest {
 
         assertFalse(TextUtils.isEmpty(result.getString("extra_code")));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAnAccountTheRequestWaitsForSignInAndBackingOutCancelsIt() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AccountManager.get(context).removeAccountExplicitly(AccountManagerHelper.getInstance(context).getXiaomiAccount());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        String phone = "13800000052";
+        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
+        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
+                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+
+        // the user backs out of the sign-in screen: the app's request is cancelled
+        BlockingQueue<Bundle> results = new ArrayBlockingQueue<>(2);
+        ask(true, false, results);
+        Activity[] entry = new Activity[1];
+        signInScreen(entry).onBackPressed();
+        assertTrue(next(results).isEmpty());
+        assertTrue(entry[0].isFinishing());
+
+        // signed in there, the service goes on and grants the code
+        ask(true, false, results);
+        LoginActivity login = signInScreen(entry);
+        View page = await(() -> pageOf(login, PhoneTicketLoginFragment2.class));
+        ((EditText) page.findViewById(R.id.phone_num)).setText(phone);
+        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
+        page.findViewById(R.id.login_btn).performClick();
+        View codePage = await(() -> pageOf(login, PhoneTicketLoginFragment.class));
+        ((EditText) codePage.findViewById(R.id.sms_code_edit)).setText(server.lastSmsCode(phone));
+        codePage.findViewById(R.id.ph_next_btn).performClick();
+        Bundle result = next(results);
+
+        assertEquals(result.getString("extra_error_description"), 0, result.getInt("extra_error_code"));
+        assertFalse(TextUtils.isEmpty(result.getString("extra_code")));
+        assertEquals(userId, AccountManagerHelper.getInstance(context).getXiaomiAccount().name);
+        assertTrue(entry[0].isFinishing());
+    }
+
+    /** The sign-in screen that the service's add-account entry opens; the entry activity goes to entry[0]. */
+    private static LoginActivity signInScreen(Activity[] entry) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent opened = await(() -> shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertEquals(AuthAddAccountEntryActivity.class.getName(), opened.getComponent().getClassName());
+        entry[0] = Robolectric.buildActivity(AuthAddAccountEntryActivity.class, opened).setup().get();
+        Intent page = await(() -> shadowOf(entry[0]).getNextStartedActivity());
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, page);
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
+        return controller.setup().get();
+    }
+
+    private static View pageOf(LoginActivity login, Class<?> type) {
+        Fragment page = login.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return type.isInstance(page) ? page.getView() : null;
+    }
+
+    private static <T> T await(Supplier<T> value) throws Exception {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T got = value.get();
+            if (got != null) {
+                return got;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("nothing came");
     }
 }
