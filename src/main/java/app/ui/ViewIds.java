@@ -121,6 +121,7 @@ public abstract class ViewIds {
 	public static int view99 = 2131362883;
 
 	// Named ids, from the app's R.
-	public static int login_action = R.id.login_action;
+	// The login action of the password page's setup form is the provision Next button.
+	public static int login_action = R.id.provision_next;
 	public static int summary_view_holder = R.id.summary_view_holder;
 }

@@ -20,6 +20,7 @@ import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.widget.PasswordView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,37 @@ public class ProvisionLoginTest {
         ShadowDialog.getLatestDialog().dismiss();
 
         ((EditText) activity.findViewById(R.id.sms_code_edit)).setText(code);
+        activity.findViewById(ProvisionIds.provision_next).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals(userId, AccountManagerHelper.get(context).getXiaomiAccount().name);
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void setupWizardPasswordPageSignsInWithNextAndAWrongPasswordIsTold() throws Exception {
+        register("13800000143");
+        String userId = register("13800000144");
+        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName())
+                .putExtra("extra_show_skip_login", true);
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
+        Activity activity = controller.setup().get();
+        waitFor(() -> click(activity.getWindow().getDecorView(), context.getString(R.string.agree_button)));
+        waitFor(() -> activity.findViewById(R.id.phone_num) != null);
+        activity.findViewById(ProvisionIds.provision_skip).performClick();
+        waitFor(() -> activity.findViewById(R.id.ph_account_password) != null);
+
+        ((EditText) activity.findViewById(R.id.ph_account_name_phone)).setText("13800000144");
+        ((CheckBox) activity.findViewById(R.id.ph_agreement_checkbox)).setChecked(true);
+        PasswordView password = activity.findViewById(R.id.ph_account_password);
+        password.setPassword("wrong-Pass1");
+        activity.findViewById(ProvisionIds.provision_next).performClick();
+        waitFor(() -> message() != null);
+        assertEquals(context.getString(R.string.error_wrong_password), message());
+        assertNull(AccountManagerHelper.get(context).getXiaomiAccount());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        password.setPassword("s3cret-Pass");
         activity.findViewById(ProvisionIds.provision_next).performClick();
         waitFor(activity::isFinishing);
         assertEquals(userId, AccountManagerHelper.get(context).getXiaomiAccount().name);
