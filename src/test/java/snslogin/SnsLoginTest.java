@@ -1,5 +1,6 @@
 package snslogin;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,21 +11,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,14 +32,12 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
 import accountserver.AccountServer;
 import login.callback.AccountLoginCallback;
 import login.callback.AuthServiceCallback;
 import snsapi.SnsLoginApi;
-import account.cloud.UserAgreementRequester;
 
 /**
  * WeChat sign-in through the social sign-in proxy: bound to the signed-in account, the same WeChat
@@ -60,16 +53,11 @@ public class SnsLoginTest {
 
     @Before
     public void signInWithWeChatInstalled() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        userId = TestAccounts.registerAndSignIn(server, PHONE);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new ApplicationInfo();
@@ -166,16 +154,5 @@ public class SnsLoginTest {
         SNSBindParameter bind = ((SnsLoginApi.RedirectToWebLoginException) result.error).getBindParameter();
         assertNotNull(bind.state);
         assertEquals(server.baseUrl() + "/sns/bind/page", bind.refreshToken);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

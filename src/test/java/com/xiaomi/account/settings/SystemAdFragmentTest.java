@@ -9,14 +9,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.UserManager;
 
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +28,6 @@ import account.cloud.CloudHelper2;
 import account.cloud.SettingsUtils;
 import accountserver.AccountServer;
 import miuix.preference.CheckBoxPreference;
-import account.cloud.UserAgreementRequester;
 
 /** The system-ads page switches the account's ads off on the server, unless the user may not change accounts. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +38,11 @@ public class SystemAdFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.registerAndSignIn(server, PHONE);
     }
 
     @After
@@ -91,13 +80,6 @@ public class SystemAdFragmentTest {
 
     /** Lets the background tasks run and their results reach the main thread, up to two seconds. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 100);
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.account.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,13 +18,12 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.account.IdRes;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.passport.utils.AccountLoginUploader;
@@ -42,14 +42,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
 import account.cloud.AppContextHolder;
 import miuix.appcompat.app.AlertDialog;
 import accountserver.AccountServer;
 import app.invite2.AccountListAdapter;
 import model.DeviceListItem;
-import account.cloud.UserAgreementRequester;
 
 /** The bound-devices screen lists the devices the account signed in on; this phone is renamed there and another one unbound. */
 @RunWith(RobolectricTestRunner.class)
@@ -61,14 +58,11 @@ public class DeviceSettingListActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                 new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
     }
@@ -180,17 +174,5 @@ public class DeviceSettingListActivityTest {
             }
         }
         return null;
-    }
-
-    /** Lets the background tasks run and their results reach the main thread, up to four seconds. */
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

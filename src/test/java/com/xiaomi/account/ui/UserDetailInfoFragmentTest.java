@@ -2,11 +2,9 @@ package com.xiaomi.account.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -14,16 +12,12 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.preference.Preference;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.utils.SysHelper;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -39,7 +33,6 @@ import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
 import accountserver.AccountServer;
-import account.cloud.UserAgreementRequester;
 
 /** The personal-info screen renames the account on the server once the new name passes its checks. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,16 +43,11 @@ public class UserDetailInfoFragmentTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.registerAndSignIn(server, PHONE);
     }
 
     @After
@@ -96,13 +84,6 @@ public class UserDetailInfoFragmentTest {
 
     /** Lets the background tasks run and their results reach the main thread, up to two seconds. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 100);
     }
 }

@@ -10,17 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.xiaomi.account.R;
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,18 +44,13 @@ public class UserPhoneInfoActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         // The user accepted the agreement, which lets the app reach the network before any account exists.
         UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(OLD_PHONE).build());
-        userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(OLD_PHONE, server.lastSmsCode(OLD_PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        userId = TestAccounts.registerAndSignIn(server, OLD_PHONE);
         AccountManagerHelper helper = AccountManagerHelper.get(context);
         helper.setUserData(helper.getXiaomiAccount(), "acc_user_phone", OLD_PHONE);
     }
@@ -98,13 +88,6 @@ public class UserPhoneInfoActivityTest {
 
     /** Lets the background tasks run and their results reach the main thread, up to two seconds. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 100);
     }
 }
