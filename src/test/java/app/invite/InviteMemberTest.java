@@ -8,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.InvitedMemberResult;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -38,7 +33,6 @@ import accountserver.AccountServer;
 import invite.InviteChannel;
 import invite.InviteStatus;
 import login.callback.InvitedMemberCallback;
-import account.cloud.UserAgreementRequester;
 
 /**
  * Inviting a family member by SMS, as the invite sheet asks the account helper to: the invitation
@@ -53,16 +47,11 @@ public class InviteMemberTest {
 
     @Before
     public void signInWithMessagingInstalled() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         app = RuntimeEnvironment.getApplication();
         AppContextHolder.setApplication(app);
         AccountSdkConfig.setApplication(app);
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(app).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.registerAndSignIn(server, PHONE);
         PackageInfo messaging = new PackageInfo();
         messaging.packageName = "com.android.mms";
         shadowOf(app.getPackageManager()).installPackage(messaging);
@@ -112,14 +101,7 @@ public class InviteMemberTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done);
         assertNotNull(done);
     }
 }

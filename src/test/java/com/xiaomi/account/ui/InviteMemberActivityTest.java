@@ -16,15 +16,10 @@ import android.widget.TextView;
 
 import com.xiaomi.account.IXiaomiAuthResponse;
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.invitemember.InviteMemberResponse;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountConstants;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import account.cloud.AppContextHolder;
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /** The invite sheet over its activity lists the channels; picking SMS sends the invitation and answers the page. */
@@ -50,16 +44,11 @@ public class InviteMemberActivityTest {
 
     @Before
     public void signInWithMessagingInstalled() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         app = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(app, true);
         AppContextHolder.setApplication(app);
         AccountSdkConfig.setApplication(app);
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(app).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.registerAndSignIn(server, PHONE);
         PackageInfo messaging = new PackageInfo();
         messaging.packageName = "com.android.mms";
         shadowOf(app.getPackageManager()).installPackage(messaging);

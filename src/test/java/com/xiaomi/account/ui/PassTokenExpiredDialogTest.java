@@ -1,5 +1,6 @@
 package com.xiaomi.account.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,11 +17,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.QueryPhoneInfoParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
@@ -36,9 +37,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -53,9 +51,8 @@ public class PassTokenExpiredDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
     }
 
     @After
@@ -65,9 +62,7 @@ public class PassTokenExpiredDialogTest {
 
     /** Registers the phone (with no password when it is null) and signs it in with an SMS code. */
     private String signIn(String phone, String password) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, phone, password);
         AccountApi.sendPhoneLoginTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
         String ticketToken = XMPassport.queryPhoneUserInfo(new QueryPhoneInfoParams.Builder()
                 .phoneTicket(phone, server.lastSmsCode(phone)).build()).ticketToken;
@@ -133,16 +128,5 @@ public class PassTokenExpiredDialogTest {
         Activity withPassword = open().get();
         waitFor(withPassword::isFinishing);
         assertTrue(withPassword.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

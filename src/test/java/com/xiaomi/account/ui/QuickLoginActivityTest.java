@@ -1,5 +1,6 @@
 package com.xiaomi.account.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -17,12 +18,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.xiaomi.account.R;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.widget.PasswordView;
 
 import org.junit.After;
@@ -35,9 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -52,9 +46,8 @@ public class QuickLoginActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
     }
 
     @After
@@ -62,19 +55,12 @@ public class QuickLoginActivityTest {
         server.stop();
     }
 
-    private String register(String phone, String password) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).serviceId("passportapi").build());
-    }
-
     @Test
     public void theRightPasswordSignsInAgainAndAWrongOneIsTold() throws Exception {
-        register("+8613800000151", "other-Pass");
-        String userId = register("+8613800000152", "s3cret-Pass");
+        TestAccounts.register(server, "+8613800000151", "other-Pass");
+        String userId = TestAccounts.register(server, "+8613800000152", "s3cret-Pass");
         AccountManagerHelper helper = AccountManagerHelper.get(context);
-        helper.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass");
         String oldPassToken = helper.getPassToken(helper.getXiaomiAccount());
 
         Intent intent = helper.createQuickLoginIntent(null, null).putExtra("skip_login_pre_page", true);
@@ -110,16 +96,5 @@ public class QuickLoginActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null || message.getText().length() == 0 ? null : message.getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.account.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,21 +14,17 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.NotificationAuthResult;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -42,9 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -58,9 +53,8 @@ public class SnsAddAccountActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
         weChat.applicationInfo = new ApplicationInfo();
@@ -78,11 +72,8 @@ public class SnsAddAccountActivityTest {
         if (helper.getXiaomiAccount() != null) {
             AccountManager.get(context).removeAccountExplicitly(helper.getXiaomiAccount());
         }
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
-        helper.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
+        TestAccounts.signIn(userId, "s3cret-Pass");
     }
 
     /** From the list of third-party logins, taps WeChat and confirms the password on the identity page. */
@@ -130,16 +121,5 @@ public class SnsAddAccountActivityTest {
         assertEquals("This social account is bound to another account",
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         assertFalse(second.isFinishing());
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,15 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LoginActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import org.junit.After;
@@ -29,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.function.BooleanSupplier;
-
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -45,9 +40,8 @@ public class LockedAccountLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
     }
 
     @After
@@ -55,16 +49,10 @@ public class LockedAccountLoginTest {
         server.stop();
     }
 
-    private String register(String phone, String password) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).serviceId("passportapi").build());
-    }
-
     @Test
     public void onlyTheLockingAccountsPasswordSignsIn() throws Exception {
-        String owner = register("+8613800000161", "owner-Pass");
-        register("+8613800000162", "other-Pass");
+        String owner = TestAccounts.register(server, "+8613800000161", "owner-Pass");
+        TestAccounts.register(server, "+8613800000162", "other-Pass");
         // The phone's Find Device service: on and locked for the owner's account.
         context.getSharedPreferences("find_device_status", Context.MODE_PRIVATE).edit().putBoolean("open", true)
                 .putBoolean("locked", true).putString("session_user_id", owner).commit();
@@ -98,16 +86,5 @@ public class LockedAccountLoginTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(android.R.id.message);
         return message == null || message.getText().length() == 0 ? null : message.getText().toString();
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,7 +13,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -21,10 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LoginActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.utils.SystemHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 import com.xiaomi.passport.v2.ui.PhoneTicketRegisterFragment;
@@ -40,9 +38,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.function.BooleanSupplier;
-
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import miuix.provision.ProvisionIds;
 
@@ -57,9 +52,8 @@ public class PhoneRegisterTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 
@@ -70,9 +64,7 @@ public class PhoneRegisterTest {
 
     @Test
     public void theRegistrationPageRegistersThePhoneAndAWrongCodeIsRefused() throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone("13800000031").build());
-        String other = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken("13800000031", server.lastSmsCode("13800000031")).password("s3cret-Pass").build());
+        String other = TestAccounts.register(server, "13800000031", TestAccounts.PASSWORD);
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
         ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
@@ -116,16 +108,5 @@ public class PhoneRegisterTest {
 
     private static Fragment current(LoginActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

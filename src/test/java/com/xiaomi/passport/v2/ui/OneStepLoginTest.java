@@ -21,10 +21,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LoginActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,12 +64,6 @@ public class OneStepLoginTest {
         server.stop();
     }
 
-    private String register(String phone) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
-    }
-
     /** A SIM in slot 0 with {@code number}, as a phone has one (and the app holds the phone permission). */
     private void insertSim(String number) {
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_PHONE_NUMBERS);
@@ -88,8 +80,8 @@ public class OneStepLoginTest {
 
     @Test
     public void theSimsAccountShowsAndSignsIn() throws Exception {
-        register("13800000042");
-        String simAccount = register("13800000041");
+        TestAccounts.register(server, "13800000042", TestAccounts.PASSWORD);
+        String simAccount = TestAccounts.register(server, "13800000041", TestAccounts.PASSWORD);
         insertSim("13800000041");
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(app.getPackageName()));
