@@ -15,11 +15,8 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.IPassportServiceTokenService;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
-import account.cloud.UserAgreementRequester;
 import account.error.AccountAuthException;
 import accountserver.AccountServer;
 
@@ -48,14 +44,11 @@ public class PassportServiceTokenServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         Context context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000061";
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+        userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
         // signed in for two services, so the account holds a token of each
         for (String sid : new String[] {"passportapi", "oauth2.0"}) {
             AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(

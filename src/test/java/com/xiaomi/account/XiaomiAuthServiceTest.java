@@ -23,11 +23,8 @@ import android.widget.EditText;
 import com.xiaomi.account.ui.AuthAddAccountEntryActivity;
 import com.xiaomi.account.ui.AuthorizeNativeActivity;
 import com.xiaomi.account.ui.LoginActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment;
@@ -52,7 +49,6 @@ import java.util.function.Supplier;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /** C8: another app asks the auth service, through its binder, for an OAuth grant of the signed-in account. */
@@ -63,14 +59,11 @@ public class XiaomiAuthServiceTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         Context context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000051";
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                 new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
         // the calling app (here this app's own uid) is signed, as on a device
@@ -178,9 +171,7 @@ public class XiaomiAuthServiceTest {
         AccountManager.get(context).removeAccountExplicitly(AccountManagerHelper.getInstance(context).getXiaomiAccount());
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         String phone = "13800000052";
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+        String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
 
         // the user backs out of the sign-in screen: the app's request is cancelled
         BlockingQueue<Bundle> results = new ArrayBlockingQueue<>(2);

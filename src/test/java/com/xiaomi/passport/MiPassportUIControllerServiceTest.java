@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.data.MiLoginResult;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.uicontroller.IMiPassportUIControllerService;
 
 import org.junit.After;
@@ -21,7 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import accountserver.AccountServer;
-import account.cloud.UserAgreementRequester;
 
 /** C11: a UI process signs in through the bound service's binder. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,8 +27,7 @@ public class MiPassportUIControllerServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
     }
 
     @After
@@ -42,9 +38,7 @@ public class MiPassportUIControllerServiceTest {
     @Test
     public void passwordLoginThroughTheBinderGivesTokensOrTheWrongPasswordCode() throws Exception {
         String phone = "+8613800000003";
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+        String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
         IMiPassportUIControllerService service = IMiPassportUIControllerService.Stub.asInterface(
                 Robolectric.buildService(MiPassportUIControllerService.class).create().get().onBind(new Intent()));
 

@@ -22,14 +22,12 @@ import android.widget.EditText;
 
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.authquicklogin.ui.XiaomiAccountOAuthQuickLoginActivity;
 import com.xiaomi.account.guestaccount.GuestAccountServiceTest;
 import com.xiaomi.account.userverification.ui.UserVerificationActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -47,7 +45,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -96,15 +93,12 @@ public class XiaomiAccountAuthServiceTest {
 
     @Test
     public void aSystemAppGetsAnOAuthCodeAfterTheSmsCodeAndAnotherAppIsRefused() throws Exception {
-        AccountServer server = AccountServer.start();
+        AccountServer server = TestAccounts.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            UserAgreementRequester.saveUserAgreement(app, true);
             AccountSdkConfig.setApplication(app);
             String phone = "+8613800000061";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             for (String sid : new String[] {"oauth2.0", "passportapi"}) {
                 AccountManagerHelper.getInstance(app).saveAccountInfo(DeviceIdHelper.loginByPassword(
                         new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId(sid).build()));

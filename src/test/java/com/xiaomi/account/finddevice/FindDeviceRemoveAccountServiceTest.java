@@ -11,11 +11,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
@@ -29,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBinder;
 
 import account.cloud.AppContextHolder;
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import request.AccountRequest;
 
@@ -55,13 +52,10 @@ public class FindDeviceRemoveAccountServiceTest {
     @Test
     public void findDeviceRemovesTheSignedInAccountHereAndAtTheServer() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        AccountServer server = AccountServer.start();
+        AccountServer server = TestAccounts.startServer();
         try {
-            UserAgreementRequester.saveUserAgreement(context, true);
             String phone = "+8613800000095";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper helper = AccountManagerHelper.getInstance(context);
             helper.saveAccountInfo(DeviceIdHelper.loginByPassword(
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));

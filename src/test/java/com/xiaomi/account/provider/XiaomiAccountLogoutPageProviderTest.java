@@ -15,13 +15,11 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LogoutDeleteCardDialogActivity;
 
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -36,7 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.ArrayList;
 
 import account.cloud.AppContextHolder;
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import miuix.appcompat.app.AlertDialog;
 
@@ -68,13 +65,10 @@ public class XiaomiAccountLogoutPageProviderTest {
 
     @Test
     public void aSignedInAccountWithFindDeviceOnAndACardGetsTheNoticeThePasswordConfirmAndTheCardPage() throws Exception {
-        AccountServer server = AccountServer.start();
+        AccountServer server = TestAccounts.startServer();
         try {
-            UserAgreementRequester.saveUserAgreement(context, true);
             String phone = "+8613800000093";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
             // Find Device is on (its stand-in keeps the state in the app's preferences).

@@ -15,11 +15,9 @@ import android.app.NotificationManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.ShowPushCodeDialogActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -35,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 import java.util.ArrayList;
@@ -140,13 +137,10 @@ public class AccountPushMessageReceiverTest {
     public void aSafeTicketMessagePostsThePushCode() throws Exception {
         PushEventHandler.setHandler(saved); // the app's own handler, as its start set it
         Context context = RuntimeEnvironment.getApplication();
-        AccountServer server = AccountServer.start();
+        AccountServer server = TestAccounts.startServer();
         try {
-            UserAgreementRequester.saveUserAgreement(context, true);
             String phone = "+8613800000096";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
 

@@ -13,6 +13,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.util.Base64;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.passport.ISecurityDeviceSignResponse;
 import com.xiaomi.passport.ISecurityDeviceSignService;
 
@@ -32,7 +33,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 import utils.DeviceIdUtils;
 
@@ -48,8 +48,7 @@ public class SecurityDeviceSignServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
     }
 
     @After
