@@ -8,16 +8,13 @@ import static org.junit.Assert.fail;
 import android.accounts.Account;
 import android.content.Context;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +31,6 @@ import accountserver.AccountServer;
 import exception.AuthFailedException;
 import model.DeviceListPage;
 import removal.AccountRemovalPolicy;
-import account.cloud.UserAgreementRequester;
 
 @RunWith(RobolectricTestRunner.class)
 public class CloudHelper2Test {
@@ -44,16 +40,11 @@ public class CloudHelper2Test {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000031";
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        String userId = TestAccounts.registerAndSignIn(server, phone);
         passportInfo = XMPassportInfo.build(context, "passportapi");
     }
 

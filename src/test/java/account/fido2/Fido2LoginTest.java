@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
@@ -17,18 +16,14 @@ import androidx.fragment.app.Fragment;
 import androidx.preference.TwoStatePreference;
 
 import com.xiaomi.account.IdRes;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.AccountSecurityActivity;
 import com.xiaomi.account.ui.AccountSecurityFragment;
 import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.account.ui.QuickLoginActivity;
 import com.xiaomi.account.ui.QuickLoginByPasswordFragment;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.fido2sdk.common.SupportedAuthenticator;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.v2.ui.Fido2LoginFragment;
 
 import org.junit.After;
@@ -46,7 +41,6 @@ import java.util.function.BooleanSupplier;
 
 import accountserver.AccountServer;
 import callback.ResultCallback;
-import account.cloud.UserAgreementRequester;
 
 /**
  * Fingerprint sign-in: the security page's switch registers a credential, the login screen then
@@ -61,8 +55,7 @@ public class Fido2LoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
     }
 
     @After
@@ -72,12 +65,9 @@ public class Fido2LoginTest {
 
     @Test
     public void theSecuritySwitchRegistersAFingerprintThatSignsInOnTheLoginScreenUntilRemoved() throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         AccountManagerHelper store = AccountManagerHelper.get(RuntimeEnvironment.getApplication());
-        store.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass");
 
         AccountSecurityActivity security = Robolectric.buildActivity(AccountSecurityActivity.class).setup().get();
         TwoStatePreference fingerprint = ((AccountSecurityFragment) security.getSupportFragmentManager()
@@ -103,12 +93,9 @@ public class Fido2LoginTest {
 
     @Test
     public void quickLoginConfirmsWithTheRegisteredFingerprint() throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         AccountManagerHelper store = AccountManagerHelper.get(RuntimeEnvironment.getApplication());
-        store.saveAccountInfo(DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass");
         String oldPassToken = store.getPassToken(store.getXiaomiAccount());
         Intent intent = store.createQuickLoginIntent(null, null).putExtra("extra_is_use_fido2_confirm", true)
                 .putExtra("skip_login_pre_page", true);
@@ -149,11 +136,7 @@ public class Fido2LoginTest {
 
     /** Runs the main thread until {@code condition} holds, for at most 20 seconds. */
     private static void waitUntil(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        TestAccounts.waitFor(condition, 1000);
     }
 
     /** What the helper hands its callback; an error fails the test. */

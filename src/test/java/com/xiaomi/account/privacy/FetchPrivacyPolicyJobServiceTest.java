@@ -15,6 +15,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.xiaomi.account.HostJobs;
+import com.xiaomi.account.TestAccounts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -86,13 +87,6 @@ public class FetchPrivacyPolicyJobServiceTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 150);
     }
 }

@@ -16,6 +16,7 @@ import android.provider.Settings;
 
 import com.xiaomi.account.HostJobs;
 import com.xiaomi.account.JobIdTable;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.config.AccountConfigManager;
 import com.xiaomi.account.config.notification.NotificationStatusConfigInfoItem;
 import com.xiaomi.passport.utils.GetCloudCountryCodeJobService;
@@ -107,13 +108,6 @@ public class SystemCommonActionReceiverTest {
     }
 
     private static void waitFor(BooleanSupplier done, int rounds) {
-        for (int i = 0; i < rounds && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, rounds);
     }
 }

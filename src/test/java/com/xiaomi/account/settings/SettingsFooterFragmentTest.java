@@ -17,13 +17,11 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.xiaomi.account.IdRes;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.AccountSettingsActivity;
 import com.xiaomi.account.ui.RemoveAccountDialogActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -53,9 +51,7 @@ public class SettingsFooterFragmentTest {
             AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
             UserAgreementRequester.saveUserAgreement(context, true);
             String phone = "+8613800000094";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper helper = AccountManagerHelper.getInstance(context);
             helper.saveAccountInfo(DeviceIdHelper.loginByPassword(
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
@@ -107,12 +103,6 @@ public class SettingsFooterFragmentTest {
     }
 
     private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        boolean met = condition.getAsBoolean();
-        for (int i = 0; i < 200 && !met; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-            met = condition.getAsBoolean();
-        }
-        assertTrue(met);
+        assertTrue(TestAccounts.waitFor(condition, 500));
     }
 }

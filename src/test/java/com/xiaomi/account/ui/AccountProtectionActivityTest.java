@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 import android.view.View;
@@ -17,12 +16,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.xiaomi.account.IdRes;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.XiaomiAccountTaskService;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -54,9 +51,7 @@ public class AccountProtectionActivityTest {
             AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
             AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
             UserAgreementRequester.saveUserAgreement(context, true);
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").build());
+            String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
             AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                     new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
             // After sign-in the app fetches the account's details (its phones among them).
@@ -116,9 +111,6 @@ public class AccountProtectionActivityTest {
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 250);
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -27,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -40,8 +40,7 @@ public class SelectProvinceFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         JSONArray provinces = new JSONArray()
                 .put(area("Beijing", "110000", new JSONArray().put(area("Dongcheng", "110101", new JSONArray()))))
                 .put(area("Guangdong", "440000", new JSONArray().put(area("Shenzhen", "440300",
@@ -114,13 +113,6 @@ public class SelectProvinceFragmentTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 150 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 150);
     }
 }

@@ -7,12 +7,10 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.data.LockedDeviceInfo;
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
@@ -27,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.Map;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /** The login guard: turning it on takes the code sent to the account's phone, and trusts this device. */
@@ -38,13 +35,10 @@ public class DeviceInfoRequestTest {
 
     @Before
     public void signIn() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         Context context = RuntimeEnvironment.getApplication();
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         // Signed in; the device service's token, which the guard's calls carry, comes through AccountManager.
         AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
                 new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));

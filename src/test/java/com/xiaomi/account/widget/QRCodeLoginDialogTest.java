@@ -3,19 +3,15 @@ package com.xiaomi.account.widget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.R;
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +25,6 @@ import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
 import accountserver.AccountServer;
-import account.cloud.UserAgreementRequester;
 
 /** The QR-code dialog signs this device in once a phone signed in to an account confirms the code it shows. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,8 +34,7 @@ public class QRCodeLoginDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
     }
@@ -52,9 +46,7 @@ public class QRCodeLoginDialogTest {
 
     @Test
     public void confirmingTheShownCodeOnAnotherPhoneSignsThisDeviceIn() throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, server.lastSmsCode(PHONE)).password("s3cret-Pass").build());
+        String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.AppTheme);
         final AccountInfo[] signedIn = new AccountInfo[1];
@@ -84,13 +76,6 @@ public class QRCodeLoginDialogTest {
 
     /** Lets the background tasks run and their results reach the main thread, up to five seconds. */
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done, 250);
     }
 }

@@ -11,11 +11,9 @@ import android.content.Context;
 
 import org.robolectric.RuntimeEnvironment;
 
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -116,9 +114,7 @@ public class AccountManagerHelperTest {
         AccountServer server = AccountServer.start();
         try {
             String phone = "+8613800000002";
-            AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-            String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                    .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+            String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             PasswordLoginParams login = new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass")
                     .setServiceId("passportapi").build();
             helper.saveAccountInfo(DeviceIdHelper.loginByPassword(login));

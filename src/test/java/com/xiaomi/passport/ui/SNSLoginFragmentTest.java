@@ -13,11 +13,9 @@ import android.webkit.WebView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.R;
-import com.xiaomi.accountsdk.account.AccountApi;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
 import com.xiaomi.passport.utils.DeviceIdHelper;
@@ -36,7 +34,6 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -64,8 +61,7 @@ public class SNSLoginFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
     }
 
     @After
@@ -74,9 +70,7 @@ public class SNSLoginFragmentTest {
     }
 
     private AccountInfo signIn(String phone) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").serviceId("passportapi").build());
+        String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
         AccountInfo info = DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
                 .setUserId(userId).setPassword("s3cret-Pass").setServiceId("passportapi").build());
         // As the sign-in screen hands it to the bind page: the passport service token as auth token.

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.XMPassport;
 import com.xiaomi.accountsdk.account.data.BindingType;
@@ -44,7 +45,6 @@ import account.error.AuthException;
 import account.error.UserNotFoundException;
 import accountserver.AccountServer;
 import request.AccountRequest;
-import account.cloud.UserAgreementRequester;
 
 /** Sign-in through DeviceIdHelper against the account server's stand-in, with an account registered by phone. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,8 +54,7 @@ public class PasswordLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
-        UserAgreementRequester.saveUserAgreement(RuntimeEnvironment.getApplication(), true);
+        server = TestAccounts.startServer();
     }
 
     @After
@@ -64,10 +63,7 @@ public class PasswordLoginTest {
     }
 
     private String register(String password) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(PHONE).build());
-        String code = server.lastSmsCode(PHONE);
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(PHONE, code).password(password).serviceId("passportapi").build());
+        return TestAccounts.register(server, PHONE, password);
     }
 
     private static PasswordLoginParams login(String user, String password) {
