@@ -18,7 +18,6 @@ import android.text.TextUtils;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.passport.IPassportServiceTokenService;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -51,8 +50,7 @@ public class PassportServiceTokenServiceTest {
         userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
         // signed in for two services, so the account holds a token of each
         for (String sid : new String[] {"passportapi", "oauth2.0"}) {
-            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId(sid).build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", sid);
         }
         // this app is signed, as on a device; the calling apps come with their own uids
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =

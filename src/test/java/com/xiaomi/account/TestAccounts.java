@@ -46,8 +46,13 @@ public final class TestAccounts {
 
     /** Signs {@code user} in by password for "passportapi" and keeps the account on the device. */
     public static AccountInfo signIn(String user, String password) throws Exception {
+        return signIn(user, password, "passportapi");
+    }
+
+    /** Signs {@code user} in by password for {@code serviceId} (none when null) and keeps the account on the device. */
+    public static AccountInfo signIn(String user, String password, String serviceId) throws Exception {
         AccountInfo info = DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(user).setPassword(password).setServiceId("passportapi").build());
+                .setUserId(user).setPassword(password).setServiceId(serviceId).build());
         AccountManagerHelper.get(RuntimeEnvironment.getApplication()).saveAccountInfo(info);
         return info;
     }

@@ -24,9 +24,7 @@ import com.xiaomi.account.ui.AuthAddAccountEntryActivity;
 import com.xiaomi.account.ui.AuthorizeNativeActivity;
 import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment;
 import com.xiaomi.passport.v2.ui.PhoneTicketLoginFragment2;
 
@@ -64,8 +62,7 @@ public class XiaomiAuthServiceTest {
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000051";
         String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass", null);
         // the calling app (here this app's own uid) is signed, as on a device
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName()).signatures =
                 new Signature[] {new Signature(new byte[] {1, 2, 3})};

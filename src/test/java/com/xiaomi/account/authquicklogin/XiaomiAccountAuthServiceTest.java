@@ -27,9 +27,6 @@ import com.xiaomi.account.authquicklogin.ui.XiaomiAccountOAuthQuickLoginActivity
 import com.xiaomi.account.guestaccount.GuestAccountServiceTest;
 import com.xiaomi.account.userverification.ui.UserVerificationActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -100,8 +97,7 @@ public class XiaomiAccountAuthServiceTest {
             String phone = "+8613800000061";
             String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             for (String sid : new String[] {"oauth2.0", "passportapi"}) {
-                AccountManagerHelper.getInstance(app).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                        new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").setServiceId(sid).build()));
+                TestAccounts.signIn(userId, "s3cret-Pass", sid);
             }
             PackageManager pm = app.getPackageManager();
             install(pm, "com.example.quickapp", 20011, true);

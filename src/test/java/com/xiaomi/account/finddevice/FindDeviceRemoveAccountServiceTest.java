@@ -13,7 +13,6 @@ import android.os.IBinder;
 
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
@@ -57,8 +56,7 @@ public class FindDeviceRemoveAccountServiceTest {
             String phone = "+8613800000095";
             String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper helper = AccountManagerHelper.getInstance(context);
-            helper.saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", null);
             String passToken = helper.getPassToken(helper.getXiaomiAccount());
             // Find Device's app calls.
             shadowOf(context.getPackageManager()).setNameForUid(4321, "com.xiaomi.finddevice");

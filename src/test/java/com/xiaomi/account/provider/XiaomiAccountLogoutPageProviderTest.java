@@ -19,9 +19,6 @@ import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LogoutDeleteCardDialogActivity;
 
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +66,7 @@ public class XiaomiAccountLogoutPageProviderTest {
         try {
             String phone = "+8613800000093";
             String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
-            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", null);
             // Find Device is on (its stand-in keeps the state in the app's preferences).
             context.getSharedPreferences("find_device_status", Context.MODE_PRIVATE).edit().putBoolean("open", true).commit();
             // A bank card is in the phone's secure element.

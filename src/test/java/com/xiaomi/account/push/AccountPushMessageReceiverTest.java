@@ -17,9 +17,6 @@ import android.util.Base64;
 
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.ShowPushCodeDialogActivity;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
 import com.xiaomi.mipush.sdk.MiPushMessage;
@@ -141,8 +138,7 @@ public class AccountPushMessageReceiverTest {
         try {
             String phone = "+8613800000096";
             String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
-            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", null);
 
             deliver("s_" + userId + "_dev", null, Base64.encodeToString(
                     "{\"message\":\"m-1\",\"info\":{\"type\":\"ticket\"}}".getBytes(), Base64.NO_WRAP), null);

@@ -21,7 +21,6 @@ import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.AccountSettingsActivity;
 import com.xiaomi.account.ui.RemoveAccountDialogActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.DeviceIdHelper;
 
@@ -53,8 +52,7 @@ public class SettingsFooterFragmentTest {
             String phone = "+8613800000094";
             String userId = TestAccounts.register(server, phone, TestAccounts.PASSWORD);
             AccountManagerHelper helper = AccountManagerHelper.getInstance(context);
-            helper.saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", null);
             Account account = helper.getXiaomiAccount();
             String passToken = helper.getPassToken(account);
 

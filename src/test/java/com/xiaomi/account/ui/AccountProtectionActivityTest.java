@@ -19,9 +19,6 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,8 +49,7 @@ public class AccountProtectionActivityTest {
             AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
             UserAgreementRequester.saveUserAgreement(context, true);
             String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
-            AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                    new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+            TestAccounts.signIn(userId, "s3cret-Pass", null);
             // After sign-in the app fetches the account's details (its phones among them).
             XiaomiAccountTaskService.startQueryUserData(context);
             Robolectric.buildService(XiaomiAccountTaskService.class,

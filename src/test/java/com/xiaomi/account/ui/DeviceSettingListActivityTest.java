@@ -23,11 +23,8 @@ import com.xiaomi.account.XiaomiAccountTaskService;
 import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.data.XMPassportInfo;
 import com.xiaomi.passport.utils.AccountLoginUploader;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 import com.xiaomi.passport.widget.PasswordView;
 
 import org.junit.After;
@@ -63,8 +60,7 @@ public class DeviceSettingListActivityTest {
         AppContextHolder.setApplication(RuntimeEnvironment.getApplication());
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass", null);
     }
 
     @After

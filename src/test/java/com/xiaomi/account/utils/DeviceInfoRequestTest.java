@@ -10,10 +10,7 @@ import android.content.Context;
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.data.LockedDeviceInfo;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
 import com.xiaomi.accountsdk.account.exception.InvalidVerifyCodeException;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,8 +37,7 @@ public class DeviceInfoRequestTest {
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String userId = TestAccounts.register(server, PHONE, TestAccounts.PASSWORD);
         // Signed in; the device service's token, which the guard's calls carry, comes through AccountManager.
-        AccountManagerHelper.getInstance(context).saveAccountInfo(DeviceIdHelper.loginByPassword(
-                new PasswordLoginParams.Builder().setUserId(userId).setPassword("s3cret-Pass").build()));
+        TestAccounts.signIn(userId, "s3cret-Pass", null);
         DeviceInfoRequest.setInstanceForRequest(null);
     }
 
