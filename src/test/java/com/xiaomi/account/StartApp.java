@@ -13,13 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.accountsdk.account.data.PasswordLoginParams;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
-import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import accountserver.AccountServer;
 
@@ -122,12 +116,8 @@ public class StartApp {
     /** Registers the phone with the server (SMS code from its outbox) and signs in as the app does. */
     private static void signIn(Application app, AccountServer server, String phone, String password) throws Exception {
         UserAgreementRequester.saveUserAgreement(app, true); // the user accepts the agreement before signing up
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        String userId = AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password(password).build());
-        AccountInfo info = DeviceIdHelper.loginByPassword(new PasswordLoginParams.Builder()
-                .setUserId(userId).setPassword(password).build());
-        AccountManagerHelper.get(app).saveAccountInfo(info);
+        String userId = TestAccounts.register(server, phone, password);
+        AccountInfo info = TestAccounts.signIn(userId, password, null);
         System.out.println("Signed in: " + info.userId + " (phone " + phone + ")");
     }
 
