@@ -25,11 +25,9 @@ import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.R;
 import com.xiaomi.account.ui.AccountSettingsActivity;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.passport.ui.LicenseActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,9 +68,7 @@ public class PhoneTicketLoginTest {
     }
 
     private String register(String phone) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+        return TestAccounts.register(server, phone, TestAccounts.PASSWORD);
     }
 
     @Test
@@ -180,13 +176,6 @@ public class PhoneTicketLoginTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done);
     }
 }

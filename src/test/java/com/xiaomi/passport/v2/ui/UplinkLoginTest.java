@@ -19,11 +19,9 @@ import android.widget.EditText;
 import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.account.ui.TorsaTecConfirmActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
-import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
 import org.junit.After;
@@ -72,9 +70,7 @@ public class UplinkLoginTest {
     }
 
     private String register(String phone) throws Exception {
-        AccountApi.sendPhoneRegisterTicket(new SendPhoneTicketParams.Builder().phone(phone).build());
-        return AccountApi.regByPhone(new PhoneTokenRegisterParams.Builder()
-                .phoneTicketToken(phone, server.lastSmsCode(phone)).password("s3cret-Pass").build());
+        return TestAccounts.register(server, phone, TestAccounts.PASSWORD);
     }
 
     @Test
@@ -152,13 +148,6 @@ public class UplinkLoginTest {
     }
 
     private static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        TestAccounts.waitFor(done);
     }
 }
