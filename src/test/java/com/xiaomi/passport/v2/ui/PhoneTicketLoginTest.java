@@ -42,7 +42,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -56,9 +55,8 @@ public class PhoneTicketLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
     }
 

@@ -39,7 +39,6 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
 
 /**
@@ -54,9 +53,8 @@ public class UplinkLoginTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start();
+        server = TestAccounts.startServer();
         context = RuntimeEnvironment.getApplication();
-        UserAgreementRequester.saveUserAgreement(context, true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECEIVE_SMS);
         TelephonyManager telephony = context.getSystemService(TelephonyManager.class);
         shadowOf(telephony).setPhoneCount(2);
