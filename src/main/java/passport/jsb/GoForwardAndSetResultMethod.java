@@ -3,7 +3,9 @@ package passport.jsb;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 
+import com.xiaomi.accountsdk.account.data.NotificationAuthResult;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import org.json.JSONObject;
@@ -42,7 +44,13 @@ public class GoForwardAndSetResultMethod extends PassportJsbMethod {
         }
 
         Intent resultData = new Intent();
-        resultData.putExtras(PassportJsbMethod.jsonToBundle(extraInfo));
+        Bundle extras = PassportJsbMethod.jsonToBundle(extraInfo);
+        resultData.putExtras(extras);
+        // The pages that open a notification (identity) page read what it confirmed as one result.
+        resultData.putExtra("notification_auth_end", new NotificationAuthResult.Builder()
+                .setUserId(extras.getString("userId")).setPassToken(extras.getString("passToken"))
+                .setIdentityAuthToken(extras.getString("identityAuthToken"))
+                .setLocation(extras.getString("location")).setCode(extras.getString("code")).build());
         Context context = view.getContext();
         // Without an Activity context no result is set and nothing is finished, yet true is still
         // returned.

@@ -9,6 +9,7 @@ import android.accounts.AccountManager;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.system.Os;
 import android.system.StructStatVfs;
@@ -19,7 +20,9 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.R;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
+import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
+import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import org.json.JSONObject;
@@ -36,9 +39,12 @@ import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
 
 import account.cloud.AppContextHolder;
 import account.cloud.PassportWebViewIntents;
+import accountserver.AccountServer;
 
 /** A page in the passport web view calls the host's own methods by name through its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,7 +128,31 @@ public class PassportJsbWebViewActivityTest {
         assertTrue(script, script.contains("\"onSnsAuth\"") && script.contains("\"authCode\":\"wx-code-9\""));
     }
 
-    private static PassportJsbWebView findWebView(View view) {
+    /**
+     * The identity page that {@code identityPage} opens, played as its script does: the password to the
+     * server's /pass/identity/confirm, then the token it gives as the page's result through the bridge.
+     * Answers the page, finished with that result.
+     */
+    static PassportJsbWebViewActivity confirmIdentity(AccountServer server, Intent identityPage, String password)
+            throws Exception {
+        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class,
+                new Intent(identityPage));
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        PassportJsbWebViewActivity page = controller.setup().get();
+        Map<String, String> form = new HashMap<>();
+        form.put("session", Uri.parse(identityPage.getStringExtra("url")).getQueryParameter("session"));
+        form.put("hash", AccountApi.passwordHash(password));
+        String token = new JSONObject(SimpleRequest.postAsString(server.baseUrl() + "/pass/identity/confirm", form, null, true)
+                .getBody()).getJSONObject("data").getString("identityAuthToken");
+        Object bridge = shadowOf(findWebView(page.findViewById(IdRes.web_view_container)))
+                .getJavascriptInterface(PassportJsbWebView.JS_INTERFACE_NAME);
+        bridge.getClass().getMethod("invoke", String.class, String.class).invoke(bridge, "goForwardAndSetResult",
+                new JSONObject().put("result", -1).put("extraInfo", new JSONObject().put("identityAuthToken", token)).toString());
+        assertTrue(page.isFinishing());
+        return page;
+    }
+
+    static PassportJsbWebView findWebView(View view) {
         if (view instanceof PassportJsbWebView) {
             return (PassportJsbWebView) view;
         }

@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,12 +20,8 @@ import com.xiaomi.account.R;
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
-import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.data.NotificationAuthResult;
-import com.xiaomi.accountsdk.request.SimpleRequest;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -35,18 +30,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import accountserver.AccountServer;
 
 /**
- * Binding WeChat to the signed-in account from its third-party list: the identity page first,
- * then WeChat's sign-in; a WeChat user bound to one account can't be bound to a second.
+ * Binding WeChat to the signed-in account from its third-party list: the identity page first (its
+ * result as the page's bridge sets it), then WeChat's sign-in; a WeChat user bound to one account
+ * can't be bound to a second.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PassportJsbWebViewActivityTest.StatvfsOs.class)
 public class SnsAddAccountActivityTest {
     private AccountServer server;
     private Context context;
@@ -90,13 +85,8 @@ public class SnsAddAccountActivityTest {
         page.findViewById(R.id.btn_bind_sns).performClick();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
         Intent identityPage = shadowOf(page).getNextStartedActivity();
-        Map<String, String> form = new HashMap<>();
-        form.put("session", Uri.parse(identityPage.getStringExtra("url")).getQueryParameter("session"));
-        form.put("hash", AccountApi.passwordHash("s3cret-Pass"));
-        String token = new JSONObject(SimpleRequest.postAsString(server.baseUrl() + "/pass/identity/confirm", form, null, true)
-                .getBody()).getJSONObject("data").getString("identityAuthToken");
-        shadowOf(page).receiveResult(identityPage, Activity.RESULT_OK, new Intent().putExtra("notification_auth_end",
-                new NotificationAuthResult.Builder().setIdentityAuthToken(token).build()));
+        Activity identity = PassportJsbWebViewActivityTest.confirmIdentity(server, identityPage, "s3cret-Pass");
+        shadowOf(page).receiveResult(identityPage, shadowOf(identity).getResultCode(), shadowOf(identity).getResultIntent());
 
         Intent proxy = shadowOf(page).getNextStartedActivity();
         assertEquals(SNSAuthProxyActivity.class.getName(), proxy.getComponent().getClassName());
