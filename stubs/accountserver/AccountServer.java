@@ -1194,6 +1194,9 @@ public final class AccountServer {
                 if (flags.contains("BIND_ADDRESS")) {
                     data.put("phone", account.boundPhone).put("email", account.safeEmail);
                 }
+                if (flags.contains("SETTING_INFO")) {
+                    data.put("twoFactorAuth", account.twoFactorAuth);
+                }
                 return result(OK, "ok").put("data", data);
             }
             case "/pass/user/verifyPhoneInfo": {

@@ -91,12 +91,13 @@ public class XiaomiAccountTaskService extends IntentService {
     }
 
     /**
-     * Stores the user name, avatar, email and phone of the server's answer and sends
+     * Stores the user name, avatar, email, phone and two-step state of the server's answer and sends
      * XIAOMI_USER_INFO_CHANGED. False, with nothing stored, when the server gave no answer.
      */
     private boolean queryUserData(AccountManagerHelper helper, Account account) {
         XiaomiUserCoreInfo info = SysHelper.queryXiaomiUserCoreInfo(this, XMPassportInfo.build(this, "passportapi"),
-                Arrays.asList(XiaomiUserCoreInfo.Flag.BASE_INFO, XiaomiUserCoreInfo.Flag.BIND_ADDRESS));
+                Arrays.asList(XiaomiUserCoreInfo.Flag.BASE_INFO, XiaomiUserCoreInfo.Flag.BIND_ADDRESS,
+                        XiaomiUserCoreInfo.Flag.SETTING_INFO));
         if (info == null) {
             return false;
         }
@@ -106,6 +107,8 @@ public class XiaomiAccountTaskService extends IntentService {
         // The phones that the account's identity can be checked with (the phone verification pages list them).
         helper.setUserData(account, "acc_user_phone_list", TextUtils.isEmpty(info.safePhone) ? null
                 : new JSONArray().put(info.safePhone).toString());
+        // The security page shows the two-step switch by this state ("1" on, "0" off).
+        helper.setUserData(account, "acc_two_factor_auth_status", info.twoFactorAuth ? "1" : "0");
         String avatarUrl = info.avatarAddress;
         if (!TextUtils.isEmpty(avatarUrl) && !avatarUrl.equals(helper.getUserData(account, "acc_avatar_url"))) {
             String fileName = BitmapUtils.saveUserAvatarByUrl(this, avatarUrl, account.name);

@@ -259,7 +259,7 @@ public final class XMPassport {
         }
         return new XiaomiUserCoreInfo(data.optString("userId", passportInfo.getUserId()), data.optString("userName", null),
                 data.optString("icon", null), data.optString("phone", null), data.optString("email", null),
-                data.optBoolean("adDisabled"));
+                data.optBoolean("adDisabled"), data.optBoolean("twoFactorAuth"));
     }
 
     /** The account's Mi VIP level (the answer's data "vipLevel"). */

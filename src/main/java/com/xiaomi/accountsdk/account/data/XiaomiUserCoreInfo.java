@@ -19,14 +19,17 @@ public class XiaomiUserCoreInfo {
     public final String emailAddress;
     /** From SETTING_INFO: the account has system ads switched off for good. */
     public final boolean adDisabled;
+    /** From SETTING_INFO: two-step verification is on. */
+    public final boolean twoFactorAuth;
 
     public XiaomiUserCoreInfo(String userId, String userName, String avatarAddress, String safePhone, String emailAddress,
-                              boolean adDisabled) {
+                              boolean adDisabled, boolean twoFactorAuth) {
         this.userId = userId;
         this.userName = userName;
         this.avatarAddress = avatarAddress;
         this.safePhone = safePhone;
         this.emailAddress = emailAddress;
         this.adDisabled = adDisabled;
+        this.twoFactorAuth = twoFactorAuth;
     }
 }
