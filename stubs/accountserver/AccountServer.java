@@ -172,6 +172,8 @@ public final class AccountServer {
     private final Map<String, String> snsPendingBinds = new ConcurrentHashMap<>();
     /** The keys of the family invitations that each account has handed out. */
     private final Map<String, java.util.List<String>> invitations = new ConcurrentHashMap<>();
+    /** The app white list (/appConf/getWhiteList): each app's entry by its package name. */
+    private final Map<String, JSONObject> whiteListedApps = new ConcurrentHashMap<>();
 
     private AccountServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -264,6 +266,23 @@ public final class AccountServer {
     /** "agreed" or "revoked", as the device {@code deviceId} last told the privacy service, or null. */
     public String privacyConsentOf(String deviceId) {
         return privacy.consentOf(deviceId);
+    }
+
+    /**
+     * Puts the app {@code packageName}, signed with {@code certificate} (its encoded X.509 certificate), on the
+     * app white list, allowed the service ids {@code sids} ("any" first: every one).
+     */
+    public void addToWhiteList(String packageName, byte[] certificate, String... sids) {
+        try {
+            java.util.HexFormat hex = java.util.HexFormat.of().withUpperCase();
+            whiteListedApps.put(packageName, new JSONObject().put("packageName", packageName)
+                    .put("signatureHashes", new org.json.JSONArray().put(new JSONObject()
+                            .put("sha1", hex.formatHex(MessageDigest.getInstance("SHA-1").digest(certificate)))
+                            .put("md5", hex.formatHex(MessageDigest.getInstance("MD5").digest(certificate)))))
+                    .put("sids", new org.json.JSONArray(java.util.Arrays.asList(sids))));
+        } catch (JSONException | NoSuchAlgorithmException e) {
+            throw new IllegalArgumentException(e);
+        }
     }
 
     /** The security questions and answers that {@code userId} set, as the JSON text they came in, or null. */
@@ -500,6 +519,10 @@ public final class AccountServer {
                     break;
                 case "/sns/bind/finish":
                     answer = result(OK, "bound");
+                    break;
+                case "/appConf/getWhiteList":
+                    answer = new JSONObject().put("code", OK).put("result", "ok").put("appWhiteList",
+                            new JSONObject().put("entries", new org.json.JSONArray(whiteListedApps.values())));
                     break;
                 case "/pass/logoutDevice":
                     answer = deviceLogout.handle(params, cookies);

@@ -3,6 +3,9 @@ package account.deviceinfo;
 import android.content.Context;
 import android.provider.Settings;
 
+import account.oaid.OaidHelper;
+import account.oaid.OaidType;
+
 /**
  * The device ids that the device id manager can choose from.
  */
@@ -13,14 +16,14 @@ public abstract class DeviceInfoUtils {
     }
 
     /**
-     * Whether an advertising id (OAID) can be had. No OAID provider is part of this build, so the
+     * Whether the system's id manager offers an advertising id (OAID); where it does not, the
      * device id manager goes on to the other ids.
      */
     public static boolean isOaidSupported() {
-        return false;
+        return OaidHelper.isSupported();
     }
 
     public static String getOaid(Context context) {
-        return null;
+        return OaidHelper.getOaid(context, OaidType.OAID);
     }
 }

@@ -15,6 +15,15 @@ public final class OaidHelper {
     private OaidHelper() {
     }
 
+    /** Whether the system has the id manager and it says that it offers these ids. */
+    public static boolean isSupported() {
+        try {
+            return Boolean.TRUE.equals(Class.forName(ID_MANAGER).getMethod("isSupported").invoke(null));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            return false;
+        }
+    }
+
     public static String getOaid(Context context, OaidType type) {
         try {
             Method getter = Class.forName(ID_MANAGER).getMethod(type.getter, Context.class);

@@ -37,6 +37,13 @@ import accountserver.AccountServer;
 /** C2: another app asks the service-token service, through its binder, for the signed-in account's tokens. */
 @RunWith(RobolectricTestRunner.class)
 public class PassportServiceTokenServiceTest {
+    /** The signing certificate of the other apps below (self-signed, valid 2024 to 2123), as a phone's package has one. */
+    private static final byte[] OTHER_CERTIFICATE = java.util.Base64.getDecoder().decode(
+            "MIIBRDCB66ADAgECAggFdxQH5s/OsDAKBggqhkjOPQQDAjAWMRQwEgYDVQQDEwtFeGFtcGxlIEFwcDAgFw0yNDAxMDEwNDA2NTRaGA8y"
+            + "MTIzMTIwODA0MDY1NFowFjEUMBIGA1UEAxMLRXhhbXBsZSBBcHAwWTATBgcqhkjOPQIBBggqhkjOPQMBBwNCAAR9WLHgwBf6+Gvv"
+            + "zfRIQwLZRd7Kpw58/VYzsnYpwAWHfu8EFM4XdUUTvagqj2bg/EyATcGvGJ2OOLwTXt2s+r9moyEwHzAdBgNVHQ4EFgQUYKil+Yc5"
+            + "E+ZtHAsg45cYbhumDCswCgYIKoZIzj0EAwIDSAAwRQIgf4674/ady/Ip5fZT+px/7Dm7O6MJN2bmhnLs5vagDWACIQCm92hP4b0L"
+            + "hhT5xNwYk4k+Q5RB8CrFBov/TbP8ZQGUTg==");
     private AccountServer server;
     private String userId;
     private IPassportServiceTokenService service;
@@ -44,6 +51,7 @@ public class PassportServiceTokenServiceTest {
     @Before
     public void signIn() throws Exception {
         server = TestAccounts.startServer();
+        server.addToWhiteList("com.example.listed", OTHER_CERTIFICATE, "passportapi");
         Context context = RuntimeEnvironment.getApplication();
         AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
         String phone = "+8613800000061";
@@ -110,15 +118,19 @@ public class PassportServiceTokenServiceTest {
     }
 
     @Test
-    public void anAppSignedOtherwiseIsRefused() throws Exception {
-        callFrom(20002, "com.example.other", new byte[] {9, 9, 9});
+    public void anAppSignedOtherwiseGetsItsTokenOnlyWhenTheServersWhiteListNamesIt() throws Exception {
+        callFrom(20003, "com.example.listed", OTHER_CERTIFICATE);
+        ServiceTokenResult listed = service.getServiceToken("passportapi");
+        callFrom(20002, "com.example.other", OTHER_CERTIFICATE);
 
         ServiceTokenResult result = service.getServiceToken("passportapi");
         Bundle request = new Bundle();
         request.putString(AccountManager.KEY_ACCOUNT_NAME, userId);
         Bundle loginData = service.requestSecondaryDeviceLoginData(request);
 
-        assertEquals(ServiceTokenResult.ErrorCode.ERROR_APP_PERMISSION_FORBIDDEN, result.errorCode);
+        assertEquals(listed.errorMessage, ServiceTokenResult.ErrorCode.ERROR_NONE, listed.errorCode);
+        assertFalse(TextUtils.isEmpty(listed.serviceToken));
+        assertEquals(result.errorMessage, ServiceTokenResult.ErrorCode.ERROR_APP_PERMISSION_FORBIDDEN, result.errorCode);
         assertNull(result.serviceToken);
         assertNull(loginData.getString("p_s_login_data"));
     }

@@ -11,6 +11,7 @@ import android.content.pm.Signature;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.xiaomi.account.RobolectricXiaomiAccountApp;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
@@ -55,7 +56,8 @@ public class DeviceManagerProviderTest {
         Bundle onMainThread = resolver.call(URI, "getDeviceId", null, null);
 
         assertTrue(deviceId.getBoolean("result"));
-        assertFalse(TextUtils.isEmpty(deviceId.getString("deviceId")));
+        // the phone's Android id, the same at every start of the app (not a random one)
+        assertEquals(ShortSha1Digest.shortSha1(RobolectricXiaomiAccountApp.ANDROID_ID), deviceId.getString("deviceId"));
         assertFalse(delete.getBoolean("result"));
         assertEquals("only allow cloud service call", delete.getString("message"));
         assertFalse(onMainThread.getBoolean("result"));
