@@ -10,20 +10,31 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
 
+import com.xiaomi.account.IdRes;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.settings.SettingsPreferenceFragment;
+import com.xiaomi.accountsdk.account.AccountConstants;
+import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
-/** The launcher: sign-in without an account; with one, the home page whose entries open their screens. */
+import accountserver.AccountServer;
+
+/** The launcher: sign-in without an account; with one, the home page whose entries and service cards open their screens. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PassportJsbWebViewActivityTest.StatvfsOs.class)
 public class AccountSettingsActivityTest {
 
     @Test
@@ -57,5 +68,54 @@ public class AccountSettingsActivityTest {
         Fragment other = hosted.getSupportFragmentManager().findFragmentById(android.R.id.content);
         assertTrue(other instanceof AccountSettingsFromOtherAppFragment);
         assertNotNull(((SettingsPreferenceFragment) other).findPreference("pref_bind_devices"));
+    }
+
+    @Test
+    public void theAddressListCardAndItsSettingsSearchRowOpenTheAccountWebPage() throws Exception {
+        AccountServer server = TestAccounts.startServer();
+        try {
+            TestAccounts.registerAndSignIn(server, "+8613800000161");
+            Context context = RuntimeEnvironment.getApplication();
+            AccountSettingsActivity home = Robolectric.buildActivity(AccountSettingsActivity.class,
+                    AccountSettingsActivity.getAccountSettingsActivityIntent(context)).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            home.findViewById(IdRes.view_address_list_service).performClick();
+            assertWebPage(shadowOf(home).getNextStartedActivity());
+
+            SettingsSearchResultProxyActivity search = Robolectric.buildActivity(SettingsSearchResultProxyActivity.class,
+                    new Intent(SettingsSearchResultProxyActivity.INTENT_ACTION).putExtra(
+                            SettingsSearchResultProxyActivity.EXTRA_KEY_STRING_PROXY_TYPE, SettingsSearchResultProxyActivity.EXTRA_VAL_FAMILY_SERVICE)).setup().get();
+            assertWebPage(shadowOf(search).getNextStartedActivity());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The intent opens the web view activity, which loads the account's web page. */
+    private static void assertWebPage(Intent intent) {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals(PassportJsbWebViewActivity.class.getName(),
+                context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
+        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class, intent);
+        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
+        PassportJsbWebViewActivity page = controller.setup().get();
+        PassportJsbWebView webView = findView(page.getWindow().getDecorView(), PassportJsbWebView.class);
+        String url = shadowOf(webView).getLastLoadedUrl();
+        assertTrue(url, url.startsWith(AccountConstants.PASSPORT_H5_URL + "?"));
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }
