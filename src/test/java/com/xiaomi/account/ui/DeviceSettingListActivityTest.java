@@ -3,6 +3,7 @@ package com.xiaomi.account.ui;
 import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,7 +83,9 @@ public class DeviceSettingListActivityTest {
 
         // Renamed: this phone's page sends the name the phone now has.
         Settings.Global.putString(context.getContentResolver(), Settings.Global.DEVICE_NAME, "Kitchen phone");
-        openDetails(thisPhone);
+        DeviceDetailInfoActivity own = openDetails(thisPhone);
+        // This phone is not unbound from its own page: no Unbind there.
+        assertNull(own.getWindow().getDecorView().findViewById(IdRes.unbind_button));
         Intent upload = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(XiaomiAccountTaskService.class.getName(), upload.getComponent().getClassName());
         Robolectric.buildService(XiaomiAccountTaskService.class, upload).create().startCommand(0, 1);
