@@ -1,25 +1,35 @@
 package snslogin;
 
-import static com.xiaomi.account.TestAccounts.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 
 import com.xiaomi.account.R;
 import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
+import com.xiaomi.account.ui.AccountSettingsActivity;
+import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
-import com.xiaomi.accountsdk.account.data.AccountInfo;
-import com.xiaomi.passport.sns.snscorelib.internal.entity.SNSBindParameter;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.v2.ui.PasswordLoginFragment;
+import com.xiaomi.passport.widget.PasswordView;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,19 +39,21 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
 import accountserver.AccountServer;
-import login.callback.AccountLoginCallback;
 import login.callback.AuthServiceCallback;
-import snsapi.SnsLoginApi;
 
 /**
- * WeChat sign-in through the social sign-in proxy: bound to the signed-in account, the same WeChat
- * user then signs in to that account; one bound to no account is sent to the bind page.
+ * WeChat sign-in from the login screen, through the social sign-in proxy: bound to the signed-in
+ * account, the same WeChat user signs in to that account once the licence is ticked; one bound to no
+ * account is sent to sign in by password and then to the bind page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SnsLoginTest {
@@ -71,6 +83,11 @@ public class SnsLoginTest {
         server.stop();
     }
 
+    /** Each step here is a few round trips to the server: up to 20 seconds on a busy machine. */
+    private static void waitFor(BooleanSupplier done) {
+        TestAccounts.waitFor(done, 1000);
+    }
+
     /** The proxy that {@code host} started runs WeChat's sign-in, and WeChat answers with {@code code}. */
     private void weChatAnswers(Activity host, String code) {
         Intent proxy = shadowOf(host).getNextStartedActivity();
@@ -80,42 +97,42 @@ public class SnsLoginTest {
                 .putExtra("code", code).putExtra("state", context.getString(R.string.sns_state_wx))).create());
     }
 
-    private static class LoginResult implements AccountLoginCallback {
-        AccountInfo account;
-        Throwable error;
-
-        public void onLoginSuccess(AccountInfo accountInfo) {
-            account = accountInfo;
-        }
-
-        public void onLoginError(Throwable ex) {
-            error = ex;
-        }
-
-        public void onAuthError() {
-            error = new AssertionError("auth error");
-        }
-
-        public void onAuthCancel() {
-            error = new AssertionError("auth cancelled");
-        }
-
-        public void onServiceUnavailable() {
-            error = new AssertionError("service unavailable");
-        }
+    /**
+     * Signed out, the login screen as the launcher opens it, with a login type that offers social sign-in;
+     * the screen is on its password page with WeChat shown.
+     */
+    private LoginActivity loginScreenFromLauncher() throws Exception {
+        AccountManager.get(context).removeAccountExplicitly(AccountManagerHelper.get(context).getXiaomiAccount());
+        server.putConfig("register", null, new JSONObject().put("methodsType", 4));
+        Activity launcher = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
+        return loginScreen(shadowOf(launcher).getNextStartedActivity());
     }
 
-    private LoginResult signInWithWeChat(String code) {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        LoginResult result = new LoginResult();
-        SnsLoginHelper.loginWithSnsCallback(host, "passportapi", SNSPlatform.WEIXIN, result);
-        weChatAnswers(host, code);
-        waitFor(() -> result.account != null || result.error != null);
-        return result;
+    /** The login screen that {@code intent} opens, the app's own package its referrer, on its password page. */
+    private LoginActivity loginScreen(Intent intent) {
+        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
+        LoginActivity login = controller.setup().get();
+        waitFor(() -> passwordPage(login) != null);
+        assertTrue(passwordPage(login).findViewById(R.id.wx_login).isShown());
+        return login;
+    }
+
+    private static View passwordPage(LoginActivity login) {
+        Fragment page = login.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        return page instanceof PasswordLoginFragment ? page.getView() : null;
+    }
+
+    /** With the licence ticked, taps WeChat on the login screen, and WeChat answers with {@code code}. */
+    private void signInWithWeChat(LoginActivity login, String code) {
+        ((CheckBox) passwordPage(login).findViewById(R.id.ph_agreement_checkbox)).setChecked(true);
+        passwordPage(login).findViewById(R.id.wx_login).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        weChatAnswers(login, code);
     }
 
     @Test
-    public void weChatBoundToTheAccountSignsInToIt() {
+    public void weChatBoundToTheAccountSignsInToItFromTheLoginScreen() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         List<Throwable> errors = new ArrayList<>();
         SnsLoginHelper.loginWithSns(host, "passportapi", SNSPlatform.WEIXIN, new AuthServiceCallback() {
@@ -141,18 +158,30 @@ public class SnsLoginTest {
         Intent finishPage = shadowOf(host).getNextStartedActivity();
         assertEquals(server.baseUrl() + "/sns/bind/finish", finishPage.getStringExtra("url"));
 
-        LoginResult result = signInWithWeChat("wx-code-1");
-        assertNotNull(String.valueOf(result.error), result.account);
-        assertEquals(userId, result.account.getUserId());
-        assertNotNull(result.account.getServiceToken());
+        LoginActivity login = loginScreenFromLauncher();
+        passwordPage(login).findViewById(R.id.wx_login).performClick();
+        assertEquals(context.getString(R.string.user_agreement_not_selected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(login).getNextStartedActivity());
+
+        signInWithWeChat(login, "wx-code-1");
+        waitFor(login::isFinishing);
+        assertEquals(userId, AccountManagerHelper.get(context).getXiaomiAccount().name);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
     }
 
     @Test
-    public void weChatBoundToNoAccountGoesToTheBindPage() {
-        LoginResult result = signInWithWeChat("wx-code-2");
-        assertTrue(String.valueOf(result.error), result.error instanceof SnsLoginApi.RedirectToWebLoginException);
-        SNSBindParameter bind = ((SnsLoginApi.RedirectToWebLoginException) result.error).getBindParameter();
-        assertNotNull(bind.state);
-        assertEquals(server.baseUrl() + "/sns/bind/page", bind.refreshToken);
+    public void weChatBoundToNoAccountGoesToTheBindPageAfterAPasswordSignIn() throws Exception {
+        LoginActivity login = loginScreenFromLauncher();
+        signInWithWeChat(login, "wx-code-2");
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+
+        LoginActivity bindLogin = loginScreen(shadowOf(login).getNextStartedActivity());
+        View page = passwordPage(bindLogin);
+        ((EditText) page.findViewById(R.id.ph_account_name_phone)).setText(userId);
+        ((PasswordView) page.findViewById(R.id.ph_account_password)).setPassword(TestAccounts.PASSWORD);
+        ((CheckBox) page.findViewById(R.id.ph_agreement_checkbox)).setChecked(true);
+        page.findViewById(R.id.ph_login_btn).performClick();
+        waitFor(() -> shadowOf(bindLogin).peekNextStartedActivity() != null);
+        assertEquals(server.baseUrl() + "/sns/bind/page", shadowOf(bindLogin).getNextStartedActivity().getStringExtra("url"));
     }
 }
