@@ -15,28 +15,46 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * The encryption of an encrypted account request: each parameter value goes out, and the answer
  * comes back, as Base64 of AES/CBC/PKCS5 keyed by the first 16 bytes of the SHA-256 of the service
- * token's security.
+ * token's security. The IV is a fixed one, or the caller's (the account data provider's callers give theirs).
  */
 public class AESCoder {
     private static final byte[] IV = "0102030405060708".getBytes(StandardCharsets.US_ASCII);
 
     private final SecretKeySpec key;
+    private final byte[] iv;
 
     public AESCoder(String security) {
+        this(security, IV);
+    }
+
+    public AESCoder(String security, byte[] iv) {
         key = new SecretKeySpec(keyBytes(security), "AES");
+        this.iv = iv;
     }
 
     public String encrypt(String plain) throws CipherException {
+        return Base64.encodeToString(encrypt(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    public byte[] encrypt(byte[] plain) throws CipherException {
         try {
-            return Base64.encodeToString(cipher(Cipher.ENCRYPT_MODE).doFinal(plain.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
-        } catch (GeneralSecurityException e) {
+            return cipher(Cipher.ENCRYPT_MODE).doFinal(plain);
+        } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new CipherException("encrypt failed", e);
         }
     }
 
     public String decrypt(String encoded) throws CipherException {
         try {
-            return new String(cipher(Cipher.DECRYPT_MODE).doFinal(Base64.decode(encoded, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+            return new String(decrypt(Base64.decode(encoded, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+        } catch (IllegalArgumentException e) {
+            throw new CipherException("decrypt failed", e);
+        }
+    }
+
+    public byte[] decrypt(byte[] encrypted) throws CipherException {
+        try {
+            return cipher(Cipher.DECRYPT_MODE).doFinal(encrypted);
         } catch (GeneralSecurityException | IllegalArgumentException e) {
             throw new CipherException("decrypt failed", e);
         }
@@ -44,7 +62,7 @@ public class AESCoder {
 
     private Cipher cipher(int mode) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(mode, key, new IvParameterSpec(IV));
+        cipher.init(mode, key, new IvParameterSpec(iv));
         return cipher;
     }
 

@@ -256,14 +256,18 @@ public class AccountManagerHelper {
                 .slh(getUserData(account, sid + SLH_SUFFIX)).ph(getUserData(account, sid + PH_SUFFIX));
     }
 
-    /** Drops the service's stored token, so the next getServiceToken fetches a new one. */
+    /**
+     * Drops the service's stored token, so the next getServiceToken fetches a new one. A null result (a peek
+     * that found no token) has nothing to drop.
+     */
     public ServiceTokenFuture invalidateServiceToken(final ServiceTokenResult tokenResult) {
-        ServiceTokenFuture future = new ServiceTokenFuture(tokenResult.sid, () -> {
-            if (!TextUtils.isEmpty(tokenResult.serviceToken)) {
+        final String sid = tokenResult == null ? null : tokenResult.sid;
+        ServiceTokenFuture future = new ServiceTokenFuture(sid, () -> {
+            if (tokenResult != null && !TextUtils.isEmpty(tokenResult.serviceToken)) {
                 accountManager.invalidateAuthToken(ACCOUNT_TYPE,
                         ExtendedAuthToken.build(tokenResult.serviceToken, tokenResult.security).toPlain());
             }
-            return new ServiceTokenResult.Builder(tokenResult.sid).build();
+            return new ServiceTokenResult.Builder(sid).build();
         });
         ExecutorUtil.getExecutor().execute(future);
         return future;
