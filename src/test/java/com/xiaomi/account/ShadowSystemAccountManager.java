@@ -55,7 +55,8 @@ import static org.robolectric.Shadows.shadowOf;
  * the system keeps answers first; else it binds the service, calls its IAccountAuthenticator through the binder as the
  * system (which holds ACCOUNT_MANAGER), keeps the token it returns, and hands the result on as AccountManager does
  * (an intent is started when the caller gave an activity, else it is the result; "retry" asks again).
- * getAccountsByTypeAsUser answers for the current user, who holds the accounts. Everything else stays Robolectric's.
+ * getAccountsByTypeAsUser answers for the current user, who holds the accounts; an added account is broadcast as
+ * LOGIN_ACCOUNTS_CHANGED. Everything else stays Robolectric's.
  */
 @Implements(AccountManager.class)
 public class ShadowSystemAccountManager extends ShadowAccountManager {
@@ -68,6 +69,16 @@ public class ShadowSystemAccountManager extends ShadowAccountManager {
     @Implementation
     protected Account[] getAccountsByTypeAsUser(String type, UserHandle userHandle) {
         return Process.myUserHandle().equals(userHandle) ? getAccountsByType(type) : new Account[0];
+    }
+
+    /** An added account is told to the apps as the system tells it, by LOGIN_ACCOUNTS_CHANGED. */
+    @Implementation
+    protected boolean addAccountExplicitly(Account account, String password, Bundle userdata) {
+        boolean added = super.addAccountExplicitly(account, password, userdata);
+        if (added) {
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+        }
+        return added;
     }
 
     @Implementation

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.AccountManager;
 import android.app.Application;
-import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,11 +34,10 @@ public class AccountDataProviderTest {
         AccountServer server = TestAccounts.startServer();
         try {
             Application app = RuntimeEnvironment.getApplication();
-            TestAccounts.registerAndSignIn(server, "+8613800000171");
-            // the app's idle init registers its account-change listener; then the system tells of the new account
+            // the app's idle init registers its account-change listener; the system tells it of the new account
             new Handler(Looper.getMainLooper()).post(() -> { });
             shadowOf(Looper.getMainLooper()).idle();
-            app.sendBroadcast(new Intent(AccountManager.LOGIN_ACCOUNTS_CHANGED_ACTION));
+            TestAccounts.registerAndSignIn(server, "+8613800000171");
 
             assertTrue(TestAccounts.waitFor(() -> decryptLog() != null, 500));
             assertTrue(decryptLog(), decryptLog().endsWith("base64decode=any-string"));
