@@ -118,9 +118,7 @@ public class Fido2LoginTest {
     }
 
     private static QuickLoginActivity quickLogin(Intent intent) {
-        ActivityController<QuickLoginActivity> controller = Robolectric.buildActivity(QuickLoginActivity.class, intent);
-        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
-        return controller.setup().get();
+        return TestAccounts.startOwn(QuickLoginActivity.class, intent);
     }
 
     /** The login screen as the app opens it for itself (its own package as the referrer). */

@@ -2,6 +2,8 @@ package com.xiaomi.account;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.xiaomi.accountsdk.account.AccountApi;
@@ -14,7 +16,9 @@ import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
@@ -62,6 +66,13 @@ public final class TestAccounts {
         String userId = register(server, phone, PASSWORD);
         signIn(userId, PASSWORD);
         return userId;
+    }
+
+    /** Starts {@code type} by {@code intent} (its own when null) as this app's own screens open it, and resumes it. */
+    public static <T extends Activity> T startOwn(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return controller.setup().get();
     }
 
     /** {@link #waitFor(BooleanSupplier, int)} for at most 200 rounds (about 4 seconds). */

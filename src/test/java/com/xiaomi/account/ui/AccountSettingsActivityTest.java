@@ -10,8 +10,6 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.preference.Preference;
@@ -27,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import accountserver.AccountServer;
@@ -96,26 +93,9 @@ public class AccountSettingsActivityTest {
         Context context = RuntimeEnvironment.getApplication();
         assertEquals(PassportJsbWebViewActivity.class.getName(),
                 context.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class, intent);
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        PassportJsbWebViewActivity page = controller.setup().get();
-        PassportJsbWebView webView = findView(page.getWindow().getDecorView(), PassportJsbWebView.class);
+        PassportJsbWebViewActivity page = TestAccounts.startOwn(PassportJsbWebViewActivity.class, intent);
+        PassportJsbWebView webView = PassportJsbWebViewActivityTest.findWebView(page.getWindow().getDecorView());
         String url = shadowOf(webView).getLastLoadedUrl();
         assertTrue(url, url.startsWith(AccountConstants.PASSPORT_H5_URL + "?"));
-    }
-
-    private static <T extends View> T findView(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = findView(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -143,18 +143,14 @@ public class DeviceSettingListActivityTest {
     }
 
     private AccountListAdapter openList() {
-        ActivityController<DeviceSettingListActivity> controller = Robolectric.buildActivity(DeviceSettingListActivity.class);
         // Opened by this app's own home page.
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        DeviceSettingListActivity activity = controller.setup().get();
+        DeviceSettingListActivity activity = TestAccounts.startOwn(DeviceSettingListActivity.class, null);
         return (AccountListAdapter) findRecycler(activity.getWindow().getDecorView()).getAdapter();
     }
 
     private DeviceDetailInfoActivity openDetails(DeviceInfo device) {
         Intent details = new Intent(context, DeviceDetailInfoActivity.class).putExtra("selected_device_info", device);
-        ActivityController<DeviceDetailInfoActivity> controller = Robolectric.buildActivity(DeviceDetailInfoActivity.class, details);
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        DeviceDetailInfoActivity detail = controller.setup().get();
+        DeviceDetailInfoActivity detail = TestAccounts.startOwn(DeviceDetailInfoActivity.class, details);
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(detail.isFinishing());
         return detail;

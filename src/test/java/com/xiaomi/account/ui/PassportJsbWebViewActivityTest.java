@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.account.sns.master.SNSAuthProxyActivity;
 import com.xiaomi.account.sns.weixin.WXEntryActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
@@ -135,10 +136,7 @@ public class PassportJsbWebViewActivityTest {
      */
     static PassportJsbWebViewActivity confirmIdentity(AccountServer server, Intent identityPage, String password)
             throws Exception {
-        ActivityController<PassportJsbWebViewActivity> controller = Robolectric.buildActivity(PassportJsbWebViewActivity.class,
-                new Intent(identityPage));
-        shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
-        PassportJsbWebViewActivity page = controller.setup().get();
+        PassportJsbWebViewActivity page = TestAccounts.startOwn(PassportJsbWebViewActivity.class, new Intent(identityPage));
         Map<String, String> form = new HashMap<>();
         form.put("session", Uri.parse(identityPage.getStringExtra("url")).getQueryParameter("session"));
         form.put("hash", AccountApi.passwordHash(password));

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.xiaomi.account.R;
+import com.xiaomi.account.TestAccounts;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
@@ -26,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
@@ -75,9 +74,7 @@ public class ProvisionLoginTest {
         String userId = register("13800000142");
         Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName())
                 .putExtra("extra_show_skip_login", true);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        Activity activity = controller.setup().get();
+        Activity activity = TestAccounts.startOwn(LoginActivity.class, intent);
         waitFor(() -> click(activity.getWindow().getDecorView(), context.getString(R.string.agree_button)));
         waitFor(() -> activity.findViewById(R.id.phone_num) != null);
 
@@ -107,9 +104,7 @@ public class ProvisionLoginTest {
         String userId = register("13800000144");
         Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName())
                 .putExtra("extra_show_skip_login", true);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        Activity activity = controller.setup().get();
+        Activity activity = TestAccounts.startOwn(LoginActivity.class, intent);
         waitFor(() -> click(activity.getWindow().getDecorView(), context.getString(R.string.agree_button)));
         waitFor(() -> activity.findViewById(R.id.phone_num) != null);
         activity.findViewById(ProvisionIds.provision_skip).performClick();

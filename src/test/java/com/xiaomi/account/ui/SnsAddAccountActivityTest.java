@@ -29,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -76,10 +75,7 @@ public class SnsAddAccountActivityTest {
         Activity list = Robolectric.buildActivity(SnsListActivity.class).setup().get();
         ListView rows = (ListView) ((android.view.ViewGroup) list.findViewById(android.R.id.content)).getChildAt(0);
         rows.performItemClick(null, 2, 2);
-        ActivityController<SnsAddAccountActivity> controller = Robolectric.buildActivity(SnsAddAccountActivity.class,
-                shadowOf(list).getNextStartedActivity());
-        shadowOf(controller.get()).setCallingPackage(context.getPackageName());
-        Activity page = controller.setup().get();
+        Activity page = TestAccounts.startOwn(SnsAddAccountActivity.class, shadowOf(list).getNextStartedActivity());
         assertEquals("WeChat", ((TextView) page.findViewById(R.id.sns_title)).getText().toString());
 
         page.findViewById(R.id.btn_bind_sns).performClick();
