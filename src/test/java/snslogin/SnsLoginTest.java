@@ -40,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,9 +109,7 @@ public class SnsLoginTest {
 
     /** The login screen that {@code intent} opens, the app's own package its referrer, on its password page. */
     private LoginActivity loginScreen(Intent intent) {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
-        LoginActivity login = controller.setup().get();
+        LoginActivity login = TestAccounts.startReferred(LoginActivity.class, intent);
         waitFor(() -> passwordPage(login) != null);
         assertTrue(passwordPage(login).findViewById(R.id.wx_login).isShown());
         return login;

@@ -33,8 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -125,9 +123,7 @@ public class Fido2LoginTest {
     private static LoginActivity loginScreen() throws Exception {
         Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")
                 .setClassName(RuntimeEnvironment.getApplication(), LoginActivity.class.getName());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", RuntimeEnvironment.getApplication().getPackageName());
-        LoginActivity activity = controller.setup().get();
+        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, intent);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(android.R.id.content) instanceof Fido2LoginFragment);
         return activity;
     }

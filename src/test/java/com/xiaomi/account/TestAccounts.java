@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import account.cloud.UserAgreementRequester;
 import accountserver.AccountServer;
@@ -72,6 +73,17 @@ public final class TestAccounts {
     public static <T extends Activity> T startOwn(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);
         shadowOf(controller.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+        return controller.setup().get();
+    }
+
+    /**
+     * Starts {@code type} by {@code intent} as another screen of this app starts it (Android gives the starting
+     * activity's package as the referrer), and resumes it.
+     */
+    public static <T extends Activity> T startReferred(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent);
+        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer",
+                RuntimeEnvironment.getApplication().getPackageName());
         return controller.setup().get();
     }
 

@@ -35,9 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -203,9 +201,7 @@ public class XiaomiAuthServiceTest {
         assertEquals(AuthAddAccountEntryActivity.class.getName(), opened.getComponent().getClassName());
         entry[0] = Robolectric.buildActivity(AuthAddAccountEntryActivity.class, opened).setup().get();
         Intent page = await(() -> shadowOf(entry[0]).getNextStartedActivity());
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, page);
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
-        return controller.setup().get();
+        return TestAccounts.startReferred(LoginActivity.class, page);
     }
 
     private static View pageOf(LoginActivity login, Class<?> type) {

@@ -35,10 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import account.cloud.AppContextHolder;
 import miuix.appcompat.app.AlertDialog;
@@ -103,10 +101,7 @@ public class DeviceSettingListActivityTest {
         ShadowActivity.IntentForResult confirm = shadowOf(other).getNextStartedActivityForResult();
         // A normal permission that the manifest asks for: the phone grants it at install.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.HIDE_OVERLAY_WINDOWS);
-        ActivityController<QuickLoginActivity> quickLoginController = Robolectric.buildActivity(QuickLoginActivity.class, confirm.intent);
-        // Android gives the starting activity's package as the referrer.
-        ReflectionHelpers.setField(Activity.class, quickLoginController.get(), "mReferrer", context.getPackageName());
-        QuickLoginActivity quickLogin = quickLoginController.setup().get();
+        QuickLoginActivity quickLogin = TestAccounts.startReferred(QuickLoginActivity.class, confirm.intent);
         shadowOf(Looper.getMainLooper()).idle(); // the dialog is shown and its buttons set
         AlertDialog passwordDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((PasswordView) passwordDialog.findViewById(IdRes.password_view)).setPassword("s3cret-Pass");

@@ -31,12 +31,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import accountserver.AccountServer;
 import miuix.provision.ProvisionIds;
@@ -65,10 +62,7 @@ public class PhoneRegisterTest {
     @Test
     public void theRegistrationPageRegistersThePhoneAndAWrongCodeIsRefused() throws Exception {
         String other = TestAccounts.register(server, "13800000031", TestAccounts.PASSWORD);
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
-        LoginActivity activity = controller.setup().get();
+        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
         waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
         SystemHelper.addFragment(activity, new PhonePasswordLoginFragment(), false);
         waitFor(() -> current(activity) instanceof PhonePasswordLoginFragment && current(activity).getView() != null);

@@ -27,10 +27,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 import org.robolectric.util.ReflectionHelpers;
@@ -82,10 +80,7 @@ public class OneStepLoginTest {
         TestAccounts.register(server, "13800000042", TestAccounts.PASSWORD);
         String simAccount = TestAccounts.register(server, "13800000041", TestAccounts.PASSWORD);
         insertSim("13800000041");
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(app.getPackageName()));
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", app.getPackageName());
-        LoginActivity activity = controller.setup().get();
+        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(app.getPackageName()));
         waitFor(() -> current(activity) instanceof OneStepLoginFragment && current(activity).getView() != null);
         View page = current(activity).getView();
         List<String> texts = new ArrayList<>();

@@ -36,8 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -163,10 +161,7 @@ public class PhoneTicketLoginTest {
 
     /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
     private LoginActivity start() {
-        ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class,
-                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
-        ReflectionHelpers.setField(Activity.class, controller.get(), "mReferrer", context.getPackageName());
-        return controller.setup().get();
+        return TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
     }
 
     private static Fragment current(LoginActivity activity) {
