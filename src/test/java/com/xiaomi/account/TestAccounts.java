@@ -69,6 +69,12 @@ public final class TestAccounts {
         return userId;
     }
 
+    /** The app's own sign-in intent: its login screen's action, in this package. */
+    public static Intent loginIntent() {
+        return new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
     /** Starts {@code type} by {@code intent} (its own when null) as this app's own screens open it, and resumes it. */
     public static <T extends Activity> T startOwn(Class<T> type, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(type, intent);

@@ -72,7 +72,7 @@ public class ProvisionLoginTest {
     public void setupWizardSignsInWithTheSmsCodeAndAWrongCodeIsRefused() throws Exception {
         register("13800000141");
         String userId = register("13800000142");
-        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName())
+        Intent intent = TestAccounts.loginIntent()
                 .putExtra("extra_show_skip_login", true);
         Activity activity = TestAccounts.startOwn(LoginActivity.class, intent);
         waitFor(() -> click(activity.getWindow().getDecorView(), context.getString(R.string.agree_button)));
@@ -102,7 +102,7 @@ public class ProvisionLoginTest {
     public void setupWizardPasswordPageSignsInWithNextAndAWrongPasswordIsTold() throws Exception {
         register("13800000143");
         String userId = register("13800000144");
-        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName())
+        Intent intent = TestAccounts.loginIntent()
                 .putExtra("extra_show_skip_login", true);
         Activity activity = TestAccounts.startOwn(LoginActivity.class, intent);
         waitFor(() -> click(activity.getWindow().getDecorView(), context.getString(R.string.agree_button)));

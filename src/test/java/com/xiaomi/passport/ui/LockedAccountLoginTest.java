@@ -57,7 +57,7 @@ public class LockedAccountLoginTest {
         context.getSharedPreferences("find_device_status", Context.MODE_PRIVATE).edit().putBoolean("open", true)
                 .putBoolean("locked", true).putString("session_user_id", owner).commit();
 
-        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName());
+        Intent intent = TestAccounts.loginIntent();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
         shadowOf(controller.get()).setCallingPackage(context.getPackageName());
         Activity activity = controller.setup().get();

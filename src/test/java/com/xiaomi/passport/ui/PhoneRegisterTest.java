@@ -62,7 +62,7 @@ public class PhoneRegisterTest {
     @Test
     public void theRegistrationPageRegistersThePhoneAndAWrongCodeIsRefused() throws Exception {
         String other = TestAccounts.register(server, "13800000031", TestAccounts.PASSWORD);
-        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
+        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, TestAccounts.loginIntent());
         waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
         SystemHelper.addFragment(activity, new PhonePasswordLoginFragment(), false);
         waitFor(() -> current(activity) instanceof PhonePasswordLoginFragment && current(activity).getView() != null);

@@ -80,7 +80,7 @@ public class OneStepLoginTest {
         TestAccounts.register(server, "13800000042", TestAccounts.PASSWORD);
         String simAccount = TestAccounts.register(server, "13800000041", TestAccounts.PASSWORD);
         insertSim("13800000041");
-        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(app.getPackageName()));
+        LoginActivity activity = TestAccounts.startReferred(LoginActivity.class, TestAccounts.loginIntent());
         waitFor(() -> current(activity) instanceof OneStepLoginFragment && current(activity).getView() != null);
         View page = current(activity).getView();
         List<String> texts = new ArrayList<>();

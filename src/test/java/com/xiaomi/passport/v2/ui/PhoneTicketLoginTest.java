@@ -72,13 +72,7 @@ public class PhoneTicketLoginTest {
         register("13800000021");
         String second = register("13800000022");
         LoginActivity activity = start();
-        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
-        View page = current(activity).getView();
-        ((EditText) page.findViewById(R.id.phone_num)).setText("13800000022");
-        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
-        page.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment);
-        View codePage = current(activity).getView();
+        View codePage = askForCode(activity, "13800000022").getView();
         EditText code = codePage.findViewById(R.id.sms_code_edit);
         String sent = server.lastSmsCode("13800000022");
         assertNotNull(sent);
@@ -160,11 +154,22 @@ public class PhoneTicketLoginTest {
     }
 
     /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
-    private LoginActivity start() {
-        return TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
+    static LoginActivity start() {
+        return TestAccounts.startReferred(LoginActivity.class, TestAccounts.loginIntent());
     }
 
-    private static Fragment current(LoginActivity activity) {
+    /** On the login screen's phone page: types {@code phone}, agrees and asks for its code; answers the code page. */
+    static Fragment askForCode(LoginActivity activity, String phone) {
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
+        View page = current(activity).getView();
+        ((EditText) page.findViewById(R.id.phone_num)).setText(phone);
+        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
+        page.findViewById(R.id.login_btn).performClick();
+        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment);
+        return current(activity);
+    }
+
+    static Fragment current(LoginActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
     }
 

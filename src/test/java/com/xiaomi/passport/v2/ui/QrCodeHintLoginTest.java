@@ -57,7 +57,7 @@ public class QrCodeHintLoginTest {
         String userId = TestAccounts.register(server, "+8613800000182", TestAccounts.PASSWORD);
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 
-        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName());
+        Intent intent = TestAccounts.loginIntent();
         ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class, intent);
         shadowOf(controller.get()).setCallingPackage(context.getPackageName());
         Activity activity = controller.setup().get();

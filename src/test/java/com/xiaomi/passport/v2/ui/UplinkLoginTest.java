@@ -12,9 +12,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.telephony.TelephonyManager;
-import android.view.View;
-import android.widget.CheckBox;
-import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -73,14 +70,8 @@ public class UplinkLoginTest {
     public void theUplinkSmsSignsThePhoneInAndAnUnsentOneIsRefused() throws Exception {
         register("13800000031");
         String userId = register("13800000032");
-        LoginActivity activity = start();
-        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment2);
-        View page = current(activity).getView();
-        ((EditText) page.findViewById(R.id.phone_num)).setText("13800000032");
-        ((CheckBox) page.findViewById(R.id.agree_check)).setChecked(true);
-        page.findViewById(R.id.login_btn).performClick();
-        waitFor(() -> current(activity) instanceof PhoneTicketLoginFragment);
-        Fragment codePage = current(activity);
+        LoginActivity activity = PhoneTicketLoginTest.start();
+        Fragment codePage = PhoneTicketLoginTest.askForCode(activity, "13800000032");
         String phone = codePage.requireArguments().getString("extra_phone");
 
         String first = server.lastSmsCode(phone);
@@ -131,14 +122,6 @@ public class UplinkLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The login screen as the app opens it: the app's own package is the referrer the screen checks. */
-    private LoginActivity start() {
-        return TestAccounts.startReferred(LoginActivity.class, new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN").setPackage(context.getPackageName()));
-    }
-
-    private static Fragment current(LoginActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
-    }
 
     private static void waitFor(BooleanSupplier done) {
         TestAccounts.waitFor(done);
