@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +27,7 @@ import com.xiaomi.account.ui.AccountSettingsActivity;
 import com.xiaomi.account.ui.LoginActivity;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.v2.ui.PasswordLoginFragment;
 import com.xiaomi.passport.widget.PasswordView;
 
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
@@ -79,7 +82,18 @@ public class SnsLoginTest {
 
     @After
     public void stop() {
+        settle();
         server.stop();
+    }
+
+    /**
+     * Lets the app's requests on their way (the config fetches among them) end on this test's main looper, as the
+     * process goes on running them: one left in flight keeps its config key marked as requested for the next test.
+     */
+    private static void settle() {
+        ThreadPoolExecutor executor = (ThreadPoolExecutor) ExecutorUtil.getExecutor();
+        waitFor(() -> executor.getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Each step here is a few round trips to the server: up to 20 seconds on a busy machine. */
@@ -103,6 +117,7 @@ public class SnsLoginTest {
     private LoginActivity loginScreenFromLauncher() throws Exception {
         AccountManager.get(context).removeAccountExplicitly(AccountManagerHelper.get(context).getXiaomiAccount());
         server.putConfig("register", null, new JSONObject().put("methodsType", 4));
+        settle(); // the login screen fetches the config anew, which one still on its way would drop
         Activity launcher = Robolectric.buildActivity(AccountSettingsActivity.class).setup().get();
         return loginScreen(shadowOf(launcher).getNextStartedActivity());
     }
