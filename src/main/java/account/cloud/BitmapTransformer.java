@@ -33,7 +33,16 @@ public abstract class BitmapTransformer {
                 }
             };
         }
-        return transformer.transform(context, bitmap);
+        Bitmap result = transformer.transform(context, bitmap);
+        if (result != null && maxAvatarSize > 0
+                && (result.getWidth() > maxAvatarSize || result.getHeight() > maxAvatarSize)) {
+            float scale = Math.min((float) maxAvatarSize / result.getWidth(),
+                    (float) maxAvatarSize / result.getHeight());
+            int width = Math.max(1, Math.round(result.getWidth() * scale));
+            int height = Math.max(1, Math.round(result.getHeight() * scale));
+            result = Bitmap.createScaledBitmap(result, width, height, true);
+        }
+        return result;
     }
 
     /**
