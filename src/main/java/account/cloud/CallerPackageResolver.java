@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Process;
 import android.text.TextUtils;
 
 import java.lang.reflect.Field;
@@ -120,7 +121,7 @@ public abstract class CallerPackageResolver {
             getPackageName = activity.getCallingPackage();
         }
         if (TextUtils.isEmpty(getPackageName)) {
-            getPackageName = intent.getStringExtra("androidPackageName");
+            getPackageName = getVerifiedPackage(activity, intent.getStringExtra("androidPackageName"));
         }
         if (TextUtils.isEmpty(getPackageName)) {
             return getReferrerPackage(activity);
@@ -130,5 +131,43 @@ public abstract class CallerPackageResolver {
 
     public static String getCallingPackageName(Activity activity) {
         return resolvePackageName(activity, activity.getIntent());
+    }
+
+    // Returns the package name only if it belongs to the uid that launched the activity, or if
+    // this app launched it and so hands on its own caller
+    private static String getVerifiedPackage(Activity activity, String packageName) {
+        if (TextUtils.isEmpty(packageName)) {
+            return null;
+        }
+        int uid;
+        if (Build.VERSION.SDK_INT >= 34) {
+            uid = activity.getLaunchedFromUid();
+        } else {
+            try {
+                Object invoke = Class.forName("android.app.Activity").getMethod("getLaunchedFromUid", null).invoke(activity, null);
+                if (!(invoke instanceof Integer)) {
+                    return null;
+                }
+                uid = ((Integer) invoke).intValue();
+            } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
+                Logger.logError(TAG, e);
+                return null;
+            }
+        }
+        if (uid <= 0) {
+            return null;
+        }
+        if (uid == Process.myUid()) {
+            return packageName;
+        }
+        String[] packagesForUid = AppContextHolder.getApplication().getPackageManager().getPackagesForUid(uid);
+        if (packagesForUid != null) {
+            for (String str : packagesForUid) {
+                if (TextUtils.equals(str, packageName)) {
+                    return packageName;
+                }
+            }
+        }
+        return null;
     }
 }
