@@ -28,7 +28,7 @@ public abstract class FindDeviceJumpHelper {
         if (canResolveExportedActivity(intent2)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>action2");
             cachedIntent = intent2;
-            return intent2;
+            return new Intent(intent2);
         }
         //再尝试intent1
         Intent intent1 = new Intent("com.miui.cloudservice.settings_search_proxy");
@@ -36,7 +36,7 @@ public abstract class FindDeviceJumpHelper {
         if (canResolveExportedActivity(intent1)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>action1");
             cachedIntent = intent1;
-            return intent1;
+            return new Intent(intent1);
         }
         //再尝试intent3
         Intent intent3 = new Intent();
@@ -45,7 +45,7 @@ public abstract class FindDeviceJumpHelper {
         if (canResolveExportedActivity(intent3)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>pkg cls");
             cachedIntent = intent3;
-            return intent3;
+            return new Intent(intent3);
         }
 
         Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>null");
