@@ -1,10 +1,12 @@
 package account.cloud;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 
 import g6.AuthIcons;
 import g6.AuthMessages;
@@ -71,9 +73,18 @@ public abstract class NetworkPolicyNotifier {
             Logger.info("MiuiNetworkPolicyContro", "notified, bail");
         } else {
             PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0, createIntent(context1, restrictionType), PendingIntent.FLAG_IMMUTABLE);
+            Notification.Builder builder;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                NotificationChannel channel = new NotificationChannel("network_policy_notification",
+                        context1.getString(AuthMessages.TITLE_NOTIFICATION), NotificationManager.IMPORTANCE_HIGH);
+                ((NotificationManager) context1.getSystemService("notification")).createNotificationChannel(channel);
+                builder = new Notification.Builder(context1, "network_policy_notification");
+            } else {
+                builder = new Notification.Builder(context1);
+            }
             // Every type uses notification id 1002, so a newer notice replaces an older one still
             // showing.
-            Notification notification = new Notification.Builder(context1).setSmallIcon(AuthIcons.SMALL_ICON)
+            Notification notification = builder.setSmallIcon(AuthIcons.SMALL_ICON)
                     .setContentTitle(context1.getString(AuthMessages.TITLE_NOTIFICATION))
                     .setContentText(context1.getString(getMessageResId(restrictionType)))
                     .setContentIntent(pendingIntent)
