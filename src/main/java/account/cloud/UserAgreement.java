@@ -51,7 +51,11 @@ public abstract class UserAgreement {
         new AlertDialog.Builder(context).setTitle(Strings.clipboard_permission_title).setMessage(Strings.clipboard_permission_message).setCancelable(false).setNegativeButton(Strings.cancel, null).setPositiveButton(exist ? Strings.open_permission_editor : Strings.permission_editor_fallback, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                context.startActivity(intent);
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.logException("UserAgreementRequester", e);
+                }
             }
         }).create().show();
     }
