@@ -129,9 +129,12 @@ public abstract class UserAgreementRequester {
             if (sp == null) {
                 return;
             }
-            // Sent only once per app data. The flag is set before the call, so a failed call is
-            // not retried.
+            // An agreed status is sent only once per app data. The flag is set before the call, so
+            // a failed call is not retried.
             if (sp.getBoolean(KEY_SEND_CTA_STATUS_BY_PRIVACYCENTER, false)) {
+                return;
+            }
+            if (!sp.getBoolean(SP_USER_INSTRUCTION_AGREE, false)) {
                 return;
             }
             sp.edit().putBoolean(KEY_SEND_CTA_STATUS_BY_PRIVACYCENTER, true).apply();
