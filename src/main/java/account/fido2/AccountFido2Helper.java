@@ -83,9 +83,10 @@ public class AccountFido2Helper {
 
     /**
      * A task is recorded before it is submitted, so release() can cancel it even if it has not
-     * started yet. Entries stay in the list until release() clears it.
+     * started yet. Finished entries are dropped on the next submit, and release() clears the rest.
      */
     private void submitTask(CheckSnsLoginTask task) {
+        pendingTasks.removeIf(t -> ((CheckSnsLoginTask) t).isDone());
         pendingTasks.add(task);
         ExecutorUtil.getExecutor().submit(task);
     }
