@@ -53,7 +53,8 @@ public class Fido2AuthJsMethod extends JsbMethod {
             client.release();
         }
         Context context = webView.getContext();
-        client = new AccountFido2Helper(context);
+        final AccountFido2Helper helper = new AccountFido2Helper(context);
+        client = helper;
         client.fido2Auth(userId, authenticator, new ResultCallback() {
             @Override
             public void onError(Throwable throwable) {
@@ -68,9 +69,8 @@ public class Fido2AuthJsMethod extends JsbMethod {
                 // handleError needs an Activity. With any other context, only the JS callback
                 // learns of the failure.
                 if (context instanceof Activity) {
-                    // This reads the field when the callback runs, so it is whichever helper the
-                    // latest invoke created.
-                    client.handleError((Activity) context, throwable);
+                    // This uses the helper that this invoke created and that reported the error.
+                    helper.handleError((Activity) context, throwable);
                 }
             }
 
