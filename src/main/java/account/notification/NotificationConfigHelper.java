@@ -84,6 +84,9 @@ public abstract class NotificationConfigHelper {
      */
     public static boolean shouldShowNotification() {
         NotificationSetting config = getNotificationConfig().getSetting(1);
+        if (config == null) {
+            return false;
+        }
         long currentTimeMillis = System.currentTimeMillis();
         long lastShowTime = getLastShowTime();
         int showTimes = getShowTimes();
@@ -96,12 +99,13 @@ public abstract class NotificationConfigHelper {
         if (showDelta < showIntervalMs) {
             return false;
         }
-        if (showTimes >= maxRemindTimes) {
-            return false;
-        }
         if (showTimes != 0 && showDelta > resetDurationMs) {
             resetShowTimes();
             recordShowTime();
+            showTimes = 0;
+        }
+        if (showTimes >= maxRemindTimes) {
+            return false;
         }
         saveShowState(showTimes + 1, currentTimeMillis);
         return true;
