@@ -36,34 +36,34 @@ public class RiskConfirmDialog {
     }
 
     private void showConfirmDialog(RegisterUserInfo userInfo) {
-        // Not cancelable, so only one of the two buttons can set userChoice and wake the waiter.
-        final AlertDialog dialog = new AlertDialog.Builder(context)
-                .setTitle(context.getString(StringIds.recycled_dialog_title))
-                .setMessage(Html.fromHtml(context.getString(StringIds.recycled_dialog_message, userInfo.displayName)))
-                .setCancelable(false)
-                .setPositiveButton(StringIds.recycled_dialog_confirm, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        synchronized (lock) {
-                            userChoice = true;
-                            lock.notify();
-                        }
-                    }
-                })
-                .setNegativeButton(StringIds.recycled_dialog_cancel, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        synchronized (lock) {
-                            userChoice = false;
-                            lock.notify();
-                        }
-                    }
-                }).create();
-        // Posted to the main looper so that the dialog is shown on the main thread whatever the
-        // caller's thread.
+        // Created and shown on the main looper so that the dialog lives on the main thread whatever
+        // the caller's thread.
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                // Not cancelable, so only one of the two buttons can set userChoice and wake the waiter.
+                final AlertDialog dialog = new AlertDialog.Builder(context)
+                        .setTitle(context.getString(StringIds.recycled_dialog_title))
+                        .setMessage(Html.fromHtml(context.getString(StringIds.recycled_dialog_message, userInfo.displayName)))
+                        .setCancelable(false)
+                        .setPositiveButton(StringIds.recycled_dialog_confirm, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                synchronized (lock) {
+                                    userChoice = true;
+                                    lock.notify();
+                                }
+                            }
+                        })
+                        .setNegativeButton(StringIds.recycled_dialog_cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                synchronized (lock) {
+                                    userChoice = false;
+                                    lock.notify();
+                                }
+                            }
+                        }).create();
                 dialog.show();
             }
         });
@@ -98,7 +98,12 @@ public class RiskConfirmDialog {
                         }
                     }
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    synchronized (lock) {
+                        if (userChoice == null) {
+                            userChoice = false;
+                        }
+                    }
                 }
             } else {
                 // Without user confirmation the choice defaults to false.
