@@ -27,6 +27,6 @@ public class LastAccountStore {
 
     /** A first sign-in (no last account) counts as the same account. */
     public static boolean isSameAccount(Account currAccount, Account lastAccount) {
-        return lastAccount == null || currAccount.equals(lastAccount);
+        return lastAccount == null || lastAccount.equals(currAccount);
     }
 }
