@@ -163,6 +163,7 @@ public class DeviceQueryResults<T> extends AsyncTask<Object, Void, T> {
             args.putString("message", message);
             fragment.setArguments(args);
             fragment.setCancelable(cancelable);
+            fragment.setRetainInstance(true);
             return fragment;
         }
 
