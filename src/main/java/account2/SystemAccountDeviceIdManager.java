@@ -259,16 +259,17 @@ public class SystemAccountDeviceIdManager implements DeviceIdProvider {
     public boolean setDeviceIdByFindDevice(String deviceId) {
         DeviceTypeUtils.DeviceType deviceType = DeviceTypeUtils.getDeviceType();
         Logger.info("SystemAccountDeviceIdManager", "setDeviceIdByFindDevice>>>deviceId=" + deviceId + "  mDeviceId=" + this.deviceId + "  deviceType=" + deviceType);
-        // Only non-NORMAL device types reject an empty id; on NORMAL devices an empty id is stored
-        // as given.
-        if (deviceType != DeviceTypeUtils.DeviceType.NORMAL && TextUtils.isEmpty(deviceId)) {
+        // An empty id is rejected on every device type.
+        if (TextUtils.isEmpty(deviceId)) {
             return false;
         }
 
         DeviceIdSource source = DeviceIdSource.SYSTEM_ACCOUNT_FROM_FIND_DEVICE;
-        // Replaces the cached id without taking the class lock and without an account upload.
-        this.deviceId = new DeviceIdProvider.DeviceId(deviceId, source);
-        this.saveDeviceId(deviceId, source);
+        // Replaces the cached id under the class lock and without an account upload.
+        synchronized (SystemAccountDeviceIdManager.class) {
+            this.deviceId = new DeviceIdProvider.DeviceId(deviceId, source);
+            this.saveDeviceId(deviceId, source);
+        }
         return true;
     }
 }
