@@ -38,7 +38,7 @@ import account.deviceid.AccountDeviceIdManager;
  * Fetches config for a list of keys in the background and applies the result on the main thread.
  */
 public class FetchAccountConfigTask extends AsyncTask {
-    private static final String CONFIG_URL = CommonUtils.isXiaomiAccountPreview() ? "http://api.preview.example/pass/configuration/universal" : "https://api.account.example/pass/configuration/universal";
+    private static final String CONFIG_URL = CommonUtils.isXiaomiAccountPreview() ? "https://api.preview.example/pass/configuration/universal" : "https://api.account.example/pass/configuration/universal";
     private Callback callback;
     private final List keys;
 
