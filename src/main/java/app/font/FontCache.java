@@ -79,7 +79,8 @@ public class FontCache {
             return typeface;
         }
         Typeface typeface2 = applyStyle(loadTypeface(fontFamily), fontStyle);
-        typefaceByKey.put(key, typeface2);
+        // Stored under an immutable Pair, which the lookup key matches by contents.
+        typefaceByKey.put(new androidx.core.util.Pair<>(fontFamily, fontStyle), typeface2);
         return typeface2;
     }
 }
