@@ -40,7 +40,7 @@ public class WeChatInviter extends Inviter {
         try {
             ApplicationInfo appInfo;
             appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            String appId = appInfo.metaData.getString("WEIXIN_APP_ID");
+            String appId = appInfo.metaData != null ? appInfo.metaData.getString("WEIXIN_APP_ID") : null;
             if (!TextUtils.isEmpty(appId)) {
                 sharer = new WeChatSharer(context, appId);
             }
