@@ -79,9 +79,13 @@ public class InviteMemberMethod extends JsbMethod {
                 try {
                     retObj.put("code", 0);
                     retObj.put("inviteType", type);
-                    // inviteMsg is parsed as a JSON object. Text that is not one makes the
-                    // constructor throw, and that is rethrown as IllegalStateException.
-                    retObj.put("inviteMsg", new JSONObject(inviteMsg));
+                    // inviteMsg is parsed as a JSON object. Text that is not one is sent
+                    // as an empty object.
+                    try {
+                        retObj.put("inviteMsg", new JSONObject(inviteMsg));
+                    } catch (JSONException e) {
+                        retObj.put("inviteMsg", new JSONObject());
+                    }
                 } catch (JSONException e) {
                     throw new IllegalStateException("should never happen", e);
                 }
