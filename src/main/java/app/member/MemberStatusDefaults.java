@@ -17,10 +17,10 @@ public abstract class MemberStatusDefaults {
         statuses.clear();
         MemberStatus memberStatus1 = new MemberStatus(1, describeStatus(1), true, false, 7, -1, 0);
         // Status 2 is the only default with showReminder true.
-        MemberStatus memberStatus2 = new MemberStatus(2, describeStatus(1), true, true, 7, -1, 0);
-        MemberStatus memberStatus3 = new MemberStatus(3, describeStatus(1), true, false, 7, -1, 0);
+        MemberStatus memberStatus2 = new MemberStatus(2, describeStatus(2), true, true, 7, -1, 0);
+        MemberStatus memberStatus3 = new MemberStatus(3, describeStatus(3), true, false, 7, -1, 0);
         // Status 4 has reminder interval 0. The others use 7.
-        MemberStatus memberStatus4 = new MemberStatus(4, describeStatus(1), true, false, 0, -1, 0);
+        MemberStatus memberStatus4 = new MemberStatus(4, describeStatus(4), true, false, 0, -1, 0);
         statuses.put(Integer.valueOf(memberStatus1.getStatus()), memberStatus1);
         statuses.put(Integer.valueOf(memberStatus2.getStatus()), memberStatus2);
         statuses.put(Integer.valueOf(memberStatus3.getStatus()), memberStatus3);
