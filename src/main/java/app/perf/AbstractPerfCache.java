@@ -79,6 +79,8 @@ public abstract class AbstractPerfCache implements PerfStore {
         String fileName = "";
         if (cloudID > 0 && !TextUtils.isEmpty(cloudVersion)) {
             fileName = String.valueOf(cloudID) + "#" + cloudVersion;
+        } else {
+            return null;
         }
         File folder = context.getExternalFilesDir("perf");
         if (folder == null) {
