@@ -34,7 +34,7 @@ public class InputView extends FrameLayout implements ValueView {
             } else if ("phone".equals(style)) {
                 editText.setInputType(InputType.TYPE_CLASS_PHONE);
             } else if ("email".equals(style)) {
-                editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             } else {
                 editText.setInputType(InputType.TYPE_CLASS_TEXT);
             }
