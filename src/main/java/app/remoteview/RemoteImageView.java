@@ -20,6 +20,7 @@ import common.Logger;
 import task.AccountInfoTask;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * An image whose value is a URI. https URIs are downloaded. appres URIs load a drawable from
@@ -132,7 +133,9 @@ public class RemoteImageView extends AppCompatImageView implements ValueView {
             try {
                 // Network and auth exceptions are logged and return null. The callback then shows
                 // the failure drawable.
-                return BitmapFactory.decodeStream(HttpRequest.get(url, null, null).getStream());
+                try (InputStream stream = HttpRequest.get(url, null, null).getStream()) {
+                    return BitmapFactory.decodeStream(stream);
+                }
             } catch (IOException e) {
                 Logger.logException("RemoteImageView", e);
             } catch (AccessDeniedException e) {
