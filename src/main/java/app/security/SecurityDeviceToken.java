@@ -38,7 +38,7 @@ public class SecurityDeviceToken extends FidNonceBase {
 
     /**
      * Returns null instead of a token when TZ signing is unsupported, the signer returns no bytes,
-     * or signing or encoding fails. Only a null key throws.
+     * signing or encoding fails, or the CPU ID is not hex. Only a null key throws.
      */
     public static SecurityDeviceToken createWithCode(PublicKey publicKey, int code) {
         if (publicKey == null) {
@@ -84,6 +84,9 @@ public class SecurityDeviceToken extends FidNonceBase {
             return null;
         } catch (UnsupportedEncodingException e3) {
             Logger.error("SecurityDeviceFidNonce", e3);
+            return null;
+        } catch (NumberFormatException e4) {
+            Logger.error("SecurityDeviceFidNonce", e4);
             return null;
         }
     }

@@ -135,7 +135,14 @@ public class SecurityDeviceSignService extends Service {
         result.putString("errorMessage", errorMessage);
         // attach device identifiers to this error result
         if (errorCode == 2) {
-            result.putString("cpuId", SecurityDeviceToken.getCpuId());
+            String cpuId;
+            try {
+                cpuId = SecurityDeviceToken.getCpuId();
+            } catch (NumberFormatException e) {
+                Logger.warn(TAG, "cpuId is not hex");
+                cpuId = "";
+            }
+            result.putString("cpuId", cpuId);
             String deviceId;
             try {
                 deviceId = CloudHelper2.getDeviceId();
