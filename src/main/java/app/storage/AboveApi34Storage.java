@@ -35,7 +35,7 @@ public abstract class AboveApi34Storage {
 
     /**
      * Makes three attempts and sleeps 500 ms after each failed one, so a missing service blocks
-     * the caller about 1.5 s. An interrupt only ends that pause early.
+     * the caller about 1.5 s. An interrupt ends the retries early and keeps the interrupt status set.
      */
     private static IMTService getStorageServiceWithRetry() {
         for (int _i = 0; _i < 3; _i ++) {
@@ -49,6 +49,8 @@ public abstract class AboveApi34Storage {
                 Thread.sleep(500);
             } catch (InterruptedException ie) {
                 Logger.logException(TAG, ie);
+                Thread.currentThread().interrupt();
+                break;
             }
         }
         return null;
