@@ -31,6 +31,8 @@ public abstract class BelowApi34Storage {
                     Thread.sleep(500);
                 } catch (InterruptedException ie) {
                     Logger.logException(TAG, ie);
+                    Thread.currentThread().interrupt();
+                    return null;
                 }
             }
         }
