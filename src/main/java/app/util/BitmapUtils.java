@@ -67,13 +67,13 @@ public abstract class BitmapUtils {
             return null;
         }
         // Output is always 250x200 whatever the source aspect ratio. If the source already has
-        // that size, the same object may be returned and is then recycled below.
+        // that size, the same object may be returned and is then left for the caller.
         Bitmap thumbnail = Bitmap.createScaledBitmap(original, 250, 200, true);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         thumbnail.compress(Bitmap.CompressFormat.JPEG, quality, baos);
         byte[] bitmapBytes = baos.toByteArray();
 
-        if (!thumbnail.isRecycled()) {
+        if (thumbnail != original && !thumbnail.isRecycled()) {
             thumbnail.recycle();
         }
 
