@@ -92,6 +92,8 @@ public abstract class ParamEncryptUtil {
      */
     public static EncryptedParams buildEncryptedParams(String params) throws EncryptException {
         EncryptedParams result = new EncryptedParams();
+        SecretKey currentSecretKey;
+        String currentEncryptedKey;
 
         // The key is renewed under the class lock whenever the public-key cache has lapsed. A
         // renewal therefore also fetches a fresh public key, because fetchPublicKey sees the same
@@ -105,6 +107,8 @@ public abstract class ParamEncryptUtil {
                 PublicKey rsaPublicKey = fetchPublicKey();
                 encryptedKey = rsaEncryptKey(aesKeyString, rsaPublicKey);
             }
+            currentSecretKey = secretKey;
+            currentEncryptedKey = encryptedKey;
         }
 
         // The null check comes after the key refresh, so a call with null still renews an expired
@@ -113,8 +117,8 @@ public abstract class ParamEncryptUtil {
             return null;
         }
 
-        result.encryptedParams = encryptWithAes(params, secretKey);
-        result.encryptedKey = encryptedKey;
+        result.encryptedParams = encryptWithAes(params, currentSecretKey);
+        result.encryptedKey = currentEncryptedKey;
         return result;
     }
 
@@ -218,7 +222,7 @@ public abstract class ParamEncryptUtil {
      * The in-memory public key is kept, but the removed fetch time makes isCacheValid false, so it
      * is not reused. The next buildEncryptedParams call also generates a new AES key.
      */
-    public static void clearCache() {
+    public static synchronized void clearCache() {
         SharedPreferences.Editor editor = prefs.edit();
         editor.remove(KEY_RSA_PUBLIC_KEY);
         editor.remove(KEY_LAST_FETCH_TIME);
