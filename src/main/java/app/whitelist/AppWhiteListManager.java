@@ -165,6 +165,9 @@ public class AppWhiteListManager {
             return CheckResult.ALLOW;
         }
         String[] packages = context.getPackageManager().getPackagesForUid(callerUid);
+        if (packages == null) {
+            return CheckResult.NO_PERMISSION;
+        }
         // Each package sharing the uid is tried; any one that passes allows the call.
         for (String packageName : packages) {
             // When a caller package is given, other packages in the uid are skipped.

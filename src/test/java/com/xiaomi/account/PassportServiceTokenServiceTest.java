@@ -127,11 +127,15 @@ public class PassportServiceTokenServiceTest {
         Bundle request = new Bundle();
         request.putString(AccountManager.KEY_ACCOUNT_NAME, userId);
         Bundle loginData = service.requestSecondaryDeviceLoginData(request);
+        // a uid that no installed package has
+        ShadowBinder.setCallingUid(20004);
+        ServiceTokenResult unknown = service.getServiceToken("passportapi");
 
         assertEquals(listed.errorMessage, ServiceTokenResult.ErrorCode.ERROR_NONE, listed.errorCode);
         assertFalse(TextUtils.isEmpty(listed.serviceToken));
         assertEquals(result.errorMessage, ServiceTokenResult.ErrorCode.ERROR_APP_PERMISSION_FORBIDDEN, result.errorCode);
         assertNull(result.serviceToken);
         assertNull(loginData.getString("p_s_login_data"));
+        assertEquals(unknown.errorMessage, ServiceTokenResult.ErrorCode.ERROR_APP_PERMISSION_FORBIDDEN, unknown.errorCode);
     }
 }
