@@ -29,10 +29,9 @@ public class BinderDeathWatcher implements IBinder.DeathRecipient {
 
     public void release() {
         // Calls made after the flag is set return at once without unlinking again.
-        if (released.get()) {
+        if (!released.compareAndSet(false, true)) {
             return;
         }
-        released.set(true);
         if (binder != null) {
             binder.asBinder().unlinkToDeath(this, 0);
         }
