@@ -36,8 +36,7 @@ public class SettingDisplayManager {
             if (needHideActionBar(activity)) {
                 ActivityOptions option = ActivityOptions.makeBasic();
                 option.setLaunchDisplayId(displayId);
-                // setFlags replaces every flag already on the intent.
-                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent, option.toBundle());
             } else {
                 context.startActivity(intent);
