@@ -195,7 +195,7 @@ public class Experiment {
         sp.edit().putStringSet(KV_EXPS, strExps)
                 .putLong(KV_FETCH_TS, System.currentTimeMillis())
                 .commit();
-        if (Experiment.experiments == null) {
+        if (Experiment.experiments == null || Experiment.experiments.isEmpty()) {
             Experiment.experiments = exps;
         }
     }
