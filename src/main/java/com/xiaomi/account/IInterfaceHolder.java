@@ -40,8 +40,7 @@ public class IInterfaceHolder<T extends IInterface> implements IBinder.DeathReci
 
     public void die() {
         // Later calls do nothing.
-        if (!died.get()) {
-            died.set(true);
+        if (died.compareAndSet(false, true)) {
 
             if (iInterface != null) {
                 iInterface.asBinder().unlinkToDeath(this, 0);
