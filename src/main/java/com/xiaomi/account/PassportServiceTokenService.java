@@ -99,7 +99,9 @@ public class PassportServiceTokenService extends Service {
         // This records the caller's uid and package and asserts before the fetch runs. A self-call
         // therefore trips the assertion first.
         addCallingPackageIntoBundleWithCheck(applicationContext, bundle);
-        return new ServiceTokenFetcher(this, sid).execute();
+        ServiceTokenFetcher fetcher = new ServiceTokenFetcher(this, sid);
+        fetcher.options = bundle;
+        return fetcher.execute();
     }
 
     private ServiceTokenResult invalidateServiceToken(ServiceTokenResult serviceTokenResult) {
@@ -232,6 +234,7 @@ public class PassportServiceTokenService extends Service {
 
     class ServiceTokenFetcher extends TokenRequest {
         final PassportServiceTokenService owner;
+        Bundle options;
 
         @Override // com.xiaomi.account.PassportServiceTokenService.TokenRequest
         protected boolean isInvalidating() {
@@ -248,7 +251,7 @@ public class PassportServiceTokenService extends Service {
             AccountManagerHelper instance = AccountManagerHelper.getInstance(this.owner);
             // The binder thread blocks for at most 8000 ms. A timeout surfaces through
             // checkAndFetch as ERROR_UNKNOWN.
-            return instance.getServiceToken(instance.getAccount(), this.serviceId, null).get(8000L, TimeUnit.MILLISECONDS);
+            return instance.getServiceToken(instance.getAccount(), this.serviceId, this.options).get(8000L, TimeUnit.MILLISECONDS);
         }
     }
 
