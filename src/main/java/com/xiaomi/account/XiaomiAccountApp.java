@@ -174,7 +174,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
             if (lang != null) {
                 userAgent.append(convertObsoleteLanguageCodeToNew(lang));
                 String country = locale.getCountry();
-                if (country != null) {
+                if (!TextUtils.isEmpty(country)) {
                     userAgent.append("-");
                     userAgent.append(country.toUpperCase());
                 }
