@@ -105,6 +105,7 @@ public class XiaomiAuthService extends Service {
             startActivity(newIntent);
         } catch (Exception e) {
             Logger.e(TAG, "start AuthAddAccountEntryActivity", e);
+            future.setException(e);
         }
         try {
             future.get();
@@ -384,6 +385,9 @@ public class XiaomiAuthService extends Service {
             addedNewAccount = false;
             if ((account != null) || (AccountManagerHelper.getInstance(XiaomiAuthService.this).getAccount() != null)) {
                 // 之前已经登录过帐号，正常处理。
+                if (account == null) {
+                    account = AccountManagerHelper.getInstance(XiaomiAuthService.this).getAccount();
+                }
             } else {
                 if (!useSystemAccount) {
                     fail(ERROR_SYSTEM_ACCOUNT_NOT_LOGIN, "system account not login");
