@@ -93,7 +93,7 @@ public class QueryCloudStatusConfigTask extends AsyncTask<Void, Void, CloudServi
         if (!cloudServiceStatusConfigInfo.isModelShow()) {
             return false;
         }
-        if (cloudStorageInfo == null) {
+        if (cloudStorageInfo == null || cloudStorageInfo.total <= 0) {
             return false;
         }
         // Example: 95 used of 100 total gives 0.95, which passes a rate of 0.9 but not 0.95. A
