@@ -102,9 +102,9 @@ public class LoginPushController {
     }
 
     private boolean isSleepTime() {
-        // Field 11 is Calendar.HOUR_OF_DAY (0-23), so nothing is pushed from 22:00 through 09:59.
+        // Field 11 is Calendar.HOUR_OF_DAY (0-23), so nothing is pushed from 22:00 through 08:59.
         int hour = Calendar.getInstance().get(11);
-        return hour > 21 || hour <= 9;
+        return hour > 21 || hour < 9;
     }
 
     private boolean isPushEnabled() {

@@ -117,9 +117,9 @@ public class LoginPushController {
     private boolean isInNight() {
         Calendar calendar = Calendar.getInstance();
         int currentHour = calendar.get(Calendar.HOUR_OF_DAY);
-        // Night is hours 22–23 and 0–9. At 9:59 the hour is 9 and counts as night; at 21:59 the
+        // Night is hours 22–23 and 0–8. At 8:59 the hour is 8 and counts as night; at 21:59 the
         // hour is 21 and does not.
-        return currentHour > DAY_END_HOUR || currentHour <= DAY_START_HOUR;
+        return currentHour > DAY_END_HOUR || currentHour < DAY_START_HOUR;
     }
 
     private boolean isPushEnable() {
