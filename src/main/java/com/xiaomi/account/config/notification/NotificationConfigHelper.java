@@ -35,6 +35,9 @@ public class NotificationConfigHelper {
         // Example with the defaults (7-day interval, 3 times, 60-day reset): the first call reads
         // lastTime 0, so the gap equals the current epoch time, and the push is stored as 1.
         NotificationStatusConfigInfoItem configItemInfo = getConfigInfo().getConfigItemInfoByType(1);
+        if (configItemInfo == null) {
+            return false;
+        }
         long currentTime = System.currentTimeMillis();
         long lastTime = getNotificationLastPushTime();
         int times = getNotificationPushTimes();
@@ -47,11 +50,6 @@ public class NotificationConfigHelper {
         if (dutInterval < pushInterval) {
             return false;
         }
-        // The cap is checked before the reset below. Once times reaches maxTimes, this returns
-        // false however long ago the last push was.
-        if (times >= maxTimes) {
-            return false;
-        }
         // A count whose last push is older than configInterval restarts at 0, so this push is
         // stored as 1.
         if (times != 0) {
@@ -60,6 +58,11 @@ public class NotificationConfigHelper {
                 initNotificationLastPushTime();
                 times = 0;
             }
+        }
+        // The cap is checked after the reset above, so a count older than configInterval no
+        // longer blocks the push.
+        if (times >= maxTimes) {
+            return false;
         }
         // Count and time are written in one editor. apply() persists them asynchronously.
         setNotificationBoundConfigInfo(times + 1, currentTime);
