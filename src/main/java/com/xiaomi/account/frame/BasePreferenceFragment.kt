@@ -59,11 +59,10 @@ abstract class BasePreferenceFragment: PreferenceFragment(), ComponentHost {
     }
 
     /**
-     * Always returns null after asking ComponentUtil to provide the component.
+     * Returns the component that ComponentUtil provides for this host.
      */
     protected fun <T> getComponent(clazz: Class<T>): ComponentHandle<T>? {
-        ComponentUtil.provideComponent(this, clazz)
-        return null
+        return ComponentUtil.provideComponent(this, clazz)
     }
 
     override fun <T> getViewPublicComponent(clazz: Class<T>): PublicComponent<T>? {
