@@ -305,6 +305,13 @@ public class InviteFocusNotifier {
                 builder.addExtras(bundle);
                 Notification notification = builder.build();
                 notification.extras.putString("miui.focus.param", focusParams);
+                if (this.receiver == null) {
+                    this.receiver = new InviteNotificationBroadcastReceiver();
+                    IntentFilter intentFilter = new IntentFilter();
+                    intentFilter.addAction("com.xiaomi.account.invitemember.ACTION_REJECT");
+                    intentFilter.addAction("com.xiaomi.account.invitemember.ACTION_CONFIRM");
+                    BroadcastUtils.registerReceiver(this.context, this.receiver, intentFilter, true);
+                }
                 this.notificationManager.notify(188, notification);
                 // The delay gives the posted notification time to show up in
                 // getActiveNotifications before onNotificationShown checks it.
