@@ -54,14 +54,23 @@ public class KLOFileUploader {
     if (file == null) {
       content = new byte[0];
     } else {
+      Source source = null;
       try {
-        Source source = OkioWrapper.source(file);
+        source = OkioWrapper.source(file);
         BufferedSource bufferedSource = OkioWrapper.buffer(source);
         content = bufferedSource.readByteArray();
       } catch (FileNotFoundException e) {
         content = new byte[0];
       } catch (IOException e) {
         content = new byte[0];
+      } finally {
+        if (source != null) {
+          try {
+            source.close();
+          } catch (IOException e) {
+            // ignore
+          }
+        }
       }
     }
     return content;
@@ -117,7 +126,7 @@ public class KLOFileUploader {
           uploadSucc = true;
           break;
 
-        } else if (offset < oldOffset) {
+        } else if (offset < 0 || offset < oldOffset) {
           reTryTime++;
           continue;
 
@@ -159,6 +168,7 @@ public class KLOFileUploader {
     if (response.code() == 201) {
       location = response.header("Location");
     }
+    response.body().close();
 
     return location;
   }
@@ -181,6 +191,7 @@ public class KLOFileUploader {
         // ignore
       }
     }
+    response.body().close();
 
     return offset;
   }
@@ -203,6 +214,7 @@ public class KLOFileUploader {
     if (response.code() == 200) {
       patch = true;
     }
+    response.body().close();
 
     return patch;
   }
