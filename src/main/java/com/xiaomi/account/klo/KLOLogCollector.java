@@ -15,6 +15,8 @@ import okio.BufferedSink;
 import okio.BufferedSource;
 import okio.GzipSink;
 
+import common.IoUtils;
+
 /**
  * Copies the app's debug log from the cache directory, keeps only its tail, and gzips it.
  */
@@ -68,18 +70,25 @@ public class KLOLogCollector {
 
   private boolean zipTo(File logFile, File zipFile) {
     boolean result = false;
+    BufferedSource bufferedSource = null;
+    BufferedSink bufferedSink = null;
     try {
-      BufferedSource bufferedSource = OkioWrapper.buffer(OkioWrapper.source(logFile));
+      bufferedSource = OkioWrapper.buffer(OkioWrapper.source(logFile));
       // Closing the sink finishes the gzip stream, so result is set only after close.
-      BufferedSink bufferedSink = OkioWrapper.buffer(new GzipSink(OkioWrapper.sink(zipFile)));
+      bufferedSink = OkioWrapper.buffer(new GzipSink(OkioWrapper.sink(zipFile)));
       bufferedSink.writeAll(bufferedSource);
       bufferedSink.close();
+      bufferedSink = null;
       bufferedSource.close();
+      bufferedSource = null;
       result = true;
     } catch (FileNotFoundException e) {
-      // ignore
+      AccountLog.w(TAG, e);
     } catch (IOException e) {
-      // ignore
+      AccountLog.w(TAG, e);
+    } finally {
+      IoUtils.closeQuietly(bufferedSink);
+      IoUtils.closeQuietly(bufferedSource);
     }
     return result;
   }
@@ -99,10 +108,16 @@ public class KLOLogCollector {
     }
     // write logs to file.
     BufferedSource bufferedSource = OkioWrapper.buffer(OkioWrapper.source(srcFile));
-    BufferedSink bufferedSink = OkioWrapper.buffer(OkioWrapper.sink(destFile));
-    bufferedSink.writeAll(bufferedSource);
-    bufferedSink.close();
-    bufferedSource.close();
+    BufferedSink bufferedSink = null;
+    try {
+      bufferedSink = OkioWrapper.buffer(OkioWrapper.sink(destFile));
+      bufferedSink.writeAll(bufferedSource);
+      bufferedSink.close();
+      bufferedSink = null;
+    } finally {
+      IoUtils.closeQuietly(bufferedSink);
+      IoUtils.closeQuietly(bufferedSource);
+    }
 
     // truncate file to last "bytesLimit" bytes
     if (destFile.length() > bytesLimitation) {
@@ -172,6 +187,6 @@ public class KLOLogCollector {
 
   private Process shell(String cmd) throws IOException {
     Runtime runtime = Runtime.getRuntime();
-    return runtime.exec(cmd);
+    return runtime.exec(new String[] {"sh", "-c", cmd});
   }
 }
