@@ -46,10 +46,13 @@ public class KLOLogUploadService extends IntentService {
         return;
       }
 
-      // Allows only one run at a time across instances. The flag resets once logToKLO returns.
+      // Allows only one run at a time across instances. The flag resets once logToKLO returns or throws.
       if (serviceRunning.compareAndSet(false, true)) {
-        logToKLO();
-        serviceRunning.set(false);
+        try {
+          logToKLO();
+        } finally {
+          serviceRunning.set(false);
+        }
       }
     }
   }
