@@ -191,9 +191,17 @@ public abstract class LoginLogoutPageManager {
         Collections.sort(out, new Comparator<RequestForResultPage>() {
             @Override
             public int compare(RequestForResultPage lhs, RequestForResultPage rhs) {
-                return Integer.compare(lhs.priority, rhs.priority);
+                return Integer.compare(mergedPriority(lhs), mergedPriority(rhs));
             }
         });
         return out;
+    }
+
+    /**
+     * The merged priority from the intent extra, clamped like RequestForResultPage does.
+     */
+    private static int mergedPriority(RequestForResultPage page) {
+        int priority = page.intent.getIntExtra("loginLogoutPagePriority", 0x32);
+        return priority < 0 || priority > 100 ? 0x32 : priority;
     }
 }
