@@ -86,6 +86,12 @@ public class RequestForResultPage implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        int result = action != null ? action.hashCode() : 0;
+        return 31 * result + (packageName != null ? packageName.hashCode() : 0);
+    }
+
+    @Override
     public String toString() {
         return "RequestForResultPage{" +
                 "action='" + action + '\'' +
