@@ -139,7 +139,7 @@ public class MiMoverDelayJobService extends JobService {
     }
 
     private void reschedule(PersistableBundle extras, JobParameters jobParameters) {
-        if (reachMaxCount(extras)){
+        if (extras.getInt(KEY_INT_HAS_RETRY_COUNT) >= MAX_RETRY_COUNT){
             Logger.info(TAG,"reach max count, skip");
             jobFinished(jobParameters, false);
             return;
@@ -157,6 +157,8 @@ public class MiMoverDelayJobService extends JobService {
             reschedule(extras,jobParameters);
         } else if (cause instanceof AuthFailedException) {
             jobFinished(jobParameters, false);
+        } else {
+            reschedule(extras,jobParameters);
         }
     }
 
