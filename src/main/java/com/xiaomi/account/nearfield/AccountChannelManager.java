@@ -158,6 +158,9 @@ public class AccountChannelManager {
             (System.currentTimeMillis() - record.lastUsedTime) > 300000) {
             channelMap.remove(key);
             Logger.log(TAG, "Timeout, wiping channel: " + key);
+        } else if (record != null) {
+            long remaining = 300000 - (System.currentTimeMillis() - record.lastUsedTime);
+            scheduler.schedule(() -> removeIfExpired(key), Math.max(remaining, 0) + 1, TimeUnit.MILLISECONDS);
         }
     }
 
@@ -221,7 +224,8 @@ public class AccountChannelManager {
         ChannelRecord record = entry.getValue();
         
         // 检查key是否包含指定的type
-        if (key.contains("_" + type)) {
+        if (key.endsWith("_" + type + "_" + ChannelType.SEND.name())
+                || key.endsWith("_" + type + "_" + ChannelType.REPLY.name())) {
             // 尝试释放模组层channel
             if (record != null && record.channel != null) {
                 try {
