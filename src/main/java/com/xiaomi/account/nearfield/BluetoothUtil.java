@@ -37,7 +37,7 @@ public abstract class BluetoothUtil {
             }
 
             String sdkVersion = System.getProperty("os.version");
-            if (sdkVersion != null && sdkVersion.compareTo("4.3") < 0) {
+            if (sdkVersion != null && isVersionBelow(sdkVersion, 4, 3)) {
                 return false;
             }
 
@@ -46,5 +46,15 @@ public abstract class BluetoothUtil {
         }
 
         return isSystemSupported;
+    }
+
+    private static boolean isVersionBelow(String version, int major, int minor) {
+        String[] parts = version.split("\\.");
+        int[] nums = new int[2];
+        for (int i = 0; i < 2 && i < parts.length; i++) {
+            String digits = parts[i].replaceAll("^(\\d*).*$", "$1");
+            nums[i] = digits.isEmpty() ? 0 : Integer.parseInt(digits);
+        }
+        return nums[0] != major ? nums[0] < major : nums[1] < minor;
     }
 }
