@@ -86,6 +86,11 @@ public class AccountPushNotifier {
                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             } else {
                 intent = Intent.parseUri(uri, Intent.URI_INTENT_SCHEME);
+                intent.setSelector(null);
+                intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
             }
 
             return isIntentResolvable(context, intent) ? intent : null;
