@@ -13,9 +13,11 @@ public class AgreementAndPrivacyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The fragment fills the window content.
-        AgreementAndPrivacyFragment fragment = new AgreementAndPrivacyFragment();
-        FragmentUtils.addFragment(getSupportFragmentManager(),
-                android.R.id.content, fragment);
+        if (savedInstanceState == null) {
+            AgreementAndPrivacyFragment fragment = new AgreementAndPrivacyFragment();
+            FragmentUtils.addFragment(getSupportFragmentManager(),
+                    android.R.id.content, fragment);
+        }
         // Logs a "view" event each time the activity is created.
         StatTracker.getInstance().track("view", "593.65.0.1.20611");
     }
