@@ -141,9 +141,9 @@ public class AvatarPickController {
     }
 
     private void doCropPhoto(Intent data) {
-        // A null result intent is treated as the camera case and points to the cache file URI. A
-        // gallery pick carries its URI in getData().
-        Uri inputUri = data == null ? getFileProviderUri() : data.getData();
+        // A null result intent, or one without data, is treated as the camera case and points to
+        // the cache file URI. A gallery pick carries its URI in getData().
+        Uri inputUri = data == null || data.getData() == null ? getFileProviderUri() : data.getData();
         if (inputUri == null) {
             AccountLog.i(TAG, "inputUri is null");
             return;
