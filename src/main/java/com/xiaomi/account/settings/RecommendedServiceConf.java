@@ -71,13 +71,15 @@ public class RecommendedServiceConf {
         // clock catches up.
         if (Math.abs(System.currentTimeMillis() - localVersion) > MILLI_TIME_ONE_DAY) {
             // Fetches synchronously on the calling thread.
-            listContent = downLoadServiceConf(context, !MiuiBuild.IS_INTERNATIONAL_BUILD, locale);
-            // The time is stored even when the download returned null. A failed fetch then
-            // replaces the cached list with null, and nothing is retried until another day has
-            // passed.
-            sp.edit().putLong(versionKey, System.currentTimeMillis())
-                    .putString(versionListKey, listContent)
-                    .apply();
+            String downloaded = downLoadServiceConf(context, !MiuiBuild.IS_INTERNATIONAL_BUILD, locale);
+            // The time and list are stored only when the download returned data. A failed fetch
+            // keeps the cached list, and the download is tried again on the next call.
+            if (null != downloaded) {
+                listContent = downloaded;
+                sp.edit().putLong(versionKey, System.currentTimeMillis())
+                        .putString(versionListKey, listContent)
+                        .apply();
+            }
         }
 
         // Parsing runs on every call, cached or not, so every icon is downloaded again each time.
