@@ -397,8 +397,8 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
 
     private void updateRecommendedCategory(List serviceList) {
         // Non-international builds get no category from addLinkPreferences, so it is created here
-        // when the first result arrives.
-        if (this.recommendCategory == null) {
+        // when a result arrives and no category is currently on the screen.
+        if (this.recommendCategory == null || this.recommendCategory.getParent() == null) {
             this.recommendCategory = new PreferenceCategory(getPreferenceManager().getContext());
             getPreferenceScreen().addPreference(this.recommendCategory);
         }
