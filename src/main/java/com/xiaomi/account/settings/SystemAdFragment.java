@@ -157,8 +157,10 @@ public class SystemAdFragment extends AccountPreferenceFragment
 
             public void handleResult(PassThroughResult systemAdResult) {
                 if (systemAdResult == null) {
+                    SystemAdFragment.this.adCheckBox.setChecked(!AccountRestrictions.isRestricted(SystemAdFragment.this.getActivity()) && SystemAdFragment.this.adEnabled);
                     ToastUtils.showToast(StringIds.system_ad_switch_failed);
                 } else if (systemAdResult.code != 0) {
+                    SystemAdFragment.this.adCheckBox.setChecked(!AccountRestrictions.isRestricted(SystemAdFragment.this.getActivity()) && SystemAdFragment.this.adEnabled);
                     if (systemAdResult.errorInfo != null) {
                         PassThroughErrorHandler.handle(SystemAdFragment.this.getActivity(), systemAdResult.errorInfo, new PassThroughErrorInfo.PassThroughErrorInfoBuilder().setMessage(SystemAdFragment.this.getString(StringIds.system_ad_switch_failed)).build());
                     } else {
@@ -240,7 +242,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
                 @Override
                 public boolean onPreferenceChange(Preference preference, Object obj) {
                     // Returning true lets the box show the new value at once. A successful reply
-                    // then sets it again from the server's status.
+                    // then sets it again from the server's status; a failed one restores it.
                     if (((Boolean) obj).booleanValue()) {
                         SystemAdFragment.this.requestAdSwitch("ON");
                     } else {
