@@ -25,7 +25,7 @@ public class SNSAuthResponse implements Parcelable {
     }
 
     protected SNSAuthResponse(Parcel parcel) {
-        this.callback = (ISNSAuthResponse) parcel.readStrongBinder();
+        this.callback = ISNSAuthResponse.Stub.asInterface(parcel.readStrongBinder());
     }
 
     @Override
