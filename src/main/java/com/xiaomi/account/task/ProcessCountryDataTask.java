@@ -127,7 +127,7 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 
 		// The cache key and the URL use the same lowercased code and language. For example, "CN"
 		// under a Chinese locale gives the key "address_list_cn_zh".
-		String keyAddressList = String.format(PREF_KEY_ADDRESS_LIST, zipCode.toLowerCase(), lang);
+		String keyAddressList = String.format(PREF_KEY_ADDRESS_LIST, zipCode.toLowerCase(Locale.ROOT), lang);
 		String countryContent = PrefsStore.getString(XMPassportSettings.getApplicationContext(), keyAddressList);
 
 		// check pref
@@ -141,7 +141,7 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 			}
 		}
 
-		String url = String.format(URL_ADDRESS_LIST, zipCode.toLowerCase(), lang);
+		String url = String.format(URL_ADDRESS_LIST, zipCode.toLowerCase(Locale.ROOT), lang);
 		return downLoadCountryAreaData(url, keyAddressList);
 	}
 
