@@ -270,9 +270,15 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
      * is not used otherwise.
      */
     private void refreshServiceToken() {
-        AccountManagerHelper accountManagerHelper = AccountManagerHelper.get(this.getContext());
-        ServiceTokenResult serviceTokenResult = accountManagerHelper.getServiceToken(this.account, "passportapi", null).get();
-        accountManagerHelper.invalidateServiceToken(serviceTokenResult);
+        final AccountManagerHelper accountManagerHelper = AccountManagerHelper.get(this.getContext());
+        final Account tokenAccount = this.account;
+        ExecutorUtil.getExecutor().execute(new Runnable() {
+            @Override
+            public void run() {
+                ServiceTokenResult serviceTokenResult = accountManagerHelper.getServiceToken(tokenAccount, "passportapi", null).get();
+                accountManagerHelper.invalidateServiceToken(serviceTokenResult);
+            }
+        });
     }
 
     /**
@@ -536,7 +542,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     private void refreshFido2Status() {
         boolean isConfigShowRegister = Fido2Access.getFido2Options().isShowRegister();
         Logger.info("AccountSecurityFragment", "updateFido2Status>>>isConfigShowRegister=" + isConfigShowRegister);
-        if (!isConfigShowRegister) {
+        if (!isConfigShowRegister || this.fido2Manager == null) {
             return;
         }
         this.fido2CheckBoxPref.setVisible(Fido2Manager.getInstance().isFido2Supported());
