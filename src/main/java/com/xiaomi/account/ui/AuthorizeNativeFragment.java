@@ -278,7 +278,7 @@ public class AuthorizeNativeFragment extends Fragment {
                 ExtendedAuthToken serviceToken = ExtendedAuthToken.parse(authToken);
                 // A missing or empty service token ends the lookup without a retry.
                 if (serviceToken == null || TextUtils.isEmpty(serviceToken.authToken)) {
-                    setResultFailed("fail to get OAuth ServiceToken");
+                    errorMessage = "fail to get OAuth ServiceToken";
                     break;
                 }
                 try {
@@ -343,7 +343,7 @@ public class AuthorizeNativeFragment extends Fragment {
             ExtendedAuthToken serviceToken = ExtendedAuthToken.parse(oauthAuthToken);
 
             if (serviceToken == null || TextUtils.isEmpty(serviceToken.authToken)) {
-                setResultFailed("fail to get OAuth ServiceToken");
+                errorMessage = "fail to get OAuth ServiceToken";
                 return null;
             }
             try {
