@@ -109,6 +109,7 @@ public class BindSafeEmailActivity extends BaseActivity {
                 AccountManagerHelper.get(BindSafeEmailActivity.this)
                         .setUserData(mAccount, "identity_auth_token", vToken);
                 gotoInputBindEmailFragment();
+                mIdentityAuthSuccess = true;
             } else {
                 finish();
             }
