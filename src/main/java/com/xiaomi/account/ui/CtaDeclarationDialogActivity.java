@@ -100,10 +100,12 @@ public class CtaDeclarationDialogActivity extends Activity {
             return;
         }
 
-        // If the user already agreed, this returns without showing the dialog, notifying listeners
-        // or setting a result.
+        // If the user already agreed, this sets RESULT_OK and finishes without showing the dialog
+        // or notifying listeners.
         if (GlobalCTAController.hasAgreedWithCTADeclaration(this)) {
             AccountLog.i(TAG, "CTA allowed already. Bail");
+            setResult(RESULT_OK);
+            finish();
             return;
         }
 

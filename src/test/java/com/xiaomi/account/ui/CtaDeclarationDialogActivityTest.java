@@ -58,8 +58,11 @@ public class CtaDeclarationDialogActivityTest {
         assertTrue(activity.isFinishing());
         assertTrue(GlobalCTAController.hasAgreedWithCTADeclaration(RuntimeEnvironment.getApplication()));
         Dialog asked = ShadowDialog.getLatestDialog();
-        Robolectric.buildActivity(CtaDeclarationDialogActivity.class).setup();
+        Activity again = Robolectric.buildActivity(CtaDeclarationDialogActivity.class).setup().get();
         assertEquals(asked, ShadowDialog.getLatestDialog());
+        // asked again, it answers OK at once rather than staying open blank
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertTrue(again.isFinishing());
     }
 
     @Test
