@@ -299,7 +299,11 @@ public class DeviceDetailInfoActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_FIND_DEVICE_STATUS) {
-            mDeviceDetailInfoFragment.refreshFindDeviceStatus();
+            DeviceDetailInfoFragment fragment = mDeviceDetailInfoFragment != null ? mDeviceDetailInfoFragment
+                    : (DeviceDetailInfoFragment) getSupportFragmentManager().findFragmentByTag(DeviceDetailInfoFragment.class.getName());
+            if (fragment != null) {
+                fragment.refreshFindDeviceStatus();
+            }
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
