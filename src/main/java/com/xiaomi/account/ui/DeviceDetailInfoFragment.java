@@ -146,6 +146,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			} catch (ServerException e) {
 				Logger.warn("DeviceDetailInfoFragment", "delete binded device", e);
 				queryStatus = DeviceQueryResults.QueryStatus.ERROR_SERVER;
+				queryStatus.setServerError(null);
 			} catch (IOException e) {
 				Logger.warn("DeviceDetailInfoFragment", "delete binded device", e);
 				queryStatus = DeviceQueryResults.QueryStatus.ERROR_NETWORK;
@@ -493,8 +494,6 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 					PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
 					infoCategory.removePreference(deviceNamePref);
 				}
-				PreferenceCategory infoCategory = (PreferenceCategory) findPreference("pref_device_info");
-				infoCategory.removePreference(deviceNamePref);
 			}
 			// Devices without telephony skip the SIM lookup.
 			if (TelephonyChecker.hasTelephony(getActivity())) {
