@@ -83,7 +83,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
     private Handler mHandler = new Handler(Looper.getMainLooper());
     private int mPage = 1;
     private boolean mHasNext = false;
-    private int mNewDevicePosition;
+    private int mNewDevicePosition = -1;
     private String mNewDeviceId;
 
     /**
