@@ -176,6 +176,9 @@ public class InputAddressVerifyCodeFragment extends SecurityVerifyFragment imple
         if (enableResend) {
             return;
         }
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
