@@ -155,7 +155,7 @@ public class InviteMemberActivity extends AppCompatActivity {
         @Override
         public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
             View view = new FrameLayout(requireContext());
-            view.setId(View.generateViewId());
+            view.setId(IdRes.CONTENT_CONTAINER);
             // The child is created only on a fresh start. After recreation the restored child is
             // kept, so no duplicate is added.
             if (savedInstanceState == null) {
