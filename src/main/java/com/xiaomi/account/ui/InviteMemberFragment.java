@@ -113,12 +113,13 @@ public class InviteMemberFragment extends LoadingBaseFragment {
      */
     private void sendInvite(InviteChannel channel) {
         StatTracker.getInstance().trackEvent("click", "593.135.0.1.46568", "type", 1);
+        String message = inviteMessage;
         if (InviteChannel.WECHAT.equals(channel)
                 && !TextUtils.isEmpty(wechatMessage)) {
-            inviteMessage = wechatMessage;
+            message = wechatMessage;
         }
         AccountManagerHelper.getInstance(activity).inviteMember(sessionId,
-                inviteMessage, channel, new InvitedMemberCallback() {
+                message, channel, new InvitedMemberCallback() {
 
                     @Override
                     public void onFailure(Throwable t) {
@@ -273,7 +274,7 @@ public class InviteMemberFragment extends LoadingBaseFragment {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 3001) {
-            PermissionRequestHistory.setPermissionRequested(getActivity(), Manifest.permission.CAMERA);
+            PermissionRequestHistory.setPermissionRequested(getActivity(), Manifest.permission.BLUETOOTH_CONNECT);
             // An empty grantResults array counts as a denial, and the page closes.
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 Intent btOpen = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
