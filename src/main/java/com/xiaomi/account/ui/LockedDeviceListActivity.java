@@ -47,9 +47,11 @@ public class LockedDeviceListActivity extends PreferenceActivity {
 
     @Override
     protected void onDestroy() {
-        // Clears the shared selection when this screen goes away, so a later launch without a new
+        // Clears the shared selection when this screen is finishing, so a later launch without a new
         // selection finds null and finishes at once.
-        SetupData.setSelectedLockedDeviceInfos(null);
+        if (isFinishing()) {
+            SetupData.setSelectedLockedDeviceInfos(null);
+        }
         super.onDestroy();
     }
 
