@@ -39,13 +39,13 @@ public class LoginRegBaseActivity extends AccountAuthenticatorActivity {
      * result intent.
      */
     protected void finishOnResult(int result, String username, String errorMsg, boolean fromPasswordLogin) {
-        BaseBundle data = DeviceIdHelper.buildResultBundle(result, username, errorMsg);
+        Bundle data = DeviceIdHelper.buildResultBundle(result, username, errorMsg);
         Intent intent = new Intent();
         if (result == RESULT_OK) {
             data.putBoolean("password_login", fromPasswordLogin);
             intent.putExtra("password_login", fromPasswordLogin);
         }
-        setAccountAuthenticatorResult(DeviceIdHelper.buildResultBundle(result, username, errorMsg));
+        setAccountAuthenticatorResult(data);
         setResult(result, intent);
         ActivityFinishUtil.finishWithAnimation(this, RESULT_OK == result);
     }
