@@ -108,7 +108,7 @@ public class OAuthAuthorizeFragment extends Fragment {
                 // An empty service token ends the flow at once with an error, with no second
                 // attempt.
                 if (TextUtils.isEmpty(serviceTokenResult.getServiceToken())) {
-                    finishWithError("fail to get OAuth ServiceToken");
+                    mMessage = "fail to get OAuth ServiceToken";
                     return null;
                 }
                 try {
@@ -283,7 +283,7 @@ public class OAuthAuthorizeFragment extends Fragment {
             OAuthHelper oAuthHelper = new OAuthHelper();
             ServiceTokenResult serviceTokenResult = oAuthHelper.fetchAuthToken(getActivity(), account);
             if (TextUtils.isEmpty(serviceTokenResult.getServiceToken())) {
-                finishWithError("fail to get OAuth ServiceToken");
+                mMessage = "fail to get OAuth ServiceToken";
                 return null;
             }
             try {
