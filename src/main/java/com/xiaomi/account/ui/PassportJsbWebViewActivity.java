@@ -1017,7 +1017,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
         }
 
         PassportParams.ExtraParams internalParams = mPageConfig.extraParams;
-        if (internalParams != null) {
+        if (internalParams != null && internalParams != extraParams) {
             UrlLoadPrepareTask[] internalTasks = internalParams.urlLoadPrepareTasks;
             if (internalTasks != null) {
                 for (UrlLoadPrepareTask task : internalTasks) {
@@ -1117,6 +1117,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
 
         // 设置5秒超时的 Runnable
         mBackButtonTimeoutRunnable = () -> {
+            mBackButtonTimeoutRunnable = null;
             // 如果 Activity 已经被销毁，不执行任何操作
             if (isFinishing() || isDestroyed()) {
                 return;
@@ -1192,7 +1193,8 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
             mWebView = null;
         }
 
-        PassportJsbWebPageLifecycleListener lifecycleListener = mPageConfig.lifecycleListener;
+        PassportJsbWebPageLifecycleListener lifecycleListener =
+                mPageConfig != null ? mPageConfig.lifecycleListener : null;
         if (lifecycleListener != null) {
             // 由于此方式下Activity调用链为onSaveInstanceState()->onStop()->onDestroy()，
             // 要排除这种情况才能判断Activity真正被销毁
@@ -1307,7 +1309,7 @@ public class PassportJsbWebViewActivity extends BaseActivity implements UrlLoadL
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(() -> {
                 try {
-                    String currentUrl = mWebView.getUrl();
+                    String currentUrl = mWebView != null ? mWebView.getUrl() : null;
                     Logger.info(TAG, "currentUrl:" + currentUrl + " ,url:" + url);
                     tempResult[0] = !TextUtils.isEmpty(currentUrl) && currentUrl.startsWith(url);
                 } finally {
