@@ -276,6 +276,11 @@ public class PushAuthActivity extends BaseActivity {
     }
 
     private void showOrRefreshTwoFactorDialog(final PushAuthMessage message, String vCode) {
+        // A plain push dialog has no two-factor views, so it is replaced instead of refreshed.
+        if (mDialog != null && mDialog.isShowing() && mDialog.findViewById(ViewIds.twoFactorDescription) == null) {
+            mDialogDismissDoNotFinish = true;
+            mDialog.dismiss();
+        }
         if (mDialog != null && mDialog.isShowing()) {
             Logger.info(TAG, "updated two factor dialog");
             TextView vCodeTextView = mDialog.findViewById(ViewIds.twoFactorVcode);
