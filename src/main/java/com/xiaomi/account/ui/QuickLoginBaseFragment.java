@@ -150,7 +150,7 @@ public abstract class QuickLoginBaseFragment extends SecurityVerifyFragment impl
         Logger.info("QuickLoginBaseFragment","login success");
         if (accountInfo != null) {
             AccountManagerHelper.get(activity).updateAccountInfo(account, accountInfo);
-            notifyAuthenticatorResponse(activity, DeviceIdHelper.toAuthenticatorBundle(accountInfo, getArguments().getBoolean("need_retry_on_authenticator_response_result", false)));
+            notifyAuthenticatorResponse(activity, DeviceIdHelper.toAuthenticatorBundle(accountInfo, getArguments() != null && getArguments().getBoolean("need_retry_on_authenticator_response_result", false)));
         }
         activity.setResult(Activity.RESULT_OK);
         activity.finish();
