@@ -536,7 +536,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
         // resume there. This relies on metaLoginData being non-null whenever step1Token is.
         if (step1Token != null) {
             FragmentActivity activity = getActivity();
-            Intent notifyIntent = new Intent(activity, getClass());
+            Intent notifyIntent = new Intent(activity, activity.getClass());
             notifyIntent.putExtra("service_id", serviceId);
             notifyIntent.putExtra("extra_step1_token", step1Token);
             notifyIntent.putExtra("extra_sign", metaLoginData.sign);
