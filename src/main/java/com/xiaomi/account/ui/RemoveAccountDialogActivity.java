@@ -112,7 +112,7 @@ public class RemoveAccountDialogActivity extends AppCompatActivity {
         Intent intent = getIntent();
         // The flag must be present. If it is absent, the activity finishes as a failure rather
         // than treating it as false.
-        if (!intent.getExtras().containsKey(EXTRA_BOOL_NEED_TURN_OFF_FIND_DEVICE)) {
+        if (!intent.hasExtra(EXTRA_BOOL_NEED_TURN_OFF_FIND_DEVICE)) {
             Logger.log(TAG, "no extra need_turn_off_find_device");
             finish(false);
             return;
