@@ -155,9 +155,8 @@ public class SecurityQuestionActivity extends Activity implements AdapterView.On
         // Position 0 is ignored. Spinners report it as the initial selection, and in the combined
         // list it is entry 0 of the first type, which is unclickable.
         if (position != 0) {
-            // Adapter updates run on the passport executor. Only the focus change is posted back
-            // to the UI thread.
-            ExecutorUtil.getExecutor().execute(new Runnable() {
+            // Adapter updates run on the UI thread, since the spinners show these adapters.
+            runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     processOnItemSelected(adapterView, position);
@@ -178,6 +177,11 @@ public class SecurityQuestionActivity extends Activity implements AdapterView.On
             // listener.
             if (adapterView == mSpinnerViews[index]) {
                 final int currentIndex = index;
+                // A position restored after another row's choice keeps this row's question, so
+                // the focus stays where it is.
+                if (TextUtils.equals(mAdapters[index].getItem(position), mSelectedQuestion.get(index))) {
+                    break;
+                }
                 updateAdapterQuestions(index, mAdapters[index].getItem(position));
                 runOnUiThread(new Runnable() {
                     @Override
@@ -199,7 +203,21 @@ public class SecurityQuestionActivity extends Activity implements AdapterView.On
                     // The spinner that made the choice keeps its adapter unchanged, so its current
                     // item stays listed.
                     removeSelectedQuestions(currentIndex);
+                    restoreSelection(currentIndex);
                 }
+            }
+        }
+    }
+
+    private void restoreSelection(int index) {
+        String question = mSelectedQuestion.get(index);
+        if (TextUtils.isEmpty(question)) {
+            return;
+        }
+        for (int position = 0; position < mAdapters[index].getCount(); ++position) {
+            if (TextUtils.equals(question, mAdapters[index].getItem(position))) {
+                mSpinnerViews[index].setSelection(position);
+                return;
             }
         }
     }
