@@ -11,6 +11,8 @@ import com.xiaomi.account.task.ProcessCountryDataTask;
 import com.xiaomi.passport.utils.SysHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
+import java.util.ArrayList;
+
 /**
  * Second level of the location picker: it lists the cities of the chosen province. Choosing a city
  * opens the county list.
@@ -39,18 +41,20 @@ public class SelectCityFragment extends SelectLocationFragment {
     @Override
     protected void initCountryAreaData() {
         mCountryAreaDataList.clear();
+        final ArrayList loadedCityList = new ArrayList();
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
                 .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(), getString(R.string.passport_loading))
                 .setProgressDialogCancellable(false)
                 .setProcessRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        ProcessCountryDataTask.getCityAreaList(mCountryAreaDataList, mRegionISO, mSelectedProvince);
+                        ProcessCountryDataTask.getCityAreaList(loadedCityList, mRegionISO, mSelectedProvince);
                     }
                 })
                 .setDoneRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        mCountryAreaDataList.addAll(loadedCityList);
                         // A province with no cities ends the picker with the province zip code.
                         if (mCountryAreaDataList.size() == 0) {
                             finishOnOk(mSelectedProvinceZipCode);
