@@ -2,6 +2,8 @@ package com.xiaomi.account.ui;
 
 import android.view.View;
 
+import java.util.ArrayList;
+
 import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.R;
@@ -26,15 +28,16 @@ public class SelectCountyFragment extends SelectLocationFragment {
     @Override
     protected void initCountryAreaData() {
         mCountryAreaDataList.clear();
+        final ArrayList loadedCountyList = new ArrayList();
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
                 .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(), getString(R.string.passport_loading))
                 .setProgressDialogCancellable(false)
                 .setProcessRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        // Fills the shared list in place on the executor thread. The adapter is
-                        // only notified in the done runnable.
-                        ProcessCountryDataTask.getCountyAreaList(mCountryAreaDataList, mRegionISO, mSelectedProvince,
+                        // Fills a local list on the executor thread. The shared list is filled and
+                        // the adapter notified in the done runnable.
+                        ProcessCountryDataTask.getCountyAreaList(loadedCountyList, mRegionISO, mSelectedProvince,
                                 mSelectedCity);
                     }
                 })
@@ -43,6 +46,7 @@ public class SelectCountyFragment extends SelectLocationFragment {
                     public void run() {
                         // A city with no counties ends the picker with the city zip code from the
                         // arguments.
+                        mCountryAreaDataList.addAll(loadedCountyList);
                         if (mCountryAreaDataList.size() == 0) {
                             finishOnOk(mSelectedCityZipCode);
                         } else {
