@@ -6,6 +6,8 @@ import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
@@ -148,6 +150,7 @@ public class SelectProvinceFragment extends SelectLocationFragment {
     protected void initCountryAreaData() {
         // Clear first so a reload does not append to entries from an earlier run.
         mCountryAreaDataList.clear();
+        final ArrayList loadedList = new ArrayList();
 
         mProcessCountryDataTask = new ProcessCountryDataTask.Builder()
                 .setProgressDialogMessage(((FragmentActivity) getActivity()).getSupportFragmentManager(),
@@ -156,14 +159,15 @@ public class SelectProvinceFragment extends SelectLocationFragment {
                 .setProcessRunnable(new Runnable() {
                     @Override
                     public void run() {
-                        // Runs on the passport executor. The adapter is notified only in the done
-                        // runnable.
-                        ProcessCountryDataTask.getProvinceAreaList(mCountryAreaDataList, mRegionISO);
+                        // Runs on the passport executor. The adapter's list is updated and notified
+                        // only in the done runnable.
+                        ProcessCountryDataTask.getProvinceAreaList(loadedList, mRegionISO);
                     }
                 })
                 .setDoneRunnable(new Runnable() {
                     @Override
                     public void run() {
+                        mCountryAreaDataList.addAll(loadedList);
                         mCountryAreaAdapter.notifyDataSetChanged();
                     }
                 })
