@@ -149,6 +149,9 @@ public class SelectVerifyPhoneFragment extends BasePreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Preference checkedPreference = category.getCheckedPreference();
+                if (checkedPreference == null) {
+                    return true;
+                }
                 sendVerifyCode(checkedPreference.getTitle().toString(), false);
                 return true;
             }
