@@ -212,6 +212,10 @@ public class SetPasswordActivity extends AccountAuthenticatorActivity
     @Override
     protected void onDestroy() {
         // Cancels requests that are still running when the screen goes away.
+        if (mGetSetPwdParamsTask != null) {
+            mGetSetPwdParamsTask.cancel(false);
+            mGetSetPwdParamsTask = null;
+        }
         if (mSetPasswordTask != null && !mSetPasswordTask.isDone()) {
             mSetPasswordTask.cancel(true);
         }
