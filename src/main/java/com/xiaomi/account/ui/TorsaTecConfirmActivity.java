@@ -30,6 +30,8 @@ public class TorsaTecConfirmActivity extends BaseActivity {
     private String mGateWay;
     private Button mGoNextBtn;
     private String mTicketCode;
+    private static final String KEY_HAS_SEND_SMS = "has_send_sms";
+    private static final String KEY_TICKET_CODE = "ticket_code";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,6 +41,13 @@ public class TorsaTecConfirmActivity extends BaseActivity {
         mGateWay = getIntent().getStringExtra(GATEWAY_NUMBER);
 
         mGoNextBtn = (Button) findViewById(IdRes.btn_go_next);
+        if (savedInstanceState != null) {
+            mHasSendSms = savedInstanceState.getBoolean(KEY_HAS_SEND_SMS);
+            mTicketCode = savedInstanceState.getString(KEY_TICKET_CODE);
+            if (mHasSendSms) {
+                mGoNextBtn.setText(getResources().getString(StringIds.sms_uplink_done));
+            }
+        }
         mGoNextBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -54,6 +63,13 @@ public class TorsaTecConfirmActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(KEY_HAS_SEND_SMS, mHasSendSms);
+        outState.putString(KEY_TICKET_CODE, mTicketCode);
     }
 
     private void sendSms() {
