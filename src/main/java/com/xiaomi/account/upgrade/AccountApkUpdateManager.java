@@ -166,13 +166,13 @@ public class AccountApkUpdateManager {
         //开始显示对话框的时间
         calendar.add(Calendar.DAY_OF_YEAR, 1);
         long nextShowTime = calendar.getTime().getTime();
-        // Worked example with a tolerance of 86,400,000 ms. If the dialog was last shown on day D
+        // Worked example. If the dialog was last shown on day D
         // at 21:30, the next show is D+1 at 08:00. At D 22:00 the gap is 10 h, so the dialog is
-        // blocked. A gap above 24 h means the stored time lies ahead of the clock, and the dialog
-        // is allowed.
+        // blocked. A last show time later than the current time means the stored time lies ahead
+        // of the clock, and the dialog is allowed.
         long curTime = System.currentTimeMillis();
-        //当前时间超过下次提醒的时间则提醒或者当前时间距离下次提醒的时间有一天以上则提醒
-        boolean isCanShowDialog = curTime >= nextShowTime || Math.abs(nextShowTime - curTime) > AccountApkUpdateHelper.UPDATE_DIALOG_CHECK_SHOW_FAULT_TOLERANT_TIME;
+        //当前时间超过下次提醒的时间则提醒或者上次提醒的时间晚于当前时间则提醒
+        boolean isCanShowDialog = curTime >= nextShowTime || curTime < dialogLastShowTime;
 
         AccountLog.i(TAG, "isCanShowUpdateDialog>>>" +
                 "lastShowTime=" + dialogLastShowTime
