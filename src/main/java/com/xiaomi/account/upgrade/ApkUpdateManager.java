@@ -134,9 +134,9 @@ public class ApkUpdateManager {
         cal.add(6, 1);
         long nextShowTime = cal.getTime().getTime();
         long curTime = System.currentTimeMillis();
-        // Also allowed when nextShowTime lies more than a day ahead of now, as happens when the
+        // Also allowed when the stored lastShowTime lies ahead of now, as happens when the
         // stored time is ahead of the device clock.
-        if (curTime >= nextShowTime || Math.abs(nextShowTime - curTime) > 24 * 60 * 60 * 1000l) {
+        if (curTime >= nextShowTime || lastShowTime > curTime) {
             isCanShowDialog = true;
         }
         Logger.log("AccountApkUpdateManager", "isCanShowUpdateDialog>>>lastShowTime=" + lastShowTime
