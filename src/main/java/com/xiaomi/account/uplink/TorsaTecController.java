@@ -64,6 +64,7 @@ public class TorsaTecController {
      */
     private SimpleFutureTask mTorsaTecTask;
     private AlertDialog mUplinkSuggestDialog;
+    private String mUplinkSuggestGateway;
     private SimpleDialogFragment mSendingSmsProgressDialog;
     private SimpleDialogFragment mUplinkVerifyProgressDialog;
     private IUplinkCallBack mUplinkCallBack;
@@ -178,7 +179,9 @@ public class TorsaTecController {
             @Override
             public void run(SimpleFutureTask<String> task) {
                 try {
-                    mSendingSmsProgressDialog.dismissAllowingStateLoss();
+                    if (mSendingSmsProgressDialog != null) {
+                        mSendingSmsProgressDialog.dismissAllowingStateLoss();
+                    }
                     // If the activity is finishing, verification is skipped and the failure toast
                     // is shown instead.
                     if (!isActivityHasFinished()) {
@@ -242,7 +245,9 @@ public class TorsaTecController {
             public void run(SimpleFutureTask<UpLinkVerifyResult> task) {
 
                 try {
-                    mUplinkVerifyProgressDialog.dismissAllowingStateLoss();
+                    if (mUplinkVerifyProgressDialog != null) {
+                        mUplinkVerifyProgressDialog.dismissAllowingStateLoss();
+                    }
                     handleVerifyResult(task.get());
                 } catch (InterruptedException | ExecutionException e) {
                     AccountLog.e(TAG, "account send msg failed", e);
@@ -311,8 +316,9 @@ public class TorsaTecController {
             return;
         }
 
-        // The dialog is built once and reused, so its verify button keeps the gateway from the
-        // first call.
+        // The dialog is built once and reused; its verify button uses the gateway from the
+        // latest call.
+        mUplinkSuggestGateway = gateway;
         if (mUplinkSuggestDialog == null) {
             mUplinkSuggestDialog = new AlertDialog.Builder(mActivity)
                     .setTitle(R.string.passport_uplink_suggest_dialog_title)
@@ -323,7 +329,7 @@ public class TorsaTecController {
                             // Checked again because the activity may finish while the dialog is
                             // open.
                             if (!isActivityHasFinished()) {
-                                goUplinkBySendingSms(gateway);
+                                goUplinkBySendingSms(mUplinkSuggestGateway);
                             }
                         }
                     }).setNegativeButton(R.string.com_facebook_loginview_cancel_action, new DialogInterface.OnClickListener() {
