@@ -33,7 +33,7 @@ public class MiCloudSdkDependHelper {
     private static final String MICLOUD_PROVIDER_SYNCED_DATA_URI = "content://com.miui.micloud/synced_data";
     private static final String ACTION_VIEW_CLOUD = "com.xiaomi.action.MICLOUD_MAIN";
 
-    private static String CLOUDSERVICE = "com.miui.cloudservice.mms.UPLOAD_PHONE_LIST";
+    private static String CLOUDSERVICE = "com.miui.cloudservice";
     private static String ACTION_WIPE_DATA_ACTIVITY = "com.xiaomi.action.MICLOUD_WIPE_DATA_CONFIRM";
 
     private static final String EXTRA_MICLOUD_STATUS_INFO_QUOTA = "extra_micloud_status_info_quota";
