@@ -53,11 +53,12 @@ public class MiHealthHelper {
                 if (code != CODE_SUCCESS) {
                     authUri = bundle.getString("setup_uri");
                 } else {
-                    cursor.moveToFirst();
-                    // Columns 0 and 1 follow the projection order steps, goal. Negative values are
-                    // clamped to 0.
-                    step = Math.max(0, cursor.getInt(0));
-                    goal = Math.max(0, cursor.getInt(1));
+                    if (cursor.moveToFirst()) {
+                        // Columns 0 and 1 follow the projection order steps, goal. Negative values are
+                        // clamped to 0.
+                        step = Math.max(0, cursor.getInt(0));
+                        goal = Math.max(0, cursor.getInt(1));
+                    }
                 }
                 HealthInfo healthInfo = new HealthInfo(code, step, goal, authUri);
                 XLogger.logi(TAG, healthInfo.toString());
