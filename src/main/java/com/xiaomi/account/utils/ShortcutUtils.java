@@ -42,9 +42,9 @@ public class ShortcutUtils {
     }
 
     public static boolean hasShortcutInLauncher(Context context, String shortcutId) {
-        // Only API levels above 26 use ShortcutManager here; API 26 itself goes through the MIUI
+        // API level 26 and above use ShortcutManager here; lower levels go through the MIUI
         // launcher query.
-        if (Build.VERSION.SDK_INT > 26) {
+        if (Build.VERSION.SDK_INT >= 26) {
             return hasShortcutInLauncherForAtLeastO(context, shortcutId);
         } else {
             return hasShortcutInLauncherForLessThanO(context);
@@ -106,7 +106,7 @@ public class ShortcutUtils {
                                       @StringRes int labelResourceId, String app_name, ComponentName componentName, Intent intent) {
         Log.i(TAG, "create shortcut");
         try {
-            // Unlike hasShortcutInLauncher, API 26 takes the pinning path here.
+            // As in hasShortcutInLauncher, API 26 takes the pinning path here.
             if (BuildCompat.isAtLeastO()) {
                 createShortcutForAtLeastO(context, shortcutIdString, resourceId, labelResourceId, componentName, intent);
             } else {
@@ -124,7 +124,7 @@ public class ShortcutUtils {
         if (MiuiBuild.isMiuiSystem()) {
             shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, app_name);
         } else {
-            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, labelResourceId);
+            shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_NAME, context.getString(labelResourceId));
         }
         Intent.ShortcutIconResource iconResource = Intent.ShortcutIconResource.fromContext(context, resourceId);
         shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconResource);
