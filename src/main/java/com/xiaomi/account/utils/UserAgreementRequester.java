@@ -56,7 +56,7 @@ public class UserAgreementRequester {
 
         boolean useAccountPermEditor = false;
         // The private editor action is tried first, then the public one. If neither resolves, the
-        // button reads OK instead of Enable and clicking still starts the same intent.
+        // button reads OK instead of Enable and clicking only closes the dialog.
         intent.setAction("miui.intent.action.APP_PERM_EDITOR_PRIVATE");
         if (!context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
             useAccountPermEditor = true;
@@ -76,7 +76,9 @@ public class UserAgreementRequester {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                context.startActivity(intent);
+                                if (intent.resolveActivity(context.getPackageManager()) != null) {
+                                    context.startActivity(intent);
+                                }
                             }
                         }).create().show();
     }
