@@ -81,11 +81,13 @@ public class VipAccountHelper {
             AccountToast.showToastMessage(R.string.activity_not_found_notice, Toast.LENGTH_LONG);
             XLogger.error(TAG, "startMiVipMarketPage>>>err msg:" + e.getMessage());
         } catch (ActivityNotFoundException e) {
-            // Without a market app, falls back to a web search whose query is the web page
-            // address.
-            Intent intent = new Intent(Intent.ACTION_WEB_SEARCH);
-            intent.putExtra(SearchManager.QUERY, MI_VIP_MARKET_WEB_URI);
-            activity.startActivity(intent);
+            // Without a market app, falls back to opening the market web page.
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MI_VIP_MARKET_WEB_URI));
+            try {
+                activity.startActivity(intent);
+            } catch (ActivityNotFoundException ex) {
+                AccountToast.showToastMessage(R.string.activity_not_found_notice, Toast.LENGTH_LONG);
+            }
             XLogger.error(TAG, "startMiVipMarketPage>>>err msg:" + e.getMessage());
         }
     }
