@@ -231,8 +231,8 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
 
                     // 1: waiting for the reply
                     device.status = 1;
-                    // The index is taken only once. The reply callback and its timeout later
-                    // refresh this same index, whatever rows have been added or removed since.
+                    // The reply callback and its timeout look the device's index up again when
+                    // they refresh its row, since rows may be added or removed meanwhile.
                     int position = adapter.indexOf(device);
                     adapter.notifyItemChanged(position);
                     // Replies to this invite arrive on ReplyCallback, which holds the adapter and
@@ -366,12 +366,12 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
                         updateNearFieldView(true, false, false);
                         // The view leaves the disabled state at once, but discovery starts only
                         // 1500 ms after the adapter reports ON.
-                        new Handler().postDelayed(new Runnable() {
+                        HandlerCompat.postDelayed(mainHandler, new Runnable() {
                             @Override
                             public void run() {
                                 startDiscovery();
                             }
-                        }, 1500);
+                        }, this, 1500);
                         break;
                 }
             }
@@ -413,6 +413,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
      * without animation.
      */
     public void stopNearField() {
+        mainHandler.removeCallbacksAndMessages(bluetoothStateReceiver);
         nearFieldManager.stopDeviceDiscovery();
         nearFieldManager.clearAllChannels("invite_type");
         if (receiverRegistered) {
@@ -452,7 +453,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
                 // Only a row that is still waiting is reset, so a reply or error that arrived
                 // first keeps its status.
                 device.status = 0;
-                adapter.notifyItemChanged(callback.position);
+                ReplyCallback.notifyDevice(adapter, device);
                 Logger.debug("LocalInviteMemberView", "onSuccess 8s no reply, device status set to IDLE, deviceId: "
                         + device.deviceId);
             } else {
@@ -481,6 +482,13 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
             this.position = position;
             timeoutTask = new TimeoutRunnable(this);
         }
+
+        private static void notifyDevice(LocalInviteMemberAdapter adapter, DeviceInfo2 device) {
+            int index = adapter.indexOf(device);
+            if (index >= 0) {
+                adapter.notifyItemChanged(index);
+            }
+        }
         /**
          * The send succeeded. The 8000 ms timer starts only now, and only while the row is still
          * waiting, so the wait is measured from delivery, not from the click.
@@ -506,20 +514,20 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
             LocalInviteMemberAdapter adapter = adapterRef.get();
             if (device != null && adapter != null) {
                 device.status = 3;
-                adapter.notifyItemChanged(position);
+                notifyDevice(adapter, device);
             }
             Logger.debug("LocalInviteMemberView", "onError_result:" + errorMessage + " ,getAdapter: " + adapter);
         }
 
         @Override
         public void onReceive2(JSONObject response) {
-            // The timeout is removed even when the response is null, so a null reply leaves the
-            // row waiting with no timer.
-            handler.removeCallbacks(timeoutTask);
+            // A null response keeps the timeout, so the row still returns to idle if no real
+            // reply follows.
             if (response == null) {
                 Logger.debug("LocalInviteMemberView", "onReply: Response is null, skip");
                 return;
             }
+            handler.removeCallbacks(timeoutTask);
             DeviceInfo2 device = deviceRef.get();
             LocalInviteMemberAdapter adapter = adapterRef.get();
             if (device == null || adapter == null) {
@@ -554,7 +562,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
                     break;
             }
             device.status = targetStatus;
-            adapter.notifyItemChanged(position);
+            notifyDevice(adapter, device);
             Logger.debug("LocalInviteMemberView", "onReply: Update device status to " + targetStatus + ", " + "deviceId: " + device.deviceId);
         }
     }
