@@ -359,6 +359,9 @@ public class QRCodeLoginDialog {
             try {
                 response = HttpRequest.open(qrInfo.url, null, null);
                 Bitmap bitmap = BitmapFactory.decodeStream(response.openStream());
+                if (bitmap == null) {
+                    throw new IOException("failed to decode qr code image");
+                }
                 return new Pair<>(qrInfo, bitmap);
             } finally {
                 if (response != null) {
