@@ -68,6 +68,10 @@ public final class AccountSdkConfig {
         return userAgent;
     }
 
+    public static void setPlatform(Platform value) {
+        platform = value;
+    }
+
     public static Platform getPlatform() {
         return platform;
     }
