@@ -107,7 +107,7 @@ public final class XMPassport {
         Map<String, String> params = new HashMap<>();
         params.put("questions", array.toString());
         putIfNotNull(params, "authST", authStr);
-        int code = post(URL_SET_SECURITY_QUESTIONS, params, passportInfo).optInt("code", -1);
+        int code = checkAuthRequired(post(URL_SET_SECURITY_QUESTIONS, params, passportInfo)).optInt("code", -1);
         if (code == CODE_INVALID_PARAMS) {
             throw new InvalidParameterException("invalid security questions");
         }
@@ -141,7 +141,7 @@ public final class XMPassport {
         putIfNotNull(params, "code", verifyCode);
         putIfNotNull(params, "authST", authST);
         putIfNotNull(params, "oldAddress", oldAddress);
-        checkBindResult(post(URL_UPDATE_BIND, params, passportInfo));
+        checkBindResult(checkAuthRequired(post(URL_UPDATE_BIND, params, passportInfo)));
     }
 
     public static void deleteBindedPhone(PassportInfo passportInfo, String address, String authST)
@@ -151,7 +151,7 @@ public final class XMPassport {
         Map<String, String> params = new HashMap<>();
         params.put("address", address);
         putIfNotNull(params, "authST", authST);
-        checkBindResult(post(URL_DELETE_BIND, params, passportInfo));
+        checkBindResult(checkAuthRequired(post(URL_DELETE_BIND, params, passportInfo)));
     }
 
     /**
@@ -407,6 +407,14 @@ public final class XMPassport {
             return answer;
         }
         throw new InvalidResponseException(code, answer.optString("description"), new PassThroughErrorInfo(answer));
+    }
+
+    private static JSONObject checkAuthRequired(JSONObject answer) throws InvalidResponseException {
+        int code = answer.optInt("code", -1);
+        if (code == CODE_IDENTITY_REQUIRED || code == CODE_TWO_FACTOR_SETUP_REQUIRED) {
+            throw new InvalidResponseException(code, answer.optString("description"), new PassThroughErrorInfo(answer));
+        }
+        return answer;
     }
 
     private static void putIfNotNull(Map<String, String> map, String key, String value) {
