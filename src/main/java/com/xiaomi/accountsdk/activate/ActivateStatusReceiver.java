@@ -68,7 +68,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
             event = intent.getBooleanExtra("extra_sim_inserted", false) ? ActivateEvent.EVENT_INSERTED : ActivateEvent.EVENT_REMOVED;
         } else if ("com.xiaomi.action.ACTIVATE_STATUS_CHANGED".equals(action)) {
             index = intent.getIntExtra("extra_sim_index", -1);
-            int activateStatus = intent.getIntExtra("extra_sim_inserted", -1);
+            int activateStatus = intent.getIntExtra("extra_activate_status", -1);
             featIndices = intent.getIntExtra("extra_activate_feature_indices", 0);
             errCode = intent.getIntExtra("extra_activate_err_code", -1);
             notifyTime = intent.getLongExtra("extra_activate_notify_time", -1L);
