@@ -79,10 +79,10 @@ public class m_2 {
 
     /** The guest account with a service token for {@code sid}; {@code psid} is the service of its pass token. */
     public Pending e(Context context, final String sid, final String psid) {
-        this.psid = psid;
         return submit(new Callable<GuestAccountResult>() {
             @Override
             public GuestAccountResult call() {
+                m_2.this.psid = psid;
                 GuestAccount account = accounts.get(sid);
                 return account != null ? new GuestAccountResult().setAccount(account) : login(sid);
             }
