@@ -42,7 +42,7 @@ public class ServiceName implements Parcelable {
             result = new ServiceName(split[0]);
         } else {
             if (!split[0].contains(":") && !split[1].contains(":")) {
-                result = new ServiceName(split[0], split[1]);
+                result = new ServiceName(split[0].length() == 0 ? null : split[0], split[1]);
             }
         }
 
