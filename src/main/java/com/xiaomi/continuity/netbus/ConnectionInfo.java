@@ -127,7 +127,11 @@ public final class ConnectionInfo implements Parcelable {
 
         // Each address type prefixes its fields with its class name, which readAddress consumes
         // first.
-        address.writeToParcel(dest, flags);
+        if (address != null) {
+            address.writeToParcel(dest, flags);
+        } else {
+            dest.writeString(null);
+        }
     }
 
     public static class ConnectionMacAddress implements ConnectionAddress {
