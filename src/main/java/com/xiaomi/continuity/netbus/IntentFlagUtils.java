@@ -99,7 +99,14 @@ public final class IntentFlagUtils {
      */
     private void handleBinderDied() {
         Log.i(this.tag, "binderDied()");
-        IInterface tmp = getService();
+        IInterface tmp;
+        this.bindState.lock.lock();
+        try {
+            tmp = this.service;
+            this.service = null;
+        } finally {
+            this.bindState.lock.unlock();
+        }
         if (tmp != null) {
             try {
                 tmp.asBinder().unlinkToDeath(this.deathRecipient, 0);
@@ -118,11 +125,14 @@ public final class IntentFlagUtils {
     private void bindService() throws InterruptedException {
         Log.d(this.tag, "binderService()");
         this.bindState.lock.lock();
-        if (!this.bindState.bound) {
-            this.bindState.bound = true;
-            this.context.bindService(this.serviceIntent, this.connection, BuildInfo.getCapabilityFlags() | 1);
-        }
         try {
+            if (this.service != null) {
+                return;
+            }
+            if (!this.bindState.bound) {
+                this.bindState.bound = true;
+                this.context.bindService(this.serviceIntent, this.connection, BuildInfo.getCapabilityFlags() | 1);
+            }
             // await returns false on timeout. A wakeup does not guarantee a service, so callers
             // re-read it.
             boolean isTimeout = true ^ this.bindState.condition.await(bindTimeoutSeconds.longValue(), TimeUnit.SECONDS);
