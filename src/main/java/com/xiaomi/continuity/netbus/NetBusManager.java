@@ -375,7 +375,12 @@ public final class NetBusManager {
         };
         serviceConnector.executeWithService(
                 service -> requestErrMsgMaps(receiver, service),
-                e -> onErrMsgMapsFailed(e));
+                e -> {
+                    synchronized (NetBusManager.this) {
+                        errMsgFetching = false;
+                    }
+                    onErrMsgMapsFailed(e);
+                });
     }
 
     private static void requestErrMsgMaps(ResultReceiver receiver,
