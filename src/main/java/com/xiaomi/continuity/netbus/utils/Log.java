@@ -258,8 +258,8 @@ public final class Log {
         String logStatus = getSystemSetting(sContext, KEY);
         if (!TextUtils.isEmpty(logStatus)) {
             sLogLevel = toLogLevel(logStatus);
-            throw new NullPointerException();
         }
+        sLogSettingObserver = observer;
     }
 
     /***** LogCallback */
