@@ -81,7 +81,7 @@ public class BusinessServiceInfo implements Parcelable {
     @Override
     public int hashCode() {
         int result = Objects.hash(serviceName, packageName);
-        result = 31 * result + Arrays.hashCode(serviceData);
+        result = 31 * result + (serviceData == null || serviceData.length == 0 ? 0 : Arrays.hashCode(serviceData));
         return result;
     }
 
