@@ -176,10 +176,12 @@ public class MiFido2Api extends Fido2Api {
         super.release();
         // super.release() runs first. The list is cleared afterwards so a second release() does
         // not recycle the same proxies again.
-        for (MiFido2OperationBaseProxy proxy : mProxyList) {
-            proxy.recycle();
+        synchronized (mProxyList) {
+            for (MiFido2OperationBaseProxy proxy : mProxyList) {
+                proxy.recycle();
+            }
+            mProxyList.clear();
         }
-        mProxyList.clear();
     }
 
     /**
