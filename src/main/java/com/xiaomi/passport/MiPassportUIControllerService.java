@@ -275,7 +275,7 @@ public class MiPassportUIControllerService extends Service {
         } else {
             // should not happen
             Logger.log(TAG, "this exception should not happen", e);
-            throw new IllegalStateException(e.getCause());
+            throw new IllegalStateException(e);
         }
 
         if (e instanceof ServerException) {
