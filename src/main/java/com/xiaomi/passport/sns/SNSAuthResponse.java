@@ -87,7 +87,7 @@ public class SNSAuthResponse implements Parcelable {
     @Override // android.os.Parcelable
     public void writeToParcel(Parcel dest, int flags) {
         // Only the binder is written. The reading side wraps it again through Stub.asInterface.
-        dest.writeStrongBinder(this.callback.asBinder());
+        dest.writeStrongBinder(this.callback == null ? null : this.callback.asBinder());
     }
 
     public SNSAuthResponse(Parcel in) {
