@@ -120,6 +120,9 @@ public class GoogleLoginFragment extends PasswordLoginBaseFragment {
             @Override
             public void onSuccess(boolean canUse) {
                 Logger.info(TAG, "result = ," + canUse + "app can use sns login");
+                if (!checkAttachedActivityAlive()) {
+                    return;
+                }
                 login();
             }
 
