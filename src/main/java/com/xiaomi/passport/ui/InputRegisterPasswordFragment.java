@@ -407,6 +407,14 @@ public class InputRegisterPasswordFragment extends BaseLoginFragment2 implements
             super.onPostExecute(result);
         }
 
+        @Override
+        protected void onCancelled(Pair<Integer, PassThroughErrorInfo> result) {
+            if (mProgressDialog != null) {
+                mProgressDialog.dismissAllowingStateLoss();
+            }
+            super.onCancelled(result);
+        }
+
         /**
          * Maps a result code to its user-facing string. Codes outside 1 to 5 give null.
          */
