@@ -225,7 +225,7 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
         // nothing by default
     }
 
-    protected void loginByPassword(final String userId, final String pwd, String serviceId) {
+    protected void loginByPassword(final String userId, final String pwd, final String serviceId) {
         PasswordLoginParams params = new PasswordLoginParams.Builder().setUserId(userId).setVerifyToken(mVerifyToken).setCaptchaCode(mCaptchaCode)
                 .setCaptchaIck(mCaptchaIck).setPassword(pwd).setServiceId(serviceId).setTicketToken(mTicketToken).build();
         mLoginUIController.loginByPassword(params, new LoginUIController.LoginCallback() {
@@ -270,12 +270,12 @@ public abstract class PasswordLoginBaseFragment extends BaseLoginFragment implem
                         new SimpleSecurityVerifyCallback() {
                     @Override
                     public void onVerifySuccess(SecurityVerifyResult svr) {
-                        // The new tokens go into fields, and checkLoginParamsAndStartLogin
-                        // rebuilds the params from the current inputs, so the retry sends them.
+                        // The new tokens go into fields, and loginByPassword rebuilds the
+                        // params with the account and password just tried, so the retry sends them.
                         mVerifyToken = svr.verifyToken;
                         mCaptchaCode = svr.captchaInputValue;
                         mCaptchaIck = svr.captchaIconKey;
-                        checkLoginParamsAndStartLogin();
+                        loginByPassword(userId, pwd, serviceId);
                     }
                 });
             }
