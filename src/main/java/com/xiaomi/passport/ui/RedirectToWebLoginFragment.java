@@ -194,7 +194,7 @@ public class RedirectToWebLoginFragment extends BaseFragment implements IBackPre
                     } catch (OperationCanceledException | IOException | AuthenticatorException e) {
                         e.printStackTrace();
                     }
-                    if (url != null) {
+                    if (url != null && mWebView != null) {
                         mWebView.loadUrl(url);
                     }
                 }
