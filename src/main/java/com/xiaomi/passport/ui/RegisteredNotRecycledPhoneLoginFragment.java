@@ -2,6 +2,7 @@ package com.xiaomi.passport.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -97,7 +98,7 @@ public class RegisteredNotRecycledPhoneLoginFragment extends PasswordLoginBaseFr
         CookieSyncManager.getInstance().sync();
         Bundle options = new Bundle();
         options.putBoolean("extra_show_skip_login", mOnSetupGuide);
-        String resetPasswordUrl = "https://account.example/pass/auth/resetPassword?user=" + mPhoneNum;
+        String resetPasswordUrl = "https://account.example/pass/auth/resetPassword?user=" + Uri.encode(mPhoneNum);
         Intent intent = AccountManagerHelper.get(getActivity())
                 .newNotificationIntent(mServiceId, resetPasswordUrl, options, null);
         // 256: 重置密码页面的请求码
