@@ -169,7 +169,6 @@ public class SNSLoginViewFragment extends BaseLoginFragment implements View.OnCl
         } else {
             return;
         }
-        statClickSnsLogin();
         blockingForCheckFindDevice(new Runnable() {
             @Override
             public void run() {
