@@ -507,7 +507,7 @@ public class PhoneAccountLoginFragment extends BaseLoginFragment {
                     public void onClick(View v) {
                         // Cancel only closes the dialog. The positive button moves to the password
                         // page for this account.
-                        registerPhoneUserInfo(phoneNumber, phoneAccount);
+                        registerPhoneUserInfo(phoneAccount.registerUserInfo.phone, phoneAccount);
                     }
                 })
                 .setNegativeButton(getString(android.R.string.cancel), null)
