@@ -1,6 +1,7 @@
 package com.xiaomi.passport.ui.view;
 
 import android.content.Context;
+import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -22,6 +23,7 @@ public class QueryPhoneAccountLayout extends FrameLayout {
     private static long MAX_WAIT_TIMEOUT_MS = CustomUtils.QUERY_PHONE_ACCOUNT_SECOND * 1000L;
 
     private Runnable delayUpdateRunnable;
+    private long revealAtMs;
     private OnActionClickListener onActionClickListener;
 
     public interface OnActionClickListener{
@@ -67,7 +69,15 @@ public class QueryPhoneAccountLayout extends FrameLayout {
                 querySkip.setVisibility(View.VISIBLE);
             }
         };
+        revealAtMs = SystemClock.uptimeMillis() + MAX_WAIT_TIMEOUT_MS;
         postDelayed(delayUpdateRunnable,MAX_WAIT_TIMEOUT_MS);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        removeCallbacks(delayUpdateRunnable);
+        postDelayed(delayUpdateRunnable, Math.max(0L, revealAtMs - SystemClock.uptimeMillis()));
     }
 
     @Override
