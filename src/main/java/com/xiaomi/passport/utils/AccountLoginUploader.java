@@ -75,40 +75,49 @@ public abstract class AccountLoginUploader {
     private static void doUploadAccountLogin(final String userId, final String sid, final boolean notify, final boolean force) {
         Logger.log(TAG, "uploadAccountLogin>>>userId=" + userId + "  sid=" + sid
                 + "  notify=" + notify + "  force=" + force);
+        final CheckSnsLoginTask[] taskHolder = new CheckSnsLoginTask[1];
         CheckSnsLoginTask task = new CheckSnsLoginTask(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                // Any pending retry for this pair is cancelled because this run replaces it. This
-                // happens even when the inputs turn out to be empty.
-                removeRetryInfo(userId, sid);
-                if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(sid)) {
-                    return false;
+                try {
+                    // Any pending retry for this pair is cancelled because this run replaces it. This
+                    // happens even when the inputs turn out to be empty.
+                    removeRetryInfo(userId, sid);
+                    if (TextUtils.isEmpty(userId) || TextUtils.isEmpty(sid)) {
+                        return false;
+                    }
+                    AccountDeviceIdManager accountDeviceIdManager = AccountDeviceIdManager.getInstance();
+                    String deviceId = accountDeviceIdManager.getDeviceId();
+                    int deviceIdSrc = accountDeviceIdManager.getDeviceIdSource().code;
+                    String rawSpaceId = UserSpaceIdUtil.getUserSpaceId();
+                    // A null space id is hashed and sent as an empty string.
+                    String spaceId = rawSpaceId == null ? "" : rawSpaceId;
+                    String paramHash = computeParamHash(userId, sid, deviceId,spaceId);
+                    // Skip parameter sets that were already uploaded successfully, unless forced
+                    if (!force && hasUploaded(paramHash)) {
+                        Logger.log(TAG, "uploadAccountLogin>>>has uploaded, userId=" + userId + "  sid=" + sid
+                                + "  paramHash=" + paramHash);
+                        return false;
+                    }
+                    if (!uploadingParamHashes.add(paramHash)) {
+                        Logger.log(TAG, "uploadAccountLogin>>>is uploading, userId=" + userId + "  sid=" + sid
+                                + "  paramHash=" + paramHash);
+                        return false;
+                    }
+                    try {
+                        asyncUploadAccountLogin(paramHash, userId, sid, deviceId, spaceId,notify, deviceIdSrc);
+                    } finally {
+                        uploadingParamHashes.remove(paramHash);
+                    }
+                    return true;
+                } finally {
+                    uploadTasks.remove(taskHolder[0]);
                 }
-                AccountDeviceIdManager accountDeviceIdManager = AccountDeviceIdManager.getInstance();
-                String deviceId = accountDeviceIdManager.getDeviceId();
-                int deviceIdSrc = accountDeviceIdManager.getDeviceIdSource().code;
-                String rawSpaceId = UserSpaceIdUtil.getUserSpaceId();
-                // A null space id is hashed and sent as an empty string.
-                String spaceId = rawSpaceId == null ? "" : rawSpaceId;
-                String paramHash = computeParamHash(userId, sid, deviceId,spaceId);
-                // Skip parameter sets that were already uploaded successfully, unless forced
-                if (!force && hasUploaded(paramHash)) {
-                    Logger.log(TAG, "uploadAccountLogin>>>has uploaded, userId=" + userId + "  sid=" + sid
-                            + "  paramHash=" + paramHash);
-                    return false;
-                }
-                if (uploadingParamHashes.contains(paramHash)) {
-                    Logger.log(TAG, "uploadAccountLogin>>>is uploading, userId=" + userId + "  sid=" + sid
-                            + "  paramHash=" + paramHash);
-                    return false;
-                }
-                uploadingParamHashes.add(paramHash);
-                asyncUploadAccountLogin(paramHash, userId, sid, deviceId, spaceId,notify, deviceIdSrc);
-                return true;
             }
         }, null);
-        executor.execute(task);
+        taskHolder[0] = task;
         uploadTasks.add(task);
+        executor.execute(task);
     }
 
     /**
