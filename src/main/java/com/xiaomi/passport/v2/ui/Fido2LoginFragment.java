@@ -206,7 +206,7 @@ public class Fido2LoginFragment extends BaseLoginFragment2 implements View.OnCli
     }
 
     private void refreshSelectedUser() {
-        if (mFido2RegisteredDetails == null) {
+        if (mFido2RegisteredDetails == null || mCurChoseUser == null) {
             return;
         }
         accountNameView.setText(mCurChoseUser.userName);
