@@ -74,6 +74,9 @@ public class LoginLoadingFragment extends com.xiaomi.passport.ui.BaseFragment im
         if (mOnSetupGuide) {
             View view = super.onInflateView(inflater, container, savedInstanceState);
             ViewGroup provisionContentView = (ViewGroup) view.findViewById(ProvisionIds.provision_container);
+            if (mLoadingView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) mLoadingView.getParent()).removeView(mLoadingView);
+            }
             provisionContentView.addView(mLoadingView);
             setAnimationView(DrawableRes.ph_account_header_bg);
             setTitle(StringIds.ph_title_login_account);
