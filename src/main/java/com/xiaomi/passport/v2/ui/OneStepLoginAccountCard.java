@@ -32,6 +32,7 @@ import imaging.BitmapUtils;
 import onestep.DisplayInfo;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
@@ -59,7 +60,18 @@ public class OneStepLoginAccountCard extends FrameLayout {
                 @Override
                 public Bitmap call() {
                     try {
-                        return BitmapFactory.decodeStream(HttpRequest.requestStream(url, null, null).getStream());
+                        InputStream stream = HttpRequest.requestStream(url, null, null).getStream();
+                        try {
+                            return BitmapFactory.decodeStream(stream);
+                        } finally {
+                            if (stream != null) {
+                                try {
+                                    stream.close();
+                                } catch (IOException e) {
+                                    Logger.logException(OneStepLoginAccountCard.TAG, e);
+                                }
+                            }
+                        }
                     } catch (IOException e) {
                         Logger.logException(OneStepLoginAccountCard.TAG, e);
                     } catch (AccessDeniedException e) {
