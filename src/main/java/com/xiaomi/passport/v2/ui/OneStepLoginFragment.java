@@ -622,10 +622,10 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     }
     
     /**
-     * Requires accountCards to be non-null. At most four cards are bound, in list order.
+     * A null accountCards binds no card. At most four cards are bound, in list order.
      */
     private void bindAccountsOnly(View accountViewLayout, int[] cardIds) {
-        int maxCards = Math.min(this.accountCards.size(), 4);
+        int maxCards = this.accountCards != null ? Math.min(this.accountCards.size(), 4) : 0;
         for (int i = 0; i < maxCards; i++) {
             OneStepLoginAccountCard accountCard = accountViewLayout.findViewById(cardIds[i]);
             accountCard.setVisibility(View.VISIBLE);
@@ -742,6 +742,10 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                                 account.performAction();
                             }
                         });
+                accountCard.setDisplayInfoAndAction(displayInfo);
+                cardIndex++;
+                accountIndex++;
+                continue;
             }
             
             DisplayInfo displayInfo = new DisplayInfo(
@@ -857,6 +861,10 @@ public class OneStepLoginFragment extends BaseLoginFragment2
             this.phoneAccountTask.cancel();
             this.phoneAccountTask = null;
         }
+        if (this.loginTask != null) {
+            this.loginTask.cancel();
+            this.loginTask = null;
+        }
     }
     
     @Override
@@ -893,7 +901,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
      */
     private String formatPhoneNumber(String phone) {
         PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
-        int regionCode = phoneUtil.getCountryCodeForRegion(this.regionCode);
+        int regionCode = this.countryCallingCode;
         String formattedRegion = CountryCodeUtils.formatPhoneCode(regionCode);
         return CountryCodeData.formatPhoneNumber(phone, formattedRegion);
     }
