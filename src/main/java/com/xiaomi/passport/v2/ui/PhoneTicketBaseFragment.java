@@ -343,6 +343,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dismissRecycleAccountDialog();
                         PhoneTokenRegisterParams params = new PhoneTokenRegisterParams.Builder()
                                 .phoneTicketToken(phoneNum, userInfo.ticketToken)
                                 .build();
@@ -357,6 +358,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        dismissRecycleAccountDialog();
                         PhoneTicketLoginParams params = new PhoneTicketLoginParams.Builder()
                                 .phoneTicketToken(phoneNum, userInfo.ticketToken)
                                 .build();
@@ -635,6 +637,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
         // Polling stops whatever the outcome. Passing true also interrupts a request that is still
         // in flight.
         scheduledFuture.cancel(true);
+        scheduledExecutorService.shutdownNow();
         return isCheckSuccess;
     }
 
@@ -719,6 +722,7 @@ public abstract class PhoneTicketBaseFragment extends BaseFragment {
                                 SimpleRequest.getAsStream(avatarUrl, null, null);
                         ProtocolLogHelper.newResponseLog(avatarUrl).streamResponseOrNull(content).log();
                         bitmap = BitmapFactory.decodeStream(content.getStream());
+                        content.getStream().close();
                     }
                     if (bitmap != null) {
                         // Recycling the decoded bitmap next relies on createPhoto returning a
