@@ -146,6 +146,7 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
         }
         PhoneTicketRegisterFragment fragment = new PhoneTicketRegisterFragment();
         fragment.setArguments(args);
+        fragment.mOnLoginInterface = listener;
         return fragment;
     }
 
@@ -442,6 +443,9 @@ public class PhoneTicketRegisterFragment extends BaseLoginFragment2 implements V
     @Override
     public void onSendSmsCode(Runnable callback) {
         String phone = getValidPhone();
+        if (TextUtils.isEmpty(phone)) {
+            return;
+        }
         sendVerifyCode(phone, countryIso, callback);
     }
 
