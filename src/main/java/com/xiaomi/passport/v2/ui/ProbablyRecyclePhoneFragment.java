@@ -29,7 +29,10 @@ public class ProbablyRecyclePhoneFragment extends BaseFragment implements View.O
     private String regionInfo;
 
     private void showRecycledPhoneLogin(RegisterUserInfo userInfo, String phone) {
-        RegisteredNotRecycledPhoneLoginFragment fragment = RegisteredNotRecycledPhoneLoginFragment.newInstance(phone, userInfo, isUplinkReg, getArguments(), mOnLoginInterface);
+        Bundle args = new Bundle(getArguments());
+        args.remove("register_user_info");
+        args.remove("extra_phone");
+        RegisteredNotRecycledPhoneLoginFragment fragment = RegisteredNotRecycledPhoneLoginFragment.newInstance(phone, userInfo, isUplinkReg, args, mOnLoginInterface);
         SystemHelper.addFragment(getActivity(), fragment, false);
     }
 
@@ -84,12 +87,10 @@ public class ProbablyRecyclePhoneFragment extends BaseFragment implements View.O
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
         registerUserInfo = (RegisterUserInfo) args.getParcelable("register_user_info");
-        // The user info and phone are removed after reading so getArguments() doesn't pass them to
-        // the next fragment. showRecycledPhoneLogin hands them over explicitly, and the uplink
-        // flag stays in the arguments.
-        args.remove("register_user_info");
+        // The user info and phone stay in the arguments so they survive recreation.
+        // showRecycledPhoneLogin passes the next fragment a copy without them and hands them over
+        // explicitly, and the uplink flag stays in the arguments.
         phone = args.getString("extra_phone");
-        args.remove("extra_phone");
         isUplinkReg = args.getBoolean("extra_is_uplink_reg");
         regionInfo = args.getString("extra_build_region_info");
     }
