@@ -45,6 +45,10 @@ class TicketCallback implements SNSLoginController.LoginResultListener {
 
     @Override
     public void onServerError(SNSLoginController.ErrorCode errorCode, String errorMessage, PassThroughErrorInfo tPassThroughErrorInfo) {
+        if (!fragment.checkAttachedActivityAlive()) {
+            Logger.warn("PhoneTicketLoginFragment", "attached activity is not alive");
+            return;
+        }
         // The server's pass-through info is handled together with a title and message built from
         // the error code.
         PassThroughErrorHandler.handle(fragment.getActivity(), tPassThroughErrorInfo,
