@@ -23,6 +23,7 @@ public class CaptchaView extends LinearLayout {
     private final EditText mCodeView;
     private String mCaptchaUrl;
     private String mCaptchaIck;
+    private ImageTask mImageTask;
 
     public CaptchaView(Context context) {
         this(context, null);
@@ -65,7 +66,11 @@ public class CaptchaView extends LinearLayout {
 
     private void loadImage() {
         if (mCaptchaUrl != null) {
-            new ImageTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCaptchaUrl);
+            if (mImageTask != null) {
+                mImageTask.cancel(true);
+            }
+            mImageTask = new ImageTask(this);
+            mImageTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, mCaptchaUrl);
         }
     }
 
@@ -97,6 +102,9 @@ public class CaptchaView extends LinearLayout {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
+            if (mView.mImageTask != this) {
+                return;
+            }
             if (bitmap != null) {
                 mView.mImageView.setImageBitmap(bitmap);
             }
