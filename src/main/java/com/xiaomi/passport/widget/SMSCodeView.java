@@ -144,6 +144,7 @@ public class SMSCodeView extends FrameLayout implements View.OnClickListener {
         }
         // Clicks are locked before the time check. If the window has already run out,
         // resetCountDown unlocks them again.
+        cancelCountDown();
         mEnabled = false;
         mIsCountting = true;
 
@@ -213,6 +214,9 @@ public class SMSCodeView extends FrameLayout implements View.OnClickListener {
         mReceiver = new AccountSmsVerifyCodeReceiver(new SmsReceiverListener());
         // Registered on every attach and released in onDetachedFromWindow.
         BroadcastUtils.registerReceiver(getContext(), mReceiver, intentFilter, true);
+        if (mIsCountting && mCountDownTimer == null) {
+            startCountDown();
+        }
     }
 
     @Override
