@@ -57,7 +57,8 @@ public class SIMInService {
         // The listener is built and registered on the main thread, so its callback runs on the
         // main looper. That is why the caller must be off the main thread, or awaiting would block
         // delivery.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        final Handler mainHandler = new Handler(Looper.getMainLooper());
+        mainHandler.post(new Runnable() {
             @Override
             public void run() {
                 phoneStateListenerRef[0] = new PhoneStateListener() {
@@ -79,11 +80,16 @@ public class SIMInService {
         } catch (InterruptedException e) {
             throw new UnknownValueException("thread interrupted");
         } finally {
-            // Null when the posted task had not run yet, so there is nothing to unregister.
-            if (phoneStateListenerRef[0] != null) {
-                telephonyManager.listen(phoneStateListenerRef[0], PhoneStateListener
-                        .LISTEN_NONE);
-            }
+            // Unregistered on the main looper, after the registration task has run there.
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (phoneStateListenerRef[0] != null) {
+                        telephonyManager.listen(phoneStateListenerRef[0], PhoneStateListener
+                                .LISTEN_NONE);
+                    }
+                }
+            });
         }
     }
 }
