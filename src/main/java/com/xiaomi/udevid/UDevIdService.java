@@ -34,6 +34,12 @@ public class UDevIdService extends Service {
                     AccountManagerHelper amHelper = AccountManagerHelper.getInstance(UDevIdService.this);
                     AccountManagerHelper ah = AccountManagerHelper.getInstance(UDevIdService.this);
                     Account account = ah.getXiaomiAccount();
+                    if (account == null) {
+                        Logger.info(TAG, "getUDevIdFromSystemAccount no system account");
+                        Bundle noAccountResult = new Bundle();
+                        noAccountResult.putString("UDEVID", null);
+                        return noAccountResult;
+                    }
 
                     // Use the cached value from the account, generating and storing one if absent
                     String udevId = amHelper.getUserData(account, "acc_udevid");

@@ -53,6 +53,18 @@ public class UDevIdServiceTest {
         assertFalse(TextUtils.isEmpty(denied.getString("ERROR_MSG")));
     }
 
+    @Test
+    public void withoutASignedInAccountAnAllowedCallerGetsNoUDevId() throws Exception {
+        AccountSdkConfig.setApplication(RuntimeEnvironment.getApplication());
+        IUDevIdService service = IUDevIdService.Stub.asInterface(
+                Robolectric.buildService(UDevIdService.class).create().get().onBind(new Intent()));
+
+        Bundle result = onBinderThread(() -> service.getUDevIdFromSystemAccount(new Bundle()));
+
+        assertNull(result.getString("UDEVID"));
+        assertNull(result.getString("ERROR_MSG"));
+    }
+
     /** Runs {@code call} off the main thread, as a binder call from another app runs. */
     private static <T> T onBinderThread(Callable<T> call) throws Exception {
         ExecutorService executor = Executors.newSingleThreadExecutor();
