@@ -64,6 +64,8 @@ public class LoginUIController {
     private final Handler mMainHandler = new Handler(Looper.getMainLooper());
     private Future<?> mTask;
     private volatile boolean mDestroyed;
+    private volatile int mGeneration;
+    private final ThreadLocal<Integer> mWorkGeneration = new ThreadLocal<>();
 
     public interface LoginCallback {
         void onLoginSuccess(AccountInfo accountInfo);
@@ -371,6 +373,7 @@ public class LoginUIController {
 
     /** Stops waiting for the call in progress; its answer is dropped. */
     public void cancel() {
+        mGeneration++;
         if (mTask != null) {
             mTask.cancel(true);
             mTask = null;
@@ -388,14 +391,23 @@ public class LoginUIController {
 
     private void run(Runnable work) {
         cancel();
-        mTask = ExecutorUtil.getExecutor().submit(work);
+        final int generation = mGeneration;
+        mTask = ExecutorUtil.getExecutor().submit(() -> {
+            mWorkGeneration.set(generation);
+            try {
+                work.run();
+            } finally {
+                mWorkGeneration.remove();
+            }
+        });
     }
 
     private void post(final Runnable answer) {
+        final Integer generation = mWorkGeneration.get();
         mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (!mDestroyed) {
+                if (!mDestroyed && (generation == null || generation == mGeneration)) {
                     answer.run();
                 }
             }
