@@ -61,7 +61,7 @@ public class ColorLayer extends BaseStrokeContent {
             ValueCallbackKeyframeAnimation callbackAnimation = new ValueCallbackKeyframeAnimation(callback);
             this.colorFilterAnimation = callbackAnimation;
             callbackAnimation.addUpdateListener(this);
-            this.layer.addAnimation(this.colorAnimation);
+            this.layer.addAnimation(this.colorFilterAnimation);
         }
     }
 
