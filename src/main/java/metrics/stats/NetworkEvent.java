@@ -57,6 +57,16 @@ public class NetworkEvent {
             return this;
         }
 
+        public NetworkEventBuilder setRetryCount(int retryCount) {
+            this.retryCount = retryCount;
+            return this;
+        }
+
+        public NetworkEventBuilder setDuration(long duration) {
+            this.duration = duration;
+            return this;
+        }
+
         public NetworkEvent build() {
             return new NetworkEvent(this);
         }

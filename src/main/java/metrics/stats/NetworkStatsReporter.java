@@ -47,6 +47,6 @@ public class NetworkStatsReporter implements NetworkReportListener {
     @Override
     public void onRequestSucceeded(String method, String customHttpMethod, String urlString, long requestTimestamp, int responseCode, int duration) {
         // status 0 = success
-        report(new NetworkEvent.NetworkEventBuilder().setUrl(urlString).setRequestTimestamp(requestTimestamp).setResponseCode(responseCode).setStatus(0).build());
+        report(new NetworkEvent.NetworkEventBuilder().setUrl(urlString).setRequestTimestamp(requestTimestamp).setResponseCode(responseCode).setStatus(0).setDuration(duration).build());
     }
 }
