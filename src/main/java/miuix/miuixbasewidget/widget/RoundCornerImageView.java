@@ -77,6 +77,11 @@ public class RoundCornerImageView extends View {
         setImageDrawable(ContextCompat.getDrawable(getContext(), id));
     }
 
+    @Override // android.view.View
+    protected boolean verifyDrawable(Drawable who) {
+        return who == mImageDrawable || super.verifyDrawable(who);
+    }
+
     private void drawStroke(Canvas canvas) {
         Context context = getContext();
         float dp2px = dp2px(context, STROKE_WIDTH);
