@@ -59,6 +59,7 @@ public class ProvisionBaseFragment extends Fragment
     private boolean mNextBtnCustomized;
     private TextureView mDisplayView;
     private MediaPlayer mMediaPlayer;
+    private Surface mSurface;
     private int mResourceId = 0;
     private boolean isBackBtnEnable = true;
     /**
@@ -251,6 +252,9 @@ public class ProvisionBaseFragment extends Fragment
         mDisplayView = (TextureView) mRootView.findViewById(ProvisionIds.display_view);
         // The player is always created, but it only gets a surface when the new page animation is
         // enabled on a non-international build.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
+        }
         mMediaPlayer = new MediaPlayer();
         if (hasNewPageAnim() && !Build.IS_INTERNATIONAL_BUILD) {
             mDisplayView.setVisibility(View.VISIBLE);
@@ -455,7 +459,8 @@ public class ProvisionBaseFragment extends Fragment
         public void onSurfaceTextureAvailable(SurfaceTexture surface,
                                               int width, int height) {
             Log.i(TAG, " Inner onSurfaceTextureAvailable ");
-            prepareVideo(new Surface(surface));
+            mSurface = new Surface(surface);
+            prepareVideo(mSurface);
             // Registered after prepareVideo, so it applies to the player configured for this
             // surface. On completion the image comes back, the texture view is hidden and the
             // player is released.
@@ -469,6 +474,10 @@ public class ProvisionBaseFragment extends Fragment
 
         @Override
         public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
+            if (mSurface != null) {
+                mSurface.release();
+                mSurface = null;
+            }
             // Returning true lets the TextureView release the SurfaceTexture itself.
             return true;
         }
@@ -874,9 +883,14 @@ public class ProvisionBaseFragment extends Fragment
 
     @Override
     public void onDestroy() {
-        // Removed from the same button's observer it was added to in addWindowFocusListener.
-        if (mConfirmButton != null) {
-            mConfirmButton.getViewTreeObserver().removeOnWindowFocusChangeListener(this);
+        // Removed from the window's observer, which the button's observer from
+        // addWindowFocusListener merged into when attached.
+        if (mConfirmButton != null && getActivity() != null) {
+            getActivity().getWindow().getDecorView().getViewTreeObserver()
+                    .removeOnWindowFocusChangeListener(this);
+        }
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
         super.onDestroy();
     }
