@@ -27,7 +27,7 @@ public class TitleLayoutHolder {
 
     /**
      * Adds the top inset to the top padding only once, and -1 leaves the layout untouched. Bottom
-     * padding also grows by the layout's current bottom, which is 0 before its first layout pass.
+     * padding is kept as it is.
      */
     public static void adjustPaddingTop(TitleLayoutHolder titleLayoutHolder, int topHeight) {
         if (titleLayoutHolder == null || topHeight == -1) {
@@ -39,8 +39,7 @@ public class TitleLayoutHolder {
             int paddingBottom = titleLayout.getPaddingBottom();
             int paddingRight = titleLayout.getPaddingRight();
             int paddingLeft = titleLayout.getPaddingLeft();
-            int extra = titleLayout.getBottom();
-            titleLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom + extra);
+            titleLayout.setPadding(paddingLeft, paddingTop, paddingRight, paddingBottom);
             titleLayoutHolder.setAdjusted(true);
         }
     }
