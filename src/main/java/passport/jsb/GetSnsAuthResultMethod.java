@@ -13,6 +13,7 @@ import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -69,7 +70,7 @@ public class GetSnsAuthResultMethod extends PassportJsbMethod {
         // snsType is upper-cased to match SNSPlatform constant names. Enum.valueOf throws
         // IllegalArgumentException for an unknown name, so the call fails and no callback is
         // dispatched.
-        SnsLoginHelper.startSnsLogin(activity,"passportapi", SNSPlatform.valueOf(snsType.toUpperCase()), new SNSAuthCallback() {
+        SnsLoginHelper.startSnsLogin(activity,"passportapi", SNSPlatform.valueOf(snsType.toUpperCase(Locale.ROOT)), new SNSAuthCallback() {
             @Override
             public void onSuccess(SNSAuthResult authResult) {
                 JSONObject jsonObject = new JSONObject();
