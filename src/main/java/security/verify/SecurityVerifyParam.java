@@ -28,6 +28,9 @@ public class SecurityVerifyParam {
                 || base == null || !(base.startsWith("http://") || base.startsWith("https://"))) {
             return url;
         }
+        if (base.endsWith("/") && url.startsWith("/")) {
+            return base + url.substring(1);
+        }
         return base.endsWith("/") || url.startsWith("/") ? base + url : base + "/" + url;
     }
 
