@@ -48,9 +48,16 @@ public class SecurityVerifyProxy {
                     String code = dialogCaptcha.getCaptchaCode();
                     if (!TextUtils.isEmpty(code) && callback != null) {
                         callback.onVerifySuccess(new SecurityVerifyResult(null, code, dialogCaptcha.getCaptchaIck()));
+                    } else if (callback != null) {
+                        callback.onVerifyCancel();
                     }
                 })
                 .setNegativeButton(android.R.string.cancel, (dialog, which) -> {
+                    if (callback != null) {
+                        callback.onVerifyCancel();
+                    }
+                })
+                .setOnCancelListener(dialog -> {
                     if (callback != null) {
                         callback.onVerifyCancel();
                     }
