@@ -32,9 +32,9 @@ public abstract class SnsBindChecker {
         boolean bound;
         try {
             final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper2.getBindInfo(passportInfo);
-            // a platform missing from the bind list counts as true
-            bound = true;
-            // A null list leaves the result true.
+            // a platform missing from the bind list counts as false
+            bound = false;
+            // A null list leaves the result false.
             if (bindInfo != null) {
                 for (SnsHelper.SnsListUtils snsListUtils : bindInfo) {
                     // If a platform appears more than once, the last matching entry decides.
