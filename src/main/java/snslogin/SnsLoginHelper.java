@@ -180,11 +180,7 @@ public class SnsLoginHelper {
             }
         }, new AccountInfoTask.AccountInfoCallback() {
             public void onResult(final Boolean b) {
-                if (b) {
-                    callback.onStart();
-                } else {
-                    callback.onComplete();
-                }
+                callback.onComplete();
             }
 
             @Override
@@ -197,6 +193,7 @@ public class SnsLoginHelper {
                 callback.onError(throwable);
             }
         });
+        callback.onStart();
         accountInfoTask.start();
         // Returned already started, so the caller can keep a handle on it.
         return accountInfoTask;
