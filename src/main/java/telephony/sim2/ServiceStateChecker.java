@@ -71,10 +71,16 @@ public class ServiceStateChecker implements StateChecker {
         } catch (InterruptedException e) {
             throw new CheckException("thread interrupted");
         } finally {
-            // Unregisters only if the main thread has already created the listener.
-            if (listenerHolder[0] != null) {
-                tm.listen(listenerHolder[0], PhoneStateListener.LISTEN_NONE);
-            }
+            // Unregistration is queued behind the registration on the main looper, so it sees the
+            // listener once the main thread has created it.
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (listenerHolder[0] != null) {
+                        tm.listen(listenerHolder[0], PhoneStateListener.LISTEN_NONE);
+                    }
+                }
+            });
         }
     }
 }
