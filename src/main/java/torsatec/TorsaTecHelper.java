@@ -50,6 +50,7 @@ import miuix.appcompat.app.AlertDialog;
  */
 public class TorsaTecHelper {
     private AlertDialog alertDialog;
+    private String confirmNumber;
     private FragmentActivity activity;
     private UplinkCallback callback;
     private CheckSnsLoginTask pendingTask;
@@ -252,13 +253,14 @@ public class TorsaTecHelper {
         if (this.isActivityGone()) {
             return;
         }
+        this.confirmNumber = str;
         if (this.alertDialog == null) {
-            // Built only on the first call. The click handler keeps the number from that call, and
-            // later calls reuse it.
+            // Built only on the first call. The click handler reads the number from the latest
+            // call, so later calls can reuse it.
             this.alertDialog = new AlertDialog.Builder(this.activity).setTitle(StringIds.torsaTecDialogTitle).setMessage(StringIds.torsaTecDialogMessage).setCancelable(true).setPositiveButton(StringIds.torsaTecDialogConfirm, new DialogInterface.OnClickListener() {
                 public void onClick(final DialogInterface dialogInterface, final int n) {
                     if (!TorsaTecHelper.this.isActivityGone()) {
-                        TorsaTecHelper.this.dispatchUplink(str);
+                        TorsaTecHelper.this.dispatchUplink(TorsaTecHelper.this.confirmNumber);
                     }
                 }
             }).setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
