@@ -126,7 +126,7 @@ public class AndroidResources {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
                 Path out = dir.resolve(e.getName()).normalize();
-                if (!out.startsWith(dir) || e.getName().startsWith("META-INF/") && e.getName().endsWith(".SF")) continue;
+                if (!out.startsWith(dir.normalize()) || e.getName().startsWith("META-INF/") && e.getName().endsWith(".SF")) continue;
                 if (e.isDirectory()) {
                     Files.createDirectories(out);
                 } else {
