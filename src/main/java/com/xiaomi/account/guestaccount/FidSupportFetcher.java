@@ -3,21 +3,21 @@ package com.xiaomi.account.guestaccount;
 import android.content.Context;
 import android.os.RemoteException;
 
-import com.xiaomi.accountsdk.guestaccount.c_2;
+import com.xiaomi.accountsdk.guestaccount.GuestAccountHardwareInfoFetchImplDefault;
 
 import com.xiaomi.accountsdk.utils.FidNonce;
 import com.xiaomi.accountsdk.utils.FidNonceBase;
 import utils.DeviceIdUtils;
 import common.Logger;
 
-class FidSupportFetcher extends c_2 {
+class FidSupportFetcher extends GuestAccountHardwareInfoFetchImplDefault {
 
     public FidSupportFetcher(Context context) {
         super(context);
     }
 
     @Override
-    public FidNonceBase b() {
+    public FidNonceBase getFidNonceBase() {
         if (!isFidSupported()) {
             Logger.info("HardwareInfoFetchImpl", "device not support FID");
             return null;

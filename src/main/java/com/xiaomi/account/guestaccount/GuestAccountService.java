@@ -20,8 +20,8 @@ import account.cloud.BuildInfo;
 import com.xiaomi.accountsdk.guestaccount.IGuestAccountIntentHandler;
 import com.xiaomi.accountsdk.guestaccount.IGuestAccountService;
 import com.xiaomi.accountsdk.guestaccount.data.GuestAccount;
-import com.xiaomi.accountsdk.guestaccount.g_2;
-import com.xiaomi.accountsdk.guestaccount.m_2;
+import com.xiaomi.accountsdk.guestaccount.GuestAccountManagerFactory;
+import com.xiaomi.accountsdk.guestaccount.GuestAccountManager;
 
 import common.Logger;
 
@@ -31,7 +31,7 @@ public class GuestAccountService extends Service {
     private static final String TAG = "GuestAccountService";
 
     private static final String PSID = "passport_visitor";
-    private static m_2 guestAccountManager;
+    private static GuestAccountManager guestAccountManager;
 
     private final GuestAccountStub transport = new GuestAccountStub();
 
@@ -39,14 +39,14 @@ public class GuestAccountService extends Service {
         return new FidSupportFetcher(context).isFidSupported() ? IdType.FID : IdType.DEFAULT;
     }
 
-    private static synchronized m_2 getStaticGuestAccountManager(Context context) {
+    private static synchronized GuestAccountManager getStaticGuestAccountManager(Context context) {
         if (guestAccountManager == null) {
-            guestAccountManager = g_2.f(
+            guestAccountManager = GuestAccountManagerFactory.create(
                     context,
                     GuestAccountPolicy.USE_APP_GUEST_ACCOUNT_ONLY,
                     getGuestAccountType(context));
-            guestAccountManager.d(new FidSupportFetcher(context));
-            guestAccountManager.c(new PassportHttpClient());
+            guestAccountManager.setHardwareInfoFetcher(new FidSupportFetcher(context));
+            guestAccountManager.setHttpRequester(new PassportHttpClient());
         }
         return guestAccountManager;
     }
@@ -55,7 +55,7 @@ public class GuestAccountService extends Service {
         return AppWhiteListManager.getInstance(getApplicationContext());
     }
 
-    m_2 getGuestAccountManager() {
+    GuestAccountManager getGuestAccountManager() {
         return getStaticGuestAccountManager(this);
     }
 
@@ -109,7 +109,7 @@ public class GuestAccountService extends Service {
     private Bundle getGuestAccountImpl(AccountRequestType type, Bundle extras,
                                        IGuestAccountIntentHandler intentHandler) {
         if (BuildInfo.isInternationalBuild) {
-            return com.xiaomi.accountsdk.guestaccount.a_2.i.a();
+            return com.xiaomi.accountsdk.guestaccount.GuestAccountError.i.toBundle();
         }
         if (extras == null) {
             return new GuestAccountResult().setErrorCode(
@@ -138,40 +138,40 @@ public class GuestAccountService extends Service {
             checkCallerPermissionOrThrow(params.getSid(), true);
         } catch (PermissionCheckException e) {
             Logger.warn(TAG, e);
-            return com.xiaomi.accountsdk.guestaccount.a_2.b.a();
+            return com.xiaomi.accountsdk.guestaccount.GuestAccountError.b.toBundle();
         } catch (SecurityException e) {
             throw e;
         } catch (RuntimeException e) {
             letCrashAsync(e);
-            return com.xiaomi.accountsdk.guestaccount.a_2.a.a();
+            return com.xiaomi.accountsdk.guestaccount.GuestAccountError.a.toBundle();
         } catch (IOException e) {
             Logger.warn(TAG, e);
-            return com.xiaomi.accountsdk.guestaccount.a_2.g.a();
+            return com.xiaomi.accountsdk.guestaccount.GuestAccountError.g.toBundle();
         }
 
         try {
             GuestAccountResult result;
             if (type == AccountRequestType.GET_GUEST_ACCOUNT) {
-                result = getGuestAccountManager().e(this, params.getSid(), PSID).get();
+                result = getGuestAccountManager().getGuestAccount(this, params.getSid(), PSID).get();
             } else if (type == AccountRequestType.REMOVE_SERVICE_TOKEN_AND_RE_GET) {
-                result = getGuestAccountManager().a(this, params.getSid()).get();
+                result = getGuestAccountManager().renewServiceToken(this, params.getSid()).get();
             } else {
                 letCrashAsync(new IllegalStateException("not here"));
-                return com.xiaomi.accountsdk.guestaccount.a_2.a.a();
+                return com.xiaomi.accountsdk.guestaccount.GuestAccountError.a.toBundle();
             }
             if (result == null) {
-                return com.xiaomi.accountsdk.guestaccount.a_2.a.a();
+                return com.xiaomi.accountsdk.guestaccount.GuestAccountError.a.toBundle();
             }
 
             GuestAccount account = result.getAccount();
             if (account != null) {
-                result.setAccount(account.b());
+                result.setAccount(account.withoutPassToken());
             }
 
             return result.toBundle();
         } catch (InterruptedException e) {
             Logger.warn(TAG, e);
-            return com.xiaomi.accountsdk.guestaccount.a_2.d.a();
+            return com.xiaomi.accountsdk.guestaccount.GuestAccountError.d.toBundle();
         }
     }
 
@@ -194,7 +194,7 @@ public class GuestAccountService extends Service {
 
     private Bundle getStoredUserId() {
         try {
-            GuestAccountResult result = getStaticGuestAccountManager(this).b().get();
+            GuestAccountResult result = getStaticGuestAccountManager(this).getStoredUserId().get();
             return result != null ? result.toBundle() : new Bundle();
         } catch (InterruptedException e) {
             Logger.error(TAG, "", e);

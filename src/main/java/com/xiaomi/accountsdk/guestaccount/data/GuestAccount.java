@@ -23,7 +23,7 @@ public final class GuestAccount implements Parcelable {
     }
 
     /** The account as another app may see it: without the pass token. */
-    public GuestAccount b() {
+    public GuestAccount withoutPassToken() {
         return new GuestAccount(userId, null, sid, serviceToken, security);
     }
 

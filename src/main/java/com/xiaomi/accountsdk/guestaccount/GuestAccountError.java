@@ -5,10 +5,10 @@ import android.os.Bundle;
 import app.guestaccount.GuestAccountResult;
 
 /**
- * The failures of a guest account request, each with its error code; {@link #a()} gives the result
+ * The failures of a guest account request, each with its error code; {@link #toBundle()} gives the result
  * bundle that tells a caller of it. Code 7 is the service's own (a missing parameter).
  */
-public enum a_2 {
+public enum GuestAccountError {
     /** Something unexpected went wrong. */
     a(1, "unknown error"),
     /** The caller's permission could not be checked. */
@@ -25,7 +25,7 @@ public enum a_2 {
     public final int code;
     public final String message;
 
-    a_2(int code, String message) {
+    GuestAccountError(int code, String message) {
         this.code = code;
         this.message = message;
     }
@@ -34,7 +34,7 @@ public enum a_2 {
         return new GuestAccountResult().setErrorCode(code).setErrorMessage(message);
     }
 
-    public Bundle a() {
+    public Bundle toBundle() {
         return result().toBundle();
     }
 }

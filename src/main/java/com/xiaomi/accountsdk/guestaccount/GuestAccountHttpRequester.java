@@ -4,19 +4,19 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * The HTTP client that the guest account manager sends its requests with: {@link #a} a POST of
- * parameters with cookies, {@link #b} a GET. A refused request is a response with status 401 or 403.
+ * The HTTP client that the guest account manager sends its requests with: {@link #post} a POST of
+ * parameters with cookies, {@link #get} a GET. A refused request is a response with status 401 or 403.
  */
-public interface e_2 {
+public interface GuestAccountHttpRequester {
 
     /** A response: status, body, the "extension-pragma" header and the cookies it set (or null). */
-    class a_2 {
+    class Response {
         public final int status;
         public final String body;
         public final String extensionPragma;
         public final Map<String, String> cookies;
 
-        public a_2(int status, String body, String extensionPragma, Map<String, String> cookies) {
+        public Response(int status, String body, String extensionPragma, Map<String, String> cookies) {
             this.status = status;
             this.body = body;
             this.extensionPragma = extensionPragma;
@@ -24,7 +24,7 @@ public interface e_2 {
         }
     }
 
-    a_2 a(String url, Map<String, String> params, Map<String, String> cookies) throws IOException;
+    Response post(String url, Map<String, String> params, Map<String, String> cookies) throws IOException;
 
-    a_2 b(String url) throws IOException;
+    Response get(String url) throws IOException;
 }

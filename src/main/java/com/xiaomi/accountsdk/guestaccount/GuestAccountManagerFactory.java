@@ -10,8 +10,8 @@ import app.guestaccount.IdType;
  * ({@link GuestAccountPolicy#USE_APP_GUEST_ACCOUNT_ONLY}); {@code idType} says how the device is
  * told to the server: by its device id, or by its hardware key (FID) when it has one.
  */
-public abstract class g_2 {
-    public static m_2 f(Context context, GuestAccountPolicy policy, IdType idType) {
-        return new m_2(context, idType);
+public abstract class GuestAccountManagerFactory {
+    public static GuestAccountManager create(Context context, GuestAccountPolicy policy, IdType idType) {
+        return new GuestAccountManager(context, idType);
     }
 }

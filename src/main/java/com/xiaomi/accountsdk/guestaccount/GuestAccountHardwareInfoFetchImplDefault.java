@@ -5,15 +5,15 @@ import android.content.Context;
 import com.xiaomi.accountsdk.utils.FidNonceBase;
 
 /**
- * Tells the guest account manager what identifies this device's hardware: {@link #b()} gives a
+ * Tells the guest account manager what identifies this device's hardware: {@link #getFidNonceBase()} gives a
  * nonce signed with the device's key, or null when the device has none.
  */
-public abstract class c_2 {
+public abstract class GuestAccountHardwareInfoFetchImplDefault {
     protected final Context context;
 
-    public c_2(Context context) {
+    public GuestAccountHardwareInfoFetchImplDefault(Context context) {
         this.context = context.getApplicationContext();
     }
 
-    public abstract FidNonceBase b();
+    public abstract FidNonceBase getFidNonceBase();
 }

@@ -32,7 +32,7 @@ import app.guestaccount.IdType;
  * guest's user id and pass token are kept in the app's preferences, so the device keeps its guest
  * account; requests run one at a time in the background.
  */
-public class m_2 {
+public class GuestAccountManager {
     private static final String TAG = "GuestAccountManager";
     static final String URL_GUEST_LOGIN = AccountConstants.URL_ACCOUNT_BASE + "/pass/guest/login";
     private static final String PREFS = "guest_account";
@@ -51,7 +51,7 @@ public class m_2 {
                 return super.get();
             } catch (ExecutionException e) {
                 AccountLog.w(TAG, e.getCause());
-                return a_2.a.result();
+                return GuestAccountError.a.result();
             }
         }
     }
@@ -60,29 +60,29 @@ public class m_2 {
     private final IdType idType;
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
     private final Map<String, GuestAccount> accounts = new ConcurrentHashMap<>();
-    private volatile c_2 hardwareInfoFetcher;
-    private volatile e_2 httpClient;
+    private volatile GuestAccountHardwareInfoFetchImplDefault hardwareInfoFetcher;
+    private volatile GuestAccountHttpRequester httpClient;
     private volatile String psid;
 
-    m_2(Context context, IdType idType) {
+    GuestAccountManager(Context context, IdType idType) {
         this.context = context.getApplicationContext();
         this.idType = idType;
     }
 
-    public void d(c_2 fetcher) {
+    public void setHardwareInfoFetcher(GuestAccountHardwareInfoFetchImplDefault fetcher) {
         hardwareInfoFetcher = fetcher;
     }
 
-    public void c(e_2 client) {
+    public void setHttpRequester(GuestAccountHttpRequester client) {
         httpClient = client;
     }
 
     /** The guest account with a service token for {@code sid}; {@code psid} is the service of its pass token. */
-    public Pending e(Context context, final String sid, final String psid) {
+    public Pending getGuestAccount(Context context, final String sid, final String psid) {
         return submit(new Callable<GuestAccountResult>() {
             @Override
             public GuestAccountResult call() {
-                m_2.this.psid = psid;
+                GuestAccountManager.this.psid = psid;
                 GuestAccount account = accounts.get(sid);
                 return account != null ? new GuestAccountResult().setAccount(account) : login(sid);
             }
@@ -90,7 +90,7 @@ public class m_2 {
     }
 
     /** Drops the service token kept for {@code sid} and gets a new one. */
-    public Pending a(Context context, final String sid) {
+    public Pending renewServiceToken(Context context, final String sid) {
         return submit(new Callable<GuestAccountResult>() {
             @Override
             public GuestAccountResult call() {
@@ -101,7 +101,7 @@ public class m_2 {
     }
 
     /** The user id of this device's guest account, without tokens; no account when it has none yet. */
-    public Pending b() {
+    public Pending getStoredUserId() {
         return submit(new Callable<GuestAccountResult>() {
             @Override
             public GuestAccountResult call() {
@@ -123,17 +123,17 @@ public class m_2 {
     }
 
     private GuestAccountResult login(String sid) {
-        e_2 client = httpClient;
+        GuestAccountHttpRequester client = httpClient;
         if (client == null) {
-            return a_2.a.result();
+            return GuestAccountError.a.result();
         }
         Map<String, String> params = new HashMap<>();
         params.put("sid", sid);
         if (psid != null) {
             params.put("psid", psid);
         }
-        c_2 fetcher = hardwareInfoFetcher;
-        FidNonceBase fidNonce = idType == IdType.FID && fetcher != null ? fetcher.b() : null;
+        GuestAccountHardwareInfoFetchImplDefault fetcher = hardwareInfoFetcher;
+        FidNonceBase fidNonce = idType == IdType.FID && fetcher != null ? fetcher.getFidNonceBase() : null;
         if (fidNonce != null) {
             params.put("idType", String.valueOf(IdType.FID.code));
             params.put("fidNonce", fidNonce.plain);
@@ -150,21 +150,21 @@ public class m_2 {
             cookies.put(KEY_USER_ID, storedUserId);
             cookies.put(KEY_PASS_TOKEN, storedPassToken);
         }
-        e_2.a_2 response;
+        GuestAccountHttpRequester.Response response;
         try {
-            response = client.a(URL_GUEST_LOGIN, params, cookies);
+            response = client.post(URL_GUEST_LOGIN, params, cookies);
         } catch (IOException e) {
             AccountLog.w(TAG, e);
-            return a_2.g.result();
+            return GuestAccountError.g.result();
         }
         if (response.body == null) {
-            return a_2.c.result();
+            return GuestAccountError.c.result();
         }
         try {
             JSONObject json = new JSONObject(response.body);
             JSONObject data = json.optJSONObject("data");
             if (json.optInt("code", -1) != 0 || data == null || TextUtils.isEmpty(data.optString("userId"))) {
-                return a_2.c.result().setErrorMessage(json.optString("description", a_2.c.message));
+                return GuestAccountError.c.result().setErrorMessage(json.optString("description", GuestAccountError.c.message));
             }
             GuestAccount account = new GuestAccount(data.getString("userId"), data.optString("passToken"), sid,
                     data.optString("serviceToken"), data.optString("ssecurity"));
@@ -173,7 +173,7 @@ public class m_2 {
             return new GuestAccountResult().setAccount(account);
         } catch (JSONException e) {
             AccountLog.w(TAG, e);
-            return a_2.c.result();
+            return GuestAccountError.c.result();
         }
     }
 }
