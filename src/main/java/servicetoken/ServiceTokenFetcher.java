@@ -4,7 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 
 import com.xiaomi.accountsdk.account.AccountApi;
-import com.xiaomi.accountsdk.account.g_2;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.servicetoken.ServiceTokenResult;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
@@ -99,7 +99,7 @@ public abstract class ServiceTokenFetcher {
 
     // Invalidates any cached token before requesting a fresh one.
     private static ServiceTokenResult refreshServiceToken(Account account) throws Exception {
-        Context context = g_2.b();
+        Context context = AccountSdkConfig.getApplicationContext();
         AccountManagerHelper accountManager = AccountManagerHelper.getInstance(context);
         ServiceTokenResult oldToken = accountManager.peekServiceToken(account, "passportapi", null);
         // With no cached token there is nothing to invalidate, and the request goes out directly.

@@ -134,7 +134,7 @@ public class ServerResponseException extends Exception{
                 // null deviceId.
                 try {
                     // Needs userId, so it must stay after userId is read.
-                    deviceId = DeviceIdHelper.getUDevId(com.xiaomi.accountsdk.account.g_2.b(), userId);
+                    deviceId = DeviceIdHelper.getUDevId(com.xiaomi.accountsdk.account.AccountSdkConfig.getApplicationContext(), userId);
                 } catch (DeviceIdUtils.DeviceIdException e) {
                     Logger.logException("MasterKeyToTwoFactorAuth", "create>>>getUDevId failed", e);
                 }

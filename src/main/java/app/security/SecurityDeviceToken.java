@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.xiaomi.accountsdk.account.g_2;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 
 import utils.DeviceIdUtils;
 import common.Logger;
@@ -18,7 +18,7 @@ import java.security.PublicKey;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.verificationsdk.internal.RootChecker;
 import account.cloud.ShellUtils;
 
@@ -53,7 +53,7 @@ public class SecurityDeviceToken extends FidNonceBase {
             String fid = tzSigner.getFid();
             String deviceId = null;
             try {
-                deviceId = CloudHelper2.getDeviceId();
+                deviceId = CloudHelper.getDeviceId();
             } catch (DeviceIdException e) {
                 Logger.warn("SecurityDeviceFidNonce", "deviceID is null");
             }
@@ -102,7 +102,7 @@ public class SecurityDeviceToken extends FidNonceBase {
             tokenObject.put("deviceType", deviceType);
             tokenObject.put("cpuId", cpuId);
             tokenObject.put("root", RootChecker.isRooted() ? "1" : "0");
-            tokenObject.put("oaid", identifier.IdentifierManager.getIdentifier(g_2.b(), identifier.IdentifierType.OAID));
+            tokenObject.put("oaid", identifier.IdentifierManager.getIdentifier(AccountSdkConfig.getApplicationContext(), identifier.IdentifierType.OAID));
             tokenObject.put("code", code);
             return tokenObject.toString();
         } catch (JSONException e) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.xiaomi.accountsdk.account.f_2;
-import com.xiaomi.accountsdk.account.g_2;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
@@ -46,9 +46,9 @@ public abstract class ParamEncryptUtil {
     private static final String KEY_RSA_PUBLIC_KEY = "rsaPublicKey";
 
     /**
-     * Runs at class load, so a failure in g_2.b() here stops the class from initializing.
+     * Runs at class load, so a failure in AccountSdkConfig.getApplicationContext() here stops the class from initializing.
      */
-    private static SharedPreferences prefs = g_2.b().getSharedPreferences("sp_rsa_public_key", Context.MODE_PRIVATE);
+    private static SharedPreferences prefs = AccountSdkConfig.getApplicationContext().getSharedPreferences("sp_rsa_public_key", Context.MODE_PRIVATE);
 
     private static volatile SecretKey secretKey;
     private static volatile String encryptedKey;

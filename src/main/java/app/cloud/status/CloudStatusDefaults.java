@@ -2,7 +2,7 @@ package app.cloud.status;
 
 import android.content.Context;
 
-import com.xiaomi.accountsdk.account.g_2;
+import com.xiaomi.accountsdk.account.AccountSdkConfig;
 
 import java.util.Map;
 
@@ -34,7 +34,7 @@ public abstract class CloudStatusDefaults {
     }
 
     public static String getDescription(int status) {
-        Context ctx = g_2.b();
+        Context ctx = AccountSdkConfig.getApplicationContext();
         // Any other status, including 5, gets an empty string.
         switch (status) {
             case 1:

@@ -376,7 +376,7 @@ public final class AccountApi {
             if (data == null || data.optString("passToken", "").isEmpty()) {
                 throw new InvalidResponseException("qr sign-in answer without pass token");
             }
-            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(AccountSdkConfig.getApplicationContext(), new request.AccountRequest.Builder()
                     .setUserId(data.optString("userId")).setPassToken(data.optString("passToken"))
                     .setServiceId(qrInfo.serviceId).build());
         } catch (InvalidResponseException e) {
@@ -674,7 +674,7 @@ public final class AccountApi {
         if (data == null || data.optString("passToken", "").isEmpty()) {
             throw new InvalidResponseException("identity sign-in answer without pass token");
         }
-        return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+        return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(AccountSdkConfig.getApplicationContext(), new request.AccountRequest.Builder()
                 .setUserId(userId).setPassToken(data.optString("passToken")).setServiceId(sid).build());
     }
 
@@ -773,7 +773,7 @@ public final class AccountApi {
             throw new InvalidResponseException("fido2 sign-in answer without pass token");
         }
         try {
-            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(g_2.b(), new request.AccountRequest.Builder()
+            return com.xiaomi.passport.utils.DeviceIdHelper.getAccountInfo(AccountSdkConfig.getApplicationContext(), new request.AccountRequest.Builder()
                     .setUserId(userId).setPassToken(passToken).setServiceId(sid).build());
         } catch (AccessDeniedException | AuthFailedException | account.error.AuthException | account.error.ApiException
                 | account.error.UserNotFoundException | account.error.ServerResponseException
