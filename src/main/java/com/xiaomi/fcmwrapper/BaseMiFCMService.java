@@ -5,7 +5,7 @@ import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Map;
 
-import p7.a_2;
+import p7.FcmLog;
 
 /**
  * 封装重写 FCMService，添加了重要的 log 打印
@@ -19,7 +19,7 @@ public abstract class BaseMiFCMService extends FirebaseMessagingService {
     @Override
     public final void onDeletedMessages() {
         super.onDeletedMessages();
-        a_2.b("Fcm messages deleted.");
+        FcmLog.info("Fcm messages deleted.");
         onFCMDeletedMessages();
     }
 
@@ -34,12 +34,12 @@ public abstract class BaseMiFCMService extends FirebaseMessagingService {
                 msgId = data.get("mi.message_id");
             }
             if (message.getNotification() != null) {
-                a_2.b("Rcv fcm notification msg in foreground. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
+                FcmLog.info("Rcv fcm notification msg in foreground. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
             } else {
-                a_2.b("Rcv fcm data msg. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
+                FcmLog.info("Rcv fcm data msg. m.MsgId = " + msgId + " g.MsgId = " + message.getMessageId());
             }
         } catch (Throwable t) {
-            a_2.c("Check fcm msg error: " + t);
+            FcmLog.error("Check fcm msg error: " + t);
         }
         // This sits outside the try so the subclass hook still runs when reading or logging the
         // message throws.
@@ -49,7 +49,7 @@ public abstract class BaseMiFCMService extends FirebaseMessagingService {
     @Override
     public final void onNewToken(String token) {
         super.onNewToken(token);
-        a_2.b("Fcm token refreshed: " + a_2.e(token, 3));
+        FcmLog.info("Fcm token refreshed: " + FcmLog.maskSecret(token, 3));
         onFCMNewToken(token);
     }
 
