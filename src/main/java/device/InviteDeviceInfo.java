@@ -7,14 +7,14 @@ import android.text.TextUtils;
  * type, and where its invite stands (status: 0 none, 1 waiting for the reply, 2 sent, 3 and up
  * answered).
  */
-public class DeviceInfo2 {
+public class InviteDeviceInfo {
     public String deviceId;
     public String deviceName;
     public int deviceType;
     public int status;
 
     /** Takes the name and type of the same device found again; true when either changed. */
-    public boolean updateFrom(DeviceInfo2 other) {
+    public boolean updateFrom(InviteDeviceInfo other) {
         if (other == null || (TextUtils.equals(deviceName, other.deviceName) && deviceType == other.deviceType)) {
             return false;
         }

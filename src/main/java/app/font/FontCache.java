@@ -8,7 +8,7 @@ import android.view.View;
 import java.util.HashMap;
 import java.util.Map;
 
-import app.graphics.Pair2;
+import app.graphics.MutablePair;
 
 import app.log.AppLog;
 
@@ -19,7 +19,7 @@ import app.log.AppLog;
 public class FontCache {
     private final AssetManager assets;
     private final Map typefaceByKey = new HashMap();
-    private final Pair2 key = new Pair2();
+    private final MutablePair key = new MutablePair();
     private final Map typefaceByName = new HashMap();
     private String extension = ".ttf";
 

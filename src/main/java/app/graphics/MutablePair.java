@@ -4,7 +4,7 @@ package app.graphics;
  * Mutable tuple of two objects that compares equal to an {@link androidx.core.util.Pair}
  * whose contained objects are equal to its own.
  */
-public class Pair2 {
+public class MutablePair {
     Object first;
     Object second;
 
@@ -23,7 +23,7 @@ public class Pair2 {
 
     @Override
     public boolean equals(Object obj) {
-        // Only an androidx Pair can compare equal; another Pair2 never does, even with equal
+        // Only an androidx Pair can compare equal; another MutablePair never does, even with equal
         // contents.
         if (!(obj instanceof androidx.core.util.Pair)) {
             return false;

@@ -16,7 +16,7 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.StringIds;
 import com.xiaomi.account.ui.viewholder.LocalInviteMemberDeviceViewHolder;
 import common.Logger;
-import device.DeviceInfo2;
+import device.InviteDeviceInfo;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -30,11 +30,11 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
     private DeviceActionListener mListener;
     private SpaceItemDecoration mLimitController;
     private final DelayedHandler mHandler = new DelayedHandler(this);
-    private final List<DeviceInfo2> mDevices = new ArrayList<DeviceInfo2>();
+    private final List<InviteDeviceInfo> mDevices = new ArrayList<InviteDeviceInfo>();
 
     public static interface DeviceActionListener {
 
-        void onDeviceClick(DeviceInfo2 deviceInfo);
+        void onDeviceClick(InviteDeviceInfo deviceInfo);
 
         void onShowSupportDevices();
     }
@@ -119,11 +119,11 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
      * Matches on deviceId, where two nulls count as equal. It notifies only when updateFrom
      * reports a change, so duplicate ids are never added.
      */
-    private boolean updateExisting(DeviceInfo2 deviceInfo2) {
+    private boolean updateExisting(InviteDeviceInfo deviceInfo) {
         for (int i = 0; i < mDevices.size(); i++) {
-            DeviceInfo2 device = (DeviceInfo2) mDevices.get(i);
-            if (TextUtils.equals(device.deviceId, deviceInfo2.deviceId)) {
-                if (device.updateFrom(deviceInfo2)) {
+            InviteDeviceInfo device = mDevices.get(i);
+            if (TextUtils.equals(device.deviceId, deviceInfo.deviceId)) {
+                if (device.updateFrom(deviceInfo)) {
                     notifyItemChanged(i);
                 }
                 return true;
@@ -136,7 +136,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
      * Null is ignored. A known id is merged in place, and since the count is unchanged,
      * updateLimit is skipped.
      */
-    public void addDevice(DeviceInfo2 device) {
+    public void addDevice(InviteDeviceInfo device) {
         if (device == null) {
             return;
         }
@@ -156,7 +156,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
     }
 
     public boolean isEmpty() {
-        List<DeviceInfo2> list = mDevices;
+        List<InviteDeviceInfo> list = mDevices;
         return list == null || list.size() == 0;
     }
 
@@ -168,7 +168,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
     }
 
     public long getItemId(int position) {
-        DeviceInfo2 device = getDevice(position);
+        InviteDeviceInfo device = getDevice(position);
         return (device == null || TextUtils.isEmpty(device.deviceId)) ? 0 : (long) device.deviceId.hashCode();
     }
 
@@ -183,22 +183,22 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
     /**
      * Returns null for the trailing row and any position past the last device.
      */
-    public DeviceInfo2 getDevice(int position) {
+    public InviteDeviceInfo getDevice(int position) {
         if (position < 0 || position >= getItemCount() - 1) {
             return null;
         }
-        return (DeviceInfo2) mDevices.get(position);
+        return mDevices.get(position);
     }
 
     /**
      * Returns -1 for a null device or empty id. The trailing row yields null and is skipped.
      */
-    public int indexOf(DeviceInfo2 device) {
+    public int indexOf(InviteDeviceInfo device) {
         if (device == null || TextUtils.isEmpty(device.deviceId)) {
             return -1;
         }
         for (int i = 0; i < getItemCount(); i++) {
-            DeviceInfo2 item = getDevice(i);
+            InviteDeviceInfo item = getDevice(i);
             if (!(item == null || TextUtils.isEmpty(item.deviceId) || !item.deviceId.equals(device.deviceId))) {
                 return i;
             }
@@ -211,7 +211,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
      * bind for onClick.
      */
     public void bindDeviceViewHolder(DeviceViewHolder viewHorlder, int position) {
-        DeviceInfo2 device = getDevice(position);
+        InviteDeviceInfo device = getDevice(position);
         viewHorlder.content.setDeviceStatus(device);
         viewHorlder.content.getIconView().setTag(IdRes.view_holder_tag, viewHorlder);
         viewHorlder.content.getIconView().setTag(IdRes.position_tag, Integer.valueOf(position));
@@ -233,7 +233,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
     public void onClick(View v) {
         // A null device here means the trailing row, or a position that no longer maps to a
         // device.
-        DeviceInfo2 device = getDevice(((Integer) v.getTag(IdRes.position_tag)).intValue());
+        InviteDeviceInfo device = getDevice(((Integer) v.getTag(IdRes.position_tag)).intValue());
         Object obj = v.getTag(IdRes.view_holder_tag);
         boolean isSendStatus = false;
         if (obj instanceof DeviceViewHolder) {
@@ -280,7 +280,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
      */
     public void removeDevice(String deviceId) {
         for (int i = 0; i < mDevices.size(); i++) {
-            if (TextUtils.equals(((DeviceInfo2) mDevices.get(i)).deviceId, deviceId)) {
+            if (TextUtils.equals(mDevices.get(i).deviceId, deviceId)) {
                 mDevices.remove(i);
                 updateLimit();
                 return;
@@ -292,7 +292,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
      * Updates only the first matching device. Setting state 1 schedules a reset to 0 after 10 s.
      */
     public void setDeviceState(String deviceId, int state) {
-        for (DeviceInfo2 device : mDevices) {
+        for (InviteDeviceInfo device : mDevices) {
             if (!(device == null || !TextUtils.equals(deviceId, device.deviceId))) {
                 // States 3–5 are never reset to 0, whether by the timer or by a caller.
                 if ((device.status == 3 || device.status == 4 || device.status == 5) && state == 0) {

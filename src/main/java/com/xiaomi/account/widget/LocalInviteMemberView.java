@@ -41,7 +41,7 @@ import app.invite2.LocalInviteMemberAdapter;
 import app.recycler.SpaceItemDecoration;
 import account.cloud.WebViewIntentFactory;
 import invite.InviteChannel;
-import device.DeviceInfo2;
+import device.InviteDeviceInfo;
 import metrics.stats.StatTracker;
 
 import java.lang.ref.WeakReference;
@@ -214,7 +214,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
      * and marks its row as waiting.
      */
     @Override
-    public void onDeviceClick(DeviceInfo2 device) {
+    public void onDeviceClick(InviteDeviceInfo device) {
         StatTracker.getInstance().record(
                 "click",
                 "593.135.0.1.46568",
@@ -279,7 +279,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
             if (localDeviceInfo != null && localDeviceInfo.getUidHash().equals(deviceInfo.getUidHash())) {
                 return;
             }
-            DeviceInfo2 device = new DeviceInfo2();
+            InviteDeviceInfo device = new InviteDeviceInfo();
             device.deviceId = deviceInfo.getDeviceId();
             device.deviceType = deviceInfo.getDeviceType();
             device.deviceName = deviceInfo.getDeviceName();
@@ -443,7 +443,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
                 return;
             }
             LocalInviteMemberAdapter adapter = callback.adapterRef.get();
-            DeviceInfo2 device = callback.deviceRef.get();
+            InviteDeviceInfo device = callback.deviceRef.get();
             if (adapter == null || device == null) {
                 Logger.debug("LocalInviteMemberView", "TimeoutRunnable: Adapter/Device is null, skip");
                 return;
@@ -468,7 +468,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
      */
     private static final class ReplyCallback implements NearFieldTransmitter.TransmitCallback {
         final WeakReference<LocalInviteMemberAdapter> adapterRef;
-        final WeakReference<DeviceInfo2> deviceRef;
+        final WeakReference<InviteDeviceInfo> deviceRef;
         final int position;
         /**
          * Messages on an async handler are not held back by sync barriers on the main looper.
@@ -476,14 +476,14 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
         final Handler handler = HandlerCompat.createAsync(Looper.getMainLooper());
         final Runnable timeoutTask;
 
-        public ReplyCallback(LocalInviteMemberAdapter adapter, DeviceInfo2 device, int position) {
+        public ReplyCallback(LocalInviteMemberAdapter adapter, InviteDeviceInfo device, int position) {
             adapterRef = new WeakReference<>(adapter);
             deviceRef = new WeakReference<>(device);
             this.position = position;
             timeoutTask = new TimeoutRunnable(this);
         }
 
-        private static void notifyDevice(LocalInviteMemberAdapter adapter, DeviceInfo2 device) {
+        private static void notifyDevice(LocalInviteMemberAdapter adapter, InviteDeviceInfo device) {
             int index = adapter.indexOf(device);
             if (index >= 0) {
                 adapter.notifyItemChanged(index);
@@ -496,7 +496,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
         @Override
         public void onSuccess(String result) {
             Logger.debug("LocalInviteMemberView", "onSuccess_result:" + result + " ,getAdapter: " + adapterRef.get());
-            DeviceInfo2 currentDevice = deviceRef.get();
+            InviteDeviceInfo currentDevice = deviceRef.get();
             if (currentDevice == null || currentDevice.status != 1) {
                 Logger.debug("LocalInviteMemberView", "onSuccess: Skip timeout task (device null or status not WAITING)");
                 return;
@@ -510,7 +510,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
         public void onError(String errorMessage) {
             // Removing the timeout first keeps it from overwriting the error status later.
             handler.removeCallbacks(timeoutTask);
-            DeviceInfo2 device = deviceRef.get();
+            InviteDeviceInfo device = deviceRef.get();
             LocalInviteMemberAdapter adapter = adapterRef.get();
             if (device != null && adapter != null) {
                 device.status = 3;
@@ -528,7 +528,7 @@ public class LocalInviteMemberView extends LinearLayout implements LocalInviteMe
                 return;
             }
             handler.removeCallbacks(timeoutTask);
-            DeviceInfo2 device = deviceRef.get();
+            InviteDeviceInfo device = deviceRef.get();
             LocalInviteMemberAdapter adapter = adapterRef.get();
             if (device == null || adapter == null) {
                 Logger.debug("LocalInviteMemberView", "onReply: Adapter/Device is null, skip");

@@ -26,7 +26,7 @@ import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.StringIds;
 
-import device.DeviceInfo2;
+import device.InviteDeviceInfo;
 
 /**
  * Row view for one invited device: icon, name and invite status. Status 1 is waiting, 2 success, 3
@@ -132,7 +132,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
         textView.setEllipsize(TextUtils.TruncateAt.END);
     }
 
-    private void setDeviceName(DeviceInfo2 deviceInfo) {
+    private void setDeviceName(InviteDeviceInfo deviceInfo) {
         nameView.setVisibility(VISIBLE);
         nameView.setSingleLine();
         String deviceName = deviceInfo.deviceName;
@@ -265,7 +265,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
         }
     }
 
-    protected void setDeviceIcon(DeviceInfo2 deviceInfo) {
+    protected void setDeviceIcon(InviteDeviceInfo deviceInfo) {
         setDeviceStyle(deviceInfo.deviceType);
     }
 
@@ -273,7 +273,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
      * Order matters: the icon style goes first because type 4 blanks the status text, which
      * setDeviceStatusName then overwrites.
      */
-    public void setDeviceStatus(DeviceInfo2 deviceInfo) {
+    public void setDeviceStatus(InviteDeviceInfo deviceInfo) {
         if (deviceInfo == null) {
             resetToDefault();
             return;
@@ -290,7 +290,7 @@ public class LocalInviteMemberDeviceViewHolder extends LinearLayout {
         }
     }
 
-    protected void setDeviceStatusName(DeviceInfo2 deviceInfo) {
+    protected void setDeviceStatusName(InviteDeviceInfo deviceInfo) {
         int deviceStatus = deviceInfo.status;
         String deviceName = deviceInfo.deviceName;
         // Fades in for every status, even the default case, which may then hide the view.
