@@ -31,7 +31,7 @@ import org.json.JSONObject;
 import account.cloud.AppContextHolder;
 import account.cloud.BuildInfo;
 import account.cloud.CommonUtils;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.deviceid.AccountDeviceIdManager;
 
 /**
@@ -112,7 +112,7 @@ public class FetchAccountConfigTask extends AsyncTask {
         }
         extra.put("keys", configKeys);
         // The tablet check takes precedence over the fold check.
-        extra.put("device_type", BuildInfo.isTablet ? "pad" : IntentUtils2.isFoldDevice() ? "fold" : "phone");
+        extra.put("device_type", BuildInfo.isTablet ? "pad" : IntentUtils.isFoldDevice() ? "fold" : "phone");
         return extra;
     }
 

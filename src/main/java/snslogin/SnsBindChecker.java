@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.account.sns.lib.SNSPlatform;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
@@ -31,7 +31,7 @@ public abstract class SnsBindChecker {
         final PassportInfo passportInfo = XMPassportInfo.build(context, "passportapi");
         boolean bound;
         try {
-            final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper2.getBindInfo(passportInfo);
+            final ArrayList<SnsHelper.SnsListUtils> bindInfo = CloudHelper.getBindInfo(passportInfo);
             // a platform missing from the bind list counts as false
             bound = false;
             // A null list leaves the result false.

@@ -15,7 +15,7 @@ import com.xiaomi.account.sns.master.SNSAuthManager;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.passport.ui.utils.PassportPageIntent;
 import com.xiaomi.passport.uicontroller.CheckSnsLoginTask;
 import com.xiaomi.passport.uicontroller.SNSLoginController;
@@ -167,7 +167,7 @@ public class SnsLoginHelper {
                 if (!SnsBindChecker.isBound(context, platform)) {
                     return Boolean.FALSE;
                 }
-                if (!CloudHelper2.deleteSnsAccessToken(passportInfo, platform.providerName)) {
+                if (!CloudHelper.deleteSnsAccessToken(passportInfo, platform.providerName)) {
                     // A failed delete throws, which leaves the local user data in place.
                     throw new OperationFailedException("delete failed");
                 }

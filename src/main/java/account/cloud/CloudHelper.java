@@ -77,7 +77,7 @@ import lombok.SneakyThrows;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class CloudHelper2 {
+public abstract class CloudHelper {
     private static final String TAG = "CloudHelper";
 
     public static final String passportHost = AccountConstants.PASSPORT_URL_BASE;
@@ -586,7 +586,7 @@ public abstract class CloudHelper2 {
     }
 
     public static BindIdTask.BindIdData getUserBindIdAndLimit(SessionInfo passportInfo, String phone) throws ServerException, InvalidResponseException, IOException, ServiceException {
-        return queryBindIdAndLimit(passportInfo, phone, CloudHelper2.bindIdAndLimitUrl);
+        return queryBindIdAndLimit(passportInfo, phone, CloudHelper.bindIdAndLimitUrl);
     }
 
     private static BindIdTask.BindIdData queryBindIdAndLimit(SessionInfo passportInfo, String externalId, String url) throws ServerException, InvalidResponseException, IOException, ServiceException {

@@ -20,7 +20,7 @@ import java.io.File;
  * The system facts the screens branch on (OS version, pad, fold, installed apps) and the intents
  * they start for the login, the bound phone and the home page.
  */
-public abstract class IntentUtils2 {
+public abstract class IntentUtils {
 
     /**
      * The HyperOS version code of the system, 0 on other systems.

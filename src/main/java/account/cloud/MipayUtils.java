@@ -9,6 +9,6 @@ public abstract class MipayUtils {
             return false;
         }
 
-		return IntentUtils2.isPackageAvailable("com.mipay.wallet");
+		return IntentUtils.isPackageAvailable("com.mipay.wallet");
     }
 }

@@ -291,10 +291,10 @@ public class OAuthHelper {
         //use the serviceToken to check the oauth state
         try {
             OAuthParams authToken = new OAuthParams.Builder().accountName(account.name).clientId(clientId).redirectUri(redirectUri)
-                    .deviceId(CloudHelper2.getDeviceId()).pt("3").serviceToken(serviceTokenResult.getServiceToken()).tokenType("token")
+                    .deviceId(CloudHelper.getDeviceId()).pt("3").serviceToken(serviceTokenResult.getServiceToken()).tokenType("token")
                     .responseType(responseType).build();
 
-            CloudHelper2.getOAuthInfo(authToken);
+            CloudHelper.getOAuthInfo(authToken);
         } catch (DeviceIdException e) {
             // A device id failure skips the check, and the unchecked token is still returned.
             Logger.error(logTag, "get device id error when get oauth info: ", e);

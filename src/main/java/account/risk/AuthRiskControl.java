@@ -28,7 +28,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import common.Logger;
 
 import account.cloud.AppContextHolder;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 
 import account.error.ServerResponseException;
 
@@ -107,7 +107,7 @@ public class AuthRiskControl {
      * code of 2 sends the flow to notification auth.
      */
     private boolean isAfterOs3() {
-        int osCode = IntentUtils2.getHyperOsCode();
+        int osCode = IntentUtils.getHyperOsCode();
         Logger.log(TAG, "isAfterOS3>>>hyperOSCode=" + osCode);
         return osCode >= 3;
     }

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.account.utils.SysHelper;
 
 import com.xiaomi.accountsdk.account.data.XiaomiUserCoreInfo;
@@ -58,7 +58,7 @@ public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
                 for (int i = 0; i < 2; i++) {
                     try {
                         // 关闭广告
-                        CloudHelper2.setAdSwitchStatus(passportInfo, "OFF");
+                        CloudHelper.setAdSwitchStatus(passportInfo, "OFF");
                         break;
                     } catch (AuthFailedException e) {
                         passportInfo.refreshAuthToken(context);
@@ -74,7 +74,7 @@ public class AdSwitchSyncTask extends AsyncTask<Void, Void, Void> {
                 AdSwitchStore.setEnabled(context, false);
             } else {
                 try {
-                    PassThroughResult newValue = CloudHelper2.getAdSwitchStatus(passportInfo);
+                    PassThroughResult newValue = CloudHelper.getAdSwitchStatus(passportInfo);
                     if (newValue != null) {
                         // A non-zero code leaves the stored status unchanged, but the message is
                         // still logged.

@@ -5,7 +5,7 @@ import android.content.Intent;
 import androidx.fragment.app.Fragment;
 
 import account.cloud.AccountUtils;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 
 public abstract class MasterKeyHelper {
     /**
@@ -18,7 +18,7 @@ public abstract class MasterKeyHelper {
      * @return true 支持
      */
     private static boolean isVersionSupported() {
-        return IntentUtils2.getHyperOsCode() >= 3;
+        return IntentUtils.getHyperOsCode() >= 3;
     }
 
     public static int getVersion() {

@@ -33,7 +33,7 @@ import model.DeviceListPage;
 import removal.AccountRemovalPolicy;
 
 @RunWith(RobolectricTestRunner.class)
-public class CloudHelper2Test {
+public class CloudHelperTest {
     private AccountServer server;
     private Context context;
     private PassportInfo passportInfo;
@@ -60,27 +60,27 @@ public class CloudHelper2Test {
                     null, "passportapi", false, null, 0, true));
         }
         List<DeviceInfo> devices = new ArrayList<>();
-        DeviceListPage page = CloudHelper2.getLiveDeviceList(passportInfo, 1, devices, "dev-b-0002");
+        DeviceListPage page = CloudHelper.getLiveDeviceList(passportInfo, 1, devices, "dev-b-0002");
         assertEquals(2, devices.size());
         assertEquals("dev-a-0001", devices.get(0).deviceId);
         assertEquals(1, page.newDevicePosition);
         assertFalse(page.hasNext);
 
-        CloudHelper2.deleteBindedDevices(passportInfo, "dev-a-0001");
+        CloudHelper.deleteBindedDevices(passportInfo, "dev-a-0001");
         devices.clear();
-        CloudHelper2.getLiveDeviceList(passportInfo, 1, devices, null);
+        CloudHelper.getLiveDeviceList(passportInfo, 1, devices, null);
         assertEquals(1, devices.size());
-        assertEquals("dev-b-0002", CloudHelper2.getDeviceInfo(passportInfo, "dev-b-0002").deviceId);
+        assertEquals("dev-b-0002", CloudHelper.getDeviceInfo(passportInfo, "dev-b-0002").deviceId);
     }
 
     @Test
     public void adSwitchIsStoredAndARefusedValueComesBackAsACode() throws Exception {
-        assertEquals(0, CloudHelper2.setAdSwitchStatus(passportInfo, "OFF").code);
-        assertEquals("OFF", CloudHelper2.getAdSwitchStatus(passportInfo).status);
+        assertEquals(0, CloudHelper.setAdSwitchStatus(passportInfo, "OFF").code);
+        assertEquals("OFF", CloudHelper.getAdSwitchStatus(passportInfo).status);
 
-        PassThroughResult refused = CloudHelper2.setAdSwitchStatus(passportInfo, "MAYBE");
+        PassThroughResult refused = CloudHelper.setAdSwitchStatus(passportInfo, "MAYBE");
         assertEquals(70001, refused.code);
-        assertEquals("OFF", CloudHelper2.getAdSwitchStatus(passportInfo).status);
+        assertEquals("OFF", CloudHelper.getAdSwitchStatus(passportInfo).status);
     }
 
     @Test
@@ -93,12 +93,12 @@ public class CloudHelper2Test {
             }
         };
         try {
-            CloudHelper2.getLiveDeviceList(stale, 1, new ArrayList<>(), null);
+            CloudHelper.getLiveDeviceList(stale, 1, new ArrayList<>(), null);
             fail("a stale token must be refused");
         } catch (AuthFailedException expected) {
             // the callers refresh the token on this and try again
         }
-        assertTrue(CloudHelper2.getLiveDeviceList(fresh, 1, new ArrayList<>(), null) != null);
+        assertTrue(CloudHelper.getLiveDeviceList(fresh, 1, new ArrayList<>(), null) != null);
     }
 
     @Test

@@ -12,7 +12,7 @@ import android.os.RemoteException;
 import android.text.TextUtils;
 
 import com.xiaomi.account.data.SetupData;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.accountsdk.account.IFindDeviceRemoveAccountService;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.utils.AccountLog;
@@ -83,7 +83,7 @@ public class FindDeviceRemoveAccountService extends Service {
         // false.
         for (int i = 0; i < MAX_RETRY_COUNT; i++) {
             try {
-                CloudHelper2.deleteDeviceSpace(passportInfo);
+                CloudHelper.deleteDeviceSpace(passportInfo);
                 return true;
             } catch (AuthenticationFailureException e) {
                 AccountLog.w(TAG,"authentication failure");

@@ -20,7 +20,7 @@ import java.util.List;
 
 import callback.TwoArgCallback;
 import account.cloud.BuildInfo;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.MiCloudHelper;
 import account.cloud.NotificationChannelHelper;
 import account.tasks.AccountListTask;
@@ -159,7 +159,7 @@ public class SimStateChangedReceiver implements TwoArgCallback {
     * setPriority(1) is PRIORITY_HIGH.
     */
    private void showSimNotification(Context context) {
-      Intent contentIntent = IntentUtils2.getDefaultIntent();
+      Intent contentIntent = IntentUtils.getDefaultIntent();
       // 335544320 = FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE
       Notification notification = NotificationChannelHelper.createNotificationBuilder(context).setSmallIcon(DrawableRes.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.notificationLargeIcon)).setContentTitle(context.getString(StringIds.unactivatedSimTitle)).setContentText(context.getString(StringIds.unactivatedSimText)).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 335544320)).setPriority(1).build();
       // NoSuchFieldError is caught so that a platform without the extras field logs the error

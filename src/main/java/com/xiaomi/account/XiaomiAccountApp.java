@@ -67,7 +67,7 @@ import account.cloud.DeadSystemExceptionHandler;
 import account.cloud.DebugUtils;
 import account.cloud.ErrorLog;
 import account.cloud.InstrumentationHooker;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import utils.LogInitializer;
 import account.cloud.BellaVexEventReporter;
 import account.cloud.NetworkEnableHelper;
@@ -130,7 +130,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
             } else {
                 userAgent.append(Build.MODEL);
             }
-            if (IntentUtils2.isHyperOs()) {
+            if (IntentUtils.isHyperOs()) {
                 userAgent.append("; HyperOS/");
                 userAgent.append(SystemPropertiesUtils.getProperty("ro.mi.os.version.incremental"));
             } else {
@@ -145,7 +145,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
             // B/<A|D|S|null> L/<lang-COUNTRY> LO/<REGION>". For example, a Hebrew locale in Israel
             // yields "L/he-IL".
             userAgent.append(" E/");
-            if (IntentUtils2.isHyperOs()) {
+            if (IntentUtils.isHyperOs()) {
                 userAgent.append(SystemPropertiesUtils.getProperty("ro.mi.os.version.name"));
             } else {
                 if (!TextUtils.isEmpty(SystemPropertiesUtils.getProperty("ro.miui.ui.version.code", ""))) {

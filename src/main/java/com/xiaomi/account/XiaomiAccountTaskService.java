@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import common.Logger;
 
 /**
@@ -123,7 +123,7 @@ public class XiaomiAccountTaskService extends IntentService {
 
     private void uploadDeviceInfo(Map deviceInfo) {
         try {
-            CloudHelper2.uploadDeviceInfo(XMPassportInfo.build(this, "passportapi"), deviceInfo);
+            CloudHelper.uploadDeviceInfo(XMPassportInfo.build(this, "passportapi"), deviceInfo);
         } catch (Exception e) {
             Logger.error(TAG, "upload device info failed", e);
         }

@@ -20,7 +20,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.account.utils.SysHelper;
 import account.cloud.OAuthHelper;
 import account.cloud.OAuthParamHelper;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.error.GenericException;
 
 import com.xiaomi.accountsdk.request.AccessDeniedException;
@@ -465,7 +465,7 @@ public class XiaomiAuthService extends Service {
                     return null;
                 }
                 try {
-                    return CloudHelper2.getOAuthInfo(new OAuthParams.Builder()
+                    return CloudHelper.getOAuthInfo(new OAuthParams.Builder()
                             .accountName(account.name)
                             .clientId(clientId)
                             .redirectUri(redirectUri)

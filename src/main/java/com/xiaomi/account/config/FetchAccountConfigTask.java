@@ -9,7 +9,7 @@ import com.xiaomi.account.XiaomiAccountApp;
 import com.xiaomi.account.config.AccountConfigConstants.ConfigKey;
 import com.xiaomi.account.utils.CommonUtils;
 import com.xiaomi.account.utils.MiuiBuild;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.SimpleRequest;
@@ -116,7 +116,7 @@ public class FetchAccountConfigTask extends AsyncTask<Void, Void, JSONObject> {
         params.easyPut("keys", keys);
 
         // Tablet takes precedence over foldable.
-        String deviceTypeStr = MiuiBuild.IS_TABLET ? "pad" : (IntentUtils2.isFoldDevice() ? "fold" : "phone");
+        String deviceTypeStr = MiuiBuild.IS_TABLET ? "pad" : (IntentUtils.isFoldDevice() ? "fold" : "phone");
         params.easyPut("device_type", deviceTypeStr);
 
         return params;

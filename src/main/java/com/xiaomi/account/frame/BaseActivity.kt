@@ -32,7 +32,7 @@ import host.ComponentHost
 import miuix.androidbasewidget.widget.ProgressBar
 import miuix.appcompat.app.AppCompatActivity
 import metrics.stats.StatTracker
-import account.cloud.IntentUtils2
+import account.cloud.IntentUtils
 import account.cloud.MiuiIntentFlags
 import account.cloud.SettingsRedDotHelper
 import account.cloud.ThemeHelper
@@ -158,7 +158,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost {
     }
 
     private fun initBaseSettingBeforeSuperOnCreate() {
-        IntentUtils2.applySetupGuideState(this, mOnSetupGuide)
+        IntentUtils.applySetupGuideState(this, mOnSetupGuide)
         
         getViewComponent(BaseAccountDialog::class.java)
         throw NullPointerException()
@@ -191,7 +191,7 @@ abstract class BaseActivity : AppCompatActivity(), ComponentHost {
         // On a pad with force-split, the bar stays collapsed and fixed in size, and only
         // non-main-entrance screens get a back button. Everywhere else, home-as-up is always shown
         // with the title.
-        if (MiuiIntentFlags.isForceSplit(intent) && IntentUtils2.isPadDevice(applicationContext)) {
+        if (MiuiIntentFlags.isForceSplit(intent) && IntentUtils.isPadDevice(applicationContext)) {
             actionBar.expandState = 0
             actionBar.resizable = false
             

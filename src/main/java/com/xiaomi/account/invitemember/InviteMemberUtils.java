@@ -23,7 +23,7 @@ import j8.PassportParams;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.PassportWebViewIntents;
 
 /**
@@ -62,7 +62,7 @@ public abstract class InviteMemberUtils {
 
     //检查是否在HyperOS3及以上系统
     public static boolean isHyperOS3OrLater() {
-        int os = IntentUtils2.getHyperOsCode();
+        int os = IntentUtils.getHyperOsCode();
         Logger.info("InviteMemberUtils", "isAfterOS3>>>hyperOSCode=" + os);
         // Only codes of 3 or higher count as HyperOS 3 or later.
         return os >= 3;

@@ -16,7 +16,7 @@ import accountconfig.AccountConfigManager;
 import cleanup.LocalDataCleaner;
 import cleanup.ProviderCleaner;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import removal.AccountRemovalPolicy;
 
@@ -69,7 +69,7 @@ public abstract class AccountLogout {
             return;
         }
         String encryptedUserId = AccountManagerHelper.getInstance(context).getUserData(account, "encrypted_user_id");
-        CloudHelper2.logoutDeviceWithRetry(account.name, encryptedUserId, passToken, userId);
+        CloudHelper.logoutDeviceWithRetry(account.name, encryptedUserId, passToken, userId);
     }
 
     private static void clearCookies(Context context) {

@@ -26,7 +26,7 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutionException;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.XiaomiAccountManagerHelper;
 
 import u6.LoginResult;
@@ -89,7 +89,7 @@ public class MiMoverDelayJobService extends JobService {
                     addUserIdIfRefreshPasstokenFail(accountManagerHelper,userId,extras);
                     throw e;
                 }
-                if (IntentUtils2.getHyperOsCode() >= 3 && loginResult.needCta) {
+                if (IntentUtils.getHyperOsCode() >= 3 && loginResult.needCta) {
                     try {
                         Logger.info(TAG,"getLoginPrePages");
                         LoginLogoutPageManager.getLoginPrePages(getApplicationContext(),null);

@@ -1,6 +1,6 @@
 package com.xiaomi.account.nearfield;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 
 import java.lang.reflect.Method;
 
@@ -32,7 +32,7 @@ public abstract class BluetoothUtil {
     public static boolean isSystemSupported() {
         boolean isSystemSupported = false;
         try {
-            if (IntentUtils2.getHyperOsCode() < 2) {
+            if (IntentUtils.getHyperOsCode() < 2) {
                 return false;
             }
 

@@ -30,7 +30,7 @@ import utils.DeviceIdUtils;
 
 import java.io.IOException;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import account.error.ResponseException;
 
@@ -125,7 +125,7 @@ public class DeviceManagerProvider extends ContentProvider {
 		}
 		try {
 			// Whatever "devIds" holds is passed through unchecked, including null.
-			CloudHelper2.deleteBindedDevices(XMPassportInfo.build(getContext(), "deviceinfo"), extras.getStringArray("devIds"));
+			CloudHelper.deleteBindedDevices(XMPassportInfo.build(getContext(), "deviceinfo"), extras.getStringArray("devIds"));
 			result.putBoolean(KEY_BOOL_RESULT, true);
 			result.putString(KEY_STRING_MESSAGE, "ok");
 			// "code" is set only on this path. It is 0 on success, -2 for I/O or server errors,

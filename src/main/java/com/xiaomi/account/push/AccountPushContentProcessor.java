@@ -25,7 +25,7 @@ import org.json.JSONObject;
 import com.xiaomi.accountsdk.account.data.PassportInfo;
 import com.xiaomi.passport.data.XMPassportInfo;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import com.xiaomi.accountsdk.account.XMPassport;
 
@@ -198,7 +198,7 @@ public class AccountPushContentProcessor {
                 .add("userId", passportInfo.getUserId())
                 .add("message", message);
 
-        java.util.Map<String, String> cookieParams = CloudHelper2.buildServiceTokenCookie(passportInfo).toMap();
+        java.util.Map<String, String> cookieParams = CloudHelper.buildServiceTokenCookie(passportInfo).toMap();
         SecureCipher secureCipher = new SecureCipher(securityKey);
 
         // The service token goes as a cookie, and the request is made with the security key and a

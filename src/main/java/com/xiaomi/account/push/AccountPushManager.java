@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.accountsdk.account.exception.IllegalDeviceException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.channel.commonutils.logger.LoggerInterface;
@@ -124,7 +124,7 @@ public class AccountPushManager {
         }
         String deviceUniqueID;
         try {
-            deviceUniqueID = CloudHelper2.safeGetHashedDeviceId();
+            deviceUniqueID = CloudHelper.safeGetHashedDeviceId();
         } catch (IllegalDeviceException e) {
             AccountLog.e(TAG, "IllegalDeviceException, cann't subscribe push for account.", e);
             return;

@@ -30,9 +30,9 @@ import account.error.ServerException;
 import common.Logger;
 import utils.DeviceIdUtils;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import cloud.DeviceIconHelper;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.NotificationChannelHelper;
 
 import com.xiaomi.accountsdk.account.data.PassportInfo;
@@ -170,7 +170,7 @@ public class AccountPushNotifier {
         // A failed device lookup does not stop the notification; only the "selected_device_info"
         // extra is left out.
         try {
-            DeviceInfo deviceInfo = CloudHelper2.getDeviceInfo(passportInfo, dId);
+            DeviceInfo deviceInfo = CloudHelper.getDeviceInfo(passportInfo, dId);
 
             DeviceIconHelper.loadIcon(context, deviceInfo,
                     context.getResources().getDimensionPixelSize(DimenRes.deviceIconWidth),
@@ -210,7 +210,7 @@ public class AccountPushNotifier {
         }
 
         if (intent == null) {
-            intent = IntentUtils2.getDefaultIntent();
+            intent = IntentUtils.getDefaultIntent();
         }
         PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent,  PendingIntent.FLAG_CANCEL_CURRENT|PendingIntent.FLAG_IMMUTABLE);
         int mPushNotificationId = 1004;

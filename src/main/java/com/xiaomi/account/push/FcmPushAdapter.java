@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import exception.AuthFailedException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
@@ -52,7 +52,7 @@ public class FcmPushAdapter extends PushMessageHandler {
                     // most two attempts.
                     boolean isUploadToken = false;
                     try {
-                        Logger.info(TAG, "upload FCM Token: " + CloudHelper2.uploadDeviceInfo(passportInfo, params));
+                        Logger.info(TAG, "upload FCM Token: " + CloudHelper.uploadDeviceInfo(passportInfo, params));
                     } catch (IOException | AccessDeniedException | InvalidResponseException | ServerException e) {
                         Logger.error(TAG, "handleUploadFCMToken error", e);
                     } catch (AuthFailedException e) {

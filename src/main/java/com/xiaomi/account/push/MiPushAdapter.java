@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import java.util.LinkedList;
 import java.util.List;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.error.DeviceIdException;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import common.Logger;
@@ -35,7 +35,7 @@ public class MiPushAdapter extends PushMessageHandler {
 
                 // If the device id is empty, both alias builders return null and an empty alias
                 // array is passed on.
-                String deviceId = CloudHelper2.getDeviceId();
+                String deviceId = CloudHelper.getDeviceId();
 
                 List<String> aliases = new LinkedList<>();
                 String alias = buildSAlias(deviceId, account);

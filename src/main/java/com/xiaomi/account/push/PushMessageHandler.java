@@ -10,7 +10,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 import com.xiaomi.passport.utils.NotifyMessageUtils;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.deviceid.AccountDeviceIdManager;
 import app.util.LocaleUtils;
 import common.Logger;
@@ -165,7 +165,7 @@ public abstract class PushMessageHandler extends PushEventHandler {
     }
 
     public String getVcode(Context context, String decryptUrl) {
-        return CloudHelper2.fetchDecryptedVcode(context, decryptUrl);
+        return CloudHelper.fetchDecryptedVcode(context, decryptUrl);
     }
 
     private void handleRecycleMessage(Context context, String content) {

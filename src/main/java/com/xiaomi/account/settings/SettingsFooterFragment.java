@@ -29,7 +29,7 @@ import java.util.Locale;
 import miuix.appcompat.app.AlertDialog;
 
 import account.cloud.BuildInfo;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import cloud.galrinex.FindDeviceDepend;
 import common.Logger;
 import metrics.stats.StatTracker;
@@ -70,7 +70,7 @@ public class SettingsFooterFragment extends Fragment implements View.OnClickList
             @Override
             public void run() {
                 Logger.log(TAG, " AccountSetting activity is finishing");
-                Intent intent = IntentUtils2.getLoginIntent(getActivity(), "account setting");
+                Intent intent = IntentUtils.getLoginIntent(getActivity(), "account setting");
                 intent.putExtra("extra_is_from_account_home_page", true);
                 startActivity(intent);
                 if (!TextUtils.isEmpty(revokePolicyLocation)) {

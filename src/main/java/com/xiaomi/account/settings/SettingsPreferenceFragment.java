@@ -50,7 +50,7 @@ import java.util.Map;
 import broadcast.BroadcastUtils;
 import account.cloud.BuildInfo;
 import account.cloud.FindDeviceJumpHelper;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.MiCloudHelper;
 import account.cloud.MiuiIntentFlags;
 import account.cloud.PassportWebViewIntents;
@@ -418,7 +418,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
                 RecommendedServices.ServiceInfo serviceInfo = (RecommendedServices.ServiceInfo) serviceList.get(serviceIndex);
                 // A service is added only if its package is available and its id is not in the
                 // skip list.
-                if (IntentUtils2.isPackageAvailable(serviceInfo.packageName) && !skipServiceIds.contains(serviceInfo.serviceId)) {
+                if (IntentUtils.isPackageAvailable(serviceInfo.packageName) && !skipServiceIds.contains(serviceInfo.serviceId)) {
                     category.addPreference(createServicePreference(serviceInfo));
                 }
             }

@@ -23,7 +23,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 import app.util.ObjectHolder;
 
 import account.tasks.ResultCallback;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.cloud.PassportWebViewIntents;
 import account.cloud.SettingsUtils;
 import account.cloud.ToastUtils;
@@ -109,7 +109,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
             // On an auth failure the token is refreshed and the request is tried once more
             while (i < 2) {
                 try {
-                    adSwitchStatus = CloudHelper2.setAdSwitchStatus(passportInfo, this.adSwitchValue);
+                    adSwitchStatus = CloudHelper.setAdSwitchStatus(passportInfo, this.adSwitchValue);
                     if (adSwitchStatus != null) {
                         // Only a result with code 0 stores the requested value, so the next
                         // onCreateView reads what the server accepted.
@@ -185,7 +185,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
     @Override
     public boolean onPreferenceClick(Preference preference) {
         if ("pref_system_ad_summary".equals(preference.getKey())) {
-            startActivity(PassportWebViewIntents.createWebViewIntent(getActivity(), new PassportParams.PassportParamsBuilder().setUrl(CloudHelper2.adListUrl).setRequestOptions(PassportParams.RequestOptionsParams.create("native", getString(StringIds.system_ad_page_title))).build()));
+            startActivity(PassportWebViewIntents.createWebViewIntent(getActivity(), new PassportParams.PassportParamsBuilder().setUrl(CloudHelper.adListUrl).setRequestOptions(PassportParams.RequestOptionsParams.create("native", getString(StringIds.system_ad_page_title))).build()));
             StatTracker.getInstance().trackEvent("click", "593.32.0.1.17431");
         }
         return true;

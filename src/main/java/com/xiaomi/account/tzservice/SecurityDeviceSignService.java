@@ -19,7 +19,7 @@ import app.security.PrivateKeyHolder;
 import app.security.SecurityDeviceToken;
 import app.whitelist.AppSignatureVerifier;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.cloud.NetworkEnableHelper;
 
 import account.error.AccountException;
@@ -145,7 +145,7 @@ public class SecurityDeviceSignService extends Service {
             result.putString("cpuId", cpuId);
             String deviceId;
             try {
-                deviceId = CloudHelper2.getDeviceId();
+                deviceId = CloudHelper.getDeviceId();
             } catch (DeviceIdException e) {
                 Logger.warn(TAG, "deviceID is null");
                 deviceId = "";

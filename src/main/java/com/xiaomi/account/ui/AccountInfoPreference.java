@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.preference.Preference;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.tasks.ResultCallback;
 
 /**
@@ -80,7 +80,7 @@ public class AccountInfoPreference extends Preference {
 
         @Override
         protected Drawable doInBackground(Void... params) {
-            return IntentUtils2.getAvatarDrawable(mContext, mAvatarFileName);
+            return IntentUtils.getAvatarDrawable(mContext, mAvatarFileName);
         }
 
         @Override

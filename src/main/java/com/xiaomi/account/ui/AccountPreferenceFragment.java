@@ -22,7 +22,7 @@ import java.util.List;
 
 import miuix.preference.PreferenceFragment;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 
 /**
  * Base for account settings pages: a loading dialog, account lookup, browser launch, and key-based
@@ -154,7 +154,7 @@ public abstract class AccountPreferenceFragment extends PreferenceFragment {
         account = AccountManagerHelper.getInstance(getActivity()).getAccount();
         if (account == null) {
             if (isQuickSearchLaunch()) {
-                Intent logInIntent = IntentUtils2.getLoginIntent(getActivity(), "quick search");
+                Intent logInIntent = IntentUtils.getLoginIntent(getActivity(), "quick search");
                 startActivity(logInIntent);
             }
             Logger.info(getPageName(), "no xiaomi account");

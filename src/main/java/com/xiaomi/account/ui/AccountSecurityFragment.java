@@ -42,7 +42,7 @@ import com.xiaomi.passport.utils.ExecutorUtil;
 
 import callback.ResultCallback;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.PassportWebViewIntents;
 import account.cloud.PrefReminderHelper;
 import account.cloud.ToastUtils;
@@ -1093,7 +1093,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             AccountValuePreference phonePref = (AccountValuePreference) preference;
             statDataMap.put("status", phonePref.isShowRedPoint() ? 1 : 0);
             statDataMap.put("content", getPhoneSummary(false));
-            Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
+            Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
             startActivity(i);
             PrefReminderHelper.onPreferenceClick(getContext(), phonePref, "un_read_type_account_phone");
         } else if ("pref_account_useremail".equals(key)) {
@@ -1135,11 +1135,11 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             // still tracked with its stat content.
             if (securityGuideStatus == 1) {
                 // 添加手机号码
-                Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "bindBanner");
+                Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "bindBanner");
                 startActivity(i);
             } else if (securityGuideStatus == 4) {
                 // 验证手机号码
-                Intent i = IntentUtils2.newPhoneIntent("AccountSecurityFragment", "verifyBanner");
+                Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "verifyBanner");
                 startActivity(i);
             } else if (securityGuideStatus == 2) {
                 // 设置密码

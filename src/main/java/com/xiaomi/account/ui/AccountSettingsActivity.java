@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import com.xiaomi.account.settings.SettingsPreferenceFragment;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import common.Logger;
 
 /**
@@ -35,7 +35,7 @@ public class AccountSettingsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         if (AccountManagerHelper.getInstance(this).getXiaomiAccount() == null) {
             Logger.info(TAG, "no xiaomi account, open login");
-            Intent intent = IntentUtils2.getLoginIntent(this, "account setting");
+            Intent intent = IntentUtils.getLoginIntent(this, "account setting");
             intent.putExtra("extra_is_from_account_home_page", true);
             startActivity(intent);
             finish();

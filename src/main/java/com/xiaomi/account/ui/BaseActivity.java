@@ -38,7 +38,7 @@ import miuix.appcompat.app.strategy.CommonActionBarStrategy;
 import account.cloud.BuildInfo;
 import account.cloud.CallerPackageResolver;
 import account.cloud.IntentFlagsUtils;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.MemoryTrimmer;
 import account.cloud.MiuiIntentFlags;
 import account.cloud.SettingsRedDotHelper;
@@ -119,7 +119,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
      * Evaluated on every config call, so it reflects the current multi-window state.
      */
     private boolean isSetActionBarUnResizable() {
-        return IntentUtils2.isPadDevice(this) || isInMultiWindowMode() || isActivityEmbedded();
+        return IntentUtils.isPadDevice(this) || isInMultiWindowMode() || isActivityEmbedded();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Runs ahead of super.onCreate, so the setup-guide state is applied before base setup.
-        IntentUtils2.applySetupGuideState(this, isOnSetupGuide());
+        IntentUtils.applySetupGuideState(this, isOnSetupGuide());
         super.onCreate(savedInstanceState);
 
         ThemeHelper.applyTheme(this);
@@ -362,7 +362,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
             actionBar.setActionBarStrategy(mCommonActionBarStrategy);
         }
 
-        if (MiuiIntentFlags.isForceSplit(getIntent()) && IntentUtils2.isPadDevice(this)) {
+        if (MiuiIntentFlags.isForceSplit(getIntent()) && IntentUtils.isPadDevice(this)) {
             int mode = 0;
             try {
                 // A missing setting counts as 0, which is treated as not in desktop mode.
@@ -404,7 +404,7 @@ public class BaseActivity extends XiaomiAccountProvisionBaseActivity {
             setThemeDirectly(themeResId);
         } else {
             if (BuildInfo.isEnabled()) {
-                if (BuildInfo.isTablet || IntentUtils2.isFoldDevice()) {
+                if (BuildInfo.isTablet || IntentUtils.isFoldDevice()) {
                     mCurrentThemeId = getThemeForPadOrFold();
                 } else {
                     mCurrentThemeId = getThemeIdForPhone();

@@ -16,7 +16,7 @@ import com.xiaomi.account.StringIds;
 import account.tasks.QuotaInfoTask;
 
 import account.cloud.FindDeviceJumpHelper;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 
 /**
  * Builds up to three rows: info, action, and an extra row that exists only when find-device is
@@ -130,7 +130,7 @@ public class DefaultAccountPreferenceBinder implements AccountPreferenceBinder, 
 
         if (FindDeviceJumpHelper.isFindDeviceAvailable()) {
             extraPreference = new AccountValuePreference(context);
-            int minorVersion = IntentUtils2.getHyperOsCode();
+            int minorVersion = IntentUtils.getHyperOsCode();
             // System UI version 3 and above gets a different icon.
             extraPreference.setIcon(minorVersion >= 3 ? DrawableRes.A : DrawableRes.z);
             extraPreference.setTitle(StringIds.k1);

@@ -18,7 +18,7 @@ import com.xiaomi.account.R;
 import com.xiaomi.account.data.DeviceInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.cloud.FindDeviceJumpHelper;
 import account.cloud.MiuiIntentFlags;
 import common.AccessChecker;
@@ -244,7 +244,7 @@ public class DeviceDetailInfoActivity extends BaseActivity {
                 return Pair.create(DeviceQueryResults.QueryStatus.ERROR_AUTH_FAIL, null);
             }
             try {
-                DeviceInfo deviceInfo = CloudHelper2.getDeviceInfo(passport, pushNewDevice);
+                DeviceInfo deviceInfo = CloudHelper.getDeviceInfo(passport, pushNewDevice);
                 if (deviceInfo != null) {
                     return Pair.create(DeviceQueryResults.QueryStatus.SUCCESS, deviceInfo);
                 }

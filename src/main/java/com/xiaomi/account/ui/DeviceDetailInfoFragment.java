@@ -37,11 +37,11 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErro
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.utils.ExecutorUtil;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import cloud.DeviceIconHelper;
 import account.cloud.DeviceNameUtils;
 import account.cloud.FindDeviceJumpHelper;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.LoginIntentHelper;
 import account.cloud.TelephonyChecker;
 import account.cloud.UserInfoFormatter;
@@ -116,11 +116,11 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 				throw new AuthFailedException("null passport info");
 			}
 			try {
-				CloudHelper2.deleteBindedDevices(passportInfo, deviceId);
+				CloudHelper.deleteBindedDevices(passportInfo, deviceId);
 			} catch (AuthFailedException ignored) {
 				// the auth token may have expired: refresh it and retry once
 				passportInfo.refreshAuthToken(context);
-				CloudHelper2.deleteBindedDevices(passportInfo, deviceId);
+				CloudHelper.deleteBindedDevices(passportInfo, deviceId);
 			}
 		}
 
@@ -440,7 +440,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 	private void openCommandPage(String key) {
 		// Version 3 and later hand off to the find-device app, with key, id, URL and name packed
 		// as one Map.toString() string.
-		if (IntentUtils2.getHyperOsCode() >= 3) {
+		if (IntentUtils.getHyperOsCode() >= 3) {
 			Intent findDeviceIntent = FindDeviceJumpHelper.getFindDeviceIntent();
 			Map<String, String> data = new HashMap<>();
 			data.put("key", key);

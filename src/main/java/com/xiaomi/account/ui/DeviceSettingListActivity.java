@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import cloud.DeviceIconHelper;
 import account.cloud.EdgeToEdgeHelper;
 import account.tasks.DeviceQueryResults;
@@ -247,7 +247,7 @@ public class DeviceSettingListActivity extends BaseActivity implements AccountLi
                     long startTime = SystemClock.elapsedRealtime();
                     // Fills deviceInfoList and returns the page data that holds hasNext and
                     // newDevicePosition.
-                    DeviceListPage page = CloudHelper2.getLiveDeviceList(passportInfo, this.page, deviceInfoList, deviceId);
+                    DeviceListPage page = CloudHelper.getLiveDeviceList(passportInfo, this.page, deviceInfoList, deviceId);
                     long costTime = SystemClock.elapsedRealtime() - startTime;
                     Logger.info(TAG, "get deviceList cost: " + costTime + " " +
                             "ms");

@@ -40,8 +40,8 @@ import java.util.Locale;
 
 import miuix.appcompat.app.AlertDialog;
 
-import account.cloud.CloudHelper2;
-import account.cloud.IntentUtils2;
+import account.cloud.CloudHelper;
+import account.cloud.IntentUtils;
 import account.cloud.OAuthHelper;
 
 import account.sns.OAuthInfo;
@@ -213,7 +213,7 @@ public class OAuthAuthorizeFragment extends Fragment {
         Account account = AccountManagerHelper.getInstance(getActivity()).getAccount();
         String avatarFileName = AccountManagerHelper.getInstance(getActivity()).getUserData(account,
             "acc_avatar_file_name");
-        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = IntentUtils.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
             avatarImage.setImageDrawable(avatar);
         }
@@ -300,7 +300,7 @@ public class OAuthAuthorizeFragment extends Fragment {
                 if (oAuthHelper.confirmUserAuthorization(mScopeInfo, oAuthRequest)) {
                     // The grant request carries the client parameters that the confirmation
                     // request leaves out.
-                    return CloudHelper2.getOAuthInfo(new OAuthParams.Builder().accountName(account.name)
+                    return CloudHelper.getOAuthInfo(new OAuthParams.Builder().accountName(account.name)
                         .clientId(mClientId)
                         .redirectUri(mRedirectUri)
                         .scope(mScope)

@@ -20,7 +20,7 @@ import com.xiaomi.account.push.PushAuthMessage;
 import com.xiaomi.account.push.PushClientHelper;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import app.ui.ArrayIds;
 
@@ -390,7 +390,7 @@ public class PushAuthActivity extends BaseActivity {
                             Logger.info(TAG, "passToken is null");
                         } else {
                             Logger.info(TAG, "post to confirm url:" + url);
-                            CloudHelper2.sendConfirmResult(url, passToken, isApproved);
+                            CloudHelper.sendConfirmResult(url, passToken, isApproved);
                         }
                     }
                 } else {

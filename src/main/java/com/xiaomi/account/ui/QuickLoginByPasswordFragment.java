@@ -48,7 +48,7 @@ import javax.net.ssl.SSLHandshakeException;
 
 import miuix.appcompat.app.AlertDialog;
 
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.LoginIntentHelper;
 import account.cloud.NotificationChannelHelper;
 
@@ -490,7 +490,7 @@ public class QuickLoginByPasswordFragment extends QuickLoginBaseFragment
         // FLAG_SECURE keeps the password dialog out of screenshots and screen recordings.
         window.addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-        IntentUtils2.setHideOverlayWindows(dialog2.getWindow());
+        IntentUtils.setHideOverlayWindows(dialog2.getWindow());
 
         // Click listeners are attached here rather than in the builder. An AlertDialog button
         // given a listener through the builder dismisses the dialog on every click, and that

@@ -9,7 +9,7 @@ import com.xiaomi.passport.accountmanager.AccountManagerHelper;
 import com.xiaomi.passport.ui.LicenseActivity;
 
 import account.cloud.AccountIntentFactory;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.WebViewIntentFactory;
 
 import common.Logger;
@@ -189,7 +189,7 @@ public class SettingsSearchResultProxyActivity extends BaseActivity {
         // Without an account the target cannot be shown yet; the add-account result decides in
         // onActivityResult.
         if (helper.getAccount() == null) {
-            Intent intent = IntentUtils2.getLoginIntent(this, TAG);
+            Intent intent = IntentUtils.getLoginIntent(this, TAG);
             startActivityForResult(intent, REQUEST_CODE);
         } else {
             // With an account the proxy forwards and finishes at once.

@@ -56,9 +56,9 @@ import tasks.ProfileFieldUploadTask;
 import account.tasks.ResultCallback;
 
 import account.cloud.BuildInfo;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.cloud.ImagePickerUtils;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.MipayUtils;
 import account.cloud.ToastUtils;
 import account.cloud.UserAgreement;
@@ -325,7 +325,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         }
     }
 
-    private static class PayInfoLoader implements DeviceQueryResults.RecommendSource<CloudHelper2.PayInfo> {
+    private static class PayInfoLoader implements DeviceQueryResults.RecommendSource<CloudHelper.PayInfo> {
         private final Context appContext;
 
         public PayInfoLoader(Context context) {
@@ -333,7 +333,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         }
 
         @Override
-        public CloudHelper2.PayInfo run() {
+        public CloudHelper.PayInfo run() {
             PassportInfo passportInfo = XMPassportInfo.build(this.appContext, "passportapi");
             if (passportInfo == null) {
                 Logger.w("UserDetailInfoFragment", "passport info is null");
@@ -344,7 +344,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             // both attempts fail.
             for (int i = 0; i < 2; i++) {
                 try {
-                    return CloudHelper2.getPayInfo(passportInfo, "passportapi", this.appContext);
+                    return CloudHelper.getPayInfo(passportInfo, "passportapi", this.appContext);
                 } catch (AccessDeniedException e) {
                     Logger.e("UserDetailInfoFragment", "query pay info", e);
                 } catch (AuthFailedException e2) {
@@ -609,8 +609,8 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         if (this.identityLoadTask != null) {
             this.identityLoadTask.cancel();
         }
-        this.identityLoadTask = new DeviceQueryResults.RecommendTaskBuilder().setSource(new PayInfoLoader(getActivity())).setCallback(new DeviceQueryResults.RecommendCallback<CloudHelper2.PayInfo>() {
-            public void onPayInfoLoaded(CloudHelper2.PayInfo data) {
+        this.identityLoadTask = new DeviceQueryResults.RecommendTaskBuilder().setSource(new PayInfoLoader(getActivity())).setCallback(new DeviceQueryResults.RecommendCallback<CloudHelper.PayInfo>() {
+            public void onPayInfoLoaded(CloudHelper.PayInfo data) {
                 if (data != null) {
                     Activity activity = UserDetailInfoFragment.this.getActivity();
                     if (activity != null && !activity.isFinishing()) {
@@ -620,14 +620,14 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             }
 
             @Override
-            public void run(CloudHelper2.PayInfo data) {
+            public void run(CloudHelper.PayInfo data) {
                 onPayInfoLoaded(data);
             }
         }).build();
         this.identityLoadTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
     }
 
-    private void showIdentityStatus(CloudHelper2.PayInfo payInfo) {
+    private void showIdentityStatus(CloudHelper.PayInfo payInfo) {
         setPreferenceSummary("pref_identity", getString(payInfo.identity ? StringIds.identity_verified : StringIds.identity_not_verified));
     }
 
@@ -673,7 +673,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             loadIdentityInfo();
         }
         String avatarFileName = am.getUserData(account, "acc_avatar_file_name");
-        Drawable avatar = IntentUtils2.getAvatarDrawable(getActivity(), avatarFileName);
+        Drawable avatar = IntentUtils.getAvatarDrawable(getActivity(), avatarFileName);
         if (avatar != null) {
             this.avatarPref.setValueIcon(avatar);
         }

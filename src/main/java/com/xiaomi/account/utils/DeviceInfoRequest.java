@@ -2,7 +2,7 @@ package com.xiaomi.account.utils;
 
 import android.content.Context;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import com.xiaomi.account.data.LockedDeviceInfo;
 import com.xiaomi.account.exception.NullPassportInfoException;
@@ -75,14 +75,14 @@ public class DeviceInfoRequest {
         }
         // The hashed device id is read once, before the try, so the retry sends the same value as
         // the first attempt.
-        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
         try {
-            return CloudHelper2.getLockDevices(passportInfo, hashedDeviceId);
+            return CloudHelper.getLockDevices(passportInfo, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             // Refreshing the token changes passportInfo, so the retry reuses the same object. A
             // second authentication failure is not caught.
             passportInfo.refreshAuthToken(appContext);
-            return CloudHelper2.getLockDevices(passportInfo, hashedDeviceId);
+            return CloudHelper.getLockDevices(passportInfo, hashedDeviceId);
         }
     }
 
@@ -98,15 +98,15 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
         try {
                 // If authentication fails, the same device, ticket and trust flag are sent again
                 // after the token refresh.
-                CloudHelper2.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
+                CloudHelper.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
                         ticket, trust);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper2.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
+                CloudHelper.deleteLockDevice(passportInfo, deviceInfo, hashedDeviceId,
                         ticket, trust);
         }
     }
@@ -120,13 +120,13 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
         try {
             // Same single refresh-and-retry as getLockDevices.
-            return CloudHelper2.queryIsDeviceLocked(passportInfo, hashedDeviceId);
+            return CloudHelper.queryIsDeviceLocked(passportInfo, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            return CloudHelper2.queryIsDeviceLocked(passportInfo, hashedDeviceId);
+            return CloudHelper.queryIsDeviceLocked(passportInfo, hashedDeviceId);
         }
     }
 
@@ -142,15 +142,15 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
         try {
 
             // isLock, ticket and trust are resent unchanged on the retry.
-            CloudHelper2.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
+            CloudHelper.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
                     ticket, trust);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            CloudHelper2.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
+            CloudHelper.setDeviceLockSwitchFlag(passportInfo, hashedDeviceId, isLock,
                     ticket, trust);
         }
     }
@@ -166,14 +166,14 @@ public class DeviceInfoRequest {
             AccountLog.w(TAG, "null passport info");
             throw new NullPassportInfoException();
         }
-        String hashedDeviceId = CloudHelper2.safeGetHashedDeviceId();
+        String hashedDeviceId = CloudHelper.safeGetHashedDeviceId();
         try {
                 // The phone number and device id are resent unchanged on the retry after a token
                 // refresh.
-                CloudHelper2.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
+                CloudHelper.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper2.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
+                CloudHelper.sendDeviceLockTicket(passportInfo, phone, hashedDeviceId);
         }
     }
 
@@ -190,10 +190,10 @@ public class DeviceInfoRequest {
             throw new NullPassportInfoException();
         }
         try {
-                CloudHelper2.removeFromTrustedDevice(passportInfo, deviceId);
+                CloudHelper.removeFromTrustedDevice(passportInfo, deviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-                CloudHelper2.removeFromTrustedDevice(passportInfo, deviceId);
+                CloudHelper.removeFromTrustedDevice(passportInfo, deviceId);
         }
     }
 
@@ -211,10 +211,10 @@ public class DeviceInfoRequest {
             throw new NullPassportInfoException();
         }
         try {
-            CloudHelper2.deleteBindedDevice(passportInfo, deviceId);
+            CloudHelper.deleteBindedDevice(passportInfo, deviceId);
         } catch (AuthenticationFailureException e) {
             passportInfo.refreshAuthToken(appContext);
-            CloudHelper2.deleteBindedDevice(passportInfo, deviceId);
+            CloudHelper.deleteBindedDevice(passportInfo, deviceId);
         }
     }
 }

@@ -28,7 +28,7 @@ import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.data.XMPassportInfo;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -88,7 +88,7 @@ public class SysHelper {
         if (passportInfo != null) {
             for (int i = 0; i < 2; i++) {
                 try {
-                    return CloudHelper2.getBindedAccessToken(passportInfo, sns);
+                    return CloudHelper.getBindedAccessToken(passportInfo, sns);
                 } catch (InvalidResponseException e) {
                     AccountLog.e(TAG, "invalid response when get user info", e);
                     break;

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.function.BooleanSupplier;
 
 import account.cloud.AppContextHolder;
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import account.cloud.SettingsUtils;
 import accountserver.AccountServer;
 import miuix.preference.CheckBoxPreference;
@@ -58,7 +58,7 @@ public class SystemAdFragmentTest {
         box.performClick();
         waitFor(() -> "OFF".equals(SettingsUtils.getGlobalString(context, "passport_ad_status", null)));
         assertEquals("OFF", SettingsUtils.getGlobalString(context, "passport_ad_status", null));
-        assertEquals("OFF", CloudHelper2.getAdSwitchStatus(XMPassportInfo.build(context, "passportapi")).status);
+        assertEquals("OFF", CloudHelper.getAdSwitchStatus(XMPassportInfo.build(context, "passportapi")).status);
         assertFalse(box.isChecked());
     }
 

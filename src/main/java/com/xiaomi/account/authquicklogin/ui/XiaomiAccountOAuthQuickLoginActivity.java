@@ -46,7 +46,7 @@ import util.DensityUtils;
 import app.error.ResultException;
 import app.sms.SmsType;
 import app.ui.DrawableIds;
-import account.cloud.IntentUtils2;
+import account.cloud.IntentUtils;
 import account.cloud.EdgeToEdgeHelper;
 import account.cloud.ToastUtils;
 import account.cloud.UserInfoFormatter;
@@ -314,7 +314,7 @@ public class XiaomiAccountOAuthQuickLoginActivity extends BaseActivity implement
 
         EdgeToEdgeHelper.applyInsetsListener(this, findViewById(IdRes.root_view), EdgeToEdgeHelper.InsetsStrategies.relativeMarginMode);
 
-        if (IntentUtils2.isPadDevice(this)) {
+        if (IntentUtils.isPadDevice(this)) {
             Logger.log(TAG, "initView>>>is large size");
             ImageView icon = findViewById(IdRes.iv_icon);
             ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) icon.getLayoutParams();

@@ -4,7 +4,7 @@ import android.os.Build;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import account.cloud.CloudHelper2;
+import account.cloud.CloudHelper;
 import com.xiaomi.account.utils.FidSignerImpl;
 import com.xiaomi.account.utils.Root;
 import com.xiaomi.account.utils.ShellUtils;
@@ -78,7 +78,7 @@ public class SecurityDeviceFidNonce extends FidNonceBase {
             String deviceId = null;
             // A device ID failure is only logged; the field stays null and the build continues.
             try {
-                deviceId = CloudHelper2.safeGetHashedDeviceId();
+                deviceId = CloudHelper.safeGetHashedDeviceId();
             } catch (IllegalDeviceException e) {
                 AccountLog.w(TAG, "deviceID is null");
             }
