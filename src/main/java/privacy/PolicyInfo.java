@@ -44,7 +44,7 @@ public class PolicyInfo {
         if (optJSONObject != null) {
             Iterator<String> keys = optJSONObject.keys();
             while (keys.hasNext()) {
-                String str2 = (String) keys.next();
+                String str2 = keys.next();
                 // A single unreadable translation value fails the whole parse.
                 hashMap.put(str2, optJSONObject.getString(str2));
             }
@@ -65,7 +65,7 @@ public class PolicyInfo {
             // Requires a non-null translation map. A null map throws NullPointerException here,
             // which the catch does not cover.
             for (Map.Entry<String, String> entry : this.translation.entrySet()) {
-                jSONObject2.put((String) entry.getKey(), entry.getValue());
+                jSONObject2.put(entry.getKey(), entry.getValue());
             }
             jSONObject.put("translation", (Object) jSONObject2);
             return jSONObject;

@@ -23,9 +23,8 @@ public abstract class CommonUtils {
      * True on non-stable builds, or when this app itself is debuggable.
      */
     public static boolean isNotRestricted() {
-        boolean retV = !BuildInfo.isStableVersion ||
+        return !BuildInfo.isStableVersion ||
                 DebugUtils.isDebuggable(AppContextHolder.getApplication());
-        return retV;
     }
 
     public static boolean isLargeFontScale() {

@@ -96,8 +96,7 @@ public abstract class ShellUtils {
                 process.destroy();
             }
         }
-        CommandResult commandResult2 = new CommandResult(result, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null : errorMsg.toString());
-        return commandResult2;
+        return new CommandResult(result, successMsg == null ? null : successMsg.toString(), errorMsg == null ? null : errorMsg.toString());
     }
 
     public static class CommandResult {

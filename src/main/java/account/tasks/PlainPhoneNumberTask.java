@@ -56,9 +56,8 @@ public class PlainPhoneNumberTask extends AsyncTask<Void, Void, PlainPhoneNumber
         } else {
             flag = AccountPhoneNumberSourceFlag.getFlag(1, 4);
         }
-        PlainPhoneNumber[] result = AccountPhoneNumberManagerFactory.createProperManager(context)
+        return AccountPhoneNumberManagerFactory.createProperManager(context)
                 .getPlainPhoneNumbers(context, userId, flag);
-        return result;
     }
 
     /**

@@ -69,7 +69,7 @@ public class TextStyle {
         // The sum is done in float and cast back to int, so sizes differing only in their fraction
         // can hash alike.
         result = (int) (31 * result + size);
-        result = 31 * result + (int) justification.ordinal();
+        result = 31 * result + justification.ordinal();
         result = 31 * result + tracking;
         long temp = Float.floatToRawIntBits(lineHeight);
         result = 31 * result + (int) (temp ^ (temp >>> 32));

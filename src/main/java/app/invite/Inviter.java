@@ -46,8 +46,7 @@ public abstract class Inviter {
                 new Callable<String>() {
                     @Override
                     public String call() throws InvalidResponseException, IOException, InvitedMemberException {
-                        String result = AccountApi.requestInvitation(apiUrl, getChannel(), 0);
-                        return result;
+                        return AccountApi.requestInvitation(apiUrl, getChannel(), 0);
                     }
                 },
                 new CheckSnsLoginTask.CompletionCallback() {

@@ -84,7 +84,7 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
             if (msg.what == 1) {
                 String deviceId = (String) msg.obj;
                 if (this.mAdapterRef.get() != null) {
-                    ((LocalInviteMemberAdapter) this.mAdapterRef.get()).setDeviceState(deviceId, 0);
+                    this.mAdapterRef.get().setDeviceState(deviceId, 0);
                 }
             }
         }

@@ -104,7 +104,7 @@ public class Experiment {
                 String k = i.next();
                 groupParams.put(k, jsonGroupParams.getString(k));
             }
-            Experiment ret = new Experiment(
+            return new Experiment(
                     json.getInt("layerId"),
                     json.getInt("expId"),
                     json.getInt("groupId"),
@@ -112,7 +112,6 @@ public class Experiment {
                     json.getString("domainType"),
                     json.getString("layerName"),
                     groupParams);
-            return ret;
         } catch (JSONException e) {
             e.printStackTrace();
             return null;
@@ -149,7 +148,7 @@ public class Experiment {
             return;
         }
         SharedPreferences sp = context.getSharedPreferences(PREF, Context.MODE_PRIVATE);
-        Set<String> strExps = (Set<String>) sp.getStringSet(KV_EXPS, new HashSet<String>());
+        Set<String> strExps = sp.getStringSet(KV_EXPS, new HashSet<String>());
         Logger.i(TAG, "restore experiments=" + strExps);
         if (strExps.isEmpty()) {
             return;
@@ -262,8 +261,7 @@ public class Experiment {
                 jsonGroupParams.put(k, groupParams.get(k));
             }
             json.put("groupParams", jsonGroupParams);
-            String ret = json.toString();
-            return ret;
+            return json.toString();
         } catch (JSONException e) {
             throw new IllegalStateException("never happen", e);
         }

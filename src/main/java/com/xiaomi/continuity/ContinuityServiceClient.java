@@ -123,7 +123,7 @@ public class ContinuityServiceClient {
         while (i < 3) {
             try {
                 // Try to get the service synchronously, with a 1-second timeout
-                remoteService = (IBinder) connector.postForResult(ServiceClient -> getServiceBinder(serviceName, (IContinuityServiceManager) ServiceClient))
+                remoteService = connector.postForResult(ServiceClient -> getServiceBinder(serviceName, (IContinuityServiceManager) ServiceClient))
                         .get(1, TimeUnit.SECONDS);
             } catch (Exception e) {
                 e.printStackTrace();  // Handle any exception that occurs during service connection

@@ -92,7 +92,7 @@ public interface IMiCloudKeyBagService extends IInterface {
                // A nullable Account travels as a presence int: 0 means null, and anything else is
                // followed by the Account itself.
                if (data.readInt() != 0) {
-                  account = (Account)Account.CREATOR.createFromParcel(data);
+                  account = Account.CREATOR.createFromParcel(data);
                } else {
                   account = null;
                }
@@ -104,7 +104,7 @@ public interface IMiCloudKeyBagService extends IInterface {
             case 3:
                data.enforceInterface("com.xiaomi.micloudkeybag.IMiCloudKeyBagService");
                if (data.readInt() != 0) {
-                  account = (Account)Account.CREATOR.createFromParcel(data);
+                  account = Account.CREATOR.createFromParcel(data);
                } else {
                   account = null;
                }
@@ -117,7 +117,7 @@ public interface IMiCloudKeyBagService extends IInterface {
             case 4:
                data.enforceInterface("com.xiaomi.micloudkeybag.IMiCloudKeyBagService");
                if (data.readInt() != 0) {
-                  account = (Account)Account.CREATOR.createFromParcel(data);
+                  account = Account.CREATOR.createFromParcel(data);
                } else {
                   account = null;
                }
@@ -137,7 +137,7 @@ public interface IMiCloudKeyBagService extends IInterface {
             case 5:
                data.enforceInterface("com.xiaomi.micloudkeybag.IMiCloudKeyBagService");
                if (data.readInt() != 0) {
-                  account = (Account)Account.CREATOR.createFromParcel(data);
+                  account = Account.CREATOR.createFromParcel(data);
                } else {
                   account = null;
                }
@@ -150,7 +150,7 @@ public interface IMiCloudKeyBagService extends IInterface {
             case 6:
                data.enforceInterface("com.xiaomi.micloudkeybag.IMiCloudKeyBagService");
                if (data.readInt() != 0) {
-                  account = (Account)Account.CREATOR.createFromParcel(data);
+                  account = Account.CREATOR.createFromParcel(data);
                } else {
                   account = null;
                }
@@ -281,7 +281,7 @@ public interface IMiCloudKeyBagService extends IInterface {
                reply.readException();
                // A zero marker means the service returned null.
                if (reply.readInt() != 0) {
-                  return (KeyBagKeyInfo)KeyBagKeyInfo.CREATOR.createFromParcel(reply);
+                  return KeyBagKeyInfo.CREATOR.createFromParcel(reply);
                }
                return null;
             } finally {

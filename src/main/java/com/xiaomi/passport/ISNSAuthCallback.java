@@ -81,7 +81,7 @@ public interface ISNSAuthCallback extends IInterface {
                 }
                 // This reads the presence flag first and then the Bundle, in the order
                 // writeNullableParcelable writes them. A flag of 0 gives onResult(null).
-                onResult((Bundle) ParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
+                onResult(ParcelHelper.readNullableParcelable(data, Bundle.CREATOR));
                 return true;
             }
             reply.writeString("com.xiaomi.passport.ISNSAuthCallback");

@@ -35,7 +35,7 @@ public interface IFIDOOperation extends IInterface {
         // A binder from this same process yields its own object, so calls skip parceling; any
         // other binder is wrapped in a Proxy.
         IInterface localInterface = binder.queryLocalInterface("org.braderix.aidl.IFIDOOperation");
-        return (IFIDOOperation) (localInterface != null && localInterface instanceof IFIDOOperation ? (IFIDOOperation) localInterface : new IFIDOOperation.Stub.Proxy(binder));
+        return (localInterface != null && localInterface instanceof IFIDOOperation ? (IFIDOOperation) localInterface : new IFIDOOperation.Stub.Proxy(binder));
       }
     }
 

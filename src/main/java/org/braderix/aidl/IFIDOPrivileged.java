@@ -35,7 +35,7 @@ public interface IFIDOPrivileged extends IInterface {
         // Same-process binders hand back the local object directly; only remote binders get a
         // Proxy.
         IInterface localInterface = binder.queryLocalInterface("org.braderix.aidl.IFIDOPrivileged");
-        return (IFIDOPrivileged) (localInterface != null && localInterface instanceof IFIDOPrivileged ? (IFIDOPrivileged) localInterface : new IFIDOPrivileged.Stub.Proxy(binder));
+        return (localInterface != null && localInterface instanceof IFIDOPrivileged ? (IFIDOPrivileged) localInterface : new IFIDOPrivileged.Stub.Proxy(binder));
       }
     }
 

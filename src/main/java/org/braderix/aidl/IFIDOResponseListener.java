@@ -34,7 +34,7 @@ public interface IFIDOResponseListener extends IInterface {
       } else {
         // A local binder is used directly with no parceling; a remote one is wrapped in a Proxy.
         IInterface localInterface = binder.queryLocalInterface("org.braderix.aidl.IFIDOResponseListener");
-        return (IFIDOResponseListener) (localInterface != null && localInterface instanceof IFIDOResponseListener ? (IFIDOResponseListener) localInterface : new IFIDOResponseListener.Stub.Proxy(binder));
+        return (localInterface != null && localInterface instanceof IFIDOResponseListener ? (IFIDOResponseListener) localInterface : new IFIDOResponseListener.Stub.Proxy(binder));
       }
     }
 

@@ -10,7 +10,6 @@ import network.HttpRequest;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class PassportHttpClient implements GuestAccountHttpRequester {
     @Override
@@ -18,13 +17,11 @@ public class PassportHttpClient implements GuestAccountHttpRequester {
         try {
             HttpRequest.ResponseBody responseBody =
                     HttpClient.post(url, headers, params, true);
-            Response result =
-                    new Response(
-                            responseBody.getStatusCode(),
-                            responseBody.getBody(),
-                            responseBody.getHeader("extension-pragma"),
-                            null);
-            return result;
+            return new Response(
+                    responseBody.getStatusCode(),
+                    responseBody.getBody(),
+                    responseBody.getHeader("extension-pragma"),
+                    null);
         } catch (AccessDeniedException e) {
             return new Response(403, null, null, null);
         } catch (AuthFailedException e) {
@@ -37,18 +34,16 @@ public class PassportHttpClient implements GuestAccountHttpRequester {
         try {
             HttpRequest.ResponseBody responseBody = HttpClient.get(url, null, null, true);
             Map<String, String> headerMap = new HashMap<>();
-            for (String key : (Set<String>) responseBody.getHeaderNames()) {
+            for (String key : responseBody.getHeaderNames()) {
                 headerMap.put(
                         key,
                         responseBody.getHeader(key));
             }
-            Response result =
-                    new Response(
-                            responseBody.getStatusCode(),
-                            responseBody.getBody(),
-                            responseBody.getHeader("extension-pragma"),
-                            headerMap);
-            return result;
+            return new Response(
+                    responseBody.getStatusCode(),
+                    responseBody.getBody(),
+                    responseBody.getHeader("extension-pragma"),
+                    headerMap);
         } catch (AccessDeniedException e) {
             return new Response(403, null, null, null);
         } catch (AuthFailedException e) {

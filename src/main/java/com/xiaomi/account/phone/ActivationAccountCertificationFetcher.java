@@ -161,8 +161,7 @@ public class ActivationAccountCertificationFetcher implements IAccountCertificat
             if (service.isSupported(function, bundle) == 0) {
                 throw new AccountCertificationFetchException("function " + function + " not support");
             }
-            Bundle result = service.invoke(function, bundle);
-            return result;
+            return service.invoke(function, bundle);
         } catch (RemoteException e) {
             // Remote failures are wrapped, so callers only ever see
             // AccountCertificationFetchException.

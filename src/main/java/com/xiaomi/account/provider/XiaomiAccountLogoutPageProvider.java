@@ -125,7 +125,7 @@ public class XiaomiAccountLogoutPageProvider extends ContentProvider {
 		try {
 			// getResult() blocks until the account manager answers. Its failures become
 			// LogoutPageException, which discards the whole page list.
-			Intent intent = (Intent) ((Bundle) AccountManagerHelper.getInstance(context)
+			Intent intent = (Intent) (AccountManagerHelper.getInstance(context)
 					.confirmCredentials(account, params, null, null).getResult()).getParcelable("intent");
 			intent.putExtra("loginLogoutPagePriority", 90);
 			RequestForResultPage findDevicePage = RequestForResultPage.fromIntent(getContext(), intent);

@@ -103,7 +103,7 @@ public class AccountPushMessageReceiver extends PushMessageReceiver {
             // When the command arguments are empty, regId stays null and onRegisterSucceed is
             // still called with it.
             if (!miPushCommandMessage.getCommandArguments().isEmpty()) {
-                regId = (String) miPushCommandMessage.getCommandArguments().get(0);
+                regId = miPushCommandMessage.getCommandArguments().get(0);
             }
 
             PushEventHandler.getHandler().onRegisterSucceed(context, regId);

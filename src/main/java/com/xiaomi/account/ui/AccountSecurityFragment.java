@@ -253,7 +253,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     }
 
     private void refreshVerifyGuide() {
-        String content = SecurityGuideHelper.getSecurityGuideDesc((Context)this.getContext());
+        String content = SecurityGuideHelper.getSecurityGuideDesc(this.getContext());
         this.verifyGuidePref.setContent(content);
         if (this.verifyGuidePref.isVisible()) {
             int securityGuideStatus = SecurityGuideHelper.getCurAmendStatus(this.getActivity(), true);

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import androidx.fragment.app.FragmentActivity;
 
 import com.xiaomi.account.StringIds;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
@@ -95,7 +94,7 @@ public class Fido2ConfirmFragment extends QuickLoginBaseFragment {
     private void switchToPassword() {
         QuickLoginByPasswordFragment fragment = new QuickLoginByPasswordFragment();
         fragment.setArguments(getArguments());
-        SystemHelper.addFragment((FragmentActivity) requireActivity(), fragment, true);
+        SystemHelper.addFragment(requireActivity(), fragment, true);
     }
 
     @Override

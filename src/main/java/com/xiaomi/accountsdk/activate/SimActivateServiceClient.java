@@ -140,8 +140,7 @@ public class SimActivateServiceClient {
         };
         connector.bind();
         try {
-            Bundle callResult = future.get(timeout, TimeUnit.MILLISECONDS);
-            return callResult;
+            return future.get(timeout, TimeUnit.MILLISECONDS);
         } catch (InterruptedException | ExecutionException | TimeoutException e) {
             AccountLog.e(TAG, functionName, e);
             return null;

@@ -147,8 +147,7 @@ public final class IntentFlagUtils {
         this.bindState.lock.lock();
 
         try {
-            IInterface current = this.service;
-            return current;
+            return this.service;
         } finally {
             this.bindState.lock.unlock();
         }

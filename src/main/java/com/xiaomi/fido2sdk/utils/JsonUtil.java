@@ -93,7 +93,7 @@ public class JsonUtil {
                         if (short.class.isAssignableFrom(parameterType)) {
                             paramVal[i] = (short) 0;
                         } else if (int.class.isAssignableFrom(parameterType)) {
-                            paramVal[i] = (int) 0;
+                            paramVal[i] = 0;
                         } else if (long.class.isAssignableFrom(parameterType)) {
                             paramVal[i] = (long) 0;
                         } else if (float.class.isAssignableFrom(parameterType)) {

@@ -17,8 +17,7 @@ public class OwnAppXiaomiAccountAuthenticatorService extends Service {
     public IBinder onBind(Intent intent) {
         Logger.info(TAG, "return the AccountAuthenticator binder of package: " + getPackageName());
         // Every bind gets the same authenticator's binder.
-        IBinder ret = mAuthenticator.getIBinder();
-        return ret;
+        return mAuthenticator.getIBinder();
     }
 
     @Override

@@ -260,7 +260,7 @@ public class OneStepLoginFragment extends BaseLoginFragment2
     public View onInflateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = super.onInflateView(inflater, container, savedInstanceState);
         View view = inflater.inflate(
-                this.mOnSetupGuide ? (int) Layouts.oneStepLoginProvision : Layouts.oneStepLogin,
+                this.mOnSetupGuide ? Layouts.oneStepLoginProvision : Layouts.oneStepLogin,
                 container,
                 false);
         
