@@ -41,7 +41,7 @@ public abstract class PrivacyPolicyHelper {
 
     private static SharedPreferences getPrefs(Context context) {
         // Mode 0 is MODE_PRIVATE.
-        return context.getSharedPreferences(PREF_FILE_PRIVACY, 0);
+        return context.getSharedPreferences(PREF_FILE_PRIVACY, Context.MODE_PRIVATE);
     }
 
     public static boolean hasPolicyInfo(Context context) {

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowInsets;
+import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
@@ -133,7 +134,7 @@ public abstract class EdgeToEdgeHelper {
         if (window == null || hasTranslucentNavigationFlag(activity)) {
             return;
         }
-        window.addFlags(134217728);
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
     }
 
     private static void applyInsetsToContent(Activity activity, View view, InsetsCallback insetsCallback) {
@@ -156,7 +157,7 @@ public abstract class EdgeToEdgeHelper {
 
     public static boolean hasTranslucentNavigationFlag(Activity activity) {
         Window window = activity.getWindow();
-        return (window == null || (window.getAttributes().flags & 134217728) == 0) ? false : true;
+        return (window == null || (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) == 0) ? false : true;
     }
 
     public static boolean isEdgeToEdgeSupported() {

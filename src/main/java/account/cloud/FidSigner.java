@@ -41,7 +41,7 @@ public class FidSigner implements DeviceIdUtils.Signer {
     }
 
     private SharedPreferences getPreferences() {
-        return context.getSharedPreferences("passport_fid_signer", 0);
+        return context.getSharedPreferences("passport_fid_signer", Context.MODE_PRIVATE);
     }
 
     /**

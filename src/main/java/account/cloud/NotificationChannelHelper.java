@@ -19,8 +19,7 @@ public abstract class NotificationChannelHelper {
    }
 
    private static NotificationChannel createNotificationChannel(Context context) {
-      NotificationChannel notificationChannel = new NotificationChannel("com.xiaomi.account", context.getString(AuthMessages.CHANNEL_NAME), 4);
-      return notificationChannel;
+      return new NotificationChannel("com.xiaomi.account", context.getString(AuthMessages.CHANNEL_NAME), NotificationManager.IMPORTANCE_HIGH);
    }
 
 }

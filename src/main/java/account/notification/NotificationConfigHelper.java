@@ -58,7 +58,7 @@ public abstract class NotificationConfigHelper {
 
     private static SharedPreferences getPrefs() {
         // Mode 0 is Context.MODE_PRIVATE.
-        return AccountSdkConfig.getApplicationContext().getSharedPreferences("sp_name_notification_config_info", 0);
+        return AccountSdkConfig.getApplicationContext().getSharedPreferences("sp_name_notification_config_info", Context.MODE_PRIVATE);
     }
 
     public static void init() {

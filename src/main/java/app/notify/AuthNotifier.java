@@ -57,9 +57,8 @@ public abstract class AuthNotifier {
                     Intent parcelable = (Intent) bundle2.getParcelable("intent");
                     String string = bundle2.getString("authFailedMessage");
                     if (parcelable != null && !TextUtils.isEmpty(string)) {
-                        // The flags 201326592 are FLAG_UPDATE_CURRENT | FLAG_IMMUTABLE. Request
-                        // code 0 makes repeated posts reuse one PendingIntent.
-                        Notification build = NotificationChannelHelper.createNotificationBuilder(context).setContentTitle(context.getString(AuthMessages.notificationTitle)).setContentText(string).setContentIntent(PendingIntent.getActivity(context, 0, parcelable, 201326592)).setSmallIcon(Drawables.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.notificationLargeIcon)).setPriority(1).setAutoCancel(true).build();
+                        // Request code 0 makes repeated posts reuse one PendingIntent.
+                        Notification build = NotificationChannelHelper.createNotificationBuilder(context).setContentTitle(context.getString(AuthMessages.notificationTitle)).setContentText(string).setContentIntent(PendingIntent.getActivity(context, 0, parcelable, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(Drawables.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.notificationLargeIcon)).setPriority(1).setAutoCancel(true).build();
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         AppLog.log("SystemAccountAuthenticatorNotifier", "notify");
                         notificationManager.notify(1006, build);

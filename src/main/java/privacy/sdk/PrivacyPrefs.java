@@ -15,7 +15,7 @@ public abstract class PrivacyPrefs {
         // Opened once with the first context passed; later contexts only reuse it. Mode 0 is
         // MODE_PRIVATE.
         if (prefs == null) {
-            prefs = context.getSharedPreferences("privacy_sdk", 0);
+            prefs = context.getSharedPreferences("privacy_sdk", Context.MODE_PRIVATE);
         }
         return prefs;
     }

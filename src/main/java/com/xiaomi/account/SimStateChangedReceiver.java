@@ -160,8 +160,7 @@ public class SimStateChangedReceiver implements TwoArgCallback {
     */
    private void showSimNotification(Context context) {
       Intent contentIntent = IntentUtils.getDefaultIntent();
-      // 335544320 = FLAG_CANCEL_CURRENT | FLAG_IMMUTABLE
-      Notification notification = NotificationChannelHelper.createNotificationBuilder(context).setSmallIcon(DrawableRes.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.notificationLargeIcon)).setContentTitle(context.getString(StringIds.unactivatedSimTitle)).setContentText(context.getString(StringIds.unactivatedSimText)).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, 335544320)).setPriority(1).build();
+      Notification notification = NotificationChannelHelper.createNotificationBuilder(context).setSmallIcon(DrawableRes.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), DrawableRes.notificationLargeIcon)).setContentTitle(context.getString(StringIds.unactivatedSimTitle)).setContentText(context.getString(StringIds.unactivatedSimText)).setAutoCancel(true).setContentIntent(PendingIntent.getActivity(context, 0, contentIntent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setPriority(1).build();
       // NoSuchFieldError is caught so that a platform without the extras field logs the error
       // instead of crashing, and the notification is still posted.
       if (BuildInfo.isEnabled()) {

@@ -245,14 +245,14 @@ public class InviteFocusNotifier {
         Intent intent = new Intent("com.xiaomi.account.invitemember.ACTION_CONFIRM");
         intent.putExtra("acceptInvite", acceptInvite);
         intent.putExtra("senderDeviceId", senderDeviceId);
-        return PendingIntent.getBroadcast(this.context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     public PendingIntent createRejectIntent(String senderDeviceId, String serverMsg) {
         Intent intent = new Intent("com.xiaomi.account.invitemember.ACTION_REJECT");
         intent.putExtra("serverMsg", serverMsg);
         intent.putExtra("senderDeviceId", senderDeviceId);
-        return PendingIntent.getBroadcast(this.context, 0, intent, 201326592);
+        return PendingIntent.getBroadcast(this.context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -18,7 +18,7 @@ public class KLOSharedPreferences {
     }
 
     SharedPreferences getSP() {
-        return context.getSharedPreferences(SP_NAME, 0);
+        return context.getSharedPreferences(SP_NAME, Context.MODE_PRIVATE);
     }
 
     /**

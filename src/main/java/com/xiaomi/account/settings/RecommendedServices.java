@@ -212,7 +212,7 @@ public abstract class RecommendedServices {
     }
 
     private static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("recommended_service", 0);
+        return context.getSharedPreferences("recommended_service", Context.MODE_PRIVATE);
     }
 
     /**

@@ -276,7 +276,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         getPreferenceScreen().addPreference(this.footerPreference);
         bindPreferenceListeners();
         // 8 is View.GONE. The loading view is hidden once content has been laid out.
-        this.loadingView.setVisibility(8);
+        this.loadingView.setVisibility(View.GONE);
         getListView().setVerticalScrollBarEnabled(false);
         // This is skipped inside reportAccountExposure while accountData is null.
         reportAccountExposure();

@@ -837,12 +837,12 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     }
 
     /**
-     * Result -1 (Activity.RESULT_OK) retries with master key version 0, and result code 11 retries
+     * Result Activity.RESULT_OK retries with master key version 0, and result code 11 retries
      * with version 1. Any other result abandons the setup and unchecks the box.
      */
     private void openTwoFactorAfterAuth(int resultCode) {
         final String authST = AccountManagerHelper.get(this.getActivity()).getUserData(this.account, "identity_auth_token");
-        if (resultCode == -1) {
+        if (resultCode == Activity.RESULT_OK) {
             this.showLoadingDialog();
             MasterKeyHelper.setVersion(0);
             TwoFactorAuthHelper.open(MasterKeyHelper.getMasterKey(), this.createOpenTwoFactorCallback(), authST);
@@ -1181,7 +1181,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             case 1001:
             case 1003: {
                 // After password verification the retry passes no notification token.
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     if (requestCode == 1001) {
                         registerFido2(SupportedAuthenticator.Authenticator.FINGERPRINT, null);
                     } else {
@@ -1199,7 +1199,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 // The token is saved as identity_auth_token before the retry, so later flows read
                 // the freshly verified token. A missing result or an empty token ends in the
                 // failure toast instead.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
                         authToken = authResult.identityAuthToken;
@@ -1226,7 +1226,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             case 2002:
             case 2003:
             case 2004: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     ++this.twoFactorIndex;
                     this.processTwoFactorSetup();
                     return;
@@ -1240,7 +1240,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }
             // The token is stored even when the result carries none, and then the open is retried.
             case 2005: {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
                         authToken = authResult.identityAuthToken;
@@ -1256,7 +1256,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 break;
             }
             case 2006: {
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     final NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult != null) {
                         authToken = authResult.identityAuthToken;
@@ -1272,7 +1272,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             // The token is stored only when present, then the SET_PHONE step continues with
             // request 2003. A cancelled result abandons the whole two-factor flow.
             case 2012: {
-                if (resultCode == -1) {
+                if (resultCode == Activity.RESULT_OK) {
                     final NotificationAuthResult authResult3 = data != null ? (NotificationAuthResult) data.getParcelableExtra("notification_auth_end") : null;
                     if (authResult3 != null) {
                         AccountManagerHelper.get(this.getContext()).setUserData(this.account, "identity_auth_token", authResult3.identityAuthToken);
@@ -1286,7 +1286,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             case 16: {//认证成功， 跳转修改页面
                 // pendingAuthType from startIdentityAuth decides which screen opens here. A result
                 // without NotificationAuthResult does nothing.
-                if (resultCode == -1 && data != null) {
+                if (resultCode == Activity.RESULT_OK && data != null) {
                     NotificationAuthResult authResult2 = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
                     if (authResult2 == null) {
                         return;

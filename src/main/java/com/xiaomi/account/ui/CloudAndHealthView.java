@@ -113,8 +113,8 @@ public class CloudAndHealthView extends LinearLayout {
 			} else {
 				intent = Intent.parseUri("com.mi.health://localhost/d?action=steps&origin=account", 0);
 			}
-			intent.addFlags(268435456);
-			intent.addFlags(67108864);
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			DisplayContainerUtils.startActivityOnDisplay(context, intent);
 		} catch (URISyntaxException se) {
 			Logger.error("CloudAndHealthView", "Start Health page uri error !");

@@ -419,7 +419,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 						Intent intent = new Intent();
 						intent.putExtras(DeviceDetailInfoFragment.this.getActivity().getIntent());
 						((AlertDialog) dialog).dismissWithoutAnimation();
-						DeviceDetailInfoFragment.this.getActivity().setResult(-1, intent);
+						DeviceDetailInfoFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
 						DeviceDetailInfoFragment.this.getActivity().finish();
 					}
 				})
@@ -429,7 +429,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 						DeviceDetailInfoFragment.this.startActivity(loginIntent);
 						Intent intent = new Intent();
 						intent.putExtras(DeviceDetailInfoFragment.this.getActivity().getIntent());
-						DeviceDetailInfoFragment.this.getActivity().setResult(-1, intent);
+						DeviceDetailInfoFragment.this.getActivity().setResult(Activity.RESULT_OK, intent);
 						DeviceDetailInfoFragment.this.getActivity().finish();
 					}
 				})
@@ -628,7 +628,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 					refreshPreferences();
 					break;
 					case 272:
-					if (resultCode == -1) {
+					if (resultCode == Activity.RESULT_OK) {
 						Logger.info("DeviceDetailInfoFragment", "confirm password success");
 						deleteDevice(this.deviceInfo.deviceId);
 					} else {

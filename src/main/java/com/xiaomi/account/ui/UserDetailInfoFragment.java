@@ -718,7 +718,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             public void afterTextChanged(Editable editable) {
                 // 8 is View.GONE. Any edit hides the last validation message. 0 below is
                 // View.VISIBLE.
-                hintText.setVisibility(8);
+                hintText.setVisibility(View.GONE);
             }
         });
         // 2 is View.TEXT_DIRECTION_ANY_RTL, so the field lays out right-to-left if the name has
@@ -739,7 +739,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                 String invalidReason = UserDetailInfoFragment.this.getUserNameInvalidReason(userName);
                 if (!TextUtils.isEmpty(invalidReason)) {
                     hintText.setText(invalidReason);
-                    hintText.setVisibility(0);
+                    hintText.setVisibility(View.VISIBLE);
                     return;
                 }
                 dialog.dismiss();
@@ -796,15 +796,14 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is the camera or gallery pick and 16 is the crop. -1 is
-        // Activity.RESULT_OK.
+        // Request code 1 is the camera or gallery pick and 16 is the crop.
         if (requestCode != 1) {
-            if (requestCode == 16 && resultCode == -1) {
+            if (requestCode == 16 && resultCode == Activity.RESULT_OK) {
                 // The crop wrote its output to the avatar URI, which is backed by the same file
                 // the upload reads.
                 uploadAvatar();
             }
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             Uri inputUri = null;
             if (data != null) {
                 inputUri = data.getData();
