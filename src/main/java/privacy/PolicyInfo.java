@@ -16,59 +16,59 @@ public class PolicyInfo {
     public final Map<String, String> translation;
     public final String version;
 
-    public PolicyInfo(String str, String str2, Map<String, String> map) {
-        this.policyName = str;
-        this.version = str2;
-        this.translation = map;
+    public PolicyInfo(String policyName, String version, Map<String, String> translation) {
+        this.policyName = policyName;
+        this.version = version;
+        this.translation = translation;
     }
 
     /**
      * Wraps JSONException as an unchecked IllegalStateException. decode leaves it checked.
      */
-    public static PolicyInfo fromJson(String str) {
+    public static PolicyInfo fromJson(String json) {
         try {
-            return parseJson(str);
+            return parseJson(json);
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }
 
-    private static PolicyInfo parseJson(String str) throws JSONException {
-        JSONObject jSONObject = new JSONObject(str);
+    private static PolicyInfo parseJson(String json) throws JSONException {
+        JSONObject root = new JSONObject(json);
         // policyName and version are required, and getString throws if either is absent.
         // translation is optional and becomes an empty map.
-        String string = jSONObject.getString("policyName");
-        String string2 = jSONObject.getString("version");
-        HashMap hashMap = new HashMap();
-        JSONObject optJSONObject = jSONObject.optJSONObject("translation");
-        if (optJSONObject != null) {
-            Iterator<String> keys = optJSONObject.keys();
+        String policyName = root.getString("policyName");
+        String version = root.getString("version");
+        HashMap translation = new HashMap();
+        JSONObject translationJson = root.optJSONObject("translation");
+        if (translationJson != null) {
+            Iterator<String> keys = translationJson.keys();
             while (keys.hasNext()) {
-                String str2 = keys.next();
+                String key = keys.next();
                 // A single unreadable translation value fails the whole parse.
-                hashMap.put(str2, optJSONObject.getString(str2));
+                translation.put(key, translationJson.getString(key));
             }
         }
-        return new PolicyInfo(string, string2, hashMap);
+        return new PolicyInfo(policyName, version, translation);
     }
 
-    public static PolicyInfo decode(String str) throws JSONException {
-        return parseJson(str);
+    public static PolicyInfo decode(String json) throws JSONException {
+        return parseJson(json);
     }
 
     public JSONObject toJson() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            jSONObject.put("policyName", this.policyName);
-            jSONObject.put("version", this.version);
-            JSONObject jSONObject2 = new JSONObject();
+            json.put("policyName", this.policyName);
+            json.put("version", this.version);
+            JSONObject translationJson = new JSONObject();
             // Requires a non-null translation map. A null map throws NullPointerException here,
             // which the catch does not cover.
             for (Map.Entry<String, String> entry : this.translation.entrySet()) {
-                jSONObject2.put(entry.getKey(), entry.getValue());
+                translationJson.put(entry.getKey(), entry.getValue());
             }
-            jSONObject.put("translation", (Object) jSONObject2);
-            return jSONObject;
+            json.put("translation", (Object) translationJson);
+            return json;
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

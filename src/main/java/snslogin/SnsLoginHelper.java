@@ -49,17 +49,17 @@ import passthrough.PassThroughException;
  * Static entry points for social-platform login, bind and unbind.
  */
 public class SnsLoginHelper {
-    public static void startSnsLogin(final Context context, final String str, final SNSPlatform sNSPlatform, final SNSAuthCallback sNSAuthCallback, final Bundle bundle) {
-        SNSAuthManager.start(context, str, sNSPlatform, sNSAuthCallback, bundle);
+    public static void startSnsLogin(final Context context, final String sid, final SNSPlatform platform, final SNSAuthCallback callback, final Bundle options) {
+        SNSAuthManager.start(context, sid, platform, callback, options);
     }
 
     /**
      * After the third-party auth succeeds, exchanges the result for the signed-in account's
      * redirect parameters, opens web login and finishes this activity.
      */
-    public static void loginWithSns(final Activity app, final String str, final SNSPlatform sNSPlatform, final AuthServiceCallback authServiceCallback) {
+    public static void loginWithSns(final Activity app, final String sid, final SNSPlatform platform, final AuthServiceCallback authServiceCallback) {
         final Intent intent = app.getIntent();
-        startSnsLogin(app, str, sNSPlatform, new SNSAuthCallback() {
+        startSnsLogin(app, sid, platform, new SNSAuthCallback() {
             public void onCancel() {
                 authServiceCallback.onAuthCancel();
             }
@@ -99,8 +99,8 @@ public class SnsLoginHelper {
                     }
 
                     @Override
-                    public void run(final Object o) {
-                        onResult((RedirectLoginParams) o);
+                    public void run(final Object result) {
+                        onResult((RedirectLoginParams) result);
                     }
                 }, new AccountInfoTask.AccountInfoErrorCallback() {
                     @Override
@@ -125,27 +125,27 @@ public class SnsLoginHelper {
             throw new IllegalArgumentException(sns + "must not be null");
         }
         return SNSLoginController.checkSnsLogin("passport", context.getString(sns.labelResId), LocaleHelper.getLocaleString(Locale.getDefault()), new SNSLoginController.SNSLoginControllerCallback() {
-            public void onError(final SNSLoginController.ErrorCode errorCode, final String s) {
-                snsLoginControllerCallback.onError(errorCode, s);
+            public void onError(final SNSLoginController.ErrorCode errorCode, final String errorMessage) {
+                snsLoginControllerCallback.onError(errorCode, errorMessage);
             }
 
             public void onServerError(final SNSLoginController.ErrorCode errorCode, final PassThroughErrorInfo passThroughErrorInfo) {
                 snsLoginControllerCallback.onServerError(errorCode, passThroughErrorInfo);
             }
 
-            public void onSuccess(final boolean b) {
-                snsLoginControllerCallback.onSuccess(b);
+            public void onSuccess(final boolean result) {
+                snsLoginControllerCallback.onSuccess(result);
             }
         });
     }
 
-    public static void loginWithSnsCallback(final Activity activity, final String s, final SNSPlatform snsPlatform, final AccountLoginCallback accountLoginCallback) {
+    public static void loginWithSnsCallback(final Activity activity, final String sid, final SNSPlatform snsPlatform, final AccountLoginCallback accountLoginCallback) {
         // The application, not the activity, is handed to the listener that runs after auth.
-        startSnsLogin(activity, s, snsPlatform, new LoginAuthListener(activity.getApplication(), s, accountLoginCallback), ((activity.getIntent() == null) ? null : activity.getIntent().getExtras()));
+        startSnsLogin(activity, sid, snsPlatform, new LoginAuthListener(activity.getApplication(), sid, accountLoginCallback), ((activity.getIntent() == null) ? null : activity.getIntent().getExtras()));
     }
 
-    public static void bindSns(final Context context, final SNSPlatform snsPlatform, final String s) {
-        SNSAuthManager.logout(context, snsPlatform, s);
+    public static void bindSns(final Context context, final SNSPlatform snsPlatform, final String sid) {
+        SNSAuthManager.logout(context, snsPlatform, sid);
     }
 
     /**
@@ -179,13 +179,13 @@ public class SnsLoginHelper {
                 return Boolean.TRUE;
             }
         }, new AccountInfoTask.AccountInfoCallback() {
-            public void onResult(final Boolean b) {
+            public void onResult(final Boolean result) {
                 callback.onComplete();
             }
 
             @Override
-            public void run(final Object o) {
-                onResult((Boolean) o);
+            public void run(final Object result) {
+                onResult((Boolean) result);
             }
         }, new AccountInfoTask.AccountInfoErrorCallback() {
             @Override

@@ -69,35 +69,35 @@ public class TorsaTecHelper {
      * Arguments are userId, sid, region, ticket and challenge, in that order. Strings and
      * background requests use the application context.
      */
-    public TorsaTecHelper(FragmentActivity baseFragment, BaseFragment baseFragment2, final String str, final String str2, final String str3, final String str4, final String str5) {
+    public TorsaTecHelper(FragmentActivity activity, BaseFragment fragment, final String userId, final String sid, final String region, final String ticket, final String challenge) {
         this.context = XiaomiAccountApp.getApp();
         this.requester = new UplinkTicketHelper();
-        this.activity = baseFragment;
-        this.fragment = baseFragment2;
-        this.userId = str;
-        this.sid = str2;
-        this.region = str3;
-        this.ticket = str4;
-        this.challenge = str5;
+        this.activity = activity;
+        this.fragment = fragment;
+        this.userId = userId;
+        this.sid = sid;
+        this.region = region;
+        this.ticket = ticket;
+        this.challenge = challenge;
     }
 
-    private void startSmsConfirm(final String str) {
+    private void startSmsConfirm(final String gatewayNumber) {
         Intent intent = new Intent();
         intent.setClass(this.activity, TorsaTecConfirmActivity.class);
-        intent.putExtra("gateway_number", str);
+        intent.putExtra("gateway_number", gatewayNumber);
         // The result is delivered to the fragment under request code 257.
         this.fragment.startActivityForResult(intent, 257);
     }
 
-    private void dispatchUplink(final String str) {
+    private void dispatchUplink(final String gatewayNumber) {
         // International builds and multi-SIM devices go through the confirm screen. Only
         // single-SIM builds send directly.
         if (BuildInfo.isInternationalBuild) {
-            startSmsConfirm(str);
+            startSmsConfirm(gatewayNumber);
         } else if (this.isMultiSim()) {
-            startSmsConfirm(str);
+            startSmsConfirm(gatewayNumber);
         } else {
-            this.sendSms(str);
+            this.sendSms(gatewayNumber);
         }
     }
 
@@ -155,10 +155,10 @@ public class TorsaTecHelper {
     }
 
     /**
-     * When z is true the task runs with no completion callback, so its result never reaches the
+     * When silent is true the task runs with no completion callback, so its result never reaches the
      * UplinkCallback.
      */
-    public void fetchGateways(final boolean z) {
+    public void fetchGateways(final boolean silent) {
         CheckSnsLoginTask.CompletionCallback completionCallback = new CheckSnsLoginTask.CompletionCallback() {
             public void call(final CheckSnsLoginTask checkSnsLoginTask) {
                 try {
@@ -179,7 +179,7 @@ public class TorsaTecHelper {
                     return null;
                 }
             }
-        }, z ? null : completionCallback);
+        }, silent ? null : completionCallback);
         ExecutorUtil.getExecutor().submit(this.pendingTask);
     }
 
@@ -194,11 +194,11 @@ public class TorsaTecHelper {
         return SimCardUtils.getSimCount() > 1;
     }
 
-    public String buildSmsContent(final String operationName, final String str2) {
-        return UplinkTicketHelper.formatSmsContent(operationName, str2);
+    public String buildSmsContent(final String operationName, final String uplinkTicket) {
+        return UplinkTicketHelper.formatSmsContent(operationName, uplinkTicket);
     }
 
-    public void sendSms(final String str) {
+    public void sendSms(final String gatewayNumber) {
         showSendingProgress();
         CheckSnsLoginTask.CompletionCallback completionCallback = new CheckSnsLoginTask.CompletionCallback() {
             public void call(final CheckSnsLoginTask checkSnsLoginTask) {
@@ -208,11 +208,11 @@ public class TorsaTecHelper {
                     if (TorsaTecHelper.this.isActivityGone()) {
                         return;
                     }
-                    final String s = (String) checkSnsLoginTask.get();
+                    final String sentTicket = (String) checkSnsLoginTask.get();
                     // A null or empty ticket ends the flow with no callback and no toast. Only
                     // exceptions from get() show the failure toast.
-                    if (!TextUtils.isEmpty(s)) {
-                        TorsaTecHelper.this.verifyCode(s);
+                    if (!TextUtils.isEmpty(sentTicket)) {
+                        TorsaTecHelper.this.verifyCode(sentTicket);
                     }
                 } catch (InterruptedException | ExecutionException e) {
                     Logger.log("UplinkHelper", "send sms ", e);
@@ -225,13 +225,13 @@ public class TorsaTecHelper {
                 try {
                     // SIM slot used for sending: 0 when the first slot is ready, otherwise 1
                     int simIndex = SimStateHelper.isSimReady(TorsaTecHelper.this.context, 0) ? 0 : 1;
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(gatewayNumber)) {
                         // A fresh ticket is made per send. The same value goes into the SMS body
                         // and is returned, so verifyCode checks exactly what was sent.
                         final String uplinkTicket = TorsaTecHelper.this.requester.generateTicket();
                         // The timeout is 120000 ms, which is 2 minutes. The ticket is returned
                         // only when the send reports true.
-                        if (SmsSender.send(TorsaTecHelper.this.context, simIndex, str, TorsaTecHelper.this.buildSmsContent(SmsUplinkScene.LOGIN.getOperationName(), uplinkTicket), 120000L)) {
+                        if (SmsSender.send(TorsaTecHelper.this.context, simIndex, gatewayNumber, TorsaTecHelper.this.buildSmsContent(SmsUplinkScene.LOGIN.getOperationName(), uplinkTicket), 120000L)) {
                             return uplinkTicket;
                         }
                     }
@@ -249,22 +249,22 @@ public class TorsaTecHelper {
         this.callback = callback;
     }
 
-    public void showConfirmDialog(final String str) {
+    public void showConfirmDialog(final String gatewayNumber) {
         if (this.isActivityGone()) {
             return;
         }
-        this.confirmNumber = str;
+        this.confirmNumber = gatewayNumber;
         if (this.alertDialog == null) {
             // Built only on the first call. The click handler reads the number from the latest
             // call, so later calls can reuse it.
             this.alertDialog = new AlertDialog.Builder(this.activity).setTitle(StringIds.torsaTecDialogTitle).setMessage(StringIds.torsaTecDialogMessage).setCancelable(true).setPositiveButton(StringIds.torsaTecDialogConfirm, new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     if (!TorsaTecHelper.this.isActivityGone()) {
                         TorsaTecHelper.this.dispatchUplink(TorsaTecHelper.this.confirmNumber);
                     }
                 }
             }).setNegativeButton(StringIds.cancel, new DialogInterface.OnClickListener() {
-                public void onClick(final DialogInterface dialogInterface, final int n) {
+                public void onClick(final DialogInterface dialogInterface, final int which) {
                     dialogInterface.dismiss();
                 }
             }).create();
@@ -272,7 +272,7 @@ public class TorsaTecHelper {
         this.alertDialog.show();
     }
 
-    public void verifyCode(final String str) {
+    public void verifyCode(final String uplinkTicket) {
         this.showVerifyProgress();
         final CheckSnsLoginTask.CompletionCallback completionCallback = new CheckSnsLoginTask.CompletionCallback() {
             public void call(final CheckSnsLoginTask checkSnsLoginTask) {
@@ -288,9 +288,9 @@ public class TorsaTecHelper {
         this.pendingTask = new CheckSnsLoginTask(new Callable<android.util.Pair<VerifyResult, PassThroughErrorInfo>>() {
             public android.util.Pair<VerifyResult, PassThroughErrorInfo> call() throws InvalidResponseException, RequestException {
                 try {
-                    // The ticket field comes from the constructor, while str is the uplink ticket
+                    // The ticket field comes from the constructor, while uplinkTicket is the uplink ticket
                     // sent by SMS. On success the second element of the pair is null.
-                    return new android.util.Pair((Object) TorsaTecHelper.this.requester.verifyTicket(TorsaTecHelper.this.userId, TorsaTecHelper.this.challenge, TorsaTecHelper.this.ticket, TorsaTecHelper.this.sid, str), (Object) null);
+                    return new android.util.Pair((Object) TorsaTecHelper.this.requester.verifyTicket(TorsaTecHelper.this.userId, TorsaTecHelper.this.challenge, TorsaTecHelper.this.ticket, TorsaTecHelper.this.sid, uplinkTicket), (Object) null);
                 } catch (RequestException ex) {
                     // Debuggable builds rethrow, which surfaces in the callback as
                     // ExecutionException and shows a toast. Other builds return null, giving
@@ -300,17 +300,17 @@ public class TorsaTecHelper {
                     }
                     Logger.log("UplinkHelper", "verify failed", (Throwable) ex);
                     return null;
-                } catch (AccessDeniedException | AuthFailedException | IOException | InterruptedException ex2) {
-                    Logger.log("UplinkHelper", "verify failed : ", (Throwable) ex2);
+                } catch (AccessDeniedException | AuthFailedException | IOException | InterruptedException ex) {
+                    Logger.log("UplinkHelper", "verify failed : ", (Throwable) ex);
                     return null;
-                } catch (InvalidResponseException ex3) {
+                } catch (InvalidResponseException ex) {
                     if (BuildInfo.isDebuggableBuild) {
-                        throw ex3;
+                        throw ex;
                     }
-                    Logger.log("UplinkHelper", "verify request verify failed by:", (Throwable) ex3);
+                    Logger.log("UplinkHelper", "verify request verify failed by:", (Throwable) ex);
                     // The server error info carried by the exception becomes pair.second for
                     // onVerifyError.
-                    return new android.util.Pair((Object) null, (Object) ex3.getPassThroughErrorInfo());
+                    return new android.util.Pair((Object) null, (Object) ex.getPassThroughErrorInfo());
                 }
             }
         }, completionCallback);

@@ -43,29 +43,29 @@ public final class Version implements Comparable<Version> {
             return Version.getMinorUnit();
         }
 
-        public final Version parse(String str) {
-            if (str != null && !StringsKt.isBlank(str)) {
+        public final Version parse(String versionString) {
+            if (versionString != null && !StringsKt.isBlank(versionString)) {
                 // Minor and patch are required, so "1.2" returns null; "1.2.3-beta" yields
                 // description "beta". A numeric part too large for an int makes parseInt throw
                 // instead of returning null.
-                Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(str);
+                Matcher matcher = Pattern.compile("(\\d+)(?:\\.(\\d+))(?:\\.(\\d+))(?:-(.+))?").matcher(versionString);
                 if (!matcher.matches()) {
                     return null;
                 }
-                String group = matcher.group(1);
-                if (group != null) {
-                    int parseInt = Integer.parseInt(group);
-                    String group2 = matcher.group(2);
-                    if (group2 != null) {
-                        int parseInt2 = Integer.parseInt(group2);
-                        String group3 = matcher.group(3);
-                        if (group3 != null) {
-                            int parseInt3 = Integer.parseInt(group3);
+                String majorText = matcher.group(1);
+                if (majorText != null) {
+                    int major = Integer.parseInt(majorText);
+                    String minorText = matcher.group(2);
+                    if (minorText != null) {
+                        int minor = Integer.parseInt(minorText);
+                        String patchText = matcher.group(3);
+                        if (patchText != null) {
+                            int patch = Integer.parseInt(patchText);
                             // A missing suffix becomes an empty description, never null.
-                            String group4 = matcher.group(4) != null ? matcher.group(4) : "";
+                            String description = matcher.group(4) != null ? matcher.group(4) : "";
                             Version.Companion companion = Version.Companion;
-                            Intrinsics.checkNotNullExpressionValue(group4, "description");
-                            return new Version(parseInt, parseInt2, parseInt3, group4, null);
+                            Intrinsics.checkNotNullExpressionValue(description, "description");
+                            return new Version(major, minor, patch, description, null);
                         }
                     }
                 }
@@ -111,11 +111,11 @@ public final class Version implements Comparable<Version> {
     }
 
     @Override
-    public int compareTo(Version version) {
-        Intrinsics.checkNotNullParameter(version, "other");
+    public int compareTo(Version other) {
+        Intrinsics.checkNotNullParameter(other, "other");
         // Comparing the packed numbers orders by major, then minor, then patch, so 1.0.0-beta and
         // 1.0.0 compare as 0.
-        return getBigInteger().compareTo(version.getBigInteger());
+        return getBigInteger().compareTo(other.getBigInteger());
     }
 
     public final int getMajor() {
@@ -130,8 +130,8 @@ public final class Version implements Comparable<Version> {
         return this.patch;
     }
 
-    public int compare(Version obj) {
-        return compareTo(obj);
+    public int compare(Version other) {
+        return compareTo(other);
     }
 
     @Override
@@ -140,9 +140,9 @@ public final class Version implements Comparable<Version> {
         if (!(obj instanceof Version)) {
             return false;
         }
-        boolean z10 = true;
+        boolean equal = true;
         if (this.major == ((Version) obj).major && this.minor == ((Version) obj).minor && this.patch == ((Version) obj).patch) {
-            return z10;
+            return equal;
         } else {
             return false;
         }
@@ -155,13 +155,13 @@ public final class Version implements Comparable<Version> {
 
     @Override
     public String toString() {
-        String str;
+        String suffix;
         // Rebuilds the major.minor.patch[-description] form that parse accepts.
         if (StringsKt.isBlank(this.description)) {
-            str = "";
+            suffix = "";
         } else {
-            str = "-" + this.description;
+            suffix = "-" + this.description;
         }
-        return this.major + "." + this.minor + "." + this.patch + str;
+        return this.major + "." + this.minor + "." + this.patch + suffix;
     }
 }

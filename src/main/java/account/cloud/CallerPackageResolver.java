@@ -20,9 +20,9 @@ public abstract class CallerPackageResolver {
             return getSenderPackage(activity.getLaunchedFromUid(), intent);
         }
         try {
-            Object invoke = Class.forName("android.app.Activity").getMethod("getLaunchedFromUid", null).invoke(activity, null);
-            if (invoke instanceof Integer) {
-                return getSenderPackage(((Integer) invoke).intValue(), intent);
+            Object launchedFromUid = Class.forName("android.app.Activity").getMethod("getLaunchedFromUid", null).invoke(activity, null);
+            if (launchedFromUid instanceof Integer) {
+                return getSenderPackage(((Integer) launchedFromUid).intValue(), intent);
             }
             return null;
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
@@ -38,14 +38,14 @@ public abstract class CallerPackageResolver {
             return null;
         }
         try {
-            Object invoke = Class.forName("android.content.Intent").getMethod("getSender", null).invoke(intent, null);
-            if (invoke instanceof String) {
-                String str = (String) invoke;
+            Object sender = Class.forName("android.content.Intent").getMethod("getSender", null).invoke(intent, null);
+            if (sender instanceof String) {
+                String senderPackage = (String) sender;
                 packagesForUid = AppContextHolder.getApplication().getPackageManager().getPackagesForUid(uid);
                 if (packagesForUid != null) {
-                    for (String str2 : packagesForUid) {
-                        if (TextUtils.equals(str2, str)) {
-                            return str;
+                    for (String candidate : packagesForUid) {
+                        if (TextUtils.equals(candidate, senderPackage)) {
+                            return senderPackage;
                         }
                     }
                 }
@@ -80,11 +80,11 @@ public abstract class CallerPackageResolver {
 
     public static String getReferrerPackage(Activity activity) {
         try {
-            Field declaredField = Class.forName("android.app.Activity").getDeclaredField("mReferrer");
-            declaredField.setAccessible(true);
-            Object obj = declaredField.get(activity);
-            if (obj instanceof String) {
-                return (String) obj;
+            Field referrerField = Class.forName("android.app.Activity").getDeclaredField("mReferrer");
+            referrerField.setAccessible(true);
+            Object referrer = referrerField.get(activity);
+            if (referrer instanceof String) {
+                return (String) referrer;
             }
             return null;
         } catch (IllegalAccessException e) {
@@ -104,9 +104,9 @@ public abstract class CallerPackageResolver {
             return getSenderPackage(broadcastReceiver.getSentFromUid(), intent);
         }
         try {
-            Object invoke = Class.forName("android.content.BroadcastReceiver").getMethod("getSentFromUid", null).invoke(broadcastReceiver, null);
-            if (invoke instanceof Integer) {
-                return getSenderPackage(((Integer) invoke).intValue(), intent);
+            Object sentFromUid = Class.forName("android.content.BroadcastReceiver").getMethod("getSentFromUid", null).invoke(broadcastReceiver, null);
+            if (sentFromUid instanceof Integer) {
+                return getSenderPackage(((Integer) sentFromUid).intValue(), intent);
             }
             return null;
         } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
@@ -116,17 +116,17 @@ public abstract class CallerPackageResolver {
     }
 
     public static String resolvePackageName(Activity activity, Intent intent) {
-        String getPackageName = getLaunchedFromPackage(activity, intent);
-        if (TextUtils.isEmpty(getPackageName)) {
-            getPackageName = activity.getCallingPackage();
+        String packageName = getLaunchedFromPackage(activity, intent);
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = activity.getCallingPackage();
         }
-        if (TextUtils.isEmpty(getPackageName)) {
-            getPackageName = getVerifiedPackage(activity, intent.getStringExtra("androidPackageName"));
+        if (TextUtils.isEmpty(packageName)) {
+            packageName = getVerifiedPackage(activity, intent.getStringExtra("androidPackageName"));
         }
-        if (TextUtils.isEmpty(getPackageName)) {
+        if (TextUtils.isEmpty(packageName)) {
             return getReferrerPackage(activity);
         }
-        return getPackageName;
+        return packageName;
     }
 
     public static String getCallingPackageName(Activity activity) {
@@ -144,11 +144,11 @@ public abstract class CallerPackageResolver {
             uid = activity.getLaunchedFromUid();
         } else {
             try {
-                Object invoke = Class.forName("android.app.Activity").getMethod("getLaunchedFromUid", null).invoke(activity, null);
-                if (!(invoke instanceof Integer)) {
+                Object launchedFromUid = Class.forName("android.app.Activity").getMethod("getLaunchedFromUid", null).invoke(activity, null);
+                if (!(launchedFromUid instanceof Integer)) {
                     return null;
                 }
-                uid = ((Integer) invoke).intValue();
+                uid = ((Integer) launchedFromUid).intValue();
             } catch (ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
                 Logger.logError(TAG, e);
                 return null;
@@ -162,8 +162,8 @@ public abstract class CallerPackageResolver {
         }
         String[] packagesForUid = AppContextHolder.getApplication().getPackageManager().getPackagesForUid(uid);
         if (packagesForUid != null) {
-            for (String str : packagesForUid) {
-                if (TextUtils.equals(str, packageName)) {
+            for (String candidate : packagesForUid) {
+                if (TextUtils.equals(candidate, packageName)) {
                     return packageName;
                 }
             }

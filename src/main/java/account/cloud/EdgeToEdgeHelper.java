@@ -45,15 +45,15 @@ public abstract class EdgeToEdgeHelper {
 
         @Override
         public WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-            View view2 = (View) this.viewRef.get();
-            if (view2 == null) {
+            View targetView = (View) this.viewRef.get();
+            if (targetView == null) {
                 return windowInsets;
             }
             WindowInsetsCompat rootInsets = ViewCompat.getRootWindowInsets(view);
             if (rootInsets == null) {
                 return windowInsets;
             }
-            this.callback.onInsetsApplied(view2, rootInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()));
+            this.callback.onInsetsApplied(targetView, rootInsets.getInsets(WindowInsetsCompat.Type.systemBars() | WindowInsetsCompat.Type.displayCutout()));
             return windowInsets;
         }
     }
@@ -106,23 +106,23 @@ public abstract class EdgeToEdgeHelper {
         public static final InsetsCallback parentPaddingMode = new InsetsCallback() {
             @Override
             public void onInsetsApplied(View view, Insets insets) {
-                View view2 = (ViewGroup) view.getParent();
-                if (view2 == null || view.getContext() == null) {
+                View parent = (ViewGroup) view.getParent();
+                if (parent == null || view.getContext() == null) {
                     return;
                 }
                 // Keep 12dp of the bottom inset as spacing
                 int offsetPx = (int) (view.getContext().getResources().getDisplayMetrics().density * 12.0f);
-                int i = insets.bottom - offsetPx;
-                if (view2 instanceof RelativeLayout) {
-                    view2.setPadding(view2.getPaddingLeft(), view2.getPaddingTop(), view2.getPaddingRight(), i);
+                int bottomOffset = insets.bottom - offsetPx;
+                if (parent instanceof RelativeLayout) {
+                    parent.setPadding(parent.getPaddingLeft(), parent.getPaddingTop(), parent.getPaddingRight(), bottomOffset);
                     return;
                 }
-                if (view2 instanceof LinearLayout) {
-                    ViewGroup.LayoutParams layoutParams = view2.getLayoutParams();
+                if (parent instanceof LinearLayout) {
+                    ViewGroup.LayoutParams layoutParams = parent.getLayoutParams();
                     if (layoutParams instanceof ViewGroup.MarginLayoutParams) {
                         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) layoutParams;
-                        marginLayoutParams.bottomMargin = i;
-                        view2.setLayoutParams(marginLayoutParams);
+                        marginLayoutParams.bottomMargin = bottomOffset;
+                        parent.setLayoutParams(marginLayoutParams);
                     }
                 }
             }
@@ -138,9 +138,9 @@ public abstract class EdgeToEdgeHelper {
     }
 
     private static void applyInsetsToContent(Activity activity, View view, InsetsCallback insetsCallback) {
-        View findViewById = activity.findViewById(android.R.id.content);
-        if (findViewById != null) {
-            registerInsetsListener(findViewById, view, insetsCallback);
+        View contentView = activity.findViewById(android.R.id.content);
+        if (contentView != null) {
+            registerInsetsListener(contentView, view, insetsCallback);
         }
     }
 
@@ -183,13 +183,13 @@ public abstract class EdgeToEdgeHelper {
     }
 
     // Reuses the existing listener when it already targets the same view and callback
-    private static void registerInsetsListener(View view, View view2, InsetsCallback insetsCallback) {
+    private static void registerInsetsListener(View hostView, View targetView, InsetsCallback insetsCallback) {
         Map map = insetsListeners;
-        WindowInsetsListener windowInsetsListener = (WindowInsetsListener) map.get(view);
-        if (windowInsetsListener == null || !windowInsetsListener.matchesTarget(view2, insetsCallback)) {
-            WindowInsetsListener windowInsetsListener2 = new WindowInsetsListener(view2, insetsCallback);
-            view.setOnApplyWindowInsetsListener(windowInsetsListener2);
-            map.put(view, windowInsetsListener2);
+        WindowInsetsListener windowInsetsListener = (WindowInsetsListener) map.get(hostView);
+        if (windowInsetsListener == null || !windowInsetsListener.matchesTarget(targetView, insetsCallback)) {
+            WindowInsetsListener newListener = new WindowInsetsListener(targetView, insetsCallback);
+            hostView.setOnApplyWindowInsetsListener(newListener);
+            map.put(hostView, newListener);
         }
     }
 
@@ -197,13 +197,13 @@ public abstract class EdgeToEdgeHelper {
         clearActivityInsets(activity);
     }
 
-    public static void applyFragmentInsetsListener(Fragment fragment, View view, View view2, InsetsCallback insetsCallback) {
+    public static void applyFragmentInsetsListener(Fragment fragment, View hostView, View targetView, InsetsCallback insetsCallback) {
         if (isEdgeToEdgeSupported()) {
             FragmentActivity activity = fragment.getActivity();
             if (activity != null) {
                 addTranslucentNavigationFlag(activity);
             }
-            registerInsetsListener(view, view2, insetsCallback);
+            registerInsetsListener(hostView, targetView, insetsCallback);
         }
     }
 

@@ -22,30 +22,30 @@ public abstract class FindDeviceJumpHelper {
             // Hands out a copy so a caller changing it does not alter the cached intent.
             return new Intent(cachedIntent);
         }
-        //先尝试intent2
-        Intent intent2 = new Intent("com.xiaomi.action.SHARE_LOCATION_ENTRANCE");
-        intent2.setPackage("com.miui.cloudservice");
-        if (canResolveExportedActivity(intent2)) {
+        //先尝试shareLocationIntent
+        Intent shareLocationIntent = new Intent("com.xiaomi.action.SHARE_LOCATION_ENTRANCE");
+        shareLocationIntent.setPackage("com.miui.cloudservice");
+        if (canResolveExportedActivity(shareLocationIntent)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>action2");
-            cachedIntent = intent2;
-            return new Intent(intent2);
+            cachedIntent = shareLocationIntent;
+            return new Intent(shareLocationIntent);
         }
-        //再尝试intent1
-        Intent intent1 = new Intent("com.miui.cloudservice.settings_search_proxy");
-        intent1.putExtra("proxied_type", "find_device");
-        if (canResolveExportedActivity(intent1)) {
+        //再尝试settingsSearchIntent
+        Intent settingsSearchIntent = new Intent("com.miui.cloudservice.settings_search_proxy");
+        settingsSearchIntent.putExtra("proxied_type", "find_device");
+        if (canResolveExportedActivity(settingsSearchIntent)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>action1");
-            cachedIntent = intent1;
-            return new Intent(intent1);
+            cachedIntent = settingsSearchIntent;
+            return new Intent(settingsSearchIntent);
         }
-        //再尝试intent3
-        Intent intent3 = new Intent();
-        intent3.setClassName("com.miui.cloudservice", "com.miui.cloudservice.ui.MiCloudFindDeviceStatusActivity");
-        intent3.setPackage("com.miui.cloudservice");
-        if (canResolveExportedActivity(intent3)) {
+        //再尝试statusActivityIntent
+        Intent statusActivityIntent = new Intent();
+        statusActivityIntent.setClassName("com.miui.cloudservice", "com.miui.cloudservice.ui.MiCloudFindDeviceStatusActivity");
+        statusActivityIntent.setPackage("com.miui.cloudservice");
+        if (canResolveExportedActivity(statusActivityIntent)) {
             Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>pkg cls");
-            cachedIntent = intent3;
-            return new Intent(intent3);
+            cachedIntent = statusActivityIntent;
+            return new Intent(statusActivityIntent);
         }
 
         Logger.info("FindDeviceJumpHelper", "getFindDeviceIntent>>>null");
@@ -55,9 +55,9 @@ public abstract class FindDeviceJumpHelper {
     /**
      * An activity that resolves but is not exported counts as unavailable.
      */
-    private static boolean canResolveExportedActivity(Intent intent1) {
+    private static boolean canResolveExportedActivity(Intent intent) {
         PackageManager pm = XiaomiAccountApp.getApp().getPackageManager();
-        ResolveInfo resolveInfo = pm.resolveActivity(intent1, 0);
+        ResolveInfo resolveInfo = pm.resolveActivity(intent, 0);
         return resolveInfo != null && resolveInfo.activityInfo != null && resolveInfo.activityInfo.exported;
     }
 

@@ -13,10 +13,10 @@ public abstract class InstrumentationHooker {
     public static void installInstrumentation() {
         try {
             HookInstrumentation hookInstrumentation = new HookInstrumentation();
-            Object invoke = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentActivityThread", null).invoke(null, null);
-            Field declaredField = invoke.getClass().getDeclaredField("mInstrumentation");
-            declaredField.setAccessible(true);
-            declaredField.set(invoke, hookInstrumentation);
+            Object activityThread = Class.forName("android.app.ActivityThread").getDeclaredMethod("currentActivityThread", null).invoke(null, null);
+            Field instrumentationField = activityThread.getClass().getDeclaredField("mInstrumentation");
+            instrumentationField.setAccessible(true);
+            instrumentationField.set(activityThread, hookInstrumentation);
         } catch (NoSuchFieldException | ClassNotFoundException | InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             Logger.log("AccountInstrumentHooker", "Ignore exceptions below, setupDeadSystemHooker failed. " + e.getMessage());
         }
@@ -24,13 +24,13 @@ public abstract class InstrumentationHooker {
 
     public static class HookInstrumentation extends Instrumentation {
         @Override // android.app.Instrumentation
-        public boolean onException(Object obj, Throwable th) {
-            if (th.getCause() instanceof DeadSystemException || (th instanceof DeadSystemException)) {
-                Logger.log("AccountInstrumentHooker", th.getCause() + " have been intercepted. System is about to die and the service will die too, due to system's death, instead of because of the exception.");
-                ErrorReporter.reportError("AccountInstrumentation", th);
+        public boolean onException(Object target, Throwable e) {
+            if (e.getCause() instanceof DeadSystemException || (e instanceof DeadSystemException)) {
+                Logger.log("AccountInstrumentHooker", e.getCause() + " have been intercepted. System is about to die and the service will die too, due to system's death, instead of because of the exception.");
+                ErrorReporter.reportError("AccountInstrumentation", e);
                 return true;
             }
-            return super.onException(obj, th);
+            return super.onException(target, e);
         }
     }
 }

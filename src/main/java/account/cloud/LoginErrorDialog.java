@@ -11,19 +11,19 @@ import miuix.appcompat.app.AlertDialog;
 
 public abstract class LoginErrorDialog {
     // Falls back to the message in the bundle, and to a toast when there is none
-    public static void showLoginError(Activity activity, String str, Bundle bundle) {
-        String str2 = null;
-        if (TextUtils.isEmpty(str)) {
+    public static void showLoginError(Activity activity, String errorMessage, Bundle bundle) {
+        String message = null;
+        if (TextUtils.isEmpty(errorMessage)) {
             if (bundle != null) {
-                str2 = bundle.getString("loginLogoutPageProviderErrorMessage");
+                message = bundle.getString("loginLogoutPageProviderErrorMessage");
             }
         } else {
-            str2 = str;
+            message = errorMessage;
         }
-        if (TextUtils.isEmpty(str2)) {
+        if (TextUtils.isEmpty(message)) {
             ToastUtils.showToast(StringIds.loginError);
         } else {
-            new AlertDialog.Builder(activity).setTitle(StringIds.loginError).setMessage(Html.fromHtml(str2, 0)).setPositiveButton(StringIds.confirm, null).create().show();
+            new AlertDialog.Builder(activity).setTitle(StringIds.loginError).setMessage(Html.fromHtml(message, 0)).setPositiveButton(StringIds.confirm, null).create().show();
         }
     }
 }

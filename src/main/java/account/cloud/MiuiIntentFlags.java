@@ -18,8 +18,8 @@ public abstract class MiuiIntentFlags {
       try {
          Method method = cls.getMethod("addMiuiFlags", Integer.TYPE);
          method.invoke(intent, Integer.valueOf(flag));
-      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e2) {
-         Logger.info("SplitUtils", "reflect addMiuiFlag error: " + e2);
+      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+         Logger.info("SplitUtils", "reflect addMiuiFlag error: " + e);
       }
 
    }
@@ -33,8 +33,8 @@ public abstract class MiuiIntentFlags {
       try {
          Method method = cls.getMethod("getMiuiFlags");
          return ((Integer)method.invoke(intent)).intValue();
-      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e2) {
-         Logger.info("SplitUtils", "reflect getMiuiFlags error: " + e2);
+      } catch (NoSuchMethodException | IllegalAccessException | InvocationTargetException e) {
+         Logger.info("SplitUtils", "reflect getMiuiFlags error: " + e);
          return -1;
       }
    }

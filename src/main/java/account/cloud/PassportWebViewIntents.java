@@ -19,8 +19,8 @@ public abstract class PassportWebViewIntents {
         return intent;
     }
 
-    public static Intent createWebViewIntentForUrl(Context context, String str) {
-        PassportParams params = new PassportParams.PassportParamsBuilder().setUrl(str).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, null)).build();
+    public static Intent createWebViewIntentForUrl(Context context, String url) {
+        PassportParams params = new PassportParams.PassportParamsBuilder().setUrl(url).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, null)).build();
         return createWebViewIntent(context, params);
     }
 }

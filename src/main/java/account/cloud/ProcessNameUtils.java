@@ -42,7 +42,7 @@ public abstract class ProcessNameUtils {
         }
         int pid = android.os.Process.myPid();
         ActivityManager activityManager = (ActivityManager) AppContextHolder.getApplication().getSystemService("activity");
-        String str = null;
+        String processName = null;
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();
             if (runningAppProcesses != null) {
@@ -51,35 +51,35 @@ public abstract class ProcessNameUtils {
                     if (!it.hasNext()) {
                         break;
                     }
-                    ActivityManager.RunningAppProcessInfo next = it.next();
-                    if (next.pid == pid) {
-                        str = next.processName;
+                    ActivityManager.RunningAppProcessInfo processInfo = it.next();
+                    if (processInfo.pid == pid) {
+                        processName = processInfo.processName;
                         break;
                     }
                 }
             }
         }
-        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityManager>>>processName=" + str);
-        return str;
+        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityManager>>>processName=" + processName);
+        return processName;
     }
 
     private static String getProcessNameByActivityThread() {
-        String str = null;
+        String processName = null;
         if (!TextUtils.isEmpty(cachedProcessName)) {
             return cachedProcessName;
         }
         try {
             Method declaredMethod = Class.forName("android.app.ActivityThread", false, Application.class.getClassLoader()).getDeclaredMethod("currentProcessName", new Class[0]);
             declaredMethod.setAccessible(true);
-            Object invoke = declaredMethod.invoke(null, new Object[0]);
-            if (invoke instanceof String) {
-                str = (String) invoke;
+            Object result = declaredMethod.invoke(null, new Object[0]);
+            if (result instanceof String) {
+                processName = (String) result;
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
-        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityThread>>>processName=" + str);
-        return str;
+        Logger.log("AppProcessUtil", "getCurrentProcessNameByActivityThread>>>processName=" + processName);
+        return processName;
     }
 
     private static String getProcessNameByApplication() {

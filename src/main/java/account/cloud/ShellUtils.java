@@ -15,7 +15,7 @@ public abstract class ShellUtils {
      * empty array returns exit code -1 with both outputs null.
      */
     public static CommandResult runCommands(String[] commands, boolean isRoot, boolean needResultMsg) {
-        String commandResult;
+        String line;
         DataOutputStream os = null;
         Process process = null;
         BufferedReader successResult = null;
@@ -51,24 +51,24 @@ public abstract class ShellUtils {
                 successResult = new BufferedReader(new InputStreamReader(process.getInputStream()));
                 errorResult = new BufferedReader(new InputStreamReader(process.getErrorStream()));
                 while (true) {
-                    commandResult = successResult.readLine();
-                    if (commandResult == null) {
+                    line = successResult.readLine();
+                    if (line == null) {
                         break;
                     }
                     // Each line gets a trailing newline, so output lines "a" and "b" become
                     // "a\nb\n".
-                    successMsg.append(commandResult).append("\n");
+                    successMsg.append(line).append("\n");
                 }
                 while (true) {
-                    commandResult = errorResult.readLine();
-                    if (commandResult == null) {
+                    line = errorResult.readLine();
+                    if (line == null) {
                         break;
                     }
-                    errorMsg.append(commandResult).append("\n");
+                    errorMsg.append(line).append("\n");
                 }
             }
-        } catch (Exception e3) {
-            e3.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         } finally {
             // Streams are closed and the process is destroyed on every path, success or failure.
             if (os != null) {
@@ -81,15 +81,15 @@ public abstract class ShellUtils {
             if (successResult != null) {
                 try {
                     successResult.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (errorResult != null) {
                 try {
                     errorResult.close();
-                } catch (IOException e22) {
-                    e22.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
             if (process != null) {

@@ -6,11 +6,11 @@ import java.util.Map;
 public abstract class StringCache {
     private static final Map cache = new HashMap();
 
-    public static synchronized String getValue(String str) {
-        return (String) cache.get(str);
+    public static synchronized String getValue(String key) {
+        return (String) cache.get(key);
     }
 
-    public static synchronized void putValue(String str, String str2) {
-        cache.put(str, str2);
+    public static synchronized void putValue(String key, String value) {
+        cache.put(key, value);
     }
 }

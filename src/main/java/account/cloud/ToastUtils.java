@@ -3,12 +3,12 @@ package account.cloud;
 import android.widget.Toast;
 
 public abstract class ToastUtils {
-    public static void makeToast(String str, int duration) {
-        Toast.makeText(AppContextHolder.getApplication(), str, duration).show();
+    public static void makeToast(String text, int duration) {
+        Toast.makeText(AppContextHolder.getApplication(), text, duration).show();
     }
 
-    public static void showText(String str) {
-        makeToast(str, 0);
+    public static void showText(String text) {
+        makeToast(text, 0);
     }
 
     public static void showToast(int resId) {

@@ -15,34 +15,34 @@ import j8.PassportParams;
 
 public abstract class WebViewIntentFactory {
     // Carries all params as query parameters of the webview uri
-    public static Intent buildViewIntent(PassportParams passportParams, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
-        passportParams.fillBundle(bundle2);
-        if (bundle != null) {
-            bundle2.putAll(bundle);
+    public static Intent buildViewIntent(PassportParams passportParams, Bundle extras) {
+        Bundle params = new Bundle();
+        passportParams.fillBundle(params);
+        if (extras != null) {
+            params.putAll(extras);
         }
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.DEFAULT");
-        HashMap hashMap = new HashMap();
-        for (String str : bundle2.keySet()) {
-            hashMap.put(str, String.valueOf(bundle2.get(str)));
+        HashMap queryParams = new HashMap();
+        for (String key : params.keySet()) {
+            queryParams.put(key, String.valueOf(params.get(key)));
         }
-        intent.setData(Uri.parse(UriUtil.appendQueryParams("xiaomiaccount://webview", hashMap)));
+        intent.setData(Uri.parse(UriUtil.appendQueryParams("xiaomiaccount://webview", queryParams)));
         return intent;
     }
 
     public static Intent resolveH5Intent(Context context) {
-        Intent buildViewIntent = buildViewIntent(new PassportParams.PassportParamsBuilder().setUrl(AccountConstants.PASSPORT_H5_URL).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, "passport_h5")).setLaunchedByUri(true).build(), null);
-        if (!context.getPackageManager().queryIntentActivities(buildViewIntent, 0).isEmpty()) {
-            return buildViewIntent;
+        Intent intent = buildViewIntent(new PassportParams.PassportParamsBuilder().setUrl(AccountConstants.PASSPORT_H5_URL).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, "passport_h5")).setLaunchedByUri(true).build(), null);
+        if (!context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            return intent;
         }
         return null;
     }
 
-    public static Intent resolveH5IntentForUrl(Context context, String str) {
-        Intent buildViewIntent = buildViewIntent(new PassportParams.PassportParamsBuilder().setUrl(str).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, "passport_h5")).setLaunchedByUri(true).build(), null);
-        if (!context.getPackageManager().queryIntentActivities(buildViewIntent, 0).isEmpty()) {
-            return buildViewIntent;
+    public static Intent resolveH5IntentForUrl(Context context, String url) {
+        Intent intent = buildViewIntent(new PassportParams.PassportParamsBuilder().setUrl(url).setHelper(PassportParams.PassportParamsHelper.create(AppInfo.DEFAULT, true, "passport_h5")).setLaunchedByUri(true).build(), null);
+        if (!context.getPackageManager().queryIntentActivities(intent, 0).isEmpty()) {
+            return intent;
         }
         return null;
     }

@@ -234,10 +234,10 @@ public class LocalInviteMemberAdapter extends RecyclerView.Adapter implements Vi
         // A null device here means the trailing row, or a position that no longer maps to a
         // device.
         InviteDeviceInfo device = getDevice(((Integer) v.getTag(IdRes.position_tag)).intValue());
-        Object obj = v.getTag(IdRes.view_holder_tag);
+        Object tag = v.getTag(IdRes.view_holder_tag);
         boolean isSendStatus = false;
-        if (obj instanceof DeviceViewHolder) {
-            isSendStatus = ((DeviceViewHolder) obj).content.isTimeoutPending();
+        if (tag instanceof DeviceViewHolder) {
+            isSendStatus = ((DeviceViewHolder) tag).content.isTimeoutPending();
             Logger.log("LocalInviteMemberDeviceAdapter", "click viewHolder isSendStatus:" + isSendStatus);
         }
         if (device != null) {

@@ -29,19 +29,19 @@ public class CloudMemberStatus extends ConfigHandler {
         // Old entries are dropped first, so the map holds only this file's statuses. A repeated
         // status replaces the earlier one.
         statuses.clear();
-        JSONArray jSONArray = new JSONArray(fileContents);
-        int length = jSONArray.length();
+        JSONArray array = new JSONArray(fileContents);
+        int length = array.length();
         for (int i = 0; i < length; i++) {
-            JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONObject item = array.getJSONObject(i);
             // A missing "status" becomes -1 and goes through the same validity check.
-            int optInt = jSONObject.optInt("status", -1);
-            if (Range5Checker.isValid(optInt)) {
+            int status = item.optInt("status", -1);
+            if (Range5Checker.isValid(status)) {
                 // Only status 0 uses its "desc" text. Other statuses use the built-in localized
                 // text.
-                String optString = optInt == 0 ? jSONObject.optString("desc") : MemberStatusDefaults.describeStatus(optInt);
+                String description = status == 0 ? item.optString("desc") : MemberStatusDefaults.describeStatus(status);
                 // Flags are true only for exactly 1. A missing "is_expired" becomes -1, and other
                 // missing numbers become 0.
-                statuses.put(optInt, new MemberStatus.Builder(optInt).setDescription(optString).setNeedShow(jSONObject.optInt("is_need_show") == 1).setShowReminder(jSONObject.optInt("is_show_reminder") == 1).setExpired(jSONObject.optInt("is_expired", -1)).setExpiredInterval(jSONObject.optInt("expired_interval")).setReminderInterval(jSONObject.optInt("reminder_interval_time")).build());
+                statuses.put(status, new MemberStatus.Builder(status).setDescription(description).setNeedShow(item.optInt("is_need_show") == 1).setShowReminder(item.optInt("is_show_reminder") == 1).setExpired(item.optInt("is_expired", -1)).setExpiredInterval(item.optInt("expired_interval")).setReminderInterval(item.optInt("reminder_interval_time")).build());
             }
         }
     }

@@ -30,23 +30,23 @@ public abstract class AuthNotifier {
      * Uses the fixed id 1006, which must match the id passed to notify below.
      */
     public static void cancelNotification(Context context) {
-        NotificationManager systemService = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         AppLog.log("SystemAccountAuthenticatorNotifier", "cancel");
-        systemService.cancel(1006);
+        notificationManager.cancel(1006);
     }
 
     private static BroadcastReceiver accountChangedReceiver;
 
     /**
-     * Posts only if bundle sets notifyOnAuthFailure, bundle2 is present with an intent and a
+     * Posts only if options sets notifyOnAuthFailure, result is present with an intent and a
      * non-empty message, and an account exists. Otherwise it does nothing.
      */
-    public static void showAuthFailedNotification(Context context, Bundle bundle, Bundle bundle2) {
-        if (bundle == null) {
+    public static void showAuthFailedNotification(Context context, Bundle options, Bundle result) {
+        if (options == null) {
             return;
         }
-        if (bundle.getBoolean("notifyOnAuthFailure", false)) {
-            if (bundle2 != null) {
+        if (options.getBoolean("notifyOnAuthFailure", false)) {
+            if (result != null) {
                 if (AccountManagerHelper.getInstance(context).getAccount() != null) {
                     // The key is read by reflection. If it is missing or not a String, nothing is
                     // posted.
@@ -54,16 +54,16 @@ public abstract class AuthNotifier {
                     if (!(notifiedKey instanceof String)) {
                         return;
                     }
-                    Intent parcelable = (Intent) bundle2.getParcelable("intent");
-                    String string = bundle2.getString("authFailedMessage");
-                    if (parcelable != null && !TextUtils.isEmpty(string)) {
+                    Intent authIntent = (Intent) result.getParcelable("intent");
+                    String message = result.getString("authFailedMessage");
+                    if (authIntent != null && !TextUtils.isEmpty(message)) {
                         // Request code 0 makes repeated posts reuse one PendingIntent.
-                        Notification build = NotificationChannelHelper.createNotificationBuilder(context).setContentTitle(context.getString(AuthMessages.notificationTitle)).setContentText(string).setContentIntent(PendingIntent.getActivity(context, 0, parcelable, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(Drawables.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.notificationLargeIcon)).setPriority(1).setAutoCancel(true).build();
+                        Notification notification = NotificationChannelHelper.createNotificationBuilder(context).setContentTitle(context.getString(AuthMessages.notificationTitle)).setContentText(message).setContentIntent(PendingIntent.getActivity(context, 0, authIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).setSmallIcon(Drawables.notificationSmallIcon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), Drawables.notificationLargeIcon)).setPriority(1).setAutoCancel(true).build();
                         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                         AppLog.log("SystemAccountAuthenticatorNotifier", "notify");
-                        notificationManager.notify(1006, build);
-                        // Records in bundle2 that the notification was posted.
-                        bundle2.putBoolean((String) notifiedKey, true);
+                        notificationManager.notify(1006, notification);
+                        // Records in result that the notification was posted.
+                        result.putBoolean((String) notifiedKey, true);
                         // Checked again under the lock so the receiver is registered only once.
                         // Its callback keeps the context from the first call.
                         if (accountChangedReceiver == null) {

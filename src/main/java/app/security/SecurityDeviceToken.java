@@ -79,14 +79,14 @@ public class SecurityDeviceToken extends FidNonceBase {
             }
             String tokenSigStrEncode = Base64.encodeToString(signBytes, Base64.URL_SAFE | Base64.NO_WRAP);
             return new SecurityDeviceToken(payloadEncode, tokenSigStrEncode);
-        } catch (DeviceIdUtils.DeviceIdException e2) {
-            Logger.error("SecurityDeviceFidNonce", e2);
+        } catch (DeviceIdUtils.DeviceIdException e) {
+            Logger.error("SecurityDeviceFidNonce", e);
             return null;
-        } catch (UnsupportedEncodingException e3) {
-            Logger.error("SecurityDeviceFidNonce", e3);
+        } catch (UnsupportedEncodingException e) {
+            Logger.error("SecurityDeviceFidNonce", e);
             return null;
-        } catch (NumberFormatException e4) {
-            Logger.error("SecurityDeviceFidNonce", e4);
+        } catch (NumberFormatException e) {
+            Logger.error("SecurityDeviceFidNonce", e);
             return null;
         }
     }

@@ -6,8 +6,8 @@ import android.content.SharedPreferences;
 public abstract class PrivacyPrefs {
     private static SharedPreferences prefs;
 
-    protected static long getLong(Context context, String str, long j) {
-        return getPrefs(context).getLong(str, j);
+    protected static long getLong(Context context, String key, long defValue) {
+        return getPrefs(context).getLong(key, defValue);
     }
 
     // Lazily opens the SDK's shared preferences file.
@@ -20,16 +20,16 @@ public abstract class PrivacyPrefs {
         return prefs;
     }
 
-    protected static void putLong(Context context, String str, long j) {
+    protected static void putLong(Context context, String key, long value) {
         // commit writes synchronously, so the caller blocks until the value is stored.
-        SharedPreferences.Editor edit = getPrefs(context).edit();
-        edit.putLong(str, j);
-        edit.commit();
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        editor.putLong(key, value);
+        editor.commit();
     }
 
     protected static void clearAll(Context context) {
-        SharedPreferences.Editor edit = getPrefs(context).edit();
-        edit.clear();
-        edit.commit();
+        SharedPreferences.Editor editor = getPrefs(context).edit();
+        editor.clear();
+        editor.commit();
     }
 }

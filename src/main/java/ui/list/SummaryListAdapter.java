@@ -101,13 +101,13 @@ public abstract class SummaryListAdapter extends ArrayAdapter {
         CharSequence summary = getSummary(position);
         Drawable icon = getIcon(position);
 
-        Object obj = convertView.getTag(viewTagKey);
+        Object tag = convertView.getTag(viewTagKey);
 
-        if (obj == null) {
+        if (tag == null) {
             return convertView;
         }
 
-        ViewHolder viewHolder = (ViewHolder) obj;
+        ViewHolder viewHolder = (ViewHolder) tag;
         // In accessible mode, title and summary text are hidden and the title is given to the icon
         // as its content description.
         if (!TextUtils.isEmpty(title) && !accessible) {

@@ -31,19 +31,19 @@ public interface IContinuityServiceManager extends IInterface {
          * Cast an IBinder object into an com.xiaomi.continuity.IContinuityServiceManager interface,
          * generating a proxy if needed.
          */
-        public static IContinuityServiceManager asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static IContinuityServiceManager asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
 
             // When the binder lives in this process, the local stub is returned directly and no
             // parcels are marshalled.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof IContinuityServiceManager))) {
-                return ((IContinuityServiceManager) iin);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (((localInterface != null) && (localInterface instanceof IContinuityServiceManager))) {
+                return ((IContinuityServiceManager) localInterface);
             }
 
-            return new ContinuityServiceManagerProxy(obj);
+            return new ContinuityServiceManagerProxy(binder);
         }
 
         @Override
@@ -75,12 +75,12 @@ public interface IContinuityServiceManager extends IInterface {
                         reply.writeStrongBinder(serviceBinder);
                         return true;
                     case TRANSACTION_isDeclared:
-                        String _arg0 = data.readString();
-                        boolean _isDeclared = this.isDeclared(_arg0);
+                        String name = data.readString();
+                        boolean declared = this.isDeclared(name);
                         reply.writeNoException();
                         // The boolean is sent as an int, 1 or 0; the proxy treats any nonzero
                         // value as true.
-                        reply.writeInt(_isDeclared ? 1 : 0);
+                        reply.writeInt(declared ? 1 : 0);
                         return true;
                 }
             }
@@ -129,19 +129,19 @@ public interface IContinuityServiceManager extends IInterface {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
 
-                boolean _result;
+                boolean declared;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     data.writeString(serviceName);
                     this.remote.transact(TRANSACTION_isDeclared, data, reply, 0);
                     reply.readException();
-                    _result = reply.readInt() != 0;
+                    declared = reply.readInt() != 0;
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
 
-                return _result;
+                return declared;
             }
         }
     }

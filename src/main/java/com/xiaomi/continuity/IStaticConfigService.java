@@ -32,17 +32,17 @@ public interface IStaticConfigService extends IInterface {
          * Cast an IBinder object into an com.xiaomi.continuity.IStaticConfigService interface,
          * generating a proxy if needed.
          */
-        public static IStaticConfigService asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static IStaticConfigService asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
 
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IStaticConfigService))) {
                 return (IStaticConfigService) iin;
             }
 
-            return new StaticConfigServiceProxy(obj);
+            return new StaticConfigServiceProxy(binder);
         }
 
         @Override

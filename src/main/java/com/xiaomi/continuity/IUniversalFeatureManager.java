@@ -32,17 +32,17 @@ public interface IUniversalFeatureManager extends IInterface {
          * Cast an IBinder object into an com.xiaomi.continuity.IUniversalFeatureManager interface,
          * generating a proxy if needed.
          */
-        public static IUniversalFeatureManager asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static IUniversalFeatureManager asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
 
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IUniversalFeatureManager))) {
                 return ((IUniversalFeatureManager) iin);
             }
 
-            return new UniversalFeatureManagerProxy(obj);
+            return new UniversalFeatureManagerProxy(binder);
         }
 
         @Override

@@ -60,10 +60,10 @@ public class RoundCornerImageView extends View {
      * does nothing.
      */
     public void setImageDrawable(Drawable drawable) {
-        Drawable drawable2 = mImageDrawable;
-        if (drawable2 != drawable) {
-            if (drawable2 != null) {
-                drawable2.setCallback(null);
+        Drawable oldDrawable = mImageDrawable;
+        if (oldDrawable != drawable) {
+            if (oldDrawable != null) {
+                oldDrawable.setCallback(null);
             }
             if (drawable != null) {
                 drawable.setCallback(this);
@@ -84,31 +84,31 @@ public class RoundCornerImageView extends View {
 
     private void drawStroke(Canvas canvas) {
         Context context = getContext();
-        float dp2px = dp2px(context, STROKE_WIDTH);
+        float strokeWidth = dp2px(context, STROKE_WIDTH);
         // The paint, with its colour, is made once and reused, so the colour reflects night mode
         // at the first stroked draw.
         if (mStrokePaint == null) {
-            mStrokePaint = createStrokePaint(dp2px, isNightMode(context) ? COLOR_OUTLINE_DARK
+            mStrokePaint = createStrokePaint(strokeWidth, isNightMode(context) ? COLOR_OUTLINE_DARK
                 : COLOR_OUTLINE_LIGHT);
         }
         RectF rectF = mLayer;
-        float f = mCornerRadius;
-        canvas.drawRoundRect(rectF, f, f, mStrokePaint);
+        float radius = mCornerRadius;
+        canvas.drawRoundRect(rectF, radius, radius, mStrokePaint);
     }
 
-    private Paint createStrokePaint(float f, int color) {
+    private Paint createStrokePaint(float strokeWidth, int color) {
         Paint paint = new Paint();
         paint.setStyle(Paint.Style.STROKE);
         paint.setAntiAlias(true);
         paint.setColor(color);
-        paint.setStrokeWidth(f);
+        paint.setStrokeWidth(strokeWidth);
         return paint;
     }
 
-    public static float dp2px(Context context, float f) {
+    public static float dp2px(Context context, float dp) {
         // For example, 0.51 dp at densityDpi 480 gives 0.51 * 3 + 0.5 = 2.03 px. The 0.5 is added
         // even though the result is not rounded here.
-        return (f * (context.getResources().getConfiguration().densityDpi / 160.0f)) + 0.5f;
+        return (dp * (context.getResources().getConfiguration().densityDpi / 160.0f)) + 0.5f;
     }
 
     private float getStrokeWidth() {
@@ -163,23 +163,23 @@ public class RoundCornerImageView extends View {
     public void setBackground(Drawable drawable) {
     }
 
-    public void setClipToPadding(boolean nedCLip) {
-        if (this.mClipToPadding != nedCLip) {
-            this.mClipToPadding = nedCLip;
+    public void setClipToPadding(boolean clipToPadding) {
+        if (this.mClipToPadding != clipToPadding) {
+            this.mClipToPadding = clipToPadding;
             invalidate();
         }
     }
 
-    public void setCornerRadius(float f) {
-        if (mCornerRadius != f) {
-            mCornerRadius = f;
+    public void setCornerRadius(float radius) {
+        if (mCornerRadius != radius) {
+            mCornerRadius = radius;
             invalidate();
         }
     }
 
-    public void setCornerRadiusEnabled(boolean z) {
-        if (this.mCornerRadiusEnabled != z) {
-            this.mCornerRadiusEnabled = z;
+    public void setCornerRadiusEnabled(boolean enabled) {
+        if (this.mCornerRadiusEnabled != enabled) {
+            this.mCornerRadiusEnabled = enabled;
             invalidate();
         }
     }
@@ -189,11 +189,11 @@ public class RoundCornerImageView extends View {
         // Clipping to padding is tied to the stroke so the image is inset by the padding set
         // below.
         mClipToPadding = needStroke;
-        int i = 0;
+        int padding = 0;
         if (needStroke) {
             // Truncated to whole pixels: 2.03 px at 480 dpi gives 2 px padding per side.
-            i = (int) getStrokeWidth();
+            padding = (int) getStrokeWidth();
         }
-        setPadding(i, i, i, i);
+        setPadding(padding, padding, padding, padding);
     }
 }

@@ -51,17 +51,17 @@ public interface IXiaomiAccountAuth extends IInterface {
         }
 
         /** 从IBinder获取对应的接口，若客户端处于同一个进程，就不会基于Binder实时通信 */
-        public static IXiaomiAccountAuth asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IXiaomiAccountAuth asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // Within the same process the local object is returned, and calls go direct without
             // parceling.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IXiaomiAccountAuth) {
                 return (IXiaomiAccountAuth) iin;
             }
-            return new AuthProxy(obj);
+            return new AuthProxy(binder);
         }
 
 

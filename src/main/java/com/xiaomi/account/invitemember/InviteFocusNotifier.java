@@ -283,8 +283,8 @@ public class InviteFocusNotifier {
                 Bitmap avatar = AvatarDecoder.decode(base64Avatar, DensityUtils.dpToPx(25.0f, this.context));
                 Context context = this.context;
                 String title = context.getResources().getString(StringIds.E3);
-                Context context2 = this.context;
-                String content = String.format(context2.getResources().getString(StringIds.D3), inviterNickName);
+                Context appContext = this.context;
+                String content = String.format(appContext.getResources().getString(StringIds.D3), inviterNickName);
                 // Must come before buildFocusParams, which reads this field.
                 this.rejectIntentUri = createRejectIntentUri(senderDeviceId, serverMsg);
                 Notification.Builder builder = createNotificationBuilder();

@@ -52,8 +52,8 @@ public class LocalShareInviter extends Inviter {
             }
             // Malformed inviteMsg becomes a RuntimeException. Absent keys become empty strings,
             // and an absent inviteKey leaves acceptInvite as the bare prefix.
-            JSONObject obj = new JSONObject(inviteMsg);
-            String key = obj.optString("inviteKey");
+            JSONObject inviteJson = new JSONObject(inviteMsg);
+            String key = inviteJson.optString("inviteKey");
             String inviterUserId = account.name;
 
             String acceptInvite = AccountConstants.INVITE_ACCEPT_URL_PREFIX + key;
@@ -61,14 +61,14 @@ public class LocalShareInviter extends Inviter {
             JSONObject serverMsg = new JSONObject();
 
             jsObj.put("acceptInvite", acceptInvite);
-            jsObj.put("base64Avatar", obj.optString("base64Avatar"));
+            jsObj.put("base64Avatar", inviteJson.optString("base64Avatar"));
             jsObj.put("inviterNickName", nickName);
 
             // NO_WRAP keeps the Base64 on one line; getBytes() uses the platform default charset.
             serverMsg.put("inviterUserId", Base64.encodeToString
                     (inviterUserId.getBytes(), Base64.NO_WRAP));
             serverMsg.put("invitationKey", key);
-            serverMsg.put("invitationId", obj.optString("invitationId"));
+            serverMsg.put("invitationId", inviteJson.optString("invitationId"));
 
             jsObj.put("serverMsg", serverMsg);
 

@@ -27,8 +27,8 @@ public class JsbMethodSetTransactionResult extends ParcelablePassportJsbMethod {
         }
 
         @Override
-        public JsbMethodSetTransactionResult[] newArray(int i) {
-            return new JsbMethodSetTransactionResult[i];
+        public JsbMethodSetTransactionResult[] newArray(int size) {
+            return new JsbMethodSetTransactionResult[size];
         }
     };
 
@@ -63,13 +63,13 @@ public class JsbMethodSetTransactionResult extends ParcelablePassportJsbMethod {
         String type = params.optString("type");
         String result = params.optString("result");
         Logger.info(TAG, "invoke>>>type=" + type + "  result=" + result + "  resultCb=" + this.resultCallback);
-        boolean z = false;
+        boolean handled = false;
         TransactionResultCb transactionResultCb = this.resultCallback;
         // The result is false when the callback is absent or released, or when it returns false.
         if (transactionResultCb != null && transactionResultCb.onTransactionResult(type, result)) {
-            z = true;
+            handled = true;
         }
-        return new PassportJsbMethodResult(z);
+        return new PassportJsbMethodResult(handled);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class JsbMethodSetTransactionResult extends ParcelablePassportJsbMethod {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeParcelable(this.resultCallback, i);
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(this.resultCallback, flags);
     }
 }

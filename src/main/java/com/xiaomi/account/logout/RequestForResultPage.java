@@ -108,8 +108,8 @@ public class RequestForResultPage implements Parcelable {
         }
 
         @Override
-        public RequestForResultPage[] newArray(int i) {
-            return new RequestForResultPage[i];
+        public RequestForResultPage[] newArray(int size) {
+            return new RequestForResultPage[size];
         }
     };
 }

@@ -58,11 +58,11 @@ public class DeviceManagerProvider extends ContentProvider {
 		if (Looper.myLooper() == Looper.getMainLooper()) {
 			Logger.info("DeviceManagerProvider",
 					"error: not allow called from main thread");
-			Bundle localBundle1 = new Bundle();
-			localBundle1.putBoolean("result", false);
-			localBundle1.putString("message",
+			Bundle errorBundle = new Bundle();
+			errorBundle.putBoolean("result", false);
+			errorBundle.putString("message",
 					"not allow called from main thread");
-			return localBundle1;
+			return errorBundle;
 		}
 		// Dispatch the method only after the caller passes the permission check
 		return (Bundle) PermissionCheckHelper.checkAppPermission(getContext(),
@@ -133,21 +133,21 @@ public class DeviceManagerProvider extends ContentProvider {
 			result.putInt(KEY_CODE, 0);
 			return result;
 		} catch (IOException | ServerException e) {
-			Throwable e2 = e;
-			Logger.error(TAG, "delete devices failed1", e2);
-			result.putString(KEY_STRING_MESSAGE, e2.getMessage());
+			Throwable t = e;
+			Logger.error(TAG, "delete devices failed1", t);
+			result.putString(KEY_STRING_MESSAGE, t.getMessage());
 			result.putInt(KEY_CODE, -2);
 			return result;
-		} catch (AuthFailedException | AccessDeniedException e3) {
+		} catch (AuthFailedException | AccessDeniedException e) {
 			// Both exception types are assigned to ResponseException, so their code comes from
 			// that field.
-			ResponseException responseException = e3;
+			ResponseException responseException = e;
 			Logger.error(TAG, "delete devices failed3", responseException);
 			result.putString(KEY_STRING_MESSAGE, responseException.getMessage());
 			result.putInt(KEY_CODE, responseException.responseCode);
 			return result;
-		} catch (InvalidResponseException e4) {
-			InvalidResponseException invalidResponseException = e4;
+		} catch (InvalidResponseException e) {
+			InvalidResponseException invalidResponseException = e;
 			Logger.error(TAG, "delete devices failed2", invalidResponseException);
 			result.putString(KEY_STRING_MESSAGE, invalidResponseException.getMessage());
 			result.putInt(KEY_CODE, invalidResponseException.code);

@@ -234,18 +234,18 @@ public class XiaomiAccountLogoutPageProvider extends ContentProvider {
 			return null;
 		} catch (AccessDeniedException e) {
 			 throw new LogoutPageException(e);
-		} catch (AuthFailedException e1) {
+		} catch (AuthFailedException e) {
 			 Logger.info(TAG, "unauthenticate, skip, allow user logout");
 			 return null;
-		} catch (IOException e2) {
+		} catch (IOException e) {
 			// TLS handshake failures are recorded as an event before being rethrown like other I/O
 			// errors.
-			if (e2 instanceof SSLHandshakeException) {
+			if (e instanceof SSLHandshakeException) {
 				EventStatHelper.recordEvent(923575001);
 			}
-			throw new LogoutPageException(e2);
-		} catch (InvalidResponseException e3) {
-			throw new LogoutPageException(e3);
+			throw new LogoutPageException(e);
+		} catch (InvalidResponseException e) {
+			throw new LogoutPageException(e);
 		}
 	}
 

@@ -39,15 +39,15 @@ public interface IRemoteDialogCallback extends IInterface {
          * A binder from this process yields the local object, so calls skip parceling. A remote
          * binder is wrapped in a Proxy, and a null binder gives null.
          */
-        public static IRemoteDialogCallback asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IRemoteDialogCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if ((iin != null) && (iin instanceof IRemoteDialogCallback)) {
                 return (IRemoteDialogCallback) iin;
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override
@@ -180,22 +180,22 @@ public interface IRemoteDialogCallback extends IInterface {
      * 0 alone. Both sides must use this exact layout.
      */
     abstract class ParcelUtils {
-        private static Object readParcelable(Parcel parcel, Parcelable.Creator c) {
-            Object r;
+        private static Object readParcelable(Parcel parcel, Parcelable.Creator creator) {
+            Object result;
             // Any non-zero flag counts as present.
             if (parcel.readInt() != 0) {
-                r = c.createFromParcel(parcel);
+                result = creator.createFromParcel(parcel);
             } else {
-                r = null;
+                result = null;
             }
 
-            return r;
+            return result;
         }
 
-        private static void writeParcelable(Parcel parcel, Parcelable p, int parcelableFlags) {
-            if (p != null) {
+        private static void writeParcelable(Parcel parcel, Parcelable parcelable, int parcelableFlags) {
+            if (parcelable != null) {
                 parcel.writeInt(1);
-                p.writeToParcel(parcel, parcelableFlags);
+                parcelable.writeToParcel(parcel, parcelableFlags);
             } else {
                 parcel.writeInt(0);
             }

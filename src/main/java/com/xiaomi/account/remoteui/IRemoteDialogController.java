@@ -34,15 +34,15 @@ public interface IRemoteDialogController extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IRemoteDialogController asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IRemoteDialogController asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if ((iin != null) && (iin instanceof IRemoteDialogController)) {
                 return (IRemoteDialogController) iin;
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override

@@ -424,8 +424,8 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(ThemeIds.agreement_and_privacy_preferences, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(ThemeIds.agreement_and_privacy_preferences, rootKey);
     }
 
     /**
@@ -452,15 +452,15 @@ public class AgreementAndPrivacyFragment extends AccountPreferenceFragment
                     return null;
                 }
                 // The account token is sent with the account name in the location query.
-                String str = AccountManagerHelper.get(this.appContext).getPassToken(account);
-                return new Pair(AccountApi.queryRevokePrivacyPolicyLocation(account.name, str), null);
-            } catch (InvalidResponseException e1) {
+                String passToken = AccountManagerHelper.get(this.appContext).getPassToken(account);
+                return new Pair(AccountApi.queryRevokePrivacyPolicyLocation(account.name, passToken), null);
+            } catch (InvalidResponseException e) {
                 // A server error becomes a pair with no location, so the caller can show its
                 // pass-through info.
-                return new Pair(null, e1.getPassThroughErrorInfo());
-            } catch (Exception e2) {
+                return new Pair(null, e.getPassThroughErrorInfo());
+            } catch (Exception e) {
                 // Any other failure is logged and yields null, the same as having no account.
-                Logger.warn("AgreementAndPrivacyFragment", "queryRevokePrivacyPolicyLocation exception : " + e2.getMessage());
+                Logger.warn("AgreementAndPrivacyFragment", "queryRevokePrivacyPolicyLocation exception : " + e.getMessage());
                 return null;
             }
         }

@@ -68,18 +68,18 @@ public abstract class RecommendedServices {
                 return new ServiceInfo(this);
             }
 
-            public ServiceInfoBuilder setAction(String str) {
-                this.action = str;
+            public ServiceInfoBuilder setAction(String value) {
+                this.action = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setCopywriting(String str) {
-                this.copywriting = str;
+            public ServiceInfoBuilder setCopywriting(String value) {
+                this.copywriting = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setDataUrl(String str) {
-                this.dataUrl = str;
+            public ServiceInfoBuilder setDataUrl(String value) {
+                this.dataUrl = value;
                 return this;
             }
 
@@ -88,28 +88,28 @@ public abstract class RecommendedServices {
                 return this;
             }
 
-            public ServiceInfoBuilder setLocale(String str) {
-                this.locale = str;
+            public ServiceInfoBuilder setLocale(String value) {
+                this.locale = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setName(String str) {
-                this.name = str;
+            public ServiceInfoBuilder setName(String value) {
+                this.name = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setPackageName(String str) {
-                this.packageName = str;
+            public ServiceInfoBuilder setPackageName(String value) {
+                this.packageName = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setServiceId(String str) {
-                this.serviceId = str;
+            public ServiceInfoBuilder setServiceId(String value) {
+                this.serviceId = value;
                 return this;
             }
 
-            public ServiceInfoBuilder setStatKey(String str) {
-                this.statKey = str;
+            public ServiceInfoBuilder setStatKey(String value) {
+                this.statKey = value;
                 return this;
             }
         }
@@ -132,9 +132,9 @@ public abstract class RecommendedServices {
      * is empty, the code is non-zero, or any request or parse error occurs. Without stored
      * credentials the request carries no userId and no cookies.
      */
-    private static String fetchRecommendedServiceConf(Context context, boolean z, String str) {
+    private static String fetchRecommendedServiceConf(Context context, boolean isDomestic, String locale) {
         try {
-            ParamMap params = new ParamMap().add("isDomestic", String.valueOf(z)).add("_locale", str);
+            ParamMap params = new ParamMap().add("isDomestic", String.valueOf(isDomestic)).add("_locale", locale);
             PassportInfo userData = XMPassportInfo.build(context, "passportapi");
             ParamMap cookies = new ParamMap();
             if (userData != null) {
@@ -149,12 +149,12 @@ public abstract class RecommendedServices {
             }
 
             JSONObject json = new JSONObject(response.getBody());
-            int i = json.getInt("code");
+            int code = json.getInt("code");
             // getString throws if "description" is absent, so a reply without it yields null even
             // when code is 0.
-            Logger.info("RecommendedServiceConf", "code: " + i + ", description: " + json.getString("description"));
+            Logger.info("RecommendedServiceConf", "code: " + code + ", description: " + json.getString("description"));
 
-            if (i == 0) {
+            if (code == 0) {
                 return json.getJSONObject("data").toString();
             }
             return null;
@@ -168,10 +168,10 @@ public abstract class RecommendedServices {
      * Returns null when the download fails or the bytes do not decode to a bitmap. The response is
      * closed in either case.
      */
-    private static Bitmap loadServiceIcon(String str) {
+    private static Bitmap loadServiceIcon(String iconUrl) {
         HttpRequest.StreamContent response = null;
         try {
-            response = HttpRequest.getAsStream(str, null, null);
+            response = HttpRequest.getAsStream(iconUrl, null, null);
             return BitmapFactory.decodeStream(response.getStream());
         } catch (IOException | AccessDeniedException | AuthFailedException e) {
             Logger.error("RecommendedServiceConf", "downLoadServiceIcon", e);
@@ -219,31 +219,31 @@ public abstract class RecommendedServices {
      * Returns entries in server order and skips entries whose icon fails. A JSON error stops
      * parsing and returns the entries already added.
      */
-    private static List parseServiceList(String str) {
-        LinkedList arrayList = new LinkedList();
-        if (str == null) {
+    private static List parseServiceList(String listContent) {
+        LinkedList services = new LinkedList();
+        if (listContent == null) {
             Logger.info("RecommendedServiceConf", "list content is null");
-            return arrayList;
+            return services;
         }
         try {
-            JSONArray jSONArray = new JSONObject(str).getJSONArray("list");
-            for (int i = 0; i < jSONArray.length(); i++) {
-                JSONObject jSONObject = jSONArray.getJSONObject(i);
+            JSONArray serviceArray = new JSONObject(listContent).getJSONArray("list");
+            for (int i = 0; i < serviceArray.length(); i++) {
+                JSONObject serviceJson = serviceArray.getJSONObject(i);
                 // The icon is downloaded before the other required fields are read. A missing
                 // servicePackage, serviceName or locale therefore still costs a download before
                 // the exception.
-                Bitmap bitmapLoadServiceIcon = loadServiceIcon(jSONObject.getString("serviceIcon"));
-                if (bitmapLoadServiceIcon == null) {
+                Bitmap icon = loadServiceIcon(serviceJson.getString("serviceIcon"));
+                if (icon == null) {
                     Logger.info("RecommendedServiceConf", "empty icon bitmap");
                 } else {
                     // The optional fields become an empty string when absent.
-                    arrayList.add(new ServiceInfo.ServiceInfoBuilder().setIcon(bitmapLoadServiceIcon).setPackageName(jSONObject.getString("servicePackage")).setName(jSONObject.getString("serviceName")).setLocale(jSONObject.getString("locale")).setCopywriting(jSONObject.optString("serviceCopywriting")).setAction(jSONObject.optString("serviceAction")).setDataUrl(jSONObject.optString("serviceDataUrl")).setServiceId(jSONObject.optString("serviceId")).setStatKey(jSONObject.optString("statKey")).build());
+                    services.add(new ServiceInfo.ServiceInfoBuilder().setIcon(icon).setPackageName(serviceJson.getString("servicePackage")).setName(serviceJson.getString("serviceName")).setLocale(serviceJson.getString("locale")).setCopywriting(serviceJson.optString("serviceCopywriting")).setAction(serviceJson.optString("serviceAction")).setDataUrl(serviceJson.optString("serviceDataUrl")).setServiceId(serviceJson.optString("serviceId")).setStatKey(serviceJson.optString("statKey")).build());
                 }
             }
-            return arrayList;
+            return services;
         } catch (JSONException e) {
-            Logger.info("RecommendedServiceConf", "json error: " + str);
-            return arrayList;
+            Logger.info("RecommendedServiceConf", "json error: " + listContent);
+            return services;
         }
     }
 }

@@ -203,12 +203,12 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
                 }
 
                 @Override
-                public void run(Object obj) {
-                    onLoaded((AccountSettingsData) obj);
+                public void run(Object result) {
+                    onLoaded((AccountSettingsData) result);
                 }
             }, new AccountInfoTask.AccountInfoErrorCallback() {
                 @Override
-                public void run(Throwable th) {
+                public void run(Throwable error) {
                     accountInfoTask = null;
                 }
             });
@@ -224,9 +224,9 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         if (this.accountData == null) {
             return;
         }
-        List list = this.accountData.groups;
-        for (int groupIndex = 0; groupIndex < 0 + list.size(); groupIndex++) {
-            final AccountSettingsData.AccountGroup group = (AccountSettingsData.AccountGroup) list.get(groupIndex);
+        List groups = this.accountData.groups;
+        for (int groupIndex = 0; groupIndex < 0 + groups.size(); groupIndex++) {
+            final AccountSettingsData.AccountGroup group = (AccountSettingsData.AccountGroup) groups.get(groupIndex);
             PreferenceCategory category = new PreferenceCategory(getPreferenceManager().getContext());
             category.setTitle(group.title);
             getPreferenceScreen().addPreference(category);
@@ -322,13 +322,13 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         FragmentActivity activity = getActivity();
         Context context = activity.getApplicationContext();
         this.recommendTask = new DeviceQueryResults.RecommendTaskBuilder().setSource(new RecommendServiceSource(context)).setCallback(new DeviceQueryResults.RecommendCallback() {
-            public void onResult(List list) {
-                updateRecommendedCategory(list);
+            public void onResult(List services) {
+                updateRecommendedCategory(services);
             }
 
             @Override
-            public void run(Object obj) {
-                onResult((List) obj);
+            public void run(Object result) {
+                onResult((List) result);
             }
         }).build();
         this.recommendTask.executeOnExecutor(ExecutorUtil.getExecutor(), new Void[0]);
@@ -433,14 +433,14 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         FragmentActivity activity = getActivity();
         int curAmendStatus = SecurityGuideHelper.getCurAmendStatus(activity, false);
         boolean isUnReadShowReminder = PrefReminderHelper.shouldShowReminderForType(context, "un_read_type_account_security", String.valueOf(curAmendStatus));
-        int i = isUnReadShowReminder ? 1 : 0;
+        int reminderFlag = isUnReadShowReminder ? 1 : 0;
         // The reminder requires both an unread state for the current amend status and a non-empty
         // notify text. For example, an unread status with empty text gives 0.
-        if (i == 0 || securityGuideNotifyEmpty) {
-            i = 0;
+        if (reminderFlag == 0 || securityGuideNotifyEmpty) {
+            reminderFlag = 0;
         }
 
-        setPreferenceChecked("pref_account_security", i != 0);
+        setPreferenceChecked("pref_account_security", reminderFlag != 0);
 
         String summary = securityGuideNotifyEmpty ? "" : securityGuideNotify;
         setPreferenceSummary("pref_account_security", summary);
@@ -449,7 +449,7 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
         // status name.
         if (curAmendStatus != 0) {
             StatTracker.getInstance().trackWithParams("expose", "593.97.0.1.22949",
-                    "status", i,
+                    "status", reminderFlag,
                     "content", SecurityGuideHelper.getStatusName(curAmendStatus));
         }
 
@@ -515,8 +515,8 @@ public class SettingsPreferenceFragment extends AccountPreferenceFragment implem
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(ThemeIds.settings_preferences, str);
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(ThemeIds.settings_preferences, rootKey);
     }
 
     @Override

@@ -69,10 +69,10 @@ public class SystemAdFragment extends AccountPreferenceFragment
 
         private final String adSwitchValue;
 
-        public AdSwitchTask(Context context, ResultCallback resultCallback, String str) {
+        public AdSwitchTask(Context context, ResultCallback resultCallback, String switchValue) {
             this.context = context;
             this.callbackHolder = new ObjectHolder(resultCallback);
-            this.adSwitchValue = str;
+            this.adSwitchValue = switchValue;
         }
 
         /**
@@ -85,8 +85,8 @@ public class SystemAdFragment extends AccountPreferenceFragment
         }
 
         @Override
-        protected PassThroughResult doInBackground(Void... voidArr) {
-            return runAdSwitchRequest(voidArr);
+        protected PassThroughResult doInBackground(Void... params) {
+            return runAdSwitchRequest(params);
         }
 
         @Override
@@ -99,7 +99,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
          * other caught exception. A non-null result with a nonzero code is returned without
          * storing anything.
          */
-        protected PassThroughResult runAdSwitchRequest(Void... voidArr) {
+        protected PassThroughResult runAdSwitchRequest(Void... params) {
             PassThroughResult adSwitchStatus = null;
             PassportInfo passportInfo = XMPassportInfo.build(this.context, "passportapi");
             if (passportInfo == null) {
@@ -151,8 +151,8 @@ public class SystemAdFragment extends AccountPreferenceFragment
         // The task gets the application context, not the activity.
         this.adSwitchTask = new AdSwitchTask(getActivity().getApplicationContext(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResult((PassThroughResult) obj);
+            public void onResult(Object result) {
+                handleResult((PassThroughResult) result);
             }
 
             public void handleResult(PassThroughResult systemAdResult) {
@@ -201,9 +201,9 @@ public class SystemAdFragment extends AccountPreferenceFragment
         this.adCheckBox = (CheckBoxPreference) findPreference("pref_system_ad_checkbox");
         AccountValuePreference accountValuePreference = (AccountValuePreference) findPreference("pref_system_ad_summary");
         setPreferenceListener(accountValuePreference, this);
-        CharSequence string = getString(StringIds.system_ad_tips);
+        CharSequence tipsText = getString(StringIds.system_ad_tips);
         accountValuePreference.setTitle(getString(StringIds.system_ad_summary));
-        ((AccountPreferenceCategory) findPreference("pref_system_ad_tips")).setTitle(string);
+        ((AccountPreferenceCategory) findPreference("pref_system_ad_tips")).setTitle(tipsText);
         // A missing stored value reads as enabled; only the exact string "OFF" disables. adEnabled
         // is set here so onViewCreated can use it.
         this.adEnabled = !"OFF".equals(SettingsUtils.getGlobalString(getActivity(), "passport_ad_status", null));
@@ -228,22 +228,22 @@ public class SystemAdFragment extends AccountPreferenceFragment
         // Without a loaded account the checkbox keeps its default state and gets no change
         // listener, so toggling sends nothing.
         if (ensureAccountLoaded()) {
-            boolean z = false;
+            boolean checked = false;
             if (AccountRestrictions.isRestricted(getActivity())) {
                 this.adCheckBox.setSummary(getString(StringIds.feature_restricted));
                 this.adCheckBox.setEnabled(false);
             }
             CheckBoxPreference checkBoxPreference = this.adCheckBox;
             if (!AccountRestrictions.isRestricted(getActivity()) && this.adEnabled) {
-                z = true;
+                checked = true;
             }
-            checkBoxPreference.setChecked(z);
+            checkBoxPreference.setChecked(checked);
             this.adCheckBox.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                 @Override
-                public boolean onPreferenceChange(Preference preference, Object obj) {
+                public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Returning true lets the box show the new value at once. A successful reply
                     // then sets it again from the server's status; a failed one restores it.
-                    if (((Boolean) obj).booleanValue()) {
+                    if (((Boolean) newValue).booleanValue()) {
                         SystemAdFragment.this.requestAdSwitch("ON");
                     } else {
                         SystemAdFragment.this.requestAdSwitch("OFF");
@@ -255,7 +255,7 @@ public class SystemAdFragment extends AccountPreferenceFragment
     }
 
     @Override
-    public void onCreatePreferences(Bundle bundle, String str) {
-        setPreferencesFromResource(ThemeIds.system_ad_preferences, str);
+    public void onCreatePreferences(Bundle bundle, String rootKey) {
+        setPreferencesFromResource(ThemeIds.system_ad_preferences, rootKey);
     }
 }

@@ -133,8 +133,8 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 		// check pref
 		if (!TextUtils.isEmpty(countryContent)) {
 			try {
-				JSONObject obj = new JSONObject(countryContent);
-				JSONArray provinceArr = obj.optJSONArray("province");
+				JSONObject root = new JSONObject(countryContent);
+				JSONArray provinceArr = root.optJSONArray("province");
 				return provinceArr;
 			} catch (JSONException e) {
 				Log.e(TAG, "json error", e);
@@ -159,8 +159,8 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 			PrefsStore.putString(XMPassportSettings.getApplicationContext(), keyAddressList,
 					stringContent.getBody());
 
-			JSONObject obj = new JSONObject(stringContent.getBody());
-			JSONArray provinceArr = obj.optJSONArray("province");
+			JSONObject root = new JSONObject(stringContent.getBody());
+			JSONArray provinceArr = root.optJSONArray("province");
 			return provinceArr;
 		} catch (Exception e) {
 			Log.e(TAG, "error when download country area", e);
@@ -270,10 +270,10 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 			return -1;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject obj = jsonArray.optJSONObject(i);
-			if (obj == null)
+			JSONObject area = jsonArray.optJSONObject(i);
+			if (area == null)
 				continue;
-			String currentZipCode = obj.optString("zip");
+			String currentZipCode = area.optString("zip");
 			// The first element whose zip prefix matches wins.
 			if (TextUtils.regionMatches(zipCode, 0, currentZipCode, 0, matchCharCount))
 				return i;
@@ -290,12 +290,12 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 			return null;
 		}
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject obj = jsonArray.optJSONObject(i);
-			if (obj == null)
+			JSONObject area = jsonArray.optJSONObject(i);
+			if (area == null)
 				continue;
-			String for_name = obj.optString("name");
+			String for_name = area.optString("name");
 			if (name.equals(for_name))
-				return obj.optJSONArray(key);
+				return area.optJSONArray(key);
 		}
 		return null;
 	}
@@ -309,12 +309,12 @@ public class ProcessCountryDataTask extends AsyncTask<Void, Void, Void> {
 		}
 
 		for (int i = 0; i < jsonArray.length(); i++) {
-			JSONObject obj = jsonArray.optJSONObject(i);
-			if (obj == null)
+			JSONObject area = jsonArray.optJSONObject(i);
+			if (area == null)
 				continue;
 			Map<String, String> value = new HashMap<>();
-			value.put(COUNTRY_AREA_NAME, obj.optString("name"));
-			value.put(COUNTRY_AREA_ZIP_CODE, obj.optString("zip"));
+			value.put(COUNTRY_AREA_NAME, area.optString("name"));
+			value.put(COUNTRY_AREA_ZIP_CODE, area.optString("zip"));
 			dataList.add(value);
 		}
 	}

@@ -350,7 +350,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         this.showLoadingDialog();
         this.fido2Manager.registration(selectedAccount, authenticator, notificationAuthToken, new ResultCallback() {
             @Override
-            public void onError(final Throwable th) {
+            public void onError(final Throwable e) {
                 StatTracker.getInstance().trackEvent("click", "593.13.0.1.32106", "result", 0, "type", 1);
                 final Activity activity = checkActivity();
                 if (activity == null) {
@@ -360,8 +360,8 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 // Registration failed, so the box goes back to unchecked. Unregister failures do
                 // the opposite and re-check it.
                 AccountSecurityFragment.this.fido2CheckBoxPref.setChecked(false);
-                if (th instanceof ServerResponseException) {
-                    final ServerResponseException exception = (ServerResponseException)th;
+                if (e instanceof ServerResponseException) {
+                    final ServerResponseException exception = (ServerResponseException)e;
                     final String url = exception.getNotificationUrl();
                     // The request code records both the action and the way identity is checked.
                     // 1001 and 1003 (register, unregister) use password verification when the
@@ -371,7 +371,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                     AccountSecurityFragment.this.notifyByUrlOrPassword(requestCode, url);
                 }
                 else {
-                    AccountSecurityFragment.this.fido2Manager.handleError(AccountSecurityFragment.this.requireActivity(), th);
+                    AccountSecurityFragment.this.fido2Manager.handleError(AccountSecurityFragment.this.requireActivity(), e);
                 }
             }
             
@@ -480,7 +480,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         final String userName = selectedAccount.name;
         this.fido2Manager.deleteRegister(userName, notificationAuthToken, new ResultCallback() {
             @Override
-            public void onError(final Throwable th) {
+            public void onError(final Throwable e) {
                 StatTracker.getInstance().trackEvent("click", "593.13.0.1.32106", "result", 0, "type", 0);
                 final Activity activity = checkActivity();
                 if (activity == null) {
@@ -488,14 +488,14 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 }
                 AccountSecurityFragment.this.dismissLoadingDialog();
                 AccountSecurityFragment.this.fido2CheckBoxPref.setChecked(true);
-                if (th instanceof ServerResponseException) {
-                    final ServerResponseException exception = (ServerResponseException)th;
+                if (e instanceof ServerResponseException) {
+                    final ServerResponseException exception = (ServerResponseException)e;
                     final String url = exception.getNotificationUrl();
                     final int requestCode = TextUtils.isEmpty((CharSequence)url) ? 1003 : 1004;
                     AccountSecurityFragment.this.notifyByUrlOrPassword(requestCode, url);
                 }
                 else {
-                    AccountSecurityFragment.this.fido2Manager.handleError(AccountSecurityFragment.this.requireActivity(), th);
+                    AccountSecurityFragment.this.fido2Manager.handleError(AccountSecurityFragment.this.requireActivity(), e);
                 }
             }
             
@@ -549,7 +549,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         this.fido2CheckBoxPref.setChecked(Fido2Manager.getInstance().isFidoRegistered());
         this.fido2Manager.getSupportedAuthenticators(new ResultCallback() {
             @Override
-            public void onError(Throwable th) {
+            public void onError(Throwable e) {
                 AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(false);
             }
             
@@ -576,22 +576,22 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     private void checkFido2Registration(Account account) {
         this.fido2Manager.isRegistered(account.name, true, AccountFido2Helper.UsageScene.USER_SECURITY.value, new ResultCallback() {
             @Override
-            public void onError(final Throwable th) {
+            public void onError(final Throwable e) {
                 final Activity activity = checkActivity();
                 if (activity == null) {
                     return;
                 }
                 boolean registered = true;
-                if (th instanceof FidoException) {
-                    FidoException exception = (FidoException)th;
+                if (e instanceof FidoException) {
+                    FidoException exception = (FidoException)e;
                     if (exception.code == 71015) {
                         registered = false;
                     } else {
                         AccountSecurityFragment.this.showFingerprintDialog(exception.message);
                     }
-                } else if (th instanceof InvalidResponseException) {
-                    InvalidResponseException exception2 = (InvalidResponseException)th;
-                    PassThroughErrorInfo errorInfo = exception2.getPassThroughErrorInfo();
+                } else if (e instanceof InvalidResponseException) {
+                    InvalidResponseException invalidResponseException = (InvalidResponseException)e;
+                    PassThroughErrorInfo errorInfo = invalidResponseException.getPassThroughErrorInfo();
                     PassThroughErrorHandler.handle(activity, errorInfo);
                 }
                 AccountSecurityFragment.this.fido2CheckBoxPref.setVisible(registered);
@@ -640,7 +640,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }
             
             @Override
-            public void onError(Throwable th, boolean isWebAuth) {
+            public void onError(Throwable e, boolean isWebAuth) {
                 // With no activity left to show anything, the whole flow is dropped.
                 // cancelTwoFactorFlow also cancels the helper's pending work.
                 final Activity activity = checkActivity();
@@ -650,13 +650,13 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 }
                 // A ValidationException carries the list of setup types the account still lacks.
                 // handleTwoFactorRequired restarts the walk at index 0 from that list.
-                if (th instanceof ValidationException) {
-                    AccountSecurityFragment.this.handleTwoFactorRequired((ValidationException)th);
-                } else if (th instanceof ServerResponseException) {
-                    AccountSecurityFragment.this.handleNotificationError((ServerResponseException)th, isWebAuth);
+                if (e instanceof ValidationException) {
+                    AccountSecurityFragment.this.handleTwoFactorRequired((ValidationException)e);
+                } else if (e instanceof ServerResponseException) {
+                    AccountSecurityFragment.this.handleNotificationError((ServerResponseException)e, isWebAuth);
                 } else {
                     AccountSecurityFragment.this.dismissLoadingDialog();
-                    Logger.info("AccountSecurityFragment", "Close TwoFactorAuth Failed: " + th.toString());
+                    Logger.info("AccountSecurityFragment", "Close TwoFactorAuth Failed: " + e.toString());
                 }
             }
         };
@@ -694,19 +694,19 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             }
              
             @Override
-            public void onError(Throwable th, boolean isWebAuth) {
+            public void onError(Throwable e, boolean isWebAuth) {
                 final Activity activity = checkActivity();
                 if (activity == null) {
                     AccountSecurityFragment.this.cancelTwoFactorFlow();
                     return;
                 }
-                if (th instanceof ValidationException) {
-                    AccountSecurityFragment.this.handleTwoFactorRequired((ValidationException)th);
-                } else if (th instanceof ServerResponseException) {
-                    AccountSecurityFragment.this.handleNotificationError((ServerResponseException)th, isWebAuth);
+                if (e instanceof ValidationException) {
+                    AccountSecurityFragment.this.handleTwoFactorRequired((ValidationException)e);
+                } else if (e instanceof ServerResponseException) {
+                    AccountSecurityFragment.this.handleNotificationError((ServerResponseException)e, isWebAuth);
                 } else {
                     AccountSecurityFragment.this.dismissLoadingDialog();
-                    Logger.info("AccountSecurityFragment", "Open TwoFactorAuth Failed: " + th.toString());
+                    Logger.info("AccountSecurityFragment", "Open TwoFactorAuth Failed: " + e.toString());
                     MasterKeyHelper.clear();
                 }
             }
@@ -1004,12 +1004,12 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 return false;
             }
         });
-        final CharSequence ssb2 = Html.fromHtml(this.getString(StringIds.fido2Summary), 0);
-        final SpannableStringBuilder description = new SpannableStringBuilder(ssb2);
-        final URLSpan[] urlSpans = description.getSpans(0, ssb2.length(), URLSpan.class);
-        URLSpan[] array2;
-        for (int length2 = (array2 = urlSpans).length, n = 0; n < length2; ++n) {
-            final URLSpan span = array2[n];
+        final CharSequence fido2SpannedSummary = Html.fromHtml(this.getString(StringIds.fido2Summary), 0);
+        final SpannableStringBuilder description = new SpannableStringBuilder(fido2SpannedSummary);
+        final URLSpan[] urlSpans = description.getSpans(0, fido2SpannedSummary.length(), URLSpan.class);
+        URLSpan[] spanArray;
+        for (int length = (spanArray = urlSpans).length, n = 0; n < length; ++n) {
+            final URLSpan span = spanArray[n];
             final int mStart = description.getSpanStart(span);
             final int mEnd = description.getSpanEnd(span);
             final int start = description.getSpanFlags(span);
@@ -1093,8 +1093,8 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             AccountValuePreference phonePref = (AccountValuePreference) preference;
             statDataMap.put("status", phonePref.isShowRedPoint() ? 1 : 0);
             statDataMap.put("content", getPhoneSummary(false));
-            Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
-            startActivity(i);
+            Intent phoneIntent = IntentUtils.newPhoneIntent("AccountSecurityFragment", "loginAndSecurity");
+            startActivity(phoneIntent);
             PrefReminderHelper.onPreferenceClick(getContext(), phonePref, "un_read_type_account_phone");
         } else if ("pref_account_useremail".equals(key)) {
             eventID = "593.13.0.1.17133";
@@ -1135,12 +1135,12 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             // still tracked with its stat content.
             if (securityGuideStatus == 1) {
                 // 添加手机号码
-                Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "bindBanner");
-                startActivity(i);
+                Intent phoneIntent = IntentUtils.newPhoneIntent("AccountSecurityFragment", "bindBanner");
+                startActivity(phoneIntent);
             } else if (securityGuideStatus == 4) {
                 // 验证手机号码
-                Intent i = IntentUtils.newPhoneIntent("AccountSecurityFragment", "verifyBanner");
-                startActivity(i);
+                Intent phoneIntent = IntentUtils.newPhoneIntent("AccountSecurityFragment", "verifyBanner");
+                startActivity(phoneIntent);
             } else if (securityGuideStatus == 2) {
                 // 设置密码
                 startIdentityAuth(IdentityAuthType.CHANGE_PASSWORD);
@@ -1273,9 +1273,9 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
             // request 2003. A cancelled result abandons the whole two-factor flow.
             case 2012: {
                 if (resultCode == Activity.RESULT_OK) {
-                    final NotificationAuthResult authResult3 = data != null ? (NotificationAuthResult) data.getParcelableExtra("notification_auth_end") : null;
-                    if (authResult3 != null) {
-                        AccountManagerHelper.get(this.getContext()).setUserData(this.account, "identity_auth_token", authResult3.identityAuthToken);
+                    final NotificationAuthResult authResult = data != null ? (NotificationAuthResult) data.getParcelableExtra("notification_auth_end") : null;
+                    if (authResult != null) {
+                        AccountManagerHelper.get(this.getContext()).setUserData(this.account, "identity_auth_token", authResult.identityAuthToken);
                     }
                     this.startTwoFactorSetPhone();
                     return;
@@ -1287,11 +1287,11 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 // pendingAuthType from startIdentityAuth decides which screen opens here. A result
                 // without NotificationAuthResult does nothing.
                 if (resultCode == Activity.RESULT_OK && data != null) {
-                    NotificationAuthResult authResult2 = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
-                    if (authResult2 == null) {
+                    NotificationAuthResult authResult = (NotificationAuthResult) data.getParcelableExtra("notification_auth_end");
+                    if (authResult == null) {
                         return;
                     }
-                    AccountManagerHelper.get(this.getActivity()).setUserData(this.account, "identity_auth_token", authResult2.identityAuthToken);
+                    AccountManagerHelper.get(this.getActivity()).setUserData(this.account, "identity_auth_token", authResult.identityAuthToken);
                     this.handleIdentityAuthSuccess(this.pendingAuthType);
                 }
                 break;

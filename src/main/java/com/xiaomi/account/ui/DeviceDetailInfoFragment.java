@@ -230,10 +230,10 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 					.setSource(new DeleteBindedDeviceTask(getActivity().getApplicationContext(), deviceId))
 					.setCallback(new DeviceQueryResults.RecommendCallback() {
 						public void onResult(DeviceQueryResults.QueryStatus queryStatus) {
-							Activity deviceDetailInfoFragment = DeviceDetailInfoFragment.this.getActivity();
+							Activity hostActivity = DeviceDetailInfoFragment.this.getActivity();
 							// Results for a missing or finishing activity, or a null status, are
 							// dropped.
-							if (deviceDetailInfoFragment != null && !deviceDetailInfoFragment.isFinishing() && queryStatus != null) {
+							if (hostActivity != null && !hostActivity.isFinishing() && queryStatus != null) {
 								if (queryStatus.isSuccess()) {
 									DeviceDetailInfoFragment.this.showDeleteConfirmDialog();
 									return;
@@ -252,8 +252,8 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 						}
 
 						@Override
-						public void run(Object obj) {
-							onResult((DeviceQueryResults.QueryStatus) obj);
+						public void run(Object result) {
+							onResult((DeviceQueryResults.QueryStatus) result);
 						}
 					})
 					.build();
@@ -574,16 +574,16 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 					public void onResult(Boolean enabled) {
 						TextPreference textPreference = DeviceDetailInfoFragment.this.findStatusPref;
 						DeviceDetailInfoFragment deviceDetailInfoFragment = DeviceDetailInfoFragment.this;
-						int i2 = StringIds.find_device_off;
+						int textResId = StringIds.find_device_off;
 						if (enabled) {
-							i2 = StringIds.find_device_on;
+							textResId = StringIds.find_device_on;
 						}
-						textPreference.setText(deviceDetailInfoFragment.getString(i2));
+						textPreference.setText(deviceDetailInfoFragment.getString(textResId));
 					}
 
 					@Override
-					public void run(Object obj) {
-						onResult((Boolean) obj);
+					public void run(Object result) {
+						onResult((Boolean) result);
 					}
 				})
 				.build();
@@ -734,7 +734,7 @@ public class DeviceDetailInfoFragment extends AccountPreferenceFragment implemen
 			}
 
 			@Override
-			public void onCreatePreferences(Bundle bundle, String str) {
-				setPreferencesFromResource(ThemeIds.device_detail_preferences, str);
+			public void onCreatePreferences(Bundle bundle, String rootKey) {
+				setPreferencesFromResource(ThemeIds.device_detail_preferences, rootKey);
 			}
 		}

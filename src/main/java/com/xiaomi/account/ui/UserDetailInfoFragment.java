@@ -135,13 +135,13 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         public PassThroughErrorInfo errorInfo;
         private int resultCode;
 
-        private UploadResult(int resultCode2, Bitmap avatar2) {
-            this.resultCode = resultCode2;
-            this.avatar = avatar2;
+        private UploadResult(int resultCode, Bitmap avatar) {
+            this.resultCode = resultCode;
+            this.avatar = avatar;
         }
 
-        private UploadResult(PassThroughErrorInfo errorInfo2) {
-            this.errorInfo = errorInfo2;
+        private UploadResult(PassThroughErrorInfo errorInfo) {
+            this.errorInfo = errorInfo;
         }
     }
 
@@ -171,12 +171,12 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         private final ObjectHolder<ResultCallback<UploadResult>> listenerRef;
         private final ObjectHolder<SimpleDialogFragment> dialogRef;
 
-        public AvatarUploadTask(Context context, FragmentManager fragmentManager, ResultCallback<UploadResult> callback, File avatarFile2) {
+        public AvatarUploadTask(Context context, FragmentManager fragmentManager, ResultCallback<UploadResult> callback, File avatarFile) {
             // Only the application context is kept, so this static task holds no reference to the
             // activity or fragment.
             this.appContext = context.getApplicationContext();
             this.listenerRef = new ObjectHolder<>(callback);
-            this.avatarFile = avatarFile2;
+            this.avatarFile = avatarFile;
             SimpleDialogFragment progressDialogFragment = new SimpleDialogFragment.AlertDialogFragmentBuilder(2).setMessage(this.appContext.getString(StringIds.uploading_avatar)).create();
             // If the user dismisses the progress dialog, the upload is cancelled.
             progressDialogFragment.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -251,26 +251,26 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                         is = new FileInputStream(this.avatarFile);
                         // The file name is keyed by account name and saved as
                         // acc_avatar_file_name. refreshUserInfo reads that key to load the avatar.
-                        String str = "xiaomi_user_avatar_" + account.name;
-                        com.xiaomi.account.utils.BitmapUtils.saveAsFile(this.appContext, is, str);
-                        helper.setUserData(account, "acc_avatar_file_name", str);
+                        String avatarFileName = "xiaomi_user_avatar_" + account.name;
+                        com.xiaomi.account.utils.BitmapUtils.saveAsFile(this.appContext, is, avatarFileName);
+                        helper.setUserData(account, "acc_avatar_file_name", avatarFileName);
                         break;
-                    } catch (IOException e2) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e2);
+                    } catch (IOException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         newErrorRes = StringIds.network_error;
                         break;
-                    } catch (AuthFailedException e3) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e3);
+                    } catch (AuthFailedException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         passportInfo.refreshAuthToken(this.appContext);
                         newErrorRes = StringIds.auth_failed;
-                    } catch (AccessDeniedException e4) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e4);
+                    } catch (AccessDeniedException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         newErrorRes = StringIds.access_denied;
                         break;
-                    } catch (InvalidResponseException e5) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e5);
+                    } catch (InvalidResponseException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         newErrorRes = StringIds.server_error;
-                        PassThroughErrorInfo errorInfo = e5.getPassThroughErrorInfo();
+                        PassThroughErrorInfo errorInfo = e.getPassThroughErrorInfo();
                         if (errorInfo == null) {
                             break;
                         }
@@ -278,12 +278,12 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                         // and the source bitmap recycled. This result has resultCode 0 and a null
                         // avatar.
                         return new UploadResult(errorInfo);
-                    } catch (RequestException e8) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e8);
+                    } catch (RequestException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         newErrorRes = StringIds.request_error;
                         break;
-                    } catch (ServerException e7) {
-                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e7);
+                    } catch (ServerException e) {
+                        Logger.e("UserDetailInfoFragment", "uploadInfoToServer error", e);
                         newErrorRes = StringIds.server_error;
                         break;
                     }
@@ -347,14 +347,14 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
                     return CloudHelper.getPayInfo(passportInfo, "passportapi", this.appContext);
                 } catch (AccessDeniedException e) {
                     Logger.e("UserDetailInfoFragment", "query pay info", e);
-                } catch (AuthFailedException e2) {
+                } catch (AuthFailedException e) {
                     passportInfo.refreshAuthToken(this.appContext);
-                } catch (InvalidResponseException e3) {
-                    Logger.e("UserDetailInfoFragment", "query pay info", e3);
-                } catch (ServerException e4) {
-                    Logger.e("UserDetailInfoFragment", "query pay info", e4);
-                } catch (IOException e5) {
-                    Logger.e("UserDetailInfoFragment", "query pay info", e5);
+                } catch (InvalidResponseException e) {
+                    Logger.e("UserDetailInfoFragment", "query pay info", e);
+                } catch (ServerException e) {
+                    Logger.e("UserDetailInfoFragment", "query pay info", e);
+                } catch (IOException e) {
+                    Logger.e("UserDetailInfoFragment", "query pay info", e);
                 }
             }
             return null;
@@ -707,11 +707,11 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
         final TextView hintText = (TextView) dialogView.findViewById(IdRes.username_error_text);
         nameInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
 
             @Override

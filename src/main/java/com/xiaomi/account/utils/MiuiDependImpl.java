@@ -13,16 +13,16 @@ import miui.payment.PaymentManager;
 public class MiuiDependImpl implements MiuiDependInterface {
     @Override
     public boolean isBoundBankCard(Context context) {
-        boolean z = false;
+        boolean bound = false;
         try {
             // Any positive value counts as a bound card. If the setting is absent, the exception
             // is swallowed and the result stays false.
             if (Settings.Secure.getInt(context.getContentResolver(), "key_bank_card_in_ese") > 0) {
-                z = true;
+                bound = true;
             }
         } catch (Settings.SettingNotFoundException unused) {
         }
-        return z;
+        return bound;
     }
 
     @Override

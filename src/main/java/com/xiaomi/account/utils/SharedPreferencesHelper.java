@@ -111,25 +111,25 @@ public class SharedPreferencesHelper {
         editor.apply();
     }
 
-    private static void putDataToEditor(SharedPreferences.Editor editor, String key, Object obj) {
+    private static void putDataToEditor(SharedPreferences.Editor editor, String key, Object value) {
         // Integers are stored as long to match getInt, which reads with getLong.
-        if (obj instanceof Integer) {
-            editor.putLong(key, (int) obj);
-        } else if (obj instanceof Long) {
-            editor.putLong(key, (long) obj);
-        } else if (obj instanceof String) {
-            editor.putString(key, (String) obj);
-        } else if (obj instanceof Boolean) {
-            editor.putBoolean(key, (boolean) obj);
-        } else if (obj instanceof Float) {
-            editor.putFloat(key, (float) obj);
-        } else if (obj instanceof Set) {
+        if (value instanceof Integer) {
+            editor.putLong(key, (int) value);
+        } else if (value instanceof Long) {
+            editor.putLong(key, (long) value);
+        } else if (value instanceof String) {
+            editor.putString(key, (String) value);
+        } else if (value instanceof Boolean) {
+            editor.putBoolean(key, (boolean) value);
+        } else if (value instanceof Float) {
+            editor.putFloat(key, (float) value);
+        } else if (value instanceof Set) {
             //noinspection unchecked
-            editor.putStringSet(key, (Set<String>) obj);
+            editor.putStringSet(key, (Set<String>) value);
         } else {
             // Unsupported types are only logged. A null value reaches this branch and throws
             // NullPointerException.
-            AccountLog.w(TAG, "putDataToEditor>>>illegality data type: key=" + key + "   dataType=" + obj.getClass().getSimpleName());
+            AccountLog.w(TAG, "putDataToEditor>>>illegality data type: key=" + key + "   dataType=" + value.getClass().getSimpleName());
         }
     }
 

@@ -7,16 +7,16 @@ package com.xiaomi.accountsdk.activate;
 public class ActivateException extends Exception {
     private int errorCode;
 
-    public ActivateException(String str) {
-        super(str);
+    public ActivateException(String message) {
+        super(message);
     }
 
-    public ActivateException(Throwable th) {
-        super(th);
+    public ActivateException(Throwable cause) {
+        super(cause);
     }
 
-    public ActivateException(Throwable th, int i) {
-        super(th);
-        this.errorCode = i;
+    public ActivateException(Throwable cause, int errorCode) {
+        super(cause);
+        this.errorCode = errorCode;
     }
 }

@@ -17,7 +17,7 @@ public class ActivateManager {
     public interface ActivateFuture {
         Object getResult() throws ActivateException, OperationCancelledException, IOException;
 
-        Object getResult(long j, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException;
+        Object getResult(long timeout, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException;
     }
 
     private ActivateManager(Context context) {
@@ -33,42 +33,42 @@ public class ActivateManager {
     }
 
     /**
-     * z is not passed on, so activation always starts with the flag false. startActivate in turn
-     * drops str2.
+     * enabled is not passed on, so activation always starts with the flag false. startActivate in turn
+     * drops source.
      */
-    public ActivateFuture startActivateWithDefaults(int i, int i2, String str, boolean z, String str2, int i3) {
-        return startActivate(i, i2, str, str2, i3, false);
+    public ActivateFuture startActivateWithDefaults(int simIndex, int featureIndices, String phoneNumber, boolean enabled, String source, int method) {
+        return startActivate(simIndex, featureIndices, phoneNumber, source, method, false);
     }
 
-    public ActivateFuture startActivate(int i, int i2, String str, String str2, int i3, boolean z) {
-        return this.helper.startActivateSim(i, i2, str, i3, z);
+    public ActivateFuture startActivate(int simIndex, int featureIndices, String phoneNumber, String source, int method, boolean enabled) {
+        return this.helper.startActivateSim(simIndex, featureIndices, phoneNumber, method, enabled);
     }
 
-    public ActivateFuture fetchVKeyNonce(int i) {
-        return this.helper.fetchVKeyNonce(i);
+    public ActivateFuture fetchVKeyNonce(int simIndex) {
+        return this.helper.fetchVKeyNonce(simIndex);
     }
 
     /**
      * Blocks until the service answers, so it must not be called on the main thread. Every
      * failure, including cancellation, timeout or interruption, is logged and returned as null.
      */
-    public Bundle blockingGetActivateInfo(int i) {
-        ActivateFuture fetchActivateInfo = fetchActivateInfo(i);
+    public Bundle blockingGetActivateInfo(int simIndex) {
+        ActivateFuture fetchActivateInfo = fetchActivateInfo(simIndex);
         try {
             return (Bundle) fetchActivateInfo.getResult();
         } catch (IOException e) {
             Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e);
             return null;
-        } catch (ActivateException e2) {
-            Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e2);
+        } catch (ActivateException e) {
+            Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e);
             return null;
-        } catch (OperationCancelledException e3) {
-            Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e3);
+        } catch (OperationCancelledException e) {
+            Log.w("ActivateManager", "blockingGetActivateInfo error and return null:", e);
             return null;
         }
     }
 
-    public ActivateFuture fetchActivateInfo(int i) {
-        return this.helper.fetchActivateInfo(i);
+    public ActivateFuture fetchActivateInfo(int simIndex) {
+        return this.helper.fetchActivateInfo(simIndex);
     }
 }

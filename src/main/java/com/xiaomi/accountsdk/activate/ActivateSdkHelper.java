@@ -45,13 +45,13 @@ class ActivateSdkHelper {
             }
 
             @Override // com.xiaomi.accountsdk.activate.IActivateServiceResponse
-            public void onError(int i, String str) {
+            public void onError(int errorCode, String message) {
                 ServiceTask serviceTask = ServiceTask.this;
-                serviceTask.setException(serviceTask.toException(i));
+                serviceTask.setException(serviceTask.toException(errorCode));
             }
         };
 
-        abstract void runRemote(IActivateService iActivateService, IActivateServiceResponse iActivateServiceResponse) throws RemoteException;
+        abstract void runRemote(IActivateService activateService, IActivateServiceResponse serviceResponse) throws RemoteException;
 
         /**
          * The callable is never run. The future completes only through set or setException, called
@@ -76,13 +76,13 @@ class ActivateSdkHelper {
         }
 
         // Error codes 6 and 26 are reported as I/O failures
-        private Exception toException(int i) {
-            if (i == 6 || i == 26) {
+        private Exception toException(int errorCode) {
+            if (errorCode == 6 || errorCode == 26) {
                 return new IOException();
             }
             // All other codes become an ActivateException that keeps the numeric code and has no
             // cause.
-            return new ActivateException(null, i);
+            return new ActivateException(null, errorCode);
         }
 
         @Override // com.xiaomi.accountsdk.activate.ActivateManager.ActivateFuture
@@ -91,8 +91,8 @@ class ActivateSdkHelper {
         }
 
         @Override // com.xiaomi.accountsdk.activate.ActivateManager.ActivateFuture
-        public Bundle getResult(long j, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
-            return internalGetResult(Long.valueOf(j), timeUnit);
+        public Bundle getResult(long timeout, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
+            return internalGetResult(Long.valueOf(timeout), timeUnit);
         }
 
         /**
@@ -115,29 +115,29 @@ class ActivateSdkHelper {
          * ActivateException causes are rethrown unchanged, and any other cause is wrapped. The
          * finally cancel(true) ends a timed-out task and has no effect once it is done.
          */
-        private Bundle internalGetResult(Long l, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
+        private Bundle internalGetResult(Long timeout, TimeUnit timeUnit) throws ActivateException, OperationCancelledException, IOException {
             // A completed future may be read on the main thread, since get() will not block.
             if (!isDone()) {
                 checkNotMainThread();
             }
             try {
                 try {
-                    if (l == null) {
+                    if (timeout == null) {
                         return get();
                     }
-                    return get(l.longValue(), timeUnit);
+                    return get(timeout.longValue(), timeUnit);
                 } catch (CancellationException e) {
                     Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e);
                     throw new OperationCancelledException();
-                } catch (TimeoutException e2) {
-                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e2);
+                } catch (TimeoutException e) {
+                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e);
                     throw new OperationCancelledException();
-                } catch (InterruptedException e3) {
-                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e3);
+                } catch (InterruptedException e) {
+                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e);
                     throw new OperationCancelledException();
-                } catch (ExecutionException e4) {
-                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e4);
-                    Throwable cause = e4.getCause();
+                } catch (ExecutionException e) {
+                    Log.w("ActivateSdkHelper", "internalGetResult caught Exception and will re-throw", e);
+                    Throwable cause = e.getCause();
                     if (cause instanceof IOException) {
                         throw ((IOException) cause);
                     }
@@ -200,9 +200,9 @@ class ActivateSdkHelper {
         }
 
         @Override // java.util.concurrent.FutureTask
-        protected void setException(Throwable th) {
+        protected void setException(Throwable t) {
             release();
-            super.setException(th);
+            super.setException(t);
         }
 
         @Override // android.content.ServiceConnection
@@ -214,21 +214,21 @@ class ActivateSdkHelper {
         }
 
         @Override // android.content.ServiceConnection
-        public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        public void onServiceConnected(ComponentName componentName, IBinder binder) {
             // Runs on the main thread, so the remote call is moved to the executor. A null service
             // (unbound in the meantime) skips the call, and any exception from runRemote fails the
             // future.
-            this.service = IActivateService.Stub.asInterface(iBinder);
+            this.service = IActivateService.Stub.asInterface(binder);
             ActivateSdkHelper.executor.execute(new Runnable() {
                 @Override // java.lang.Runnable
                 public void run() {
                     try {
                         ServiceTask serviceTask = ServiceTask.this;
-                        IActivateService iActivateService = serviceTask.service;
-                        if (iActivateService == null) {
+                        IActivateService activateService = serviceTask.service;
+                        if (activateService == null) {
                             return;
                         }
-                        serviceTask.runRemote(iActivateService, serviceTask.response);
+                        serviceTask.runRemote(activateService, serviceTask.response);
                     } catch (Exception e) {
                         ServiceTask.this.setException(e);
                     }
@@ -241,15 +241,15 @@ class ActivateSdkHelper {
         this.context = context.getApplicationContext();
     }
 
-    ActivateManager.ActivateFuture startActivateSim(int i, int i2, String str, int i3, boolean z) {
-        return new StartActivateTask(this, i, i2, str, i3, z).bind();
+    ActivateManager.ActivateFuture startActivateSim(int simIndex, int featureIndices, String phoneNumber, int method, boolean enabled) {
+        return new StartActivateTask(this, simIndex, featureIndices, phoneNumber, method, enabled).bind();
     }
 
-    ActivateManager.ActivateFuture fetchVKeyNonce(int i) {
-        return new GetVKeyTask(this, i).bind();
+    ActivateManager.ActivateFuture fetchVKeyNonce(int simIndex) {
+        return new GetVKeyTask(this, simIndex).bind();
     }
 
-    ActivateManager.ActivateFuture fetchActivateInfo(int i) {
-        return new GetInfoTask(this, i).bind();
+    ActivateManager.ActivateFuture fetchActivateInfo(int simIndex) {
+        return new GetInfoTask(this, simIndex).bind();
     }
 }

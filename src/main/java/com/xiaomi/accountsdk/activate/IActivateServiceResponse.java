@@ -15,17 +15,17 @@ import android.os.RemoteException;
 public interface IActivateServiceResponse extends IInterface {
     public static final String DESCRIPTOR = "com.xiaomi.accountsdk.activate.IActivateServiceResponse";
 
-    void onError(int i, String str) throws RemoteException;
+    void onError(int errorCode, String errorMessage) throws RemoteException;
 
-    void onResult(Bundle bundle) throws RemoteException;
+    void onResult(Bundle result) throws RemoteException;
 
     public static class Default implements IActivateServiceResponse {
         @Override // com.xiaomi.accountsdk.activate.IActivateServiceResponse
-        public void onError(int i, String str) {
+        public void onError(int errorCode, String errorMessage) {
         }
 
         @Override // com.xiaomi.accountsdk.activate.IActivateServiceResponse
-        public void onResult(Bundle bundle) {
+        public void onResult(Bundle result) {
         }
 
         @Override // android.os.IInterface
@@ -61,30 +61,30 @@ public interface IActivateServiceResponse extends IInterface {
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface(IActivateServiceResponse.DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IActivateServiceResponse)) {
+            IInterface localInterface = iBinder.queryLocalInterface(IActivateServiceResponse.DESCRIPTOR);
+            if (localInterface == null || !(localInterface instanceof IActivateServiceResponse)) {
                 return new Proxy(iBinder);
             }
-            return (IActivateServiceResponse) queryLocalInterface;
+            return (IActivateServiceResponse) localInterface;
         }
 
         @Override // android.os.Binder
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // Every user transaction code from 1 to 16777215 must start with the interface token.
             // INTERFACE_TRANSACTION lies outside this range and is not checked.
-            if (i >= 1 && i <= 16777215) {
-                parcel.enforceInterface(IActivateServiceResponse.DESCRIPTOR);
+            if (code >= 1 && code <= 16777215) {
+                data.enforceInterface(IActivateServiceResponse.DESCRIPTOR);
             }
-            if (i == INTERFACE_TRANSACTION) {
-                parcel2.writeString(IActivateServiceResponse.DESCRIPTOR);
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString(IActivateServiceResponse.DESCRIPTOR);
                 return true;
-            } else if (i == 1) {
-                onResult((Bundle) ParcelUtils.readParcelable(parcel, Bundle.CREATOR));
+            } else if (code == 1) {
+                onResult((Bundle) ParcelUtils.readParcelable(data, Bundle.CREATOR));
                 return true;
-            } else if (i != 2) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            } else if (code != 2) {
+                return super.onTransact(code, data, reply, flags);
             } else {
-                onError(parcel.readInt(), parcel.readString());
+                onError(data.readInt(), data.readString());
                 return true;
             }
         }
@@ -102,29 +102,29 @@ public interface IActivateServiceResponse extends IInterface {
             }
 
             @Override // com.xiaomi.accountsdk.activate.IActivateServiceResponse
-            public void onResult(Bundle bundle) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onResult(Bundle result) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IActivateServiceResponse.DESCRIPTOR);
-                    ParcelUtils.writeParcelable(obtain, bundle, 0);
+                    data.writeInterfaceToken(IActivateServiceResponse.DESCRIPTOR);
+                    ParcelUtils.writeParcelable(data, result, 0);
                     // Flag 1 is FLAG_ONEWAY: the caller does not wait for the callee, and no reply
                     // parcel is used.
-                    this.binder.transact(1, obtain, null, 1);
+                    this.binder.transact(1, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override // com.xiaomi.accountsdk.activate.IActivateServiceResponse
-            public void onError(int i, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void onError(int errorCode, String errorMessage) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken(IActivateServiceResponse.DESCRIPTOR);
-                    obtain.writeInt(i);
-                    obtain.writeString(str);
-                    this.binder.transact(2, obtain, null, 1);
+                    data.writeInterfaceToken(IActivateServiceResponse.DESCRIPTOR);
+                    data.writeInt(errorCode);
+                    data.writeString(errorMessage);
+                    this.binder.transact(2, data, null, 1);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -139,10 +139,10 @@ public interface IActivateServiceResponse extends IInterface {
             return parcel.readInt() != 0 ? creator.createFromParcel(parcel) : null;
         }
 
-        private static void writeParcelable(Parcel parcel, Parcelable parcelable, int i) {
+        private static void writeParcelable(Parcel parcel, Parcelable parcelable, int flags) {
             if (parcelable != null) {
                 parcel.writeInt(1);
-                parcelable.writeToParcel(parcel, i);
+                parcelable.writeToParcel(parcel, flags);
                 return;
             }
             parcel.writeInt(0);

@@ -13,20 +13,20 @@ class StartActivateTask extends ActivateSdkHelper.ServiceTask {
     final ActivateSdkHelper helper;
     final int simIndex;
 
-    StartActivateTask(ActivateSdkHelper activateSdkHelper, int i, int i2, String str, int i3, boolean z) {
+    StartActivateTask(ActivateSdkHelper activateSdkHelper, int simIndex, int featureIndices, String phoneNumber, int method, boolean enabled) {
         activateSdkHelper.super();
         this.helper = activateSdkHelper;
-        this.simIndex = i;
-        this.featureIndices = i2;
-        this.phoneNumber = str;
-        this.method = i3;
-        this.enabled = z;
+        this.simIndex = simIndex;
+        this.featureIndices = featureIndices;
+        this.phoneNumber = phoneNumber;
+        this.method = method;
+        this.enabled = enabled;
     }
 
     @Override // com.xiaomi.accountsdk.activate.ActivateSdkHelper.ServiceTask
-    protected void runRemote(IActivateService iActivateService, IActivateServiceResponse iActivateServiceResponse) throws RemoteException {
+    protected void runRemote(IActivateService activateService, IActivateServiceResponse serviceResponse) throws RemoteException {
         // The fourth argument is always null. The inherited response field is passed here, and it
         // is the same object onServiceConnected supplies as the parameter.
-        iActivateService.startActivateSim(this.simIndex, this.featureIndices, this.phoneNumber, null, response, this.method, this.enabled);
+        activateService.startActivateSim(this.simIndex, this.featureIndices, this.phoneNumber, null, response, this.method, this.enabled);
     }
 }

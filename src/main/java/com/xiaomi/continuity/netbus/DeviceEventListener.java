@@ -5,11 +5,11 @@ package com.xiaomi.continuity.netbus;
  * them.
  */
 public interface DeviceEventListener extends DirectExecutor {
-    void onDeviceFound(String str, DeviceInfo deviceInfo);
+    void onDeviceFound(String peerId, DeviceInfo deviceInfo);
 
-    void onDeviceInfoChanged(String str, int i, DeviceInfo deviceInfo);
+    void onDeviceInfoChanged(String peerId, int eventType, DeviceInfo deviceInfo);
 
-    void onDeviceLost(String str, DeviceInfo deviceInfo);
+    void onDeviceLost(String peerId, DeviceInfo deviceInfo);
 
     default void handleDeviceFound(String peerId, DeviceInfoV2 deviceInfo) {
         onDeviceFound(peerId, deviceInfo.getDeviceInfo());

@@ -21,25 +21,25 @@ public interface ICommandService extends IInterface {
      * Same presence-int scheme as the listener: 1 followed by the object, or 0 for null.
      */
     abstract class ParcelableHelper {
-        private static Object readParcelableOrNull(Parcel p, Parcelable.Creator c) {
-            return (p.readInt() != 0) ? c.createFromParcel(p) : null;
+        private static Object readParcelableOrNull(Parcel parcel, Parcelable.Creator creator) {
+            return (parcel.readInt() != 0) ? creator.createFromParcel(parcel) : null;
         }
 
-        static Object readParcelable(Parcel p, Parcelable.Creator c) {
-            return readParcelableOrNull(p, c);
+        static Object readParcelable(Parcel parcel, Parcelable.Creator creator) {
+            return readParcelableOrNull(parcel, creator);
         }
 
-        private static void writeParcelableOrNull(Parcel p, Parcelable v, int f) {
-            if (v != null) {
-                p.writeInt(1);
-                v.writeToParcel(p, f);
+        private static void writeParcelableOrNull(Parcel parcel, Parcelable value, int flags) {
+            if (value != null) {
+                parcel.writeInt(1);
+                value.writeToParcel(parcel, flags);
             } else {
-                p.writeInt(0);
+                parcel.writeInt(0);
             }
         }
 
-        static void writeParcelable(Parcel p, Parcelable v, int f) {
-            writeParcelableOrNull(p, v, f);
+        static void writeParcelable(Parcel parcel, Parcelable value, int flags) {
+            writeParcelableOrNull(parcel, value, flags);
         }
     }
 
@@ -78,15 +78,15 @@ public interface ICommandService extends IInterface {
          * Cast an IBinder object into an com.xiaomi.continuity.netbus.ICommandService interface,
          * generating a proxy if needed.
          */
-        public static ICommandService asInterface(IBinder obj) {
-            if ((obj == null)) {
+        public static ICommandService asInterface(IBinder binder) {
+            if ((binder == null)) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
-            if (((iin != null) && (iin instanceof ICommandService))) {
-                return ((ICommandService) iin);
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if (((localInterface != null) && (localInterface instanceof ICommandService))) {
+                return ((ICommandService) localInterface);
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override
@@ -110,12 +110,12 @@ public interface ICommandService extends IInterface {
                     return true;
                 }
                 case TRANSACTION_ExecCommand: {
-                    String _arg0 = data.readString();
+                    String cmd = data.readString();
                     // A null receiver from the caller arrives as null here, because the 0 marker
                     // skips the CREATOR.
-                    ResultReceiver _arg1 = (ResultReceiver) ParcelableHelper.readParcelable(data,
+                    ResultReceiver resultReceiver = (ResultReceiver) ParcelableHelper.readParcelable(data,
                             ResultReceiver.CREATOR);
-                    this.ExecCommand(_arg0, _arg1);
+                    this.ExecCommand(cmd, resultReceiver);
                     break;
                 }
                 default: {

@@ -23,12 +23,12 @@ public class AppKeyInfo {
      * yielding a default.
      */
     public static AppKeyInfo fromJson(String json) throws JSONException {
-        JSONObject obj = new JSONObject(json);
-        long version = obj.getLong("APPKEY_VERSION");
-        String encryptedAppKey = obj.getString("ENCRYPT_APPKEY");
-        String iv = obj.getString("APPKEY_IV");
-        String decryptAppKey = obj.getString("DECRYPT_APPKEY");
-        int infoVersion = obj.getInt("APPKEY_INFO_VERSION");
+        JSONObject root = new JSONObject(json);
+        long version = root.getLong("APPKEY_VERSION");
+        String encryptedAppKey = root.getString("ENCRYPT_APPKEY");
+        String iv = root.getString("APPKEY_IV");
+        String decryptAppKey = root.getString("DECRYPT_APPKEY");
+        int infoVersion = root.getInt("APPKEY_INFO_VERSION");
         // The constructor takes infoVersion first and iv last, which differs from the JSON read
         // order.
         return new AppKeyInfo(infoVersion, version, encryptedAppKey, decryptAppKey, iv);

@@ -23,17 +23,17 @@ public interface IGetAppKeyCallback extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IGetAppKeyCallback asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IGetAppKeyCallback asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
             // Within the same process the local Stub is returned directly, so calls skip
             // parceling.
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IGetAppKeyCallback) {
                 return (IGetAppKeyCallback) iin;
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override

@@ -33,15 +33,15 @@ public interface IMiCloudKeyChainService extends IInterface {
             attachInterface(this, DESCRIPTOR);
         }
 
-        public static IMiCloudKeyChainService asInterface(IBinder obj) {
-            if (obj == null) {
+        public static IMiCloudKeyChainService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = binder.queryLocalInterface(DESCRIPTOR);
             if (iin != null && iin instanceof IMiCloudKeyChainService) {
                 return (IMiCloudKeyChainService) iin;
             }
-            return new Proxy(obj);
+            return new Proxy(binder);
         }
 
         @Override

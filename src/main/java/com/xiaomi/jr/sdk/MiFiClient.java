@@ -108,9 +108,9 @@ public class MiFiClient {
             // invalidate the token and retry the request once with a freshly fetched one
             XiaomiAccountManager.invalidateAuthToken(context, accountInfo.authToken);
 
-            XiaomiAccountInfo accountInfo2 = XiaomiAccountManager.getAccountInfo(activity);
+            XiaomiAccountInfo retryAccountInfo = XiaomiAccountManager.getAccountInfo(activity);
             try {
-                responseData = doGetEntryInfo(accountInfo2);
+                responseData = doGetEntryInfo(retryAccountInfo);
             } catch (Exception e1) {
                 Log.e(TAG, "waitAndGetEntryInfo throws Exception - " + e1);
             }
@@ -227,21 +227,21 @@ public class MiFiClient {
             response.result = false;
         } else {
             try {
-                JSONObject obj = new JSONObject(responseData);
+                JSONObject json = new JSONObject(responseData);
                 // A false success value from the server still parses entryInfo, but callers ignore
                 // it.
-                response.result = obj.getBoolean("success");
-                response.code = obj.getInt("code");
-                response.message = obj.getString("error");
+                response.result = json.getBoolean("success");
+                response.code = json.getInt("code");
+                response.message = json.getString("error");
 
-                JSONObject r = obj.getJSONObject("result");
+                JSONObject resultJson = json.getJSONObject("result");
                 EntryInfo entryInfo = new EntryInfo();
-                entryInfo.createTime = r.getString("createTime");
-                entryInfo.iconUrl = r.optString("icon", "");
-                entryInfo.title = r.getString("iconTitle");
-                entryInfo.summary = r.optString("showInfo", "");
-                entryInfo.showRedDot = r.optBoolean("redDot", false);
-                entryInfo.url = r.getString("url");
+                entryInfo.createTime = resultJson.getString("createTime");
+                entryInfo.iconUrl = resultJson.optString("icon", "");
+                entryInfo.title = resultJson.getString("iconTitle");
+                entryInfo.summary = resultJson.optString("showInfo", "");
+                entryInfo.showRedDot = resultJson.optBoolean("redDot", false);
+                entryInfo.url = resultJson.getString("url");
                 response.entryInfo = entryInfo;
             } catch (JSONException e) {
                 Log.e(TAG, "parseResponseData throws exception - " + e);

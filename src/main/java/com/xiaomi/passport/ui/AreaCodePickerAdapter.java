@@ -61,18 +61,18 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
      * category throws from TreeSet.add.
      */
     private void buildPickerSectionList() {
-        TreeSet treeSet = new TreeSet();
-        ArrayList arrayList = new ArrayList();
+        TreeSet categorySet = new TreeSet();
+        ArrayList categories = new ArrayList();
         this.mSectionPosition = new TreeMap();
-        for (CountryCodeData.CountryCode next : this.mAreaCodeDataList) {
-            String str = next.category;
-            arrayList.add(str);
-            treeSet.add(str);
+        for (CountryCodeData.CountryCode entry : this.mAreaCodeDataList) {
+            String category = entry.category;
+            categories.add(category);
+            categorySet.add(category);
             // Later entries of the same category overwrite earlier ones, so each category keeps
             // the last value put.
-            this.mSectionPosition.put(str, Integer.valueOf(this.mAreaCodeDataList.indexOf(next)));
+            this.mSectionPosition.put(category, Integer.valueOf(this.mAreaCodeDataList.indexOf(entry)));
         }
-        String[] sections = (String[]) treeSet.toArray(new String[0]);
+        String[] sections = (String[]) categorySet.toArray(new String[0]);
         this.mSections = sections;
         this.mSectionToPosition = new int[sections.length];
         this.mSectionText = new HashMap();
@@ -83,7 +83,7 @@ public class AreaCodePickerAdapter extends RecyclerView.Adapter<AreaCodePickerAd
                 int[] sectionToPosition = this.mSectionToPosition;
                 // indexOf finds the first row of the category. For categories [A,A,B,B,B,C] this
                 // gives [0,2,5].
-                sectionToPosition[i] = arrayList.indexOf(currentSections[i]);
+                sectionToPosition[i] = categories.indexOf(currentSections[i]);
                 // Only the first row of each section gets header text. Other positions map to
                 // nothing.
                 this.mSectionText.put(Integer.valueOf(this.mSectionToPosition[i]), this.mSections[i]);

@@ -43,15 +43,15 @@ public abstract class BaseLoginFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
         Intent intent = getActivity().getIntent();
-        Bundle bundle2 = new Bundle();
+        Bundle args = new Bundle();
         // Fragment arguments are merged after the intent extras, so they win on duplicate keys.
         if (!(intent == null || intent.getExtras() == null)) {
-            bundle2.putAll(intent.getExtras());
+            args.putAll(intent.getExtras());
         }
         if (getArguments() != null) {
-            bundle2.putAll(getArguments());
+            args.putAll(getArguments());
         }
-        this.mPageStartTsMs = bundle2.getLong(EXTRA_KEY_LONG_START_TS_MS, -1);
+        this.mPageStartTsMs = args.getLong(EXTRA_KEY_LONG_START_TS_MS, -1);
         // An absent or non-positive start time means this page starts the flow. elapsedRealtime is
         // not affected by wall-clock changes.
         if (this.mPageStartTsMs <= 0) {

@@ -76,13 +76,13 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
             }
 
             @Override
-            public void onNeedCaptchaCode(String str, String str2) {
+            public void onNeedCaptchaCode(String captchaUrl, String captchaType) {
                 if (!InputPhoneLoginPasswordFragment.this.checkAttachedActivityAlive()) {
                     Logger.warn(InputPhoneLoginPasswordFragment.TAG, "attached activity is not alive");
                 } else {
                     // Runs the security check and, if it passes, resends the request with its
                     // result.
-                    InputPhoneLoginPasswordFragment.this.beginSecurityVerify(str2, new SecurityVerifyParam.SecurityVerifyParamBuilder().setCaptchaUrlParts(AccountConstants.MAN_MACHINE_ACTION, str, AccountUrls.loginVoiceCodeUrl).setManMachineAction("ticket-login").build(), new SimpleSecurityVerifyCallback() {
+                    InputPhoneLoginPasswordFragment.this.beginSecurityVerify(captchaType, new SecurityVerifyParam.SecurityVerifyParamBuilder().setCaptchaUrlParts(AccountConstants.MAN_MACHINE_ACTION, captchaUrl, AccountUrls.loginVoiceCodeUrl).setManMachineAction("ticket-login").build(), new SimpleSecurityVerifyCallback() {
                         @Override
                         public void onVerifySuccess(SecurityVerifyResult securityVerifyResult) {
                             InputPhoneLoginPasswordFragment.this.sendPhoneVerifyCode(securityVerifyResult.captchaInputValue, securityVerifyResult.captchaIconKey, securityVerifyResult.verifyToken);
@@ -112,7 +112,7 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
             }
 
             @Override
-            public void onSentFailed(PhoneLoginController.ErrorCode errorCode, String str) {
+            public void onSentFailed(PhoneLoginController.ErrorCode errorCode, String errorMessage) {
                 if (!InputPhoneLoginPasswordFragment.this.checkAttachedActivityAlive()) {
                     Logger.warn(InputPhoneLoginPasswordFragment.TAG, "attached activity is not alive");
                     return;
@@ -134,7 +134,7 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
             }
 
             @Override
-            public void onServerError(PhoneLoginController.ErrorCode errorCode, String str, PassThroughErrorInfo passThroughErrorInfo) {
+            public void onServerError(PhoneLoginController.ErrorCode errorCode, String errorMessage, PassThroughErrorInfo passThroughErrorInfo) {
                 if (!InputPhoneLoginPasswordFragment.this.checkAttachedActivityAlive()) {
                     Logger.warn(InputPhoneLoginPasswordFragment.TAG, "attached activity is not alive");
                     return;
@@ -147,12 +147,12 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
         });
     }
 
-    private void setAccountOperationClickSpan(SpannableStringBuilder spannableStringBuilder, String str, final Runnable runnable) {
+    private void setAccountOperationClickSpan(SpannableStringBuilder spannableStringBuilder, String label, final Runnable runnable) {
         // If the builder text already contains the label, nothing is added. This also applies when
         // the label appears inside earlier text.
-        if (!spannableStringBuilder.toString().contains(str)) {
+        if (!spannableStringBuilder.toString().contains(label)) {
             int length = spannableStringBuilder.length();
-            spannableStringBuilder.append(str);
+            spannableStringBuilder.append(label);
             spannableStringBuilder.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
@@ -164,7 +164,7 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
                     textPaint.setUnderlineText(false);
                     textPaint.setColor(InputPhoneLoginPasswordFragment.this.getResources().getColor(ColorRes.operation_link, null));
                 }
-            }, length, str.length() + length, 33);
+            }, length, label.length() + length, 33);
         }
     }
 
@@ -212,8 +212,8 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle bundle) {
-        super.onCreate(bundle);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The arguments must exist, as newInstance provides. A missing country code reads as 0.
         this.mLoginPhone = getArguments().getString("login_phone");
         this.mLocaleRegion = getArguments().getString(KEY_LOCALE_REGION);
@@ -232,13 +232,13 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
     }
 
     @Override
-    public View onInflateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(LayoutRes.fragment_input_phone_password, viewGroup, false);
-        ((TextView) inflate.findViewById(IdRes.phone_hint)).setText(String.format(getString(StringIds.input_password_for_phone), new Object[]{this.mLoginPhone}));
-        this.mAccountPwdView = (PasswordView) inflate.findViewById(IdRes.password_view);
-        this.mLoginButton = (Button) inflate.findViewById(IdRes.login_button);
+    public View onInflateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView = layoutInflater.inflate(LayoutRes.fragment_input_phone_password, container, false);
+        ((TextView) rootView.findViewById(IdRes.phone_hint)).setText(String.format(getString(StringIds.input_password_for_phone), new Object[]{this.mLoginPhone}));
+        this.mAccountPwdView = (PasswordView) rootView.findViewById(IdRes.password_view);
+        this.mLoginButton = (Button) rootView.findViewById(IdRes.login_button);
         this.mLoginButton.setOnClickListener(this);
-        TextView textView = (TextView) inflate.findViewById(IdRes.account_operations);
+        TextView textView = (TextView) rootView.findViewById(IdRes.account_operations);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         setAccountOperationClickSpan(spannableStringBuilder, getString(StringIds.forget_password), new Runnable() {
             @Override
@@ -262,29 +262,29 @@ public class InputPhoneLoginPasswordFragment extends PasswordLoginBaseFragment {
         // Without a movement method the TextView does not pass taps to the ClickableSpans.
         textView.setMovementMethod(miuix.androidbasewidget.widget.l_2.getInstance());
         setCompatActivityActionBarSubTitle(getString(StringIds.password_login_subtitle));
-        return inflate;
+        return rootView;
     }
 
     @Override
-    protected void statLoginByPassword(boolean success, String str) {
+    protected void statLoginByPassword(boolean success, String cause) {
         // Result is 1 on success and 2 on failure. An empty detail is reported as "None".
-        StatTracker.getInstance().track("click", "593.102.0.1.25899", "result", success ? 1 : 2, "extra_string", TextUtils.isEmpty(str) ? "None" : str);
+        StatTracker.getInstance().track("click", "593.102.0.1.25899", "result", success ? 1 : 2, "extra_string", TextUtils.isEmpty(cause) ? "None" : cause);
     }
 
     /**
      * The caller's bundle is copied first, so the phone, region and country code set here override
      * the same keys in it.
      */
-    public static InputPhoneLoginPasswordFragment newInstance(String str, String str2, int countryCode, Bundle bundle) {
-        Bundle bundle2 = new Bundle();
-        if (bundle != null) {
-            bundle2.putAll(bundle);
+    public static InputPhoneLoginPasswordFragment newInstance(String loginPhone, String localeRegion, int countryCode, Bundle extras) {
+        Bundle args = new Bundle();
+        if (extras != null) {
+            args.putAll(extras);
         }
-        bundle2.putString("login_phone", str);
-        bundle2.putString(KEY_LOCALE_REGION, str2);
-        bundle2.putInt(KEY_COUNTRY_CODE, countryCode);
+        args.putString("login_phone", loginPhone);
+        args.putString(KEY_LOCALE_REGION, localeRegion);
+        args.putInt(KEY_COUNTRY_CODE, countryCode);
         InputPhoneLoginPasswordFragment inputPhoneLoginPasswordFragment = new InputPhoneLoginPasswordFragment();
-        inputPhoneLoginPasswordFragment.setArguments(bundle2);
+        inputPhoneLoginPasswordFragment.setArguments(args);
         return inputPhoneLoginPasswordFragment;
     }
 }

@@ -22,11 +22,11 @@ public class SNSAuthError implements Parcelable {
     public final String errorMessage;
     public final String stackTrace;
 
-    public SNSAuthError(Throwable th) {
+    public SNSAuthError(Throwable t) {
         // getMessage may return null, so errorMessage can be null. stackTrace holds the full trace
         // text.
-        this.errorMessage = th.getMessage();
-        this.stackTrace = Log.getStackTraceString(th);
+        this.errorMessage = t.getMessage();
+        this.stackTrace = Log.getStackTraceString(t);
     }
 
     /**

@@ -21,11 +21,11 @@ public enum SNSPlatform {
     /**
      * labelResId is copied from SNSResources when the enum is initialized.
      */
-    SNSPlatform(String str, int i, String str2, AuthType authType, int i2) {
-        this.providerName = str;
-        this.serverId = i;
-        this.shortName = str2;
+    SNSPlatform(String providerName, int serverId, String shortName, AuthType authType, int labelResId) {
+        this.providerName = providerName;
+        this.serverId = serverId;
+        this.shortName = shortName;
         this.authType = authType;
-        this.labelResId = i2;
+        this.labelResId = labelResId;
     }
 }

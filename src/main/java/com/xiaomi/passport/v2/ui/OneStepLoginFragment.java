@@ -292,8 +292,8 @@ public class OneStepLoginFragment extends BaseLoginFragment2
         // In the setup guide, the page goes inside the base root view's container instead of being
         // returned by itself.
         if (this.mOnSetupGuide) {
-            ViewGroup container1 = (ViewGroup) rootView.findViewById(miuix.provision.ProvisionIds.provision_container);
-            container1.addView(view);
+            ViewGroup provisionContainer = (ViewGroup) rootView.findViewById(miuix.provision.ProvisionIds.provision_container);
+            provisionContainer.addView(view);
             return rootView;
         }
         return view;
@@ -387,9 +387,9 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                                                     }
                                                     
                                                     @Override
-                                                    public void run(Object obj) {
+                                                    public void run(Object result) {
                                                         this.onAccountLoaded(
-                                                                (PhoneAccount) obj);
+                                                                (PhoneAccount) result);
                                                     }
                                                 },
                                                 new AccountInfoTask.AccountInfoErrorCallback() {
@@ -705,9 +705,9 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                                         }
                                         
                                         @Override
-                                        public void run(Object obj) {
+                                        public void run(Object result) {
                                             this.onAccountLoaded(
-                                                    (PhoneAccount) obj);
+                                                    (PhoneAccount) result);
                                         }
                                     },
                                     new AccountInfoTask.AccountInfoErrorCallback() {
@@ -1160,9 +1160,9 @@ public class OneStepLoginFragment extends BaseLoginFragment2
                     }
                     
                     @Override
-                    public void run(Object obj) {
+                    public void run(Object result) {
                         this.onTokenReceived(
-                                (String) obj);
+                                (String) result);
                     }
                 },
                 new AccountInfoTask.AccountInfoErrorCallback() {

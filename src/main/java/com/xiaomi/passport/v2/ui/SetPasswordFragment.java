@@ -38,10 +38,10 @@ public class SetPasswordFragment extends BaseLoginFragment implements View.OnCli
     private void submitPassword() {
         String password = newPasswordView.getPassword();
         String confirmPassword = confirmPasswordView.getPassword();
-        String str = SysHelper.checkPassword(getContext(), password, confirmPassword);
-        if (!TextUtils.isEmpty(str)) {
+        String errorMessage = SysHelper.checkPassword(getContext(), password, confirmPassword);
+        if (!TextUtils.isEmpty(errorMessage)) {
             Logger.log("SetPasswordFragment", "SetPasswordFragment>>set password invalid");
-            passwordErrorView.setText(str);
+            passwordErrorView.setText(errorMessage);
             return;
         }
 
