@@ -25,13 +25,13 @@ public abstract class PrivacyPolicyHelper {
     }
 
     public static PolicyInfo getPolicyInfo(Context context) {
-        String string = getPrefs(context).getString(KEY_NEW_POLICY_INFO, "");
+        String json = getPrefs(context).getString(KEY_NEW_POLICY_INFO, "");
         // A missing or empty entry gives null and is never passed to the parser.
-        if (TextUtils.isEmpty(string)) {
+        if (TextUtils.isEmpty(json)) {
             return null;
         }
         // Malformed stored JSON throws IllegalStateException here rather than returning null.
-        return PolicyInfo.fromJson(string);
+        return PolicyInfo.fromJson(json);
     }
 
     public static String getPrivacyUrl() {

@@ -8,7 +8,7 @@ import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErro
 public interface UplinkCallback {
     void onNoGateway();
 
-    void onVerifySuccess(String str);
+    void onVerifySuccess(String token);
 
     void onGatewayFound(String number);
 

@@ -38,7 +38,7 @@ public final class TwoFactorAuthHelper {
          * {@link ServerResponseException} names the identity page. {@code isWebAuth} is true for a
          * close request.
          */
-        void onError(Throwable th, boolean isWebAuth);
+        void onError(Throwable error, boolean isWebAuth);
     }
 
     private TwoFactorAuthHelper() {

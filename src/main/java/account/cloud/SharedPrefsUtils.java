@@ -119,8 +119,8 @@ public abstract class SharedPrefsUtils {
     public static void removeKeys(String fileName, String... keyArr) {
         // All keys are removed in one apply. An empty array still applies an empty edit.
         SharedPreferences.Editor editor = getEditor(fileName);
-        for (String str : keyArr) {
-            editor.remove(str);
+        for (String key : keyArr) {
+            editor.remove(key);
         }
         editor.apply();
     }

@@ -10,9 +10,9 @@ public abstract class DeviceIdHasher {
      */
     public static String getMd5Hex(byte[] bytes) {
         // 生成 Md5 十六进制输出
-        String str = HexMd5Coder.md5Digest(bytes);
+        String md5Hex = HexMd5Coder.md5Digest(bytes);
         // Null for null or empty input, as from md5Digest.
-        return str;
+        return md5Hex;
     }
 
 }

@@ -49,8 +49,8 @@ public abstract class PhoneVerifyHelper {
                 // 鉴权失败时刷新凭据后重试，最多请求 2 次
                 for (int i = 0; i < 2; i++) {
                     try {
-                        String str = AccountApi.getVerifyPhoneInfo(passportInfo);
-                        JSONObject jsonObject = new JSONObject(str);
+                        String response = AccountApi.getVerifyPhoneInfo(passportInfo);
+                        JSONObject jsonObject = new JSONObject(response);
                         // A missing or non-zero "code" returns null without a retry.
                         if (!jsonObject.has("code") || jsonObject.getInt("code") != 0) {
                             return null;

@@ -22,16 +22,16 @@ public class SplashScreenViewGroup extends ViewGroup {
     public static class CornerOutlineProvider extends ViewOutlineProvider {
         float cornerRadius;
 
-        public CornerOutlineProvider(float f) {
-            this.cornerRadius = f;
+        public CornerOutlineProvider(float radius) {
+            this.cornerRadius = radius;
         }
 
         @Override
         public void getOutline(View view, Outline outline) {
             Path path = new Path();
             RectF rectF = new RectF(0.0f, 0.0f, view.getWidth(), view.getHeight());
-            float f = this.cornerRadius;
-            path.addRoundRect(rectF, new float[]{f, f, f, f, f, f, f, f}, Path.Direction.CW);
+            float radius = this.cornerRadius;
+            path.addRoundRect(rectF, new float[]{radius, radius, radius, radius, radius, radius, radius, radius}, Path.Direction.CW);
             outline.setAlpha(0.0f);
             outline.setConvexPath(path);
         }
@@ -60,21 +60,21 @@ public class SplashScreenViewGroup extends ViewGroup {
     }
 
     private void applyCornerRadius(Context context) {
-        float dpToPx = dpToPx(context, 24.0f);
-        imageView.setCornerRadius(dpToPx);
+        float radiusPx = dpToPx(context, 24.0f);
+        imageView.setCornerRadius(radiusPx);
         // Above API 29 the outline does the clipping, so the image view's own path clip is turned
         // off. The radius is still stored for the stroke.
         if (Build.VERSION.SDK_INT > 29) {
             imageView.setCornerRadiusEnabled(false);
-            CornerOutlineProvider cornerOutlineProvider = new CornerOutlineProvider(dpToPx);
+            CornerOutlineProvider cornerOutlineProvider = new CornerOutlineProvider(radiusPx);
             imageView.setOutlineProvider(cornerOutlineProvider);
             imageView.setClipToOutline(true);
         }
     }
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // For example, 24 dp at 480 dpi is 24 * 3 + 0.5 = 72.5, truncated to 72 px.
-        return (int) ((f * (context.getResources().getConfiguration().densityDpi / 160.0f)) + 0.5f);
+        return (int) ((dp * (context.getResources().getConfiguration().densityDpi / 160.0f)) + 0.5f);
     }
 
     private void initImageView(Context context) {
@@ -103,29 +103,29 @@ public class SplashScreenViewGroup extends ViewGroup {
     }
 
     @Override // android.view.View
-    protected void onLayout(boolean z, int n, int n2, int n3, int n4) {
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // Lays out nothing unless there is exactly one child.
         if (getChildCount() != 1) {
             return;
         }
         // Center horizontally, place slightly above the vertical center
-        View childAt = getChildAt(0);
-        int measuredWidth = childAt.getMeasuredWidth();
-        int measuredHeight = childAt.getMeasuredHeight();
-        int measuredWidth2 = (getMeasuredWidth() - measuredWidth) / 2;
+        View child = getChildAt(0);
+        int measuredWidth = child.getMeasuredWidth();
+        int measuredHeight = child.getMeasuredHeight();
+        int childLeft = (getMeasuredWidth() - measuredWidth) / 2;
         // The child sits at 48% of the free vertical space. For example, a 2000 px height and a
         // 288 px icon gives 1712 * 0.48 = 821 px from the top.
-        int measuredHeight2 = (int) ((getMeasuredHeight() - measuredHeight) * 0.48f);
-        childAt.layout(measuredWidth2, measuredHeight2, measuredWidth2 + measuredWidth,
-            measuredHeight2 + measuredHeight);
+        int childTop = (int) ((getMeasuredHeight() - measuredHeight) * 0.48f);
+        child.layout(childLeft, childTop, childLeft + measuredWidth,
+            childTop + measuredHeight);
     }
 
     @Override // android.view.View
-    protected void onMeasure(int n, int n2) {
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // The group takes its own size from the incoming specs, and the icon is measured
         // separately at iconSize.
-        super.onMeasure(n, n2);
-        int makeMeasureSpec = MeasureSpec.makeMeasureSpec(iconSize, 1073741824);
-        imageView.measure(makeMeasureSpec, makeMeasureSpec);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int iconSpec = MeasureSpec.makeMeasureSpec(iconSize, MeasureSpec.EXACTLY);
+        imageView.measure(iconSpec, iconSpec);
     }
 }

@@ -261,9 +261,9 @@ public final class LogoutController {
     }
 
     public interface ActivityHost {
-        void overridePendingTransition(int i, int i2);
+        void overridePendingTransition(int enterAnim, int exitAnim);
 
-        void startActivityForResult(Intent intent, int i);
+        void startActivityForResult(Intent intent, int requestCode);
     }
 
     public static class LogoutCancelledException extends Exception {

@@ -214,8 +214,8 @@ public class SecurityDeviceSignService extends Service {
         PackageManager packageManager = getApplicationContext().getPackageManager();
         String[] packages = packageManager.getPackagesForUid(uid);
         // A shared-uid caller can own several packages; matching any one of them is accepted.
-        for (String str : packages) {
-            if (TextUtils.equals(str, packageName)) {
+        for (String ownedPackage : packages) {
+            if (TextUtils.equals(ownedPackage, packageName)) {
                 AppSignatureVerifier appSignatureVerifier = new AppSignatureVerifier();
                 AppSignatureHash appSignatureHash = appSignatureVerifier.getSignatureHash(
                         getApplicationContext(), packageName);

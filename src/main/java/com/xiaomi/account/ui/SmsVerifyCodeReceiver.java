@@ -49,8 +49,8 @@ public class SmsVerifyCodeReceiver extends BroadcastReceiver {
             Object[] smsObjectArray = (Object[]) bundle.get("pdus");
             // Each PDU is matched on its own. A message split across several PDUs only matches if
             // one part holds the full text, and each matching part triggers its own callback.
-            for (Object obj : smsObjectArray) {
-                SmsMessage message = SmsMessage.createFromPdu((byte[]) obj);
+            for (Object pdu : smsObjectArray) {
+                SmsMessage message = SmsMessage.createFromPdu((byte[]) pdu);
                 String body = message.getMessageBody();
                 Matcher matcher = smsPattern.matcher(body);
                 // matches() requires the whole body to fit the pattern, not just a substring of

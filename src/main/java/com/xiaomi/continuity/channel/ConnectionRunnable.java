@@ -11,10 +11,10 @@ public final class ConnectionRunnable implements Runnable {
     public final ContinuityConnectionManager connectionManager;
     public final String key;
 
-    public ConnectionRunnable(ContinuityConnectionManager continuityConnectionManager, PendingResult pendingResult, PendingCallback pendingCallback, String str) {
+    public ConnectionRunnable(ContinuityConnectionManager continuityConnectionManager, PendingResult pendingResult, PendingCallback pendingCallback, String key) {
         this.connectionManager = continuityConnectionManager;
         this.callback = pendingResult;
-        this.key = str;
+        this.key = key;
     }
 
     @Override

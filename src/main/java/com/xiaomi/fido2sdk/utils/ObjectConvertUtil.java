@@ -83,8 +83,8 @@ public class ObjectConvertUtil {
             Object value = paramKeysAndValues[next + 1];
             if (value instanceof Object[]) {
                 JSONArray jsonArray = new JSONArray();
-                for (Object obj : (Object[]) value) {
-                    jsonArray.put(obj);
+                for (Object element : (Object[]) value) {
+                    jsonArray.put(element);
                 }
                 value = jsonArray;
             }

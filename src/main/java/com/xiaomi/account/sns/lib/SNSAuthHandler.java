@@ -19,7 +19,7 @@ public abstract class SNSAuthHandler {
 
     protected abstract void doAuth(Activity activity);
 
-    public abstract void requestAuth(Context context, String str);
+    public abstract void requestAuth(Context context, String sid);
 
     /**
      * Throws IllegalArgumentException for a null, finishing or destroyed activity, or for a null
@@ -50,7 +50,7 @@ public abstract class SNSAuthHandler {
     public void onPause(Activity activity) {
     }
 
-    public void onActivityResult(Activity activity, int i, int i2, Intent intent) {
+    public void onActivityResult(Activity activity, int requestCode, int resultCode, Intent intent) {
     }
 
     public void onStop(Activity activity) {

@@ -190,10 +190,10 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
                 List<Map<String, CountryPhoneNumber>> candidates = new ArrayList<Map<String, CountryPhoneNumber>>();
                 // Null entries are skipped, and unparsable numbers are logged and dropped. Each
                 // candidate is a one-entry map under "country_phone_number".
-                for (PlainPhoneNumber p : plainPhoneNumbers) {
-                    if (p != null) {
+                for (PlainPhoneNumber plainNumber : plainPhoneNumbers) {
+                    if (plainNumber != null) {
                         try {
-                            CountryPhoneNumber phoneNumberInfo = CountryPhoneNumber.parsePlain(p.phoneNumber);
+                            CountryPhoneNumber phoneNumberInfo = CountryPhoneNumber.parsePlain(plainNumber.phoneNumber);
                             Map<String, CountryPhoneNumber> candidate = new HashMap<String, CountryPhoneNumber>();
                             candidate.put("country_phone_number", phoneNumberInfo);
                             candidates.add(candidate);
@@ -720,8 +720,8 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         setCompatActivityActionBarSubTitle("");
         // spte_type picks which buttons stay visible. Other values leave the visibility set above.
         if (arguments.getBoolean("spte_is_from_pass_through_error_jump", false)) {
-            String str = arguments.getString("spte_type");
-            switch (str) {
+            String spteType = arguments.getString("spte_type");
+            switch (spteType) {
                 case "phone":
                 case "login_phone":
                     setPasswordButtonsVisibility(true, false, false);
@@ -738,11 +738,11 @@ public class PhoneTicketLoginFragment2 extends BaseLoginFragment2 implements Vie
         // In the setup guide the layout is placed inside the container from the base class, and
         // the returned view is that container.
         if (mOnSetupGuide) {
-            View container2 = super.onInflateView(inflater, container, savedInstanceState);
-            ViewGroup contentContainer = (ViewGroup) container2.findViewById(ProvisionIds.provision_container);
+            View rootView = super.onInflateView(inflater, container, savedInstanceState);
+            ViewGroup contentContainer = (ViewGroup) rootView.findViewById(ProvisionIds.provision_container);
             contentContainer.addView(view);
             initProvisionView();
-            return container2;
+            return rootView;
         } else {
             return view;
         }
