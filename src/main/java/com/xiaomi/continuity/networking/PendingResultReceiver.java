@@ -11,7 +11,7 @@ import com.xiaomi.continuity.netbus.utils.Log;
  * Forwards a result to the PendingResult. Code 0 passes the "data" list; any other code passes the
  * code together with "message".
  */
-class NetworkingManager$1 extends ResultReceiver {
+class PendingResultReceiver extends ResultReceiver {
     String requestName;
     PendingResult callback;
 
@@ -28,7 +28,7 @@ class NetworkingManager$1 extends ResultReceiver {
         }
     }
 
-    protected NetworkingManager$1() {
+    protected PendingResultReceiver() {
         super((Handler) null);
     }
 }
