@@ -85,8 +85,7 @@ public class TorsaTecHelper {
         Intent intent = new Intent();
         intent.setClass(this.activity, TorsaTecConfirmActivity.class);
         intent.putExtra("gateway_number", gatewayNumber);
-        // The result is delivered to the fragment under request code 257.
-        this.fragment.startActivityForResult(intent, 257);
+        this.fragment.startActivityForResult(intent, TorsaTecConfirmActivity.SMS_UPLINK_REQUEST_CODE);
     }
 
     private void dispatchUplink(final String gatewayNumber) {

@@ -163,8 +163,7 @@ public class TorsaTecController {
         Intent intent = new Intent();
         intent.setClass(mActivity, TorsaTecConfirmActivity.class);
         intent.putExtra("gateway_number", gateway);
-        // The hosting fragment receives this screen's outcome under request code 257.
-        mFragment.startActivityForResult(intent, 257);
+        mFragment.startActivityForResult(intent, TorsaTecConfirmActivity.SMS_UPLINK_REQUEST_CODE);
     }
 
     /**

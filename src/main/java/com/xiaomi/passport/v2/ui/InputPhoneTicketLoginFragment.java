@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.xiaomi.account.ui.TorsaTecConfirmActivity;
 import com.xiaomi.account.uplink.IUplinkCallBack;
 import com.xiaomi.account.uplink.TorsaTecController;
 import com.xiaomi.account.utils.AccountToast;
@@ -147,7 +148,7 @@ public class InputPhoneTicketLoginFragment extends PhoneTicketBaseFragment imple
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other request or result code, or a null data intent, is ignored without feedback.
-        if (requestCode == 257 && resultCode == 258) {
+        if (requestCode == TorsaTecConfirmActivity.SMS_UPLINK_REQUEST_CODE && resultCode == TorsaTecConfirmActivity.SMS_UPLINK_RESULT_CODE) {
             if (data != null) {
                 String upLinkToken = data.getStringExtra("uplink_ticket");
                 // An empty token is treated as the user cancelling the uplink SMS.

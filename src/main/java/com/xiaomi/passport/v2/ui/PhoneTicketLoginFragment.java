@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.LayoutRes;
 import com.xiaomi.account.StringIds;
+import com.xiaomi.account.ui.TorsaTecConfirmActivity;
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
@@ -316,7 +317,7 @@ public class PhoneTicketLoginFragment extends BaseLoginFragment2
         super.onActivityResult(requestCode, resultCode, data);
         // Only this request/result code pair with data is handled; any other result, including a
         // cancelled one, is ignored.
-        if (requestCode == 257 && resultCode == 258 && data != null) {
+        if (requestCode == TorsaTecConfirmActivity.SMS_UPLINK_REQUEST_CODE && resultCode == TorsaTecConfirmActivity.SMS_UPLINK_RESULT_CODE && data != null) {
             String ticket = data.getStringExtra("uplink_ticket");
             // An empty uplink ticket ends in the failure toast instead of verification.
             if (!TextUtils.isEmpty(ticket)) {
