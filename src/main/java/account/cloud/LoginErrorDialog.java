@@ -23,7 +23,7 @@ public abstract class LoginErrorDialog {
         if (TextUtils.isEmpty(message)) {
             ToastUtils.showToast(StringIds.loginError);
         } else {
-            new AlertDialog.Builder(activity).setTitle(StringIds.loginError).setMessage(Html.fromHtml(message, 0)).setPositiveButton(StringIds.confirm, null).create().show();
+            new AlertDialog.Builder(activity).setTitle(StringIds.loginError).setMessage(Html.fromHtml(message, Html.FROM_HTML_MODE_LEGACY)).setPositiveButton(StringIds.confirm, null).create().show();
         }
     }
 }

@@ -77,7 +77,7 @@ public abstract class NetworkPolicyNotifier {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("network_policy_notification",
                         context1.getString(AuthMessages.TITLE_NOTIFICATION), NotificationManager.IMPORTANCE_HIGH);
-                ((NotificationManager) context1.getSystemService("notification")).createNotificationChannel(channel);
+                ((NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                 builder = new Notification.Builder(context1, "network_policy_notification");
             } else {
                 builder = new Notification.Builder(context1);
@@ -90,7 +90,7 @@ public abstract class NetworkPolicyNotifier {
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH).build();
             notification.extras.putBoolean("miui.enableKeyguard", false);
-            ((NotificationManager) context1.getSystemService("notification")).notify(1002, notification);
+            ((NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1002, notification);
             // The time is recorded only after posting, so a throttled call never moves it forward.
             NetworkPolicyNotifier.NotifyThrottle.markNotified(context1, restrictionType);
 

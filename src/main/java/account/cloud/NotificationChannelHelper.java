@@ -14,7 +14,7 @@ public abstract class NotificationChannelHelper {
      */
     public static Notification.Builder createNotificationBuilder(Context context) {
       NotificationChannel notificationChannel = createNotificationChannel(context);
-      ((NotificationManager)context.getSystemService("notification")).createNotificationChannel(notificationChannel);
+      ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
       return new Notification.Builder(context, "com.xiaomi.account");
    }
 

@@ -2,6 +2,7 @@ package account.cloud;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.content.Context;
 import android.text.TextUtils;
 
 import java.lang.reflect.Method;
@@ -41,7 +42,7 @@ public abstract class ProcessNameUtils {
             return cachedProcessName;
         }
         int pid = android.os.Process.myPid();
-        ActivityManager activityManager = (ActivityManager) AppContextHolder.getApplication().getSystemService("activity");
+        ActivityManager activityManager = (ActivityManager) AppContextHolder.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         String processName = null;
         if (activityManager != null) {
             List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager.getRunningAppProcesses();

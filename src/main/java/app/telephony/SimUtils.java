@@ -7,6 +7,6 @@ public abstract class SimUtils {
 
     public static String getIccidForSubId(Context ctx, int simId) {
         // Without the required phone permission, getSimSerialNumber throws SecurityException.
-        return ((TelephonyManager) ctx.getSystemService("phone")).createForSubscriptionId(simId).getSimSerialNumber();
+        return ((TelephonyManager) ctx.getSystemService(Context.TELEPHONY_SERVICE)).createForSubscriptionId(simId).getSimSerialNumber();
     }
 }

@@ -171,7 +171,7 @@ public class SimStateChangedReceiver implements TwoArgCallback {
          }
       }
 
-      ((NotificationManager)context.getSystemService("notification")).notify(1003, notification);
+      ((NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1003, notification);
    }
 
    @Override

@@ -246,14 +246,14 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
      * account is signed in, the login push with id -255 is cancelled as well.
      */
     private void resetRedDotAndPushStatusIfNecessary() {
-        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService("notification");
+        NotificationManager notificationManager = (NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE);
         if (notificationManager.getActiveNotifications().length == 0) {
             Logger.info(TAG, "Force cancel red dot, because there's no login push");
             SettingsRedDotHelper.notifyRedDotRemoved(getApplicationContext());
         } else if (AccountManagerHelper.getInstance(this).getXiaomiAccount() != null) {
             Logger.info(TAG, "Force cancel red dot and login push, because already been logged in");
             SettingsRedDotHelper.notifyRedDotRemoved(getApplicationContext());
-            ((NotificationManager) getApplicationContext().getSystemService("notification")).cancel(-255);
+            ((NotificationManager) getApplicationContext().getSystemService(Context.NOTIFICATION_SERVICE)).cancel(-255);
         }
     }
 
@@ -409,7 +409,7 @@ public class XiaomiAccountApp extends Application implements miuix.autodensity.j
      * Cancels every notification posted by this app, not only push ones.
      */
     private void cancelAllNotification() {
-        ((NotificationManager) getSystemService("notification")).cancelAll();
+        ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
     }
 
     @Override // android.app.Application

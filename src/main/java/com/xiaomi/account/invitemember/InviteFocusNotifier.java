@@ -198,7 +198,7 @@ public class InviteFocusNotifier {
      * exists does not reset the user's settings for it.
      */
     private void createNotificationChannel() {
-        this.notificationManager = (NotificationManager) this.context.getSystemService("notification");
+        this.notificationManager = (NotificationManager) this.context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationChannel notificationChannel = new NotificationChannel("AccountInviteMember", this.context.getResources().getString(StringIds.E3), 3);
         this.notificationManager.createNotificationChannel(notificationChannel);
     }

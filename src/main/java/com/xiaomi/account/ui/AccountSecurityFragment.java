@@ -303,7 +303,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     }
 
     private void refreshEmailPref() {
-        AccountManager am = (AccountManager)this.getActivity().getSystemService("account");
+        AccountManager am = (AccountManager)this.getActivity().getSystemService(Context.ACCOUNT_SERVICE);
         String email = am.getUserData(this.account, "acc_user_email");
         boolean noEmail = TextUtils.isEmpty((CharSequence)email);
         boolean isUnReadEmail = PrefReminderHelper.shouldShowReminder(this.getContext(), "un_read_type_account_email");
@@ -806,7 +806,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
     private String getPhoneSummary(boolean hasDetail) {
         Context context = this.getContext();
         if (context != null) {
-            AccountManager am = (AccountManager)context.getSystemService("account");
+            AccountManager am = (AccountManager)context.getSystemService(Context.ACCOUNT_SERVICE);
             String phoneNum = am.getUserData(this.account, "acc_user_phone");
             String summary = null;
             boolean noPhone = TextUtils.isEmpty((CharSequence)phoneNum);
@@ -940,7 +940,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
         this.twoFactorCheckBoxPref.setVisible(false);
         this.handler.post(this.queryTwoFactorTask);
         // Replace the summary's links with clickable spans that open the help page in a web view
-        final CharSequence spannedsummary = Html.fromHtml(this.getString(StringIds.twoFactorAuthSummary), 0);
+        final CharSequence spannedsummary = Html.fromHtml(this.getString(StringIds.twoFactorAuthSummary), Html.FROM_HTML_MODE_LEGACY);
         final SpannableStringBuilder ssb = new SpannableStringBuilder(spannedsummary);
         final URLSpan[] spans = ssb.getSpans(0, spannedsummary.length(), URLSpan.class);
         URLSpan[] array;
@@ -1004,7 +1004,7 @@ public class AccountSecurityFragment extends AccountPreferenceFragment implement
                 return false;
             }
         });
-        final CharSequence fido2SpannedSummary = Html.fromHtml(this.getString(StringIds.fido2Summary), 0);
+        final CharSequence fido2SpannedSummary = Html.fromHtml(this.getString(StringIds.fido2Summary), Html.FROM_HTML_MODE_LEGACY);
         final SpannableStringBuilder description = new SpannableStringBuilder(fido2SpannedSummary);
         final URLSpan[] urlSpans = description.getSpans(0, fido2SpannedSummary.length(), URLSpan.class);
         URLSpan[] spanArray;

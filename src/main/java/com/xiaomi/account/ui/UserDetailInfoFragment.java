@@ -659,7 +659,7 @@ public class UserDetailInfoFragment extends AccountPreferenceFragment implements
             getActivity().finish();
             return;
         }
-        AccountManager am = (AccountManager) getActivity().getSystemService("account");
+        AccountManager am = (AccountManager) getActivity().getSystemService(Context.ACCOUNT_SERVICE);
         String user_name = am.getUserData(account, "acc_user_name");
         if (TextUtils.isEmpty(user_name)) {
             user_name = getString(StringIds.username_not_set);

@@ -1,5 +1,6 @@
 package com.xiaomi.passport.v2.ui;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextUtils;
@@ -46,7 +47,7 @@ public class SetPasswordFragment extends BaseLoginFragment implements View.OnCli
         }
 
         ((PasswordSetListener) getActivity()).onSetPassword(password, null);
-        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService("input_method");
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null && getActivity().getCurrentFocus() != null) {
             imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
         }
