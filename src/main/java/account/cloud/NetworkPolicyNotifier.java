@@ -27,8 +27,8 @@ public abstract class NetworkPolicyNotifier {
          * direction. Nothing stored reads as 0, so the first check passes. Math.abs also lets a
          * time stored in the future, after the clock moved back, expire.
          */
-        static boolean shouldNotify(Context context1, NetworkPolicyNotifier.RestrictionType restrictionType) {
-            return Math.abs(PrefsStore.getLong(context1, getPrefKey(restrictionType), 0L) - System.currentTimeMillis()) >= 86400000L;
+        static boolean shouldNotify(Context context, NetworkPolicyNotifier.RestrictionType restrictionType) {
+            return Math.abs(PrefsStore.getLong(context, getPrefKey(restrictionType), 0L) - System.currentTimeMillis()) >= 86400000L;
         }
 
         private static String getPrefKey(NetworkPolicyNotifier.RestrictionType restrictionType) {
@@ -68,42 +68,42 @@ public abstract class NetworkPolicyNotifier {
         }
     }
 
-    private static void postNotification(Context context1, NetworkPolicyNotifier.RestrictionType restrictionType) {
-        if (!NetworkPolicyNotifier.NotifyThrottle.shouldNotify(context1, restrictionType)) {
+    private static void postNotification(Context context, NetworkPolicyNotifier.RestrictionType restrictionType) {
+        if (!NetworkPolicyNotifier.NotifyThrottle.shouldNotify(context, restrictionType)) {
             Logger.info("MiuiNetworkPolicyContro", "notified, bail");
         } else {
-            PendingIntent pendingIntent = PendingIntent.getActivity(context1, 0, createIntent(context1, restrictionType), PendingIntent.FLAG_IMMUTABLE);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, createIntent(context, restrictionType), PendingIntent.FLAG_IMMUTABLE);
             Notification.Builder builder;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("network_policy_notification",
-                        context1.getString(AuthMessages.TITLE_NOTIFICATION), NotificationManager.IMPORTANCE_HIGH);
-                ((NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
-                builder = new Notification.Builder(context1, "network_policy_notification");
+                        context.getString(AuthMessages.TITLE_NOTIFICATION), NotificationManager.IMPORTANCE_HIGH);
+                ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
+                builder = new Notification.Builder(context, "network_policy_notification");
             } else {
-                builder = new Notification.Builder(context1);
+                builder = new Notification.Builder(context);
             }
             // Every type uses notification id 1002, so a newer notice replaces an older one still
             // showing.
             Notification notification = builder.setSmallIcon(AuthIcons.SMALL_ICON)
-                    .setContentTitle(context1.getString(AuthMessages.TITLE_NOTIFICATION))
-                    .setContentText(context1.getString(getMessageResId(restrictionType)))
+                    .setContentTitle(context.getString(AuthMessages.TITLE_NOTIFICATION))
+                    .setContentText(context.getString(getMessageResId(restrictionType)))
                     .setContentIntent(pendingIntent)
                     .setAutoCancel(true).setPriority(Notification.PRIORITY_HIGH).build();
             notification.extras.putBoolean("miui.enableKeyguard", false);
-            ((NotificationManager) context1.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1002, notification);
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1002, notification);
             // The time is recorded only after posting, so a throttled call never moves it forward.
-            NetworkPolicyNotifier.NotifyThrottle.markNotified(context1, restrictionType);
+            NetworkPolicyNotifier.NotifyThrottle.markNotified(context, restrictionType);
 
         }
     }
     //创建跳转到对应设置页的意图
-    private static Intent createIntent(Context context1, NetworkPolicyNotifier.RestrictionType restrictionType) {
+    private static Intent createIntent(Context context, NetworkPolicyNotifier.RestrictionType restrictionType) {
         // Both switches must cover every RestrictionType. A new value without a case throws
         // IllegalStateException here.
         switch (restrictionType) {
             case HIDDEN_MODE:
                 return new Intent("miui.intent.action.HIDDEN_APPS_CONFIG_ACTIVITY").setPackage("com.miui.powerkeeper")
-                        .putExtra("package_name", context1.getPackageName());
+                        .putExtra("package_name", context.getPackageName());
             case BG_NETWORK_RESTRICT:
                 return new Intent("miui.intent.action.NETWORKASSISTANT_TRAFFIC_SORTED").setPackage("com.miui.securitycenter");
             case MOBILE_NETWORK_RESTRICT:
