@@ -73,9 +73,9 @@ public interface IMiCloudKeyBagService extends IInterface {
 
       public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
          Account account;
-         // 1598968902 is the platform's interface transaction code. It is answered with the
+         // The platform's interface transaction code is answered with the
          // descriptor so callers can ask which interface this binder implements.
-         if (code != 1598968902) {
+         if (code != IBinder.INTERFACE_TRANSACTION) {
             switch(code) {
             case 1:
                // Parcels whose interface token is not this descriptor are rejected before any

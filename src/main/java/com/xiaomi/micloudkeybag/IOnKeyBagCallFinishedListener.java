@@ -60,7 +60,7 @@ public interface IOnKeyBagCallFinishedListener extends IInterface {
                if (code != 3) {
                   // This is the platform's interface transaction code, and it is answered with the
                   // descriptor.
-                  if (code != 1598968902) {
+                  if (code != IBinder.INTERFACE_TRANSACTION) {
                      return super.onTransact(code, data, reply, flags);
                   } else {
                      reply.writeString("com.xiaomi.micloudkeybag.IOnKeyBagCallFinishedListener");

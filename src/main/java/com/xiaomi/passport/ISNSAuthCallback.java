@@ -66,8 +66,7 @@ public interface ISNSAuthCallback extends IInterface {
             if (code >= 1 && code <= 16777215) {
                 data.enforceInterface("com.xiaomi.passport.ISNSAuthCallback");
             }
-            // 1598968902 is IBinder.INTERFACE_TRANSACTION
-            if (code != 1598968902) {
+            if (code != IBinder.INTERFACE_TRANSACTION) {
                 if (code != 1) {
                     if (code != 2) {
                         if (code != 3) {

@@ -54,7 +54,7 @@ public interface IFIDOOperation extends IInterface {
 
       switch (code) {
         // Replies with the descriptor string, without any token check.
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
           reply.writeString("org.braderix.aidl.IFIDOOperation");
           return true;
         case 1:

@@ -55,7 +55,7 @@ public interface IFIDOPrivileged extends IInterface {
 
       switch (code) {
         // Answers with the descriptor string; nothing is read from data.
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
           reply.writeString("org.braderix.aidl.IFIDOPrivileged");
           return true;
         case 1:

@@ -52,7 +52,7 @@ public interface IFIDOResponseListener extends IInterface {
       }
 
       switch (code) {
-        case 1598968902:
+        case IBinder.INTERFACE_TRANSACTION:
           reply.writeString("org.braderix.aidl.IFIDOResponseListener");
           return true;
         case 1:

@@ -14,13 +14,13 @@ import android.os.RemoteException;
 public interface IServiceListener extends IInterface {
     String DESCRIPTOR = "com.xiaomi.continuity.networking.IServiceListener";
 
-    void onDeviceChanged(TrustedDeviceInfo p0) throws RemoteException;
+    void onDeviceChanged(TrustedDeviceInfo deviceInfo) throws RemoteException;
     
-    void onServiceChanged(BusinessServiceInfo p0, TrustedDeviceInfo p1) throws RemoteException;
+    void onServiceChanged(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) throws RemoteException;
     
-    void onServiceOffline(BusinessServiceInfo p0, TrustedDeviceInfo p1, int p2) throws RemoteException;
+    void onServiceOffline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason) throws RemoteException;
     
-    void onServiceOnline(BusinessServiceInfo p0, TrustedDeviceInfo p1) throws RemoteException;
+    void onServiceOnline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) throws RemoteException;
     
     /**
      * Receiving side. It turns incoming transaction codes back into calls on the listener methods.
@@ -75,26 +75,26 @@ public interface IServiceListener extends IInterface {
                 // Codes this interface doesn't recognise go to Binder's own handling.
                 return super.onTransact(n, parcel, parcel2, n2);
             }
-            case 4: {
+            case TRANSACTION_onServiceChanged: {
                 this.onServiceChanged((BusinessServiceInfo)ParcelHelper.readParcelable(parcel, BusinessServiceInfo.CREATOR), (TrustedDeviceInfo)ParcelHelper.readParcelable(parcel, TrustedDeviceInfo.CREATOR));
                 return true;
             }
-            case 3: {
+            case TRANSACTION_onDeviceChanged: {
                 this.onDeviceChanged((TrustedDeviceInfo)ParcelHelper.readParcelable(parcel, TrustedDeviceInfo.CREATOR));
                 return true;
             }
-            case 2: {
+            case TRANSACTION_onServiceOffline: {
                 // Arguments are read in the order the Proxy writes them: service, then device,
                 // then the int reason.
                 this.onServiceOffline((BusinessServiceInfo)ParcelHelper.readParcelable(parcel, BusinessServiceInfo.CREATOR), (TrustedDeviceInfo)ParcelHelper.readParcelable(parcel, TrustedDeviceInfo.CREATOR), parcel.readInt());
                 return true;
             }
-            case 1: {
+            case TRANSACTION_onServiceOnline: {
                 this.onServiceOnline((BusinessServiceInfo)ParcelHelper.readParcelable(parcel, BusinessServiceInfo.CREATOR), (TrustedDeviceInfo)ParcelHelper.readParcelable(parcel, TrustedDeviceInfo.CREATOR));
                 return true;
             }
             // interface descriptor query
-            case 1598968902: {
+            case IBinder.INTERFACE_TRANSACTION: {
                 parcel2.writeString(DESCRIPTOR);
                 return true;
             }
@@ -185,22 +185,22 @@ public interface IServiceListener extends IInterface {
         }
 
         @Override
-        public void onServiceChanged(BusinessServiceInfo arg1, TrustedDeviceInfo arg2) {
+        public void onServiceChanged(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) {
 
         }
 
         @Override
-        public void onServiceOffline(BusinessServiceInfo arg1, TrustedDeviceInfo arg2, int arg3) {
+        public void onServiceOffline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo, int reason) {
 
         }
 
         @Override
-        public void onServiceOnline(BusinessServiceInfo arg1, TrustedDeviceInfo arg2) {
+        public void onServiceOnline(BusinessServiceInfo serviceInfo, TrustedDeviceInfo deviceInfo) {
 
         }
 
         @Override
-        public void onDeviceChanged(TrustedDeviceInfo arg1) {
+        public void onDeviceChanged(TrustedDeviceInfo deviceInfo) {
 
         }
     }
