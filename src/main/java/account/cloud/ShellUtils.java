@@ -43,7 +43,7 @@ public abstract class ShellUtils {
             // return.
             os.writeBytes("exit\n");
             os.flush();
-            result = process.waitFor();
+            // The output is read before waitFor, so that a command cannot block on a full pipe.
             // When false, output and errorOutput stay null rather than empty.
             if (needResultMsg) {
                 successMsg = new StringBuilder();
@@ -66,7 +66,13 @@ public abstract class ShellUtils {
                     }
                     errorMsg.append(line).append("\n");
                 }
+            } else {
+                while (process.getInputStream().read() != -1) {
+                }
+                while (process.getErrorStream().read() != -1) {
+                }
             }
+            result = process.waitFor();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
