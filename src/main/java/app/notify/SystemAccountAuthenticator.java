@@ -390,7 +390,15 @@ public class SystemAccountAuthenticator extends AbstractAccountAuthenticator {
             @Override
             public void run() {
                 delegate.onConfirmCredentialsStarted(response, account, options);
-                Bundle result = buildConfirmCredentialsResult(response, account, options);
+                Bundle result;
+                try {
+                    result = buildConfirmCredentialsResult(response, account, options);
+                } catch (UnsupportedOperationException e) {
+                    // Answered as the system answers an authenticator that throws it.
+                    result = new Bundle();
+                    result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_UNSUPPORTED_OPERATION);
+                    result.putString(AccountManager.KEY_ERROR_MESSAGE, e.getMessage());
+                }
 
                 AuthNotifier.showAuthFailedNotification(context, options, result);
                 response.onResult(result);
@@ -434,10 +442,19 @@ public class SystemAccountAuthenticator extends AbstractAccountAuthenticator {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                delegate.onGetAuthTokenStarted(response, account, authTokenType, options);
-                Bundle result = getAuthTokenBundle(response, account, authTokenType, options, 0);
+                Bundle result;
+                try {
+                    delegate.onGetAuthTokenStarted(response, account, authTokenType, options);
+                    result = getAuthTokenBundle(response, account, authTokenType, options, 0);
 
-                AuthNotifier.showAuthFailedNotification(context, options, result);
+                    AuthNotifier.showAuthFailedNotification(context, options, result);
+                } catch (RuntimeException e) {
+                    // Every waiting request still gets an answer, and the next one starts afresh.
+                    Logger.error(TAG, "getAuthToken failed", e);
+                    result = new Bundle();
+                    result.putInt(AccountManager.KEY_ERROR_CODE, AccountManager.ERROR_CODE_REMOTE_EXCEPTION);
+                    result.putString(AccountManager.KEY_ERROR_MESSAGE, String.valueOf(e));
+                }
                 List<AccountAuthenticatorResponse> waitingResponses = null;
                 synchronized (pendingRequests) {
                     waitingResponses = pendingRequests.remove(requestKey);
