@@ -78,8 +78,8 @@ public class SetUserInfoTask extends AsyncTask<Void, Void, Integer> {
             return result;
         }
 
-        // Only AuthenticationFailureException moves on to the second attempt, and no token refresh
-        // happens between attempts. Every other outcome ends the loop.
+        // Only AuthenticationFailureException moves on to the second attempt, with a refreshed
+        // token. Every other outcome ends the loop.
         for (int i = 0; i < 2; i++) {
             try {
                 // When no runnable was set, the task reports success without making any request.
@@ -110,6 +110,7 @@ public class SetUserInfoTask extends AsyncTask<Void, Void, Integer> {
                 break;
             } catch (AuthenticationFailureException e) {
                 AccountLog.e(TAG, "auth failure", e);
+                passportInfo.refreshAuthToken(mActivity.getApplicationContext());
                 result = 1;
             }
         }
