@@ -37,15 +37,15 @@ public class ScaleImageView extends ImageView implements View.OnTouchListener {
                 .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
-                        // Unregistering first makes the initial fit run once. Later layout changes
-                        // do not refit the image.
-                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
-
                         Drawable d = getDrawable();
                         if (d == null) {
                             Logger.log("ScaleImageView", "onGlobalLayout getDrawable() is null");
                             return;
                         }
+                        // Unregistering once an image is there makes the initial fit run once,
+                        // also for an image set after the first layout. Later layout changes do
+                        // not refit the image.
+                        getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         int width = getWidth();
                         int height = getHeight();
 
