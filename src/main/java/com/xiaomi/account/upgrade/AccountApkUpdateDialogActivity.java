@@ -71,6 +71,7 @@ public class AccountApkUpdateDialogActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 StatTracker tracker = StatTracker.getInstance();
                 tracker.trackEvent("click", "593.66.0.1.20614", "type", ApkUpdateHelper.getDialogShowCount(), "version", mAccountApkUpdateInfo.versionName);
+                AccountApkUpdateManager.getInstance().updateApkNow();
                 ApkUpdateManager.getInstance().cancelCheck();
                 finish();
             }
