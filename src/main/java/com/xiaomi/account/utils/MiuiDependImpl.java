@@ -27,9 +27,8 @@ public class MiuiDependImpl implements MiuiDependInterface {
 
     @Override
     public boolean isMibiInstalled(Activity activity) {
-        // Both conditions must hold. When MiuiBuild.IS_TABLET is false, this returns false without
-        // asking PaymentManager.
-        return MiuiBuild.IS_TABLET && !PaymentManager.get(activity).isMibiServiceDisabled();
+        // Both conditions must hold. On a tablet this returns false without asking PaymentManager.
+        return !MiuiBuild.IS_TABLET && !PaymentManager.get(activity).isMibiServiceDisabled();
     }
 
     @Override
