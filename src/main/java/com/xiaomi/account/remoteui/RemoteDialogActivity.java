@@ -251,11 +251,17 @@ public class RemoteDialogActivity extends AppCompatActivity implements DialogInt
         @Override
         public void updateUIValues(Bundle bundle) {
             Logger.log(TAG, "updateUIValues pid=" + Binder.getCallingPid());
-            RemoteDialogActivity dialogActivity = (RemoteDialogActivity) activityRef.get();
+            final RemoteDialogActivity dialogActivity = (RemoteDialogActivity) activityRef.get();
             if (dialogActivity == null || dialogActivity.isFinishing()) {
                 Logger.log(TAG, "activity not alive");
             } else {
-                ViewBuilder.applyValues(dialogActivity.mDialog.getWindow().getDecorView(), bundle);
+                // The call comes on a binder thread; the views change on the main thread.
+                dialogActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        ViewBuilder.applyValues(dialogActivity.mDialog.getWindow().getDecorView(), bundle);
+                    }
+                });
             }
             Logger.log(TAG, "updateUIValues values=" + bundle);
         }
