@@ -207,9 +207,9 @@ class ActivateSdkHelper {
 
         @Override // android.content.ServiceConnection
         public void onServiceDisconnected(ComponentName componentName) {
-            // A lost connection fails the future with RemoteException. If the future has already
-            // completed, FutureTask ignores this.
-            this.service = null;
+            // A lost connection fails the future with RemoteException, and setException unbinds
+            // (clearing service, so a pending runRemote skips its call). If the future has already
+            // completed, the binding is gone already and FutureTask ignores this.
             setException(new RemoteException("onServiceDisconnected"));
         }
 
