@@ -755,22 +755,28 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
             Account account = AccountManagerHelper.getInstance(getApplicationContext()).getCurrentAccount();
             String userId = account.name;
             String encryptedUserId = accountManagerHelper.getUserData(account, "encrypted_user_id");
-            String authToken = accountManagerHelper.getServiceToken(account, "passportapi", null).get().serviceToken;
-
-            AccountInfo accountInfo = new AccountInfo.Builder()
-                    .userId(userId)
-                    .encryptedUserId(encryptedUserId)
-                    .authToken(authToken)
-                    .build();
+            // The token may come from the network: it is waited for off the main thread, and the
+            // bind page opens on the main thread once it is there.
             mSNSBindByAccount = false;
-            SNSLoginViewFragment snsLoginViewFragment = (SNSLoginViewFragment) getSupportFragmentManager()
-                    .findFragmentById(android.R.id.content)
-                    .getChildFragmentManager()
-                    .findFragmentByTag("SNSLoginViewFragment");
+            ExecutorUtil.getExecutor().execute(() -> {
+                String authToken = accountManagerHelper.getServiceToken(account, "passportapi", null).get().serviceToken;
+                runOnUiThread(() -> {
+                    if (isDestroyed()) return;
+                    AccountInfo accountInfo = new AccountInfo.Builder()
+                            .userId(userId)
+                            .encryptedUserId(encryptedUserId)
+                            .authToken(authToken)
+                            .build();
+                    SNSLoginViewFragment snsLoginViewFragment = (SNSLoginViewFragment) getSupportFragmentManager()
+                            .findFragmentById(android.R.id.content)
+                            .getChildFragmentManager()
+                            .findFragmentByTag("SNSLoginViewFragment");
 
 
-            snsLoginViewFragment.gotoNeedLoginForBindPage(
-                    accountInfo, (SNSBindParameter) getIntent().getParcelableExtra("sns_bind_parameter"));
+                    snsLoginViewFragment.gotoNeedLoginForBindPage(
+                            accountInfo, (SNSBindParameter) getIntent().getParcelableExtra("sns_bind_parameter"));
+                });
+            });
         } else {
             if (isFinishing()) return;
             // A non-owner user signing in with the owner's account gets a warning dialog instead
@@ -829,11 +835,14 @@ public class LoginActivity extends LoginRegBaseActivity implements BaseFragment.
                         @Override
                         public void run(Throwable error) {
                             dismissLoadingDialog();
-                            // Only a LogoutPageException shows a dialog. Other errors just dismiss
-                            // the loading dialog.
+                            // Only a LogoutPageException shows a dialog. After other errors the
+                            // pages are skipped: the account is saved, so the login ends as it
+                            // does when they are done.
                             if (error instanceof XiaomiAccountLogoutPageProvider.LogoutPageException) {
                                 LoginErrorDialog.showLoginError(LoginActivity.this,
                                         ((XiaomiAccountLogoutPageProvider.LogoutPageException) error).getMessage(), null);
+                            } else {
+                                finishAndReturn();
                             }
                         }
                     });
