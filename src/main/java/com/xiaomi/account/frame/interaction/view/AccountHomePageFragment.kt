@@ -64,7 +64,7 @@ class AccountHomePageFragment : BasePreferenceFragment() {
     private val initialFlags = 512
 
     @Composable
-    override fun Compose() {
+    override fun RenderContent() {
         AccountInfoPreference()
         ServiceInfoPreference()
         CommonCategoryPreference()
