@@ -15,6 +15,11 @@ public class ImmersionUtils {
 
     /** Hides the status bar; the navigation bar stays only when showNavigation is set. */
     public static void applyImmersion(Activity activity, boolean showNavigation) {
+        // A page restored in the activity's onCreate comes before the window has its views: there
+        // are no bars to hide yet, and the page applies it again when it resumes.
+        if (activity.getWindow().peekDecorView() == null) {
+            return;
+        }
         WindowInsetsController controller = activity.getWindow().getInsetsController();
         if (controller == null) {
             return;

@@ -41,13 +41,12 @@ public class SNSLoginFragment extends BaseFragment{
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.snslogin_activity, container, false);
         mWebView = view.findViewById(R.id.sns_webview2);
-        // After recreation, the WebView state is restored. snsBind runs only on a fresh start, so
-        // the bind is not started twice.
+        // After recreation, the WebView state is restored, and the bind starts again on the new
+        // WebView, so that its outcome still reaches this page.
         if (savedInstanceState != null) {
             mWebView.restoreState(savedInstanceState);
-        } else {
-            snsBind();
         }
+        snsBind();
         return view;
     }
 

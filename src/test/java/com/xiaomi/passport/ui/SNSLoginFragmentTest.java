@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -90,12 +91,21 @@ public class SNSLoginFragmentTest {
 
     /** Opens the bind page in a host; returns the page's answer: where it redirects, or null. */
     private String openBindPage(Host host, AccountInfo account, SNSBindParameter bind) throws Exception {
+        showBindPage(host, account, bind);
+        return bindPageAnswer(host, bind);
+    }
+
+    private void showBindPage(Host host, AccountInfo account, SNSBindParameter bind) {
         Bundle args = new Bundle();
         args.putParcelable("sns_bind_parameter", bind);
         args.putParcelable(SNSControl.EXTRA_ACCOUNT_INFO, account);
         SNSLoginFragment page = new SNSLoginFragment();
         page.setArguments(args);
         host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+    }
+
+    /** The answer of the bind page that the host shows. */
+    private String bindPageAnswer(Host host, SNSBindParameter bind) throws Exception {
         WebView webView = host.findViewById(R.id.sns_webview2);
         assertEquals(bind.refreshToken, shadowOf(webView).getLastLoadedUrl());
         // What the web view sends and gets: the page with its cookies, its redirect.
@@ -131,5 +141,17 @@ public class SNSLoginFragmentTest {
         JSONObject answer = new JSONObject(SimpleRequest.postAsString(server.baseUrl() + "/sns/login/load", form, null, true).getBody());
         assertEquals(second.getUserId(), answer.getJSONObject("data").getString("userId"));
         assertTrue(answer.getInt("code") == 0);
+    }
+
+    @Test
+    public void aBindPageRecreatedBeforeTheBindStillHandsTheAccountOn() throws Exception {
+        AccountInfo account = signIn("+8613800000193");
+        SNSBindParameter bind = unboundWeChat("wx-user-10");
+        ActivityController<Host> controller = Robolectric.buildActivity(Host.class).setup();
+        showBindPage(controller.get(), account, bind);
+
+        controller.recreate();
+        assertEquals(server.baseUrl() + "/sns/bind/finish", bindPageAnswer(controller.get(), bind));
+        assertEquals(account.getUserId(), controller.get().signedIn.getUserId());
     }
 }
