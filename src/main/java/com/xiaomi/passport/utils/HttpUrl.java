@@ -2,9 +2,8 @@ package com.xiaomi.passport.utils;
 
 import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.Map;
+import java.util.Objects;
 import java.util.Set;
 
 public class HttpUrl {
@@ -19,14 +18,10 @@ public class HttpUrl {
         Uri.Builder uriBuilder = uri.buildUpon();
         Set<Map.Entry<String, String>> entrys = params.entrySet();
         for (Map.Entry<String, String> entry : entrys) {
-            try {
-                // A null key or value makes URLEncoder.encode throw.
-                uriBuilder.appendQueryParameter(URLEncoder.encode(entry.getKey(), "utf-8"),
-                        URLEncoder.encode(entry.getValue(), "utf-8"));
-            } catch (UnsupportedEncodingException e) {
-                // UTF-8 is always supported, so this is not expected to happen.
-                throw new IllegalStateException(e);
-            }
+            // appendQueryParameter encodes the key and the value itself. A null key or value
+            // throws.
+            uriBuilder.appendQueryParameter(Objects.requireNonNull(entry.getKey()),
+                    Objects.requireNonNull(entry.getValue()));
         }
         return uriBuilder.build().toString();
     }

@@ -26,6 +26,14 @@ public class UrlAndMaskTest {
                 HttpUrl.make("https://account.example/login?a=1", params));
     }
 
+    @Test
+    public void makeEncodesEachValueOnce() {
+        Map<String, String> params = new LinkedHashMap<>();
+        params.put("email", "a b@c%d");
+        assertEquals("https://account.example/login?email=a%20b%40c%25d",
+                HttpUrl.make("https://account.example/login", params));
+    }
+
     @Test(expected = NullPointerException.class)
     public void makeRejectsNullValue() {
         Map<String, String> params = new LinkedHashMap<>();
