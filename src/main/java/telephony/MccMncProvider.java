@@ -1,6 +1,7 @@
 package telephony;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import checker.CheckException;
@@ -21,8 +22,9 @@ public class MccMncProvider implements StateChecker {
                 throw new CheckException(e);
             }
 
-            // The value returned is the network operator name for the subscription.
-            String networkMCCMNC = SimOperatorUtil.getOperatorName(context, subId);
+            // The value returned is the network operator's MCC and MNC for the subscription.
+            String networkMCCMNC = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
+                    .createForSubscriptionId(subId).getNetworkOperator();
             // Null and empty both count as failure, so callers never receive an empty string.
             if (TextUtils.isEmpty(networkMCCMNC)) {
                 throw new CheckException("get a invalid networkMCCMNC");
