@@ -7,6 +7,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.EditText;
+
+import com.xiaomi.account.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +59,22 @@ public class RemoteDialogActivityTest {
                 }));
         Robolectric.buildActivity(RemoteDialogActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
+        EditText nick = ShadowDialog.getLatestDialog().findViewById(R.id.remote_input);
+        Thread[] changedOn = new Thread[1];
+        nick.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                changedOn[0] = Thread.currentThread();
+            }
+        });
 
         Bundle values = new Bundle();
         values.putString("nick", "second");
@@ -67,6 +88,7 @@ public class RemoteDialogActivityTest {
         binderThread.start();
         binderThread.join();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Looper.getMainLooper().getThread(), changedOn[0]);
 
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("ok", clicked);
