@@ -103,8 +103,9 @@ public class UrlLoadPrepareRunnableFactory {
                 miAccountManager.setUseSystem();
             }
             Account account = miAccountManager.getXiaomiAccount();
-            // With no account this step writes nothing: no userId param and no cookies.
-            if (account == null) {
+            // With no account, or a cookie URL off the account server, this step writes nothing: no
+            // userId param and no cookies.
+            if (account == null || !DeviceIdHelper.isTrustedUrl(this.cookieUrl)) {
                 return;
             }
 

@@ -9,14 +9,16 @@ import android.webkit.CookieManager;
 
 import com.xiaomi.accountsdk.account.data.AccountInfo;
 import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.utils.DeviceIdHelper;
 
 import common.Logger;
 import j8.PassportParams;
 
 /**
- * Signs in with what a web login leaves: when the page goes to a URL whose cookies carry a userId
- * and a passToken that the device's account does not hold yet, that account is stored and the
- * page closes with RESULT_OK. It lives only inside its page, so nothing of it is parcelled.
+ * Signs in with what a web login leaves: when the page goes to a URL of the account server
+ * ({@link DeviceIdHelper#isTrustedUrl}) whose cookies carry a userId and a passToken that the
+ * device's account does not hold yet, that account is stored and the page closes with RESULT_OK.
+ * It lives only inside its page, so nothing of it is parcelled.
  */
 public class CookieLoginUrlInterceptor implements UrlInterceptor {
     private static final String TAG = "CookieLoginUrlInterceptor";
@@ -31,7 +33,7 @@ public class CookieLoginUrlInterceptor implements UrlInterceptor {
 
     @Override
     public boolean shouldIntercept(Context context, String url) {
-        if (activity == null) {
+        if (activity == null || !DeviceIdHelper.isTrustedUrl(url)) {
             return false;
         }
         String cookies = CookieManager.getInstance().getCookie(url);

@@ -1,6 +1,8 @@
 package com.xiaomi.account.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.system.Os;
 import android.system.StructStatVfs;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 
 import com.xiaomi.account.IdRes;
 import com.xiaomi.account.R;
@@ -24,6 +27,8 @@ import com.xiaomi.account.sns.weixin.WXEntryActivity;
 import com.xiaomi.accountsdk.account.AccountApi;
 import com.xiaomi.accountsdk.account.AccountSdkConfig;
 import com.xiaomi.accountsdk.request.SimpleRequest;
+import com.xiaomi.passport.accountmanager.AccountManagerHelper;
+import com.xiaomi.passport.webview.CookieLoginUrlInterceptor;
 import com.xiaomi.passport.webview.PassportJsbWebView;
 
 import org.json.JSONObject;
@@ -45,7 +50,9 @@ import java.util.Map;
 
 import account.cloud.AppContextHolder;
 import account.cloud.PassportWebViewIntents;
+import account.cloud.WebViewIntentFactory;
 import accountserver.AccountServer;
+import j8.PassportParams;
 
 /** A page in the passport web view calls the host's own methods by name through its JS bridge. */
 @RunWith(RobolectricTestRunner.class)
@@ -127,6 +134,38 @@ public class PassportJsbWebViewActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         String script = shadowOf(webView).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("\"onSnsAuth\"") && script.contains("\"authCode\":\"wx-code-9\""));
+    }
+
+    @Test
+    public void autoLoginCookiesAndAWebLoginAreTakenOnlyForTheAccountServer() throws Exception {
+        AccountServer server = TestAccounts.startServer();
+        try {
+            String userId = TestAccounts.registerAndSignIn(server, "+8613800000171");
+            String outside = "https://shop.other.test/";
+            Intent link = WebViewIntentFactory.buildViewIntent(new PassportParams.PassportParamsBuilder()
+                    .setUrl(server.baseUrl() + "/fe/service/account")
+                    .setCookieParams(PassportParams.CookieParams.create(outside, false, "passportapi")).build(), null)
+                    .setClass(RuntimeEnvironment.getApplication(), PassportJsbWebViewActivity.class);
+            PassportJsbWebViewActivity page = TestAccounts.startOwn(PassportJsbWebViewActivity.class, link);
+            PassportJsbWebView webView = findWebView(page.findViewById(IdRes.web_view_container));
+            assertTrue(TestAccounts.waitFor(() -> shadowOf(webView).getLastLoadedUrl() != null));
+            String cookies = CookieManager.getInstance().getCookie(outside);
+            assertFalse(cookies, cookies != null && cookies.contains("serviceToken"));
+
+            // Pages that hold the account's pass token in their own cookies.
+            AccountManagerHelper helper = AccountManagerHelper.get(page);
+            CookieLoginUrlInterceptor interceptor = new CookieLoginUrlInterceptor(page, null);
+            for (String url : new String[] {outside, server.baseUrl() + "/fe/done"}) {
+                CookieManager.getInstance().setCookie(url, "userId=" + userId);
+                CookieManager.getInstance().setCookie(url, "passToken=pt-web-7");
+            }
+            assertFalse(interceptor.shouldIntercept(page, outside));
+            assertNotEquals("pt-web-7", helper.getPassToken(helper.getXiaomiAccount()));
+            assertTrue(interceptor.shouldIntercept(page, server.baseUrl() + "/fe/done"));
+            assertEquals("pt-web-7", helper.getPassToken(helper.getXiaomiAccount()));
+        } finally {
+            server.stop();
+        }
     }
 
     /**
