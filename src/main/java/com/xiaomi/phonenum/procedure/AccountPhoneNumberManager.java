@@ -23,6 +23,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class AccountPhoneNumberManager {
     private static final String TAG = "AccountPhoneNumberManager";
+    private static final String ACCOUNT_PACKAGE = "com.xiaomi.account";
     private static final String SERVICE_CLASS = "com.xiaomi.account.service.AccountPhoneNumberManagerService";
     private static final String RESULT_KEY = "result";
     private static final long RESPONSE_TIMEOUT_MILLIS = 30000;
@@ -68,7 +69,7 @@ public class AccountPhoneNumberManager {
     }
 
     private static ServiceBindWaiter.ServiceBindResult bind(Context context) {
-        Intent intent = new Intent().setClassName(context.getPackageName(), SERVICE_CLASS);
+        Intent intent = new Intent().setClassName(ACCOUNT_PACKAGE, SERVICE_CLASS);
         try {
             return ServiceBindWaiter.bindAndWait(context, intent);
         } catch (ServiceBindWaiter.ServiceBindFailedException | ServiceBindWaiter.ServiceBindTimeoutException e) {
