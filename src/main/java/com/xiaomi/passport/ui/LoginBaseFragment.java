@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.xiaomi.account.StringIds;
@@ -16,6 +17,7 @@ import com.xiaomi.accountsdk.account.data.Step2LoginParams;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.PassThroughErrorHandler;
 import com.xiaomi.accountsdk.account.serverpassthrougherror.data.PassThroughErrorInfo;
 import com.xiaomi.passport.utils.PassportStatHelper;
+import com.xiaomi.passport.utils.SystemHelper;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -169,7 +171,12 @@ public abstract class LoginBaseFragment extends BaseFragment implements View.OnC
             public void onLoginByStep2(Step2LoginParams loginParams) {
                 dismissLoadingDialog();
                 if (checkAttachedActivityAlive()) {
-                    showDetailMsgDialog(StringIds.login_failed_title, getString(StringIds.login_error_message));
+                    LoginStep2InputFragment fragment = LoginStep2InputFragment.getLoginStep2InputFragment(
+                            loginParams.userId, loginParams.countryIso, loginParams.metaLoginData.sign,
+                            loginParams.metaLoginData.qs, loginParams.metaLoginData.callback, loginParams.serviceId,
+                            loginParams.step1Token, mOnLoginInterface, mOnSetupGuide);
+                    SystemHelper.addFragmentInContainer(getActivity(), fragment, false,
+                            ((ViewGroup) getView().getParent()).getId());
                 }
             }
         });
