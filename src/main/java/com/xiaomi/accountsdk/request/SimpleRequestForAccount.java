@@ -1,14 +1,10 @@
 package com.xiaomi.accountsdk.request;
 
-import android.os.Build;
-import android.util.Base64;
-
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
 import java.util.Map;
+
+import account.deviceid.AccountDeviceIdManager;
 
 /**
  * A {@link SimpleRequest} on behalf of this device's account: it carries the device id as the
@@ -30,15 +26,9 @@ public final class SimpleRequestForAccount {
         return SimpleRequest.postAsString(url, params, withDeviceId(cookies), readBody);
     }
 
-    /** This device's id as the server knows it: a hash of the build's identity, the same on every call. */
+    /** This device's id as the server knows it: the account SDK's device id ({@link AccountDeviceIdManager}). */
     public static String getDeviceId() {
-        String identity = Build.FINGERPRINT + "|" + Build.MODEL + "|" + Build.BOARD + "|" + Build.MANUFACTURER;
-        try {
-            byte[] digest = MessageDigest.getInstance("SHA-1").digest(identity.getBytes(StandardCharsets.UTF_8));
-            return "an_" + Base64.encodeToString(digest, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return AccountDeviceIdManager.getInstance().getDeviceId();
     }
 
     private static Map<String, String> withDeviceId(Map<String, String> cookies) {
