@@ -1,8 +1,9 @@
 package telephony;
 
 import android.content.Context;
-import android.telephony.TelephonyManager;
 import android.text.TextUtils;
+
+import com.xiaomi.phonenum.phone.PhoneInfo;
 
 import checker.CheckException;
 import checker.StateChecker;
@@ -23,8 +24,7 @@ public class MccMncProvider implements StateChecker {
             }
 
             // The value returned is the network operator's MCC and MNC for the subscription.
-            String networkMCCMNC = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
-                    .createForSubscriptionId(subId).getNetworkOperator();
+            String networkMCCMNC = PhoneInfo.get(context).getNetworkMccMncForSubId(subId);
             // Null and empty both count as failure, so callers never receive an empty string.
             if (TextUtils.isEmpty(networkMCCMNC)) {
                 throw new CheckException("get a invalid networkMCCMNC");
